@@ -1,0 +1,43 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds AudioCacheService and points it at the cache file for Audio145914. isReady serves as the
+ * cache bound flag.
+ */
+final class AltCacheServiceConnection2 implements ServiceConnection {
+
+    final Audio145914 player;                    // Parent audio player
+
+    // Store reference
+    AltCacheServiceConnection2(Audio145914 player) {
+        this.player = player;
+    }
+
+    // Initialize cache
+    @Override
+    public void onServiceConnected(ComponentName cn, IBinder service) {
+        // Obtain service reference
+        player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        player.isReady = true;
+
+        // Switch to this screen's cache file
+        String cacheFileName = "Audio145914_cache.dat";
+        player.cacheService.switchCache(cacheFileName);
+
+        Audio145914.currentTrackIndex();
+    }
+
+    // Clean up
+    @Override
+    public void onServiceDisconnected(ComponentName cn) {
+        player.isReady = false;
+        // Cache state is cleared on disconnect. cacheService itself is not set to null.
+        player.clearCacheState();
+
+        Audio145914.currentTrackIndex();
+    }
+}

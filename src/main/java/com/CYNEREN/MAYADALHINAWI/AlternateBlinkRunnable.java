@@ -1,0 +1,26 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class AlternateBlinkRunnable implements Runnable {
+
+    AlternateBlinkRunnable(Audio145954 audio) {
+        activity = audio;
+    }
+
+    @Override
+    public final void run() {
+        boolean flag;
+        if(activity.blinkView != null) {
+            if(activity.scrolling)
+                activity.blinkView.setVisibility(0);
+            else
+                activity.blinkView.setVisibility(4);
+            if(!activity.scrolling)
+                flag = true;
+            else
+                flag = false;
+            activity.scrolling = flag;
+        }
+    }
+
+    final Audio145954 activity;
+}

@@ -1,0 +1,28 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class AlternateShowItemInfoRunnable implements Runnable {
+
+    AlternateShowItemInfoRunnable(Audio145954 audio, AudioItem audioitem) {
+        activity = audio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio145954.resetTrackInfoLoader(activity);
+        Audio145954.clearTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUri = item.getUri();
+        Audio145954.prepareTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+
+    final Audio145954 activity;
+    final AudioItem item;
+}

@@ -1,0 +1,26 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class Audio145909BlinkRunnable
+	implements Runnable
+{
+	final Audio145909 activity;
+
+	Audio145909BlinkRunnable(Audio145909 audio145909instance)
+	{
+		activity = audio145909instance;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Does nothing once the time view is gone.
+		if(activity.timeCurrentView == null)
+			return;
+		if(activity.interrupted)
+			activity.timeCurrentView.setVisibility(0);
+		else
+			activity.timeCurrentView.setVisibility(4);
+		// Each run flips the flag, so the view alternates between VISIBLE (0) and INVISIBLE (4).
+		activity.interrupted = !activity.interrupted;
+	}
+}

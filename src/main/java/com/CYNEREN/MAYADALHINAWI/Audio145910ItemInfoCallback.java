@@ -1,0 +1,42 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class Audio145910ItemInfoCallback
+	implements TrackInfoListener2
+{
+	final Audio145910 activity;
+	final AudioItem item;
+
+	Audio145910ItemInfoCallback(Audio145910 audio145910instance, AudioItem audioitem)
+	{
+		activity = audio145910instance;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onTrackInfoLoaded(TrackInfo trackinfo)
+	{
+		// Closes dialog 3 before dialog 2 is filled and shown.
+		activity.removeDialog(3);
+		activity.clearTrackInfo();
+		activity.trackInfoTitle = item.getTitle();
+		// A null result still opens dialog 2, with empty artist, album and year.
+		if(trackinfo != null)
+		{
+			activity.trackInfoArtist = trackinfo.getArtist();
+			activity.trackInfoAlbum = trackinfo.getAlbum();
+			activity.trackInfoYear = trackinfo.getYear();
+		} else
+		{
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoUrl = item.getUrl();
+		activity.prepareTrackInfo();
+		activity.showingTrackInfo = true;
+		// Load state is reset before dialog 2 appears.
+		activity.resetLoadState();
+		activity.showDialog(2);
+	}
+}

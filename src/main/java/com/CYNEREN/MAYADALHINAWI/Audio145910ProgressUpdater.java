@@ -1,0 +1,40 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class Audio145910ProgressUpdater
+	implements Runnable
+{
+	final Audio145910 activity;
+
+	Audio145910ProgressUpdater(Audio145910 audio145910instance)
+	{
+		activity = audio145910instance;
+	}
+
+	@Override
+	public final void run()
+	{
+		if(activity.audioService == null)
+			return;
+		if(activity.seekBar != null)
+		{
+			int position = activity.audioService.getPosition();
+			// A position of -1 shows "0:00" instead of a formatted time.
+			if(position != -1)
+			{
+				activity.seekBar.setProgress(position);
+				activity.setTimeCurrent(Audio145910.formatTime(position));
+			} else
+			{
+				activity.seekBar.setProgress(position);
+				activity.setTimeCurrent("0:00");
+			}
+			// Reschedules itself every second only while playing, so the loop ends once playback
+			// stops.
+			if(activity.audioService.isPlaying())
+				activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+		} else
+		{
+			Audio145910.updatePlaybackUi();
+		}
+	}
+}

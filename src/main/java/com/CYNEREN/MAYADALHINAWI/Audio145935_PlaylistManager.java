@@ -1,0 +1,343 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Handles LOAD, EXPAND and SAVE intents one at a time on the IntentService worker thread. Each
+ * outcome is reported twice: as a CATEGORY_DEFAULT broadcast, and as the STATUS value persisted in
+ * this class's own preferences file, which the static helpers read.
+ */
+public class Audio145935_PlaylistManager extends IntentService {
+
+    public Audio145935_PlaylistManager() {
+        super("Audio145935_PlaylistManager");
+    }
+
+    /**
+     * Static, so the playlist is shared with callers of getCurrentPlaylist and outlives any single
+     * instance of the service within the process.
+     */
+    private static Playlist currentPlaylist;
+    /**
+     * Volatile because onStartCommand writes these fields on the main thread while onHandleIntent
+     * reads them on the worker thread.
+     */
+    private volatile PlaylistStore store;
+    private volatile PlaylistExpander expander;
+    /**
+     * Only ever set to true, so once a CANCEL arrives, every later LOAD or EXPAND handled by this
+     * instance reports cancellation.
+     */
+    private volatile boolean cancelled;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+    /**
+     * Returns null unless the store finished and the file is within maxAgeMillis. NOT_FOUND,
+     * ERROR_LOADING and STALE tell those failures apart.
+     */
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
+        Playlist pl = null;
+        store = new PlaylistStore();
+        if(store != null) {
+            try {
+                // Taken before load so that time spent reading does not count toward the age.
+                long now = System.currentTimeMillis();
+                long age;
+                store.load(this, filename);
+                if(!store.isRunning() && !store.isQueued()) {
+                    age = (now - store.savedAt);
+                    // A maxAgeMillis of 0 or less turns the age check off. A negative age means
+                    // savedAt lies in the future, and it also counts as stale. With the default of
+                    // 86400000 ms (24 h), a file saved 25 h ago has age 90000000 and is STALE.
+                    if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
+                        setStatus(PlaylistStatus.STALE);
+                    } else {
+                        pl = store.read(this);
+                        setStatus(PlaylistStatus.FRESH);
+                    }
+                }
+            } catch (FileNotFoundException ffe) {
+                setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+        return pl;
+    }
+
+    /**
+     * Reads the status last persisted by setStatus, so it works without a running instance and
+     * across process restarts. valueOf throws IllegalArgumentException if the stored name is not a
+     * PlaylistStatus constant.
+     */
+    static PlaylistStatus getStoredStatus(ContextWrapper cw) {
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
+        SharedPreferences prefs = cw.getSharedPreferences(
+                "com.example.audioapp.Audio145935.PlaylistManager", MODE_PRIVATE);
+        if(prefs != null) {
+            if(prefs.contains("STATUS")) {
+                String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+                return PlaylistStatus.valueOf(statusName);
+            }
+        }
+        return result;
+    }
+
+    static void setCurrentPlaylist(Playlist pl) {
+        currentPlaylist = pl;
+    }
+
+    /**
+     * Rejects a null playlist or a null or empty filename with ERROR_SAVING. On success it returns
+     * early, so the error broadcast below goes out only on rejection or IOException.
+     */
+    private void savePlaylist(Playlist pl, String filename) {
+        if(pl != null && filename != null && !"".equals(filename)) {
+            setStatus(PlaylistStatus.SAVING);
+            store = new PlaylistStore(pl);
+            if(store == null) {
+                return;
+            }
+            try {
+                store.write(this, filename);
+                setStatus(PlaylistStatus.SAVED);
+                Intent playlistSaved = new Intent();
+                playlistSaved.setAction("com.example.audioapp.Audio145935.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                playlistSaved.addCategory(Intent.CATEGORY_DEFAULT);
+                playlistSaved.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                sendBroadcast(playlistSaved);
+                return;
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
+        }
+        setStatus(PlaylistStatus.ERROR_SAVING);
+        broadcastError(filename, null);
+    }
+
+    /**
+     * commit() writes synchronously, so the status is stored before any broadcast that follows.
+     * broadcastError reports the current status, so callers set it first.
+     */
+    private void setStatus(PlaylistStatus newStatus) {
+        status = newStatus;
+        SharedPreferences prefs = getSharedPreferences(
+                "com.example.audioapp.Audio145935.PlaylistManager", MODE_PRIVATE);
+        if(prefs != null) {
+            SharedPreferences.Editor prefsEditor = prefs.edit();
+            if(prefsEditor != null) {
+                prefsEditor.putString("STATUS", status.name());
+                prefsEditor.commit();
+            }
+        }
+    }
+
+    private void broadcastError(String filename, String pl_id) {
+        Intent error = new Intent();
+        error.setAction("com.example.audioapp.Audio145935.PlaylistManager.broadcast.ERROR");
+        error.addCategory(Intent.CATEGORY_DEFAULT);
+        error.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+        if(filename != null) {
+            error.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+        }
+        if(pl_id != null) {
+            error.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", pl_id);
+        }
+        sendBroadcast(error);
+    }
+
+    static boolean isExpanding(ContextWrapper cw) {
+        return (getStoredStatus(cw) == PlaylistStatus.EXPANDING);
+    }
+
+    static boolean isLoadingOrExpanding(ContextWrapper cw) {
+        PlaylistStatus ps = getStoredStatus(cw);
+        return (ps == PlaylistStatus.LOADING || ps == PlaylistStatus.EXPANDING);
+    }
+
+    static boolean isSavingOrExpanding(ContextWrapper cw) {
+        PlaylistStatus ps = getStoredStatus(cw);
+        return (ps == PlaylistStatus.SAVING || ps == PlaylistStatus.EXPANDING);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    /**
+     * A store is left alone while the status is SAVING, so destroying the service does not mark a
+     * save in progress as cancelled.
+     */
+    @Override
+    public void onDestroy() {
+        //Cancel the loading / saving of the serialized playlist
+        if(status != PlaylistStatus.SAVING && store != null && (store.isSaving() || store.isLoading())) {
+            store.taskState = TaskState.CANCELLED;
+        }
+        //Stop any further playlist expansion
+        if(expander != null && (expander.isRunning() || expander.isDone())) {
+            expander.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if(intent != null) {
+            final String action = intent.getAction();
+            if ("com.example.audioapp.Audio145935.PlaylistManager.action.LOAD".equals(action)) {
+                setStatus(PlaylistStatus.LOADING);
+                final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                // 86400000 ms is 24 hours.
+                final long maxAgeMillis = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if (filename != null && !"".equals(filename)) {
+                    Playlist pl = loadPlaylist(filename, maxAgeMillis);
+                    // A cancel, a store still running or a cancelled expander each turn the result
+                    // into CANCELLED_LOADING, even when a playlist was read.
+                    if (!cancelled && (store == null || !store.isRunning()) && (expander == null || !expander.isCancelled())) {
+                        if (pl != null) {
+                            if (pl != null) {
+                                Intent complete = new Intent();
+                                complete.setAction("com.example.audioapp.Audio145935.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                complete.addCategory(Intent.CATEGORY_DEFAULT);
+                                // Set before the broadcast so receivers calling getCurrentPlaylist
+                                // see the loaded playlist.
+                                currentPlaylist = pl;
+                                complete.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                                sendBroadcast(complete);
+                            }
+                        } else {
+                            Intent error = new Intent();
+                            error.setAction("com.example.audioapp.Audio145935.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            error.addCategory(Intent.CATEGORY_DEFAULT);
+                            // Carries the status loadPlaylist left, such as STALE or NOT_FOUND, so
+                            // receivers can tell why nothing was loaded.
+                            error.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+                            error.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(error);
+                        }
+                    } else {
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        broadcastError(filename, null);
+                    }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    // filename may be null here; broadcastError then leaves out the FILENAME
+                    // extra.
+                    broadcastError(filename, null);
+                }
+            } else if ("com.example.audioapp.Audio145935.PlaylistManager.action.EXPAND".equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
+                Playlist pl = getCurrentPlaylist();
+                Playlist expanded = null;
+                // Captured before the branches so the error broadcasts below can still name the
+                // playlist.
+                String playlistId = null;
+                if (pl != null) {
+                    playlistId = pl.getId();
+                    // Each id defaults to 0, which is not a valid resource id, and getStringArray
+                    // then throws Resources.NotFoundException. All four extras must be supplied.
+                    final int filesResource = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0),
+                            titlesResource = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0),
+                            descriptionsResource = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0),
+                            trackTypesResource = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                    // A null filename passes this test; savePlaylist then reports ERROR_SAVING.
+                    final boolean saveAfterExpanding = !"".equals(filename) &&
+                            intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    if (cancelled) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, pl.getId());
+                    } else if (pl != null) {
+                        String[] files, titles, descriptions, trackTypes;
+                        Resources r = getResources();
+                        if (r != null) {
+                            expander = new PlaylistExpander(pl.getId(), pl.getName());
+                            if (expander != null) {
+                                files = r.getStringArray(filesResource);
+                                titles = r.getStringArray(titlesResource);
+                                descriptions = r.getStringArray(descriptionsResource);
+                                trackTypes = r.getStringArray(trackTypesResource);
+                                expanded = expander.withTitle(pl.getTitle())
+                                        .withArtist(pl.getArtist()).withGenre(pl.getGenre())
+                                        .withYear(pl.getYear())
+                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .build();
+                            }
+                        }
+                    }
+                    // Checked before the result so a cancel that lands during build wins even when
+                    // build returned a playlist.
+                    if (expander != null && expander.isCancelled()) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, playlistId);
+                    } else if (expanded != null) {
+                        setStatus(PlaylistStatus.EXPANDED);
+                        if (expanded != null) {
+                            Intent playlistExpanded = new Intent();
+                            playlistExpanded.setAction("com.example.audioapp.Audio145935.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            playlistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
+                            // Replaced before the broadcast so receivers read the expanded
+                            // playlist.
+                            currentPlaylist = expanded;
+                            playlistExpanded.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
+                            sendBroadcast(playlistExpanded);
+                        }
+                        // Runs after the EXPANDED broadcast, so the status then moves on to SAVING
+                        // and ends at SAVED or ERROR_SAVING.
+                        if(saveAfterExpanding) {
+                            savePlaylist(expanded, filename);
+                        }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        broadcastError(null, playlistId);
+                    }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+            } else if ("com.example.audioapp.Audio145935.PlaylistManager.action.SAVE".equals(action)) {
+                setStatus(PlaylistStatus.SAVING);
+                // A null current playlist ends in ERROR_SAVING.
+                savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME"));
+            } else if("com.example.audioapp.Audio145935.PlaylistManager.action.CANCEL".equals(action)) {
+                //Handled in onStartCommand()
+            }
+        } // end-if (intent != null)
+    }
+
+    /**
+     * Runs on the main thread before the intent is queued, so a CANCEL reaches running work at
+     * once instead of waiting behind it. The CANCEL intent is still passed to super and later
+     * reaches onHandleIntent, which ignores it.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if(intent != null) {
+            if("com.example.audioapp.Audio145935.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+                cancelled = true;
+                if(store != null) {
+                    store.taskState = TaskState.CANCELLED;
+                }
+                if(expander != null) {
+                    expander.cancel();
+                }
+                stopSelf();
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

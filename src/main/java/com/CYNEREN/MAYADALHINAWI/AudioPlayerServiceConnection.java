@@ -1,0 +1,75 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and reconciles the activity's playlist with whatever
+ * playlist the service already holds.
+ */
+final class AudioPlayerServiceConnection implements ServiceConnection
+{
+    final Audio145998 activity;
+    
+    AudioPlayerServiceConnection(Audio145998 audio)
+    { activity  = audio;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder)
+    { activity.audioService = (AudioService) ((ServiceBinder)binder).getService();
+      activity.serviceStarted = true;
+      activity.updateSeekBar();
+      com.CYNEREN.MAYADALHINAWI.Audio145998.refreshPlaybackUi();
+      
+      if (activity.audioService.getState() == PlayerState.Paused)
+        com.CYNEREN.MAYADALHINAWI.Audio145998.handlePausedState(activity);
+      
+      if (activity.playlist != null && activity.audioService != null)
+      {
+        Object servicePlaylist = activity.audioService.getPlaylist();
+        
+        // A service with no playlist, or an empty one, takes over the activity's playlist and
+        // mode.
+        if (servicePlaylist == null || ((Playlist)servicePlaylist).size() == 0)
+        {
+          activity.audioService.setPlaylist(activity.playlist);
+          activity.audioService.refresh();
+          activity.audioService.setPlayMode(com.CYNEREN.MAYADALHINAWI.Audio145998.getPlaybackMode());
+        }
+        else if (activity.playlist.matches((Playlist)servicePlaylist))
+        {
+          // When both lists match, the service's instance wins, so the activity and the adapter
+          // share one object.
+          activity.playlist = (Playlist)servicePlaylist;
+          activity.audioService.refresh();
+          activity.audioService.setPlayMode(com.CYNEREN.MAYADALHINAWI.Audio145998.getPlaybackMode());
+          com.CYNEREN.MAYADALHINAWI.Audio145998.getPlaybackMode();
+          Object adapter = activity.getListAdapter();
+          
+          if (adapter != null)
+            ((PlaylistAdapter)adapter).setPlaylist((Playlist)servicePlaylist);
+        }
+        
+        com.CYNEREN.MAYADALHINAWI.Audio145998.getPlaybackMode();
+        
+        // Selection and list state are restored only while an initial sync is still pending.
+        if (activity.needsInitialSync)
+        {
+          com.CYNEREN.MAYADALHINAWI.Audio145998.restoreSelection(activity);
+          com.CYNEREN.MAYADALHINAWI.Audio145998.restoreListState(activity);
+        }
+      }
+      
+      com.CYNEREN.MAYADALHINAWI.Audio145998.finishServiceConnect(activity);
+  }
+    
+    /**
+     * Only the flag is cleared. audioService keeps its last reference.
+     */
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    { activity.serviceStarted = false;
+    }
+}

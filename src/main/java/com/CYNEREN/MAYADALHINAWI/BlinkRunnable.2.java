@@ -1,0 +1,26 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class BlinkRunnable implements Runnable {
+   final Audio146000 audio;
+
+   BlinkRunnable(Audio146000 activity) {
+      this.audio = activity;
+   }
+
+   /**
+    * Each run toggles timeCurrent between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps its
+    * layout space.
+    */
+   public final void run() {
+      if(this.audio.timeCurrent != null) {
+         if(this.audio.ready) {
+            this.audio.timeCurrent.setVisibility(0);
+         } else {
+            this.audio.timeCurrent.setVisibility(4);
+         }
+
+         this.audio.ready = !this.audio.ready;
+      }
+
+   }
+}

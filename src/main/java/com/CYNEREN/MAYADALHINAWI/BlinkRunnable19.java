@@ -1,0 +1,27 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.view.View;
+
+final class BlinkRunnable19 implements Runnable {
+   final Audio145966 audio;
+
+   BlinkRunnable19(Audio145966 audio) {
+      this.audio = audio;
+   }
+
+   /**
+    * Each run shows or hides the indicator, then flips the flag, so repeated posts make it blink.
+    */
+   public final void run() {
+      if(this.audio.indicatorView != null) {
+         if(this.audio.blinkVisible) {
+            this.audio.indicatorView.setVisibility(View.VISIBLE);
+         } else {
+            this.audio.indicatorView.setVisibility(View.INVISIBLE);
+         }
+
+         this.audio.blinkVisible = !this.audio.blinkVisible;
+      }
+
+   }
+}

@@ -1,0 +1,26 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class BlinkRunnableAlt3 implements Runnable {
+   final Audio145972 activity;
+   
+   BlinkRunnableAlt3(Audio145972 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      if(this.activity.timeCurrentView != null) {
+         if(this.activity.trackInfoEnabled) {
+            this.activity.timeCurrentView.setVisibility(0);
+         } else {
+            this.activity.timeCurrentView.setVisibility(4);
+         }
+
+         if(!this.activity.trackInfoEnabled) {
+            this.activity.trackInfoEnabled = true;
+         } else {
+            this.activity.trackInfoEnabled = false;
+         }
+      }
+   }
+}

@@ -1,0 +1,36 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Toggles the time label each run. It does not post itself again, so the caller must repeat it.
+ */
+final class BlinkTask
+    implements Runnable
+{
+
+    final Audio145904 audio;
+
+    BlinkTask(Audio145904 audio1)
+    {
+        audio = audio1;
+    }
+
+    @Override
+    public void run()
+    {
+        if (audio.currentTimeView != null)
+        {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE; INVISIBLE keeps the label's layout space.
+            if (audio.prepared)
+                audio.currentTimeView.setVisibility(0);
+            else
+                audio.currentTimeView.setVisibility(4);
+            boolean flag;
+            if (!audio.prepared)
+                flag = true;
+            else
+                flag = false;
+            // Flipping the flag makes the next run show the opposite state.
+            audio.prepared = flag;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection18 implements ServiceConnection {
+
+    final Audio145933 activity;
+
+    CacheServiceConnection18(Audio145933 audio) {
+        activity = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        var serviceBinder = (ServiceBinder) binder;
+        // cacheService must be assigned before loadCacheFile is called. The file name is tied to
+        // this activity class.
+        activity.cacheService = (AudioCacheService) serviceBinder.getService();
+        activity.playbackStarted = true;
+        activity.cacheService.loadCacheFile("Audio145933_cache.dat");
+        Audio145933.getPlaybackMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // On disconnect, playbackStarted is cleared and the activity releases its cache service
+        // reference.
+        activity.playbackStarted = false;
+        Audio145933.releaseCacheService(activity);
+        Audio145933.getPlaybackMode();
+    }
+}

@@ -1,0 +1,36 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * ``ServiceConnection`` adapter for ``AudioCacheService``.
+ */
+
+final class CacheServiceConnection21 implements ServiceConnection {
+
+	final Audio145940 activity;
+	
+	CacheServiceConnection21(Audio145940 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+		activity.hasPlaylistTask = true;
+		// Each activity class names its own cache file, so Audio145940 and Audio145943 keep
+		// separate caches.
+		activity.audioCacheService.switchCache("Audio145940_cache.dat");
+		Audio145940.syncState();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {		
+		// Clears the flag and stops cache updates before resyncing state.
+		activity.hasPlaylistTask = false;
+		Audio145940.stopCacheUpdates(activity);
+		Audio145940.syncState();
+	}
+}

@@ -1,0 +1,30 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection30 implements ServiceConnection {
+   final Audio145966 audio;
+
+   CacheServiceConnection30(Audio145966 audio) {
+      this.audio = audio;
+   }
+
+   public final void onServiceConnected(ComponentName className, IBinder binder) {
+      this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+      this.audio.cacheBound = true;
+      // Each screen uses its own cache file, selected as soon as the cache service is bound.
+      this.audio.audioCacheService.switchCache("Audio145966_cache.dat");
+      Audio145966.currentTrackIndex();
+   }
+
+   /**
+    * Only the bound flag is cleared; audioCacheService keeps its last value.
+    */
+   public final void onServiceDisconnected(ComponentName className) {
+      this.audio.cacheBound = false;
+      Audio145966.onCacheDisconnected(this.audio);
+      Audio145966.currentTrackIndex();
+   }
+}

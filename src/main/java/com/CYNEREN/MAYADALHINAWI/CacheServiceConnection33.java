@@ -1,0 +1,31 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection33 implements ServiceConnection {
+    final Audio145980 owner;
+
+    CacheServiceConnection33(Audio145980 audio) {
+        this.owner = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.owner.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        // pendingSwitch is true from connect until disconnect.
+        this.owner.pendingSwitch = true;
+        // Each connection switches the cache service to this screen's own cache file.
+        this.owner.cacheService.switchCache("Audio145980_cache.dat");
+        Audio145980.syncPlayerState();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.owner.pendingSwitch = false;
+        // On disconnect the cache connection is cleared before the player state is synced.
+        this.owner.clearCacheConnection();
+        Audio145980.syncPlayerState();
+    }
+}

@@ -1,0 +1,24 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the lookup task and dismisses the loading dialog.
+ */
+final class CancelLookupOnCancel2 implements DialogInterface.OnCancelListener {
+	final Audio145952 activity;
+	CancelLookupOnCancel2(Audio145952 activity) {
+		this.activity = activity;
+	}
+
+	public final void onCancel(DialogInterface dialog) {
+		// With infoTask null nothing happens, not even removeDialog(3).
+		if (activity.infoTask != null) {
+			// cancel(true) allows interrupting the running worker thread.
+			activity.infoTask.cancel(true);
+			activity.clearInfoTask();
+			activity.cancelInfoTimeout();
+			activity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancel
+    implements android.content.DialogInterface.OnCancelListener {
+
+
+    CancelTaskOnCancel(Audio145950 audio143773) {
+        audio = audio143773;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // With no metadata task pending, cancelling does nothing, not even removing dialog 3.
+        if (audio.metadataTask != null) {
+            audio.metadataTask.cancel(true);
+            Audio145950.access$5300(audio);
+            Audio145950.access$5000(audio);
+            audio.removeDialog(3);
+        }
+    }
+
+    final Audio145950 audio;
+}

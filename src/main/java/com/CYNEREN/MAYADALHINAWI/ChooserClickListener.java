@@ -1,0 +1,99 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+
+/** This is a wrapper class that implements click and long press listeners. */
+final class ChooserClickListener implements View.OnClickListener, View.OnLongClickListener,
+        AdapterView.OnItemClickListener, PopupWindow.OnDismissListener {
+    final ActivityChooserView chooserView;
+
+    ChooserClickListener(ActivityChooserView chooserView) {
+        this.chooserView = chooserView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Any view other than h or f is rejected with IllegalArgumentException.
+        if (view == chooserView.h) {
+            chooserView.b();
+            ResolveInfo defaultActivity = chooserView.b.b();
+            // The index is looked up from the entry b.b() returns, and the intent is fetched at
+            // that index. A null intent launches nothing.
+            final int index = chooserView.b.e().a(defaultActivity);
+            Intent launchIntent = chooserView.b.e().b(index);
+            if (launchIntent != null) {
+                chooserView.s.startActivity(launchIntent);
+            }
+        } else if (view == chooserView.f) {
+            // Show the pop-up activity chooser.
+            chooserView.o = false;
+            ActivityChooserView.access$2500(chooserView, chooserView.p);
+        } else {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // Only view types 0 and 1 are expected, and any other type throws.
+        switch (((ActivityChooserViewAdapter) adapterView.getAdapter())
+                .getItemViewType(position)) {
+            case 0: {
+                chooserView.b();
+                if (chooserView.o) {
+                    // The item at position zero is the default already.
+                    if (position > 0) {
+                        chooserView.b.e().c(position);
+                    }
+                } else {
+                    // If the default target is not shown in the list, the first
+                    // item in the model is default action => adjust index
+                    final int index = chooserView.b.f() ? position : position + 1;
+                    // For example, with f() false, position 0 launches index 1.
+                    Intent launchIntent = chooserView.b.e().b(index);
+                    if (launchIntent != null) {
+                        chooserView.s.startActivity(launchIntent);
+                    }
+                }
+            } break;
+
+            case 1: {
+                // View type 1 passes Integer.MAX_VALUE instead of p.
+                ActivityChooserView.access$2500(chooserView, Integer.MAX_VALUE);
+            } break;
+
+            default:
+                throw new IllegalArgumentException();
+        }
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        if (view == chooserView.h) {
+            // With b.getCount() at 0 nothing opens, but true is still returned, so the long click
+            // is consumed.
+            if (chooserView.b.getCount() > 0) {
+                chooserView.o = true;
+                ActivityChooserView.access$2500(chooserView, chooserView.p);
+            }
+        } else {
+            throw new IllegalArgumentException();
+        }
+        return true;
+    }
+
+    @Override
+    public final void onDismiss() {
+        // n and a are each called only when non-null.
+        if (chooserView.n != null) {
+            chooserView.n.onDismiss();
+        }
+        if (chooserView.a != null) {
+            chooserView.a.subUiVisibilityChanged(false);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button clears showingTrackInfo. The which value is ignored.
+ */
+final class DialogClickListener implements DialogInterface.OnClickListener {
+        final Audio145946 activity;
+
+        DialogClickListener(Audio145946 audio) {
+            this.activity = audio;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            activity.showingTrackInfo = false;
+        }
+    }

@@ -1,0 +1,78 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Fixed case numbers per enum ordinal, so switches on these arrays survive constants being
+ * reordered.
+ */
+final class EnumSwitchMapsAlt {
+
+    /**
+     * Sized from values().length. Constants not listed keep 0 and reach a switch's default.
+     */
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder = new int[PlaybackOrder.values().length];
+
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError;
+
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState;
+
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode;
+
+    static {
+        // Separate try blocks let a missing constant, which raises NoSuchFieldError, skip only its
+        // own entry.
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError nosuchfielderror) {
+        }
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError nosuchfielderror1) {
+        }
+        // PlaylistError cases are numbered 1 to 3: saving, loading, expanding.
+        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError = new int[PlaylistError.values().length];
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError nosuchfielderror2) {
+        }
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError nosuchfielderror3) {
+        }
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError nosuchfielderror4) {
+        }
+        // PlayerState cases are numbered 1 to 4: preparing, stopped, playing, paused.
+        $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError nosuchfielderror5) {
+        }
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError nosuchfielderror6) {
+        }
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError nosuchfielderror7) {
+        }
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError nosuchfielderror8) {
+        }
+        // RepeatMode cases are numbered 1 to 3: off, one track, all tracks.
+        $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError nosuchfielderror9) {
+        }
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError nosuchfielderror10) {
+        }
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError nosuchfielderror11) {
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class ItemInfoCallbackB
+implements TrackInfoListener2 {
+    final AudioItem item;
+    final Audio145965 activity;
+
+    ItemInfoCallbackB(Audio145965 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onInfoReceived(TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Audio145965.clearInfoTask(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null trackInfo leaves artist, album and year as empty strings rather than null.
+        if (trackInfo != null) {
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.activity.trackInfoYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+        }
+        // The shoutcast field is always empty for this path.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio145965.populateTrackInfo(this.activity);
+        // Set before showDialog(2). The dismiss listeners set it back to false.
+        this.activity.showingTrackInfo = true;
+        Audio145965.resetTrackInfoView(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class ItemMetadataListener implements TrackInfoListener2 {
+
+    ItemMetadataListener(Audio145953 audio, AudioItem audioitem) {
+        activity = audio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        activity.removeDialog(3);
+        Audio145953.resetTrackInfoLoader(activity);
+        activity.trackInfoTitle = item.getTitle();
+        if(trackinfo != null) {
+            activity.trackInfoArtist = trackinfo.getArtist();
+            activity.trackInfoAlbum = trackinfo.getAlbum();
+            activity.trackInfoYear = trackinfo.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUri = item.getUri();
+        Audio145953.prepareTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        Audio145953.clearTrackInfo(activity);
+        activity.showDialog(2);
+    }
+
+    final Audio145953 activity;
+    final AudioItem item;
+}

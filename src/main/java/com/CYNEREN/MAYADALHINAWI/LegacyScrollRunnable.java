@@ -1,0 +1,21 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset. The x offset is always set to 0.
+ */
+final class LegacyScrollRunnable implements Runnable {
+        final Audio145943 activity;
+        final ScrollView view;
+
+        LegacyScrollRunnable(Audio145943 audio, ScrollView scrollView) {
+            this.activity = audio;
+            this.view = scrollView;
+        }
+
+        @Override
+        public final void run() {
+            view.scrollTo(0, activity.trackInfoScrollY);
+        }
+    }

@@ -1,0 +1,36 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Fallback "provider" that shows no ads.
+ */
+public final class NoAdProvider extends AdProvider {
+
+    @Override
+    protected boolean isAdShowing() {
+        return false;
+    }
+
+    @Override
+    protected boolean canShowAd(final Activity activity, final View tabView) {
+        return false;
+    }
+
+    /**
+     * Never loads anything and never touches the container.
+     */
+    @Override
+    public boolean loadAd(final Activity activity, final ViewGroup container,
+            final ViewFactory factory) {
+        return false;
+    }
+
+    @Override
+    protected int getAdHeight() {
+        // Height 0, consistent with no ad ever showing.
+        return 0;
+    }
+}

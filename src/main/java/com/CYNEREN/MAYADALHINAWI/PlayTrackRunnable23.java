@@ -1,0 +1,30 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Replaces the progress dialog with the track info dialog for a loaded item.
+ */
+final class PlayTrackRunnable23 implements Runnable {
+
+	final Audio145943 activity;
+	final AudioItem item;
+	final TrackMetadata result;
+	
+	PlayTrackRunnable23(Audio145943 activity, AudioItem item, TrackMetadata result) {
+		this.activity = activity;
+		this.item = item;
+		this.result = result;
+	}
+	
+	@Override
+	public final void run() {
+		// Dialog 3 is removed before dialog 2 is shown, and showingTrackInfo is set before
+		// showDialog(2).
+		activity.removeDialog(3);
+		Audio145943.showTrackInfo(activity, item, result);
+		Audio145943.prepareTrackInfoDialog(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		
+		Audio145943.setTrackTitle(activity, item.getPath());
+	}
+}

@@ -1,0 +1,30 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Replaces the progress dialog with the track info dialog for a loaded item.
+ */
+final class PlayTrackRunnable6 implements Runnable {
+
+	final Audio145940 activity;
+	final AudioItem item;
+	final TrackMetadata result;
+	
+	PlayTrackRunnable6(Audio145940 activity, AudioItem item, TrackMetadata result) {
+		this.activity = activity;
+		this.item = item;
+		this.result = result;
+	}
+	
+	@Override
+	public final void run() {
+		// Dialog 3 is removed before dialog 2 is shown, and showingTrackInfo is set before
+		// showDialog(2).
+		activity.removeDialog(3);
+		Audio145940.showTrackInfo(activity, item, result);
+		Audio145940.prepareTrackInfoDialog(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		
+		Audio145940.setTrackTitle(activity, item.getPath());
+	}
+}

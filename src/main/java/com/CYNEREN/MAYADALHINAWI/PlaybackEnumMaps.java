@@ -1,0 +1,135 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Each array maps an enum constant's ordinal to a fixed case number starting at 1, for switches
+ * over the same four enums. Unset entries stay 0.
+ */
+final class PlaybackEnumMaps {
+	
+	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError;
+	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState;
+	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode;
+	
+	static {
+		
+		// A separate try per constant means a NoSuchFieldError at run time leaves just that entry
+		// at 0 while the others still fill in.
+		try {
+			
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			
+		} catch (NoSuchFieldError e) {
+			
+			// No code
+		}
+		
+		try {
+			
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			
+		} catch (NoSuchFieldError e) {
+			
+			// No code
+		}
+		
+		// Arrays are sized by values().length, so a new constant gets a slot that stays 0 until
+		// numbered here.
+		$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError = new int[PlaylistError.values().length];
+		
+		try {
+			
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			
+		} catch (NoSuchFieldError e) {
+			
+			// No code
+		}
+		
+		try {
+			
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			
+		} catch (NoSuchFieldError e) {
+			
+			// No code
+		}
+		
+		try {
+			
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			
+		} catch (NoSuchFieldError e) {
+			
+			// No code
+		}
+		
+		$SwitchMap$com$MDA$MAYADALHINAWI$PlayerState = new int[PlayerState.values().length];
+		
+		try {
+			
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+			
+		} catch (NoSuchFieldError e) {
+			
+			// No code
+		}
+		
+		try {
+			
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+			
+		} catch (NoSuchFieldError e) {
+			
+			// No code
+		}
+		
+		try {
+			
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Playing.ordinal()] = 3;
+			
+		} catch (NoSuchFieldError e) {
+			
+			// No code
+		}
+		
+		try {
+			
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Paused.ordinal()] = 4;
+			
+		} catch (NoSuchFieldError e) {
+			
+			// No code
+		}
+		
+		$SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode = new int[RepeatMode.values().length];
+		
+		try {
+			
+			$SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+			
+		} catch (NoSuchFieldError e) {
+			
+			// No code
+		}
+		
+		try {
+			
+			$SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+			
+		} catch (NoSuchFieldError e) {
+			
+			// No code
+		}
+		
+		try {
+			
+			$SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+			
+		} catch (NoSuchFieldError e) {
+			
+			// No code
+		}
+	}
+
+}

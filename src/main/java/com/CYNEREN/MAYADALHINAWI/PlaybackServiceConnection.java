@@ -1,0 +1,70 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection implements ServiceConnection {
+  final Audio146009 activity;
+
+  PlaybackServiceConnection(Audio146009 activity) {
+    super();
+    this.activity = activity;
+  }
+
+  /**
+   * Stores the bound service and brings the UI in line with its current state before the playlists
+   * are reconciled.
+   */
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    this.activity.audioService = ((AudioService)((ServiceBinder)service).getService());
+    this.activity.serviceConnected = true;
+    this.activity.updateSeekBar();
+    Audio146009.updatePlaybackUi();
+    if(this.activity.audioService.getState() == PlayerState.Paused) {
+      Audio146009.resumePlaybackUi(this.activity);
+    }
+
+    if(this.activity.playlist != null) {
+      if(this.activity.audioService != null) {
+        Playlist audioServiceList = this.activity.audioService.getPlaylist();
+        // A non-empty service playlist wins: if it differs, the activity adopts it and the adapter
+        // is pointed at it. A missing or empty one is replaced by the activity's playlist.
+        if(audioServiceList != null && audioServiceList.size() != 0) {
+          if(this.activity.playlist.isDifferentFrom(audioServiceList)) {
+            this.activity.playlist = audioServiceList;
+            this.activity.audioService.reloadPlaylist();
+            this.activity.audioService.setSelectedIndex(Audio146009.getSelectedIndex());
+            Audio146009.getSelectedIndex();
+            PlaylistAdapter adapter = ((PlaylistAdapter)this.activity.getListAdapter());
+            if(adapter != null) {
+              adapter.setPlaylist(audioServiceList);
+            }
+          }
+        }
+        else {
+          this.activity.audioService.setPlaylist(this.activity.playlist);
+          this.activity.audioService.reloadPlaylist();
+          this.activity.audioService.setSelectedIndex(Audio146009.getSelectedIndex());
+        }
+
+        Audio146009.getSelectedIndex();
+        // Track and scroll state are restored only after both sides hold the same playlist.
+        if(this.activity.needsSync) {
+          Audio146009.restoreTrackState(this.activity);
+          Audio146009.restoreScrollPosition(this.activity);
+        }
+      }
+    }
+
+    // Runs whether or not a playlist exists.
+    Audio146009.finishServiceSetup(this.activity);
+  }
+
+  /**
+   * Only the flag is cleared; audioService still holds the last reference.
+   */
+  public final void onServiceDisconnected(ComponentName name) {
+    this.activity.serviceConnected = false;
+  }
+}

@@ -1,0 +1,40 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Fills the track-info fields from a lookup result and opens dialog 2.
+ */
+final class PlayerInfoCallback implements TrackInfoListener2 {
+   final Audio145905 activity;
+   final AudioItem item;
+
+   PlayerInfoCallback(Audio145905 activity, AudioItem item) {
+      this.activity = activity;
+      this.item = item;
+   }
+
+   @Override
+   public final void onTrackInfo(TrackInfo info) {
+      this.activity.removeDialog(3);
+      Audio145905.clearTrackInfoRequest(this.activity);
+      this.activity.trackInfoTitle = this.item.getTitle();
+      // A null result leaves artist, album and year blank; title and description always come from
+      // the item.
+      if(info != null) {
+         this.activity.trackInfoArtist = info.getArtist();
+         this.activity.trackInfoAlbum = info.getAlbum();
+         this.activity.trackInfoYear = info.getYear();
+      } else {
+         this.activity.trackInfoArtist = "";
+         this.activity.trackInfoAlbum = "";
+         this.activity.trackInfoYear = "";
+      }
+
+      this.activity.trackInfoShoutcast = "";
+      this.activity.trackInfoDescription = this.item.getDescription();
+      Audio145905.prepareTrackInfoDialog(this.activity);
+      // Set before showDialog(2); the cancel and dismiss listeners clear it again.
+      this.activity.showingTrackInfo = true;
+      Audio145905.removeTrackInfoCallbacks(this.activity);
+      this.activity.showDialog(2);
+   }
+}

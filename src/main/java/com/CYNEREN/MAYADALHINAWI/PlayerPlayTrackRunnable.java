@@ -1,0 +1,25 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class PlayerPlayTrackRunnable implements Runnable {
+    final Audio146005 audio;
+    final AudioItem item;
+    final TrackMetadata source;
+
+    PlayerPlayTrackRunnable(Audio146005 param1, AudioItem param2, TrackMetadata param3) {
+        audio = param1;
+        item = param2;
+        source = param3;
+    }
+
+    @Override
+    public final void run() {
+        // Shows track info built by postTrackInfo from item and source, then asks the cache to
+        // load the item's file.
+        audio.removeDialog(3);
+        audio.postTrackInfo(item, source);
+        audio.updateTrackInfoView();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        audio.requestCacheLoad(item.getFileName());
+    }
+}

@@ -1,0 +1,35 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.SeekBar;
+
+/**
+ * Seeks the player when the user moves the bar.
+ */
+final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
+	final PlayerActivity activity;
+	PlayerSeekListener(PlayerActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Updates posted by the progress runnable have fromUser false and never seek.
+		if (fromUser && (activity.audioService != null)) {
+            if (activity.canSeek()) {
+                activity.audioService.seekTo(progress);
+            }
+            // The label tracks the thumb even when canSeek is false.
+            activity.setTimeText(activity.getTimeText(progress));
+        }
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+		
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+		
+	}
+}

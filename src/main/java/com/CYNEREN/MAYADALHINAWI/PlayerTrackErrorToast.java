@@ -1,0 +1,18 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.Toast;
+
+final class PlayerTrackErrorToast implements Runnable {
+    final Audio146004 audio;
+
+    PlayerTrackErrorToast(Audio146004 param1) {
+        audio = param1;
+    }
+
+    @Override
+    public final void run() {
+        // Closes dialog 3, then shows a long toast that track info failed.
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class PlayerTrackLoadedRunnable implements Runnable {
+    final Audio146004 audio;
+    final AudioItem item;
+
+    PlayerTrackLoadedRunnable(Audio146004 param1, AudioItem param2) {
+        audio = param1;
+        item = param2;
+    }
+
+    @Override
+    public final void run() {
+        // Shows track info built from the item alone: title and detail, with artist, album, year
+        // and shoutcast set empty.
+        audio.removeDialog(3);
+        audio.resetTrackInfo();
+        audio.prepareTrackInfoDialog();
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDetail = item.getDetail();
+        audio.updateTrackInfoView();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

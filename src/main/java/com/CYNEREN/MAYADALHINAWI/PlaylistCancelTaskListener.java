@@ -1,0 +1,25 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.DialogInterface;
+
+final class PlaylistCancelTaskListener implements DialogInterface.OnCancelListener {
+   final Audio145906 activity;
+
+   PlaylistCancelTaskListener(Audio145906 activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * With no task set, cancelling does nothing more. Otherwise the task is cancelled first, then
+    * its callbacks, request and dialog 3 are cleared.
+    */
+   @Override
+   public final void onCancel(DialogInterface dialog) {
+      if(this.activity.trackInfoTask != null) {
+         this.activity.trackInfoTask.cancel(true);
+         Audio145906.removeTrackInfoCallbacks(this.activity);
+         Audio145906.clearTrackInfoRequest(this.activity);
+         this.activity.removeDialog(3);
+      }
+   }
+}

@@ -1,0 +1,24 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class PrepareTrackRunnable
+implements Runnable {
+    final Audio145911 activity;
+    final AudioItem item;
+    final TrackMetadata track;
+
+    PrepareTrackRunnable(Audio145911 audio145911, AudioItem item, TrackMetadata track) {
+        this.activity = audio145911;
+        this.item = item;
+        this.track = track;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio145911.applyTrackMetadata(this.activity, this.item, this.track);
+        Audio145911.refreshTrackInfoViews(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        Audio145911.startTrackInfoLoad(this.activity, this.item.getFile());
+    }
+}

@@ -1,0 +1,30 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener5 implements SeekBar.OnSeekBarChangeListener {
+   final Audio145966 audio;
+
+   ProgressSeekListener5(Audio145966 audio) {
+      this.audio = audio;
+   }
+
+   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+      // Only user drags act, so setProgress calls from the update loop never seek the player.
+      if(fromUser && this.audio.audioService != null) {
+         // If another playlist is playing, only the time label follows the thumb.
+         if(this.audio.isPlaylistPlaying()) {
+            this.audio.audioService.seekTo(progress);
+         }
+
+         this.audio.setTimeCurrent(Audio145966.formatTime(progress));
+      }
+
+   }
+
+   public final void onStartTrackingTouch(SeekBar seekBar) {
+   }
+
+   public final void onStopTrackingTouch(SeekBar seekBar) {
+   }
+}

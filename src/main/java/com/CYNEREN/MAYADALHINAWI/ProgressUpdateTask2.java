@@ -1,0 +1,37 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class ProgressUpdateTask2 implements Runnable
+{
+    ProgressUpdateTask2(Audio145917 audio)
+    {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(audio.audioService == null)
+            return;
+        if(audio.seekBar == null)
+        {
+            Audio145917.refreshDisplay();
+            return;
+        }
+        int position = audio.audioService.getCurrentPosition();
+        // -1 means there is no position, so the text falls back to 0:00.
+        if(position != -1)
+        {
+            audio.seekBar.setProgress(position);
+            audio.setCurrentTimeText(Audio145917.formatTime(position));
+        } else
+        {
+            audio.seekBar.setProgress(position);
+            audio.setCurrentTimeText("0:00");
+        }
+        // Reschedules itself only while playing, so the loop ends once playback pauses or stops.
+        if(audio.audioService.isPlaying())
+            audio.seekBar.postDelayed(audio.refreshRunnable, 1000L);
+    }
+
+    final Audio145917 audio;
+}

@@ -1,0 +1,19 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the info dialog, by back key or touch outside, clears showingTrackInfo.
+ */
+final class ResetFlagCancelListener implements DialogInterface.OnCancelListener {
+    final Audio145990 activity;
+
+    ResetFlagCancelListener(Audio145990 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        activity.showingTrackInfo = false;
+    }
+}

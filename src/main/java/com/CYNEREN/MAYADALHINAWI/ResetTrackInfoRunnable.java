@@ -1,0 +1,38 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Closes dialog 3 and drops the lookup. It then shows dialog 2 with only the item's title and
+ * source; the other fields are blank.
+ */
+final class ResetTrackInfoRunnable implements Runnable {
+     final AudioItem ResetTrackInfoRunnable145936;
+     final Audio145936 activity;
+
+    ResetTrackInfoRunnable(Audio145936 audio145936, AudioItem AudioItem)
+    {
+
+        this.activity = audio145936;
+        this.ResetTrackInfoRunnable145936 = AudioItem;
+
+    }
+
+         @Override
+         public void run()
+
+    {
+        activity.removeDialog(3);
+        activity.clearInfoTask();
+        activity.resetTrackInfo();
+        activity.trackInfoTitle = ResetTrackInfoRunnable145936.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoSource = ResetTrackInfoRunnable145936.getUrl();
+        activity.updateTrackInfoViews();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+
+    }
+
+}

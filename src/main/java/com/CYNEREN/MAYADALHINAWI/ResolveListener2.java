@@ -1,0 +1,37 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Forwards a resolved track to the activity. On error, it records the URL only for some codes.
+ */
+final class ResolveListener2 implements TrackLoadListener3
+{
+    final Audio145999 activity;
+    final AudioItem item;
+    
+    ResolveListener2(Audio145999 audio, AudioItem audioItem)
+    {activity = audio;
+      item = audioItem;
+    }
+    
+    @Override
+    public final void onResolved(TrackMetadata metadata)
+    {com.CYNEREN.MAYADALHINAWI.Audio145999.onTrackResolved(activity, item, metadata);
+    }
+    
+    @Override
+    public final void onError(String url, int code)
+    { String message = "onError: " + code + " for: " + url;
+
+      switch (code)
+      {
+      // Any other code leaves lastBadHtml as it was.
+      case -3:
+      case -1:
+        activity.lastBadHtml = url;
+        break;
+      default:
+        break;
+      }
+      
+    }
+}

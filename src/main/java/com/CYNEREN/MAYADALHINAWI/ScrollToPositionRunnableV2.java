@@ -1,0 +1,24 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll of the track info view; x is always 0.
+ */
+final class ScrollToPositionRunnableV2 implements Runnable
+{
+    final Audio145993 audio;
+    final ScrollView scrollView;
+
+    ScrollToPositionRunnableV2(Audio145993 audio, ScrollView scrollView)
+    {
+        this.audio = audio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run()
+    {
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
+    }
+}

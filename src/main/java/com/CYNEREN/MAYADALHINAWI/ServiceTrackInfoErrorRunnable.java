@@ -1,0 +1,22 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.Toast;
+
+final class ServiceTrackInfoErrorRunnable implements Runnable {
+	
+	final Audio145939 activity;
+	
+	ServiceTrackInfoErrorRunnable(Audio145939 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Removes dialog 3 and shows a long toast. Dialog 2 is not opened.
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 
+			Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,30 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class ShowTrackInfoRunnable2 implements Runnable {
+   final Audio146000 audio;
+   final AudioItem item;
+
+   ShowTrackInfoRunnable2(Audio146000 activity, AudioItem item) {
+      this.audio = activity;
+      this.item = item;
+   }
+
+   /**
+    * Fills the track info from the item alone, blanking the other fields so earlier values never
+    * show.
+    */
+   public final void run() {
+      this.audio.removeDialog(3);
+      this.audio.resetTrackInfo();
+      this.audio.clearTrackInfoTask();
+      this.audio.trackInfoTitle = this.item.getTitle();
+      this.audio.trackInfoArtist = "";
+      this.audio.trackInfoAlbum = "";
+      this.audio.trackInfoYear = "";
+      this.audio.trackInfoShoutcast = "";
+      this.audio.trackInfoDuration = this.item.getDuration();
+      this.audio.updateTrackInfoViews();
+      this.audio.showingTrackInfo = true;
+      this.audio.showDialog(2);
+   }
+}

@@ -1,0 +1,73 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Maps enum ordinals to fixed case numbers for switches, so those switches keep working if
+ * constants are reordered.
+ */
+final class SwitchMaps {
+
+   /**
+    * Each array is sized from values(), so every ordinal has a slot. Slots that are not set stay
+    * 0, which sends a switch to its default.
+    */
+   static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder = new int[PlayOrder.values().length];
+   static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError;
+   static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState;
+   static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode;
+    
+   static {
+      // Each entry is set in its own try block. A constant missing at runtime throws
+      // NoSuchFieldError, which skips only that slot and leaves it 0.
+      try {
+         $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      } catch(NoSuchFieldError e) {
+      }
+      try {
+         $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+      } catch(NoSuchFieldError e) {
+      }
+      $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError = new int[PlaylistError.values().length];
+      try {
+         $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      } catch(NoSuchFieldError e) {
+      }
+      try {
+         $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      } catch(NoSuchFieldError e) {
+      }
+      try {
+         $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      } catch(NoSuchFieldError e) {
+      }
+      $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState = new int[PlayerState.values().length];
+      try {
+         $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+      } catch(NoSuchFieldError e) {
+      }
+      try {
+         $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+      } catch(NoSuchFieldError e) {
+      }
+      try {
+         $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Playing.ordinal()] = 3;
+      } catch(NoSuchFieldError e) {
+      }
+      try {
+         $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Paused.ordinal()] = 4;
+      } catch(NoSuchFieldError e) {
+      }
+      $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode = new int[RepeatMode.values().length];
+      try {
+         $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+      } catch(NoSuchFieldError e) {
+      }
+      try {
+         $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+      } catch(NoSuchFieldError e) {
+      }
+      try {
+         $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+      } catch(NoSuchFieldError e) {
+      }
+   }
+}

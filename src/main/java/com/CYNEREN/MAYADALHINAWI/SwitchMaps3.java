@@ -1,0 +1,72 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Tables from enum ordinal to a fixed case number from 1 to n, so switches keep their cases if the
+ * enum constants are reordered.
+ */
+final class SwitchMaps3 {
+  /**
+   * Arrays are sized by values().length, so a constant with no entry keeps slot 0, which matches
+   * no case.
+   */
+  static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder = new int[PlayOrder.values().length];
+  static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError;
+  static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState;
+  static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode;
+
+  static {
+    // Each entry has its own try: a constant missing at runtime throws NoSuchFieldError, which is
+    // swallowed so the remaining entries still load.
+    try {
+      $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+    } catch(NoSuchFieldError e) {
+    }
+    try {
+      $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+    } catch(NoSuchFieldError e) {
+    }
+    $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError = new int[PlaylistError.values().length];
+    try {
+      $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+    } catch(NoSuchFieldError e) {
+    }
+    try {
+      $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+    } catch(NoSuchFieldError e) {
+    }
+    try {
+      $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+    } catch(NoSuchFieldError e) {
+    }
+    $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState = new int[PlayerState.values().length];
+    try {
+      $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+    } catch(NoSuchFieldError e) {
+    }
+    try {
+      $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+    } catch(NoSuchFieldError e) {
+    }
+    try {
+      $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Playing.ordinal()] = 3;
+    } catch(NoSuchFieldError e) {
+    }
+    try {
+      $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Paused.ordinal()] = 4;
+    } catch(NoSuchFieldError e) {
+    }
+    $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode = new int[RepeatMode.values().length];
+    try {
+      $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+    } catch(NoSuchFieldError e) {
+    }
+    try {
+      $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+    } catch(NoSuchFieldError e) {
+    }
+    try {
+      $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+    } catch(NoSuchFieldError e) {
+    }
+  }
+}

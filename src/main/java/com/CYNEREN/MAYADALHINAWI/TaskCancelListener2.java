@@ -1,0 +1,24 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener2
+implements DialogInterface.OnCancelListener {
+    final Audio145910 owner;
+
+    TaskCancelListener2(Audio145910 audio145910) {
+        this.owner = audio145910;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Nothing happens unless a track-info task exists; the task is cancelled before its state
+        // is cleared and dialog 3 is removed.
+        if (this.owner.trackInfoTask != null) {
+            this.owner.trackInfoTask.cancel(true);
+            Audio145910.resetTrackInfoState(this.owner);
+            Audio145910.clearTrackInfo(this.owner);
+            this.owner.removeDialog(3);
+        }
+    }
+}

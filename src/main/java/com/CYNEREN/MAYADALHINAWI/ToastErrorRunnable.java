@@ -1,0 +1,19 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.Toast;
+
+final class ToastErrorRunnable
+implements Runnable {
+    final Audio145911 owner;
+
+    ToastErrorRunnable(Audio145911 audio145911) {
+        this.owner = audio145911;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        // Removes dialog 3 first; 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.owner, (int)R.string.unable_to_get_track_info, (int)1).show();
+    }
+}

@@ -1,0 +1,44 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Fills the track info fields from a lookup result and shows dialog 2 in place of dialog 3.
+ */
+final class TrackInfoCallback3 implements TrackInfoListener2
+{
+    final Audio145998 activity;
+    final AudioItem item;
+    
+    TrackInfoCallback3(Audio145998 audio, AudioItem audioItem)
+    {activity = audio;
+      item = audioItem;
+    }
+    
+    @Override
+    public final void onInfo(TrackInfo info)
+    {activity.removeDialog(3);
+    com.CYNEREN.MAYADALHINAWI.Audio145998.clearTrackInfo(activity);
+      activity.trackInfoTitle = item.getTitle();
+      
+      // A null result still opens the dialog, with empty artist, album and year.
+      if (info != null)
+      {
+          activity.trackInfoArtist = info.getArtist();
+          activity.trackInfoAlbum = info.getAlbum();
+          activity.trackInfoYear = info.getYear();
+      }
+      else
+      {
+          activity.trackInfoArtist = "";
+          activity.trackInfoAlbum = "";
+          activity.trackInfoYear = "";
+      }
+      
+      // Title and URL always come from the item, never from the result.
+      activity.trackInfoShoutcast = "";
+      activity.trackInfoUrl = item.getUrl();
+      com.CYNEREN.MAYADALHINAWI.Audio145998.updateTrackInfoViews(activity);
+      activity.showingTrackInfo = true;
+      com.CYNEREN.MAYADALHINAWI.Audio145998.resetTrackInfoState(activity);
+      activity.showDialog(2);
+    }
+}

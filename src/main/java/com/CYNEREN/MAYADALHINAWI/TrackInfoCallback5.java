@@ -1,0 +1,66 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Class TrackInfoCallback5 fills in and shows the track information once the
+ * track info has been loaded
+ */
+final class TrackInfoCallback5 implements TrackInfoListener2 {
+
+	/** The activity instance */
+	final Audio146011 activity;
+
+	/** The audio item */
+	final AudioItem item;
+
+	/**
+	 * Instantiates a new track information callback
+	 * 
+	 * @param activity
+	 *            the activity
+	 * @param item
+	 *            the audio item
+	 */
+	TrackInfoCallback5(Audio146011 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see
+	 * com.CYNEREN.MAYADALHINAWI.TrackInfoListener2#onTrackInfoLoaded(com.CYNEREN.
+	 * MAYADALHINAWI.TrackInfo)
+	 */
+	@Override
+	public void onTrackInfoLoaded(TrackInfo info) {
+		// close the track loading dialog
+		activity.removeDialog(3);
+		// The waveform is cleared before the new track's fields are filled and the target is set
+		// again.
+		activity.clearWaveform();
+		
+		activity.trackInfoTitle = item.getTitle();
+		// A null info is allowed. Artist, album and year then become empty strings, never null.
+		if (info != null) {
+			activity.trackInfoArtist = info.getArtist();
+			activity.trackInfoAlbum = info.getAlbum();
+			activity.trackInfoYear = info.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		// The shoutcast field is always blanked for a loaded track, whatever info holds.
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDetail = item.getDetail();
+		
+		activity.setTrackWaveformTarget();
+		// The flag is set before the dialog is shown, so the dialog code sees it as showing.
+		activity.showingTrackInfo = true;
+		activity.clearInfoTask();
+		
+		// show the track information dialog
+		activity.showDialog(2);
+	}
+
+}

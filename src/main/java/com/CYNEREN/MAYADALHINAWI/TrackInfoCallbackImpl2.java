@@ -1,0 +1,37 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class TrackInfoCallbackImpl2 implements TrackInfoListener2 {
+
+    final Audio145951 audio;
+    final AudioItem item;
+
+    TrackInfoCallbackImpl2(Audio145951 audio145951, AudioItem audioItem) {
+        audio = audio145951;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // removeDialog discards dialog 3 entirely, so a later showDialog(3) builds it again.
+        audio.removeDialog(3);
+        Audio145951.access$5000(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year as empty strings, never null.
+        if (trackInfo != null) {
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoLength = item.getLength();
+        Audio145951.access$4600(audio);
+        // showingTrackInfo is set before dialog 2 is shown.
+        audio.showingTrackInfo = true;
+        Audio145951.access$5300(audio);
+        audio.showDialog(2);
+    }
+}

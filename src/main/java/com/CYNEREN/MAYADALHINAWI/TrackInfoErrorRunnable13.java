@@ -1,0 +1,18 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable13 implements Runnable {
+
+    TrackInfoErrorRunnable13(Audio145953 audio) {
+        activity = audio;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audio145953 activity;
+}

@@ -1,0 +1,19 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable2 implements Runnable {
+   final Audio146000 audio;
+
+   TrackInfoErrorRunnable2(Audio146000 activity) {
+      this.audio = activity;
+   }
+
+   /**
+    * Closes dialog 3 and shows a long toast. The flag 1 is Toast.LENGTH_LONG.
+    */
+   public final void run() {
+      this.audio.removeDialog(3);
+      Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+   }
+}

@@ -1,0 +1,24 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.Toast;
+
+/**
+ * Error fallback runnable for track info retrieval failure.
+ */
+final class TrackInfoErrorRunnable4 implements Runnable {
+
+    final Audio145996 owner;
+
+    TrackInfoErrorRunnable4(final Audio145996 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Only the loading dialog is closed; no info dialog opens and showingTrackInfo is
+        // unchanged.
+        owner.removeDialog(3);
+        Toast.makeText(owner, R.string.unable_to_get_track_info,
+                Toast.LENGTH_LONG).show();
+    }
+}

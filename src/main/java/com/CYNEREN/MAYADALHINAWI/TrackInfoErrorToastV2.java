@@ -1,0 +1,18 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToastV2 implements Runnable {
+    final Audio145915 audio;
+
+    TrackInfoErrorToastV2(Audio145915 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before the failure toast so it does not stay open.
+        this.audio.removeDialog(3);
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

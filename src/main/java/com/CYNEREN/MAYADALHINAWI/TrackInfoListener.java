@@ -1,0 +1,40 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class TrackInfoListener implements TrackInfoListener2 {
+  final Audio146009 activity;
+  final AudioItem track;
+
+  TrackInfoListener(Audio146009 activity, AudioItem track) {
+    super();
+    this.activity = activity;
+    this.track = track;
+  }
+
+  /**
+   * A null info still opens dialog 2, with empty artist, album and year. The title and comment
+   * always come from the track.
+   */
+  public final void onInfoLoaded(TrackInfo info) {
+    this.activity.removeDialog(3);
+    Audio146009.resetTrackInfoFields(this.activity);
+    this.activity.trackInfoTitle = this.track.getTitle();
+    if(info != null) {
+      this.activity.trackInfoArtist = info.getArtist();
+      this.activity.trackInfoAlbum = info.getAlbum();
+      this.activity.trackInfoYear = info.getYear();
+    }
+    else {
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
+    }
+
+    // The Shoutcast field is always blanked here.
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoComment = this.track.getComment();
+    Audio146009.refreshTrackViews(this.activity);
+    this.activity.showingTrackInfo = true;
+    Audio146009.clearLoadState(this.activity);
+    this.activity.showDialog(2);
+  }
+}

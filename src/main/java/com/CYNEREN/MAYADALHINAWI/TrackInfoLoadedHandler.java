@@ -1,0 +1,38 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class TrackInfoLoadedHandler implements TrackInfoListener2 {
+   final Audio145966 audio;
+   final AudioItem item;
+
+   TrackInfoLoadedHandler(Audio145966 audio, AudioItem item) {
+      this.audio = audio;
+      this.item = item;
+   }
+
+   /**
+    * Closes dialog 3 and shows dialog 2 with the received details.
+    */
+   public final void onTrackInfo(TrackInfo info) {
+      this.audio.removeDialog(3);
+      Audio145966.clearInfoViews(this.audio);
+      this.audio.trackInfoTitle = this.item.getTitle();
+      // A null result still opens the dialog. Artist, album and year are blank; only title and
+      // source are filled.
+      if(info != null) {
+         this.audio.trackInfoArtist = info.getArtist();
+         this.audio.trackInfoAlbum = info.getAlbum();
+         this.audio.trackInfoYear = info.getYear();
+      } else {
+         this.audio.trackInfoArtist = "";
+         this.audio.trackInfoAlbum = "";
+         this.audio.trackInfoYear = "";
+      }
+
+      this.audio.trackInfoShoutcast = "";
+      this.audio.trackInfoSource = this.item.getSource();
+      Audio145966.updateTrackInfoViews(this.audio);
+      this.audio.showingTrackInfo = true;
+      Audio145966.resetInfoViews(this.audio);
+      this.audio.showDialog(2);
+   }
+}

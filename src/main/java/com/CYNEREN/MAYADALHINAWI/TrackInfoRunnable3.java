@@ -1,0 +1,31 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class TrackInfoRunnable3 implements Runnable {
+  final Audio146009 activity;
+  final AudioItem track;
+
+  TrackInfoRunnable3(Audio146009 activity, AudioItem track) {
+    super();
+    this.activity = activity;
+    this.track = track;
+  }
+
+  /**
+   * Shows dialog 2 with only the track's title and comment, with every other field blanked. Dialog
+   * 3 is removed first.
+   */
+  public final void run() {
+    this.activity.removeDialog(3);
+    Audio146009.resetTrackInfoFields(this.activity);
+    Audio146009.clearLoadState(this.activity);
+    this.activity.trackInfoTitle = this.track.getTitle();
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoComment = this.track.getComment();
+    Audio146009.refreshTrackViews(this.activity);
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,33 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Shows dialog 2 with only the item's title and length. Artist, album, year and shoutcast are
+ * blanked.
+ */
+final class TrackInfoRunnable6
+    implements Runnable {
+
+    final Audio145950 audio;
+    final AudioItem playlistItem;
+
+    TrackInfoRunnable6(Audio145950 audio143773, AudioItem audioItem) {
+        audio = audio143773;
+        playlistItem = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio145950.access$5000(audio);
+        Audio145950.access$5300(audio);
+        audio.trackInfoTitle = playlistItem.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoLength = playlistItem.getLength();
+        Audio145950.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Shows track info with only the item's own title and description, since no metadata is available.
+ */
+final class TrackInfoRunnable8 implements Runnable {
+
+    final Audio145967 audio;
+
+    final AudioItem item;
+
+    TrackInfoRunnable8(Audio145967 audio1, AudioItem audioitem) {
+        audio = audio1;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio145967.access$5000(audio);
+        // Unlike the metadata callback, access$5300 runs here before the fields are filled.
+        Audio145967.access$5300(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio145967.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,53 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Class TrackInfoUpdater shows the track information without any loaded
+ * track info
+ */
+final class TrackInfoUpdater implements Runnable {
+
+	/** The activity instance */
+	final Audio146011 activity;
+
+	/** The audio item */
+	final AudioItem item;
+
+	/**
+	 * Instantiates a new track info updater
+	 * 
+	 * @param activity
+	 *            the activity
+	 * @param item
+	 *            the audio item
+	 */
+	TrackInfoUpdater(Audio146011 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public void run() {
+		// close the track loading dialog
+		activity.removeDialog(3);
+		// Same sequence as the loaded-info path, but artist, album, year and shoutcast are always
+		// empty here.
+		activity.clearWaveform();
+		activity.clearInfoTask();
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDetail = item.getDetail();
+		activity.setTrackWaveformTarget();
+		// The flag goes up before showDialog so the shown state matches the dialog.
+		activity.showingTrackInfo = true;
+		// show the track information dialog
+		activity.showDialog(2);
+	}
+
+}

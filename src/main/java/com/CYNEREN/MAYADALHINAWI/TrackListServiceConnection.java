@@ -1,0 +1,66 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound player service and reconciles its playlist with the activity's.
+ */
+final class TrackListServiceConnection implements ServiceConnection {
+	final TrackListActivity activity;
+    
+    TrackListServiceConnection(TrackListActivity activity) {
+    	this.activity = activity;
+    }
+    
+    @Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+    	// Assumes the binder is a ServiceBinder whose getService returns an AudioService. Any
+    	// other type throws ClassCastException.
+    	activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+    	activity.serviceConnected = true;
+    	activity.updatePausePlay();
+        activity.updateControls();
+    	if (activity.audioService.getState() == PlayerState.Paused) {
+            activity.updateRepeat();
+        }
+    	if ((activity.playlist != null) && (activity.audioService != null)) {
+    		Playlist temp = activity.audioService.getPlaylist();
+    		// If the service already holds a non-empty list that matches, the activity adopts the
+    		// service's instance and the adapter shows it. If it does not match, neither side
+    		// changes.
+    		if ((temp != null) && (temp.size() != 0)) {
+	    		if (activity.playlist.matches(temp)) {
+	    			activity.playlist = temp;
+	    			activity.audioService.prepare();
+	    			activity.audioService.setActivityClass(activity.getActivityClass());
+	    			activity.getActivityClass();
+	    			PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+	    			if (adapter != null) {
+	    				adapter.setPlaylist(temp);
+	    			}
+	    		}
+    		} else {
+    			// If the service has no list or an empty one, it receives the activity's playlist
+    			// and is prepared.
+    			activity.audioService.setPlaylist(activity.playlist);
+    			activity.audioService.prepare();
+    			activity.audioService.setActivityClass(activity.getActivityClass());
+    		}
+    		activity.getActivityClass();
+    		// Button states are set before sync runs.
+    		if (activity.needsSync) {
+	    		activity.setButtonStates();
+	            activity.sync();
+    		}
+    	}
+    	// Runs whether or not a playlist was reconciled.
+    	activity.scrollToPlaying();
+    }
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		activity.serviceConnected = false;
+	}
+}

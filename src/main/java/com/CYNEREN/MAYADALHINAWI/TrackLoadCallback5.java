@@ -1,0 +1,33 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class TrackLoadCallback5 implements TrackLoadListener3 {
+
+    final Audio145933 activity;
+    final AudioItem item;
+
+    TrackLoadCallback5(Audio145933 audio, AudioItem item) {
+        activity = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackReady(TrackMetadata metadata) {
+        Audio145933.onTrackMetadataReady(activity, item, metadata);
+    }
+
+    @Override
+    public final void onError(String errorUrl, int errorCode) {
+        String errorMessage = "onError: " + errorCode + " for: " + errorUrl;
+
+        // Only codes -3 and -1 store the URL in lastMetadataHtml. Every other code leaves it
+        // unchanged.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                activity.lastMetadataHtml = errorUrl;
+                break;
+            default:
+                break;
+        }
+    }
+}

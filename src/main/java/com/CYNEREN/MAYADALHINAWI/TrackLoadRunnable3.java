@@ -1,0 +1,26 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class TrackLoadRunnable3 implements Runnable {
+  final AudioItem track;
+  final Audio146009 owner;
+  final TrackMetadata trackInfo;
+
+  TrackLoadRunnable3(Audio146009 owner, AudioItem track, TrackMetadata trackInfo) {
+    this.owner = owner;
+    this.track = track;
+    this.trackInfo = trackInfo;
+  }
+
+  /**
+   * Swaps dialog 3 for dialog 2, filling and refreshing the track fields first so dialog 2 opens
+   * with them, then loads more info by key.
+   */
+  public final void run() {
+    this.owner.removeDialog(3);
+    Audio146009.applyTrackMetadata(this.owner, this.track, this.trackInfo);
+    Audio146009.refreshTrackViews(this.owner);
+    this.owner.showingTrackInfo = true;
+    this.owner.showDialog(2);
+    Audio146009.loadTrackInfo(this.owner, this.track.getKey());
+  }
+}

@@ -1,0 +1,29 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Swaps dialog 3 for dialog 2 filled from the resolved metadata.
+ */
+final class TrackLoadedRunnable implements Runnable
+{
+    final Audio145999 activity;
+    final AudioItem item;
+    final TrackMetadata source;
+    
+    TrackLoadedRunnable(Audio145999 audio, AudioItem audioItem, TrackMetadata metadata)
+    { activity = audio;
+      item = audioItem;
+      source = metadata;
+      
+    }
+    
+    @Override
+    public final void run()
+    {activity.removeDialog(3);
+    com.CYNEREN.MAYADALHINAWI.Audio145999.applyTrackMetadata(activity, item, source);
+    com.CYNEREN.MAYADALHINAWI.Audio145999.updateTrackInfoViews(activity);
+      activity.showingTrackInfo = true;
+      activity.showDialog(2);
+    // Runs after the dialog is shown, starting a further info task for the item's path.
+    com.CYNEREN.MAYADALHINAWI.Audio145999.startTrackInfoTask(activity, item.getPath());
+    }
+}

@@ -1,0 +1,18 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.Toast;
+
+final class UnableToGetInfoToastB
+implements Runnable {
+    final Audio145965 activity;
+
+    UnableToGetInfoToastB(Audio145965 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

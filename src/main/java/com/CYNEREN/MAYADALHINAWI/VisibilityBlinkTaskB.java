@@ -1,0 +1,24 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class VisibilityBlinkTaskB
+implements Runnable {
+    final Audio145965 activity;
+
+    VisibilityBlinkTaskB(Audio145965 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        boolean shown = false;
+        if (this.activity.timeCurrentView != null) {
+            if (this.activity.reloadOnResume) {
+                this.activity.timeCurrentView.setVisibility(0);
+            } else {
+                this.activity.timeCurrentView.setVisibility(4);
+            }
+            shown = this.activity.reloadOnResume;
+            this.activity.reloadOnResume = shown ^ true;
+        }
+    }
+}
