@@ -123,6 +123,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
     private ImageButton playButton;
     private ImageButton pauseButton;
     TextView currentTimeView;
+    boolean blinkVisible;
     private TextView totalTimeView;
 
     private TextView trackTitleView;
@@ -137,6 +138,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     boolean hasPendingRefresh = false;
 
@@ -194,7 +196,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.g(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -206,10 +208,10 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             int viewId = view.getId();
             if (viewId == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.refresh();
                     Intent intent = new Intent(
-                        audioService.e(),
+                        audioService.getPlayAction(),
                         null,
                         this,
                         audioService.getClass());
@@ -226,7 +228,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             } else if (viewId == R.id.pause) {
                 if (audioService != null) {
                     Intent intent = new Intent(
-                        audioService.f(),
+                        audioService.getPauseAction(),
                         null,
                         this,
                         audioService.getClass());
@@ -235,7 +237,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             } else if (viewId == R.id.stop) {
                 if (audioService != null) {
                     Intent intent = new Intent(
-                        audioService.g(),
+                        audioService.getStopAction(),
                         null,
                         this,
                         audioService.getClass());
@@ -246,7 +248,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                 // local playlist and redraw the rows, without reaching the service.
                 if (isCurrentPlaylistActive()) {
                     Intent intent = new Intent(
-                        audioService.i(),
+                        audioService.getPreviousAction(),
                         null,
                         this,
                         audioService.getClass());
@@ -265,7 +267,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             } else if (viewId == R.id.next) {
                 if (isCurrentPlaylistActive()) {
                     Intent intent = new Intent(
-                        audioService.h(),
+                        audioService.getNextAction(),
                         null,
                         this,
                         audioService.getClass());
@@ -411,7 +413,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                                 // passes true for the third argument and for AUTOPLAY; case 12 is
                                 // identical except both are false.
                                 if (audioCacheService != null) {
-                                    audioCacheService.a(
+                                    audioCacheService.startDownload(
                                         audioItem.b(),
                                         false, true);
                                 } else {
@@ -443,7 +445,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                              if (!audioItem.e().b())
                              {
                                 if (audioCacheService != null) {
-                                    audioCacheService.a(
+                                    audioCacheService.startDownload(
                                         audioItem.b(),
                                         false, false);
                                 } else {
@@ -475,7 +477,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     if (audioItem != null) {
                         // Nothing happens here unless the cache service is already bound; no
                         // intent fallback is used.
-                        audioCacheService.j(
+                        audioCacheService.cancelDownload(
                             audioItem.b());
                     }
                 }
@@ -495,17 +497,17 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                 {
                     boolean changed = false;
                     // The service is only touched when both checks pass for this position.
-                    if (playlist.b(audioService.t()) &&
+                    if (playlist.b(audioService.getPlaylist()) &&
                         playlist.d(position))
                     {
                         changed = true;
                     }
 
                     if (changed) {
-                        audioService.b();
-                        audioService.c(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(
-                            audioService.f(),
+                            audioService.getPauseAction(),
                             null,
                             this,
                             audioService.getClass());
@@ -519,17 +521,17 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     playlist != null)
                 {
                     boolean changed = false;
-                    if (playlist.b(audioService.t()) &&
+                    if (playlist.b(audioService.getPlaylist()) &&
                         playlist.d(position))
                     {
                         changed = true;
                     }
 
                     if (changed) {
-                        audioService.b();
-                        audioService.c(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(
-                            audioService.g(),
+                            audioService.getStopAction(),
                             null,
                             this,
                             audioService.getClass());
@@ -546,13 +548,13 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     // When both checks pass, the service is reset and its cache progress zeroed.
                     // Otherwise only the cache progress is zeroed. Either way the rows are redrawn
                     // only if something changed.
-                    if (playlist.b(audioService.t()) &&
+                    if (playlist.b(audioService.getPlaylist()) &&
                         playlist.d(position))
                     {
                         changed = true;
-                        audioService.b();
-                        audioService.c(false);
-                        audioService.a(0);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        audioService.seekTo(0);
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(
                                 playlist.a(position), 0);
@@ -580,7 +582,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         playlist.b(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.k(
+                            audioCacheService.removeFile(
                                 audioItem.b());
                         } else {
                             Intent intent = new Intent(
@@ -806,7 +808,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout layout = (LinearLayout)
             findViewById(R.id.contentLayout);
-        LifecycleHelper.a(this, layout);
+        LifecycleHelper.onCreate(this, layout);
 
         ThemeHelper.a(this);
         WindowManager wm = (WindowManager) getSystemService(
@@ -864,7 +866,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch (id) {
         case 0:
-            dialog = AboutDialogHelper.createAboutDialog(this);
+            dialog = AboutDialogHelper.createDialog(this);
             break;
         case DIALOG_TRACK_INFO:
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -933,7 +935,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.f(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         // The pending lookup is cancelled and its references dropped, so nothing holds onto this
@@ -970,7 +972,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         case R.id.stop:
             if (audioService != null) {
                 Intent intent = new Intent(
-                    audioService.g(),
+                    audioService.getStopAction(),
                     null,
                     this,
                     audioService.getClass());
@@ -1040,7 +1042,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        LifecycleHelper.d(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // The scroll position and track state are written on every pause, so the next create or
         // restore can read them.
@@ -1231,15 +1233,15 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     // Live streams are only queried again when the last failed page differs.
                     if (hasChangedHtml(audioItem.b())) {
                         pendingTrackInfoItem = audioItem;
-                        LiveStreamInfoTask liveTask = new LiveStreamInfoTask(
-                            new LiveStreamInfoCallback(this,
+                        MetadataFetchTask liveTask = new MetadataFetchTask(
+                            new AudioLoadCallbackImpl2(this,
                                 audioItem));
                         metadataTask = liveTask;
                         liveTask.execute(audioItem.b());
                     } else {
                         postTrackInfo(
                             audioItem,
-                            TrackMetadata.a());
+                            TrackMetadata.empty());
                     }
                 } else {
                     pendingTrackInfoItem = audioItem;
@@ -1346,7 +1348,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed on restart. EXPANDED triggers a fresh expand.
         // SAVED triggers a load accepting a copy up to one day (86400000 ms) old.
         if (playlistIsExpandable) {
-            LifecycleHelper.c();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Audio145951_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1374,7 +1376,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        LifecycleHelper.e(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1430,7 +1432,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() { 
         super.onStart();
-        LifecycleHelper.b(this);
+        LifecycleHelper.onStart(this);
         MenuHelper.a(getSupportActionBar(), themeStyle);
         // The player type is re-read on every start, so a preference change takes effect when the
         // screen returns.
@@ -1494,8 +1496,43 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (audioCacheServiceReceiver == null) {
+            filter = new IntentFilter(
+                "com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.audio = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+            bindService(new Intent(this, AudioCacheService.class),
+                cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // The seek bar is refreshed from whatever service state is known right now.
         updateSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(Audio145951 audio) {
+        if (audio.cacheStateRefreshTask != null) {
+            audio.cacheStateRefreshTask.cancel(true);
+            audio.cacheStateRefreshTask = null;
+        }
+    }
+
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+        clearCacheState(this);
+        cacheStateRefreshTask = new CacheStateRefreshTask3();
+        cacheStateRefreshTask.playerActivity = this;
+        cacheStateRefreshTask.execute();
     }
 
     @Override
@@ -1535,12 +1572,18 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             playlistManagerReceiver = null;
         }
 
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+            unbindService(cacheConnection);
+        }
+
         // The cached views are dropped, so the next updateSeekBar or setTrackTitle looks them up
         // again.
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.c(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -1705,7 +1748,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
      * Attaches the playlist to the list and scrolls to the position saved by saveListPosition. An
      * existing adapter is reused and given the new playlist.
      */
-    private void restoreListState(ListView listView) {
+    void restoreListState(ListView listView) {
         if (listView != null) {
             ListAdapter adapter = getListAdapter();
             if (adapter == null) {
@@ -1734,9 +1777,9 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             if (pendingSelectionRestore && playlist != null &&
                 audioService != null)
             {
-                Playlist cur = audioService.t();
+                Playlist cur = audioService.getPlaylist();
                 boolean active = playlist.b(cur);
-                if (audioService.D() || audioService.C() && !active)
+                if (audioService.isStopped() || audioService.isPaused() && !active)
                 {
                     playTrack(0);
                 }
@@ -1747,38 +1790,38 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
 
     // Fills the track info fields from the item and, for live streams, its server statistics.
     void setTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
-        // The metadata is compared by reference with TrackMetadata.a(), the value postTrackInfo is
-        // given when a live stream's page has not changed. That value, or null, leaves the
+        // The metadata is compared by reference with TrackMetadata.empty(), the value postTrackInfo
+        // is given when a live stream's page has not changed. That value, or null, leaves the
         // listener section empty.
-        if (metadata != null && metadata != TrackMetadata.a()) {
+        if (metadata != null && metadata != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            // A non-empty metadata.h() is added below the item's title after a blank line, giving
-            // "title", an empty line, then h().
-            if (metadata.h().length() > 0) {
+            // A non-empty song title is added below the item's title after a blank line, giving
+            // "title", an empty line, then the song title.
+            if (metadata.getSongTitle().length() > 0) {
                 trackInfoTitle = audioItem.c() + lineSeparator +
-                    lineSeparator + metadata.h();
+                    lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = audioItem.c();
             }
-            // A nonzero metadata.c() selects the online string. The following lines fill the
+            // A nonzero status selects the online string. The following lines fill the
             // listener, peak, max and bitrate strings with the metadata's integers.
             trackInfoShoutcast = new StringBuilder()
-                .append(metadata.c() != 0 ?
+                .append(metadata.getStatus() != 0 ?
                     getString(R.string.metadata_status_online) :
                     getString(R.string.metadata_status_offline))
                 .append(lineSeparator)
                 .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.b()),
-                    Integer.valueOf(metadata.f())))
+                    Integer.valueOf(metadata.getCurrentListeners()),
+                    Integer.valueOf(metadata.getUniqueListeners())))
                 .append(lineSeparator)
                 .append(getString(R.string.metadata_peak_listeners,
-                    Integer.valueOf(metadata.d())))
+                    Integer.valueOf(metadata.getPeakListeners())))
                 .append(lineSeparator)
                 .append(getString(R.string.metadata_max_listeners,
-                    Integer.valueOf(metadata.e())))
+                    Integer.valueOf(metadata.getMaxListeners())))
                 .append(lineSeparator)
                 .append(getString(R.string.metadata_bitrate,
-                    Integer.valueOf(metadata.g())))
+                    Integer.valueOf(metadata.getBitrate())))
                 .toString();
         } else {
             trackInfoTitle = audioItem.c();
@@ -1795,7 +1838,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
      * The lookup state is cleared before the post, so a state save made in between no longer
      * records a running lookup.
      */
-    private void postTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
+    void postTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
         metadataTask = null;
         pendingTrackInfoItem = null;
         if (handler != null) {
@@ -1840,7 +1883,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
 
         Playlist cur = null;
         if (audioService != null) {
-            cur = audioService.t();
+            cur = audioService.getPlaylist();
         }
         if (cur != null) {
             cur.a(playOrder);
@@ -1909,7 +1952,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
      */
     private void setRepeatMode(PlaylistRepeatMode repeatMode, String message) {
         if (audioService != null) {
-            audioService.a(repeatMode);
+            audioService.setRepeatMode(repeatMode);
         }
 
         if (playlist != null) {
@@ -1969,12 +2012,12 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * A null or empty URI is never treated as cached. Otherwise the result is whether the file at
-     * audioCacheService.e(uri) exists.
+     * audioCacheService.getLocalPath(uri) exists.
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null &&
             uri.length() > 0 &&
-            new File(audioCacheService.e(uri)).exists();
+            new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -2000,11 +2043,11 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null &&
             audioService != null)
         {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
+            audioService.setPlaylist(playlist);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(
-                audioService.e(),
+                audioService.getPlayAction(),
                 null,
                 this,
                 audioService.getClass());
@@ -2033,7 +2076,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         // Nothing happens without both a service and a new list. Without a current service
         // playlist, the new list is handed over as is.
         if (audioService != null && newPlaylist != null) {
-            Playlist curPlaylist = audioService.t();
+            Playlist curPlaylist = audioService.getPlaylist();
             if (curPlaylist != null) {
                 Playlist.n();
                 // The PlaylistManagerReceiver calls this after replacing audio.playlist, so there
@@ -2049,12 +2092,12 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     int currentTrack = curPlaylist.j();
                     if (currentTrack == -1 ||
                         !AudioItem.a(curPlaylist.b(currentTrack),
-                            audioService.z()))
+                            audioService.getCurrentItem()))
                     {
                         // The now-playing item is looked up in the new list, first as an item,
                         // then by audioItem.b(). With neither a match nor a now-playing item, the
                         // index is -1.
-                        AudioItem nowPlayingItem = audioService.z();
+                        AudioItem nowPlayingItem = audioService.getCurrentItem();
                         if (nowPlayingItem != null) {
                             currentTrack = newPlaylist.a(nowPlayingItem);
                             if (currentTrack == -1) {
@@ -2071,10 +2114,10 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.c(currentTrack);
                     }
                 }
-                newPlaylist.a(audioService.u());
+                newPlaylist.a(audioService.getState());
             }
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.refresh();
         }
     }
 
@@ -2231,7 +2274,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 repeatMode = playlist.g();
             } else if (audioService != null) {
-                repeatMode = audioService.I();
+                repeatMode = audioService.getRepeatMode();
             } else {
                 repeatMode = PlaylistRepeatMode.OFF;
             }
@@ -2256,7 +2299,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 playOrder = playlist.e();
             } else if (audioService != null) {
-                playOrder = audioService.H();
+                playOrder = audioService.getPlayOrder();
             } else {
                 playOrder = PlaylistPlayOrder.SEQUENTIAL;
             }
@@ -2302,17 +2345,17 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
     final boolean isCurrentPlaylistActive() {
         return (audioService != null) &&
             (playlist != null) &&
-            playlist.b(audioService.t());
+            playlist.b(audioService.getPlaylist());
     }
 
     private Intent createShareIntent() {
         String nowPlayingText = "";
-        // When audioService.E() is true, the text comes from the service. A title equal to the
+        // When audioService.hasTrack() is true, the text comes from the service. A title equal to the
         // no_track string is skipped.
         if (audioService != null &&
-            audioService.E())
+            audioService.hasTrack())
         {
-            String trackTitle = audioService.x();
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null &&
                 trackTitle.length() > 0 &&
                 !trackTitle.equals(getString(R.string.no_track)))
@@ -2321,7 +2364,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     R.string.listening_to, trackTitle);
             }
 
-            AudioItem nowPlayingItem = audioService.z();
+            AudioItem nowPlayingItem = audioService.getCurrentItem();
             if (nowPlayingItem != null) {
                 // When nowPlayingItem.j() is true, nowPlayingItem.b() is appended, or used alone
                 // when no title was found.
@@ -2388,12 +2431,12 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isCurrentPlaylistActive()) {
                 seekBar.setEnabled(true);
-                if (audioService.E()) {
-                    seekBar.setMax(audioService.G());
+                if (audioService.hasTrack()) {
+                    seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int curPos = audioService.A();
+                    int curPos = audioService.getPosition();
                     // A position or duration of -1 shows "0:00" instead.
                     if (curPos != -1) {
                         seekBar.setProgress(curPos);
@@ -2403,15 +2446,15 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
-                    int duration = audioService.G();
+                    int duration = audioService.getDuration();
                     if (duration != -1) {
                         String trackDuration = TimeFormatter.a(duration);
                         setTotalTime(trackDuration);
                     } else {
                         setTotalTime("0:00");
                     }
-                    // While audioService.B() is true, a progress update is posted after 1000 ms.
-                    if (audioService.B()) {
+                    // While audioService.isPlaying() is true, a progress update is posted after 1000 ms.
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdateRunnable, 1000L);
                     }
                 } else {
@@ -2420,7 +2463,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                 // A new listener is set on every call.
                 seekBar.setOnSeekBarChangeListener(
                     new ProgressSeekBarListener3(this));
-                updatePlayPauseButtons(audioService.B());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -2446,7 +2489,21 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Cache broadcasts need no handling here.
+            // Each cache report redraws the rows and runs the cache-state task again. A download
+            // that ends in ERROR or CANCELLED is also told in a toast.
+            BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            audio.refreshCacheState();
+            String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+            if (CacheState.ERROR.name().equals(status) ||
+                CacheState.CANCELLED.name().equals(status))
+            {
+                Toast.makeText(audio, CacheState.ERROR.name().equals(status) ?
+                    R.string.download_failed : R.string.download_cancelled,
+                    Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -2480,7 +2537,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     case Preparing:
                         if (audio.audioService != null) {
                             audio.setTrackTitle(
-                                audio.audioService.x());
+                                audio.audioService.getNowPlayingText());
                         }
                         audio.updatePlayPauseButtons(true);
                         if (audio.progressIndicator != null &&
@@ -2547,6 +2604,8 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
+                    // The cache entries follow the player's new state too.
+                    audio.refreshCacheState();
                 } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
                     if (audio.seekBar != null) {
                         int seekPos = intent.getIntExtra(
@@ -2566,7 +2625,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         nowPlayingText = audio.getString(R.string.no_track);
                     } else {
                         if (audio.audioService != null &&
-                            audio.audioService.u() == PlayerState.Stopped &&
+                            audio.audioService.getState() == PlayerState.Stopped &&
                             audio.statusText != null &&
                             !audio.statusText.equals(audio.getString(R.string.no_track)))
                         {
@@ -2610,8 +2669,8 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                 boolean expand = "com.CYNEREN.MAYADALHINAWI.Audio145951.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action);
                 if (audio.audioService == null ||
-                    audio.audioService.t() != null &&
-                    !audio.audioService.t().b(audio.playlist))
+                    audio.audioService.getPlaylist() != null &&
+                    !audio.audioService.getPlaylist().b(audio.playlist))
                 {
                     active = false;
                 }
@@ -2639,15 +2698,15 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     // The new list is handed to the service only if the old one was the service's
                     // playlist.
                     if (active) {
-                        audio.audioService.a(audio.playlist);
-                        audio.audioService.b();
+                        audio.audioService.setPlaylist(audio.playlist);
+                        audio.audioService.refresh();
                     }
                     if (!expand) {
                         audio.updateSeekBar();
                         if (audio.audioService != null &&
                             audio.isCurrentPlaylistActive())
                         {
-                            if (audio.audioService.u() == PlayerState.Paused) {
+                            if (audio.audioService.getState() == PlayerState.Paused) {
                                 if (audio.progressIndicator != null) {
                                     audio.progressIndicator.a();
                                 }

@@ -14,8 +14,8 @@ final class AudioLoadCallbackImpl2 implements TrackLoadListener3 {
     }
 
     @Override
-    public final void onResult(TrackMetadata data) {
-        Audio145951.access$3700(audio, item, data);
+    public final void onLoaded(TrackMetadata data) {
+        audio.postTrackInfo(item, data);
     }
 
     @Override

@@ -8,13 +8,13 @@ final class BlinkRunnable17 implements Runnable {
 
     @Override
     public final void run() {
-        if (audio.timeCurrentView != null) {
+        if (audio.currentTimeView != null) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the label keeps its layout space while
             // hidden. Each run flips the flag for the next one.
             if (audio.blinkVisible) {
-                audio.timeCurrentView.setVisibility(0);
+                audio.currentTimeView.setVisibility(0);
             } else {
-                audio.timeCurrentView.setVisibility(4);
+                audio.currentTimeView.setVisibility(4);
             }
             audio.blinkVisible = !audio.blinkVisible;
         }

@@ -16,19 +16,19 @@ final class CacheServiceConnection25 implements ServiceConnection {
             (AudioCacheService)((ServiceBinder)serviceBinder).getService();
         audio.serviceBound = true;
         // The cache is loaded from a fixed file name as soon as the service is bound.
-        audio.audioCacheService.load("Audio145951_cache.dat");
+        audio.audioCacheService.switchCache("Audio145951_cache.dat");
         Audio145951 owner = audio;
-        String tag = Audio145951.access$4800();
+        String tag = Audio145951.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // On disconnect, audioCacheService keeps its reference. Only the flag and access$7800
+        // On disconnect, audioCacheService keeps its reference. Only the flag and clearCacheState
         // record the loss.
         audio.serviceBound = false;
-        Audio145951.access$7800(audio);
+        Audio145951.clearCacheState(audio);
         Audio145951 owner = audio;
-        String tag = Audio145951.access$4800();
+        String tag = Audio145951.class.getName();
     }
 
     final Audio145951 audio;

@@ -24,16 +24,16 @@ final class CacheStateRefreshTask3 extends AsyncTask {
 		int i;
 
 		// With no playlist or cache service nothing is checked and the result is false.
-		if (this.playerActivity.playlist == null || this.playerActivity.cacheService == null) {
+		if (this.playerActivity.playlist == null || this.playerActivity.audioCacheService == null) {
 			needsRefresh = false;
 			if (this.playerActivity.playlist != null) {
-				AudioCacheService audioCacheService = this.playerActivity.cacheService;
+				AudioCacheService audioCacheService = this.playerActivity.audioCacheService;
 			}
 		} else {
-			cacheEnabled = PlaybackSettings.isCacheEnabled();
+			cacheEnabled = PlaybackSettings.isCachingEnabled();
 			autoQueue = PlaybackSettings.isAutoQueueEnabled();
 			if (this.playerActivity.audioService != null) {
-				inCurrentPlaylist = this.playerActivity.playlist.isSamePlaylist(this.playerActivity.audioService.getPlaylist());
+				inCurrentPlaylist = this.playerActivity.playlist.b(this.playerActivity.audioService.getPlaylist());
 				AudioItem currentItem = inCurrentPlaylist ? this.playerActivity.audioService.getCurrentItem() : AudioItem.empty();
 				count = this.playerActivity.playlist.size();
 				needsRefresh = false;
@@ -42,30 +42,30 @@ final class CacheStateRefreshTask3 extends AsyncTask {
 					if (isCancelled()) {
 						break;
 					}
-					playlistItem = this.playerActivity.playlist.getItem(i);
+					playlistItem = this.playerActivity.playlist.b(i);
 					if (playlistItem != null) {
-						filename = playlistItem.getFilename();
-						isCurrentItem = playlistItem.isSameAs(currentItem);
+						filename = playlistItem.b();
+						isCurrentItem = AudioItem.a(playlistItem, currentItem);
 						// This needs both flags, so the empty placeholder never counts as current.
 						boolean isCurrentTrack = inCurrentPlaylist && isCurrentItem;
-						if (this.playerActivity.cacheService.hasItem(filename)) {
-							cacheItem = this.playerActivity.cacheService.getItem(filename);
+						if (this.playerActivity.audioCacheService.hasItem(filename)) {
+							cacheItem = this.playerActivity.audioCacheService.getItem(filename);
 							// A cached entry is marked unavailable when caching is off or
 							// cacheAvailable rejects it.
-							if (cacheItem.isCached() && !(cacheEnabled && this.playerActivity.cacheAvailable(filename))) {
-								this.playerActivity.cacheService.setAvailable(filename, false);
+							if (cacheItem.isCached() && !(cacheEnabled && this.playerActivity.isTrackCached(filename))) {
+								this.playerActivity.audioCacheService.setAvailable(filename, false);
 								needsRefresh = true;
 							}
 							cacheState = cacheItem.getState();
 							if (autoQueue && cacheState == CacheState.QUEUED) {
-								if (playlistItem.isDownloadable() && !playlistItem.getSource().isCached()) {
+								if (playlistItem.l() && !playlistItem.e().b()) {
 									// Starting a queued download does not set needsRefresh.
-									this.playerActivity.cacheService.startDownload(playlistItem.getFilename(), false, false);
+									this.playerActivity.audioCacheService.startDownload(playlistItem.b(), false, false);
 								}
 							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && !isCurrentTrack) {
 								// A stale PLAYING or STREAMING entry for another track becomes
 								// STOPPED.
-								this.playerActivity.cacheService.setStatus(filename, CacheState.STOPPED);
+								this.playerActivity.audioCacheService.setStatus(filename, CacheState.STOPPED);
 								needsRefresh = true;
 							}
 						}
@@ -75,14 +75,14 @@ final class CacheStateRefreshTask3 extends AsyncTask {
 							continue;
 						} else if (this.playerActivity.audioService.isPlaying()) {
 							if (this.playerActivity.audioService.isStreaming()) {
-								this.playerActivity.cacheService.setStatus(filename, CacheState.STREAMING);
+								this.playerActivity.audioCacheService.setStatus(filename, CacheState.STREAMING);
 								needsRefresh = true;
 							} else {
-								this.playerActivity.cacheService.setStatus(filename, CacheState.PLAYING);
+								this.playerActivity.audioCacheService.setStatus(filename, CacheState.PLAYING);
 								needsRefresh = true;
 							}
 						} else if (this.playerActivity.audioService.isPaused()) {
-							this.playerActivity.cacheService.setStatus(filename, CacheState.PAUSED);
+							this.playerActivity.audioCacheService.setStatus(filename, CacheState.PAUSED);
 							needsRefresh = true;
 						}
 					}
@@ -95,13 +95,13 @@ final class CacheStateRefreshTask3 extends AsyncTask {
 					if (isCancelled()) {
 						break;
 					}
-					playlistItem = this.playerActivity.playlist.getItem(i);
+					playlistItem = this.playerActivity.playlist.b(i);
 					if (playlistItem != null) {
-						filename = playlistItem.getFilename();
-						if (this.playerActivity.cacheService.hasItem(filename)) {
-							cacheItem = this.playerActivity.cacheService.getItem(filename);
-							if (cacheItem.isCached() && !(cacheEnabled && this.playerActivity.cacheAvailable(filename))) {
-								this.playerActivity.cacheService.setAvailable(filename, false);
+						filename = playlistItem.b();
+						if (this.playerActivity.audioCacheService.hasItem(filename)) {
+							cacheItem = this.playerActivity.audioCacheService.getItem(filename);
+							if (cacheItem.isCached() && !(cacheEnabled && this.playerActivity.isTrackCached(filename))) {
+								this.playerActivity.audioCacheService.setAvailable(filename, false);
 								needsRefresh = true;
 							}
 						}

@@ -12,12 +12,12 @@ final class CancelLookupOnCancel implements DialogInterface.OnCancelListener {
 	}
 
 	public final void onCancel(DialogInterface dialog) {
-		// With infoTask null nothing happens, not even removeDialog(3).
-		if (activity.infoTask != null) {
+		// With metadataTask null nothing happens, not even removeDialog(3).
+		if (activity.metadataTask != null) {
 			// cancel(true) allows interrupting the running worker thread.
-			activity.infoTask.cancel(true);
-			activity.clearInfoTask();
-			activity.cancelInfoTimeout();
+			activity.metadataTask.cancel(true);
+			activity.metadataTask = null;
+			activity.pendingTrackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -208,7 +208,7 @@ final class ChooserAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(chooserView.getContext()).inflate(
                         R.layout.abs__activity_chooser_view_list_item, parent, false);
                 convertView.setId(ITEM_VIEW_TYPE_FOOTER);
-                TextView titleView = (TextView) convertView
+                titleView = (TextView) convertView
                         .findViewById(R.id.abs__title);
                 titleView.setText(chooserView.context
                         .getString(R.string.activity_chooser_view_see_all));

@@ -20,18 +20,18 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
         // Any view other than h or f is rejected with IllegalArgumentException.
         if (view == chooserView.h) {
             chooserView.b();
-            ResolveInfo defaultActivity = chooserView.b.b();
-            // The index is looked up from the entry b.b() returns, and the intent is fetched at
+            ResolveInfo defaultActivity = chooserView.adapter.getDefaultActivity();
+            // The index is looked up from the default entry, and the intent is fetched at
             // that index. A null intent launches nothing.
-            final int index = chooserView.b.e().a(defaultActivity);
-            Intent launchIntent = chooserView.b.e().b(index);
+            final int index = chooserView.adapter.getDataModel().getActivityIndex(defaultActivity);
+            Intent launchIntent = chooserView.adapter.getDataModel().chooseActivity(index);
             if (launchIntent != null) {
-                chooserView.s.startActivity(launchIntent);
+                chooserView.context.startActivity(launchIntent);
             }
         } else if (view == chooserView.f) {
             // Show the pop-up activity chooser.
             chooserView.o = false;
-            ActivityChooserView.access$2500(chooserView, chooserView.p);
+            chooserView.showPopupUnchecked(chooserView.p);
         } else {
             throw new IllegalArgumentException();
         }
@@ -40,30 +40,30 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Only view types 0 and 1 are expected, and any other type throws.
-        switch (((ActivityChooserViewAdapter) adapterView.getAdapter())
+        switch (((ChooserAdapter) adapterView.getAdapter())
                 .getItemViewType(position)) {
             case 0: {
                 chooserView.b();
                 if (chooserView.o) {
                     // The item at position zero is the default already.
                     if (position > 0) {
-                        chooserView.b.e().c(position);
+                        chooserView.adapter.getDataModel().setDefaultActivity(position);
                     }
                 } else {
                     // If the default target is not shown in the list, the first
                     // item in the model is default action => adjust index
-                    final int index = chooserView.b.f() ? position : position + 1;
-                    // For example, with f() false, position 0 launches index 1.
-                    Intent launchIntent = chooserView.b.e().b(index);
+                    final int index = chooserView.adapter.isShowDefaultActivity() ? position : position + 1;
+                    // For example, with the default not shown, position 0 launches index 1.
+                    Intent launchIntent = chooserView.adapter.getDataModel().chooseActivity(index);
                     if (launchIntent != null) {
-                        chooserView.s.startActivity(launchIntent);
+                        chooserView.context.startActivity(launchIntent);
                     }
                 }
             } break;
 
             case 1: {
                 // View type 1 passes Integer.MAX_VALUE instead of p.
-                ActivityChooserView.access$2500(chooserView, Integer.MAX_VALUE);
+                chooserView.showPopupUnchecked(Integer.MAX_VALUE);
             } break;
 
             default:
@@ -74,11 +74,11 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
     @Override
     public final boolean onLongClick(View view) {
         if (view == chooserView.h) {
-            // With b.getCount() at 0 nothing opens, but true is still returned, so the long click
+            // With no rows nothing opens, but true is still returned, so the long click
             // is consumed.
-            if (chooserView.b.getCount() > 0) {
+            if (chooserView.adapter.getCount() > 0) {
                 chooserView.o = true;
-                ActivityChooserView.access$2500(chooserView, chooserView.p);
+                chooserView.showPopupUnchecked(chooserView.p);
             }
         } else {
             throw new IllegalArgumentException();

@@ -3,7 +3,7 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.database.DataSetObserver;
 
 /**
- * Passes both change and invalidation of the observed data to chooserView.b, after the base call.
+ * Passes both change and invalidation of the observed data to the chooser view's adapter, after the base call.
  */
 final class ChooserDataObserver extends DataSetObserver {
 	
@@ -20,13 +20,13 @@ final class ChooserDataObserver extends DataSetObserver {
 	public final void onChanged()
 	{
 		super.onChanged();
-		chooserView.b.notifyDataSetChanged();
+		chooserView.adapter.notifyDataSetChanged();
 	}
 	
 	@Override
 	public final void onInvalidated()
 	{
 		super.onInvalidated();
-		chooserView.b.notifyDataSetInvalidated();
+		chooserView.adapter.notifyDataSetInvalidated();
 	}
 }

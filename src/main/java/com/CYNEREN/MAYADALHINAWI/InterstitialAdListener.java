@@ -31,9 +31,9 @@ final class InterstitialAdListener extends AdListener
             if (InterstitialHelperBase.pendingItem != null)
             {
                 // hand the pending item back to the player service
-                Intent intent = new Intent("com.example.audioapp.audio.action.PLAY_IF_PAUSED", null, context,
+                Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.PLAY_IF_PAUSED", null, context,
                         AudioService.class);
-                intent.putExtra("com.example.audioapp.extra.AUDIO_ITEM", InterstitialHelperBase.pendingItem);
+                intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUDIO_ITEM", InterstitialHelperBase.pendingItem);
                 context.startService(intent);
                 InterstitialHelperBase.pendingItem = null;
             }

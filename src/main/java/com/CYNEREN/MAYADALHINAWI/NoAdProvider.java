@@ -33,4 +33,22 @@ public final class NoAdProvider extends AdProvider {
         // Height 0, consistent with no ad ever showing.
         return 0;
     }
+
+   /*
+    * Under the other names: disabled, binds and shows nothing.
+    */
+   @Override
+   protected final boolean isEnabled() {
+      return false;
+   }
+
+   @Override
+   protected final boolean bindAd(Activity activity, View adView) {
+      return false;
+   }
+
+   @Override
+   public final boolean showAd(Activity activity, ViewGroup adContainer, ViewFactory viewFactory) {
+      return false;
+   }
 }

@@ -16,12 +16,12 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
         // Assumes the binder is a ServiceBinder that wraps an AudioService. Any other binder
         // throws ClassCastException.
         audio.audioService = (AudioService)((ServiceBinder)serviceBinder).getService();
-        audio.isBound = true;
-        audio.refreshControls();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
         Audio145951 owner = audio;
-        String tag = Audio145951.access$4000();
+        String tag = Audio145951.class.getSimpleName();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio145951.access$6800(audio);
+            audio.progressIndicator.a();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -29,18 +29,18 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
             // A non-empty matching service playlist replaces the local instance, so both sides
             // share it. A non-empty playlist that does not match leaves both untouched.
             if (playlist != null && playlist.size() != 0) {
-                if (audio.playlist.matches(playlist)) {
+                if (audio.playlist.b(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
                     AudioService audioservice = audio.audioService;
                     audio145951 = audio;
-                    audioservice.setClientName(Audio145951.access$4800());
+                    audioservice.setClientName(Audio145951.class.getName());
                     audio145951 = audio;
-                    String currentPlaylistName = Audio145951.access$4800();
+                    String currentPlaylistName = Audio145951.class.getName();
                     PlaylistAdapter playlistAdapter =
                         (PlaylistAdapter)audio.getListAdapter();
                     if (playlistAdapter != null) {
-                        playlistAdapter.setPlaylist(playlist);
+                        playlistAdapter.a(playlist);
                     }
                 }
             } else {
@@ -49,24 +49,23 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
                 audio.audioService.refresh();
                 AudioService audioservice1 = audio.audioService;
                 audio145951 = audio;
-                audioservice1.setClientName(Audio145951.access$4800());
+                audioservice1.setClientName(Audio145951.class.getName());
             }
             audio145951 = audio;
-            String name1 = Audio145951.access$4800();
-            // access$7600 and then access$7700 run only when needsSync is set, after the playlists
-            // are settled.
-            if (audio.needsSync) {
-                Audio145951.access$7600(audio);
-                Audio145951.access$7700(audio);
+            String name1 = Audio145951.class.getName();
+            // The list state is restored only when a selection restore is pending, after the
+            // playlists are settled.
+            if (audio.pendingSelectionRestore) {
+                audio.restoreListState(audio.getListView());
             }
         }
-        Audio145951.access$7100(audio);
+        audio.updateSeekBar();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // Only the flag is cleared, and audioService keeps its last reference.
-        audio.isBound = false;
+        audio.serviceBound = false;
     }
 
     final Audio145951 audio;

@@ -17,18 +17,18 @@ final class PlaylistTrackInfoApplier implements Runnable {
 
 	public final void run() {
 		audio.removeDialog(3);
-		this.audio.cancelInfoTimeout();
-		this.audio.clearInfoTask();
+		this.audio.pendingTrackInfoItem = null;
+		this.audio.metadataTask = null;
 		
-		this.audio.infoTitle = this.item.getTitle();
-		// Artist, album, genre and extra are blanked so values from an earlier track do not
+		this.audio.trackInfoTitle = this.item.c();
+		// Artist, album, year and shoutcast are blanked so values from an earlier track do not
 		// remain.
-		this.audio.infoArtist = "";
-		this.audio.infoAlbum = "";
-		this.audio.infoGenre = "";
-		this.audio.infoExtra = "";
-		this.audio.infoDescription = this.item.getDescription();
-		this.audio.updateTrackInfoViews();
+		this.audio.trackInfoArtist = "";
+		this.audio.trackInfoAlbum = "";
+		this.audio.trackInfoYear = "";
+		this.audio.trackInfoShoutcast = "";
+		this.audio.trackInfoDescription = this.item.d();
+		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 	}

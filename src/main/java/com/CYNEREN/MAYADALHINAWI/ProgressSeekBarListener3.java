@@ -17,10 +17,10 @@ final class ProgressSeekBarListener3
         if (fromTouch && audio.audioService != null) {
             // The service is seeked only for the playlist it is playing, but the time label
             // follows the thumb either way.
-            if (audio.isPlayingCurrentPlaylist()) {
+            if (audio.isCurrentPlaylistActive()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio145951.access$3000(progress));
+            audio.setCurrentTime(TimeFormatter.a(progress));
         }
     }
 

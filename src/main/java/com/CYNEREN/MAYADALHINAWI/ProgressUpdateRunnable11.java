@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable11 implements Runnable {
                 // to the seek bar.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio145951.access$3000(position));
+                    audio.setCurrentTime(TimeFormatter.a(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -23,11 +23,11 @@ final class ProgressUpdateRunnable11 implements Runnable {
                 // Reposts itself every 1000 ms only while playing. Once playback stops, it must be
                 // posted again to resume updates.
                 if (audio.audioService.isPlaying()) {
-                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+                    audio.seekBar.postDelayed(audio.progressUpdateRunnable, 1000L);
                 }
             } else {
                 Audio145951 owner = audio;
-                String tag = Audio145951.access$4000();
+                String tag = Audio145951.class.getSimpleName();
             }
     }
 

@@ -14,8 +14,8 @@ final class TrackInfoCallbackImpl2 implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // removeDialog discards dialog 3 entirely, so a later showDialog(3) builds it again.
         audio.removeDialog(3);
-        Audio145951.access$5000(audio);
-        audio.trackInfoTitle = item.getTitle();
+        audio.pendingTrackInfoItem = null;
+        audio.trackInfoTitle = item.c();
         // A null result leaves artist, album and year as empty strings, never null.
         if (trackInfo != null) {
             audio.trackInfoArtist = trackInfo.getArtist();
@@ -27,11 +27,11 @@ final class TrackInfoCallbackImpl2 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLength = item.getLength();
-        Audio145951.access$4600(audio);
+        audio.trackInfoDescription = item.d();
+        audio.trackInfoScrollY = 0;
         // showingTrackInfo is set before dialog 2 is shown.
         audio.showingTrackInfo = true;
-        Audio145951.access$5300(audio);
+        audio.metadataTask = null;
         audio.showDialog(2);
     }
 }

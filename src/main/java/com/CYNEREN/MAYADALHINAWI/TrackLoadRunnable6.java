@@ -16,12 +16,10 @@ final class TrackLoadRunnable6
     @Override
     public final void run() {
         // Dialog 3 is removed first and the loaded result is applied before dialog 2 is shown.
-        // access$4100 runs last with the item's filename.
         audio.removeDialog(3);
-        Audio145951.access$3200(audio, playlistItem, loadResult);
-        Audio145951.access$4600(audio);
+        audio.setTrackInfo(playlistItem, loadResult);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio145951.access$4100(audio, playlistItem.getFilename());
     }
 }

@@ -10,15 +10,15 @@ import java.util.Map;
  * place.
  */
 final class UsageRanker implements DualListCallback {
-    final ChooserModel model;
+    final ActivityChooserModel model;
     private final Map itemsByPackage;
 
-    private UsageRanker(ChooserModel model) {
+    private UsageRanker(ActivityChooserModel model) {
         this.model = model;
         this.itemsByPackage = new HashMap();
     }
 
-    UsageRanker(ChooserModel model, byte b) {
+    UsageRanker(ActivityChooserModel model, byte b) {
         this(model);
     }
 

@@ -9,4 +9,9 @@ public final class UtilityHolder
    {
    }
 
+   UtilityHolder(byte marker)
+   {
+      this();
+   }
+
 }

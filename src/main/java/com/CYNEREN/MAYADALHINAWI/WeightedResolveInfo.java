@@ -10,10 +10,10 @@ import java.math.BigDecimal;
  */
 public final class WeightedResolveInfo implements Comparable {
     public float weight;
-    final g owner;
+    final ActivityChooserModel owner;
     public final ResolveInfo resolveInfo;
 
-    public WeightedResolveInfo(g model, ResolveInfo ri) {
+    public WeightedResolveInfo(ActivityChooserModel model, ResolveInfo ri) {
         this.owner = model;
         this.resolveInfo = ri;
     }

@@ -1,0 +1,16 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.content.res.Resources;
+import android.widget.ImageView;
+
+/**
+ * Puts a drawable resource into an image view.
+ */
+final class ImageLoader {
+    private ImageLoader() {
+    }
+
+    static void a(ImageView view, Resources resources, int drawableId) {
+        view.setImageDrawable(resources.getDrawable(drawableId));
+    }
+}

@@ -1,0 +1,85 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Sets a playlist track as the ringtone, notification sound or alarm sound. The track's file (an
+ * asset under the playlist folder, or its URL) is copied to the public folder for that sound type,
+ * entered in the media store and made the default through RingtoneManager. RINGTONE_SET or ERROR
+ * is broadcast to the screen's SetRingtoneReceiver.
+ */
+public class SetRingtoneService extends IntentService {
+
+	private static final String EXTRA_AUDIO_ITEM = "com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM";
+	private static final String EXTRA_AUDIO_FOLDER = "com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER";
+	private static final String EXTRA_RINGTONE_TYPE = "com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE";
+
+	public SetRingtoneService() {
+		super("SetRingtoneService");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		AudioItem audioItem = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
+		String folder = intent.getStringExtra(EXTRA_AUDIO_FOLDER);
+		int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+		Intent result = new Intent("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
+		try {
+			String uri = audioItem.b();
+			String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS :
+				type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS :
+				Environment.DIRECTORY_RINGTONES;
+			File file = new File(Environment.getExternalStoragePublicDirectory(directory),
+				uri.substring(uri.lastIndexOf('/') + 1));
+			file.getParentFile().mkdirs();
+			InputStream in = audioItem.i() ? getAssets().open(folder + "/" + uri) :
+				new URL(uri).openStream();
+			OutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = in.read(buffer)) != -1) {
+					out.write(buffer, 0, count);
+				}
+			} finally {
+				in.close();
+				out.close();
+			}
+
+			// An older entry for the same file is replaced, so the store holds one row per path.
+			String path = file.getAbsolutePath();
+			Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
+			getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?",
+				new String[] { path });
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.DATA, path);
+			values.put(MediaStore.MediaColumns.TITLE, audioItem.c());
+			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+			Uri ringtoneUri = getContentResolver().insert(contentUri, values);
+			RingtoneManager.setActualDefaultRingtoneUri(this, type, ringtoneUri);
+			result.setAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+		} catch (IOException e) {
+			result.putExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE", e.getMessage());
+		}
+		result.addCategory(Intent.CATEGORY_DEFAULT);
+		result.setPackage(getPackageName());
+		result.putExtra(EXTRA_RINGTONE_TYPE, type);
+		sendBroadcast(result);
+	}
+}

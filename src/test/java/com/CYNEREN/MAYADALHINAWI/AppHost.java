@@ -1,0 +1,78 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Plays Android's part for the app's services under Robolectric: bindService reaches a created
+ * AudioService and AudioCacheService, and pump() hands every start intent to its service, an
+ * IntentService's on the calling thread, until none is left.
+ */
+final class AppHost {
+    final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, Service> services = new HashMap<String, Service>();
+
+    AppHost() {
+        bind(new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, app,
+                AudioService.class));
+        bind(new Intent(app, AudioCacheService.class));
+    }
+
+    /** Screens bind with these intents; Robolectric matches them by Intent.filterEquals. */
+    private void bind(Intent intent) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                intent.getComponent(), service(intent.getComponent()).onBind(intent));
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Service> T service(Class<T> type) {
+        return (T) service(new ComponentName(app, type));
+    }
+
+    private Service service(ComponentName name) {
+        Service service = services.get(name.getClassName());
+        if (service == null) {
+            try {
+                service = Robolectric.buildService(
+                        Class.forName(name.getClassName()).asSubclass(Service.class)).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+            services.put(name.getClassName(), service);
+        }
+        return service;
+    }
+
+    /** Delivers the start intents sent so far, and those they send, then runs the main looper. */
+    void pump() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Service service = service(intent.getComponent());
+            try {
+                if (service instanceof IntentService) {
+                    Method handle = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(service, intent);
+                } else {
+                    service.onStartCommand(intent, 0, 1);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,265 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Parcel;
+import android.widget.ListAdapter;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The audio cache on Audio145951 opened from the launcher, against a server on 127.0.0.1 that
+ * serves /track.mp3 as audio, /page.mp3 as a web page, and nothing else (404).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioCacheTest {
+    private static final byte[] AUDIO = new byte[50000];
+    private static final int DOWNLOAD = 12;
+    private static final int CANCEL = 13;
+    private static final int PLAY = 14;
+
+    private HttpServer server;
+    private String base;
+    private AppHost host;
+
+    @Before
+    public void setUp() throws IOException {
+        Arrays.fill(AUDIO, (byte) 7);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/track.mp3", exchange -> reply(exchange, "audio/mpeg"));
+        server.createContext("/page.mp3", exchange -> reply(exchange, "text/html; charset=utf-8"));
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static void reply(HttpExchange exchange, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, AUDIO.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(AUDIO);
+        }
+    }
+
+    /** Opens the screen as the launcher does and gives its playlist these URL tracks. */
+    private Audio145951 openScreen(String... urls) {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListAdapter screens = launcher.getListView().getAdapter();
+        for (int i = 0; i < screens.getCount(); i++) {
+            if ("Audio145951".equals(screens.getItem(i))) {
+                shadowOf(launcher.getListView()).performItemClick(i);
+            }
+        }
+        Audio145951 screen = Robolectric.buildActivity(Audio145951.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        host.pump();
+        List<AudioItem> items = new ArrayList<AudioItem>();
+        for (String url : urls) {
+            items.add(new AudioItem(url, "Track", "", TrackType.URL, null, null, null));
+        }
+        screen.playlist = new Playlist("Audio145951", Audio145951.class.getName(), items);
+        ((PlaylistAdapter) screen.getListAdapter()).a(screen.playlist);
+        return screen;
+    }
+
+    /** Picks a context menu action on the first row, then lets the services work. */
+    private void onFirstRow(Audio145951 screen, int action) {
+        onRow(screen, 0, action);
+        host.pump();
+    }
+
+    private static void onRow(Audio145951 screen, int row, int action) {
+        RoboMenuItem item = new RoboMenuItem(row);
+        item.setGroupId(action);
+        screen.onContextItemSelected(item);
+    }
+
+    private Intent download(String url, String path, boolean overwrite) {
+        Intent intent = new Intent(host.app, FileDownloader.class);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", url);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TO_PATH", path);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.OVERWRITE", overwrite);
+        intent.putStringArrayListExtra("com.CYNEREN.MAYADALHINAWI.extra.UNACCEPTABLE_MIME_TYPES",
+                new ArrayList<String>(Arrays.asList("text/html")));
+        return intent;
+    }
+
+    private Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void downloadsTheTrackAndPlaysTheCachedFile() throws IOException {
+        String url = base + "/track.mp3";
+        Audio145951 screen = openScreen(url);
+        AudioCacheService cache = host.service(AudioCacheService.class);
+
+        onFirstRow(screen, DOWNLOAD);
+
+        String path = cache.getLocalPath(url);
+        assertEquals(CacheState.DOWNLOADED, cache.getStatus(url));
+        assertArrayEquals(AUDIO, Files.readAllBytes(new File(path).toPath()));
+        assertTrue(screen.isTrackCached(url));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        onFirstRow(screen, PLAY);
+
+        AudioService player = host.service(AudioService.class);
+        assertTrue(player.isPlaying());
+        assertFalse(player.isStreaming());
+        // The screen's cache-state task marks the entry of the track being played.
+        assertEquals(CacheState.PLAYING, cache.getStatus(url));
+    }
+
+    @Test
+    public void savesTheCacheAndLoadsItOnTheNextStart() {
+        String url = base + "/track.mp3";
+        onFirstRow(openScreen(url), DOWNLOAD);
+        String path = host.service(AudioCacheService.class).getLocalPath(url);
+
+        host.service(AudioCacheService.class).onDestroy();
+        host.pump();
+        host = new AppHost();
+        Audio145951 screen = openScreen(url);
+
+        AudioCacheService cache = host.service(AudioCacheService.class);
+        assertEquals(path, cache.getLocalPath(url));
+        assertTrue(cache.isCached(url));
+        assertTrue(screen.isTrackCached(url));
+    }
+
+    @Test
+    public void failedAndCancelledDownloadsAreShown() {
+        String url = base + "/track.mp3";
+        Audio145951 screen = openScreen(base + "/missing.mp3", url);
+        onFirstRow(screen, DOWNLOAD);
+        AudioCacheService cache = host.service(AudioCacheService.class);
+        assertEquals(CacheState.ERROR, cache.getStatus(base + "/missing.mp3"));
+        assertFalse(new File(cache.getLocalPath(base + "/missing.mp3")).exists());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+
+        // Cancel while the downloader runs: Android hands CANCEL to onStartCommand at once, and
+        // the download on the worker thread sees it.
+        cache.setPath(url, cache.createTempPath(url));
+        cache.setStatus(url, CacheState.DOWNLOADING);
+        onRow(screen, 1, CANCEL);
+        FileDownloader downloader = host.service(FileDownloader.class);
+        downloader.onStartCommand(shadowOf(host.app).getNextStartedService(), 0, 1);
+        downloader.onHandleIntent(download(url, cache.getLocalPath(url), false));
+        host.pump();
+        assertEquals(CacheState.CANCELLED, cache.getStatus(url));
+        assertFalse(new File(cache.getLocalPath(url)).exists());
+        assertEquals("Download cancelled", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusesWebPagesInPlaceOfAudio() {
+        File file = new File(host.app.getCacheDir(), "page.mp3");
+        FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
+
+        downloader.onHandleIntent(download(base + "/page.mp3", file.getPath(), false));
+
+        assertEquals("com.CYNEREN.MAYADALHINAWI.FileDownloader.broadcast.ERROR",
+                lastBroadcast().getAction());
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void overwritesOnlyWhenAsked() throws IOException {
+        String url = base + "/track.mp3";
+        File file = new File(host.app.getCacheDir(), "kept.mp3");
+        Files.write(file.toPath(), new byte[] {1});
+        FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
+
+        downloader.onHandleIntent(download(url, file.getPath(), false));
+        assertEquals("com.CYNEREN.MAYADALHINAWI.FileDownloader.broadcast.ERROR",
+                lastBroadcast().getAction());
+        assertEquals(1, file.length());
+
+        downloader.onHandleIntent(download(url, file.getPath(), true));
+        assertEquals("com.CYNEREN.MAYADALHINAWI.FileDownloader.broadcast.DOWNLOADED",
+                lastBroadcast().getAction());
+        assertEquals(AUDIO.length, file.length());
+
+        // A cached file with the service's overwrite off is not fetched again.
+        AudioCacheService cache = host.service(AudioCacheService.class);
+        cache.setPath(url, file.getPath());
+        cache.setAvailable(url, true);
+        assertTrue(cache.startDownload(url, false, false));
+        assertEquals("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.ALREADY_IN_CACHE",
+                lastBroadcast().getAction());
+        assertNull(shadowOf(host.app).getNextStartedService());
+        assertTrue(cache.startDownload(url, true, false));
+        assertEquals(FileDownloader.class.getName(),
+                shadowOf(host.app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void cacheMapSurvivesParcelAndFile() {
+        AudioCacheMap map = new AudioCacheMap();
+        map.setPath("http://a/x.mp3", "/cache/0_x.mp3");
+        map.setProgressAndStatus("http://a/x.mp3", 40, CacheState.DOWNLOADED);
+        map.setAvailable("http://a/x.mp3", true);
+        Parcel parcel = Parcel.obtain();
+        map.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        map = AudioCacheMap.CREATOR.createFromParcel(parcel);
+
+        Intent save = new Intent(host.app, AudioCacheSaver.class);
+        save.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUDIO_CACHE", map);
+        save.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FILENAME", "test_cache.dat");
+        Robolectric.buildService(AudioCacheSaver.class).create().get().onHandleIntent(save);
+        Intent load = new Intent(host.app, AudioCacheLoader.class);
+        load.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FILENAME", "test_cache.dat");
+        Robolectric.buildService(AudioCacheLoader.class).create().get().onHandleIntent(load);
+
+        AudioCacheMap loaded = lastBroadcast().getParcelableExtra(
+                "com.CYNEREN.MAYADALHINAWI.extra.AUDIO_CACHE");
+        assertEquals("/cache/0_x.mp3", loaded.getLocalPath("http://a/x.mp3"));
+        assertEquals(CacheState.DOWNLOADED, loaded.getStatus("http://a/x.mp3"));
+        assertTrue(loaded.isCached("http://a/x.mp3"));
+
+        // A file never saved loads as an empty map.
+        load.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FILENAME", "none.dat");
+        Robolectric.buildService(AudioCacheLoader.class).create().get().onHandleIntent(load);
+        AudioCacheMap empty = lastBroadcast().getParcelableExtra(
+                "com.CYNEREN.MAYADALHINAWI.extra.AUDIO_CACHE");
+        assertFalse(empty.hasItem("http://a/x.mp3"));
+    }
+}
