@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,9 +15,9 @@ import java.net.URL;
 
 /**
  * Sets a playlist track as the ringtone, notification sound or alarm sound. The track's file (an
- * asset under the playlist folder, or its URL) is copied to the public folder for that sound type,
- * entered in the media store and made the default through RingtoneManager. RINGTONE_SET or ERROR
- * is broadcast to the screen's SetRingtoneReceiver.
+ * asset under the playlist folder, or its URL) is entered in the media store under the public
+ * folder for that sound type, copied there and made the default through RingtoneManager.
+ * RINGTONE_SET or ERROR is broadcast to the screen's SetRingtoneReceiver.
  */
 public class SetRingtoneService extends IntentService {
 
@@ -42,12 +40,19 @@ public class SetRingtoneService extends IntentService {
 			String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS :
 				type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS :
 				Environment.DIRECTORY_RINGTONES;
-			File file = new File(Environment.getExternalStoragePublicDirectory(directory),
-				uri.substring(uri.lastIndexOf('/') + 1));
-			file.getParentFile().mkdirs();
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, uri.substring(uri.lastIndexOf('/') + 1));
+			values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+			values.put(MediaStore.MediaColumns.TITLE, audioItem.c());
+			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+			Uri ringtoneUri = getContentResolver().insert(
+				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			InputStream in = audioItem.i() ? getAssets().open(folder + "/" + uri) :
 				new URL(uri).openStream();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = getContentResolver().openOutputStream(ringtoneUri);
 			try {
 				byte[] buffer = new byte[8192];
 				int count;
@@ -58,20 +63,6 @@ public class SetRingtoneService extends IntentService {
 				in.close();
 				out.close();
 			}
-
-			// An older entry for the same file is replaced, so the store holds one row per path.
-			String path = file.getAbsolutePath();
-			Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
-			getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?",
-				new String[] { path });
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, path);
-			values.put(MediaStore.MediaColumns.TITLE, audioItem.c());
-			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-			Uri ringtoneUri = getContentResolver().insert(contentUri, values);
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, ringtoneUri);
 			result.setAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
 		} catch (IOException e) {

@@ -13,7 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,15 +26,18 @@ import java.util.Map;
 final class AppHost {
     final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> services = new HashMap<String, Service>();
+    private final List<Intent> binds = new ArrayList<Intent>();
 
     AppHost() {
+        // The cache first: AudioService binds it in onCreate.
+        bind(new Intent(app, AudioCacheService.class));
         bind(new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, app,
                 AudioService.class));
-        bind(new Intent(app, AudioCacheService.class));
     }
 
     /** Screens bind with these intents; Robolectric matches them by Intent.filterEquals. */
     private void bind(Intent intent) {
+        binds.add(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 intent.getComponent(), service(intent.getComponent()).onBind(intent));
     }
@@ -56,10 +61,23 @@ final class AppHost {
         return service;
     }
 
+    /** Robolectric lists a bindService intent among the started ones too. */
+    private boolean bound(Intent intent) {
+        for (Intent bind : binds) {
+            if (bind.filterEquals(intent)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Delivers the start intents sent so far, and those they send, then runs the main looper. */
     void pump() {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (bound(intent)) {
+                continue;
+            }
             Service service = service(intent.getComponent());
             try {
                 if (service instanceof IntentService) {

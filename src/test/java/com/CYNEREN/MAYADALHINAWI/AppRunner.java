@@ -5,32 +5,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Proxy;
 
 /**
  * Starts the app at the launcher under Robolectric and prints what the screen shows after each
  * action. Not a test: surefire's default pattern skips it. See README for the command.
  * -Dscreen=NAME picks a screen in the launcher; -Dactions=a,b,... acts on it: item:N (click list
- * row N), click:ID (click the view with that id), menu:ID (options menu item), context:N:ID (context
- * menu item ID on list row N), wait (deliver pending service work).
+ * row N), click:ID (click the view with that id), menu:ID (options menu item), context:N:NAME
+ * (the context menu item on list row N whose title is string resource NAME), wait (deliver
+ * pending service work). The device's part: external storage is mounted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
     @Test
     public void run() throws Exception {
+        // Robolectric's MediaPlayer decodes nothing: every source lasts as long as the shipped tones.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppHost host = new AppHost();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String screen = System.getProperty("screen", "");
@@ -69,13 +76,16 @@ public class AppRunner {
         } else if (action[0].equals("context")) {
             ListView list = (ListView) activity.findViewById(android.R.id.list);
             int position = Integer.parseInt(action[1]);
-            final int id = id(activity, action[2]);
-            final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
-                    list.getChildAt(position), position, list.getAdapter().getItemId(position));
-            activity.onContextItemSelected((android.view.MenuItem) Proxy.newProxyInstance(
-                    AppRunner.class.getClassLoader(), new Class<?>[] {android.view.MenuItem.class},
-                    (proxy, method, args) -> method.getName().equals("getItemId") ? id
-                            : method.getName().equals("getMenuInfo") ? info : null));
+            ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+            activity.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(
+                    list.getChildAt(position), position, list.getAdapter().getItemId(position)));
+            String title = activity.getString(activity.getResources().getIdentifier(action[2],
+                    "string", activity.getPackageName()));
+            for (int i = 0; i < menu.size(); i++) {
+                if (title.equals(menu.getItem(i).getTitle().toString())) {
+                    activity.onContextItemSelected(menu.getItem(i));
+                }
+            }
         }
     }
 

@@ -221,6 +221,7 @@ public class AudioCacheTest {
         AudioCacheService cache = host.service(AudioCacheService.class);
         cache.setPath(url, file.getPath());
         cache.setAvailable(url, true);
+        shadowOf(host.app).clearStartedServices();
         assertTrue(cache.startDownload(url, false, false));
         assertEquals("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.ALREADY_IN_CACHE",
                 lastBroadcast().getAction());
