@@ -2605,7 +2605,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                     // The cache entries follow the player's new state too.
-                    //MUT
+                    audio.refreshCacheState();
                 } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
                     if (audio.seekBar != null) {
                         int seekPos = intent.getIntExtra(
