@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Plays Android's part for the app's services under Robolectric: bindService reaches a created
  * AudioService and AudioCacheService, and pump() hands every start intent to its service, an
- * IntentService's on the calling thread, until none is left.
+ * IntentService's on the calling thread, until none is left. The tracks' stand-in server runs.
  */
 final class AppHost {
     final Application app = RuntimeEnvironment.getApplication();
@@ -29,6 +29,7 @@ final class AppHost {
     private final List<Intent> binds = new ArrayList<Intent>();
 
     AppHost() {
+        StandInServer.start();
         // The cache first: AudioService binds it in onCreate.
         bind(new Intent(app, AudioCacheService.class));
         bind(new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, app,

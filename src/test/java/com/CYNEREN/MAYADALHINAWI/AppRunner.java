@@ -28,8 +28,9 @@ import org.robolectric.shadows.ShadowToast;
  * action. Not a test: surefire's default pattern skips it. See README for the command.
  * -Dscreen=NAME picks a screen in the launcher; -Dactions=a,b,... acts on it: item:N (click list
  * row N), click:ID (click the view with that id), menu:ID (options menu item), context:N:NAME
- * (the context menu item on list row N whose title is string resource NAME), wait (deliver
- * pending service work). The device's part: external storage is mounted.
+ * (the context menu item on list row N whose title is string resource NAME; a number picks that
+ * group of the screen's handler instead), wait (deliver pending service work). The device's
+ * part: external storage is mounted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -71,14 +72,23 @@ public class AppRunner {
         } else if (action[0].equals("click")) {
             activity.findViewById(id(activity, action[1])).performClick();
         } else if (action[0].equals("menu")) {
-            ((com.actionbarsherlock.app.SherlockListActivity) activity).onOptionsItemSelected(
-                    menuItem(activity, action[1]));
+            com.actionbarsherlock.view.MenuItem item = menu(activity).findItem(id(activity, action[1]));
+            if (item == null) {
+                System.out.println("  [menu] " + action[1] + " is not there");
+            } else {
+                ((com.actionbarsherlock.app.SherlockListActivity) activity).onOptionsItemSelected(item);
+            }
         } else if (action[0].equals("context")) {
             ListView list = (ListView) activity.findViewById(android.R.id.list);
             int position = Integer.parseInt(action[1]);
             ContextMenuBuilder menu = new ContextMenuBuilder(activity);
             activity.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(
                     list.getChildAt(position), position, list.getAdapter().getItemId(position)));
+            if (action[2].matches("\\d+")) {
+                // A group the screen handles though its menu offers none (12: download).
+                activity.onContextItemSelected(menu.add(Integer.parseInt(action[2]), position, 0, ""));
+                return;
+            }
             String title = activity.getString(activity.getResources().getIdentifier(action[2],
                     "string", activity.getPackageName()));
             for (int i = 0; i < menu.size(); i++) {
@@ -89,11 +99,22 @@ public class AppRunner {
         }
     }
 
-    private static com.actionbarsherlock.view.MenuItem menuItem(Activity activity, String name) {
+    private static com.actionbarsherlock.view.Menu menu(Activity activity) {
         com.actionbarsherlock.internal.view.menu.MenuBuilder menu =
                 new com.actionbarsherlock.internal.view.menu.MenuBuilder(activity);
         ((com.actionbarsherlock.app.SherlockListActivity) activity).onCreateOptionsMenu(menu);
-        return menu.findItem(id(activity, name));
+        return menu;
+    }
+
+    /** The ids of the options menu's items, a submenu's in brackets after its item. */
+    private static String ids(Activity activity, com.actionbarsherlock.view.Menu menu) {
+        String ids = "";
+        for (int i = 0; i < menu.size(); i++) {
+            com.actionbarsherlock.view.MenuItem item = menu.getItem(i);
+            ids += " " + activity.getResources().getResourceEntryName(item.getItemId())
+                    + (item.hasSubMenu() ? " (" + ids(activity, item.getSubMenu()).trim() + ")" : "");
+        }
+        return ids;
     }
 
     private static int id(Activity activity, String name) {
@@ -104,6 +125,9 @@ public class AppRunner {
         System.out.println("== " + step + ": " + activity.getClass().getSimpleName() + " \""
                 + activity.getTitle() + "\"");
         print(activity.getWindow().getDecorView(), "  ");
+        if (activity instanceof com.actionbarsherlock.app.SherlockListActivity) {
+            System.out.println("  [menu]" + ids(activity, menu(activity)));
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  [dialog]");

@@ -1,13 +1,10 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
@@ -30,58 +27,38 @@ public class Audio145951PlaylistTest {
 
     private final AppHost host = new AppHost();
 
-    private static Audio145951 open() {
-        return Robolectric.buildActivity(Audio145951.class).setup().get();
+    private Audio145951 open() {
+        Audio145951 screen = Robolectric.buildActivity(Audio145951.class).setup().get();
+        host.pump();
+        return screen;
     }
 
     private static boolean select(Audio145951 screen, int itemId) {
         return screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(itemId)));
     }
 
-    /** Hands the screen's requests to its playlist manager, then delivers the broadcasts. */
-    private void runManager(Audio145951 screen) {
-        for (Intent request; (request = shadowOf(screen).getNextStartedService()) != null; ) {
-            if (Audio145951_PlaylistManager.class.getName().equals(
-                request.getComponent().getClassName()))
-            {
-                host.service(Audio145951_PlaylistManager.class).onHandleIntent(request);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void listShowsTheTracksOfTheResourceArrays() {
+    public void theFeedIsExpandedSavedAndLoadedOnTheNextOpening() {
         Audio145951 screen = open();
         ListAdapter adapter = screen.getListAdapter();
-        assertEquals(2, adapter.getCount());
+        assertEquals(5, adapter.getCount());
         assertEquals("Tone A", ((AudioItem) adapter.getItem(0)).c());
-        assertEquals("tone_e.wav", ((AudioItem) adapter.getItem(1)).b());
+        assertEquals(TrackType.STREAM, ((AudioItem) adapter.getItem(2)).e());
+        // The feed's items with a file, its author, channel title and year as artist, album, year.
+        AudioItem fromFeed = (AudioItem) adapter.getItem(3);
+        assertEquals(StandInServer.BASE + "/tone_a.wav", fromFeed.b());
+        assertEquals("Tone A again (The Tones, Tone Feed, 2003)", fromFeed.c() + " ("
+            + fromFeed.f() + ", " + fromFeed.g() + ", " + fromFeed.h() + ")");
+        assertEquals("Missing tone", ((AudioItem) adapter.getItem(4)).c());
         assertEquals("Audio145951/playlist_608572_608504_145951", screen.playlist.d());
-    }
-
-    @Test
-    public void refreshExpandsSavesAndTheSavedPlaylistLoadsAgain() {
-        Audio145951 screen = open();
-        select(screen, R.id.refresh);
-        runManager(screen);
-
-        Playlist expanded = Audio145951_PlaylistManager.getCurrentPlaylist();
-        assertSame(expanded, screen.playlist);
-        assertEquals(2, screen.getListAdapter().getCount());
-        assertEquals(PlaylistStatus.SAVED, Audio145951_PlaylistManager.getStatus(screen));
         assertTrue(new File(screen.getFilesDir(), "Audio145951_playlist.json").exists());
 
-        Intent load = new Intent(
-            "com.CYNEREN.MAYADALHINAWI.Audio145951.PlaylistManager.action.LOAD");
-        load.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
-            "Audio145951_playlist.json");
-        host.service(Audio145951_PlaylistManager.class).onHandleIntent(load);
-        runManager(screen);
-        assertEquals(PlaylistStatus.FRESH, Audio145951_PlaylistManager.getStatus(screen));
-        Playlist loaded = Audio145951_PlaylistManager.getCurrentPlaylist();
-        assertSame(loaded, screen.playlist);
-        assertEquals("Tone E", loaded.b(1).c());
+        shadowOf(host.app).clearBroadcastIntents();
+        Audio145951 next = open();
+        assertTrue(shadowOf(host.app).getBroadcastIntents().stream().anyMatch(sent -> sent.getAction()
+            .equals("com.CYNEREN.MAYADALHINAWI.Audio145951.PlaylistManager.broadcast.PLAYLIST_LOADED")));
+        assertEquals(5, next.getListAdapter().getCount());
+        assertEquals("Tone A again", next.playlist.b(3).c());
     }
 
     @Test
@@ -112,6 +89,7 @@ public class Audio145951PlaylistTest {
     public void listPositionAndTrackInfoSurviveRecreation() {
         ActivityController<Audio145951> controller =
             Robolectric.buildActivity(Audio145951.class).setup();
+        host.pump();
         Audio145951 screen = controller.get();
         screen.trackInfoTitle = "Tone E";
         screen.trackInfoDescription = "A 660 Hz tone";
@@ -120,6 +98,7 @@ public class Audio145951PlaylistTest {
         assertEquals("Tone E", recreated.trackInfoTitle);
         assertEquals("A 660 Hz tone", recreated.trackInfoDescription);
         assertTrue(recreated.getPreferences(Context.MODE_PRIVATE).contains("listTop"));
-        assertEquals(2, recreated.getListAdapter().getCount());
+        host.pump();
+        assertEquals(5, recreated.getListAdapter().getCount());
     }
 }

@@ -11,10 +11,6 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.widget.ListAdapter;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,55 +24,36 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The audio cache on Audio145951 opened from the launcher, against a server on 127.0.0.1 that
- * serves /track.mp3 as audio, /page.mp3 as a web page, and nothing else (404).
+ * The audio cache on Audio145951 opened from the launcher: its feed's rows 3 (a copy of tone A)
+ * and 4 (404) on the stand-in server, whose 7.html is a web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheTest {
-    private static final byte[] AUDIO = new byte[50000];
+    private static final String TONE = StandInServer.BASE + "/tone_a.wav";
+    private static final String MISSING = StandInServer.BASE + "/missing.wav";
     private static final int DOWNLOAD = 12;
     private static final int CANCEL = 13;
     private static final int PLAY = 14;
 
-    private HttpServer server;
-    private String base;
+    private byte[] audio;
     private AppHost host;
 
     @Before
     public void setUp() throws IOException {
-        Arrays.fill(AUDIO, (byte) 7);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/track.mp3", exchange -> reply(exchange, "audio/mpeg"));
-        server.createContext("/page.mp3", exchange -> reply(exchange, "text/html; charset=utf-8"));
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        audio = Files.readAllBytes(Paths.get(StandInServer.TONE));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         host = new AppHost();
     }
 
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
-
-    private static void reply(HttpExchange exchange, String type) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, AUDIO.length);
-        try (OutputStream body = exchange.getResponseBody()) {
-            body.write(AUDIO);
-        }
-    }
-
-    /** Opens the screen as the launcher does and gives its playlist these URL tracks. */
-    private Audio145951 openScreen(String... urls) {
+    /** Opens the screen as the launcher does, its feed expanded. */
+    private Audio145951 openScreen() {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListAdapter screens = launcher.getListView().getAdapter();
         for (int i = 0; i < screens.getCount(); i++) {
@@ -87,18 +64,12 @@ public class AudioCacheTest {
         Audio145951 screen = Robolectric.buildActivity(Audio145951.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
         host.pump();
-        List<AudioItem> items = new ArrayList<AudioItem>();
-        for (String url : urls) {
-            items.add(new AudioItem(url, "Track", "", TrackType.URL, null, null, null));
-        }
-        screen.playlist = new Playlist("Audio145951", Audio145951.class.getName(), items);
-        ((PlaylistAdapter) screen.getListAdapter()).a(screen.playlist);
         return screen;
     }
 
-    /** Picks a context menu action on the first row, then lets the services work. */
-    private void onFirstRow(Audio145951 screen, int action) {
-        onRow(screen, 0, action);
+    /** Picks a context menu action on a row, then lets the services work. */
+    private void on(Audio145951 screen, int row, int action) {
+        onRow(screen, row, action);
         host.pump();
     }
 
@@ -125,20 +96,20 @@ public class AudioCacheTest {
 
     @Test
     public void downloadsTheTrackAndPlaysTheCachedFile() throws IOException {
-        String url = base + "/track.mp3";
-        Audio145951 screen = openScreen(url);
+        String url = TONE;
+        Audio145951 screen = openScreen();
         AudioCacheService cache = host.service(AudioCacheService.class);
 
-        onFirstRow(screen, DOWNLOAD);
+        on(screen, 3, DOWNLOAD);
 
         String path = cache.getLocalPath(url);
         assertEquals(CacheState.DOWNLOADED, cache.getStatus(url));
-        assertArrayEquals(AUDIO, Files.readAllBytes(new File(path).toPath()));
+        assertArrayEquals(audio, Files.readAllBytes(new File(path).toPath()));
         assertTrue(screen.isTrackCached(url));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        onFirstRow(screen, PLAY);
+        on(screen, 3, PLAY);
 
         AudioService player = host.service(AudioService.class);
         assertTrue(player.isPlaying());
@@ -149,14 +120,14 @@ public class AudioCacheTest {
 
     @Test
     public void savesTheCacheAndLoadsItOnTheNextStart() {
-        String url = base + "/track.mp3";
-        onFirstRow(openScreen(url), DOWNLOAD);
+        String url = TONE;
+        on(openScreen(), 3, DOWNLOAD);
         String path = host.service(AudioCacheService.class).getLocalPath(url);
 
         host.service(AudioCacheService.class).onDestroy();
         host.pump();
         host = new AppHost();
-        Audio145951 screen = openScreen(url);
+        Audio145951 screen = openScreen();
 
         AudioCacheService cache = host.service(AudioCacheService.class);
         assertEquals(path, cache.getLocalPath(url));
@@ -166,19 +137,19 @@ public class AudioCacheTest {
 
     @Test
     public void failedAndCancelledDownloadsAreShown() {
-        String url = base + "/track.mp3";
-        Audio145951 screen = openScreen(base + "/missing.mp3", url);
-        onFirstRow(screen, DOWNLOAD);
+        String url = TONE;
+        Audio145951 screen = openScreen();
+        on(screen, 4, DOWNLOAD);
         AudioCacheService cache = host.service(AudioCacheService.class);
-        assertEquals(CacheState.ERROR, cache.getStatus(base + "/missing.mp3"));
-        assertFalse(new File(cache.getLocalPath(base + "/missing.mp3")).exists());
+        assertEquals(CacheState.ERROR, cache.getStatus(MISSING));
+        assertFalse(new File(cache.getLocalPath(MISSING)).exists());
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
 
         // Cancel while the downloader runs: Android hands CANCEL to onStartCommand at once, and
         // the download on the worker thread sees it.
         cache.setPath(url, cache.createTempPath(url));
         cache.setStatus(url, CacheState.DOWNLOADING);
-        onRow(screen, 1, CANCEL);
+        onRow(screen, 3, CANCEL);
         FileDownloader downloader = host.service(FileDownloader.class);
         downloader.onStartCommand(shadowOf(host.app).getNextStartedService(), 0, 1);
         downloader.onHandleIntent(download(url, cache.getLocalPath(url), false));
@@ -193,7 +164,7 @@ public class AudioCacheTest {
         File file = new File(host.app.getCacheDir(), "page.mp3");
         FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
 
-        downloader.onHandleIntent(download(base + "/page.mp3", file.getPath(), false));
+        downloader.onHandleIntent(download(StandInServer.BASE + "/7.html", file.getPath(), false));
 
         assertEquals("com.CYNEREN.MAYADALHINAWI.FileDownloader.broadcast.ERROR",
                 lastBroadcast().getAction());
@@ -202,7 +173,7 @@ public class AudioCacheTest {
 
     @Test
     public void overwritesOnlyWhenAsked() throws IOException {
-        String url = base + "/track.mp3";
+        String url = TONE;
         File file = new File(host.app.getCacheDir(), "kept.mp3");
         Files.write(file.toPath(), new byte[] {1});
         FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
@@ -215,7 +186,7 @@ public class AudioCacheTest {
         downloader.onHandleIntent(download(url, file.getPath(), true));
         assertEquals("com.CYNEREN.MAYADALHINAWI.FileDownloader.broadcast.DOWNLOADED",
                 lastBroadcast().getAction());
-        assertEquals(AUDIO.length, file.length());
+        assertEquals(audio.length, file.length());
 
         // A cached file with the service's overwrite off is not fetched again.
         AudioCacheService cache = host.service(AudioCacheService.class);

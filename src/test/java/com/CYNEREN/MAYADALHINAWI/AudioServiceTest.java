@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,21 +46,15 @@ public class AudioServiceTest {
 
     private Application app;
     private AudioService service;
+    private AppHost host;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(
             source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            new Intent(app, AudioCacheService.class),
-            new ComponentName(app, AudioCacheService.class), cache.onBind(null));
-        service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, app,
-                AudioService.class),
-            new ComponentName(app, AudioService.class), service.onBind(null));
+        host = new AppHost();
+        app = host.app;
+        service = host.service(AudioService.class);
     }
 
     private Audio145951 openScreen() {
@@ -75,25 +67,13 @@ public class AudioServiceTest {
         }
         Intent started = shadowOf(launcher).getNextStartedActivity();
         Audio145951 screen = Robolectric.buildActivity(Audio145951.class, started).setup().get();
-        deliver();
+        host.pump();
         return screen;
-    }
-
-    /** Hands the start intents sent to AudioService to it, as Android would, and lets it run. */
-    private void deliver() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
-                service.onStartCommand(intent, 0, 1);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
     }
 
     private void click(Audio145951 screen, int id) {
         screen.findViewById(id).performClick();
-        deliver();
+        host.pump();
     }
 
     private String text(Audio145951 screen, int id) {
@@ -133,7 +113,7 @@ public class AudioServiceTest {
         Audio145951 screen = openScreen();
 
         shadowOf(screen.getListView()).performItemClick(0);
-        deliver();
+        host.pump();
 
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(screen.playlist.b(0).c(), text(screen, R.id.track_title));
@@ -146,7 +126,7 @@ public class AudioServiceTest {
     public void pauseHoldsTheTrackAndPlayResumesIt() {
         Audio145951 screen = openScreen();
         shadowOf(screen.getListView()).performItemClick(0);
-        deliver();
+        host.pump();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 
         click(screen, R.id.pause);
@@ -164,7 +144,7 @@ public class AudioServiceTest {
     public void nextAndPreviousChangeTheTrackAndItsTitle() {
         Audio145951 screen = openScreen();
         shadowOf(screen.getListView()).performItemClick(0);
-        deliver();
+        host.pump();
 
         click(screen, R.id.next);
         assertEquals(1, service.getPlaylist().j());
@@ -179,10 +159,10 @@ public class AudioServiceTest {
     public void stopEndsPlaybackAndResetsTheTime() {
         Audio145951 screen = openScreen();
         shadowOf(screen.getListView()).performItemClick(0);
-        deliver();
+        host.pump();
 
         screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.stop, 0, 0, "stop"));
-        deliver();
+        host.pump();
 
         assertEquals(PlayerState.Stopped, service.getState());
         assertEquals("0:00", text(screen, R.id.time_current));
@@ -193,7 +173,7 @@ public class AudioServiceTest {
     public void draggingTheSeekBarSeeksTheTrack() {
         Audio145951 screen = openScreen();
         shadowOf(screen.getListView()).performItemClick(0);
-        deliver();
+        host.pump();
 
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 5000, true);
@@ -225,10 +205,8 @@ public class AudioServiceTest {
     public void aLiveStreamIsRefusedAsRingtone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Audio145951 screen = openScreen();
-        screen.playlist = new Playlist("test", "test", Arrays.asList(
-            new AudioItem("http://127.0.0.1/live", "Live", "", TrackType.STREAM, null, null, null)));
 
-        screen.onContextItemSelected(new RoboMenu(screen).add(1, 0, 0, "set"));
+        screen.onContextItemSelected(new RoboMenu(screen).add(1, 2, 0, "set"));
 
         assertEquals(app.getString(R.string.unable_to_set_live_stream, app.getString(R.string.ringtone)),
             ShadowToast.getTextOfLatestToast());

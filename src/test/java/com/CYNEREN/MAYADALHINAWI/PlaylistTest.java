@@ -12,32 +12,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The playlist rules the screens' jobs rest on: saving and loading, expansion of feeds, the
+ * The playlist rules the screens' jobs rest on: saving and loading, a feed that fails, the
  * manager's load statuses, and moving through the tracks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
-    private static final String FEED = "<?xml version=\"1.0\"?><rss><channel><title>Show</title>"
-        + "<item><title>One</title><author>Ann</author><pubDate>Tue, 10 Jun 2003 04:00:00 GMT"
-        + "</pubDate><enclosure url=\"http://127.0.0.1/one.mp3\"/></item>"
-        + "<item><title>No enclosure</title></item>"
-        + "<item><title>Two</title><enclosure url=\"http://127.0.0.1/two.mp3\"/></item>"
-        + "</channel></rss>";
-
     private static Playlist tracks(int count) {
         String[] files = new String[count];
         String[] types = new String[count];
@@ -71,40 +60,13 @@ public class PlaylistTest {
     }
 
     @Test
-    public void expandingReplacesAFeedWithItsItemsAndFailsOnAnUnreadableFeed() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/feed.xml", exchange -> {
-            byte[] body = FEED.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        });
-        server.start();
-        try {
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            Playlist expanded = new PlaylistExpander("dir", "Owner")
-                .withTrackData(new String[] {"a.wav", base + "/feed.xml"},
-                    new String[] {"A", "Feed"}, new String[] {"", ""},
-                    new String[] {"asset", "feed"})
-                .build();
-            assertEquals(3, expanded.size());
-            assertEquals("a.wav", expanded.a(0));
-            AudioItem one = expanded.b(1);
-            assertEquals("http://127.0.0.1/one.mp3", one.b());
-            assertEquals("One (Ann, Show, 2003)", one.c() + " (" + one.f() + ", " + one.g()
-                + ", " + one.h() + ")");
-            assertTrue(one.l());
-            assertEquals("Two", expanded.b(2).c());
-
-            PlaylistExpander failing = new PlaylistExpander("dir", "Owner").withTrackData(
-                new String[] {base + "/missing.xml"}, new String[] {"F"}, new String[] {""},
-                new String[] {"feed"});
-            assertNull(failing.build());
-            assertFalse(failing.isRunning());
-        } finally {
-            server.stop(0);
-        }
+    public void expandingFailsOnAnUnreadableFeed() {
+        StandInServer.start();
+        PlaylistExpander failing = new PlaylistExpander("dir", "Owner").withTrackData(
+            new String[] {StandInServer.BASE + "/missing.xml"}, new String[] {"F"},
+            new String[] {""}, new String[] {"feed"});
+        assertNull(failing.build());
+        assertFalse(failing.isRunning());
     }
 
     @Test

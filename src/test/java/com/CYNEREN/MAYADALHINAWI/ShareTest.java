@@ -31,7 +31,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static Audio145951 openScreen() {
-        new AppHost();
+        AppHost host = new AppHost();
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListAdapter screens = launcher.getListView().getAdapter();
         for (int i = 0; i < screens.getCount(); i++) {
@@ -39,8 +39,10 @@ public class ShareTest {
                 shadowOf(launcher.getListView()).performItemClick(i);
             }
         }
-        return Robolectric.buildActivity(Audio145951.class,
+        Audio145951 screen = Robolectric.buildActivity(Audio145951.class,
             shadowOf(launcher).getNextStartedActivity()).setup().get();
+        host.pump();
+        return screen;
     }
 
     private static void assertSharesText(Intent intent, String text) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +35,20 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Track info of Audio145951 opened from the launcher: the tags of a file track, the station info
- * of a live stream from a status page served on 127.0.0.1, a failing lookup and its cancel.
+ * of its live stream row, and on a station of the test's own on 127.0.0.1, a failing lookup and
+ * the cancel of a slow one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
     private static final int TRACK_INFO = 6;
 
     private HttpServer server;
-    private String base;
     private String statusPage;
     private volatile boolean slow;
     private final AtomicInteger requests = new AtomicInteger();
 
-    @Before
-    public void setUp() throws IOException {
+    /** A station whose status page is statusPage, or 404 while that is null. */
+    private String station() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/7.html", exchange -> {
             requests.incrementAndGet();
@@ -67,17 +66,19 @@ public class TrackInfoTest {
             out.close();
         });
         server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
         DataSource.reset();
     }
 
     private static Audio145951 openScreen() {
-        new AppHost();
+        AppHost host = new AppHost();
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListAdapter screens = launcher.getListView().getAdapter();
         for (int i = 0; i < screens.getCount(); i++) {
@@ -85,23 +86,23 @@ public class TrackInfoTest {
                 shadowOf(launcher.getListView()).performItemClick(i);
             }
         }
-        return Robolectric.buildActivity(Audio145951.class,
+        Audio145951 screen = Robolectric.buildActivity(Audio145951.class,
             shadowOf(launcher).getNextStartedActivity()).setup().get();
-    }
-
-    private Audio145951 openScreenWithStream() {
-        Audio145951 screen = openScreen();
-        List<AudioItem> items = new ArrayList<AudioItem>();
-        items.add(new AudioItem(base + "/stream", "Radio", "A station", TrackType.STREAM,
-            null, null, null));
-        screen.playlist = new Playlist("Audio145951", Audio145951.class.getName(), items);
-        ((PlaylistAdapter) screen.getListAdapter()).a(screen.playlist);
+        host.pump();
         return screen;
     }
 
-    /** Picks "Track info" on the first row and lets the lookup finish. */
-    private static void showTrackInfo(Audio145951 screen) throws Exception {
-        RoboMenuItem item = new RoboMenuItem(0);
+    /** The screen, its playlist one live stream of the test's station. */
+    private Audio145951 openScreenWithStream(String stream) {
+        Audio145951 screen = openScreen();
+        screen.playlist = new Playlist("Audio145951", Audio145951.class.getName(), Arrays.asList(
+            new AudioItem(stream, "Radio", "A station", TrackType.STREAM, null, null, null)));
+        return screen;
+    }
+
+    /** Picks "Track info" on the row and lets the lookup finish. */
+    private static void showTrackInfo(Audio145951 screen, int row) throws Exception {
+        RoboMenuItem item = new RoboMenuItem(row);
         item.setGroupId(TRACK_INFO);
         screen.onContextItemSelected(item);
         MetadataTask task = screen.metadataTask;
@@ -126,7 +127,7 @@ public class TrackInfoTest {
             MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
         Audio145951 screen = openScreen();
 
-        showTrackInfo(screen);
+        showTrackInfo(screen, 0);
 
         assertTrue(screen.showingTrackInfo);
         assertEquals("Tone A", text(R.id.title_text));
@@ -138,12 +139,11 @@ public class TrackInfoTest {
 
     @Test
     public void streamShowsItsStationInfo() throws Exception {
-        statusPage = "<html><body>12,1,30,100,10,128,Song, Part 2</body></html>";
-        Audio145951 screen = openScreenWithStream();
+        Audio145951 screen = openScreen();
 
-        showTrackInfo(screen);
+        showTrackInfo(screen, 2);
 
-        assertEquals("Radio" + System.lineSeparator() + System.lineSeparator() + "Song, Part 2",
+        assertEquals("Tone Radio" + System.lineSeparator() + System.lineSeparator() + "Tone A, live",
             text(R.id.title_text));
         String station = text(R.id.shoutcast_text);
         assertTrue(station, station.startsWith(screen.getString(R.string.metadata_status_online)));
@@ -153,25 +153,26 @@ public class TrackInfoTest {
 
     @Test
     public void failedStreamLookupShowsTheTrackAndIsNotRepeated() throws Exception {
-        Audio145951 screen = openScreenWithStream();
+        String stream = station() + "/stream";
+        Audio145951 screen = openScreenWithStream(stream);
 
-        showTrackInfo(screen);
+        showTrackInfo(screen, 0);
 
         assertEquals("Radio", text(R.id.title_text));
         assertNull(text(R.id.shoutcast_text));
         assertEquals("A station", text(R.id.description_text));
-        assertEquals(base + "/stream", screen.lastBadHtml);
+        assertEquals(stream, screen.lastBadHtml);
 
         ShadowDialog.getLatestDialog().dismiss();
-        showTrackInfo(screen);
+        showTrackInfo(screen, 0);
         assertEquals(1, requests.get());
         assertEquals("Radio", text(R.id.title_text));
     }
 
     @Test
-    public void cancellingTheLookupShowsNoInfo() {
+    public void cancellingTheLookupShowsNoInfo() throws IOException {
         slow = true;
-        Audio145951 screen = openScreenWithStream();
+        Audio145951 screen = openScreenWithStream(station() + "/stream");
         RoboMenuItem item = new RoboMenuItem(0);
         item.setGroupId(TRACK_INFO);
         screen.onContextItemSelected(item);
@@ -216,12 +217,13 @@ public class TrackInfoTest {
                 codes.add(errorCode);
             }
         };
+        String stream = station() + "/stream";
         statusPage = "<html><body>offline</body></html>";
-        fetch(listener, base + "/stream");
+        fetch(listener, stream);
         statusPage = null;
-        fetch(listener, base + "/stream");
+        fetch(listener, stream);
         server.stop(0);
-        fetch(listener, base + "/stream");
+        fetch(listener, stream);
         assertEquals(Arrays.asList(MetadataFetchTask.ERROR_BAD_PAGE,
             MetadataFetchTask.ERROR_HTTP, MetadataFetchTask.ERROR_IO), codes);
     }
