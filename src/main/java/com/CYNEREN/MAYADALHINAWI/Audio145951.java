@@ -837,6 +837,13 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                 menu.setHeaderTitle(audioItem.c());
                 menu.add(6, adapterInfo.position, 0,
                     R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (audioItem.l() && !audioItem.e().b()) {
+                    menu.add(12, adapterInfo.position, 0,
+                        R.string.audio_context_menu_download);
+                    menu.add(13, adapterInfo.position, 0,
+                        R.string.audio_context_menu_cancel_download);
+                }
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }

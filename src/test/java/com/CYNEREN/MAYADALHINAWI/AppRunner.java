@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
+    private static int toasts;
+
     @Test
     public void run() throws Exception {
         // Robolectric's MediaPlayer decodes nothing: every source lasts as long as the shipped tones.
@@ -84,11 +86,6 @@ public class AppRunner {
             ContextMenuBuilder menu = new ContextMenuBuilder(activity);
             activity.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(
                     list.getChildAt(position), position, list.getAdapter().getItemId(position)));
-            if (action[2].matches("\\d+")) {
-                // A group the screen handles though its menu offers none (12: download).
-                activity.onContextItemSelected(menu.add(Integer.parseInt(action[2]), position, 0, ""));
-                return;
-            }
             String title = activity.getString(activity.getResources().getIdentifier(action[2],
                     "string", activity.getPackageName()));
             for (int i = 0; i < menu.size(); i++) {
@@ -133,7 +130,14 @@ public class AppRunner {
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            Intent sent = started.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("  [started] " + (sent != null ? "chooser for " + sent : started)
+                    + " " + (sent != null ? sent : started).getStringExtra(Intent.EXTRA_TEXT));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
         }
     }

@@ -5,18 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Parcel;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +43,6 @@ public class AudioCacheTest {
     private static final String MISSING = StandInServer.BASE + "/missing.wav";
     private static final int DOWNLOAD = 12;
     private static final int CANCEL = 13;
-    private static final int PLAY = 14;
 
     private byte[] audio;
     private AppHost host;
@@ -73,10 +75,18 @@ public class AudioCacheTest {
         host.pump();
     }
 
+    /** Picks the item of that group from the context menu the screen builds for the row. */
     private static void onRow(Audio145951 screen, int row, int action) {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(action);
-        screen.onContextItemSelected(item);
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        screen.onCreateContextMenu(menu, screen.getListView(),
+                new AdapterView.AdapterContextMenuInfo(null, row, row));
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == action) {
+                screen.onContextItemSelected(menu.getItem(i));
+                return;
+            }
+        }
+        fail("row " + row + " offers no context menu item " + action);
     }
 
     private Intent download(String url, String path, boolean overwrite) {
@@ -109,7 +119,8 @@ public class AudioCacheTest {
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        on(screen, 3, PLAY);
+        shadowOf(screen.getListView()).performItemClick(3);
+        host.pump();
 
         AudioService player = host.service(AudioService.class);
         assertTrue(player.isPlaying());
