@@ -219,7 +219,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     intent.putExtra(
                         "com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX",
                         playlist != null ?
-                            playlist.j() : 0);
+                            playlist.getCurrentIndex() : 0);
                     // The player type is always sent as 0, the same value onStart binds with.
                     intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE",
                         0);
@@ -254,7 +254,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.l();
+                    playlist.previous();
                     BaseAdapter adapter =
                         (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -273,7 +273,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter =
                         (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -286,28 +286,28 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             } else if (viewId == R.id.indicator_shuffle_box) {
                 // Shuffle toggles between the two orders. Any order other than SEQUENTIAL switches
                 // back to SEQUENTIAL.
-                if (getPlayOrder() == PlaylistPlayOrder.SEQUENTIAL) {
-                    setPlayOrder(PlaylistPlayOrder.SHUFFLE,
+                if (getPlayOrder() == PlayOrder.SEQUENTIAL) {
+                    setPlayOrder(PlayOrder.SHUFFLE,
                         getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setPlayOrder(PlaylistPlayOrder.SEQUENTIAL,
+                    setPlayOrder(PlayOrder.SEQUENTIAL,
                         getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
                 // Repeat cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF on each
                 // tap.
-                PlaylistRepeatMode repeatMode = getRepeatMode();
+                RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode) {
                 case OFF:
-                    setRepeatMode(PlaylistRepeatMode.ONE_TRACK,
+                    setRepeatMode(RepeatMode.ONE_TRACK,
                         getString(R.string.repeating_current_song));
                     break;
                 case ONE_TRACK:
-                    setRepeatMode(PlaylistRepeatMode.ALL_TRACKS,
+                    setRepeatMode(RepeatMode.ALL_TRACKS,
                         getString(R.string.repeating_all_songs));
                     break;
                 case ALL_TRACKS:
-                    setRepeatMode(PlaylistRepeatMode.OFF,
+                    setRepeatMode(RepeatMode.OFF,
                         getString(R.string.repeat_is_off));
                     break;
                 default:
@@ -352,16 +352,16 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     Intent shareIntent = null;
                     if (playlist != null) {
                         AudioItem audioItem =
-                            playlist.b(position);
+                            playlist.getItem(position);
                         if (audioItem != null) {
                             String listeningText =
                                 getListeningText(audioItem);
                             // An empty text falls back to the listening_to string formatted with
-                            // MenuHelper.a(this, themeStyle).
+                            // MenuHelper.getAppTitle(this, themeStyle).
                             if (listeningText.length() == 0) {
                                 listeningText = getString(
                                     R.string.listening_to,
-                                    MenuHelper.a(this, themeStyle));
+                                    MenuHelper.getAppTitle(this, themeStyle));
                             }
                             shareIntent = new Intent(
                                 android.content.Intent.ACTION_SEND);
@@ -389,9 +389,9 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             case 6:
                 if (playlist != null) {
                     AudioItem audioItem =
-                        playlist.b(position);
+                        playlist.getItem(position);
                     if (audioItem != null) {
-                        audioItem.e().b();
+                        audioItem.getTrackType().isLiveStream();
                         // This must be set before showDialog. onPrepareDialog reads
                         // pendingTrackInfoItem to start the metadata lookup.
                         pendingTrackInfoItem = audioItem;
@@ -403,10 +403,10 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem =
-                        playlist.b(position);
+                        playlist.getItem(position);
                     if (audioItem != null) {
-                        if (audioItem.l()) {
-                            if (!audioItem.e().b())
+                        if (audioItem.isCacheable()) {
+                            if (!audioItem.getTrackType().isLiveStream())
                             {
                                 // When the cache service is bound it is called directly. Otherwise
                                 // a DOWNLOAD intent carrying the same URI starts it. This case
@@ -414,7 +414,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                                 // identical except both are false.
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(
-                                        audioItem.b(),
+                                        audioItem.getUri(),
                                         false, true);
                                 } else {
                                     Intent intent = new Intent(
@@ -424,7 +424,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                                         AudioCacheService.class);
                                     intent.putExtra(
                                         "com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
-                                        audioItem.b());
+                                        audioItem.getUri());
                                     intent.putExtra(
                                         "com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY",
                                         true);
@@ -439,14 +439,14 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem =
-                        playlist.b(position);
+                        playlist.getItem(position);
                     if (audioItem != null) {
-                        if (audioItem.l()) {
-                             if (!audioItem.e().b())
+                        if (audioItem.isCacheable()) {
+                             if (!audioItem.getTrackType().isLiveStream())
                              {
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(
-                                        audioItem.b(),
+                                        audioItem.getUri(),
                                         false, false);
                                 } else {
                                     Intent intent = new Intent(
@@ -456,7 +456,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                                         AudioCacheService.class);
                                     intent.putExtra(
                                         "com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
-                                        audioItem.b());
+                                        audioItem.getUri());
                                     intent.putExtra(
                                         "com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY",
                                         false);
@@ -473,12 +473,12 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     audioCacheService != null)
                 {
                     AudioItem audioItem =
-                        playlist.b(position);
+                        playlist.getItem(position);
                     if (audioItem != null) {
                         // Nothing happens here unless the cache service is already bound; no
                         // intent fallback is used.
                         audioCacheService.cancelDownload(
-                            audioItem.b());
+                            audioItem.getUri());
                     }
                 }
                 handled = true;
@@ -497,8 +497,8 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                 {
                     boolean changed = false;
                     // The service is only touched when both checks pass for this position.
-                    if (playlist.b(audioService.getPlaylist()) &&
-                        playlist.d(position))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        playlist.isCurrentIndex(position))
                     {
                         changed = true;
                     }
@@ -521,8 +521,8 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     playlist != null)
                 {
                     boolean changed = false;
-                    if (playlist.b(audioService.getPlaylist()) &&
-                        playlist.d(position))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        playlist.isCurrentIndex(position))
                     {
                         changed = true;
                     }
@@ -548,8 +548,8 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     // When both checks pass, the service is reset and its cache progress zeroed.
                     // Otherwise only the cache progress is zeroed. Either way the rows are redrawn
                     // only if something changed.
-                    if (playlist.b(audioService.getPlaylist()) &&
-                        playlist.d(position))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        playlist.isCurrentIndex(position))
                     {
                         changed = true;
                         audioService.refresh();
@@ -557,12 +557,12 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(
-                                playlist.a(position), 0);
+                                playlist.getItemUri(position), 0);
                         }
                     } else {
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(
-                                playlist.a(position), 0);
+                                playlist.getItemUri(position), 0);
                             changed = true;
                         }
                     }
@@ -579,11 +579,11 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             case 19:
                 if (playlist != null) {
                     AudioItem audioItem =
-                        playlist.b(position);
+                        playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
                             audioCacheService.removeFile(
-                                audioItem.b());
+                                audioItem.getUri());
                         } else {
                             Intent intent = new Intent(
                                 "com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE",
@@ -592,7 +592,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                                 AudioCacheService.class);
                             intent.putExtra(
                                 "com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
-                                audioItem.b());
+                                audioItem.getUri());
                             startService(intent);
                         }
                     }
@@ -632,7 +632,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     // An IllegalArgumentException from the parser is ignored, and the title keeps
                     // its layout color.
                     try {
-                        trackTitle.setTextColor(ColorParser.a(
+                        trackTitle.setTextColor(ColorParser.parseColor(
                             "#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // do nothing
@@ -682,13 +682,13 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
 
         // A themeStyle of -1 means not resolved yet.
         if (themeStyle == -1) {
-            themeStyle = MenuHelper.a((Context) this);
+            themeStyle = MenuHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.a(actionBar, false, homeAsUp.shouldUseHomeAsUp(this, "list"));
-            MenuHelper.a(this, actionBar, themeStyle);
+            MenuHelper.setupActionBar(actionBar, false, homeAsUp.shouldUseHomeAsUp(this, "list"));
+            MenuHelper.applyTheme(this, actionBar, themeStyle);
         }
 
         ListView listView = getListView();
@@ -696,7 +696,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.a(
+            ImageLoader.loadImage(
                 backgroundImage, getResources(),
                 R.drawable.audio145951_background_image);
         }
@@ -755,7 +755,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         // broadcast will deliver the playlist.
         if (!Audio145951_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable =
-                Playlist.a(
+                Playlist.isExpandable(
                     this,
                     R.array.Audio145951_track_types,
                     R.array.Audio145951_track_files);
@@ -773,18 +773,18 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                 // For a non-expandable playlist, the list is built right here from the resource
                 // arrays, using the saved shuffle and repeat settings.
                 playlist = new PlaylistExpander(this).
-                    b("Audio145951/playlist_608572_608504_145951").
-                    a(
+                    setName("Audio145951/playlist_608572_608504_145951").
+                    setTracks(
                         this,
                         R.array.Audio145951_track_files,
                         R.array.Audio145951_track_titles,
                         R.array.Audio145951_track_descriptions,
                         R.array.Audio145951_track_types).
-                    a(PlaylistSource.AUTOMATIC).
-                    a(getPlayOrder()).
-                    a(getRepeatMode()).
-                    a(getClass().getName()).
-                    e();
+                    setSource(PlaylistSource.AUTOMATIC).
+                    setPlayOrder(getPlayOrder()).
+                    setRepeatMode(getRepeatMode()).
+                    setOwner(getClass().getName()).
+                    build();
                 restoreListState(listView);
             }
         } else {
@@ -792,7 +792,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             // recomputes them.
             if (savedInstanceState == null) {
                 playlistIsExpandable =
-                    Playlist.a(
+                    Playlist.isExpandable(
                         this,
                         R.array.Audio145951_track_types,
                         R.array.Audio145951_track_files);
@@ -810,7 +810,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, layout);
 
-        ThemeHelper.a(this);
+        ThemeHelper.apply(this);
         WindowManager wm = (WindowManager) getSystemService(
             Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -830,15 +830,15 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         // The menu item id stores the unadjusted row position. onContextItemSelected adds
         // listOffset back, so both sides must keep using the raw position.
         int position = adapterInfo.position + listOffset;
-        // No menu entries are added unless playlist.e accepts the adjusted position.
-        if (playlist != null && playlist.e(position)) {
-            AudioItem audioItem = playlist.b(position);
+        // No menu entries are added unless playlist.isValidIndex accepts the adjusted position.
+        if (playlist != null && playlist.isValidIndex(position)) {
+            AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.c());
+                menu.setHeaderTitle(audioItem.getTitle());
                 menu.add(6, adapterInfo.position, 0,
                     R.string.audio_context_menu_track_info);
                 // Groups 12 and 13 download a remote file into the cache and cancel that.
-                if (audioItem.l() && !audioItem.e().b()) {
+                if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                     menu.add(12, adapterInfo.position, 0,
                         R.string.audio_context_menu_download);
                     menu.add(13, adapterInfo.position, 0,
@@ -999,31 +999,31 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         case R.id.shuffle_mode_on:
             // The shuffle and repeat entries change the setting but leave handled false (for
             // repeat, only when there is no playlist). Those items then also go through
-            // MenuHelper.a and super below.
-            setPlayOrder(PlaylistPlayOrder.SHUFFLE, null);
+            // MenuHelper.handleOptionsItem and super below.
+            setPlayOrder(PlayOrder.SHUFFLE, null);
             handled = false;
             break;
         case R.id.shuffle_mode_off:
-            setPlayOrder(PlaylistPlayOrder.SEQUENTIAL, null);
+            setPlayOrder(PlayOrder.SEQUENTIAL, null);
             handled = false;
             break;
         case R.id.repeat_mode_off:
             if (playlist != null) {
-                setRepeatMode(PlaylistRepeatMode.OFF, null);
+                setRepeatMode(RepeatMode.OFF, null);
             } else {
                 handled = false;
             }
             break;
         case R.id.repeat_mode_single:
             if (playlist != null) {
-                setRepeatMode(PlaylistRepeatMode.ONE_TRACK, null);
+                setRepeatMode(RepeatMode.ONE_TRACK, null);
             } else {
                 handled = false;
             }
             break;
         case R.id.repeat_mode_all:
             if (playlist != null) {
-                setRepeatMode(PlaylistRepeatMode.ALL_TRACKS, null);
+                setRepeatMode(RepeatMode.ALL_TRACKS, null);
             } else {
                 handled = false;
             }
@@ -1038,9 +1038,9 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             handled = false;
         }
 
-        // Items not handled here go first to MenuHelper.a, then to the superclass.
+        // Items not handled here go first to MenuHelper.handleOptionsItem, then to the superclass.
         if (!handled) {
-            handled = MenuHelper.a(this, item) ||
+            handled = MenuHelper.handleOptionsItem(this, item) ||
                 super.onOptionsItemSelected(item);
         }
 
@@ -1236,15 +1236,15 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             // instead.
             if (pendingTrackInfoItem != null) {
                 final AudioItem audioItem = pendingTrackInfoItem;
-                if (audioItem.e().b()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     // Live streams are only queried again when the last failed page differs.
-                    if (hasChangedHtml(audioItem.b())) {
+                    if (hasChangedHtml(audioItem.getUri())) {
                         pendingTrackInfoItem = audioItem;
                         MetadataFetchTask liveTask = new MetadataFetchTask(
                             new AudioLoadCallbackImpl2(this,
                                 audioItem));
                         metadataTask = liveTask;
-                        liveTask.execute(audioItem.b());
+                        liveTask.execute(audioItem.getUri());
                     } else {
                         postTrackInfo(
                             audioItem,
@@ -1254,17 +1254,17 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     pendingTrackInfoItem = audioItem;
                     TrackInfoCallbackImpl2 callback =
                         new TrackInfoCallbackImpl2(this, audioItem);
-                    boolean isLocalTrack = audioItem.i();
+                    boolean isLocalTrack = audioItem.isAsset();
                     if (isLocalTrack) {
                         AssetMetadataTask assetTask = new AssetMetadataTask(
                             callback);
                         metadataTask = assetTask;
                         try {
                             String trackName =
-                                audioItem.b();
+                                audioItem.getUri();
                             // Asset paths are prefixed with the playlist's folder when it is
                             // non-empty, for example "dir" and "t.mp3" give "dir/t.mp3".
-                            String groupDir = playlist.d();
+                            String groupDir = playlist.getFolder();
                             if (groupDir != null &&
                                 !"".equals(groupDir))
                             {
@@ -1289,7 +1289,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         StreamInfoTask streamTask = new StreamInfoTask(
                             callback);
                         metadataTask = streamTask;
-                        streamTask.execute(audioItem.b());
+                        streamTask.execute(audioItem.getUri());
                     }
                 }
             } else {
@@ -1308,7 +1308,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             SubMenu subMenu = item.getSubMenu();
             if (subMenu != null) {
                 int id = R.id.shuffle_mode_on;
-                if (getPlayOrder() == PlaylistPlayOrder.SEQUENTIAL) {
+                if (getPlayOrder() == PlayOrder.SEQUENTIAL) {
                     id = R.id.shuffle_mode_off;
                 }
                 item = subMenu.findItem(id);
@@ -1322,7 +1322,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             SubMenu subMenu = item.getSubMenu();
             if (subMenu != null) {
-                PlaylistRepeatMode repeatMode = getRepeatMode();
+                RepeatMode repeatMode = getRepeatMode();
                 int id;
                 // Any repeat mode not listed checks the off item.
                 switch (repeatMode) {
@@ -1440,10 +1440,10 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() { 
         super.onStart();
         LifecycleHelper.onStart(this);
-        MenuHelper.a(getSupportActionBar(), themeStyle);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeStyle);
         // The player type is re-read on every start, so a preference change takes effect when the
         // screen returns.
-        playerType = PodcastPreferences.a(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // serviceBindRequested stops a second bind while one is already pending. onStop clears
         // both flags after unbinding.
@@ -1601,27 +1601,27 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the share text for one item. For example, title "Song", artist "A" and year "2001"
      * give "Song (A, 2001)", which is then wrapped in the listening_to string. When the title is
-     * empty, audioItem.b() is used alone, with no parentheses.
+     * empty, audioItem.getUri() is used alone, with no parentheses.
      */
     private String getListeningText(AudioItem audioItem) {
         String nowPlayingText = "";
         if (audioItem != null) {
-            nowPlayingText = audioItem.c();
+            nowPlayingText = audioItem.getTitle();
             if (nowPlayingText == null ||
                 nowPlayingText.length() == 0)
             {
-                nowPlayingText = audioItem.b();
+                nowPlayingText = audioItem.getUri();
                 if (nowPlayingText == null ||
                     nowPlayingText.length() == 0)
                 {
                     nowPlayingText = "";
                 } else {
-                    nowPlayingText = audioItem.b();
+                    nowPlayingText = audioItem.getUri();
                 }
             } else {
-                String artist = audioItem.f();
-                String album = audioItem.g();
-                String year = audioItem.h();
+                String artist = audioItem.getArtist();
+                String album = audioItem.getAlbum();
+                String year = audioItem.getYear();
                 boolean hasArtist = (artist != null) &&
                     (artist.length() > 0);
                 boolean hasAlbum = (album != null) &&
@@ -1650,12 +1650,12 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     }
                     nowPlayingText += ")";
                 }
-                // When audioItem.j() is true, audioItem.b() is appended after a space.
-                if (audioItem.j()) {
+                // When audioItem.isRemote() is true, audioItem.getUri() is appended after a space.
+                if (audioItem.isRemote()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
-                    nowPlayingText += audioItem.b();
+                    nowPlayingText += audioItem.getUri();
                 }
             }
         }
@@ -1667,7 +1667,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Checks run in order: external storage must be mounted, a playlist must exist, the position
-     * must pass playlist.e, the item must not match the live-stream test, and a ringtone needs
+     * must pass playlist.isValidIndex, the item must not match the live-stream test, and a ringtone needs
      * telephony. Only then is the request sent to SetRingtoneService.
      */
     private void setSound(int position, int soundType) {
@@ -1677,16 +1677,16 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 final AudioItem audioItem;
                 boolean validated =
-                    playlist.e(position);
+                    playlist.isValidIndex(position);
                 if (validated) {
                     audioItem =
-                        playlist.b(position);
+                        playlist.getItem(position);
                 } else {
                     audioItem = null;
                 }
                 if (audioItem != null) {
                     // This test refuses the item with the unable_to_set_live_stream message.
-                    if (audioItem.e().b()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(
                             this,
                             getString(
@@ -1708,7 +1708,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         intent.putExtra(
                             "com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra(
-                            "com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                            "com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra(
                             "com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(intent);
@@ -1766,7 +1766,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             } else {
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) adapter;
                 if (playlistAdapter != null) {
-                    playlistAdapter.a(playlist);
+                    playlistAdapter.setPlaylist(playlist);
                 }
             }
 
@@ -1785,7 +1785,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                 audioService != null)
             {
                 Playlist cur = audioService.getPlaylist();
-                boolean active = playlist.b(cur);
+                boolean active = playlist.isSamePlaylist(cur);
                 if (audioService.isStopped() || audioService.isPaused() && !active)
                 {
                     playTrack(0);
@@ -1805,10 +1805,10 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             // A non-empty song title is added below the item's title after a blank line, giving
             // "title", an empty line, then the song title.
             if (metadata.getSongTitle().length() > 0) {
-                trackInfoTitle = audioItem.c() + lineSeparator +
+                trackInfoTitle = audioItem.getTitle() + lineSeparator +
                     lineSeparator + metadata.getSongTitle();
             } else {
-                trackInfoTitle = audioItem.c();
+                trackInfoTitle = audioItem.getTitle();
             }
             // A nonzero status selects the online string. The following lines fill the
             // listener, peak, max and bitrate strings with the metadata's integers.
@@ -1831,14 +1831,14 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     Integer.valueOf(metadata.getBitrate())))
                 .toString();
         } else {
-            trackInfoTitle = audioItem.c();
+            trackInfoTitle = audioItem.getTitle();
             trackInfoShoutcast = "";
         }
         // Artist, album and year are always cleared here, so their dialog sections are hidden.
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = audioItem.d();
+        trackInfoDescription = audioItem.getDescription();
     }
 
     /**
@@ -1855,7 +1855,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void updateShuffleIndicator(PlaylistPlayOrder playOrder) {
+    private void updateShuffleIndicator(PlayOrder playOrder) {
         ImageView imageView = (ImageView)
             findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
@@ -1880,11 +1880,11 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
      * Applies the order to the local playlist and to the service's playlist, updates the
      * indicator, and stores the choice. Switching to SHUFFLE also reshuffles the local list.
      */
-    private void setPlayOrder(PlaylistPlayOrder playOrder, String message) {
+    private void setPlayOrder(PlayOrder playOrder, String message) {
         if (playlist != null) {
-            playlist.a(playOrder);
-            if (playOrder == PlaylistPlayOrder.SHUFFLE) {
-                playlist.m();
+            playlist.setPlayOrder(playOrder);
+            if (playOrder == PlayOrder.SHUFFLE) {
+                playlist.shuffle();
             }
         }
 
@@ -1893,19 +1893,19 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             cur = audioService.getPlaylist();
         }
         if (cur != null) {
-            cur.a(playOrder);
-            // The service's playlist is reshuffled on SHUFFLE unless cur.c(playlist) is true.
+            cur.setPlayOrder(playOrder);
+            // The service's playlist is reshuffled on SHUFFLE unless cur.hasSameOrder(playlist) is true.
             boolean needShuffle = false;
-            if (playOrder == PlaylistPlayOrder.SHUFFLE) {
+            if (playOrder == PlayOrder.SHUFFLE) {
                 needShuffle = true;
                 if (playlist != null &&
-                    cur.c(playlist))
+                    cur.hasSameOrder(playlist))
                 {
                     needShuffle = false;
                 }
 
                 if (needShuffle) {
-                    cur.m();
+                    cur.shuffle();
                 }
             }
         }
@@ -1928,7 +1928,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void updateRepeatIndicator(PlaylistRepeatMode repeatMode) {
+    private void updateRepeatIndicator(RepeatMode repeatMode) {
         ImageView imageView = (ImageView)
             findViewById(R.id.indicator_repeat);
         if (imageView != null) {
@@ -1957,13 +1957,13 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
      * The mode goes to the service and the local playlist whenever each exists, then to the
      * indicator and preferences. A null or empty message shows no toast.
      */
-    private void setRepeatMode(PlaylistRepeatMode repeatMode, String message) {
+    private void setRepeatMode(RepeatMode repeatMode, String message) {
         if (audioService != null) {
             audioService.setRepeatMode(repeatMode);
         }
 
         if (playlist != null) {
-            playlist.a(repeatMode);        
+            playlist.setRepeatMode(repeatMode);        
         }
 
         updateRepeatIndicator(repeatMode);
@@ -2041,7 +2041,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
      */
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
 
         ListAdapter adapter = getListAdapter();
@@ -2085,43 +2085,43 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist curPlaylist = audioService.getPlaylist();
             if (curPlaylist != null) {
-                Playlist.n();
+                Playlist.prepareComparison();
                 // The PlaylistManagerReceiver calls this after replacing audio.playlist, so there
                 // playlist and newPlaylist are the same object.
-                if (!curPlaylist.a((Object) playlist)) {
-                    // If curPlaylist.b(newPlaylist) is false, the method returns here, before
+                if (!curPlaylist.isEqualTo((Object) playlist)) {
+                    // If curPlaylist.isSamePlaylist(newPlaylist) is false, the method returns here, before
                     // anything is handed to the service.
-                    if (!curPlaylist.b(newPlaylist)) {
+                    if (!curPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's current index is used only while it is set and the item at it
-                    // matches the service's now-playing item under AudioItem.a.
-                    int currentTrack = curPlaylist.j();
+                    // matches the service's now-playing item under AudioItem.isSame.
+                    int currentTrack = curPlaylist.getCurrentIndex();
                     if (currentTrack == -1 ||
-                        !AudioItem.a(curPlaylist.b(currentTrack),
+                        !AudioItem.isSame(curPlaylist.getItem(currentTrack),
                             audioService.getCurrentItem()))
                     {
                         // The now-playing item is looked up in the new list, first as an item,
-                        // then by audioItem.b(). With neither a match nor a now-playing item, the
+                        // then by audioItem.getUri(). With neither a match nor a now-playing item, the
                         // index is -1.
                         AudioItem nowPlayingItem = audioService.getCurrentItem();
                         if (nowPlayingItem != null) {
-                            currentTrack = newPlaylist.a(nowPlayingItem);
+                            currentTrack = newPlaylist.indexOf(nowPlayingItem);
                             if (currentTrack == -1) {
-                                currentTrack = newPlaylist.a(
-                                    nowPlayingItem.b());
+                                currentTrack = newPlaylist.indexOfUri(
+                                    nowPlayingItem.getUri());
                             }
                         } else {
                             currentTrack = -1;
                         }
                     }
-                    // The index is applied only if newPlaylist.e accepts it, so a -1 from the
+                    // The index is applied only if newPlaylist.isValidIndex accepts it, so a -1 from the
                     // lookup leaves the new list as it is.
-                    if (newPlaylist.e(currentTrack)) {
-                        newPlaylist.c(currentTrack);
+                    if (newPlaylist.isValidIndex(currentTrack)) {
+                        newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
-                newPlaylist.a(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -2211,12 +2211,12 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         PlaylistExpander expander = new PlaylistExpander(
             this);
         Playlist newPlaylist = expander.
-            b("Audio145951/playlist_608572_608504_145951").
-            a(PlaylistSource.AUTOMATIC).
-            a(getPlayOrder()).
-            a(getRepeatMode()).
-            a(getClass().getName()).
-            e();
+            setName("Audio145951/playlist_608572_608504_145951").
+            setSource(PlaylistSource.AUTOMATIC).
+            setPlayOrder(getPlayOrder()).
+            setRepeatMode(getRepeatMode()).
+            setOwner(getClass().getName()).
+            build();
         if (newPlaylist != null) {
             // The new list is stored in the manager before the service starts, so the EXPAND
             // request has it available.
@@ -2264,26 +2264,26 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    final PlaylistRepeatMode getRepeatMode() {
-        PlaylistRepeatMode repeatMode = null;
+    final RepeatMode getRepeatMode() {
+        RepeatMode repeatMode = null;
         SharedPreferences settings = getSharedPreferences(
             SHARED_PREFS_NAME, MODE_PRIVATE);
         if (settings != null) {
             // Without a stored value the default is OFF. The stored string must be a
-            // PlaylistRepeatMode name, as setRepeatMode writes it.
-            repeatMode = PlaylistRepeatMode.valueOf(
-                settings.getString(REPEAT_MODE_KEY, PlaylistRepeatMode.OFF.name()));
+            // RepeatMode name, as setRepeatMode writes it.
+            repeatMode = RepeatMode.valueOf(
+                settings.getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
         }
 
         // This fallback to the playlist or the service is used only when no preferences object is
         // returned.
         if (repeatMode == null) {
             if (playlist != null) {
-                repeatMode = playlist.g();
+                repeatMode = playlist.getRepeatMode();
             } else if (audioService != null) {
                 repeatMode = audioService.getRepeatMode();
             } else {
-                repeatMode = PlaylistRepeatMode.OFF;
+                repeatMode = RepeatMode.OFF;
             }
         }
 
@@ -2292,23 +2292,23 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Same rules as getRepeatMode. The default is SEQUENTIAL, and the stored string must be a
-     * PlaylistPlayOrder name.
+     * PlayOrder name.
      */
-    final PlaylistPlayOrder getPlayOrder() {
-        PlaylistPlayOrder playOrder = null;
+    final PlayOrder getPlayOrder() {
+        PlayOrder playOrder = null;
         SharedPreferences settings = getSharedPreferences(
             SHARED_PREFS_NAME, MODE_PRIVATE);
         if (settings != null) {
-            playOrder = PlaylistPlayOrder.valueOf(
-                settings.getString(PLAYLIST_MODE_KEY, PlaylistPlayOrder.SEQUENTIAL.name()));
+            playOrder = PlayOrder.valueOf(
+                settings.getString(PLAYLIST_MODE_KEY, PlayOrder.SEQUENTIAL.name()));
         }
         if (playOrder == null) {
             if (playlist != null) {
-                playOrder = playlist.e();
+                playOrder = playlist.getPlayOrder();
             } else if (audioService != null) {
                 playOrder = audioService.getPlayOrder();
             } else {
-                playOrder = PlaylistPlayOrder.SEQUENTIAL;
+                playOrder = PlayOrder.SEQUENTIAL;
             }
         }
 
@@ -2334,11 +2334,11 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt(LIST_TOP_KEY, top);
                 // The player state and current track are written only when a playlist exists.
                 if (playlist != null) {
-                    PlayerState state = playlist.h();
+                    PlayerState state = playlist.getPlayerState();
                     editor.putString(PLAYER_STATE_KEY,
                         state.name());
                     editor.putInt(CURRENT_TRACK_KEY,
-                        playlist.j());
+                        playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -2346,13 +2346,13 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * True only when both the service and a playlist exist and playlist.b accepts the service's
+     * True only when both the service and a playlist exist and playlist.isSamePlaylist accepts the service's
      * playlist. Most receiver actions and the prev/next routing depend on this.
      */
     final boolean isCurrentPlaylistActive() {
         return (audioService != null) &&
             (playlist != null) &&
-            playlist.b(audioService.getPlaylist());
+            playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private Intent createShareIntent() {
@@ -2373,29 +2373,29 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem nowPlayingItem = audioService.getCurrentItem();
             if (nowPlayingItem != null) {
-                // When nowPlayingItem.j() is true, nowPlayingItem.b() is appended, or used alone
+                // When nowPlayingItem.isRemote() is true, nowPlayingItem.getUri() is appended, or used alone
                 // when no title was found.
-                if (nowPlayingItem.j()) {
+                if (nowPlayingItem.isRemote()) {
                     if (nowPlayingText.length() > 0) {
-                        nowPlayingText +=  " " + nowPlayingItem.b();
+                        nowPlayingText +=  " " + nowPlayingItem.getUri();
                     } else {
-                        nowPlayingText =  nowPlayingItem.b();
+                        nowPlayingText =  nowPlayingItem.getUri();
                     }
                 }
             }
         } else if (playlist != null &&
-                   playlist.j() != -1)
+                   playlist.getCurrentIndex() != -1)
         {
             // Without the service, the local playlist's current item is used, but only when
-            // playlist.j() is not -1.
-            AudioItem audioItem = playlist.i();
+            // playlist.getCurrentIndex() is not -1.
+            AudioItem audioItem = playlist.getCurrentItem();
             nowPlayingText = getListeningText(audioItem);
         }
 
-        // Empty text falls back to listening_to formatted with MenuHelper.a(this, themeStyle).
+        // Empty text falls back to listening_to formatted with MenuHelper.getAppTitle(this, themeStyle).
         if (nowPlayingText.length() == 0) {
             nowPlayingText = getString(
-                R.string.listening_to, MenuHelper.a(this, themeStyle));
+                R.string.listening_to, MenuHelper.getAppTitle(this, themeStyle));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2447,7 +2447,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     // A position or duration of -1 shows "0:00" instead.
                     if (curPos != -1) {
                         seekBar.setProgress(curPos);
-                        String currentTime = TimeFormatter.a(curPos);
+                        String currentTime = TimeFormatter.format(curPos);
                         setCurrentTime(currentTime);
                     } else {
                         seekBar.setProgress(0);
@@ -2455,7 +2455,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        String trackDuration = TimeFormatter.a(duration);
+                        String trackDuration = TimeFormatter.format(duration);
                         setTotalTime(trackDuration);
                     } else {
                         setTotalTime("0:00");
@@ -2550,7 +2550,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         if (audio.progressIndicator != null &&
                             audio.currentTimeView != null)
                         {
-                            audio.progressIndicator.b();
+                            audio.progressIndicator.stopBlinking();
                             audio.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (audio.seekBar != null) {
@@ -2565,7 +2565,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                             if (audio.progressIndicator != null &&
                                 audio.currentTimeView != null)
                             {
-                                audio.progressIndicator.b();
+                                audio.progressIndicator.stopBlinking();
                                 audio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -2573,7 +2573,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                     case Paused:
                         audio.updatePlayPauseButtons(false);
                         if (audio.progressIndicator != null) {
-                            audio.progressIndicator.a();
+                            audio.progressIndicator.startBlinking();
                         }
                         break;
                     case Stopped:
@@ -2591,7 +2591,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         if (audio.progressIndicator != null &&
                             audio.currentTimeView != null)
                         {
-                            audio.progressIndicator.b();
+                            audio.progressIndicator.stopBlinking();
                             audio.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is cleared unless it already shows the no_track
@@ -2618,7 +2618,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         int seekPos = intent.getIntExtra(
                             "com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
                         audio.seekBar.setProgress(seekPos);
-                        String currentTime = TimeFormatter.a(seekPos);
+                        String currentTime = TimeFormatter.format(seekPos);
                         audio.setCurrentTime(currentTime);
                     }
                 } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2671,27 +2671,27 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             {
                 // active is decided before audio.playlist is replaced, so it reflects whether the
                 // previous list was the service's. It is false with no service, or when the
-                // service has a playlist that playlist.b does not accept.
+                // service has a playlist that playlist.isSamePlaylist does not accept.
                 boolean active = true;
                 boolean expand = "com.CYNEREN.MAYADALHINAWI.Audio145951.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action);
                 if (audio.audioService == null ||
                     audio.audioService.getPlaylist() != null &&
-                    !audio.audioService.getPlaylist().b(audio.playlist))
+                    !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist))
                 {
                     active = false;
                 }
 
                 // The saved shuffle and repeat settings are applied to the new list, so a reload
                 // keeps the user's choice.
-                PlaylistRepeatMode repeatMode = audio.getRepeatMode();
-                PlaylistPlayOrder playOrder = audio.getPlayOrder();
+                RepeatMode repeatMode = audio.getRepeatMode();
+                PlayOrder playOrder = audio.getPlayOrder();
                 Playlist loadedPlaylist =
                     Audio145951_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     audio.playlist = loadedPlaylist;
-                    audio.playlist.a(repeatMode);
-                    audio.playlist.a(playOrder);
+                    audio.playlist.setRepeatMode(repeatMode);
+                    audio.playlist.setPlayOrder(playOrder);
                     audio.syncServicePlaylist(audio.playlist);
 
                     audio.restoreListState(audio.getListView());
@@ -2715,7 +2715,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                         {
                             if (audio.audioService.getState() == PlayerState.Paused) {
                                 if (audio.progressIndicator != null) {
-                                    audio.progressIndicator.a();
+                                    audio.progressIndicator.startBlinking();
                                 }
                             }
                         }

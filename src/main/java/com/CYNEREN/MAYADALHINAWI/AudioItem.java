@@ -39,7 +39,7 @@ public final class AudioItem implements Parcelable {
     /**
      * True when both items are given and name the same file, title, description and type.
      */
-    static boolean a(AudioItem first, AudioItem second) {
+    static boolean isSame(AudioItem first, AudioItem second) {
         return first != null && second != null &&
             equal(first.file, second.file) &&
             equal(first.title, second.title) &&
@@ -54,38 +54,38 @@ public final class AudioItem implements Parcelable {
     /**
      * The file: an asset name inside the playlist's folder, or a URL.
      */
-    final String b() {
+    final String getUri() {
         return file;
     }
 
-    final String c() {
+    final String getTitle() {
         return title;
     }
 
-    final String d() {
+    final String getDescription() {
         return description;
     }
 
-    final TrackType e() {
+    final TrackType getTrackType() {
         return type;
     }
 
-    final String f() {
+    final String getArtist() {
         return artist;
     }
 
-    final String g() {
+    final String getAlbum() {
         return album;
     }
 
-    final String h() {
+    final String getYear() {
         return year;
     }
 
     /**
      * True for a file shipped in the app's assets.
      */
-    final boolean i() {
+    final boolean isAsset() {
         return type == TrackType.ASSET;
     }
 
@@ -93,14 +93,14 @@ public final class AudioItem implements Parcelable {
      * True when the file is a link worth sharing along with the title, that is for anything not
      * shipped in the assets.
      */
-    final boolean j() {
+    final boolean isRemote() {
         return type != TrackType.ASSET;
     }
 
     /**
      * True for a remote file that the audio cache can download.
      */
-    final boolean l() {
+    final boolean isCacheable() {
         return type == TrackType.URL;
     }
 

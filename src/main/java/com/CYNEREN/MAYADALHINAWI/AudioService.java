@@ -81,11 +81,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         } else if (ACTION_STOP.equals(action)) {
             stop();
         } else if (ACTION_NEXT.equals(action)) {
-            if (playlist != null && playlist.a(AdvanceReason.MANUAL)) {
+            if (playlist != null && playlist.next(AdvanceReason.MANUAL)) {
                 playCurrent();
             }
         } else if (ACTION_PREVIOUS.equals(action)) {
-            if (playlist != null && playlist.l()) {
+            if (playlist != null && playlist.previous()) {
                 playCurrent();
             }
         }
@@ -134,7 +134,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      */
     public void refresh() {
         if (autoPlay && state == PlayerState.Stopped && playlist != null &&
-            playlist.h() == PlayerState.Playing) {
+            playlist.getPlayerState() == PlayerState.Playing) {
             playCurrent();
         }
         broadcastState();
@@ -214,18 +214,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * The repeat mode and the play order live in the playlist, which also moves on at the end of
      * a track.
      */
-    public void setRepeatMode(PlaylistRepeatMode repeatMode) {
+    public void setRepeatMode(RepeatMode repeatMode) {
         if (playlist != null) {
-            playlist.a(repeatMode);
+            playlist.setRepeatMode(repeatMode);
         }
     }
 
-    public PlaylistRepeatMode getRepeatMode() {
-        return playlist != null ? playlist.g() : PlaylistRepeatMode.OFF;
+    public RepeatMode getRepeatMode() {
+        return playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
     }
 
-    public PlaylistPlayOrder getPlayOrder() {
-        return playlist != null ? playlist.e() : PlaylistPlayOrder.SEQUENTIAL;
+    public PlayOrder getPlayOrder() {
+        return playlist != null ? playlist.getPlayOrder() : PlayOrder.SEQUENTIAL;
     }
 
     /**
@@ -236,15 +236,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (playlist == null) {
             return;
         }
-        if (state == PlayerState.Paused && (index == -1 || index == playlist.j())) {
+        if (state == PlayerState.Paused && (index == -1 || index == playlist.getCurrentIndex())) {
             player.start();
             setState(PlayerState.Playing);
         } else {
             // Without a current track, play starts from the first one in the play order.
-            if (playlist.e(index)) {
-                playlist.c(index);
-            } else if (playlist.j() == -1) {
-                playlist.a(AdvanceReason.MANUAL);
+            if (playlist.isValidIndex(index)) {
+                playlist.setCurrentIndex(index);
+            } else if (playlist.getCurrentIndex() == -1) {
+                playlist.next(AdvanceReason.MANUAL);
             }
             playCurrent();
         }
@@ -252,17 +252,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private void playCurrent() {
         releasePlayer();
-        currentItem = playlist.i();
+        currentItem = playlist.getCurrentItem();
         if (currentItem == null) {
             setState(PlayerState.Stopped);
             return;
         }
-        nowPlayingText = currentItem.c();
+        nowPlayingText = currentItem.getTitle();
         if (nowPlayingText == null || nowPlayingText.length() == 0) {
-            nowPlayingText = currentItem.b();
+            nowPlayingText = currentItem.getUri();
         }
         Intent intent = createBroadcast("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
-        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", playlist.j());
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", playlist.getCurrentIndex());
         sendBroadcast(intent);
         broadcastNowPlayingText();
 
@@ -271,14 +271,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
-        String uri = currentItem.b();
+        String uri = currentItem.getUri();
         try {
             streaming = false;
             if (audioCacheService != null && audioCacheService.isCached(uri) &&
                 new File(audioCacheService.getLocalPath(uri)).exists()) {
                 player.setDataSource(audioCacheService.getLocalPath(uri));
-            } else if (currentItem.i()) {
-                AssetFileDescriptor fd = getAssets().openFd(playlist.d() + "/" + uri);
+            } else if (currentItem.isAsset()) {
+                AssetFileDescriptor fd = getAssets().openFd(playlist.getFolder() + "/" + uri);
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 fd.close();
             } else {
@@ -316,7 +316,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if (playlist != null && playlist.a(AdvanceReason.TRACK_ENDED)) {
+        if (playlist != null && playlist.next(AdvanceReason.TRACK_ENDED)) {
             playCurrent();
         } else {
             stop();
@@ -340,7 +340,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void setState(PlayerState newState) {
         state = newState;
         if (playlist != null) {
-            playlist.a(newState);
+            playlist.setPlayerState(newState);
         }
         broadcastState();
     }

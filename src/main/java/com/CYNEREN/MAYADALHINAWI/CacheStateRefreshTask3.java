@@ -33,7 +33,7 @@ final class CacheStateRefreshTask3 extends AsyncTask {
 			cacheEnabled = PlaybackSettings.isCachingEnabled();
 			autoQueue = PlaybackSettings.isAutoQueueEnabled();
 			if (this.playerActivity.audioService != null) {
-				inCurrentPlaylist = this.playerActivity.playlist.b(this.playerActivity.audioService.getPlaylist());
+				inCurrentPlaylist = this.playerActivity.playlist.isSamePlaylist(this.playerActivity.audioService.getPlaylist());
 				AudioItem currentItem = inCurrentPlaylist ? this.playerActivity.audioService.getCurrentItem() : AudioItem.empty();
 				count = this.playerActivity.playlist.size();
 				needsRefresh = false;
@@ -42,10 +42,10 @@ final class CacheStateRefreshTask3 extends AsyncTask {
 					if (isCancelled()) {
 						break;
 					}
-					playlistItem = this.playerActivity.playlist.b(i);
+					playlistItem = this.playerActivity.playlist.getItem(i);
 					if (playlistItem != null) {
-						filename = playlistItem.b();
-						isCurrentItem = AudioItem.a(playlistItem, currentItem);
+						filename = playlistItem.getUri();
+						isCurrentItem = AudioItem.isSame(playlistItem, currentItem);
 						// This needs both flags, so the empty placeholder never counts as current.
 						boolean isCurrentTrack = inCurrentPlaylist && isCurrentItem;
 						if (this.playerActivity.audioCacheService.hasItem(filename)) {
@@ -58,9 +58,9 @@ final class CacheStateRefreshTask3 extends AsyncTask {
 							}
 							cacheState = cacheItem.getState();
 							if (autoQueue && cacheState == CacheState.QUEUED) {
-								if (playlistItem.l() && !playlistItem.e().b()) {
+								if (playlistItem.isCacheable() && !playlistItem.getTrackType().isLiveStream()) {
 									// Starting a queued download does not set needsRefresh.
-									this.playerActivity.audioCacheService.startDownload(playlistItem.b(), false, false);
+									this.playerActivity.audioCacheService.startDownload(playlistItem.getUri(), false, false);
 								}
 							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && !isCurrentTrack) {
 								// A stale PLAYING or STREAMING entry for another track becomes
@@ -95,9 +95,9 @@ final class CacheStateRefreshTask3 extends AsyncTask {
 					if (isCancelled()) {
 						break;
 					}
-					playlistItem = this.playerActivity.playlist.b(i);
+					playlistItem = this.playerActivity.playlist.getItem(i);
 					if (playlistItem != null) {
-						filename = playlistItem.b();
+						filename = playlistItem.getUri();
 						if (this.playerActivity.audioCacheService.hasItem(filename)) {
 							cacheItem = this.playerActivity.audioCacheService.getItem(filename);
 							if (cacheItem.isCached() && !(cacheEnabled && this.playerActivity.isTrackCached(filename))) {

@@ -12,7 +12,7 @@ final class ColorParser {
     /**
      * "#rrggbb" or "#aarrggbb" as a colour int; anything else throws IllegalArgumentException.
      */
-    static int a(String color) {
+    static int parseColor(String color) {
         return Color.parseColor(color);
     }
 }

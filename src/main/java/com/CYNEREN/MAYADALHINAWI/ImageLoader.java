@@ -10,7 +10,7 @@ final class ImageLoader {
     private ImageLoader() {
     }
 
-    static void a(ImageView view, Resources resources, int drawableId) {
+    static void loadImage(ImageView view, Resources resources, int drawableId) {
         view.setImageDrawable(resources.getDrawable(drawableId));
     }
 }

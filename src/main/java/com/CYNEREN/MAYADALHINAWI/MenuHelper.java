@@ -27,21 +27,21 @@ final class MenuHelper {
      * The theme the app declares for its screens. Screens keep it and pass it back to the
      * methods below.
      */
-    static int a(Context context) {
+    static int getThemeId(Context context) {
         return context.getApplicationInfo().theme;
     }
 
     /**
      * The app's name, as screens show it in the action bar and in the share text.
      */
-    static String a(Context context, int themeStyle) {
+    static String getAppTitle(Context context, int themeStyle) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
     /**
      * Sets whether the logo replaces the icon and whether the home icon acts as an up button.
      */
-    static void a(ActionBar actionBar, boolean useLogo, boolean homeAsUp) {
+    static void setupActionBar(ActionBar actionBar, boolean useLogo, boolean homeAsUp) {
         actionBar.setDisplayUseLogoEnabled(useLogo);
         actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
     }
@@ -49,15 +49,15 @@ final class MenuHelper {
     /**
      * Titles a screen's action bar with the app's name.
      */
-    static void a(Activity activity, ActionBar actionBar, int themeStyle) {
-        actionBar.setTitle(a(activity, themeStyle));
-        a(actionBar, themeStyle);
+    static void applyTheme(Activity activity, ActionBar actionBar, int themeStyle) {
+        actionBar.setTitle(getAppTitle(activity, themeStyle));
+        updateActionBar(actionBar, themeStyle);
     }
 
     /**
      * Makes sure the action bar shows its title; a null action bar is ignored.
      */
-    static void a(ActionBar actionBar, int themeStyle) {
+    static void updateActionBar(ActionBar actionBar, int themeStyle) {
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(true);
         }
@@ -67,7 +67,7 @@ final class MenuHelper {
      * Handles the home button (back to the screen list) and the about item (dialog 0, the about
      * dialog of every screen). Returns false for any other item.
      */
-    static boolean a(Activity activity, MenuItem item) {
+    static boolean handleOptionsItem(Activity activity, MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             activity.finish();

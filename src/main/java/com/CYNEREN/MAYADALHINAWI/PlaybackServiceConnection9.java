@@ -21,7 +21,7 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
         Audio145951 owner = audio;
         String tag = Audio145951.class.getSimpleName();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.progressIndicator.a();
+            audio.progressIndicator.startBlinking();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -29,7 +29,7 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
             // A non-empty matching service playlist replaces the local instance, so both sides
             // share it. A non-empty playlist that does not match leaves both untouched.
             if (playlist != null && playlist.size() != 0) {
-                if (audio.playlist.b(playlist)) {
+                if (audio.playlist.isSamePlaylist(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
                     AudioService audioservice = audio.audioService;
@@ -40,7 +40,7 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
                     PlaylistAdapter playlistAdapter =
                         (PlaylistAdapter)audio.getListAdapter();
                     if (playlistAdapter != null) {
-                        playlistAdapter.a(playlist);
+                        playlistAdapter.setPlaylist(playlist);
                     }
                 }
             } else {

@@ -26,8 +26,8 @@ public final class Playlist {
      * Item indexes in shuffled order, used while the play order is SHUFFLE.
      */
     int[] order;
-    PlaylistPlayOrder playOrder = PlaylistPlayOrder.SEQUENTIAL;
-    PlaylistRepeatMode repeatMode = PlaylistRepeatMode.OFF;
+    PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+    RepeatMode repeatMode = RepeatMode.OFF;
     int current = -1;
     PlayerState playerState = PlayerState.Stopped;
 
@@ -41,7 +41,7 @@ public final class Playlist {
      * True when the screen's arrays name a feed, whose items are only known once the playlist
      * manager has expanded it.
      */
-    static boolean a(Context context, int typesId, int filesId) {
+    static boolean isExpandable(Context context, int typesId, int filesId) {
         Resources resources = context.getResources();
         String[] types = resources.getStringArray(typesId);
         String[] files = resources.getStringArray(filesId);
@@ -56,7 +56,7 @@ public final class Playlist {
     /**
      * Screens call this before comparing playlists; the comparisons need no preparation.
      */
-    static void n() {
+    static void prepareComparison() {
     }
 
     String getId() {
@@ -106,14 +106,14 @@ public final class Playlist {
     /**
      * True only for this very instance.
      */
-    final boolean a(Object other) {
+    final boolean isEqualTo(Object other) {
         return this == other;
     }
 
     /**
      * True when other is the same playlist (same folder and owner), possibly another copy of it.
      */
-    final boolean b(Playlist other) {
+    final boolean isSamePlaylist(Playlist other) {
         return other != null &&
             (id == null ? other.id == null : id.equals(other.id)) &&
             (name == null ? other.name == null : name.equals(other.name));
@@ -122,16 +122,16 @@ public final class Playlist {
     /**
      * True when other is this instance, so it shares this playlist's shuffled order.
      */
-    final boolean c(Playlist other) {
+    final boolean hasSameOrder(Playlist other) {
         return this == other;
     }
 
     /**
-     * Index of the first track equal to item under AudioItem.a, or -1.
+     * Index of the first track equal to item under AudioItem.isSame, or -1.
      */
-    final int a(AudioItem item) {
+    final int indexOf(AudioItem item) {
         for (int i = 0; i < items.size(); i++) {
-            if (AudioItem.a(items.get(i), item)) {
+            if (AudioItem.isSame(items.get(i), item)) {
                 return i;
             }
         }
@@ -141,7 +141,7 @@ public final class Playlist {
     /**
      * Index of the first track with this file, or -1.
      */
-    final int a(String file) {
+    final int indexOfUri(String file) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).file.equals(file)) {
                 return i;
@@ -153,80 +153,80 @@ public final class Playlist {
     /**
      * The file of the track at index, or null for an invalid index.
      */
-    final String a(int index) {
-        return e(index) ? items.get(index).file : null;
+    final String getItemUri(int index) {
+        return isValidIndex(index) ? items.get(index).file : null;
     }
 
     /**
      * The track at index, or null for an invalid index.
      */
-    final AudioItem b(int index) {
-        return e(index) ? items.get(index) : null;
+    final AudioItem getItem(int index) {
+        return isValidIndex(index) ? items.get(index) : null;
     }
 
     /**
      * Makes the track at index the current one; an invalid index is ignored.
      */
-    final void c(int index) {
-        if (e(index)) {
+    final void setCurrentIndex(int index) {
+        if (isValidIndex(index)) {
             current = index;
         }
     }
 
-    final boolean d(int index) {
+    final boolean isCurrentIndex(int index) {
         return current != -1 && current == index;
     }
 
-    final boolean e(int index) {
+    final boolean isValidIndex(int index) {
         return index >= 0 && index < items.size();
     }
 
     /**
      * The asset folder of the tracks.
      */
-    final String d() {
+    final String getFolder() {
         return id;
     }
 
-    final PlaylistPlayOrder e() {
+    final PlayOrder getPlayOrder() {
         return playOrder;
     }
 
-    final PlaylistRepeatMode g() {
+    final RepeatMode getRepeatMode() {
         return repeatMode;
     }
 
-    final PlayerState h() {
+    final PlayerState getPlayerState() {
         return playerState;
     }
 
-    final AudioItem i() {
-        return b(current);
+    final AudioItem getCurrentItem() {
+        return getItem(current);
     }
 
     /**
      * Index of the current track, or -1 when there is none.
      */
-    final int j() {
+    final int getCurrentIndex() {
         return current;
     }
 
-    final void a(PlaylistPlayOrder playOrder) {
+    final void setPlayOrder(PlayOrder playOrder) {
         this.playOrder = playOrder;
     }
 
-    final void a(PlaylistRepeatMode repeatMode) {
+    final void setRepeatMode(RepeatMode repeatMode) {
         this.repeatMode = repeatMode;
     }
 
-    final void a(PlayerState playerState) {
+    final void setPlayerState(PlayerState playerState) {
         this.playerState = playerState;
     }
 
     /**
      * Deals a new shuffled order.
      */
-    final void m() {
+    final void shuffle() {
         List<Integer> indexes = new ArrayList<Integer>();
         for (int i = 0; i < items.size(); i++) {
             indexes.add(i);
@@ -242,11 +242,11 @@ public final class Playlist {
      * The item index played at position in the play order.
      */
     private int itemAt(int position) {
-        if (playOrder != PlaylistPlayOrder.SHUFFLE) {
+        if (playOrder != PlayOrder.SHUFFLE) {
             return position;
         }
         if (order == null || order.length != items.size()) {
-            m();
+            shuffle();
         }
         return order[position];
     }
@@ -265,18 +265,18 @@ public final class Playlist {
      * that track; after the last track only ALL_TRACKS wraps to the first. Returns false when
      * there is no next track, leaving the current one as it was.
      */
-    final boolean a(AdvanceReason reason) {
+    final boolean next(AdvanceReason reason) {
         if (items.isEmpty()) {
             return false;
         }
         if (current != -1 && reason == AdvanceReason.TRACK_ENDED &&
-            repeatMode == PlaylistRepeatMode.ONE_TRACK)
+            repeatMode == RepeatMode.ONE_TRACK)
         {
             return true;
         }
         int position = positionOfCurrent() + 1;
         if (position >= items.size()) {
-            if (repeatMode != PlaylistRepeatMode.ALL_TRACKS) {
+            if (repeatMode != RepeatMode.ALL_TRACKS) {
                 return false;
             }
             position = 0;
@@ -289,10 +289,10 @@ public final class Playlist {
      * Moves to the previous track in the play order. Before the first track only ALL_TRACKS wraps
      * to the last. Returns false when there is no previous track.
      */
-    final boolean l() {
+    final boolean previous() {
         int position = positionOfCurrent() - 1;
         if (position < 0) {
-            if (repeatMode != PlaylistRepeatMode.ALL_TRACKS || items.isEmpty()) {
+            if (repeatMode != RepeatMode.ALL_TRACKS || items.isEmpty()) {
                 return false;
             }
             position = items.size() - 1;

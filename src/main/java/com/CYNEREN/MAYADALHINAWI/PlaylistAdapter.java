@@ -25,7 +25,7 @@ final class PlaylistAdapter extends BaseAdapter {
     /**
      * Shows another playlist, or another copy of it.
      */
-    void a(Playlist playlist) {
+    void setPlaylist(Playlist playlist) {
         this.playlist = playlist;
         notifyDataSetChanged();
     }
@@ -37,7 +37,7 @@ final class PlaylistAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return playlist == null ? null : playlist.b(position);
+        return playlist == null ? null : playlist.getItem(position);
     }
 
     @Override
@@ -49,11 +49,11 @@ final class PlaylistAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView :
             inflater.inflate(rowLayout, parent, false);
-        AudioItem item = playlist.b(position);
-        ((TextView) row.findViewById(R.id.row_title)).setText(item.c());
-        ((TextView) row.findViewById(R.id.row_description)).setText(item.d());
+        AudioItem item = playlist.getItem(position);
+        ((TextView) row.findViewById(R.id.row_title)).setText(item.getTitle());
+        ((TextView) row.findViewById(R.id.row_description)).setText(item.getDescription());
         row.findViewById(R.id.row_current).setVisibility(
-            playlist.d(position) ? View.VISIBLE : View.INVISIBLE);
+            playlist.isCurrentIndex(position) ? View.VISIBLE : View.INVISIBLE);
         return row;
     }
 }

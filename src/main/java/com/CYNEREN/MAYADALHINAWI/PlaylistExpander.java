@@ -17,17 +17,17 @@ import java.util.regex.Pattern;
 
 /**
  * Builds a Playlist from a screen's track arrays (files, titles, descriptions, track types).
- * Screens build a list at once with e(); a playlist manager calls build() on its worker thread,
- * which also expands every feed track into the items of its RSS feed, and may cancel it from the
- * main thread.
+ * build() also expands every feed track into the items of its RSS feed. Screens call it for lists
+ * without feeds, which it builds at once; a playlist manager calls it on its worker thread, and
+ * may cancel it from the main thread.
  */
 final class PlaylistExpander {
     private static final Pattern YEAR = Pattern.compile("\\b(\\d{4})\\b");
 
     private String id;
     private String name;
-    private PlaylistPlayOrder playOrder = PlaylistPlayOrder.SEQUENTIAL;
-    private PlaylistRepeatMode repeatMode = PlaylistRepeatMode.OFF;
+    private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+    private RepeatMode repeatMode = RepeatMode.OFF;
     private String[] heldFiles = new String[0];
     private String[] heldTitles = new String[0];
     private String[] heldDescriptions = new String[0];
@@ -39,7 +39,7 @@ final class PlaylistExpander {
     private volatile TaskState state = TaskState.PENDING;
 
     /**
-     * The context's class names the owning screen until a(String) says otherwise.
+     * The context's class names the owning screen until setOwner says otherwise.
      */
     PlaylistExpander(Context context) {
         this(null, context.getClass().getName());
@@ -56,7 +56,7 @@ final class PlaylistExpander {
     /**
      * Sets the asset folder, which also identifies the playlist.
      */
-    PlaylistExpander b(String folder) {
+    PlaylistExpander setName(String folder) {
         id = folder;
         return this;
     }
@@ -64,7 +64,7 @@ final class PlaylistExpander {
     /**
      * Reads the screen's four index-aligned track arrays.
      */
-    PlaylistExpander a(Context context, int filesId, int titlesId, int descriptionsId,
+    PlaylistExpander setTracks(Context context, int filesId, int titlesId, int descriptionsId,
         int typesId)
     {
         Resources resources = context.getResources();
@@ -76,16 +76,16 @@ final class PlaylistExpander {
     /**
      * Every playlist here is AUTOMATIC, built from a screen's arrays, so there is nothing to keep.
      */
-    PlaylistExpander a(PlaylistSource source) {
+    PlaylistExpander setSource(PlaylistSource source) {
         return this;
     }
 
-    PlaylistExpander a(PlaylistPlayOrder playOrder) {
+    PlaylistExpander setPlayOrder(PlayOrder playOrder) {
         this.playOrder = playOrder;
         return this;
     }
 
-    PlaylistExpander a(PlaylistRepeatMode repeatMode) {
+    PlaylistExpander setRepeatMode(RepeatMode repeatMode) {
         this.repeatMode = repeatMode;
         return this;
     }
@@ -93,7 +93,7 @@ final class PlaylistExpander {
     /**
      * Sets the class name of the owning screen.
      */
-    PlaylistExpander a(String activityName) {
+    PlaylistExpander setOwner(String activityName) {
         name = activityName;
         return this;
     }
@@ -138,10 +138,10 @@ final class PlaylistExpander {
     }
 
     /**
-     * Builds the playlist with its tracks as given, feeds not expanded. Returns null when the
-     * arrays are not index-aligned.
+     * The playlist with its tracks as given, feeds not expanded. Returns null when the arrays are
+     * not index-aligned.
      */
-    Playlist e() {
+    private Playlist asGiven() {
         List<AudioItem> items = new ArrayList<AudioItem>();
         if (!add(items, heldFiles, heldTitles, heldDescriptions, heldTypes) ||
             !add(items, files, titles, descriptions, types))
@@ -158,11 +158,11 @@ final class PlaylistExpander {
      */
     Playlist build() {
         state = TaskState.RUNNING;
-        Playlist given = e();
+        Playlist given = asGiven();
         List<AudioItem> items = new ArrayList<AudioItem>();
         try {
             for (int i = 0; given != null && i < given.size() && !isCancelled(); i++) {
-                AudioItem item = given.b(i);
+                AudioItem item = given.getItem(i);
                 if (item.type == TrackType.FEED) {
                     readFeed(item.file, items);
                 } else {
@@ -182,8 +182,8 @@ final class PlaylistExpander {
 
     private Playlist playlist(List<AudioItem> items) {
         Playlist playlist = new Playlist(id, name, items);
-        playlist.a(playOrder);
-        playlist.a(repeatMode);
+        playlist.setPlayOrder(playOrder);
+        playlist.setRepeatMode(repeatMode);
         return playlist;
     }
 

@@ -78,9 +78,9 @@ final class PlaylistStore {
                     text(item, "artist"), text(item, "album"), text(item, "year")));
             }
             Playlist result = new Playlist(text(json, "id"), text(json, "name"), items);
-            result.a(PlaylistPlayOrder.valueOf(json.getString("playOrder")));
-            result.a(PlaylistRepeatMode.valueOf(json.getString("repeatMode")));
-            result.c(json.getInt("current"));
+            result.setPlayOrder(PlayOrder.valueOf(json.getString("playOrder")));
+            result.setRepeatMode(RepeatMode.valueOf(json.getString("repeatMode")));
+            result.setCurrentIndex(json.getInt("current"));
             JSONArray order = json.optJSONArray("order");
             if (order != null) {
                 result.order = new int[order.length()];

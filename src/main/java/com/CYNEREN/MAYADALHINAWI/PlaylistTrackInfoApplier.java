@@ -20,14 +20,14 @@ final class PlaylistTrackInfoApplier implements Runnable {
 		this.audio.pendingTrackInfoItem = null;
 		this.audio.metadataTask = null;
 		
-		this.audio.trackInfoTitle = this.item.c();
+		this.audio.trackInfoTitle = this.item.getTitle();
 		// Artist, album, year and shoutcast are blanked so values from an earlier track do not
 		// remain.
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoDescription = this.item.d();
+		this.audio.trackInfoDescription = this.item.getDescription();
 		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);

@@ -15,7 +15,7 @@ final class PodcastPreferences {
     /**
      * The player type the user chose; STREAM until one is stored under "player_type".
      */
-    static PlayerType a(Context context) {
+    static PlayerType getPlayerType(Context context) {
         return PlayerType.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
             .getString(PLAYER_TYPE_KEY, PlayerType.STREAM.name()));
     }

@@ -26,7 +26,7 @@ final class ProgressIndicator {
     /**
      * Starts blinking; a blink already running starts over.
      */
-    void a() {
+    void startBlinking() {
         handler.removeCallbacks(tick);
         handler.post(tick);
     }
@@ -34,7 +34,7 @@ final class ProgressIndicator {
     /**
      * Stops blinking. The caller makes the label visible again.
      */
-    void b() {
+    void stopBlinking() {
         handler.removeCallbacks(tick);
     }
 }

@@ -20,7 +20,7 @@ final class ProgressSeekBarListener3
             if (audio.isCurrentPlaylistActive()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(TimeFormatter.a(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable11 implements Runnable {
                 // to the seek bar.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(TimeFormatter.a(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");

@@ -36,21 +36,21 @@ public class SetRingtoneService extends IntentService {
 		int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
 		Intent result = new Intent("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
 		try {
-			String uri = audioItem.b();
+			String uri = audioItem.getUri();
 			String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS :
 				type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS :
 				Environment.DIRECTORY_RINGTONES;
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, uri.substring(uri.lastIndexOf('/') + 1));
 			values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
-			values.put(MediaStore.MediaColumns.TITLE, audioItem.c());
+			values.put(MediaStore.MediaColumns.TITLE, audioItem.getTitle());
 			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
 			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 			Uri ringtoneUri = getContentResolver().insert(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-			InputStream in = audioItem.i() ? getAssets().open(folder + "/" + uri) :
+			InputStream in = audioItem.isAsset() ? getAssets().open(folder + "/" + uri) :
 				new URL(uri).openStream();
 			OutputStream out = getContentResolver().openOutputStream(ringtoneUri);
 			try {

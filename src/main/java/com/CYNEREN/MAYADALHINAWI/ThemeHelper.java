@@ -14,7 +14,7 @@ final class ThemeHelper {
     /**
      * Makes the list see-through, so the background image and its frosting show behind the rows.
      */
-    static void a(ListActivity activity) {
+    static void apply(ListActivity activity) {
         ListView listView = activity.getListView();
         listView.setBackgroundColor(Color.TRANSPARENT);
         listView.setCacheColorHint(Color.TRANSPARENT);

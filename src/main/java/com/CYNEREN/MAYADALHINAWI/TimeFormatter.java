@@ -11,7 +11,7 @@ final class TimeFormatter {
      * Milliseconds as minutes and seconds, for example 65000 gives "1:05"; an hour or more also
      * shows the hours, for example 3725000 gives "1:02:05".
      */
-    static String a(int milliseconds) {
+    static String format(int milliseconds) {
         int seconds = milliseconds / 1000;
         int hours = seconds / 3600;
         int minutes = seconds / 60 % 60;

@@ -15,7 +15,7 @@ final class TrackInfoCallbackImpl2 implements TrackInfoListener2 {
         // removeDialog discards dialog 3 entirely, so a later showDialog(3) builds it again.
         audio.removeDialog(3);
         audio.pendingTrackInfoItem = null;
-        audio.trackInfoTitle = item.c();
+        audio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, never null.
         if (trackInfo != null) {
             audio.trackInfoArtist = trackInfo.getArtist();
@@ -27,7 +27,7 @@ final class TrackInfoCallbackImpl2 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.d();
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         // showingTrackInfo is set before dialog 2 is shown.
         audio.showingTrackInfo = true;

@@ -14,7 +14,7 @@ public enum TrackType {
     /**
      * Live streams have no end and no file, so they are never cached or set as a ringtone.
      */
-    final boolean b() {
+    final boolean isLiveStream() {
         return this == STREAM;
     }
 

@@ -42,15 +42,15 @@ public class Audio145951PlaylistTest {
         Audio145951 screen = open();
         ListAdapter adapter = screen.getListAdapter();
         assertEquals(5, adapter.getCount());
-        assertEquals("Tone A", ((AudioItem) adapter.getItem(0)).c());
-        assertEquals(TrackType.STREAM, ((AudioItem) adapter.getItem(2)).e());
+        assertEquals("Tone A", ((AudioItem) adapter.getItem(0)).getTitle());
+        assertEquals(TrackType.STREAM, ((AudioItem) adapter.getItem(2)).getTrackType());
         // The feed's items with a file, its author, channel title and year as artist, album, year.
         AudioItem fromFeed = (AudioItem) adapter.getItem(3);
-        assertEquals(StandInServer.BASE + "/tone_a.wav", fromFeed.b());
-        assertEquals("Tone A again (The Tones, Tone Feed, 2003)", fromFeed.c() + " ("
-            + fromFeed.f() + ", " + fromFeed.g() + ", " + fromFeed.h() + ")");
-        assertEquals("Missing tone", ((AudioItem) adapter.getItem(4)).c());
-        assertEquals("Audio145951/playlist_608572_608504_145951", screen.playlist.d());
+        assertEquals(StandInServer.BASE + "/tone_a.wav", fromFeed.getUri());
+        assertEquals("Tone A again (The Tones, Tone Feed, 2003)", fromFeed.getTitle() + " ("
+            + fromFeed.getArtist() + ", " + fromFeed.getAlbum() + ", " + fromFeed.getYear() + ")");
+        assertEquals("Missing tone", ((AudioItem) adapter.getItem(4)).getTitle());
+        assertEquals("Audio145951/playlist_608572_608504_145951", screen.playlist.getFolder());
         assertTrue(new File(screen.getFilesDir(), "Audio145951_playlist.json").exists());
 
         shadowOf(host.app).clearBroadcastIntents();
@@ -58,7 +58,7 @@ public class Audio145951PlaylistTest {
         assertTrue(shadowOf(host.app).getBroadcastIntents().stream().anyMatch(sent -> sent.getAction()
             .equals("com.CYNEREN.MAYADALHINAWI.Audio145951.PlaylistManager.broadcast.PLAYLIST_LOADED")));
         assertEquals(5, next.getListAdapter().getCount());
-        assertEquals("Tone A again", next.playlist.b(3).c());
+        assertEquals("Tone A again", next.playlist.getItem(3).getTitle());
     }
 
     @Test
@@ -73,7 +73,7 @@ public class Audio145951PlaylistTest {
             shadowOf(shuffle.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_indicator_repeat_all,
             shadowOf(repeat.getDrawable()).getCreatedFromResId());
-        assertEquals(PlaylistPlayOrder.SHUFFLE, screen.playlist.e());
+        assertEquals(PlayOrder.SHUFFLE, screen.playlist.getPlayOrder());
         assertEquals("SHUFFLE", screen.getSharedPreferences(
             "com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE)
             .getString("PLAYLIST_MODE", null));
@@ -82,7 +82,7 @@ public class Audio145951PlaylistTest {
             .getString("REPEAT_MODE", null));
 
         Audio145951 reopened = open();
-        assertEquals(PlaylistRepeatMode.ALL_TRACKS, reopened.playlist.g());
+        assertEquals(RepeatMode.ALL_TRACKS, reopened.playlist.getRepeatMode());
     }
 
     @Test

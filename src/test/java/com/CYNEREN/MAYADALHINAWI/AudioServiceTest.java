@@ -116,7 +116,7 @@ public class AudioServiceTest {
         host.pump();
 
         assertEquals(PlayerState.Playing, service.getState());
-        assertEquals(screen.playlist.b(0).c(), text(screen, R.id.track_title));
+        assertEquals(screen.playlist.getItem(0).getTitle(), text(screen, R.id.track_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
         assertEquals("0:10", text(screen, R.id.time_total));
@@ -136,7 +136,7 @@ public class AudioServiceTest {
 
         click(screen, R.id.play);
         assertEquals(PlayerState.Playing, service.getState());
-        assertEquals(0, screen.playlist.j());
+        assertEquals(0, screen.playlist.getCurrentIndex());
         assertTrue(service.getPosition() >= position);
     }
 
@@ -147,12 +147,12 @@ public class AudioServiceTest {
         host.pump();
 
         click(screen, R.id.next);
-        assertEquals(1, service.getPlaylist().j());
-        assertEquals(screen.playlist.b(1).c(), text(screen, R.id.track_title));
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+        assertEquals(screen.playlist.getItem(1).getTitle(), text(screen, R.id.track_title));
 
         click(screen, R.id.prev);
-        assertEquals(0, service.getPlaylist().j());
-        assertEquals(screen.playlist.b(0).c(), text(screen, R.id.track_title));
+        assertEquals(0, service.getPlaylist().getCurrentIndex());
+        assertEquals(screen.playlist.getItem(0).getTitle(), text(screen, R.id.track_title));
     }
 
     @Test
@@ -219,20 +219,20 @@ public class AudioServiceTest {
         play(0);
 
         finishTrack();
-        assertEquals(1, service.getPlaylist().j());
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
         assertEquals(PlayerState.Playing, service.getState());
         finishTrack();
         assertEquals(PlayerState.Stopped, service.getState());
 
-        service.setRepeatMode(PlaylistRepeatMode.ONE_TRACK);
+        service.setRepeatMode(RepeatMode.ONE_TRACK);
         play(1);
         finishTrack();
-        assertEquals(1, service.getPlaylist().j());
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
         assertEquals(PlayerState.Playing, service.getState());
 
-        service.setRepeatMode(PlaylistRepeatMode.ALL_TRACKS);
+        service.setRepeatMode(RepeatMode.ALL_TRACKS);
         finishTrack();
-        assertEquals(0, service.getPlaylist().j());
+        assertEquals(0, service.getPlaylist().getCurrentIndex());
         assertEquals(PlayerState.Playing, service.getState());
     }
 

@@ -34,28 +34,28 @@ public class PlaylistTest {
             files[i] = "t" + i + ".wav";
             types[i] = "asset";
         }
-        return new PlaylistExpander("dir", "Owner").withTrackData(files, files, files, types).e();
+        return new PlaylistExpander("dir", "Owner").withTrackData(files, files, files, types).build();
     }
 
     @Test
     public void savedPlaylistLoadsBackWithItsTracksOrderAndModes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Playlist playlist = tracks(3);
-        playlist.a(PlaylistPlayOrder.SHUFFLE);
-        playlist.a(PlaylistRepeatMode.ONE_TRACK);
-        playlist.m();
-        playlist.c(2);
+        playlist.setPlayOrder(PlayOrder.SHUFFLE);
+        playlist.setRepeatMode(RepeatMode.ONE_TRACK);
+        playlist.shuffle();
+        playlist.setCurrentIndex(2);
         new PlaylistStore(playlist).save(context, "p.json");
 
         PlaylistStore store = new PlaylistStore();
         store.load(context, "p.json");
         Playlist loaded = store.read(context);
-        assertTrue(loaded.b(playlist));
+        assertTrue(loaded.isSamePlaylist(playlist));
         assertEquals(3, loaded.size());
-        assertTrue(AudioItem.a(playlist.b(1), loaded.b(1)));
-        assertEquals(PlaylistPlayOrder.SHUFFLE, loaded.e());
-        assertEquals(PlaylistRepeatMode.ONE_TRACK, loaded.g());
-        assertEquals(2, loaded.j());
+        assertTrue(AudioItem.isSame(playlist.getItem(1), loaded.getItem(1)));
+        assertEquals(PlayOrder.SHUFFLE, loaded.getPlayOrder());
+        assertEquals(RepeatMode.ONE_TRACK, loaded.getRepeatMode());
+        assertEquals(2, loaded.getCurrentIndex());
         assertEquals(playlist.order[0], loaded.order[0]);
     }
 
@@ -104,36 +104,36 @@ public class PlaylistTest {
     @Test
     public void advancingFollowsRepeatModeAndPlayOrder() {
         Playlist playlist = tracks(3);
-        assertTrue(playlist.a(AdvanceReason.MANUAL));
-        assertEquals(0, playlist.j());
-        playlist.c(2);
-        assertFalse(playlist.a(AdvanceReason.MANUAL));
-        assertEquals(2, playlist.j());
-        assertFalse(playlist.l() && playlist.l() && playlist.l());
-        assertEquals(0, playlist.j());
+        assertTrue(playlist.next(AdvanceReason.MANUAL));
+        assertEquals(0, playlist.getCurrentIndex());
+        playlist.setCurrentIndex(2);
+        assertFalse(playlist.next(AdvanceReason.MANUAL));
+        assertEquals(2, playlist.getCurrentIndex());
+        assertFalse(playlist.previous() && playlist.previous() && playlist.previous());
+        assertEquals(0, playlist.getCurrentIndex());
 
-        playlist.a(PlaylistRepeatMode.ONE_TRACK);
-        assertTrue(playlist.a(AdvanceReason.TRACK_ENDED));
-        assertEquals(0, playlist.j());
-        assertTrue(playlist.a(AdvanceReason.MANUAL));
-        assertEquals(1, playlist.j());
+        playlist.setRepeatMode(RepeatMode.ONE_TRACK);
+        assertTrue(playlist.next(AdvanceReason.TRACK_ENDED));
+        assertEquals(0, playlist.getCurrentIndex());
+        assertTrue(playlist.next(AdvanceReason.MANUAL));
+        assertEquals(1, playlist.getCurrentIndex());
 
-        playlist.a(PlaylistRepeatMode.ALL_TRACKS);
-        playlist.c(2);
-        assertTrue(playlist.a(AdvanceReason.MANUAL));
-        assertEquals(0, playlist.j());
-        assertTrue(playlist.l());
-        assertEquals(2, playlist.j());
+        playlist.setRepeatMode(RepeatMode.ALL_TRACKS);
+        playlist.setCurrentIndex(2);
+        assertTrue(playlist.next(AdvanceReason.MANUAL));
+        assertEquals(0, playlist.getCurrentIndex());
+        assertTrue(playlist.previous());
+        assertEquals(2, playlist.getCurrentIndex());
 
-        playlist.a(PlaylistRepeatMode.OFF);
-        playlist.a(PlaylistPlayOrder.SHUFFLE);
-        playlist.m();
+        playlist.setRepeatMode(RepeatMode.OFF);
+        playlist.setPlayOrder(PlayOrder.SHUFFLE);
+        playlist.shuffle();
         playlist.current = -1;
         Set<Integer> played = new HashSet<Integer>();
-        while (playlist.a(AdvanceReason.MANUAL)) {
-            played.add(playlist.j());
+        while (playlist.next(AdvanceReason.MANUAL)) {
+            played.add(playlist.getCurrentIndex());
         }
         assertEquals(3, played.size());
-        assertEquals(playlist.order[2], playlist.j());
+        assertEquals(playlist.order[2], playlist.getCurrentIndex());
     }
 }

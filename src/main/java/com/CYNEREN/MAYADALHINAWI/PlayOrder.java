@@ -3,7 +3,7 @@ package com.CYNEREN.MAYADALHINAWI;
 /**
  * The order a playlist plays its tracks in. Stored by name in the screens' preferences.
  */
-public enum PlaylistPlayOrder {
+public enum PlayOrder {
     SEQUENTIAL,
     SHUFFLE
 }
