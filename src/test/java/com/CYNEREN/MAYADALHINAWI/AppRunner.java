@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -27,10 +30,10 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the app at the launcher under Robolectric and prints what the screen shows after each
  * action. Not a test: surefire's default pattern skips it. See README for the command.
  * -Dscreen=NAME picks a screen in the launcher; -Dactions=a,b,... acts on it: item:N (click list
- * row N), click:ID (click the view with that id), menu:ID (options menu item), context:N:NAME
- * (the context menu item on list row N whose title is string resource NAME; a number picks that
- * group of the screen's handler instead), wait (deliver pending service work). The device's
- * part: external storage is mounted.
+ * row N), click:ID (click the view with that id), seek:MS (drag the seek bar), menu:ID (options
+ * menu item), context:N:NAME (the context menu item on list row N whose title is string resource
+ * NAME), wait (deliver pending service work). The device's part: external storage is mounted, and
+ * the default sounds (1 ringtone, 2 notification, 4 alarm) are printed once set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -73,6 +76,10 @@ public class AppRunner {
                     .performItemClick(Integer.parseInt(action[1]));
         } else if (action[0].equals("click")) {
             activity.findViewById(id(activity, action[1])).performClick();
+        } else if (action[0].equals("seek")) {
+            SeekBar bar = (SeekBar) activity.findViewById(id(activity, "seekbar"));
+            bar.setProgress(Integer.parseInt(action[1]));
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress(), true);
         } else if (action[0].equals("menu")) {
             com.actionbarsherlock.view.MenuItem item = menu(activity).findItem(id(activity, action[1]));
             if (item == null) {
@@ -135,6 +142,13 @@ public class AppRunner {
             Intent sent = started.getParcelableExtra(Intent.EXTRA_INTENT);
             System.out.println("  [started] " + (sent != null ? "chooser for " + sent : started)
                     + " " + (sent != null ? sent : started).getStringExtra(Intent.EXTRA_TEXT));
+        }
+        for (int type : new int[] {RingtoneManager.TYPE_RINGTONE,
+                RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM}) {
+            Uri sound = RingtoneManager.getActualDefaultRingtoneUri(activity, type);
+            if (sound != null) {
+                System.out.println("  [device] default sound " + type + ": " + sound);
+            }
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
