@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,16 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AboutDialogTest {
     @Test
     public void aboutItemShowsTheAppNameAndVersion() {
-        new AppHost();
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListAdapter screens = launcher.getListView().getAdapter();
-        for (int i = 0; i < screens.getCount(); i++) {
-            if ("Audio145951".equals(screens.getItem(i))) {
-                shadowOf(launcher.getListView()).performItemClick(i);
-            }
-        }
-        Audio145951 screen = Robolectric.buildActivity(Audio145951.class,
-            shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Audio145951 screen = (Audio145951) new AppHost().open("Audio145951");
 
         screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.about)));
 

@@ -2,12 +2,14 @@ package com.CYNEREN.MAYADALHINAWI;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +62,30 @@ final class AppHost {
             services.put(name.getClassName(), service);
         }
         return service;
+    }
+
+    /**
+     * Opens a screen as a user would: its row in the launcher is clicked and the activity the
+     * launcher starts is built. Then the services do their work.
+     */
+    Activity open(String screen) {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = launcher.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (screen.equals(list.getAdapter().getItem(i))) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        Activity activity;
+        try {
+            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        pump();
+        return activity;
     }
 
     /** Robolectric lists a bindService intent among the started ones too. */

@@ -45,20 +45,9 @@ public class AppRunner {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppHost host = new AppHost();
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String screen = System.getProperty("screen", "");
-        if (!screen.isEmpty()) {
-            ListView list = ((MainActivity) activity).getListView();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (screen.equals(list.getAdapter().getItem(i))) {
-                    shadowOf(list).performItemClick(i);
-                }
-            }
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            activity = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                    intent).setup().get();
-        }
+        Activity activity = screen.isEmpty()
+                ? Robolectric.buildActivity(MainActivity.class).setup().get() : host.open(screen);
         host.pump();
         print("start", activity);
         for (String action : System.getProperty("actions", "").split(",")) {

@@ -28,9 +28,7 @@ public class Audio145951PlaylistTest {
     private final AppHost host = new AppHost();
 
     private Audio145951 open() {
-        Audio145951 screen = Robolectric.buildActivity(Audio145951.class).setup().get();
-        host.pump();
-        return screen;
+        return (Audio145951) host.open("Audio145951");
     }
 
     private static boolean select(Audio145951 screen, int itemId) {

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Parcel;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
@@ -56,17 +55,7 @@ public class AudioCacheTest {
 
     /** Opens the screen as the launcher does, its feed expanded. */
     private Audio145951 openScreen() {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListAdapter screens = launcher.getListView().getAdapter();
-        for (int i = 0; i < screens.getCount(); i++) {
-            if ("Audio145951".equals(screens.getItem(i))) {
-                shadowOf(launcher.getListView()).performItemClick(i);
-            }
-        }
-        Audio145951 screen = Robolectric.buildActivity(Audio145951.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        host.pump();
-        return screen;
+        return (Audio145951) host.open("Audio145951");
     }
 
     /** Picks a context menu action on a row, then lets the services work. */

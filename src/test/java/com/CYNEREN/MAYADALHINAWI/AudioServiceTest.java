@@ -12,7 +12,6 @@ import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -58,17 +57,7 @@ public class AudioServiceTest {
     }
 
     private Audio145951 openScreen() {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListAdapter screens = launcher.getListView().getAdapter();
-        for (int i = 0; i < screens.getCount(); i++) {
-            if ("Audio145951".equals(screens.getItem(i))) {
-                shadowOf(launcher.getListView()).performItemClick(i);
-            }
-        }
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Audio145951 screen = Robolectric.buildActivity(Audio145951.class, started).setup().get();
-        host.pump();
-        return screen;
+        return (Audio145951) host.open("Audio145951");
     }
 
     private void click(Audio145951 screen, int id) {

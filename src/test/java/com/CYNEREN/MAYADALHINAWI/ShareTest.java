@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.widget.ListAdapter;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.actionbarsherlock.internal.view.menu.MenuWrapper;
@@ -18,7 +17,6 @@ import com.actionbarsherlock.view.Menu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -31,18 +29,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static Audio145951 openScreen() {
-        AppHost host = new AppHost();
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListAdapter screens = launcher.getListView().getAdapter();
-        for (int i = 0; i < screens.getCount(); i++) {
-            if ("Audio145951".equals(screens.getItem(i))) {
-                shadowOf(launcher.getListView()).performItemClick(i);
-            }
-        }
-        Audio145951 screen = Robolectric.buildActivity(Audio145951.class,
-            shadowOf(launcher).getNextStartedActivity()).setup().get();
-        host.pump();
-        return screen;
+        return (Audio145951) new AppHost().open("Audio145951");
     }
 
     private static void assertSharesText(Intent intent, String text) {

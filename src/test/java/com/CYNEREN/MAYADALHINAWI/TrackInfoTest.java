@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,18 +76,7 @@ public class TrackInfoTest {
     }
 
     private static Audio145951 openScreen() {
-        AppHost host = new AppHost();
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListAdapter screens = launcher.getListView().getAdapter();
-        for (int i = 0; i < screens.getCount(); i++) {
-            if ("Audio145951".equals(screens.getItem(i))) {
-                shadowOf(launcher.getListView()).performItemClick(i);
-            }
-        }
-        Audio145951 screen = Robolectric.buildActivity(Audio145951.class,
-            shadowOf(launcher).getNextStartedActivity()).setup().get();
-        host.pump();
-        return screen;
+        return (Audio145951) new AppHost().open("Audio145951");
     }
 
     /** The screen, its playlist one live stream of the test's station. */
