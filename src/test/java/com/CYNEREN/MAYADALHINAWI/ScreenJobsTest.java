@@ -46,19 +46,22 @@ import java.util.List;
 public class ScreenJobsTest {
     private static final String TONE = StandInServer.BASE + "/tone_a.wav";
 
+    /** A screen, and whether its context menu offers the audio cache's download. */
     @Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
-            {"Audio145951"},
+            {"Audio145951", true},
         });
     }
 
     private final String name;
+    private final boolean downloads;
     private AppHost host;
     private SherlockListActivity screen;
 
-    public ScreenJobsTest(String name) {
+    public ScreenJobsTest(String name, boolean downloads) {
         this.name = name;
+        this.downloads = downloads;
     }
 
     @Before
@@ -180,18 +183,22 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void downloadsARemoteTrackAndPlaysTheCachedFileOrTellsTheFailure() {
-        context(3, R.string.audio_context_menu_download);
-        AudioCacheService cache = host.service(AudioCacheService.class);
-        assertEquals(CacheState.DOWNLOADED, cache.getStatus(TONE));
+    public void playsARemoteTrackFromTheCacheOnceDownloaded() {
+        if (downloads) {
+            context(3, R.string.audio_context_menu_download);
+            assertEquals(CacheState.DOWNLOADED,
+                host.service(AudioCacheService.class).getStatus(TONE));
+        }
 
         shadowOf(screen.getListView()).performItemClick(3);
         host.pump();
         assertTrue(player().isPlaying());
-        assertFalse(player().isStreaming());
+        assertEquals(!downloads, player().isStreaming());
 
-        context(4, R.string.audio_context_menu_download);
-        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        if (downloads) {
+            context(4, R.string.audio_context_menu_download);
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
