@@ -33,12 +33,12 @@ public class Audio145911$AudioServiceReceiver extends BroadcastReceiver {
 				// starts.
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressIndicator != null &&
 						activity.currentTimeView != null) {
-						activity.progressIndicator.show();
+						activity.progressIndicator.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -51,14 +51,14 @@ public class Audio145911$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressIndicator != null &&
 						activity.currentTimeView != null) {
-						activity.progressIndicator.show();
+						activity.progressIndicator.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressIndicator != null) {
-						activity.progressIndicator.hide();
+						activity.progressIndicator.startBlinking();
 					}
 					break;
 				// Stopped resets the position. It blanks the title unless the title is already the
@@ -74,7 +74,7 @@ public class Audio145911$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressIndicator != null &&
 						activity.currentTimeView != null) {
-						activity.progressIndicator.show();
+						activity.progressIndicator.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -94,7 +94,7 @@ public class Audio145911$AudioServiceReceiver extends BroadcastReceiver {
 					// A missing position extra is treated as 0.
 					int pos = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentTime(TimeFormatter.formatTime(pos));
+					activity.setCurrentTime(TimeFormatter.format(pos));
 				}
 			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String text = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");

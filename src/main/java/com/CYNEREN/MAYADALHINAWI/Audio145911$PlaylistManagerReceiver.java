@@ -24,7 +24,7 @@ public class Audio145911$PlaylistManagerReceiver extends BroadcastReceiver {
 			// against the new list. A service with no playlist also counts as playing this one.
 			boolean wasPlaying = activity.audioService != null && 
 					(activity.audioService.getPlaylist() == null || 
-					 activity.audioService.getPlaylist().isSameAs(activity.playlist));
+					 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
 			// The stored repeat and shuffle settings override whatever the loaded list carries.
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -52,7 +52,7 @@ public class Audio145911$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Load the new playlist into the Service
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-    	    		activity.audioService.reset();
+    	    		activity.audioService.refresh();
 				}
 
 	        	activity.updateSeekBar();
@@ -60,7 +60,7 @@ public class Audio145911$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
 					if (activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressIndicator != null) {
-							activity.progressIndicator.hide();
+							activity.progressIndicator.startBlinking();
 						}
 					}
 				}
@@ -75,7 +75,7 @@ public class Audio145911$PlaylistManagerReceiver extends BroadcastReceiver {
 			// one.
 			boolean wasPlaying = activity.audioService != null && 
        					(activity.audioService.getPlaylist() == null || 
-       					  activity.audioService.getPlaylist().isSameAs(activity.playlist));
+       					  activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -99,7 +99,7 @@ public class Audio145911$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Load the new playlist into the Service
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-    	    		activity.audioService.reset();
+    	    		activity.audioService.refresh();
 				}
 			}
 

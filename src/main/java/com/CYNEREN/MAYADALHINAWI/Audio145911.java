@@ -52,7 +52,7 @@ import java.io.IOException;
 public class Audio145911 extends SherlockListActivity implements View.OnClickListener
 {
 	Playlist playlist;
-	TrackListTask trackListTask;
+	CacheStatusTask trackListTask;
 	private PlaylistLoadTask playlistLoadTask;
 	AudioService audioService;
 	boolean needsRefresh;
@@ -165,6 +165,10 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 	 ******************************************************************************/
 	
 	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable9(this));
+	/**
+	 * Whether the blinking time label is hidden; BlinkRunnable9 flips it on each run.
+	 */
+	boolean trackInfoPending;
 	
 	/**
 	 * Posted one second after each seek bar update while the service is playing, so the position
@@ -217,17 +221,17 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 					}
 					d += ")";
 				}
-				if (item.hasLabel()) {
+				if (item.isRemote()) {
 					if (d.length() > 0) {
 						d += " ";
 					}
-					d += item.getUrl();
+					d += item.getUri();
 				}
 				description = d;
 			} else {
-				String d = item.getUrl();
+				String d = item.getUri();
 				if (d != null && d.length() > 0) {
-					description = item.getUrl();
+					description = item.getUri();
 				}
 			}
 		}
@@ -252,7 +256,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 	    		if (audioItem != null) {
 	    			
 					// Live streams cannot become a ringtone, notification or alarm sound.
-					if (audioItem.getSource().isLive()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						String text = getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType));
 						Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 					} else {
@@ -307,9 +311,9 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 	void setupList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio145911));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio145911));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -321,11 +325,11 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			// Autoplay runs only once per needsRefresh. It starts track 0 when the service is
-			// idle, or when the service is stopped on some other playlist; && binds tighter than
+			// stopped, or when the service is paused on some other playlist; && binds tighter than
 			// || here.
 			if (needsRefresh && playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isIdle() || audioService.isStopped() && !playingThisPlaylist) {
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || audioService.isPaused() && !playingThisPlaylist) {
 					playTrack(0);
 				}
 				needsRefresh = false;
@@ -351,7 +355,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 			// Five lines: a nonzero stream status reads as online, then current/unique listeners,
 			// peak, max and bitrate.
 			trackShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
 							metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(newline)
@@ -376,13 +380,13 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Clears the pending request and posts the collected track info to the UI thread.
 	 */
-	private void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void postTrackInfo(AudioItem item, TrackMetadata metadata) {
 		// The pending fields are cleared first so onSaveInstanceState no longer saves a finished
 		// request. The result is shown through the handler rather than directly.
 		pendingTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackMetadataRunnable(this, item, metadata));
+			handler.post(new PrepareTrackRunnable(this, item, metadata));
 		}
 	}
 
@@ -427,7 +431,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(mode);
 			// Don't shuffle the same list twice
-			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.isIdenticalTo(playlist) : true)) {
+			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -580,11 +584,11 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Audio145911_PlaylistManager.class);
 
 		Playlist playlist = new PlaylistExpander(this)
-        	.saveAs("Audio145911/playlist_608572_608504_145911")
-		    .copyFrom(PlaylistSource.AUTOMATIC)
-        	.shuffleInPlace(getShuffleMode())
+        	.setName("Audio145911/playlist_608572_608504_145911")
+		    .setSource(PlaylistSource.AUTOMATIC)
+        	.setPlayOrder(getShuffleMode())
         	.setRepeatMode(getRepeatMode())
-        	.setCallerClassName(getClass().getName())
+        	.setOwner(getClass().getName())
         	.build();
 
         if (playlist != null) {
@@ -701,7 +705,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -757,7 +761,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 		// The file check uses the path the cache service maps the URL to; a missing cache service,
 		// a null URL or an empty URL all count as not cached.
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCachedFilePath(url)).exists();
+				&& new File(cacheService.getLocalPath(url)).exists();
 	}
 
 	/*
@@ -789,8 +793,8 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
     	   	// The service is pointed at this playlist and reset, with auto-start off, before the
     	   	// PLAY intent carries the index.
     	   	audioService.setPlaylist(playlist);
-        	audioService.reset();
-        	audioService.setAutoStart(false);
+        	audioService.refresh();
+        	audioService.setAutoPlay(false);
 
         	// Tell the Service to start playing
 			Intent intent = new Intent(audioService.getPlayAction(), null, 
@@ -822,22 +826,22 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.prepareComparison();
-				if (!oldPlaylist.equalsPlaylist(playlist)) {
+				if (!oldPlaylist.isEqualTo(playlist)) {
 					// If the service plays a list other than this one and it is not the same list
 					// as the new one, the service is left untouched.
-					if (!oldPlaylist.isSameAs(newPlaylist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
 					// Select the track in the new playlist that matches the Service's current track
 					int currentIndex = oldPlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.isSameItem(
+					if (currentIndex == -1 || !AudioItem.isSame(
 							oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem.getUrl());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -849,10 +853,10 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Bring over the most recent state
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -865,7 +869,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && 
 			   playlist != null && 
-			   playlist.isSameAs(audioService.getPlaylist());
+			   playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
  	/**
@@ -884,26 +888,26 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
     	String description = "";
     	if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasLabel()) {
+			if (item != null && item.isRemote()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
-				description += item.getUrl();
+				description += item.getUri();
 			}
     	} else if (playlist != null) {
     		if (playlist.getCurrentIndex() != -1) {
-				AudioItem item = playlist.getCurrentTrack();
+				AudioItem item = playlist.getCurrentItem();
 				description = getTrackDescription(item);
     		}
     	}
     	
     	if (description.length() == 0) {
-    		String name = MenuHelper.getThemeName(this, theme);
+    		String name = MenuHelper.getAppTitle(this, theme);
     		description = getString(R.string.listening_to, name);
     	}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -956,7 +960,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 	        		
 	       			// Update the track description if it wasn't already set up (e.g., from a seek update)
 	       			if (titleView == null) {
-	       				setTrackTitle(audioService.getTrackTitle());
+	       				setTrackTitle(audioService.getNowPlayingText());
 	       			}
 		       			 
 			        // Get the current play position
@@ -965,7 +969,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 			        // Set the seek bar's position if it's valid
 			        if (pos != -1) {
 			        	seekBar.setProgress(pos);
-			        	setCurrentTime(TimeFormatter.formatTime(pos));
+			        	setCurrentTime(TimeFormatter.format(pos));
 			        } else {
 			        	seekBar.setProgress(0);
 			        	setCurrentTime("0:00");
@@ -974,7 +978,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 	        		// Update the track's total time
 	        		int duration = audioService.getDuration();
 	        		if (duration != -1) {
-	        			setTotalTime(TimeFormatter.formatTime(duration));
+	        			setTotalTime(TimeFormatter.format(duration));
 	        		} else {
 	        			setTotalTime("0:00");
 	        		}
@@ -1030,7 +1034,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
         	if (id == R.id.play) {
 				if (audioService != null) {
 			    	audioService.setPlaylist(playlist);
-		        	audioService.reset();
+		        	audioService.refresh();
 		        	Intent intent = new Intent(audioService.getPlayAction(), 
 		        			null, this, audioService.getClass());
 		        	// Without a playlist, track 0 is requested.
@@ -1082,7 +1086,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 				} else if (playlist != null) {
 				
 					// If the track isn't playing then find the next track in the playlist
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					// Now that the current track index has changed, notify the list adapter that
 					// the selected item is different
@@ -1134,11 +1138,11 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only when the chosen row is the current track of the playlist
 				// the service is playing.
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) &&
+					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) &&
 										playlist.isCurrentIndex(index);
 					if (isCurrent) {
-				    	audioService.reset();
-				    	audioService.setAutoStart(false);
+				    	audioService.refresh();
+				    	audioService.setAutoPlay(false);
 				    	Intent intent = new Intent(audioService.getPauseAction(), 
 				    			null, this, audioService.getClass());
 				    	startService(intent);
@@ -1148,11 +1152,11 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
     		}
 			case TRANSFER_STOP_ID: {
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) &&
+					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) &&
 										playlist.isCurrentIndex(index);
 					if (isCurrent) {
-				    	audioService.reset();
-				    	audioService.setAutoStart(false);
+				    	audioService.refresh();
+				    	audioService.setAutoPlay(false);
 				    	Intent intent = new Intent(audioService.getStopAction(), 
 				    			null, this, audioService.getClass());
 				    	startService(intent);
@@ -1164,22 +1168,22 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 			// 0. The list redraws only if something changed.
 			case TRANSFER_RESET_ID: {
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) &&
+					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							            playlist.isCurrentIndex(index);
 					boolean invalidate = false;
 					if (isCurrent) {
-				    	audioService.reset();
-				    	audioService.setAutoStart(false);
+				    	audioService.refresh();
+				    	audioService.setAutoPlay(false);
 				    	audioService.seekTo(0);
 				    
 						// Update the saved progress
 				    	if (cacheService != null) {
-				    		cacheService.setProgress(playlist.getItemName(index), 0);
+				    		cacheService.setProgress(playlist.getItemUri(index), 0);
 				    	}
 				    	invalidate = true;
 					} else {
 						if (cacheService != null) {
-				    		cacheService.setProgress(playlist.getItemName(index), 0);
+				    		cacheService.setProgress(playlist.getItemUri(index), 0);
 				    		invalidate = true;
 						}
 					}
@@ -1198,13 +1202,13 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 			case TRANSFER_APPEND_CONTENT_ID: {
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isCacheable() && !item.getSource().isLive()) {
+					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.startDownload(item.getUrl(), false, true);
+							cacheService.startDownload(item.getUri(), false, true);
 						} else {
 					    	Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, 
 					    			getApplicationContext(), AudioCacheService.class);
-					    	intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", item.getUrl());
+					    	intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", item.getUri());
 					    	intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
 					    	startService(intent);
 						}
@@ -1215,13 +1219,13 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 			case TRANSFER_QUEUE_CONTENT_ID: {
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isCacheable() && !item.getSource().isLive()) {
+					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.startDownload(item.getUrl(), false, false);
+							cacheService.startDownload(item.getUri(), false, false);
 						} else {
 					    	Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, 
 					    			getApplicationContext(), AudioCacheService.class);
-					    	intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", item.getUrl());
+					    	intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", item.getUri());
 					    	intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
 					    	startService(intent);
 						}
@@ -1233,7 +1237,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
-						cacheService.cancelDownload(item.getUrl());
+						cacheService.cancelDownload(item.getUri());
 					}
 				}
 				break;
@@ -1250,11 +1254,11 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
 						if (cacheService != null) {
-							cacheService.removeFile(item.getUrl());
+							cacheService.removeFile(item.getUri());
 						} else {
 					    	Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, 
 					    			getApplicationContext(), AudioCacheService.class);
-					    	intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", item.getUrl());
+					    	intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", item.getUri());
 					    	startService(intent);
 						}
 					}
@@ -1282,7 +1286,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
     			if (playlist != null) {
     				AudioItem audioItem = playlist.getItem(index);
     				if (audioItem != null) {
-    					audioItem.getSource().isLive();
+    					audioItem.getTrackType().isLiveStream();
 			    		pendingItem = audioItem;
 			    		showDialog(DIALOG_GETTING_TRACK_INFO);
     				}
@@ -1299,7 +1303,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 							// Reached only if the formatted description is empty; the theme name
 							// is used instead.
 							if (description.length() == 0) {
-								description = getString(R.string.listening_to, MenuHelper.getThemeName(this, theme));
+								description = getString(R.string.listening_to, MenuHelper.getAppTitle(this, theme));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1349,7 +1353,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
            		if (textView != null) {
         			// An unparseable colour leaves the layout's text colour.
         			try {
-        				int color = ColorParser.parse("#bebebe");
+        				int color = ColorParser.parseColor("#bebebe");
         				textView.setTextColor(color);
         			} catch (IllegalArgumentException e) {
         				// Keep color as is
@@ -1389,7 +1393,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
         } 
     	// -1 means no theme has been chosen yet; a restored value other than -1 is kept.
     	if (theme == -1) {
-     		theme = MenuHelper.getThemeIndex(this);
+     		theme = MenuHelper.getThemeId(this);
     	} 
         
 		// Set up the action bar
@@ -1405,7 +1409,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145911_background_image);
+        	ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145911_background_image);
         }
         
         View frostingLayout = findViewById(R.id.background_frosting);
@@ -1472,12 +1476,12 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 		        // A playlist that can't be expanded is built directly from the resource arrays and
 		        // shown at once.
 		        playlist = new PlaylistExpander(this)
-		        	.saveAs("Audio145911/playlist_608572_608504_145911")
-		        	.expandTracks(this, R.array.Audio145911_track_files, R.array.Audio145911_track_titles, R.array.Audio145911_track_descriptions, R.array.Audio145911_track_types)
-		        	.copyFrom(PlaylistSource.AUTOMATIC)
-		        	.shuffleInPlace(getShuffleMode())
+		        	.setName("Audio145911/playlist_608572_608504_145911")
+		        	.setTracks(this, R.array.Audio145911_track_files, R.array.Audio145911_track_titles, R.array.Audio145911_track_descriptions, R.array.Audio145911_track_types)
+		        	.setSource(PlaylistSource.AUTOMATIC)
+		        	.setPlayOrder(getShuffleMode())
 		        	.setRepeatMode(getRepeatMode())
-		        	.setCallerClassName(getClass().getName())
+		        	.setOwner(getClass().getName())
 		        	.build();
 				setupList(list);
         	}
@@ -1497,10 +1501,10 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         // Let the lifecycle helper set up the content layout
-        LifecycleHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         // Set up theme-dependent UI elements and colors
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.apply(this);
 
         // Save the initial display rotation
        	Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
@@ -1525,6 +1529,11 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
 		        menu.add(INFO_ID, info.position, 0, R.string.audio_context_menu_track_info);    		
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					menu.add(TRANSFER_QUEUE_CONTENT_ID, info.position, 0, R.string.audio_context_menu_download);
+					menu.add(TRANSFER_ABORT_DOWNLOAD_ID, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1551,7 +1560,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 		// trackInfoView is kept so onPrepareDialog can fill it and onSaveInstanceState can read
 		// its scroll position.
@@ -1897,11 +1906,11 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Live streams read stream metadata unless isNewMetadata rejects the URL; in that
 				// case the empty metadata is shown at once.
-				if (item.getSource().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 									
 					// Live stream: extract the metadata from the stream unless it
 					// failed to parse recently
-					String url = item.getUrl();
+					String url = item.getUri();
 					if (isNewMetadata(url)) {
 						pendingItem = item;
 
@@ -1927,7 +1936,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 						AssetMetadataTask assetTask = new AssetMetadataTask(trackInfoCallback);
 			    		pendingTask = assetTask;
 						try {
-							String path = item.getUrl();
+							String path = item.getUri();
 							String dir = playlist.getFolder();
 							if (dir != null && !"".equals(dir)) {
 								path = dir + "/" + path;
@@ -1938,13 +1947,13 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 				    		pendingTask = null;
 				    		pendingItem = null;
 			    			if (handler != null) {
-			    				handler.post(new ShowTrackInfoRunnable2(this, item));
+			    				handler.post(new ShowTrackInfoRunnable911(this, item));
 			    			}
 						}
 					} else {
 				       	StreamInfoTask streamTask = new StreamInfoTask(trackInfoCallback); 
 			    		pendingTask = streamTask;
-						streamTask.execute(item.getUrl());
+						streamTask.execute(item.getUri());
 					}
 				}			
 			} else {
@@ -2100,7 +2109,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
 		LifecycleHelper.onStart(this);
 
-    	MenuHelper.applyActionBarTheme(getSupportActionBar(), theme);
+    	MenuHelper.updateActionBar(getSupportActionBar(), theme);
         
         // Get the current player preference
         playerType = PodcastPreferences.getPlayerType(this);
@@ -2153,6 +2162,19 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
             }
         }
         
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio145911$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        
     	// Set up the seek bar UI to display the current track's state
         updateSeekBar();
     }
@@ -2164,6 +2186,27 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
     private Audio145911$AudioServiceReceiver audioServiceReceiver;
     private Audio145911$SetRingtoneReceiver ringtoneReceiver;
     private Audio145911$PlaylistManagerReceiver playlistReceiver;
+    private Audio145911$AudioCacheServiceReceiver cacheReceiver;
+    
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void resetCacheState(Audio145911 activity) {
+    	if (activity.trackListTask != null) {
+    		activity.trackListTask.cancel(true);
+    		activity.trackListTask = null;
+    	}
+    }
+    
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+    	resetCacheState(this);
+    	trackListTask = new CacheStatusTask();
+    	trackListTask.owner = this;
+    	trackListTask.execute();
+    }
     
     @Override
 	protected void onStop() {
@@ -2203,6 +2246,12 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
     	if (playlistReceiver != null) {
     		unregisterReceiver(playlistReceiver);
     		playlistReceiver = null;
+    	}
+    	if (cacheReceiver != null) {
+    		unregisterReceiver(cacheReceiver);
+    		cacheReceiver = null;
+    		unbindService(cacheServiceConnection);
+    		resetCacheState(this);
     	}
     	
     	// Drop the cached view references

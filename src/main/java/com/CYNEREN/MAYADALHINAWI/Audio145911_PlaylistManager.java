@@ -54,20 +54,20 @@ public class Audio145911_PlaylistManager extends IntentService
         		// Time is sampled before the read, so a slow read does not count against the
         		// file's age.
         		long nowMillis = System.currentTimeMillis();
-				playlistFile.readFile(this, fileName);
+				playlistFile.load(this, fileName);
 				// A cancelled or failed read leaves the status at LOADING, as set by the caller,
 				// and returns null.
-				if (playlistFile.isCancelled() || playlistFile.isFailed())
+				if (playlistFile.isFinished() || playlistFile.hasFailed())
 					{}
 				else
 					{
 	        		// Example: with the default limit of 86,400,000 ms, a file created 90,000,000
 	        		// ms ago is STALE and yields no playlist. A creation time in the future gives
 	        		// a negative age and is also STALE. A limit of 0 or less accepts any age.
-	        		long timeFromCreationMillis = nowMillis - playlistFile.creationTimeMillis;
+	        		long timeFromCreationMillis = nowMillis - playlistFile.timestamp;
 	        		if ((maxAgeMillis <= 0) || ((timeFromCreationMillis >= 0) && (timeFromCreationMillis <= maxAgeMillis)))
 	        			{
-	            		playlist = playlistFile.createPlaylist(this);
+	            		playlist = playlistFile.read(this);
 	        			setStatus(PlaylistStatus.FRESH);
 	        			}
 	        		else
@@ -123,7 +123,7 @@ public class Audio145911_PlaylistManager extends IntentService
 	    	else
 				try
 					{
-					playlistFile.writeFile(this, fileName);
+					playlistFile.save(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 					// ---------
 					Intent broadcastIntent = new Intent();
@@ -207,7 +207,7 @@ public class Audio145911_PlaylistManager extends IntentService
         	{
         	if (playlistFile != null)
 	        	{
-	            if ((playlistFile.isPending()) || (playlistFile.isRunning()))
+	            if ((playlistFile.isLoading()) || (playlistFile.isSaving()))
 	    	        playlistFile.state = TaskState.CANCELLED;
 	        	}
         	}
@@ -248,7 +248,7 @@ public class Audio145911_PlaylistManager extends IntentService
 	    			Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
 			        // A cancel may also arrive through the store, or through an expander left from
 			        // an earlier EXPAND. Any of them turns the result into CANCELLED_LOADING.
-			        if ((cancelled) || ((playlistFile != null) && (playlistFile.isCancelled())) || ((expander != null) && (expander.isCancelled())))
+			        if ((cancelled) || ((playlistFile != null) && (playlistFile.isFinished())) || ((expander != null) && (expander.isCancelled())))
 			        	{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(fileName, null);
@@ -320,7 +320,7 @@ public class Audio145911_PlaylistManager extends IntentService
 				    	Resources resources = getResources();
 				    	if (resources != null)
 				    		{
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander == null)
 								{
 						        }
@@ -331,11 +331,11 @@ public class Audio145911_PlaylistManager extends IntentService
 				    			String[] descriptions = resources.getStringArray(descriptionsResId);
 				    			String[] trackTypes   = resources.getStringArray(trackTypesResId);
 				    			expandedPlaylist = expander
-					    				.withDescription(playlist.getDescription())
-					    				.withCoverImage(playlist.getCoverImage())
-					    				.withCreationTime(playlist.getCreationTime())
-					    				.withTags(playlist.getTags())
-					    				.withTracks(casts, titles, descriptions, trackTypes).build();
+					    				.withId(playlist.getFiles())
+					    				.withTitle(playlist.getTitles())
+					    				.withDescription(playlist.getDescriptions())
+					    				.withSource(playlist.getTrackTypes())
+					    				.withTrackData(casts, titles, descriptions, trackTypes).build();
 				    			}
 				    		}
 						}

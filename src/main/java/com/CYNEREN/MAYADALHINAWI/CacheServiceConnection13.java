@@ -17,8 +17,8 @@ implements ServiceConnection {
         // The binder must wrap an AudioCacheService. The cache file is loaded right after binding.
         this.owner.cacheService = (AudioCacheService)((ServiceBinder)serviceBinder).getService();
         this.owner.serviceBound = true;
-        this.owner.cacheService.load("Audio145911_cache.dat");
-        Audio145911.getListPosition();
+        this.owner.cacheService.switchCache("Audio145911_cache.dat");
+        Audio145911.class.getName();
     }
 
     @Override
@@ -26,6 +26,6 @@ implements ServiceConnection {
         // On disconnect the bound flag is cleared and the cache state is reset.
         this.owner.serviceBound = false;
         Audio145911.resetCacheState(this.owner);
-        Audio145911.getListPosition();
+        Audio145911.class.getName();
     }
 }

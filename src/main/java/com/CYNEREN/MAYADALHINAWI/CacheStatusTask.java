@@ -17,40 +17,40 @@ extends AsyncTask {
         if (this.owner.playlist == null || this.owner.cacheService == null) {
             return Boolean.valueOf(changed);
         }
-        boolean autoDownloadEnabled = PlaybackSettings.isAutoDownloadEnabled();
-        boolean autoMoveMarkedEnabled = PlaybackSettings.isAutoMoveMarkedEnabled();
+        boolean autoDownloadEnabled = PlaybackSettings.isCachingEnabled();
+        boolean autoMoveMarkedEnabled = PlaybackSettings.isAutoQueueEnabled();
         if (this.owner.audioService != null) {
             // The current item is taken from the service only when it holds this same playlist.
             // Otherwise an empty item means no entry matches.
-            boolean currentPlaylistLoaded = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
+            boolean currentPlaylistLoaded = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
             AudioItem activeItem = currentPlaylistLoaded ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
             int itemCount = this.owner.playlist.size();
             // Cancellation is checked per item, so a cancelled pass exits early.
             for (int i = 0; i < itemCount && !this.isCancelled(); ++i) {
                 CacheState cacheState;
-                AudioItem item = this.owner.playlist.get(i);
+                AudioItem item = this.owner.playlist.getItem(i);
                 if (item == null) continue;
-                String audioItemFile = item.getFile();
-                boolean currentItem = item.matches(activeItem);
-                if (this.owner.cacheService.contains(audioItemFile)) {
-                    CacheItem cacheItem = this.owner.cacheService.get(audioItemFile);
-                    // A download flag stays set only while auto-download is on and the track is
-                    // still active.
-                    if (cacheItem.isDownloading() && !(autoDownloadEnabled && Audio145911.isTrackActive(this.owner, audioItemFile))) {
-                        this.owner.cacheService.setDownloading(audioItemFile, false);
+                String audioItemFile = item.getUri();
+                boolean currentItem = AudioItem.isSame(item, activeItem);
+                if (this.owner.cacheService.hasItem(audioItemFile)) {
+                    CacheItem cacheItem = this.owner.cacheService.getItem(audioItemFile);
+                    // A cached entry stays available only while caching is on and its file is
+                    // still there.
+                    if (cacheItem.isCached() && !(autoDownloadEnabled && this.owner.isCached(audioItemFile))) {
+                        this.owner.cacheService.setAvailable(audioItemFile, false);
                         changed = true;
                     }
                     cacheState = cacheItem.getState();
-                    // With auto-move on, a queued, marked item whose source is unavailable leaves
-                    // the queue. This does not count as a change.
+                    // With auto-queue on, a queued remote file that is not a live stream starts
+                    // downloading. This does not count as a change.
                     if (autoMoveMarkedEnabled && cacheState == CacheState.QUEUED) {
-                        if (item.isMarked() && !item.getSource().isAvailable()) {
-                            this.owner.cacheService.removeFromQueue(item.getFile(), false, false);
+                        if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                            this.owner.cacheService.startDownload(item.getUri(), false, false);
                         }
                     } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!currentPlaylistLoaded || !currentItem)) {
                         // A playing or streaming state on any entry other than the service's
                         // current item is reset to stopped.
-                        this.owner.cacheService.setState(audioItemFile, CacheState.STOPPED);
+                        this.owner.cacheService.setStatus(audioItemFile, CacheState.STOPPED);
                         changed = true;
                     }
                 }
@@ -60,27 +60,27 @@ extends AsyncTask {
                 if (!currentPlaylistLoaded || !currentItem) continue;
                 if (this.owner.audioService.isPlaying()) {
                     if (this.owner.audioService.isStreaming()) {
-                        this.owner.cacheService.setState(audioItemFile, CacheState.STREAMING);
+                        this.owner.cacheService.setStatus(audioItemFile, CacheState.STREAMING);
                         changed = true;
                         continue;
                     }
-                    this.owner.cacheService.setState(audioItemFile, CacheState.PLAYING);
+                    this.owner.cacheService.setStatus(audioItemFile, CacheState.PLAYING);
                     changed = true;
                     continue;
                 }
                 if (!this.owner.audioService.isPaused()) continue;
-                this.owner.cacheService.setState(audioItemFile, CacheState.PAUSED);
+                this.owner.cacheService.setStatus(audioItemFile, CacheState.PAUSED);
                 changed = true;
             }
         } else {
-            // Without a playback service, only stale download flags are cleared.
+            // Without a playback service, only stale cached flags are cleared.
             int itemCount = this.owner.playlist.size();
             for (int i = 0; i < itemCount && !this.isCancelled(); ++i) {
-                AudioItem item = this.owner.playlist.get(i);
+                AudioItem item = this.owner.playlist.getItem(i);
                 if (item == null) continue;
-                String audioItemFile = item.getFile();
-                if (!this.owner.cacheService.contains(audioItemFile) || !this.owner.cacheService.get(audioItemFile).isDownloading() || autoDownloadEnabled && Audio145911.isTrackActive(this.owner, audioItemFile)) continue;
-                this.owner.cacheService.setDownloading(audioItemFile, false);
+                String audioItemFile = item.getUri();
+                if (!this.owner.cacheService.hasItem(audioItemFile) || !this.owner.cacheService.getItem(audioItemFile).isCached() || autoDownloadEnabled && this.owner.isCached(audioItemFile)) continue;
+                this.owner.cacheService.setAvailable(audioItemFile, false);
                 changed = true;
             }
         }

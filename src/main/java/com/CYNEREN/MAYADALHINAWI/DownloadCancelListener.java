@@ -16,8 +16,8 @@ implements DialogInterface.OnCancelListener {
         // cleared and dialog 3 is removed.
         if (this.owner.pendingTask != null) {
             this.owner.pendingTask.cancel(true);
-            Audio145911.resetTrackInfoState(this.owner);
-            Audio145911.clearTrackInfo(this.owner);
+            this.owner.pendingTask = null;
+            this.owner.pendingItem = null;
             this.owner.removeDialog(3);
         }
     }

@@ -19,9 +19,9 @@ implements ServiceConnection {
         this.owner.audioService = (AudioService)((ServiceBinder)serviceBinder).getService();
         this.owner.serviceBoundFlag = true;
         this.owner.updateSeekBar();
-        Audio145911.refreshPlaybackUi();
+        Audio145911.class.getSimpleName();
         if (this.owner.audioService.getState() == PlayerState.Paused) {
-            Audio145911.showPausedState(this.owner);
+            this.owner.progressIndicator.startBlinking();
         }
         // A missing or empty service playlist is replaced by this screen's playlist. A service
         // playlist with the same source replaces the local one instead, so the screen and the
@@ -30,26 +30,26 @@ implements ServiceConnection {
             Playlist playlist = this.owner.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.syncPlaylist();
-                this.owner.audioService.setListPosition(Audio145911.getListPosition());
-            } else if (this.owner.playlist.hasSameSource(playlist)) {
+                this.owner.audioService.refresh();
+                this.owner.audioService.setClientName(Audio145911.class.getName());
+            } else if (this.owner.playlist.isSamePlaylist(playlist)) {
                 this.owner.playlist = playlist;
-                this.owner.audioService.syncPlaylist();
-                this.owner.audioService.setListPosition(Audio145911.getListPosition());
-                Audio145911.getListPosition();
+                this.owner.audioService.refresh();
+                this.owner.audioService.setClientName(Audio145911.class.getName());
+                Audio145911.class.getName();
                 PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio145911.getListPosition();
-            // A pending needsRefresh reloads and refreshes only once the service is bound.
+            Audio145911.class.getName();
+            // A pending needsRefresh sets up the list, and its autoplay, only once the service is
+            // bound.
             if (this.owner.needsRefresh) {
-                Audio145911.reloadPlaylist(this.owner);
-                Audio145911.requestRefresh(this.owner);
+                this.owner.setupList(this.owner.getListView());
             }
         }
-        Audio145911.updateServiceState(this.owner);
+        this.owner.updateSeekBar();
     }
 
     @Override

@@ -15,10 +15,9 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio145911.applyTrackMetadata(this.activity, this.item, this.track);
-        Audio145911.refreshTrackInfoViews(this.activity);
+        this.activity.setTrackInfo(this.item, this.track);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio145911.startTrackInfoLoad(this.activity, this.item.getFile());
     }
 }

@@ -19,7 +19,7 @@ implements Runnable {
             // formatted time.
             if (position != -1) {
                 this.owner.seekBar.setProgress(position);
-                this.owner.setCurrentTime(Audio145911.formatTime(position));
+                this.owner.setCurrentTime(TimeFormatter.format(position));
             } else {
                 this.owner.seekBar.setProgress(position);
                 this.owner.setCurrentTime("0:00");
@@ -30,7 +30,7 @@ implements Runnable {
                 this.owner.seekBar.postDelayed(this.owner.seekUpdater, 1000L);
             }
         } else {
-            Audio145911.refreshPlaybackUi();
+            Audio145911.class.getSimpleName();
         }
     }
 }

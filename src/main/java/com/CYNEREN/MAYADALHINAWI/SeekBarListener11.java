@@ -22,7 +22,7 @@ implements SeekBar.OnSeekBarChangeListener {
         if (this.owner.isPlayingThisPlaylist()) {
             this.owner.audioService.seekTo(progress);
         }
-        this.owner.setCurrentTime(Audio145911.formatTime(progress));
+        this.owner.setCurrentTime(TimeFormatter.format(progress));
     }
 
     @Override

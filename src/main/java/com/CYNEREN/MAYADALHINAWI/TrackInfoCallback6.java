@@ -11,10 +11,10 @@ implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed and old info cleared before the fields are refilled.
         this.owner.removeDialog(3);
-        Audio145911.clearTrackInfo(this.owner);
+        this.owner.pendingItem = null;
         this.owner.trackTitle = this.item.getTitle();
         // A null info leaves artist, album and year as empty strings, never null. Shoutcast is
         // always blank here.
@@ -28,10 +28,10 @@ implements TrackInfoListener2 {
             this.owner.trackYear = "";
         }
         this.owner.trackShoutcast = "";
-        this.owner.trackDetails = this.item.getDetails();
-        Audio145911.refreshTrackInfoViews(this.owner);
+        this.owner.trackDescription = this.item.getDescription();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        Audio145911.resetTrackInfoState(this.owner);
+        this.owner.pendingTask = null;
         this.owner.showDialog(2);
     }
 }

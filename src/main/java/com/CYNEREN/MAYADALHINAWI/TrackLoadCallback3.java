@@ -11,12 +11,12 @@ implements TrackLoadListener3 {
     }
 
     @Override
-    public final void onTrackReady(TrackMetadata track) {
-        Audio145911.showTrackMetadata(this.owner, this.item, track);
+    public final void onLoaded(TrackMetadata track) {
+        this.owner.postTrackInfo(this.item, track);
     }
 
     @Override
-    public final void onTrackError(String sourceUrl, int what) {
+    public final void onError(String sourceUrl, int what) {
         String string = "onError: " + what + " for: " + sourceUrl;
         switch (what) {
             // Only codes -3 and -1 record the failing URL in lastBadHtml; other codes are ignored.

@@ -1,11 +1,11 @@
 package com.CYNEREN.MAYADALHINAWI;
 
-final class ShowTrackInfoRunnable2
+final class ShowTrackInfoRunnable911
 implements Runnable {
     final Audio145911 owner;
     final AudioItem item;
 
-    ShowTrackInfoRunnable2(Audio145911 audio145911, AudioItem item) {
+    ShowTrackInfoRunnable911(Audio145911 audio145911, AudioItem item) {
         this.owner = audio145911;
         this.item = item;
     }
@@ -17,15 +17,15 @@ implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audio145911.clearTrackInfo(this.owner);
-        Audio145911.resetTrackInfoState(this.owner);
+        this.owner.pendingItem = null;
+        this.owner.pendingTask = null;
         this.owner.trackTitle = this.item.getTitle();
         this.owner.trackArtist = "";
         this.owner.trackAlbum = "";
         this.owner.trackYear = "";
         this.owner.trackShoutcast = "";
-        this.owner.trackDetails = this.item.getDetails();
-        Audio145911.refreshTrackInfoViews(this.owner);
+        this.owner.trackDescription = this.item.getDescription();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }
