@@ -73,6 +73,8 @@ public class Audio145904$AudioServiceReceiver extends BroadcastReceiver {
 				// track follows the player.
 				final BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
+				// The cache entries follow the player's new state too.
+				activity.refreshCacheState();
 			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
 					final int seekPosition = broadcast.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);

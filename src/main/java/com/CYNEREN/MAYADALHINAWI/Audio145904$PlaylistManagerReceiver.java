@@ -43,7 +43,7 @@ public class Audio145904$PlaylistManagerReceiver extends BroadcastReceiver {
 			final PlayOrder playOrder = activity.getPlaylistMode();
 			// The loaded playlist comes from the manager's static field, not from the broadcast. A
 			// null playlist leaves everything unchanged.
-			final Playlist _playlist = Audio145904_PlaylistManager.getPlaylist();
+			final Playlist _playlist = Audio145904_PlaylistManager.getCurrentPlaylist();
 			
 			if (_playlist != null) {
 				activity.playlist = _playlist;
@@ -58,7 +58,7 @@ public class Audio145904$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (adjustList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 
 				Audio145904.updatesSeekBar();
@@ -86,7 +86,7 @@ public class Audio145904$PlaylistManagerReceiver extends BroadcastReceiver {
 			// old playlist.
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlayOrder playOrder = activity.getPlaylistMode();
-			final Playlist _playlist = Audio145904_PlaylistManager.getPlaylist();
+			final Playlist _playlist = Audio145904_PlaylistManager.getCurrentPlaylist();
 
 			if (_playlist != null) {
 				activity.playlist = _playlist;
@@ -99,7 +99,7 @@ public class Audio145904$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (adjustList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				Audio145904.tracksCacheChanges();
 			}

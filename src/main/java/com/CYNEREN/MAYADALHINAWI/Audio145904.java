@@ -104,7 +104,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 	private Parcelable listState;
 	String statusText;
 	Playlist playlist;
-	PlaylistRequest playlistRequest;
+	PlaylistLoadTask playlistRequest;
 	private PlayerType streamType = PlayerType.STREAM;
 	AudioService audioService;
 	private Toast toast = null;
@@ -126,6 +126,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 	private Audio145904$AudioServiceReceiver audioServiceReceiver;
 	private Audio145904$SetRingtoneReceiver ringtoneReceiver;
 	private Audio145904$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio145904$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private CacheRefreshTask5 trackInfoTask;
 	boolean playerBound;
 	private final Handler uiHandler = new Handler();
@@ -162,7 +163,11 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Drives the blinking of the current time text while playback is paused.
 	 */
-	ProgressIndicator progressTicker = new ProgressIndicator(new ProgressTickHandler(this));
+	ProgressIndicator progressTicker = new ProgressIndicator(new BlinkTask(this));
+	/**
+	 * Whether the next blink shows the current time text; BlinkTask flips it on each run.
+	 */
+	boolean prepared;
 
 	//
 	// UI TASKS
@@ -184,15 +189,15 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Creates a "listening to" text from the specified audio item. The track
 	 * title is followed by any attributes that are present, in this order:
-	 * album, artist, speaker.
+	 * album, artist, year.
 	 * 
 	 * @param item
 	 *            the {@link AudioItem} from which to construct the label
 	 * @return the "listening to" text for the item
 	 */
 	private String buildTrackLabel(final AudioItem item) {
-		// Example: title "Song", album "A", no artist, speaker "S" gives "Song (A, S)". If
-		// appendsUri() is true, a space and the URI follow. A null item gives an empty label.
+		// Example: title "Song", album "A", no artist, year "S" gives "Song (A, S)". If
+		// isRemote() is true, a space and the URI follow. A null item gives an empty label.
 		String label = "";
 
 		if (item != null) {
@@ -200,7 +205,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 			if (label != null && label.length() > 0) {
 				final String album = item.getAlbum();
 				final String artist = item.getArtist();
-				final String speaker = item.getSpeaker();
+				final String speaker = item.getYear();
 				final boolean hasAlbum = (album != null && album.length() > 0);
 				final boolean hasArtist = (artist != null && artist.length() > 0);
 				final boolean hasSpeaker = (speaker != null && speaker.length() > 0);
@@ -223,7 +228,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 						label += speaker;
 					label += ")";
 				}
-				if (item.appendsUri()) {
+				if (item.isRemote()) {
 					if (label.length() > 0)
 						label += " ";
 					label += item.getUri();
@@ -377,8 +382,8 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 			if (needsListRefresh && playlist != null && audioService != null) {
 				final boolean playingService = playlist
 						.isSamePlaylist(audioService.getPlaylist());
-				if ((audioService.isAutoStart())
-						|| (audioService.isAutoStartPending() && !playingService))
+				if ((audioService.isStopped())
+						|| (audioService.isPaused() && !playingService))
 					playTrackAt(0);
 				// Cleared even when nothing was started, so a later refresh does not autoplay.
 				needsListRefresh = false;
@@ -411,9 +416,9 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 
 			// With a stream title the text reads "Title", a blank line, then the stream title.
 			// Otherwise it is just the item title.
-			if (metadata.getStreamTitle().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 				activity.trackInfoTitle = item.getTitle() + text + text
-						+ metadata.getStreamTitle();
+						+ metadata.getSongTitle();
 			else
 				activity.trackInfoTitle = item.getTitle();
 
@@ -425,7 +430,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 							activity.getString(R.string.metadata_status_offline))
 					+ text
 					+ activity.getString(R.string.metadata_current_listeners,
-							metadata.getListeners(), metadata.getUniqueListeners()) + text
+							metadata.getCurrentListeners(), metadata.getUniqueListeners()) + text
 					+ activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
 					+ text
 					+ activity.getString(R.string.metadata_max_listeners,
@@ -685,7 +690,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 		// True only when the cache service is connected, the URI is non-empty and the cached file
 		// exists on disk.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -722,9 +727,9 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 			// Without a connected service, only the local current index changes and nothing plays.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
+				audioService.refresh();
 				// Continuous play is switched off for a track chosen by hand.
-				audioService.setContinuous(false);
+				audioService.setAutoPlay(false);
 
 				// The play action is taken from the service, and the track index travels as an
 				// extra.
@@ -772,7 +777,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 			final Playlist serviceList = activity.audioService.getPlaylist();
 
 			if (serviceList != null) {
-				Playlist.debugEnabled();
+				Playlist.prepareComparison();
 				// When the service holds exactly the activity's playlist, no position is carried
 				// over; only the state and the hand-over below apply.
 				if (!serviceList.isEqualTo((Object) activity.playlist)) {
@@ -811,7 +816,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 			// Every call that gets past the early return hands the new playlist to the service and
 			// syncs it.
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.syncPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -942,7 +947,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 
 		final Playlist _playlist = 
 			new PlaylistExpander(this)
-				.setId("Audio145904/playlist_608572_608504_145904")
+				.setName("Audio145904/playlist_608572_608504_145904")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
@@ -952,7 +957,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 		if (_playlist != null) {
 			// The playlist is handed over through a static field of the manager, not the intent,
 			// so it must be set before startService.
-			Audio145904_PlaylistManager.setPlaylist(_playlist);
+			Audio145904_PlaylistManager.setCurrentPlaylist(_playlist);
 			
 			intent.putExtra(
 					"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID",
@@ -1153,7 +1158,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 
 			final AudioItem item = audioService.getCurrentItem();
 			
-			if (item != null && item.appendsUri()) {
+			if (item != null && item.isRemote()) {
 				if (title.length() > 0)
 					title += " ";
 				title += item.getUri();
@@ -1165,7 +1170,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 		// An empty title falls back to "listening to" with the activity title, so the shared text
 		// is never empty.
 		if (title.length() == 0)
-			title = getString(R.string.listening_to, MenuHelper.getTitle(this, themeIndex));
+			title = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeIndex));
 
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1275,7 +1280,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145904_playlist.json");
 		// The playlist is passed through the manager's static field before the save request
 		// starts.
-		Audio145904_PlaylistManager.setPlaylist(playlist);
+		Audio145904_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1298,7 +1303,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static PlaylistRequest clearPlaylistRequest(final Audio145904 activity) {
+	static PlaylistLoadTask clearPlaylistRequest(final Audio145904 activity) {
 		activity.playlistRequest = null;
 		return null;
 	}
@@ -1354,7 +1359,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					
 					final Intent intent = new Intent(
 						audioService.getPlayAction(), 
@@ -1406,7 +1411,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -1488,7 +1493,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 							String message = buildTrackLabel(selectedItem);
 							if (message.length() == 0)
 								message = getString(R.string.listening_to, 
-										MenuHelper.getTitle(this, themeIndex));
+										MenuHelper.getAppTitle(this, themeIndex));
 
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1529,7 +1534,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 							// A connected cache service is called directly. Otherwise an intent
 							// starts it with the same URI and autoplay flag.
 							if (audioCacheService != null) {
-								audioCacheService.download(selectedItem.getUri(), false,
+								audioCacheService.startDownload(selectedItem.getUri(), false,
 										true);
 							} else {
 								Intent intent = new Intent(
@@ -1555,7 +1560,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 					if (selectedItem != null && selectedItem.isCacheable()) {
 						if (!selectedItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(selectedItem.getUri(), false,
+								audioCacheService.startDownload(selectedItem.getUri(), false,
 										false);
 							} else {
 								Intent intent = new Intent(
@@ -1581,7 +1586,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 							.getItem(playlistPosition);
 
 					if (selectedItem != null)
-						audioCacheService.cancel(selectedItem.getUri());
+						audioCacheService.cancelDownload(selectedItem.getUri());
 				}
 				break;
 			case 14:
@@ -1597,8 +1602,8 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 						playlist != null &&
 						playlist.isSamePlaylist(audioService.getPlaylist()) && 
 						playlist.isCurrentIndex(playlistPosition)) {
-					audioService.syncPlaylist();
-					audioService.setContinuous(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass()));
 				}
@@ -1608,8 +1613,8 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 						playlist != null && 
 						playlist.isSamePlaylist(audioService.getPlaylist()) && 
 						playlist.isCurrentIndex(playlistPosition)) {
-					audioService.syncPlaylist();
-					audioService.setContinuous(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass()));
 				}
@@ -1622,15 +1627,15 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && 
 								playlist.isCurrentIndex(playlistPosition)) {
-							audioService.syncPlaylist();
-							audioService.setContinuous(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
-								audioCacheService.savePosition(
+								audioCacheService.setProgress(
 										playlist.getItemUri(playlistPosition), 0);
 							result18 = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.savePosition(
+							audioCacheService.setProgress(
 									playlist.getItemUri(playlistPosition), 0);
 							result18 = true;
 						}
@@ -1652,7 +1657,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 
 					if (selectedItem != null) {
 						if (audioCacheService != null)
-							audioCacheService.delete(selectedItem.getUri());
+							audioCacheService.removeFile(selectedItem.getUri());
 						else {
 							final Intent intent = new Intent(
 									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null,
@@ -1744,12 +1749,12 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 
 		// The theme index is read once and reused for the action bar and the share fallback title.
 		if (this.themeIndex == -1)
-			this.themeIndex = MenuHelper.getThemeIndex((Context) this);
+			this.themeIndex = MenuHelper.getThemeId((Context) this);
 		
 		ActionBar bar = getSupportActionBar();
 		
 		if (bar != null) {
-			MenuHelper.setHomeAsUp(bar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 			MenuHelper.applyTheme(this, bar, themeIndex);
 		}
 			
@@ -1760,7 +1765,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImage != null)
-			ImageLoader.loadBackground(
+			ImageLoader.loadImage(
 					backgroundImage, 
 					getResources(),
 					R.drawable.audio145904_background_image);
@@ -1805,7 +1810,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 
 		// While the manager is already running, no new load is started. Expandability is computed
 		// only on a fresh start, because otherwise it was restored from the bundle.
-		if (Audio145904_PlaylistManager.isRunning(this)) {
+		if (Audio145904_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(
 						this, 
@@ -1834,7 +1839,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 				// and shown without going through the manager.
 				playlist = 
 					new PlaylistExpander(this)
-						.setId("Audio145904/playlist_608572_608504_145904")
+						.setName("Audio145904/playlist_608572_608504_145904")
 						.setTracks(
 							this, 
 							R.array.Audio145904_track_files, 
@@ -1888,6 +1893,11 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 				// The item id is the row position, not the playlist index; onContextItemSelected
 				// adds listOffset back.
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			} else
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			
@@ -1920,7 +1930,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 
 		switch (dialogId) {
 		case 0:
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 		case 2:
 			// The view is kept in a field so onPrepareDialog can fill it and onSaveInstanceState
@@ -1931,18 +1941,18 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+							new ResetLoadingOnClickListener(this))
+					.setOnCancelListener(new ResetLoadingOnCancelListener(this))
 					.create();
 			break;
 		case 3:
 			// The progress dialog has no fixed progress. Cancelling it goes to
-			// TrackInfoProgressCancelListener.
+			// CancelLoadingListener.
 			final ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelLoadingListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(dialogId);
@@ -2293,7 +2303,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 						
 						if (scrollView != null) {
 							// Posted so the scroll is applied after the dialog has been laid out.
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionTask2(this, scrollView));
 						}
 					}
 				} else {
@@ -2351,7 +2361,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 							pendingItem = null;
 							
 							if (uiHandler != null) {
-								uiHandler.post(new AssetInfoErrorRunnable(this, item));
+								uiHandler.post(new ShowAudioInfoTask(this, item));
 							}
 						}
 					} else {
@@ -2364,7 +2374,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Without a pending item, the missing-info runnable is posted instead.
 				if (uiHandler != null)
-					uiHandler.post(new MissingTrackInfoRunnable(this));
+					uiHandler.post(new UnableToGetInfoToast(this));
 			}
 			break;
 		}
@@ -2545,7 +2555,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		MenuHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
 		// The player type is read from the preferences on every start.
 		streamType = PodcastPreferences.getPlayerType(this);
@@ -2601,9 +2611,44 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, managerFilter);
 		}
 
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			final IntentFilter cacheFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			cacheFilter.addCategory("android.intent.category.DEFAULT");
+
+			audioCacheServiceReceiver = new Audio145904$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, cacheFilter);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+					Context.BIND_AUTO_CREATE);
+		}
+
 		// Runs after the receivers are registered, so position broadcasts from here on also update
 		// the bar.
 		updateSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(final Audio145904 activity) {
+		if (activity.trackInfoTask != null) {
+			activity.trackInfoTask.cancel(true);
+			activity.trackInfoTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	final void refreshCacheState() {
+		clearCacheState(this);
+		trackInfoTask = new CacheRefreshTask5();
+		trackInfoTask.audio = this;
+		trackInfoTask.execute();
 	}
 
 	/**
@@ -2619,7 +2664,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 		// Saves the playlist only when it can be expanded and the manager is not busy with another
 		// request.
 		if (playlistExpandable && 
-				!Audio145904_PlaylistManager.isBusy(this))
+				!Audio145904_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylistToFile();
 
 		// A running task is cancelled, so it cannot report into a stopped activity.
@@ -2648,6 +2693,12 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(cacheConnection);
 		}
 
 		// The cached views are dropped, so the next updateSeekBar and setStatusText look them up

@@ -24,7 +24,7 @@ final class AudioCacheServiceConnection
         audio.playerBound = true;
         // Each screen uses its own cache file name.
         audio.audioCacheService.switchCache("Audio145904_cache.dat");
-        Audio145904.getSavedPosition();
+        Audio145904.class.getName();
     }
 
     @Override
@@ -33,6 +33,6 @@ final class AudioCacheServiceConnection
         // On disconnect the flag is cleared first, then the cache state held by this screen.
         audio.playerBound = false;
         Audio145904.clearCacheState(audio);
-        Audio145904.getSavedPosition();
+        Audio145904.class.getName();
     }
 }

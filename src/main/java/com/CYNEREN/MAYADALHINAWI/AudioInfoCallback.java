@@ -17,11 +17,11 @@ final class AudioInfoCallback
     }
 
     @Override
-    public void onInfoLoaded(TrackInfo trackinfo)
+    public void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed and the pending load cleared before the dialog 2 fields are filled.
         audio.removeDialog(3);
-        Audio145904.clearPendingLoad(audio);
+        Audio145904.clearPendingItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left blank.
         if (trackinfo != null)
@@ -39,9 +39,9 @@ final class AudioInfoCallback
         audio.trackInfoDescription = item.getDescription();
         // The views are refreshed before the flag is set and the dialog shown, so the dialog opens
         // with the current values.
-        Audio145904.updateTrackInfoViews(audio);
+        Audio145904.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio145904.hideLoadingState(audio);
+        Audio145904.clearLoadTask(audio);
         audio.showDialog(2);
     }
 }

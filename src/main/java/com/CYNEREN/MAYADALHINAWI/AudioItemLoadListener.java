@@ -19,7 +19,7 @@ final class AudioItemLoadListener
     @Override
     public void onLoaded(TrackMetadata trackmetadata)
     {
-        audio.showTrackMetadata(item, trackmetadata);
+        Audio145904.postTrackMetadata(audio, item, trackmetadata);
     }
 
     @Override

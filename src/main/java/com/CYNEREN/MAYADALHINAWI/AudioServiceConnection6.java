@@ -21,10 +21,10 @@ final class AudioServiceConnection6
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio145904.refreshControls();
-        // A service left paused is resumed as soon as the screen binds.
-        if (audio.audioService.getPlayerState() == PlayerState.Paused)
-            Audio145904.resumePlayback(audio);
+        Audio145904.class.getSimpleName();
+        // A service left paused starts the time text blinking as soon as the screen binds.
+        if (audio.audioService.getState() == PlayerState.Paused)
+            Audio145904.startTimeBlinking(audio);
         if (audio.playlist != null && audio.audioService != null)
         {
             // A non-empty service playlist that matches this one is adopted as the same instance
@@ -32,12 +32,12 @@ final class AudioServiceConnection6
             Playlist playlist = audio.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0)
             {
-                if (audio.playlist.isSameAs(playlist))
+                if (audio.playlist.isSamePlaylist(playlist))
                 {
                     audio.playlist = playlist;
-                    audio.audioService.play();
-                    audio.audioService.setPlaylistPosition(Audio145904.getSavedPosition());
-                    Audio145904.getSavedPosition();
+                    audio.audioService.refresh();
+                    audio.audioService.setClientName(Audio145904.class.getName());
+                    Audio145904.class.getName();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -45,20 +45,19 @@ final class AudioServiceConnection6
             } else
             {
                 // If the service has no playlist or an empty one, this screen's playlist is handed
-                // over and started at the saved position.
+                // over.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.play();
-                audio.audioService.setPlaylistPosition(Audio145904.getSavedPosition());
+                audio.audioService.refresh();
+                audio.audioService.setClientName(Audio145904.class.getName());
             }
-            Audio145904.getSavedPosition();
+            Audio145904.class.getName();
             if (audio.needsListRefresh)
             {
-                Audio145904.restoreListPosition(audio);
-                Audio145904.applyPendingRefresh(audio);
+                Audio145904.refreshListAdapter(audio, audio.getListView());
             }
         }
         // This runs on every connect, including when this screen has no playlist.
-        Audio145904.finishConnect(audio);
+        audio.updateSeekBar();
     }
 
     @Override

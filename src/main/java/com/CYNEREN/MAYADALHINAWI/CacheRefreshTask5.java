@@ -32,13 +32,13 @@ final class CacheRefreshTask5 extends AsyncTask
         } else
         {
             // Both settings are read once per run, not once per item.
-            boolean flag2 = PlaybackSettings.isCacheKept();
-            boolean flag3 = PlaybackSettings.isPlaybackKept();
+            boolean flag2 = PlaybackSettings.isCachingEnabled();
+            boolean flag3 = PlaybackSettings.isAutoQueueEnabled();
             if (audio.audioService != null)
             {
                 // Only when the service is playing this playlist is each item compared with the
                 // live current item. Otherwise it is compared with AudioItem.empty().
-                boolean flag4 = audio.playlist.isPlayingThis(audio.audioService.getPlaylist());
+                boolean flag4 = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem audioitem;
                 if (flag4)
                     audioitem = audio.audioService.getCurrentItem();
@@ -52,26 +52,26 @@ final class CacheRefreshTask5 extends AsyncTask
                     AudioItem audioitem1 = audio.playlist.getItem(k);
                     if (audioitem1 != null)
                     {
-                        String s2 = audioitem1.getId();
-                        boolean flag5 = audioitem1.isSameItem(audioitem);
+                        String s2 = audioitem1.getUri();
+                        boolean flag5 = AudioItem.isSame(audioitem1, audioitem);
                         if (audio.audioCacheService.hasItem(s2))
                         {
                             CacheItem cacheitem = audio.audioCacheService.getItem(s2);
                             // flag is never set to true, so complete entries are marked not
-                            // available. The exception is when the keep-cache setting is on and
-                            // the id is protected.
-                            if (cacheitem.isComplete() && (!flag2 || !Audio145904.isProtected(audio, s2)))
+                            // available. The exception is when caching is on and the cached file
+                            // exists.
+                            if (cacheitem.isCached() && (!flag2 || !Audio145904.isCached(audio, s2)))
                             {
                                 audio.audioCacheService.setAvailable(s2, flag);
                                 flag1 = true;
                             }
                             CacheState cachestate1 = cacheitem.getState();
-                            // Queued entries start a download only when the keep-playback setting
-                            // is on and the item is streamable from a non-local source.
+                            // Queued entries start a download only when the auto-queue setting
+                            // is on and the item is a cacheable file, not a live stream.
                             if (flag3 && cachestate1 == CacheState.QUEUED)
                             {
-                                if (audioitem1.isStreamable() && !audioitem1.getSource().isLocal())
-                                    audio.audioCacheService.startDownload(audioitem1.getId(), false, flag);
+                                if (audioitem1.isCacheable() && !audioitem1.getTrackType().isLiveStream())
+                                    audio.audioCacheService.startDownload(audioitem1.getUri(), false, flag);
                             } else
                             if (cachestate1 == CacheState.PLAYING || cachestate1 == CacheState.STREAMING)
                                 if (!flag4 || !flag5)
@@ -115,8 +115,8 @@ final class CacheRefreshTask5 extends AsyncTask
                     AudioItem audioitem2 = audio.playlist.getItem(l);
                     if (audioitem2 != null)
                     {
-                        String s3 = audioitem2.getId();
-                        if (audio.audioCacheService.hasItem(s3) && audio.audioCacheService.getItem(s3).isComplete() && (!flag2 || !Audio145904.isProtected(audio, s3)))
+                        String s3 = audioitem2.getUri();
+                        if (audio.audioCacheService.hasItem(s3) && audio.audioCacheService.getItem(s3).isCached() && (!flag2 || !Audio145904.isCached(audio, s3)))
                         {
                             audio.audioCacheService.setAvailable(s3, flag);
                             flag1 = true;

@@ -24,8 +24,8 @@ final class CancelLoadingListener
         {
             // true lets a running background step be interrupted.
             audio.loadTask.cancel(true);
-            Audio145904.hideLoadingState(audio);
-            Audio145904.clearPendingLoad(audio);
+            Audio145904.clearLoadTask(audio);
+            Audio145904.clearPendingItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -38,7 +38,7 @@ final class ProgressUpdater7
             } else
             {
                 // With no seek bar yet, it falls back to refreshing the controls.
-                Audio145904.refreshControls();
+                Audio145904.class.getSimpleName();
             }
     }
 }

@@ -21,15 +21,15 @@ final class ShowAudioInfoTask
     {
         // This is the same cleanup order as the loaded path, so no loading state is left behind.
         audio.removeDialog(3);
-        Audio145904.clearPendingLoad(audio);
-        Audio145904.hideLoadingState(audio);
+        Audio145904.clearPendingItem(audio);
+        Audio145904.clearLoadTask(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio145904.updateTrackInfoViews(audio);
+        Audio145904.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
