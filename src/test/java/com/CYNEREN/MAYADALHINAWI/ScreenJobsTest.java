@@ -52,6 +52,7 @@ public class ScreenJobsTest {
         return Arrays.asList(new Object[][] {
             {"Audio145951", true},
             {"Audio145911", true},
+            {"Audio145904", true},
         });
     }
 
