@@ -77,9 +77,10 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 	private Audio145905.PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio145905.AudioServiceReceiver audioServiceReceiver;
 	private Audio145905.SetRingtoneReceiver ringtoneReceiver;
+	private Audio145905.AudioCacheServiceReceiver cacheServiceReceiver;
 	
-	private ServiceConnection playbackConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection playbackConnection = new SecondAudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new SecondAudioCacheServiceConnection(this);
 	boolean initialized;
 	
 	AudioService audioService;
@@ -87,9 +88,9 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	
 	ProgressIndicator progressUpdater = new ProgressIndicator(
-		new BlinkTask(this));
+		new SecondBlinkTask(this));
 	
-	Runnable progressRunnable = new ProgressUpdater(this);
+	Runnable progressRunnable = new SecondProgressUpdater2(this);
 	
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -237,7 +238,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 					: null;
 				
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						String ringtoneTypeName = getRingtoneTypeName(
 							ringtoneType);
 						
@@ -299,7 +300,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 		if (listView != null) {
 			// The first call creates the adapter; later calls swap the playlist into the existing
 			// one.
@@ -322,13 +323,13 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			
-			// A pending restore starts track 0 only when the service is idle, or stopped on a
+			// A pending restore starts track 0 only when the service is stopped, or paused on a
 			// different playlist. The flag is cleared either way, so this runs once.
 			if (pendingSelectionRestore && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.isSamePlaylist(
 					audioService.getPlaylist());
-				if (audioService.isIdle()
-					|| (audioService.isStopped() && !playingPlaylist)) {
+				if (audioService.isStopped()
+					|| (audioService.isPaused() && !playingPlaylist)) {
 					
 					playTrack(0);
 				}
@@ -378,7 +379,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 		audio.trackInfoDescription = item.getDescription();
 	}
 	
-	private void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void postTrackInfo(AudioItem item, TrackMetadata metadata) {
 		// The task and pending item are cleared first, so a later onSaveInstanceState does not
 		// store the item as still being fetched.
 		trackInfoTask = null;
@@ -431,7 +432,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 			// When both references point to the same instance, it was already shuffled above, and
 			// shuffling here would shuffle it a second time.
 			if (playOrder == PlayOrder.SHUFFLE
-				&& (playlist == null || !servicePlaylist.isSameInstance(
+				&& (playlist == null || !servicePlaylist.hasSameOrder(
 					playlist))) {
 				
 				servicePlaylist.shuffle();
@@ -550,7 +551,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 		return audio.cacheService != null
 			&& uri != null
 			&& uri.length() > 0
-			&& new File(audio.cacheService.getCacheFilePath(uri)).exists();
+			&& new File(audio.cacheService.getLocalPath(uri)).exists();
 	}
 	
 	private boolean isNewMetadata(String metadataHtml) {
@@ -571,7 +572,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 			audioService.setPlaylist(playlist);
 			
 			audioService.refresh();
-			audioService.setResumePlayback(false);
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(
 				audioService.getPlayAction(),
@@ -609,7 +610,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			
 			if (servicePlaylist != null) {
-				Playlist.checkState();
+				Playlist.prepareComparison();
 				
 				// When the service holds another copy of the same playlist, its current track is
 				// carried over. The service's own index is kept if it still points at the item the
@@ -623,14 +624,14 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 					
 					int index = servicePlaylist.getCurrentIndex();
 					
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
 						AudioItem item = audio.audioService.getCurrentItem();
 						
 						if (item != null) {
 							index = playlist.indexOf(item);
 							
 							if (index == -1)
-								index = playlist.indexOf(item.getUri());
+								index = playlist.indexOfUri(item.getUri());
 						} else {
 							index = -1;
 						}
@@ -726,18 +727,18 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 		String source = "Audio145905/playlist_"
 			+ "608572_608504_145905";
 		
-		Playlist playlist = new PlaylistExpander(this).setPath(
+		Playlist playlist = new PlaylistExpander(this).setName(
 			source).setSource(
 			PlaylistSource.AUTOMATIC).setPlayOrder(
 			getPlaylistMode()).setRepeatMode(
-			getRepeatMode()).setActivityClassName(
+			getRepeatMode()).setOwner(
 			getClass().getName()).build();
 		
 		if (playlist != null) {
 			// The intent carries only resource ids and a file name, so the playlist itself is
 			// handed to the manager through its static setter, and that must happen before
 			// startService.
-			Audio145905_PlaylistManager.setPlaylist(playlist);
+			Audio145905_PlaylistManager.setCurrentPlaylist(playlist);
 			
 			intent.putExtra(
 				"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID",
@@ -929,7 +930,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 		if (message.length() == 0)
 			message = getString(
 				R.string.listening_to,
-				MenuHelper.getTitle(this, themeId));
+				MenuHelper.getAppTitle(this, themeId));
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -990,7 +991,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 					if (trackTitleView == null)
 						setTrackTitle(audioService.getNowPlayingText());
 					
-					int currentTime = audioService.getCurrentPosition();
+					int currentTime = audioService.getPosition();
 					
 					// A position of -1 from the service is shown as 0 and "0:00".
 					if (currentTime != -1) {
@@ -1019,7 +1020,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// The listener is reattached on each update.
-				seekBar.setOnSeekBarChangeListener(new AudioSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new SecondAudioSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
@@ -1030,7 +1031,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 		
 		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145905_playlist.json");
 		// Handed over through the static setter before the service starts, as in expandPlaylist.
-		Audio145905_PlaylistManager.setPlaylist(playlist);
+		Audio145905_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -1053,7 +1054,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 	@Override 
 	public void onBackPressed() { 
 		// The hook runs before super, which may finish the activity.
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed(); 
 	}
 	
@@ -1098,7 +1099,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
@@ -1111,7 +1112,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					
 					if (adapter != null)
@@ -1183,7 +1184,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String message = getTrackDescription(audioItem);
 								if (message.length() == 0)
-									message = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
+									message = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
 								
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1205,7 +1206,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(position);
 						
 						if (audioItem != null) {
-							audioItem.getType().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 							pendingTrackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog; onPrepareDialog starts the fetch
 							// for pendingTrackInfoItem.
@@ -1218,13 +1219,13 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							// With the cache service bound, the call goes straight to it and break
 							// skips the intent. Otherwise the DOWNLOAD intent starts the service.
 							// Groups 11 and 12 differ only in the last flag and the AUTOPLAY
 							// extra: true for 11, false for 12.
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, true);
+								cacheService.startDownload(audioItem.getUri(), false, true);
 								break;
 							}
 							
@@ -1245,9 +1246,9 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, false);
+								cacheService.startDownload(audioItem.getUri(), false, false);
 								break;
 							}
 							
@@ -1285,7 +1286,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 					// playlist the service is playing.
 					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
-						audioService.setResumePlayback(false);
+						audioService.setAutoPlay(false);
 						
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1295,7 +1296,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 				case 17:
 					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
-						audioService.setResumePlayback(false);
+						audioService.setAutoPlay(false);
 						
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1311,15 +1312,15 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 						// if something changed.
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refresh();
-							audioService.setResumePlayback(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							
 							if (cacheService != null)
-								cacheService.setSavedPosition(playlist.getItemKey(position), 0);
+								cacheService.setProgress(playlist.getItemUri(position), 0);
 							
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setSavedPosition(playlist.getItemKey(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1341,7 +1342,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 							// A bound cache service deletes the file directly; otherwise the
 							// DELETE intent starts the service.
 							if (cacheService != null) {
-								cacheService.deleteCachedFile(audioItem.getUri());
+								cacheService.removeFile(audioItem.getUri());
 							} else {
 								Intent intent = new Intent(
 									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE",
@@ -1395,7 +1396,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView != null) {
 					try {
 						// If parsing fails, the title keeps its default colour.
-						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {}
 				}
 			}
@@ -1454,7 +1455,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 			R.id.background_image);
 		
 		if (backgroundImageView != null)
-			ImageLoader.load(
+			ImageLoader.loadImage(
 				backgroundImageView, getResources(),
 				R.drawable.audio145905_background_image);
 		
@@ -1501,7 +1502,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 		// saved file, and a non-expandable one is built straight from the resource arrays. When
 		// the manager is running, no new request is sent. A fresh start then recomputes the
 		// expandable flag and shows progress while expanding.
-		if (!Audio145905_PlaylistManager.isRunning(this)) {
+		if (!Audio145905_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(
 				this,
 				R.array.Audio145905_track_types,
@@ -1518,7 +1519,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 				
 				loadPlaylist(maxAgeMillis);
 			} else {
-				playlist = new PlaylistExpander(this).setPath("Audio145905/playlist_" + "608572_608504_145905").loadFromResources(this, R.array.Audio145905_track_files, R.array.Audio145905_track_titles, R.array.Audio145905_track_descriptions, R.array.Audio145905_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setName("Audio145905/playlist_" + "608572_608504_145905").setTracks(this, R.array.Audio145905_track_files, R.array.Audio145905_track_titles, R.array.Audio145905_track_descriptions, R.array.Audio145905_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {
@@ -1535,7 +1536,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-		ActivityHooks.onCreate(this, contentLayout);
+		LifecycleHelper.onCreate(this, contentLayout);
 		
 		ThemeHelper.apply(this);
 		
@@ -1560,6 +1561,11 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(6, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					menu.add(12, adapterMenuInfo.position, 0, R.string.audio_context_menu_download);
+					menu.add(13, adapterMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1589,7 +1595,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 		// starts the fetch for dialog 3.
 		switch (id) {
 		case 0:
-			dialog = AboutDialogHelper.create(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 			
 		case 2:
@@ -1669,7 +1675,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		// The hook runs before super.onDestroy.
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService oldInstance = audioService;
@@ -1784,7 +1790,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		
 		// The scroll position is saved on every pause so that refreshList can restore it.
@@ -1906,7 +1912,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 			AudioItem audioItem = pendingTrackInfoItem;
 			
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					// For a live stream, a fetch starts only when isNewMetadata finds that the URI
 					// differs from lastMetadataHtml. Otherwise the dialog is shown at once with
 					// empty metadata.
@@ -2021,8 +2027,8 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 		// Only an expandable playlist is refreshed on restart. An EXPANDED status expands it
 		// again, SAVED reloads a file up to one day old, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityHooks.onRestart();
-			PlaylistStatus status = Audio145905_PlaylistManager.getStatus(this);
+			LifecycleHelper.onRestart();
+			PlaylistStatus status = Audio145905_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2056,7 +2062,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		ActivityHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 	
 	@Override
@@ -2106,7 +2112,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 		
 		MenuHelper.updateActionBar(
 			getSupportActionBar(),
@@ -2169,7 +2175,40 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, filter);
 		}
 		
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (cacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheServiceReceiver = new AudioCacheServiceReceiver();
+			cacheServiceReceiver.audio = this;
+			registerReceiver(cacheServiceReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		
 		updateSeekBar();
+	}
+	
+	/**
+	 * Cancels the cache sync task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145905 audio) {
+		if (audio.metadataTask != null) {
+			audio.metadataTask.cancel(true);
+			audio.metadataTask = null;
+		}
+	}
+	
+	/**
+	 * Runs the cache sync task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		metadataTask = new CacheSyncTask5();
+		metadataTask.activity = this;
+		metadataTask.execute();
 	}
 
 	@Override
@@ -2177,7 +2216,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 		
 		// Skipped while the manager is already saving.
-		if (playlistExpandable && !Audio145905_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Audio145905_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 		
 		if (metadataTask != null) {
@@ -2207,12 +2246,18 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 			playlistManagerReceiver = null;
 		}
 		
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
+			unbindService(cacheConnection);
+		}
+		
 		// Cached views are dropped so they are looked up again after a restart.
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
 		
-		ActivityHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 	
 	@Override
@@ -2225,7 +2270,16 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Audio145905 audio = this.audio;
+			// Each cache report redraws the rows and runs the cache sync task again. A download
+			// that ends in ERROR or CANCELLED is also told in a toast.
+			BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
+			
+			audio.refreshCacheState();
+			String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+			if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status))
+				Toast.makeText(audio, CacheState.ERROR.name().equals(status) ? R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -2315,6 +2369,9 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 					BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
+					
+					// The cache entries follow the player's new state too.
+					audio.refreshCacheState();
 				} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 					// The seek bar field is set only after updateSeekBar or a Stopped broadcast
 					// has looked it up. Until then, position updates are dropped.
@@ -2370,7 +2427,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 				
 				RepeatMode repeatMode = audio.getRepeatMode();
 				PlayOrder playMode = audio.getPlaylistMode();
-				Playlist newPlaylist = Audio145905_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio145905_PlaylistManager.getCurrentPlaylist();
 				
 				if (newPlaylist != null) {
 					audio.playlist = newPlaylist;
@@ -2409,7 +2466,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 				
 				RepeatMode repeatMode = audio.getRepeatMode();
 				PlayOrder playMode = audio.getPlaylistMode();
-				Playlist newPlaylist = Audio145905_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio145905_PlaylistManager.getCurrentPlaylist();
 				
 				if (newPlaylist != null) {
 					audio.playlist = newPlaylist;

@@ -17,10 +17,10 @@ final class CacheSyncTask5 extends AsyncTask {
       boolean changed = false;
       // Without a playlist or cache service nothing is checked and the result is false.
       if(this.activity.playlist != null && this.activity.cacheService != null) {
-         boolean storageAvailable = PlaybackSettings.isStorageAvailable();
-         boolean autoCacheEnabled = PlaybackSettings.isAutoCacheEnabled();
+         boolean storageAvailable = PlaybackSettings.isCachingEnabled();
+         boolean autoCacheEnabled = PlaybackSettings.isAutoQueueEnabled();
          if(this.activity.audioService != null) {
-            boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+            boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             // When the service holds another playlist, no item counts as current.
             AudioItem currentItem = samePlaylist?this.activity.audioService.getCurrentItem():AudioItem.empty();
             int count = this.activity.playlist.size();
@@ -29,13 +29,13 @@ final class CacheSyncTask5 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
-                  boolean isCurrent = item.isSameTrack(currentItem);
-                  if(this.activity.cacheService.contains(id)) {
+                  String id = item.getUri();
+                  boolean isCurrent = AudioItem.isSame(item, currentItem);
+                  if(this.activity.cacheService.hasItem(id)) {
                      CacheItem cacheItem = this.activity.cacheService.getItem(id);
                      // A cached flag is cleared if storage is unavailable or the file is gone.
-                     if(cacheItem.isCached() && (!storageAvailable || !Audio145905.cacheFileExists(this.activity, id))) {
-                        this.activity.cacheService.setCached(id, false);
+                     if(cacheItem.isCached() && (!storageAvailable || !Audio145905.isCached(this.activity, id))) {
+                        this.activity.cacheService.setAvailable(id, false);
                         changed = true;
                      }
 
@@ -43,11 +43,11 @@ final class CacheSyncTask5 extends AsyncTask {
                      // With auto-cache on, queued items that are cacheable and not local get
                      // requestCache again.
                      if(autoCacheEnabled && state == CacheState.QUEUED) {
-                        if(item.isCacheable() && !item.getSource().isLocal()) {
-                           this.activity.cacheService.requestCache(item.getId(), false, false);
+                        if(item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                           this.activity.cacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                        this.activity.cacheService.setState(id, CacheState.STOPPED);
+                        this.activity.cacheService.setStatus(id, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -57,14 +57,14 @@ final class CacheSyncTask5 extends AsyncTask {
                   if(samePlaylist && isCurrent) {
                      if(this.activity.audioService.isPlaying()) {
                         if(this.activity.audioService.isStreaming()) {
-                           this.activity.cacheService.setState(id, CacheState.STREAMING);
+                           this.activity.cacheService.setStatus(id, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.activity.cacheService.setState(id, CacheState.PLAYING);
+                           this.activity.cacheService.setStatus(id, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.activity.audioService.isPaused()) {
-                        this.activity.cacheService.setState(id, CacheState.PAUSED);
+                        this.activity.cacheService.setStatus(id, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -78,9 +78,9 @@ final class CacheSyncTask5 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
-                  if(this.activity.cacheService.contains(id) && this.activity.cacheService.getItem(id).isCached() && (!storageAvailable || !Audio145905.cacheFileExists(this.activity, id))) {
-                     this.activity.cacheService.setCached(id, false);
+                  String id = item.getUri();
+                  if(this.activity.cacheService.hasItem(id) && this.activity.cacheService.getItem(id).isCached() && (!storageAvailable || !Audio145905.isCached(this.activity, id))) {
+                     this.activity.cacheService.setAvailable(id, false);
                      changed = true;
                   }
                }

@@ -11,14 +11,14 @@ final class PlayerCancelTaskListener implements DialogInterface.OnCancelListener
 
    /**
     * With no task set, cancelling does nothing more. Otherwise the task is cancelled first, then
-    * its callbacks, request and dialog 3 are cleared.
+    * the task, the pending item and dialog 3 are cleared.
     */
    @Override
    public final void onCancel(DialogInterface dialog) {
       if(this.activity.trackInfoTask != null) {
          this.activity.trackInfoTask.cancel(true);
-         Audio145905.removeTrackInfoCallbacks(this.activity);
-         Audio145905.clearTrackInfoRequest(this.activity);
+         this.activity.trackInfoTask = null;
+         this.activity.pendingTrackInfoItem = null;
          this.activity.removeDialog(3);
       }
    }

@@ -15,7 +15,7 @@ final class PlayerInfoCallback implements TrackInfoListener2 {
    @Override
    public final void onTrackInfo(TrackInfo info) {
       this.activity.removeDialog(3);
-      Audio145905.clearTrackInfoRequest(this.activity);
+      this.activity.pendingTrackInfoItem = null;
       this.activity.trackInfoTitle = this.item.getTitle();
       // A null result leaves artist, album and year blank; title and description always come from
       // the item.
@@ -31,10 +31,10 @@ final class PlayerInfoCallback implements TrackInfoListener2 {
 
       this.activity.trackInfoShoutcast = "";
       this.activity.trackInfoDescription = this.item.getDescription();
-      Audio145905.prepareTrackInfoDialog(this.activity);
+      this.activity.trackInfoScrollY = 0;
       // Set before showDialog(2); the cancel and dismiss listeners clear it again.
       this.activity.showingTrackInfo = true;
-      Audio145905.removeTrackInfoCallbacks(this.activity);
+      this.activity.trackInfoTask = null;
       this.activity.showDialog(2);
    }
 }

@@ -16,16 +16,16 @@ final class PlayerStartRunnable implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      // Clears the request and callbacks before the fields are written.
-      Audio145905.clearTrackInfoRequest(this.activity);
-      Audio145905.removeTrackInfoCallbacks(this.activity);
+      // Clears the pending item and the task before the fields are written.
+      this.activity.pendingTrackInfoItem = null;
+      this.activity.trackInfoTask = null;
       this.activity.trackInfoTitle = this.item.getTitle();
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
       this.activity.trackInfoDescription = this.item.getDescription();
-      Audio145905.prepareTrackInfoDialog(this.activity);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }

@@ -13,8 +13,8 @@ final class PlayerTrackCallback implements TrackLoadListener3 {
    }
 
    @Override
-   public final void onResultReady(TrackMetadata metadata) {
-      Audio145905.onTrackMetadataReady(this.activity, this.item, metadata);
+   public final void onLoaded(TrackMetadata metadata) {
+      this.activity.postTrackInfo(this.item, metadata);
    }
 
    @Override

@@ -24,7 +24,7 @@ final class SecondAudioCacheServiceConnection
         audio.initialized = true;
         // This screen keeps its own cache file, separate from the other screen's.
         audio.cacheService.switchCache("Audio145905_cache.dat");
-        Audio145905.getSavedPosition();
+        String tag = Audio145905.class.getName();
     }
 
     @Override
@@ -33,6 +33,6 @@ final class SecondAudioCacheServiceConnection
         // On disconnect the flag is cleared first, then this screen's cache state.
         audio.initialized = false;
         Audio145905.clearCacheState(audio);
-        Audio145905.getSavedPosition();
+        String tag = Audio145905.class.getName();
     }
 }

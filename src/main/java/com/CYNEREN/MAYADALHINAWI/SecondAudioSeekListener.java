@@ -27,7 +27,7 @@ final class SecondAudioSeekListener
             // thumb either way.
             if (audio.isPlayingPlaylist())
                 audio.audioService.seekTo(position);
-            String s = Audio145905.formatTime(position);
+            String s = TimeFormatter.format(position);
             audio.setCurrentTime(s);
         }
     }

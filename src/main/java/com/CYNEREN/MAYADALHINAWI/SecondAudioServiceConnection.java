@@ -23,10 +23,10 @@ final class SecondAudioServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio145905.refreshControls();
-        // A service left paused is resumed as soon as the screen binds.
-        if (audio.audioService.getPlayerState() == PlayerState.Paused)
-            Audio145905.resumePlayback(audio);
+        String tag = Audio145905.class.getSimpleName();
+        // A service left paused makes the time display blink as soon as the screen binds.
+        if (audio.audioService.getState() == PlayerState.Paused)
+            Audio145905.startBlinking(audio);
         if (audio.playlist != null && audio.audioService != null)
         {
             // A non-empty service playlist that matches this one is adopted as the same instance
@@ -34,12 +34,12 @@ final class SecondAudioServiceConnection
             Playlist playlist = audio.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0)
             {
-                if (audio.playlist.isSameAs(playlist))
+                if (audio.playlist.isSamePlaylist(playlist))
                 {
                     audio.playlist = playlist;
-                    audio.audioService.play();
-                    audio.audioService.setPlaylistPosition(Audio145905.getSavedPosition());
-                    Audio145905.getSavedPosition();
+                    audio.audioService.refresh();
+                    audio.audioService.setClientName(Audio145905.class.getName());
+                    String name = Audio145905.class.getName();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -47,20 +47,19 @@ final class SecondAudioServiceConnection
             } else
             {
                 // If the service has no playlist or an empty one, this screen's playlist is handed
-                // over and started at the saved position.
+                // over, under this screen's name.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.play();
-                audio.audioService.setPlaylistPosition(Audio145905.getSavedPosition());
+                audio.audioService.refresh();
+                audio.audioService.setClientName(Audio145905.class.getName());
             }
-            Audio145905.getSavedPosition();
+            String name = Audio145905.class.getName();
             if (audio.pendingSelectionRestore)
             {
-                Audio145905.restoreListPosition(audio);
-                Audio145905.applyPendingRefresh(audio);
+                audio.refreshList(audio.getListView());
             }
         }
         // This runs on every connect, including when this screen has no playlist.
-        Audio145905.finishConnect(audio);
+        audio.updateSeekBar();
     }
 
     @Override

@@ -26,7 +26,7 @@ final class SecondProgressUpdater2
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    String s1 = Audio145905.formatTime(i);
+                    String s1 = TimeFormatter.format(i);
                     audio.setCurrentTime(s1);
                 } else
                 {
@@ -39,8 +39,8 @@ final class SecondProgressUpdater2
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
             } else
             {
-                // With no seek bar yet, it falls back to refreshing the controls.
-                Audio145905.refreshControls();
+                // With no seek bar yet, nothing is updated.
+                String tag = Audio145905.class.getSimpleName();
             }
     }
 }

@@ -22,12 +22,10 @@ final class ShowAudioInfoWithItemTask
     public void run()
     {
         audio.removeDialog(3);
-        // The fields are filled and the views updated before dialog 2 is shown; the background
-        // then loads for the same item id.
-        Audio145905.applyTrackMetadata(audio, item, result);
-        Audio145905.updateTrackInfoViews(audio);
+        // The fields are filled and the scroll offset reset before dialog 2 is shown.
+        Audio145905.setTrackInfo(audio, item, result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio145905.loadBackground(audio, item.getId());
     }
 }
