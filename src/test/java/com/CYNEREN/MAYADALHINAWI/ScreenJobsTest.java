@@ -53,6 +53,7 @@ public class ScreenJobsTest {
             {"Audio145951", true},
             {"Audio145911", true},
             {"Audio145904", true},
+            {"Audio145905", true},
         });
     }
 
