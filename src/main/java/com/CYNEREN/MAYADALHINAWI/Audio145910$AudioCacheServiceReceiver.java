@@ -3,9 +3,12 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * onReceive only copies the activity field into a local and changes nothing.
+ * Registered in onStart and unregistered in onStop. Each cache report redraws the rows and runs
+ * the cache sync task again; a download that ends in ERROR or CANCELLED is also told in a toast.
  */
 public class Audio145910$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio145910 activity;
@@ -13,5 +16,15 @@ public class Audio145910$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Audio145910 runningActivity = activity;
+		BaseAdapter adapter = (BaseAdapter) runningActivity.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		runningActivity.refreshCacheState();
+		String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+		if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+			Toast.makeText(runningActivity, CacheState.ERROR.name().equals(status) ?
+				R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
+		}
 	}
 }

@@ -31,11 +31,11 @@ public class Audio145910$AudioServiceReceiver extends BroadcastReceiver {
 				switch (playerState) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackName());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-							activity.progressIndicator.start();
+							activity.progressIndicator.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -54,7 +54,7 @@ public class Audio145910$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTimeCurrent("0:00");
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-							activity.progressIndicator.start();
+							activity.progressIndicator.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// The title is cleared unless it already shows the no_track placeholder.
@@ -66,14 +66,14 @@ public class Audio145910$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-							activity.progressIndicator.start();
+							activity.progressIndicator.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressIndicator != null) {
-							activity.progressIndicator.stop();
+							activity.progressIndicator.startBlinking();
 						}
 						break;
 					default:
@@ -85,6 +85,8 @@ public class Audio145910$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
+				// The cache entries follow the player's new state too.
+				activity.refreshCacheState();
 			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				// Position updates are dropped while seekBar is null, until updateSeekBar looks it
 				// up again.

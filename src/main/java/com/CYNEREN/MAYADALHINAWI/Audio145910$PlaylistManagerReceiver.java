@@ -27,8 +27,8 @@ public class Audio145910$PlaylistManagerReceiver extends BroadcastReceiver {
             // previous playlist.
             boolean applyToAudioService = 
                     activity.audioService != null && 
-                        (activity.audioService.getCurrentPlaylist() == null || 
-                            activity.audioService.getCurrentPlaylist().matches(activity.playlist));
+                        (activity.audioService.getPlaylist() == null || 
+                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             repeatMode = activity.getRepeatMode();
             playOrder = activity.getPlaylistMode();
@@ -46,12 +46,12 @@ public class Audio145910$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (applyToAudioService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.progressIndicator != null) {                                        
-                        activity.progressIndicator.stop();
+                        activity.progressIndicator.startBlinking();
                     }
                 }
             }                    
@@ -64,8 +64,8 @@ public class Audio145910$PlaylistManagerReceiver extends BroadcastReceiver {
 
             boolean applyToAudioService = 
                     activity.audioService != null && 
-                        (activity.audioService.getCurrentPlaylist() == null || 
-                            activity.audioService.getCurrentPlaylist().matches(activity.playlist));
+                        (activity.audioService.getPlaylist() == null || 
+                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             repeatMode = activity.getRepeatMode();
             playOrder = activity.getPlaylistMode();
@@ -80,7 +80,7 @@ public class Audio145910$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());                    
                 if (applyToAudioService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
             }                    
             // The spinner is hidden whether or not a playlist came back.

@@ -44,7 +44,7 @@ import java.io.IOException;
 
 /**
  * Playlist screen for one audio collection. AudioService is bound in onStart and unbound in
- * onStop. The three broadcast receivers follow the same start/stop lifetime, so their callbacks
+ * onStop. The four broadcast receivers follow the same start/stop lifetime, so their callbacks
  * only reach a started activity.
  */
 public class Audio145910 extends SherlockListActivity implements View.OnClickListener {
@@ -83,6 +83,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 	private Audio145910$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio145910$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio145910$AudioServiceReceiver audioServiceReceiver;
+	private Audio145910$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	private static boolean sEnabled = true;
 	int themeIndex = -1;
@@ -219,7 +220,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 					}
 					trackLabel += ")";
 				}
-				if (audioItem.hasDisplayName()) {
+				if (audioItem.isRemote()) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
@@ -258,7 +259,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				if (audioItem != null) {
-					if (audioItem.getPlayerType().isStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						String ringtoneType = getRingtoneTypeName(soundType);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneType), Toast.LENGTH_LONG).show();					
 					} else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
@@ -328,10 +329,10 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 			
 			// Runs once per refreshNeeded. The flag is cleared even when no track is started.
 			if (refreshNeeded && playlist != null && audioService != null) {
-				Playlist servicePlaylist = audioService.getCurrentPlaylist();
-				boolean samePlaylist = playlist.matches(servicePlaylist);
-				// Start from the first track if the service is active, or paused on another playlist.
-				if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+				Playlist servicePlaylist = audioService.getPlaylist();
+				boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
+				// Start from the first track if the service is stopped, or paused on another playlist.
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
 				refreshNeeded = false;
@@ -352,13 +353,13 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 			trackInfoShoutcast = "";
 		} else {
 			String lineSeparator = System.getProperty("line.separator");
-			if (trackMetadata.getDescription().length() > 0) {
-				trackInfoTitle = selectedItem.getTitle() + lineSeparator + lineSeparator + trackMetadata.getDescription();
+			if (trackMetadata.getSongTitle().length() > 0) {
+				trackInfoTitle = selectedItem.getTitle() + lineSeparator + lineSeparator + trackMetadata.getSongTitle();
 			} else {
 				trackInfoTitle = selectedItem.getTitle();
 			}
 			String online;
-			if (trackMetadata.getOnlineStatus() != 0) {
+			if (trackMetadata.getStatus() != 0) {
 				online = getString(R.string.metadata_status_online);
 			} else {
 				online = getString(R.string.metadata_status_offline);
@@ -371,7 +372,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 				getString(
 					R.string.metadata_current_listeners,
 					trackMetadata.getCurrentListeners(),
-					trackMetadata.getTotalListeners()) +
+					trackMetadata.getUniqueListeners()) +
 				lineSeparator +
 				getString(
 					R.string.metadata_peak_listeners,
@@ -400,7 +401,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 		metadataTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new Audio145910TrackInfoReadyRunnable(this, selectedItem, trackMetadata));
+			handler.post(new Audio145910PlaybackStartRunnable(this, selectedItem, trackMetadata));
 		}
 	}
 	
@@ -435,7 +436,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 		
 		Playlist servicePlaylist;
 		if (audioService != null) {
-			servicePlaylist = audioService.getCurrentPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		} else {
 			servicePlaylist = null;
 		}
@@ -444,7 +445,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 			if(playOrder == PlayOrder.SHUFFLE) {
 				// A service playlist that shares order with the just-shuffled activity playlist is
 				// not shuffled a second time. With no activity playlist, it is always shuffled.
-				if (playlist == null ? true : !servicePlaylist.sharesOrder(playlist)) {
+				if (playlist == null ? true : !servicePlaylist.hasSameOrder(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -551,7 +552,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -582,8 +583,8 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoplay(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent partialIntent = new Intent(audioService.getPlayAction(), null, Audio145910.this, audioService.getClass());
 				partialIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndex);
 				startService(partialIntent);
@@ -609,26 +610,26 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 	void applyPlaylist(Playlist newPlaylist) {
 		// Apply the new playlist to the audio service
 		if (audioService != null && newPlaylist != null) {
-			Playlist oldPlaylist = audioService.getCurrentPlaylist();
+			Playlist oldPlaylist = audioService.getPlaylist();
 
 			// Skip the comparison if the service has no playlist yet.
 			if (oldPlaylist != null) {
-				Playlist.reset();
-				if (!oldPlaylist.isSameAs(playlist)) {
+				Playlist.prepareComparison();
+				if (!oldPlaylist.isEqualTo(playlist)) {
 					// Only carry the current position over if the playlists still match.
-					if (!oldPlaylist.matches(newPlaylist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's current item wins over the stored index. When the index is -1
 					// or points at a different track, the item is looked up in the new playlist,
 					// first by item and then by URI.
 					int currentIndex = oldPlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem.getUri());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -642,10 +643,10 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Copies the service's player state, so the new playlist reports the same state as
 				// the service.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 	
@@ -724,11 +725,11 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 
 		// The playlist id must match the one used in onCreate.
 		Playlist expanded = new PlaylistExpander(this)
-			.setPlaylistId("Audio145910/playlist_608572_608504_145910")
+			.setName("Audio145910/playlist_608572_608504_145910")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setTag(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (expanded != null) {
 			Audio145910_PlaylistManager.setCurrentPlaylist(expanded);
@@ -775,7 +776,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				repeatMode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				repeatMode = audioService.getDefaultRepeatMode();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = RepeatMode.OFF;
 			}
@@ -793,7 +794,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				playOrder = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				playOrder = audioService.getDefaultPlayOrder();
+				playOrder = audioService.getPlayOrder();
 			} else {
 				playOrder = PlayOrder.SEQUENTIAL;
 			}
@@ -818,7 +819,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					String state = playlist.getState().name();
+					String state = playlist.getPlayerState().name();
 					editor.putString("playerState", state);
 					int index = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", index);
@@ -832,7 +833,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 	 * True only when the service is bound and its playlist matches this screen's playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getCurrentPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -851,12 +852,12 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Share text comes from the first available source. First is the service's track name, unless
 	 * it is the no_track placeholder, plus the URI of a display-name item. Next is the playlist's
-	 * current item, and last is the label from MenuHelper.getLabel.
+	 * current item, and last is the label from MenuHelper.getAppTitle.
 	 */
 	private Intent buildShareIntent() {
 		String trackLabel = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				trackLabel = getString(R.string.listening_to, trackName);
 			} else {
@@ -864,7 +865,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.hasDisplayName()) {
+			if (currentItem != null && currentItem.isRemote()) {
 				if (trackLabel.length() > 0) {
 					trackLabel += " ";
 				}
@@ -875,7 +876,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 		}
 						
 		if (trackLabel.length() == 0) {
-			trackLabel = getString(R.string.listening_to, MenuHelper.getLabel(this, themeIndex));
+			trackLabel = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeIndex));
 		}
 		
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -917,7 +918,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
 					int currentPosition = audioService.getPosition();
@@ -974,7 +975,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBack(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -990,7 +991,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, track 0 is requested.
@@ -1025,7 +1026,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1094,7 +1095,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 								String message = formatTrackLabel(selectedItem);
 								
 								if (message.length() == 0) {
-									message = getString(R.string.listening_to, MenuHelper.getLabel(this, themeIndex));
+									message = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeIndex));
 								}
 								
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1116,7 +1117,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(trackIndex);
 						if (selectedItem != null) {
-							boolean isStream = selectedItem.getPlayerType().isStream();
+							boolean isStream = selectedItem.getTrackType().isLiveStream();
 							trackInfoItem = selectedItem;
 							// The item is stored first because onPrepareDialog starts the fetch
 							// for trackInfoItem.
@@ -1130,7 +1131,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 				case REDOWNLOAD:
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(trackIndex);
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getPlayerType().isStream()) {
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(selectedItem.getUri(), false, true);
 							} else {
@@ -1145,7 +1146,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 				case DOWNLOAD:
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(trackIndex);
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getPlayerType().isStream()) {
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(selectedItem.getUri(), false, false);
 							} else {
@@ -1161,7 +1162,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null && audioCacheService != null) {
 						AudioItem selectedItem = playlist.getItem(trackIndex);
 						if (selectedItem != null) {
-							audioCacheService.removeFile(selectedItem.getUri());
+							audioCacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 					break;
@@ -1170,7 +1171,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selectedItem = playlist.getItem(trackIndex);
 						if (selectedItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.cancelDownload(selectedItem.getUri());
+								audioCacheService.removeFile(selectedItem.getUri());
 							} else {
 								Intent deleteIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								deleteIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", selectedItem.getUri());
@@ -1190,10 +1191,10 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 					if (
 						audioService != null && 
 						playlist != null && 
-						playlist.matches(audioService.getCurrentPlaylist()) &&
-						playlist.isCurrentItem(trackIndex)) {
-						audioService.reset();
-						audioService.setAutoplay(false);
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(trackIndex)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1201,10 +1202,10 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 					if (
 						audioService != null && 
 						playlist != null && 
-						playlist.matches(audioService.getCurrentPlaylist()) &&
-						playlist.isCurrentItem(trackIndex)) {
-							audioService.reset();
-							audioService.setAutoplay(false);
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(trackIndex)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					break;
@@ -1215,17 +1216,17 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						boolean wasPlaying = false;
 						if (
-								playlist.matches(audioService.getCurrentPlaylist()) &&
-								playlist.isCurrentItem(trackIndex)) {
-									audioService.reset();
-									audioService.setAutoplay(false);
+								playlist.isSamePlaylist(audioService.getPlaylist()) &&
+								playlist.isCurrentIndex(trackIndex)) {
+									audioService.refresh();
+									audioService.setAutoPlay(false);
 									audioService.seekTo(0);
 									if (audioCacheService != null) {
-										audioCacheService.setProgress(playlist.getItemId(trackIndex), 0);
+										audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 									}
 									wasPlaying = true;
 								} else if (audioCacheService != null) {
-									audioCacheService.setProgress(playlist.getItemId(trackIndex), 0);
+									audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 									wasPlaying = true;
 								}
 		
@@ -1269,7 +1270,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 				if (titleView != null) {
 					// A rejected color string leaves the layout's own text color.
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1305,7 +1306,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 			repeatLabelView.setOnClickListener(this);
 		}
 		if (themeIndex == -1) {
-			themeIndex = MenuHelper.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -1319,7 +1320,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145910_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145910_background_image);
 		}
 		View backgroundView = findViewById(R.id.background_frosting);
 		if (backgroundView != null) {
@@ -1373,8 +1374,8 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 				// once, with no manager round trip.
 				playlist = 
 					new PlaylistExpander(this)
-					.setPlaylistId("Audio145910/playlist_608572_608504_145910")
-					.setResources(
+					.setName("Audio145910/playlist_608572_608504_145910")
+					.setTracks(
 						this, 
 						R.array.Audio145910_track_files, 
 						R.array.Audio145910_track_titles, 
@@ -1383,7 +1384,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setTag(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				bindListView(listView);
 			}
@@ -1400,8 +1401,8 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.attachContent(this, contentLayout);
-		AnalyticsHelper.startTracking(this);
+		LifecycleHelper.onCreate(this, contentLayout);
+		ThemeHelper.apply(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1427,6 +1428,11 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
+				// DOWNLOAD and REDELETE download a remote file into the cache and cancel that.
+				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					menu.add(DOWNLOAD, info.position, 0, R.string.audio_context_menu_download);
+					menu.add(REDELETE, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1455,7 +1461,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 
 		switch(id) {
 			case DIALOG_ABOUT:
-				dialog = AboutDialogHelper.createAboutDialog(this);
+				dialog = AboutDialogHelper.createDialog(this);
 				break;
 			case DIALOG_TRACK_INFO:
 				dialog = createTrackInfoDialog();
@@ -1626,7 +1632,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 				handled = true;
 				break;
 		}
-		if (!handled && !MenuHelper.onMenuItemSelected(this, item) && !super.onOptionsItemSelected(item)) {
+		if (!handled && !MenuHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
 			return false;
 		} else {
 			return true;
@@ -1818,12 +1824,12 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 	private void applyGettingTrackInfoDialog() {
 		AudioItem selectedItem = trackInfoItem;
 		if (selectedItem != null) {
-			if (selectedItem.getPlayerType().isStream()) {
+			if (selectedItem.getTrackType().isLiveStream()) {
 				// Streams: fetch the station metadata unless it was already found to be unusable
 				if (differsFromLastHtml(selectedItem.getUri())) {
 					trackInfoItem = selectedItem;
-					Audio145910StreamMetadataListener streamListener = new Audio145910StreamMetadataListener(this, selectedItem);
-					ShoutcastMetadataTask shoutcastTask = new ShoutcastMetadataTask(streamListener);
+					Audio145910ItemLoadListener streamListener = new Audio145910ItemLoadListener(this, selectedItem);
+					MetadataFetchTask shoutcastTask = new MetadataFetchTask(streamListener);
 					metadataTask = shoutcastTask;
 					shoutcastTask.execute(new String[] { selectedItem.getUri() });
 				} else {
@@ -1831,7 +1837,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				trackInfoItem = selectedItem;
-				Audio145910TrackMetadataListener trackListener = new Audio145910TrackMetadataListener(this, selectedItem);
+				Audio145910ItemInfoCallback trackListener = new Audio145910ItemInfoCallback(this, selectedItem);
 				if (selectedItem.isAsset()) {
 					AssetMetadataTask assetTask = new AssetMetadataTask(trackListener);
 					metadataTask = assetTask;
@@ -1849,17 +1855,17 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = null;
 						trackInfoItem = null;
 						if (handler != null) {
-							handler.post(new Audio145910TrackInfoErrorRunnable(this, selectedItem));
+							handler.post(new Audio145910ShowTrackInfoRunnable(this, selectedItem));
 						}
 					}
 				} else {
-					FileMetadataTask fileTask = new FileMetadataTask(trackListener);
+					StreamInfoTask fileTask = new StreamInfoTask(trackListener);
 					metadataTask = fileTask;
 					fileTask.execute(new String[] { selectedItem.getUri() });
 				}
 			}
 		} else if (handler != null) {
-			handler.post(new Audio145910NoTrackInfoRunnable(this));
+			handler.post(new Audio145910TrackInfoErrorRunnable(this));
 		}
 	}
 	
@@ -1995,7 +2001,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onStart(this);
 
-		MenuHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2043,7 +2049,40 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio145910$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
+
 		updateSeekBar();
+	}
+
+	/**
+	 * Cancels the cache sync task, whose cache service is gone or has reported since it started.
+	 */
+	void disconnectCache() {
+		if (expandTask != null) {
+			expandTask.cancel(true);
+			expandTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache sync task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		disconnectCache();
+		expandTask = new CacheSyncTask6();
+		expandTask.owner = this;
+		expandTask.execute();
 	}
 
 	/**
@@ -2084,6 +2123,12 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(cacheConnection);
 		}
 		
 		trackTitleView = null;

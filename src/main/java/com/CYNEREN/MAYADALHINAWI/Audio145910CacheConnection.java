@@ -20,7 +20,7 @@ final class Audio145910CacheConnection implements ServiceConnection {
         activity.pendingPlay = true;
         // Right after binding, switches the cache to this screen's own file.
         activity.audioCacheService.switchCache("Audio145910_cache.dat");
-        Audio145910.getSavedPosition();
+        String tag = Audio145910.class.getName();
     }
 
     @Override
@@ -28,6 +28,6 @@ final class Audio145910CacheConnection implements ServiceConnection {
     {
         activity.pendingPlay = false;
         activity.disconnectCache();
-        Audio145910.getSavedPosition();
+        String tag = Audio145910.class.getName();
     }
 }

@@ -19,28 +19,28 @@ final class Audio145910PlaybackConnection implements ServiceConnection {
         // The service is marked bound before the UI reads from it.
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio145910.updatePlaybackUi();
+        String tag = Audio145910.class.getSimpleName();
         // On reconnect, a paused player shows the paused state.
         if(activity.audioService.getState() == PlayerState.Paused)
-        	activity.showPausedState();
+        	activity.progressIndicator.startBlinking();
         if(activity.playlist != null && activity.audioService != null)
         {
             audioservice = activity.audioService;
             Playlist playlist = audioservice.getPlaylist();
-            // If the service holds a different non-empty playlist, the screen adopts it, prepares,
-            // restores the saved position and updates the adapter.
+            // If the service holds a non-empty copy of this playlist, the screen adopts it, refreshes
+            // the service, names itself its client and updates the adapter.
             if(playlist != null && playlist.size() != 0)
             {
-                if(activity.playlist.isDifferent(playlist))
+                if(activity.playlist.isSamePlaylist(playlist))
                 {
                     activity.playlist = playlist;
-                    activity.audioService.prepare();
+                    activity.audioService.refresh();
                     audioservice = activity.audioService;
-                    audioservice.setPosition(Audio145910.getSavedPosition());
-                    Audio145910.getSavedPosition();
+                    audioservice.setClientName(Audio145910.class.getName());
+                    String currentPlaylistName = Audio145910.class.getName();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if(playlistadapter != null)
-                        playlistadapter.updatePlaylist(playlist);
+                        playlistadapter.setPlaylist(playlist);
                 }
             } else
             {
@@ -48,19 +48,18 @@ final class Audio145910PlaybackConnection implements ServiceConnection {
                 // to it instead.
                 audioservice = activity.audioService;
                 audioservice.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
+                activity.audioService.refresh();
                 audioservice = activity.audioService;
-                audioservice.setPosition(Audio145910.getSavedPosition());
+                audioservice.setClientName(Audio145910.class.getName());
             }
-            Audio145910.getSavedPosition();
-            // A pending refresh rebuilds and redraws the playlist view.
+            String name1 = Audio145910.class.getName();
+            // A pending refresh binds the list view again.
             if(activity.refreshNeeded)
             {
-                activity.rebuildPlaylist();
-                activity.refreshPlaylistView();
+                activity.bindListView(activity.getListView());
             }
         }
-		activity.updateTrackDisplay();
+		activity.updateSeekBar();
     }
 
     @Override

@@ -17,12 +17,11 @@ final class Audio145910PlaybackStartRunnable
 	@Override
 	public final void run()
 	{
-		// Closes dialog 3, fills and shows dialog 2, then marks this item as current by its key.
+		// Closes dialog 3, then fills and shows dialog 2.
 		activity.removeDialog(3);
 		activity.applyTrackInfo(item, result);
-		activity.prepareTrackInfo();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		activity.setCurrentItem(item.getKey());
 	}
 }

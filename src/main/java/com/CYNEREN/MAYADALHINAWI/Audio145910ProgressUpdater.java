@@ -22,7 +22,7 @@ final class Audio145910ProgressUpdater
 			if(position != -1)
 			{
 				activity.seekBar.setProgress(position);
-				activity.setTimeCurrent(Audio145910.formatTime(position));
+				activity.setTimeCurrent(TimeFormatter.format(position));
 			} else
 			{
 				activity.seekBar.setProgress(position);
@@ -34,7 +34,7 @@ final class Audio145910ProgressUpdater
 				activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
 		} else
 		{
-			Audio145910.updatePlaybackUi();
+			String tag = Audio145910.class.getSimpleName();
 		}
 	}
 }

@@ -24,7 +24,7 @@ final class Audio145910SeekChangeListener
 			// thumb.
 			if(activity.isPlayingPlaylist())
 				activity.audioService.seekTo(i);
-			activity.setTimeCurrent(Audio145910.formatTime(i));
+			activity.setTimeCurrent(TimeFormatter.format(i));
 		}
 	}
 

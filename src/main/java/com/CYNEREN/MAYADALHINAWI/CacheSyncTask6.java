@@ -18,40 +18,40 @@ extends AsyncTask {
         if (this.owner.playlist == null || this.owner.audioCacheService == null) {
             return Boolean.valueOf(changed);
         }
-        boolean autoDownloadEnabled = PlaybackSettings.isAutoDownloadEnabled();
-        boolean autoMoveMarkedEnabled = PlaybackSettings.isAutoMoveMarkedEnabled();
+        boolean autoDownloadEnabled = PlaybackSettings.isCachingEnabled();
+        boolean autoMoveMarkedEnabled = PlaybackSettings.isAutoQueueEnabled();
         if (this.owner.audioService != null) {
             // The service's current item can only be matched when the service holds this same
             // playlist. Otherwise an empty item is used, so no entry counts as current.
-            boolean currentPlaylistLoaded = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
+            boolean currentPlaylistLoaded = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
             AudioItem activeItem = currentPlaylistLoaded ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
             int itemCount = this.owner.playlist.size();
             // Cancellation is checked on every item, so a cancelled pass stops partway.
             for (int i = 0; i < itemCount && !this.isCancelled(); ++i) {
                 CacheState cacheState;
-                AudioItem item = this.owner.playlist.get(i);
+                AudioItem item = this.owner.playlist.getItem(i);
                 if (item == null) continue;
-                String audioItemFile = item.getFile();
-                boolean currentItem = item.matches(activeItem);
-                if (this.owner.audioCacheService.contains(audioItemFile)) {
-                    CacheItem cacheItem = this.owner.audioCacheService.get(audioItemFile);
-                    // A download flag is cleared unless auto-download is on and the track is still
-                    // active.
-                    if (cacheItem.isDownloading() && !(autoDownloadEnabled && Audio145910.isTrackActive(this.owner, audioItemFile))) {
-                        this.owner.audioCacheService.setDownloading(audioItemFile, false);
+                String audioItemFile = item.getUri();
+                boolean currentItem = AudioItem.isSame(item, activeItem);
+                if (this.owner.audioCacheService.hasItem(audioItemFile)) {
+                    CacheItem cacheItem = this.owner.audioCacheService.getItem(audioItemFile);
+                    // A cached entry is marked unavailable unless caching is on and its file is
+                    // still there.
+                    if (cacheItem.isCached() && !(autoDownloadEnabled && this.owner.isTrackCached(audioItemFile))) {
+                        this.owner.audioCacheService.setAvailable(audioItemFile, false);
                         changed = true;
                     }
                     cacheState = cacheItem.getState();
-                    // With auto-move on, a queued item that is marked and whose source is
-                    // unavailable is dropped from the queue. This alone does not set changed.
+                    // With auto-queue on, a queued remote file that is no live stream starts
+                    // downloading. This alone does not set changed.
                     if (autoMoveMarkedEnabled && cacheState == CacheState.QUEUED) {
-                        if (item.isMarked() && !item.getSource().isAvailable()) {
-                            this.owner.audioCacheService.removeFromQueue(item.getFile(), false, false);
+                        if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                            this.owner.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                     } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!currentPlaylistLoaded || !currentItem)) {
                         // A playing or streaming state on anything other than the service's
                         // current item is stale.
-                        this.owner.audioCacheService.setState(audioItemFile, CacheState.STOPPED);
+                        this.owner.audioCacheService.setStatus(audioItemFile, CacheState.STOPPED);
                         changed = true;
                     }
                 }
@@ -61,27 +61,27 @@ extends AsyncTask {
                 if (!currentPlaylistLoaded || !currentItem) continue;
                 if (this.owner.audioService.isPlaying()) {
                     if (this.owner.audioService.isStreaming()) {
-                        this.owner.audioCacheService.setState(audioItemFile, CacheState.STREAMING);
+                        this.owner.audioCacheService.setStatus(audioItemFile, CacheState.STREAMING);
                         changed = true;
                         continue;
                     }
-                    this.owner.audioCacheService.setState(audioItemFile, CacheState.PLAYING);
+                    this.owner.audioCacheService.setStatus(audioItemFile, CacheState.PLAYING);
                     changed = true;
                     continue;
                 }
                 if (!this.owner.audioService.isPaused()) continue;
-                this.owner.audioCacheService.setState(audioItemFile, CacheState.PAUSED);
+                this.owner.audioCacheService.setStatus(audioItemFile, CacheState.PAUSED);
                 changed = true;
             }
         } else {
-            // Without a playback service, only stale download flags are cleared.
+            // Without a playback service, only the availability check runs.
             int itemCount = this.owner.playlist.size();
             for (int i = 0; i < itemCount && !this.isCancelled(); ++i) {
-                AudioItem item = this.owner.playlist.get(i);
+                AudioItem item = this.owner.playlist.getItem(i);
                 if (item == null) continue;
-                String audioItemFile = item.getFile();
-                if (!this.owner.audioCacheService.contains(audioItemFile) || !this.owner.audioCacheService.get(audioItemFile).isDownloading() || autoDownloadEnabled && Audio145910.isTrackActive(this.owner, audioItemFile)) continue;
-                this.owner.audioCacheService.setDownloading(audioItemFile, false);
+                String audioItemFile = item.getUri();
+                if (!this.owner.audioCacheService.hasItem(audioItemFile) || !this.owner.audioCacheService.getItem(audioItemFile).isCached() || autoDownloadEnabled && this.owner.isTrackCached(audioItemFile)) continue;
+                this.owner.audioCacheService.setAvailable(audioItemFile, false);
                 changed = true;
             }
         }

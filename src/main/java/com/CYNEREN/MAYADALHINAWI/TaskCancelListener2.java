@@ -14,10 +14,10 @@ implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // Nothing happens unless a track-info task exists; the task is cancelled before its state
         // is cleared and dialog 3 is removed.
-        if (this.owner.trackInfoTask != null) {
-            this.owner.trackInfoTask.cancel(true);
-            Audio145910.resetTrackInfoState(this.owner);
-            Audio145910.clearTrackInfo(this.owner);
+        if (this.owner.metadataTask != null) {
+            this.owner.metadataTask.cancel(true);
+            this.owner.metadataTask = null;
+            this.owner.trackInfoItem = null;
             this.owner.removeDialog(3);
         }
     }
