@@ -54,6 +54,7 @@ public class ScreenJobsTest {
             {"Audio145911", true},
             {"Audio145904", true},
             {"Audio145905", true},
+            {"Audio145910", true},
         });
     }
 
