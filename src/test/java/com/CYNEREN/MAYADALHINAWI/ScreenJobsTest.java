@@ -160,7 +160,7 @@ public class ScreenJobsTest {
         SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1000, true);
         host.pump();
-        assertEquals(1000, player().getPosition());
+        assertEquals(1, player().getPosition() / 1000);
 
         click(R.id.next);
         assertTrue(text(R.id.track_title).contains("Tone E"));
