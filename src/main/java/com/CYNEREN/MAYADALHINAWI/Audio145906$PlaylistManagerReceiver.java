@@ -25,7 +25,7 @@ public class Audio145906$PlaylistManagerReceiver extends BroadcastReceiver {
 							|| activity.service.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlayOrder();
-			Playlist playlist = Audio145906_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio145906_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				// The stored modes override whatever the loaded playlist carried.
@@ -44,7 +44,7 @@ public class Audio145906$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (current) {
 					activity.service.setPlaylist(activity.playlist);
-					activity.service.notifyPlaylistChanged();
+					activity.service.refresh();
 				}
 
 				activity.updateSeekBar();
@@ -65,7 +65,7 @@ public class Audio145906$PlaylistManagerReceiver extends BroadcastReceiver {
 							|| activity.service.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlayOrder();
-			Playlist playlist = Audio145906_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio145906_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -80,7 +80,7 @@ public class Audio145906$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (current) {
 					activity.service.setPlaylist(activity.playlist);
-					activity.service.notifyPlaylistChanged();
+					activity.service.refresh();
 				}
 			}
 			activity.hideRefreshProgress();

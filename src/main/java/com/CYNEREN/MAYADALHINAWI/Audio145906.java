@@ -54,7 +54,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
 	/**
-	 * -1 means not read yet; onCreate asks UiHelper for the theme only while it is still -1.
+	 * -1 means not read yet; onCreate asks MenuHelper for the theme only while it is still -1.
 	 */
 	int themeIndex = -1;
 
@@ -91,7 +91,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingItem;
 
 	MetadataTask metadataTask;
-	private TrackInfoTask trackInfoTask;
+	private MetadataTask trackInfoTask;
 
 	/**
 	 * URI of a stream whose metadata fetch should not be repeated; see hasNewHtml. Being volatile,
@@ -154,6 +154,8 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 	boolean cacheBound;
 	
 	private Audio145906$SetRingtoneReceiver ringtoneReceiver;
+
+	private Audio145906$AudioCacheServiceReceiver cacheReceiver;
 	
 	private boolean ringtoneEnabled = true;
 	
@@ -165,6 +167,11 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 	 * -1 until onCreate reads the display rotation.
 	 */
 	private int rotation = -1;
+
+	/**
+	 * Whether the next blink shows the elapsed time; BlinkRunnable8 flips it.
+	 */
+	boolean headerFlag;
 
 	ProgressIndicator progressIndicator = new ProgressIndicator(
 			new BlinkRunnable8(this));
@@ -214,7 +221,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The text is non-empty here because the title is, so a space always separates the
 				// URI.
-				if (item.appendsUri()) {
+				if (item.isRemote()) {
 					if (listeningText.length() > 0) {
 						listeningText += " ";
 					}
@@ -249,7 +256,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (service != null) {
 					service.setPlaylist(playlist);
-					service.notifyPlaylistChanged();
+					service.refresh();
 					Intent intent = new Intent(service.getPlayAction(), null,
 							this, service.getClass());
 					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX",
@@ -275,7 +282,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 							this, service.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -291,7 +298,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 							this, service.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -399,7 +406,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 								// An empty text falls back to the app's display name.
 								if (listeningText.length() == 0) {
 									listeningText = getString(
-											R.string.listening_to, UiHelper.getDisplayName(this, themeIndex));
+											R.string.listening_to, MenuHelper.getAppTitle(this, themeIndex));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -436,8 +443,8 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 							&& (playlist != null)
 							&& (playlist.isSamePlaylist(service.getPlaylist()))
 							&& (playlist.isCurrentIndex(menuPosition))) {
-						service.notifyPlaylistChanged();
-						service.setAutoAdvance(false);
+						service.refresh();
+						service.setAutoPlay(false);
 						startService(new Intent(service
 								.getPauseAction(), null, this,
 								service.getClass()));
@@ -449,8 +456,8 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 							&& (playlist != null)
 							&& (playlist.isSamePlaylist(service.getPlaylist()))
 							&& (playlist.isCurrentIndex(menuPosition))) {
-						service.notifyPlaylistChanged();
-						service.setAutoAdvance(false);
+						service.refresh();
+						service.setAutoPlay(false);
 						startService(new Intent(service
 								.getStopAction(), null, this,
 								service.getClass()));
@@ -466,19 +473,19 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 						if ((playlist.isSamePlaylist(service.getPlaylist()))
 								&& (playlist
 										.isCurrentIndex(menuPosition))) {
-							service.notifyPlaylistChanged();
-							service.setAutoAdvance(false);
+							service.refresh();
+							service.setAutoPlay(false);
 							service.seekTo(0);
 
 							if (cacheService != null) {
 								cacheService
 										.setProgress(playlist
-												.getUri(menuPosition), 0);
+												.getItemUri(menuPosition), 0);
 							}
 							done = true;
 						} else if (cacheService != null) {
 							cacheService.setProgress(playlist
-									.getUri(menuPosition), 0);
+									.getItemUri(menuPosition), 0);
 							done = true;
 						}
 						if (done) {
@@ -520,7 +527,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item = playlist
 								.getItem(menuPosition);
 						if (item != null
-								&& item.isDownloadable()) {
+								&& item.isCacheable()) {
 							// Live streams are never downloaded. Group 11 requests autoplay and
 							// group 12 does not; the last startDownload argument matches the
 							// AUTOPLAY extra of the intent path.
@@ -553,7 +560,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item = playlist
 								.getItem(menuPosition);
 						if (item != null
-								&& item.isDownloadable()) {
+								&& item.isCacheable()) {
 							if (!item.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService
@@ -677,13 +684,13 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = UiHelper.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-			UiHelper.applyTheme(this, actionBar,
+			MenuHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.applyTheme(this, actionBar,
 					themeIndex);
 		}
 
@@ -693,7 +700,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
 			ImageLoader
-					.loadBackground(backgroundImage, getResources(),
+					.loadImage(backgroundImage, getResources(),
 							R.drawable.audio145906_background_image);
 		}
 
@@ -753,7 +760,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		// While the manager is idle, an expandable playlist is loaded from its saved file, and the
 		// result arrives by broadcast. Any other playlist is built at once from the resource
 		// arrays.
-		if (!Audio145906_PlaylistManager.isBusy(this)) {
+		if (!Audio145906_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio145906_track_types,
 					R.array.Audio145906_track_files);
 			// 86400000 ms is 24 h, so a saved playlist up to one day old is accepted.
@@ -763,15 +770,15 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !showingInfo ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
-						.setPath("Audio145906/playlist_608572_608504_145906")
-						.setResources(this, R.array.Audio145906_track_files,
+						.setName("Audio145906/playlist_608572_608504_145906")
+						.setTracks(this, R.array.Audio145906_track_files,
 								R.array.Audio145906_track_titles,
 								R.array.Audio145906_track_descriptions,
 								R.array.Audio145906_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlayOrder())
 						.setRepeatMode(getRepeatMode())
-						.setClassName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				updateListAdapter(list);
 			}
 		} else {
@@ -793,7 +800,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, layout);
 
-		TrackerHelper.start(this);
+		ThemeHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService("window"))
 				.getDefaultDisplay();
@@ -827,6 +834,13 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 				menu.add(6,
 						info.position, 0,
 						R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					menu.add(12, info.position, 0,
+							R.string.audio_context_menu_download);
+					menu.add(13, info.position, 0,
+							R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -862,7 +876,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 			case 0: {
-				dialog = AboutDialogHelper.createAboutDialog(this);
+				dialog = AboutDialogHelper.createDialog(this);
 				break;
 			}
 			case 2: {
@@ -932,7 +946,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String listeningText = "";
-		if (service != null && service.isPrepared()) {
+		if (service != null && service.hasTrack()) {
 			String title = service.getNowPlayingText();
 			if ((title != null) && (title.length() > 0)
 					&& !title.equals(getString(R.string.no_track))) {
@@ -940,7 +954,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 			}
 			AudioItem item = service.getCurrentItem();
 			if (item != null) {
-				if (item.appendsUri()) {
+				if (item.isRemote()) {
 					if (listeningText.length() > 0) {
 						listeningText += " ";
 					}
@@ -953,7 +967,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (listeningText.length() == 0) {
 			listeningText = getString(R.string.listening_to,
-					UiHelper.getDisplayName(this, themeIndex));
+					MenuHelper.getAppTitle(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1017,7 +1031,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		// The shuffle entries leave handled false, so UiHelper and super still see the item after
+		// The shuffle entries leave handled false, so MenuHelper and super still see the item after
 		// the mode is set. The repeat entries count as handled only when a playlist exists.
 		boolean handled;
 		
@@ -1090,7 +1104,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 				break;
 			}
 		}
-		return handled || UiHelper.handleOptionsItem(this, menuItem)
+		return handled || MenuHelper.handleOptionsItem(this, menuItem)
 				|| super.onOptionsItemSelected(menuItem);
 	}
 
@@ -1391,7 +1405,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio145906_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio145906_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1490,7 +1504,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		// null.
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!bound && !bindRequested) {
 			bindRequested = true;
@@ -1537,6 +1551,20 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio145906$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+					BIND_AUTO_CREATE);
+		}
 		updateSeekBar();
 	}
 
@@ -1550,7 +1578,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		// Saves an expandable playlist unless the manager is already saving. Unbinds and
 		// unregisters everything onStart set up.
 		super.onStop();
-		if (playlistExpandable && !Audio145906_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio145906_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (trackInfoTask != null) {
@@ -1573,6 +1601,11 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+			unbindService(cacheConnection);
 		}
 		// Dropped so the views are looked up again after the next start.
 		trackTitleView = null;
@@ -1624,12 +1657,12 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// When restoreScroll is set, track 0 starts if the service is idle or active on
+			// When restoreScroll is set, track 0 starts if the service is stopped, or paused on
 			// another playlist. The flag is cleared after the check.
 			if (restoreScroll && (playlist != null) && (service != null)) {
 				boolean isSame = playlist.isSamePlaylist(service.getPlaylist());
-				if (service.isIdle()
-						|| (service.isActive() && !isSame)) {
+				if (service.isStopped()
+						|| (service.isPaused() && !isSame)) {
 					playTrack(0);
 				}
 				restoreScroll = false;
@@ -1685,7 +1718,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCachedFile(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -1762,7 +1795,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		if (boundPlaylist != null) {
 			boundPlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE
-					&& (playlist == null || !boundPlaylist.sharesOrderWith(playlist))) {
+					&& (playlist == null || !boundPlaylist.hasSameOrder(playlist))) {
 				boundPlaylist.shuffle();
 			}
 		}
@@ -1854,8 +1887,8 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		
 		if (item != null && service != null) {
 			service.setPlaylist(playlist);
-			service.notifyPlaylistChanged();
-			service.setAutoAdvance(false);
+			service.refresh();
+			service.setAutoPlay(false);
 			Intent intent = new Intent(service.getPlayAction(), null, this,
 					service.getClass());
 			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
@@ -1888,14 +1921,14 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		if (service != null && current != null) {
 			Playlist servicePlaylist = service.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureLoaded();
-				if (!servicePlaylist.sameAs(this.playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isEqualTo(this.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(current)) {
 						return;
 					}
 					int currentIndex = servicePlaylist.getCurrentIndex();
 					if (currentIndex == -1
-							|| !AudioItem.areSame(servicePlaylist.getItem(currentIndex), service.getCurrentItem())) {
+							|| !AudioItem.isSame(servicePlaylist.getItem(currentIndex), service.getCurrentItem())) {
 						AudioItem item = service.getCurrentItem();
 						if (item != null) {
 							currentIndex = current.indexOf(item);
@@ -1914,7 +1947,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 				current.setPlayerState(service.getState());
 			}
 			service.setPlaylist(current);
-			service.notifyPlaylistChanged();
+			service.refresh();
 		}
 	}
 
@@ -2037,7 +2070,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -2098,14 +2131,14 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 	void resumeProgress() {
 		// The current time reappears only after the view has been looked up once.
 		if (progressIndicator != null && timeCurrentView != null) {
-			progressIndicator.resume();
+			progressIndicator.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void pauseProgress() {
 		if (progressIndicator != null) {
-			progressIndicator.pause();
+			progressIndicator.startBlinking();
 		}
 	}
 
@@ -2129,7 +2162,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (service != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (service.isPrepared()) {
+				if (service.hasTrack()) {
 					int length = service.getDuration();
 					seekBar.setMax(length);
 					if (trackTitleView == null) {
@@ -2156,7 +2189,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener9(this));
 				updatePlayPause(service.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -2174,7 +2207,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 				this, Audio145906_PlaylistManager.class);
 		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
 				"Audio145906_playlist.json");
-		Audio145906_PlaylistManager.setPlaylist(playlist);
+		Audio145906_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2187,12 +2220,12 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 				"com.CYNEREN.MAYADALHINAWI.Audio145906.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio145906_PlaylistManager.class);
 		Playlist expanded = new PlaylistExpander(this)
-				.setPath("Audio145906/playlist_608572_608504_145906")
+				.setName("Audio145906/playlist_608572_608504_145906")
 				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder())
-				.setRepeatMode(getRepeatMode()).setClassName(getClass().getName())
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 				.build();
 		if (expanded != null) {
-			Audio145906_PlaylistManager.setPlaylist(expanded);
+			Audio145906_PlaylistManager.setCurrentPlaylist(expanded);
 			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio145906_track_files);
 			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID",

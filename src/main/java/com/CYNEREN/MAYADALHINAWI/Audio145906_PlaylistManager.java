@@ -61,7 +61,7 @@ public class Audio145906_PlaylistManager extends IntentService {
                 // negative diff that results is treated as stale.
                 now = System.currentTimeMillis(); // get timestamp *before* loading
                 store.load(this, filename);
-                if ( ! store.isBusy() && ! store.isCancelled() ) {
+                if ( ! store.isFinished() && ! store.hasFailed() ) {
                     // assess freshness
                     long diff = now - store.timestamp;
                     // With the default maxAgeMillis of 86400000 (24 hours), a file saved 25 hours
@@ -69,7 +69,7 @@ public class Audio145906_PlaylistManager extends IntentService {
                     // status is STALE.
                     if ( maxAgeMillis > 0L && ( diff < 0L || diff > maxAgeMillis ) )  setStatus(PlaylistStatus.STALE);
                     else {
-                        result = store.getPlaylist(this);
+                        result = store.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -133,9 +133,9 @@ public class Audio145906_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.SAVED);
                     // Broadcast to registered BroadcastReceivers that playlist has been saved.
                     Intent intentPlaylistSaved = new Intent();
-                    intentPlaylistSaved.setAction("com.example.audio.Audio145906.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    intentPlaylistSaved.setAction("com.CYNEREN.MAYADALHINAWI.Audio145906.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intentPlaylistSaved.addCategory(Intent.CATEGORY_DEFAULT);
-                    intentPlaylistSaved.putExtra("com.example.audio.PlaylistManager.extra.FILENAME", filename);
+                    intentPlaylistSaved.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(intentPlaylistSaved);
                 } catch ( IOException e ) {
                     e.printStackTrace();
@@ -169,13 +169,13 @@ public class Audio145906_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String playlistID) {
         Intent errorIntent = new Intent();
-        errorIntent.setAction("com.example.audio.Audio145906.PlaylistManager.broadcast.ERROR");
+        errorIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145906.PlaylistManager.broadcast.ERROR");
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Uses the status most recently set, so callers set the failure status before calling
         // this.
-        errorIntent.putExtra("com.example.audio.PlaylistManager.extra.STATUS", status.name());
-        if ( filename != null ) errorIntent.putExtra("com.example.audio.PlaylistManager.extra.FILENAME", filename);
-        if ( playlistID != null ) errorIntent.putExtra("com.example.audio.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+        errorIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
+        if ( filename != null ) errorIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
+        if ( playlistID != null ) errorIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", playlistID);
         sendBroadcast(errorIntent);
     }
 
@@ -207,7 +207,7 @@ public class Audio145906_PlaylistManager extends IntentService {
         // so that it can run until completion.
         if ( status != PlaylistStatus.SAVING ) {
             // Cancel loading operation, if ongoing.
-            if ( store != null && ( store.isLoading() || store.isSaving() ) ) store.taskState = TaskState.CANCELLED;
+            if ( store != null && ( store.isLoading() || store.isSaving() ) ) store.state = TaskState.CANCELLED;
         }
         // Cancel expanding operation, if ongoing.
         if ( expander != null && ( expander.isRunning() || expander.isPending() ) ) expander.cancel();
@@ -223,25 +223,25 @@ public class Audio145906_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if ( intent != null ) {
             final String action = intent.getAction();
-            if ("com.example.audio.Audio145906.PlaylistManager.action.LOAD".equals(action) ) {
+            if ("com.CYNEREN.MAYADALHINAWI.Audio145906.PlaylistManager.action.LOAD".equals(action) ) {
                 String filename;
                 long maxAgeMillis;
                 Playlist playlist;
                 setStatus(PlaylistStatus.LOADING);
 
                 // get parameters
-                filename = intent.getStringExtra("com.example.audio.PlaylistManager.extra.FILENAME");
+                filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                 // The default is 86400000 ms, i.e. 24 hours. Zero or a negative value turns the
                 // freshness check off.
-                maxAgeMillis = intent.getLongExtra("com.example.audio.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                maxAgeMillis = intent.getLongExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
                 if ( filename != null && ! "".equals(filename)) {
                     // Load playlist from file
                     playlist = loadPlaylist(filename, maxAgeMillis);
 
-                    // A store still busy after load returned means the load was interrupted, and
-                    // that counts as a cancellation even without a CANCEL request.
-                    if ( cancelled || ( store != null && store.isBusy() ) || ( expander != null && expander.isCancelled() ) ) {
+                    // A store cancelled while loading means the load was interrupted, and that
+                    // counts as a cancellation even without a CANCEL request.
+                    if ( cancelled || ( store != null && store.isFinished() ) || ( expander != null && expander.isCancelled() ) ) {
                         // Bail if cancelled.
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -251,24 +251,24 @@ public class Audio145906_PlaylistManager extends IntentService {
                             // Broadcast message to client that a playlist has been loaded.
                             if ( playlist != null ) {
                                 Intent intentPlaylistLoaded = new Intent();
-                                intentPlaylistLoaded.setAction("com.example.audio.Audio145906.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                intentPlaylistLoaded.setAction("com.CYNEREN.MAYADALHINAWI.Audio145906.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 intentPlaylistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before the broadcast so that receivers calling
                                 // getCurrentPlaylist get the loaded playlist.
                                 currentPlaylist = playlist;
-                                intentPlaylistLoaded.putExtra("com.example.audio.PlaylistManager.extra.FILENAME", filename);
+                                intentPlaylistLoaded.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
                                 this.sendBroadcast(intentPlaylistLoaded);
                             }
                         }
                         else {
                             // Broadcast message to client that no playlist has been loaded.
                             Intent intentPlaylistNotLoaded = new Intent();
-                            intentPlaylistNotLoaded.setAction("com.example.audio.Audio145906.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            intentPlaylistNotLoaded.setAction("com.CYNEREN.MAYADALHINAWI.Audio145906.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intentPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // STATUS carries what loadPlaylist left, such as STALE, NOT_FOUND or
                             // ERROR_LOADING.
-                            intentPlaylistNotLoaded.putExtra("com.example.audio.PlaylistManager.extra.STATUS", status.name());
-                            intentPlaylistNotLoaded.putExtra("com.example.audio.PlaylistManager.extra.FILENAME", filename);
+                            intentPlaylistNotLoaded.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
+                            intentPlaylistNotLoaded.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
                             this.sendBroadcast(intentPlaylistNotLoaded);
                         }
                     }
@@ -279,7 +279,7 @@ public class Audio145906_PlaylistManager extends IntentService {
                 }
 
             } // end if ... LOAD
-            else if ("com.example.audio.Audio145906.PlaylistManager.action.EXPAND".equals(action) ) {
+            else if ("com.CYNEREN.MAYADALHINAWI.Audio145906.PlaylistManager.action.EXPAND".equals(action) ) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 // Expansion uses the static playlist, which a LOAD or setCurrentPlaylist must have
@@ -293,16 +293,16 @@ public class Audio145906_PlaylistManager extends IntentService {
                     boolean saveAfterExpanding = false;
 
                     // get passed-in resources, save indicator
-                    int trackFileNames = intent.getIntExtra("com.example.audio.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int trackFileNames = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", 0);
                     // All four array resource IDs are required. An absent extra reads as 0, and
                     // every ID goes to getStringArray below.
-                    int trackTitles = intent.getIntExtra("com.example.audio.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int trackDescriptions = intent.getIntExtra("com.example.audio.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypeNames = intent.getIntExtra("com.example.audio.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    filename = intent.getStringExtra("com.example.audio.PlaylistManager.extra.FILENAME");
+                    int trackTitles = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int trackDescriptions = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypeNames = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                     // A null filename passes this test. savePlaylist then reports ERROR_SAVING
                     // even though expansion succeeded.
-                    if ( ! "".equals(filename) && intent.getBooleanExtra("com.example.audio.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) )
+                    if ( ! "".equals(filename) && intent.getBooleanExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) )
                         saveAfterExpanding = true;
 
                     if ( cancelled ) {
@@ -326,11 +326,11 @@ public class Audio145906_PlaylistManager extends IntentService {
                                     // Runs on the worker thread while a CANCEL may call
                                     // expander.cancel() from the main thread. The isCancelled
                                     // check below detects that.
-                                    expanded_playlist = expander.from(playlist.getTracks())
-                                                                .with(playlist.getTrackFiles())
-                                                                .with(playlist.getTrackTitles())
-                                                                .with(playlist.getTrackDescriptions())
-                                                                .fillFrom(fileNames, titles, descriptions, trackTypes)
+                                    expanded_playlist = expander.withSource(playlist.getTrackTypes())
+                                                                .withId(playlist.getFiles())
+                                                                .withTitle(playlist.getTitles())
+                                                                .withDescription(playlist.getDescriptions())
+                                                                .withTrackData(fileNames, titles, descriptions, trackTypes)
                                                                 .build();
                                 }
                             }
@@ -349,12 +349,12 @@ public class Audio145906_PlaylistManager extends IntentService {
                             setStatus(PlaylistStatus.EXPANDED);
                             if ( expanded_playlist != null) {
                                 Intent intentPlaylistExpanded = new Intent();
-                                intentPlaylistExpanded.setAction("com.example.audio.Audio145906.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                intentPlaylistExpanded.setAction("com.CYNEREN.MAYADALHINAWI.Audio145906.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                                 intentPlaylistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
                                 // As with LOAD, currentPlaylist changes before the broadcast is
                                 // sent.
                                 currentPlaylist = expanded_playlist;
-                                intentPlaylistExpanded.putExtra("com.example.audio.PlaylistManager.extra.PLAYLIST_ID", expanded_playlist.getId());
+                                intentPlaylistExpanded.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", expanded_playlist.getId());
                                 this.sendBroadcast(intentPlaylistExpanded);
                             }
 
@@ -379,16 +379,16 @@ public class Audio145906_PlaylistManager extends IntentService {
                 }
 
             } // end if EXPAND
-            else if ("com.example.audio.Audio145906.PlaylistManager.action.SAVE".equals(action) ) {
+            else if ("com.CYNEREN.MAYADALHINAWI.Audio145906.PlaylistManager.action.SAVE".equals(action) ) {
                 // get filename
                 setStatus(PlaylistStatus.SAVING);
-                String filename = intent.getStringExtra("com.example.audio.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                 // The SAVING status set above stops onDestroy from cancelling the store during the
                 // write.
                 savePlaylist( Audio145906_PlaylistManager.currentPlaylist, filename);
             } // end if SAVE
 
-            else if ("com.example.audio.Audio145906.PlaylistManager.action.CANCEL".equals(action) ) {
+            else if ("com.CYNEREN.MAYADALHINAWI.Audio145906.PlaylistManager.action.CANCEL".equals(action) ) {
                 // handled in onStartCommand
             } // end if CANCEL
         }
@@ -397,12 +397,12 @@ public class Audio145906_PlaylistManager extends IntentService {
     @Override
     public int onStartCommand (Intent intent, int flags, int startId) {
         // Cancellation requests are handled immediately instead of being queued.
-        if ( intent != null && "com.example.audio.Audio145906.PlaylistManager.action.CANCEL".equals(intent.getAction()) ) {
+        if ( intent != null && "com.CYNEREN.MAYADALHINAWI.Audio145906.PlaylistManager.action.CANCEL".equals(intent.getAction()) ) {
             // Cancel any loading and/or expansion of Playlist
             cancelled = true;
             // Runs on the main thread while the worker thread may be loading or expanding. These
             // fields are volatile for that reason.
-            if ( store != null ) store.taskState = TaskState.CANCELLED;
+            if ( store != null ) store.state = TaskState.CANCELLED;
             if ( expander != null ) expander.cancel();
             // stopSelf() leads to onDestroy, which again cancels any expander still running or
             // pending.

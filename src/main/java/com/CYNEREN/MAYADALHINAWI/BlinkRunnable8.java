@@ -1,8 +1,8 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Toggles blinkView once per run and never reposts itself, so the caller must schedule every
- * blink.
+ * Toggles timeCurrentView once per run and never reposts itself, so the caller must schedule
+ * every blink.
  */
 final class BlinkRunnable8 implements Runnable {
    final Audio145906 activity;
@@ -14,12 +14,12 @@ final class BlinkRunnable8 implements Runnable {
    @Override
    public final void run() {
       boolean nextFlag = false;
-      if(this.activity.blinkView != null) {
+      if(this.activity.timeCurrentView != null) {
          if(this.activity.headerFlag) {
-            this.activity.blinkView.setVisibility(0);
+            this.activity.timeCurrentView.setVisibility(0);
          } else {
             // 4 is View.INVISIBLE, which keeps the view's space so the layout does not shift.
-            this.activity.blinkView.setVisibility(4);
+            this.activity.timeCurrentView.setVisibility(4);
          }
 
          if(!this.activity.headerFlag) {

@@ -14,18 +14,17 @@ final class CacheServiceConnection12 implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.activity.cacheServiceBound = true;
+      this.activity.cacheBound = true;
       // Loads saved cache state as soon as the service binds; renaming the file leaves earlier
       // saved state unread.
-      this.activity.cacheService.load("Audio145906_cache.dat");
-      Audio145906.getPlaybackMode();
+      this.activity.cacheService.switchCache("Audio145906_cache.dat");
+      Audio145906.class.getName();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // On loss the flag is cleared and onCacheServiceLost runs; cacheService is not reset here.
-      this.activity.cacheServiceBound = false;
-      Audio145906.onCacheServiceLost(this.activity);
-      Audio145906.getPlaybackMode();
+      // On loss only the flag is cleared; cacheService is not reset here.
+      this.activity.cacheBound = false;
+      Audio145906.class.getName();
    }
 }

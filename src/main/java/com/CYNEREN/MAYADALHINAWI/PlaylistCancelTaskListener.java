@@ -15,10 +15,10 @@ final class PlaylistCancelTaskListener implements DialogInterface.OnCancelListen
     */
    @Override
    public final void onCancel(DialogInterface dialog) {
-      if(this.activity.trackInfoTask != null) {
-         this.activity.trackInfoTask.cancel(true);
-         Audio145906.removeTrackInfoCallbacks(this.activity);
-         Audio145906.clearTrackInfoRequest(this.activity);
+      if(this.activity.metadataTask != null) {
+         this.activity.metadataTask.cancel(true);
+         this.activity.metadataTask = null;
+         this.activity.pendingItem = null;
          this.activity.removeDialog(3);
       }
    }

@@ -15,26 +15,26 @@ final class PlaylistInfoCallback implements TrackInfoListener2 {
    @Override
    public final void onTrackInfo(TrackInfo info) {
       this.activity.removeDialog(3);
-      Audio145906.clearTrackInfoRequest(this.activity);
-      this.activity.trackInfoTitle = this.item.getTitle();
+      this.activity.pendingItem = null;
+      this.activity.infoTitle = this.item.getTitle();
       // A null result leaves artist, album and year blank; title and description always come from
       // the item.
       if(info != null) {
-         this.activity.trackInfoArtist = info.getArtist();
-         this.activity.trackInfoAlbum = info.getAlbum();
-         this.activity.trackInfoYear = info.getYear();
+         this.activity.infoArtist = info.getArtist();
+         this.activity.infoAlbum = info.getAlbum();
+         this.activity.infoYear = info.getYear();
       } else {
-         this.activity.trackInfoArtist = "";
-         this.activity.trackInfoAlbum = "";
-         this.activity.trackInfoYear = "";
+         this.activity.infoArtist = "";
+         this.activity.infoAlbum = "";
+         this.activity.infoYear = "";
       }
 
-      this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoDescription = this.item.getDescription();
-      Audio145906.prepareTrackInfoDialog(this.activity);
+      this.activity.infoShoutcast = "";
+      this.activity.infoDescription = this.item.getDescription();
+      this.activity.infoScrollY = 0;
       // Set before showDialog(2); the cancel and dismiss listeners clear it again.
       this.activity.showingTrackInfo = true;
-      Audio145906.removeTrackInfoCallbacks(this.activity);
+      this.activity.metadataTask = null;
       this.activity.showDialog(2);
    }
 }

@@ -16,6 +16,6 @@ final class PlaylistScrollRunnable implements Runnable {
     */
    @Override
    public final void run() {
-      this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
+      this.scrollView.scrollTo(0, this.activity.infoScrollY);
    }
 }

@@ -1,7 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Shows dialog 2 from metadata already loaded, then asks for details of the same item.
+ * Shows dialog 2 from metadata already loaded.
  */
 final class PlaylistStartRunnable implements Runnable {
    final Audio145906 activity;
@@ -17,11 +17,9 @@ final class PlaylistStartRunnable implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Audio145906.applyTrackMetadata(this.activity, this.item, this.metadata);
-      Audio145906.prepareTrackInfoDialog(this.activity);
+      this.activity.postTrackInfo(this.item, this.metadata);
+      this.activity.infoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      // The details request is made only after the dialog has been shown.
-      Audio145906.requestTrackDetails(this.activity, this.item.getId());
    }
 }

@@ -17,15 +17,15 @@ final class PlaylistStartRunnable2 implements Runnable {
    public final void run() {
       this.activity.removeDialog(3);
       // Clears the request and callbacks before any of the fields are written.
-      Audio145906.clearTrackInfoRequest(this.activity);
-      Audio145906.removeTrackInfoCallbacks(this.activity);
-      this.activity.trackInfoTitle = this.item.getTitle();
-      this.activity.trackInfoArtist = "";
-      this.activity.trackInfoAlbum = "";
-      this.activity.trackInfoYear = "";
-      this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoDescription = this.item.getDescription();
-      Audio145906.prepareTrackInfoDialog(this.activity);
+      this.activity.pendingItem = null;
+      this.activity.metadataTask = null;
+      this.activity.infoTitle = this.item.getTitle();
+      this.activity.infoArtist = "";
+      this.activity.infoAlbum = "";
+      this.activity.infoYear = "";
+      this.activity.infoShoutcast = "";
+      this.activity.infoDescription = this.item.getDescription();
+      this.activity.infoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }

@@ -13,18 +13,18 @@ final class PlaylistTrackCallback implements TrackLoadListener3 {
    }
 
    @Override
-   public final void onResultReady(TrackMetadata metadata) {
-      Audio145906.onTrackMetadataReady(this.activity, this.item, metadata);
+   public final void onLoaded(TrackMetadata metadata) {
+      this.activity.startTrackInfo(this.item, metadata);
    }
 
    @Override
    public final void onError(String source, int errorCode) {
       String message = "onError: " + errorCode + " for: " + source;
       switch(errorCode) {
-      // Only codes -3 and -1 keep the source in lastMetadataHtml; all other codes are dropped.
+      // Only codes -3 and -1 keep the source in lastBadHtml; all other codes are dropped.
       case -3:
       case -1:
-         this.activity.lastMetadataHtml = source;
+         this.activity.lastBadHtml = source;
          break;
       default:
          break;

@@ -9,26 +9,26 @@ final class ProgressUpdateRunnable5 implements Runnable {
 
    @Override
    public final void run() {
-      if(this.activity.audioService != null) {
+      if(this.activity.service != null) {
          if(this.activity.seekBar != null) {
-            int position = this.activity.audioService.getPosition();
+            int position = this.activity.service.getPosition();
             // -1 means no position; the label then shows 0:00 instead of a formatted time.
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               this.activity.setElapsedTime(Audio145906.formatTime(position));
+               this.activity.setTimeCurrent(TimeFormatter.format(position));
             } else {
                this.activity.seekBar.setProgress(position);
-               this.activity.setElapsedTime("0:00");
+               this.activity.setTimeCurrent("0:00");
             }
 
-            if(this.activity.audioService.isPlaying()) {
+            if(this.activity.service.isPlaying()) {
                // Repeats every 1000 ms only while playing; it must be posted again when playback
                // resumes.
                this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
             }
          } else {
-            // Without a seek bar, controls are refreshed and nothing is reposted.
-            Audio145906.updateControls();
+            // Without a seek bar nothing is reposted.
+            Audio145906.class.getSimpleName();
          }
       }
 

@@ -13,14 +13,14 @@ final class SeekBarListener9 implements SeekBar.OnSeekBarChangeListener {
    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       // Only user drags seek; setProgress calls from the progress runnable arrive with fromUser
       // false and never seek.
-      if(fromUser && this.activity.audioService != null) {
-         if(this.activity.canSeek()) {
-            this.activity.audioService.seekTo(progress);
+      if(fromUser && this.activity.service != null) {
+         if(this.activity.isPlayingThisPlaylist()) {
+            this.activity.service.seekTo(progress);
          }
 
-         // The elapsed label follows the thumb even when canSeek() is false and playback does not
-         // move.
-         this.activity.setElapsedTime(Audio145906.formatTime(progress));
+         // The elapsed label follows the thumb even when the service holds another playlist and
+         // playback does not move.
+         this.activity.setTimeCurrent(TimeFormatter.format(progress));
       }
 
    }
