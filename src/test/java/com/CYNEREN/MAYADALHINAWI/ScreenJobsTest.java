@@ -55,6 +55,7 @@ public class ScreenJobsTest {
             {"Audio145904", true},
             {"Audio145905", true},
             {"Audio145910", true},
+            {"Audio145906", true},
         });
     }
 
