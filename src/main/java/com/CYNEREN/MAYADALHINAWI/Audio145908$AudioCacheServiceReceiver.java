@@ -3,6 +3,8 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
  * Receives broadcasts from the audio cache service.
@@ -11,10 +13,19 @@ public class Audio145908$AudioCacheServiceReceiver extends BroadcastReceiver {
   Audio145908 activity;
 
 	/**
-	 * Every cache broadcast is ignored; the activity field is left unused here.
+	 * Each cache report redraws the rows. A download that ends in ERROR or CANCELLED is also told
+	 * in a toast.
 	 */
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		// Cache updates need no handling here.
+		final BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		final String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+		if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+			Toast.makeText(activity, CacheState.ERROR.name().equals(status) ? R.string.download_failed
+					: R.string.download_cancelled, Toast.LENGTH_LONG).show();
+		}
   }
 }

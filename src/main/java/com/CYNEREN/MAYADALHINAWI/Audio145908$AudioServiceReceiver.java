@@ -26,10 +26,10 @@ public class Audio145908$AudioServiceReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 		final boolean playingPlaylist = activity.isPlayingPlaylist();
 		if (playingPlaylist) {
-			if ("com.example.audioplayer.broadcast.STATE_CHANGED".equals(action)) {
+			if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(action)) {
 				final String stateStr = intent
-				.getStringExtra("com.example.audioplayer.extra.STATE");
-				final int type = intent.getIntExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+				.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
+				final int type = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 				// valueOf throws for a missing or unknown state string.
 				final PlayerState state = PlayerState
 				.valueOf(stateStr);
@@ -85,24 +85,24 @@ public class Audio145908$AudioServiceReceiver extends BroadcastReceiver {
 					adapter.notifyDataSetChanged();
 				}
 
-			} else if ("com.example.audioplayer.broadcast.POSITION_CHANGED"
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED"
 					.equals(action)) {
 
 				// update time progress and text
 				if (activity.seekBar != null) {
 					int seekPosition = intent.getIntExtra(
-							"com.example.audioplayer.extra.SEEK_POSITION", 0);
+							"com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
 					activity.setCurrentTime(TimeFormatter
 							.format(seekPosition));
 				}
 
-			} else if ("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED"
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {
 
 				// update status
 				String st = intent
-				.getStringExtra("com.example.audioplayer.extra.NOW_PLAYING_TEXT");
+				.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
 
 				// An empty text becomes the no_track placeholder. While stopped, any other text is
 				// blanked unless the title already shows the placeholder.
@@ -115,13 +115,13 @@ public class Audio145908$AudioServiceReceiver extends BroadcastReceiver {
 					st = "";
 				}
 				activity.setTrackTitle(st);
-			} else if ("com.example.audioplayer.broadcast.TRACK_CHANGED"
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED"
 					.equals(action)) {
 				// Track changes need no handling here.
-			} else if ("com.example.audioplayer.broadcast.ERROR"
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR"
 					.equals(action)) {
 				// A missing message leaves the title unchanged.
-				String errorMessage = intent.getStringExtra("com.example.audioplayer.extra.ERROR_MESSAGE");
+				String errorMessage = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
 					activity.setTrackTitle(errorMessage);
 				}

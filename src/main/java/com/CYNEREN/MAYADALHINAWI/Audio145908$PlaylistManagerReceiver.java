@@ -19,7 +19,7 @@ public class Audio145908$PlaylistManagerReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 		// After a load, the saved modes are applied to the loaded playlist, which then goes to the
 		// service, the list and the icons, and is saved again.
-		if ("com.example.audioplayer.Audio145908.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.CYNEREN.MAYADALHINAWI.Audio145908.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       
 		  // The playlist was loaded. 
 		  // Update the audio service afterwards if it has no playlist or plays the current one.
@@ -60,12 +60,12 @@ public class Audio145908$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
       } // loadedPlaylist != null
       
-    } else if ("com.example.audioplayer.Audio145908.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+    } else if ("com.CYNEREN.MAYADALHINAWI.Audio145908.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
       
       // The playlist could not be loaded. Expand it and save it.
     	activity.expandPlaylist();
     	
-    } else if ("com.example.audioplayer.Audio145908.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+    } else if ("com.CYNEREN.MAYADALHINAWI.Audio145908.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       
       // Update the audio service afterwards if it has no playlist or plays the current one.
       final boolean updateAudioServicePlaylist = activity.audioService != null
@@ -99,14 +99,14 @@ public class Audio145908$PlaylistManagerReceiver extends BroadcastReceiver {
       // The progress is hidden even when the manager gave no playlist.
       activity.hideRefreshProgress();
       
-    } else if ("com.example.audioplayer.Audio145908.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+    } else if ("com.CYNEREN.MAYADALHINAWI.Audio145908.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
       // The playlist was saved.
       
-    } else if ("com.example.audioplayer.Audio145908.PlaylistManager.broadcast.ERROR".equals(action)) {
+    } else if ("com.CYNEREN.MAYADALHINAWI.Audio145908.PlaylistManager.broadcast.ERROR".equals(action)) {
       // An error occurred while doing the operation for the action.
 
     	final String errStatus = intent.getStringExtra(
-    			"com.example.audioplayer.PlaylistManager.extra.STATUS");
+    			"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
       if (errStatus != null) {
         // valueOf throws for an unknown status name. Only ERROR_EXPANDING changes the UI, by
         // hiding the progress.

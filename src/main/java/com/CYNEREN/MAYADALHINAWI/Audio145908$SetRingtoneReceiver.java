@@ -21,9 +21,9 @@ public class Audio145908$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
   public void onReceive(final Context context, final Intent intent) {
 		final String action = intent.getAction();
-		if ("com.example.audioplayer.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET".equals(action)) {
       // Nothing to update when the ringtone was set.
-    } else if ("com.example.audioplayer.SetRingtoneService.ERROR".equals(action)) {
+    } else if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR".equals(action)) {
       // Nothing to update when setting the ringtone failed.
     }
   }

@@ -45,7 +45,7 @@ import java.io.IOException;
 
 /**
  * List activity for one fixed playlist. It binds to AudioService in onStart and unbinds in onStop,
- * and it registers its three broadcast receivers between those two calls. The playlist is either
+ * and it registers its four broadcast receivers between those two calls. The playlist is either
  * built from resource arrays or loaded, expanded and saved through Audio145908_PlaylistManager.
  */
 public class Audio145908 extends SherlockListActivity implements View.OnClickListener {
@@ -73,7 +73,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private PendingTask pendingTask;
+	private CacheSyncTask9 pendingTask;
 
 	// cache service
 	AudioCacheService audioCacheService;
@@ -145,10 +145,14 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 	// playlist has been loaded or saved
 	private Audio145908$PlaylistManagerReceiver playlistManagerReceiver;
 
+	// receiver for the audio cache service's downloads
+	private Audio145908$AudioCacheServiceReceiver audioCacheServiceReceiver;
+
 	// views we modify.
 	private ImageView backgroundImage;
 	private TextView totalTimeView;
 	TextView currentTimeView;
+	boolean blinkVisible;
 	private TextView trackTitleView;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -185,14 +189,14 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 	 * @return the now-playing text
 	 */
 	private String getNowPlayingText(final AudioItem currentTrack) {
-		// Example: title "Show", song "Song", no album, artist "Band", URL shared → "Show (Song,
+		// Example: title "Show", year "2001", no album, artist "Band", URL shared → "Show (2001,
 		// Band) <url>". With an empty title only the URL is used and no parentheses are added. A
 		// null track gives an empty text.
 		String text = "";
 		if (currentTrack != null) {
 			final String nowPlayingText = currentTrack.getTitle();
 			if (nowPlayingText != null && nowPlayingText.length() > 0) {
-				final String currentTrackTitle = currentTrack.getSongTitle();
+				final String currentTrackTitle = currentTrack.getYear();
 				final String currentTrackAlbum = currentTrack.getAlbum();
 				final String currentTrackArtist = currentTrack.getArtist();
 				// A null or empty field counts as missing and is left out of the parentheses.
@@ -222,17 +226,17 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 					text += ")";
 				}
 
-				if (currentTrack.isUrlShared()) {
+				if (currentTrack.isRemote()) {
 					// The space is only added when something precedes the URL.
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += currentTrack.getUrl();
+					text += currentTrack.getUri();
 				}
 			} else {
-				final String currentTrackUrl = currentTrack.getUrl();
+				final String currentTrackUrl = currentTrack.getUri();
 				if (currentTrackUrl != null && currentTrackUrl.length() > 0) {
-					text = currentTrack.getUrl();
+					text = currentTrack.getUri();
 				}
 			}
 		}
@@ -269,9 +273,9 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 						final Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 						// The item, the playlist folder and the type are all the service receives;
 						// the result comes back through SetRingtoneReceiver.
-						setRingtoneIntent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_ITEM", selectedItem);
-						setRingtoneIntent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						setRingtoneIntent.putExtra("com.example.audioplayer.SetRingtoneService.RINGTONE_TYPE", type);
+						setRingtoneIntent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", selectedItem);
+						setRingtoneIntent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						setRingtoneIntent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(setRingtoneIntent);
 					} else {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -292,14 +296,14 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 	 * 
 	 */
 	private void loadPlaylist(final long mostRecentMillisecs) {
-		final Intent intent = new Intent("com.example.audioplayer.Audio145908.PlaylistManager.action.LOAD", null, this,
+		final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145908.PlaylistManager.action.LOAD", null, this,
 				Audio145908_PlaylistManager.class);
 		// The same file name is used by loadPlaylist, expandPlaylist and savePlaylist. Changing
 		// one without the others splits the saved playlist.
-		intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio145908_playlist.json");
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145908_playlist.json");
 		// onCreate passes 0 while track info is shown or pending, otherwise one day; onRestart
 		// passes one day.
-		intent.putExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", mostRecentMillisecs);
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", mostRecentMillisecs);
 		startService(intent);
 	}
 
@@ -332,7 +336,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 			// Do we need to scroll to the current track?
 			if (scrollToCurrentTrack && playlist != null && audioService != null) {
 				final boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isPreparing() || audioService.isStopped() && !playingPlaylist) {
+				if (audioService.isStopped() || audioService.isPaused() && !playingPlaylist) {
 					playTrack(0);
 				}
 				scrollToCurrentTrack = false;
@@ -384,7 +388,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		pendingTrackInfoItem = null;
 		if (handler != null) {
 			// Posted to the main thread because the result may arrive from a background task.
-			handler.post(new ShowTrackInfoRunnable(this, item, trackInfo));
+			handler.post(new TrackLoadedRunnable3(this, item, trackInfo));
 		}
 	}
 
@@ -428,7 +432,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 					// Reshuffle the service playlist only when it does not match the activity
 					// playlist already shuffled above. Without a local playlist it is always
 					// reshuffled.
-					if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.hasSameOrder(playlist)) {
 						servicePlaylist.shuffle();
 					}
 				} else {
@@ -543,7 +547,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		// Short-circuits on a missing service or an empty URL, so getCacheFilePath is never called
 		// with null or "".
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getLocalPath(url)).exists();
 	}
 
 	boolean isNewMetadata(final String fullUrl) {
@@ -568,11 +572,11 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
 				// A track the user picks must not be resumed later by auto-resume.
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 
 				// start the audio service to play the selected track in the playlist
 				final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				serviceIntent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", trackIndexToPlay);
+				serviceIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndexToPlay);
 				startService(serviceIntent);
 
 				// Clearing the cached title view makes updateSeekBar rewrite the title from the
@@ -598,10 +602,10 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
+				Playlist.prepareComparison();
 				// When the service already holds this very object, the index search is skipped and
 				// only the player state is copied.
-				if (!servicePlaylist.isSameObject(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -609,13 +613,13 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 					// The service index is trusted only while it still points at the item being
 					// played. Otherwise the item is looked up again, first as an item and then by
 					// its URL.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						// Not found by index, so search for the track being played.
 						final AudioItem playingItem = audioService.getCurrentItem();
 						if (playingItem != null) {
-							index = newPlaylist.indexOfItem(playingItem);
+							index = newPlaylist.indexOf(playingItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(playingItem.getUrl());
+								index = newPlaylist.indexOfUri(playingItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -695,31 +699,31 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		// Start the playlist manager service to expand the playlist in the background.
-		final Intent intent = new Intent("com.example.audioplayer.Audio145908.PlaylistManager.action.EXPAND", null,
+		final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145908.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio145908_PlaylistManager.class);
 		// Built from the folder and saved modes only. The track resource arrays are passed to the
 		// playlist manager, which expands them in the background.
 		final PlaylistExpander expander = new PlaylistExpander(this)
-			.setFolder("Audio145908/playlist_608572_608504_145908")
+			.setName("Audio145908/playlist_608572_608504_145908")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClassName(getClass().getName());
+			.setOwner(getClass().getName());
 		final Playlist newPlaylist = expander.build();
 		if (newPlaylist != null) {
 			// The playlist reaches the manager through this static handoff, which must be set
 			// before the service starts.
 			Audio145908_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			// Pass the resource arrays of file urls, titles, descriptions, and types.
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145908_track_files);
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145908_track_titles);
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145908_track_descriptions);
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145908_track_types);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145908_track_files);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145908_track_titles);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145908_track_descriptions);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145908_track_types);
 
 			// Pass the filename parameter so the playlist can be saved to internal storage.
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio145908_playlist.json");
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145908_playlist.json");
 			// The manager saves the expanded playlist to the same file that loadPlaylist reads.
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 
 			// Stays visible until PlaylistManagerReceiver sees PLAYLIST_EXPANDED or an
@@ -831,7 +835,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		// Needs both the updater and the time view. Before the time view has been looked up,
 		// nothing is resumed.
 		if (timeUpdater != null && currentTimeView != null) {
-			timeUpdater.resume();
+			timeUpdater.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -853,7 +857,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		// Prefers the service's now-playing text while a track is prepared, skipping the no_track
 		// placeholder. It then falls back to the activity's current item, and finally to the app
 		// name.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			// current track
 			final String currentTrack = audioService.getNowPlayingText();
 			if (currentTrack != null && currentTrack.length() > 0
@@ -864,18 +868,18 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 				nowPlaying = "";
 			}
 			final AudioItem currentTrackItem = audioService.getCurrentItem();
-			if (currentTrackItem != null && currentTrackItem.isUrlShared()) {
+			if (currentTrackItem != null && currentTrackItem.isRemote()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
-				nowPlaying += currentTrackItem.getUrl();
+				nowPlaying += currentTrackItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			final AudioItem currentTrack = playlist.getCurrentItem();
 			nowPlaying = getNowPlayingText(currentTrack);
 		}
 		if (nowPlaying.length() == 0) {
-			final String Audio145908Name = UiHelper.getAppName(Audio145908.this, themeId);
+			final String Audio145908Name = MenuHelper.getAppTitle(Audio145908.this, themeId);
 			nowPlaying = getString(R.string.listening_to, Audio145908Name);
 		}
 		final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -921,7 +925,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					// The bar runs in the service's duration units; position and times are
 					// formatted with the same TimeFormatter.
 					seekBar.setMax(audioService.getDuration());
@@ -952,7 +956,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every refresh.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener3(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				// The bar is disabled while the service plays another playlist or is not bound.
@@ -965,9 +969,9 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 	 * Save the playlist using the playlist manager service.
 	 */
 	final void savePlaylist() {
-		final Intent intent = new Intent("com.example.audioplayer.Audio145908.PlaylistManager.action.SAVE", null, this,
+		final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145908.PlaylistManager.action.SAVE", null, this,
 				Audio145908_PlaylistManager.class);
-		intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio145908_playlist.json");
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145908_playlist.json");
 		// The static handoff must be set before the service starts, because the manager saves
 		// whatever is current.
 		Audio145908_PlaylistManager.setCurrentPlaylist(playlist);
@@ -976,7 +980,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 
 	void pauseTimeUpdater() {
 		if (timeUpdater != null) {
-			timeUpdater.pause();
+			timeUpdater.startBlinking();
 		}
 	}
 
@@ -988,9 +992,9 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		/**
 		 * Updates the current time while a track is playing.
 		 */
-		ProgressIndicator timeUpdater = new ProgressIndicator(new TimeUpdateCallback(this));
+		ProgressIndicator timeUpdater = new ProgressIndicator(new BlinkRunnable13(this));
 
-		Runnable positionUpdater = new PositionUpdateRunnable(this);
+		Runnable positionUpdater = new ProgressUpdateRunnable9(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1020,9 +1024,9 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 					audioService.refresh();
 					final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
-					serviceIntent.putExtra("com.example.audioplayer.extra.TRACK_INDEX",
+					serviceIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
-					serviceIntent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+					serviceIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 					startService(serviceIntent);
 				}
 			} else if (id == R.id.pause) {
@@ -1141,7 +1145,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 						if (trackInfo != null) {
 							String nowPlaying = getNowPlayingText(trackInfo);
 							if (nowPlaying.length() == 0) {
-								final String Audio145908Name = UiHelper.getAppName(
+								final String Audio145908Name = MenuHelper.getAppTitle(
 										Audio145908.this, themeId);
 								nowPlaying = getString(
 										R.string.listening_to, Audio145908Name);
@@ -1191,13 +1195,13 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 						if (audioCacheService != null) {
 							// With the cache service bound, the download is called directly.
 							// Otherwise an intent starts the service.
-							audioCacheService.download(trackInfo.getUrl(), false, true);
+							audioCacheService.startDownload(trackInfo.getUri(), false, true);
 						} else {
 							final Intent serviceIntent = new Intent(
-									"com.example.audioplayer.AudioCache.action.DOWNLOAD", null,
+									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							serviceIntent.putExtra("com.example.audioplayer.extra.FROM_URI", trackInfo.getUrl());
-							serviceIntent.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+							serviceIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", trackInfo.getUri());
+							serviceIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
 							startService(serviceIntent);
 						}
 					}
@@ -1210,17 +1214,17 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem trackInfo = playlist.getItem(position);
 					if (trackInfo != null && trackInfo.isCacheable() && !trackInfo.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(trackInfo.getUrl(), false, false);
+							audioCacheService.startDownload(trackInfo.getUri(), false, false);
 						} else {
 							final Intent serviceIntent = new Intent(
-									"com.example.audioplayer.AudioCache.action.DOWNLOAD",
+									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							serviceIntent.putExtra(
-									"com.example.audioplayer.extra.FROM_URI",
-									trackInfo.getUrl());
+									"com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
+									trackInfo.getUri());
 							serviceIntent.putExtra(
-									"com.example.audioplayer.extra.AUTOPLAY", false);
+									"com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
 							startService(serviceIntent);
 						}
 					}
@@ -1233,7 +1237,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					final AudioItem trackInfo = playlist.getItem(position);
 					if (trackInfo != null) {
-						audioCacheService.cancelDownload(trackInfo.getUrl());
+						audioCacheService.cancelDownload(trackInfo.getUri());
 					}
 				}
 				handled = true;
@@ -1257,7 +1261,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 							&& playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
 						audioService.refresh();
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1271,7 +1275,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 							&& playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
 						audioService.refresh();
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1290,14 +1294,14 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 					// state is cleared.
 					if (isCurrentTrack) {
 						audioService.refresh();
-						audioService.setAutoResume(false);
-						audioService.setPosition(0);
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setState(playlist.getEntry(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						needRefresh = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setState(playlist.getEntry(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						needRefresh = true;
 					}
 					if (needRefresh) {
@@ -1315,14 +1319,14 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem trackInfo = playlist.getItem(position);
 					if (trackInfo != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(trackInfo.getUrl());
+							audioCacheService.removeFile(trackInfo.getUri());
 						} else {
 							final Intent serviceIntent = new Intent(
-									"com.example.audioplayer.AudioCache.action.DELETE", null,
+									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
 							serviceIntent.putExtra(
-										"com.example.audioplayer.extra.FROM_URI",
-										trackInfo.getUrl());
+										"com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
+										trackInfo.getUri());
 							startService(serviceIntent);
 						}
 					}
@@ -1360,7 +1364,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					// An unparsable color leaves the default text color.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (final IllegalArgumentException e) {
 						// do nothing
 					}
@@ -1404,13 +1408,13 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 
 		// Resolved once; -1 means not looked up yet.
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeId((Context) this);
+			themeId = MenuHelper.getThemeId((Context) this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-			UiHelper.applyTheme(this, actionBar, themeId);
+			MenuHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		final ListView listView = getListView();
@@ -1476,12 +1480,12 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Build the playlist from the resource arrays.
 				final PlaylistExpander expander = new PlaylistExpander(this)
-					.setFolder("Audio145908/playlist_608572_608504_145908")
+					.setName("Audio145908/playlist_608572_608504_145908")
 					.setTracks(this, R.array.Audio145908_track_files, R.array.Audio145908_track_titles,R.array.Audio145908_track_descriptions, R.array.Audio145908_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityClassName(getClass().getName());
+					.setOwner(getClass().getName());
 				playlist = expander.build();
 				refreshList(listView);
 			}
@@ -1503,9 +1507,9 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.setup(this, contentLayout);
+		LifecycleHelper.onCreate(this, contentLayout);
 
-		StartupHelper.init(this);
+		ThemeHelper.apply(this);
 		
 		// Remember the current display rotation.
 		final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1531,6 +1535,11 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(selectedItem.getTitle());
 				// Track info is only offered when the item exists.
 				menu.add(6, info.position, 0,	R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+					menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1562,7 +1571,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0: // about
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 		case 2: // track info
 			// Kept in a field because onPrepareDialog and onSaveInstanceState read the same view.
@@ -1572,8 +1581,8 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new DialogClickListener5(this))
+			.setOnCancelListener(new DismissCancelListener3(this))
 			.create();
 			break;
 		case 3: // Getting track info
@@ -1581,7 +1590,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener5(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1600,9 +1609,9 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				final ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.a("share_history.xml");
 					// The share intent is built once, when the menu is created.
-					actionProvider.setShareIntent(createShareIntent());
+					actionProvider.a(createShareIntent());
 				}
 			}
 		} else {
@@ -1685,7 +1694,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 			processed = true;
 			break;
 		// The shuffle and repeat items leave processed false or set it themselves. An unprocessed
-		// item goes on to UiHelper.handleOptionsItem and then to the default handling.
+		// item goes on to MenuHelper.handleOptionsItem and then to the default handling.
 		case com.CYNEREN.MAYADALHINAWI.R.id.shuffle_mode_on:
 			setShuffleMode(PlayOrder.SHUFFLE, null);
 			break;
@@ -1723,7 +1732,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		} // switch
 
 		// The helper is consulted only when the switch did not process the item.
-		processed = processed == true ? true : UiHelper.handleOptionsItem(this, item);
+		processed = processed == true ? true : MenuHelper.handleOptionsItem(this, item);
 		
 		return !processed ? super.onOptionsItemSelected(item) : processed;
 	}
@@ -1898,7 +1907,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 						if (descriptionScrollView != null) {
 							// Restores the saved scroll position once the posted runnable runs,
 							// after this layout pass.
-							descriptionScrollView.post(new RestoreScrollRunnable(this, descriptionScrollView));
+							descriptionScrollView.post(new ScrollRunnable2(this, descriptionScrollView));
 						}
 					}
 				} else {
@@ -1923,25 +1932,25 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 				final boolean playingLiveStream = item.getTrackType().isLiveStream();
 				if (playingLiveStream) {
 					// Fetch fresh metadata only if the stream differs from the last one.
-					if (isNewMetadata(item.getUrl())) {
+					if (isNewMetadata(item.getUri())) {
 						pendingTrackInfoItem = item;
-						final StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
+						final TrackLoadCallback5 callback = new TrackLoadCallback5(this, item);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
 						trackInfoTask = fetchTask;
-						fetchTask.execute(new String[] { item.getUrl() });
+						fetchTask.execute(new String[] { item.getUri() });
 					} else {
 						postTrackInfo(item, TrackMetadata.empty());
 					}
 				} else {
 					pendingTrackInfoItem = item;
-					final TrackMetadataCallback trackInfoCallback = new TrackMetadataCallback(this, item);
+					final TrackResultCallback trackInfoCallback = new TrackResultCallback(this, item);
 					// Asset tracks are read through a file descriptor. Other non-live tracks go
 					// through StreamInfoTask.
 					if (item.isAsset()) {
 						AssetMetadataTask assetTask = new AssetMetadataTask(trackInfoCallback);
 						trackInfoTask = assetTask;
 						try {
-							final String url = item.getUrl();
+							final String url = item.getUri();
 							final String assetPath = playlist.getFolder();
 							// Example: folder "a/b" and URL "x.mp3" open "a/b/x.mp3". A null or
 							// empty folder uses the URL alone.
@@ -1954,18 +1963,18 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new TrackInfoRunnable5(this, item));
 							}
 						}
 					} else {
 						StreamInfoTask infoTask = new StreamInfoTask(trackInfoCallback);
 						trackInfoTask = infoTask;
-						infoTask.execute(new String[] { item.getUrl() });
+						infoTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new NoTrackInfoRunnable(this));
+					handler.post(new TrackInfoErrorRunnable10(this));
 				}
 			}
 			break;
@@ -2114,7 +2123,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onStart(this);
 
-		UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playbackType = PodcastPreferences.getPlayerType(this);
 
@@ -2123,20 +2132,20 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
 			final Intent startServiceIntent = new Intent(
-					"com.example.audioplayer.audio.action.START", null, this,
+					"com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this,
 					AudioService.class);
-			startServiceIntent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+			startServiceIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 			bindService(startServiceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once per start. onStop unregisters and nulls it, so the next
 		// onStart registers it again.
 		if (audioServiceReceiver == null) {
-			final IntentFilter filter = new IntentFilter("com.example.audioplayer.broadcast.STATE_CHANGED");
-			filter.addAction("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.example.audioplayer.broadcast.POSITION_CHANGED");
-			filter.addAction("com.example.audioplayer.broadcast.TRACK_CHANGED");
-			filter.addAction("com.example.audioplayer.broadcast.ERROR");
+			final IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio145908$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
@@ -2146,8 +2155,8 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 
 		if (setRingtoneReceiver == null) {
 			final IntentFilter filter = new IntentFilter(
-					"com.example.audioplayer.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.example.audioplayer.SetRingtoneService.ERROR");
+					"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio145908$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
@@ -2157,16 +2166,30 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 
 		if (playlistManagerReceiver == null) {
 			final IntentFilter filter = new IntentFilter(
-					"com.example.audioplayer.Audio145908.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.audioplayer.Audio145908.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.audioplayer.Audio145908.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.audioplayer.Audio145908.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.audioplayer.Audio145908.PlaylistManager.broadcast.ERROR");
+					"com.CYNEREN.MAYADALHINAWI.Audio145908.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145908.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145908.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145908.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145908.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio145908$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
+		}
+
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			final IntentFilter filter = new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio145908$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// update seek bar
@@ -2214,6 +2237,12 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 			playlistManagerReceiver = null;
 		}
 
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(secondaryConnection);
+		}
+
 		// Dropping cached views forces fresh lookups. A null trackTitleView also makes
 		// updateSeekBar rewrite the title.
 		trackTitleView = null;
@@ -2232,8 +2261,8 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Callbacks for binding the audio service
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection7(this);
 
 	// Callbacks for binding the audio cache service
-	private ServiceConnection secondaryConnection = new CacheServiceConnection(this);
+	private ServiceConnection secondaryConnection = new CacheServiceConnection18(this);
 } // class

@@ -4,21 +4,21 @@ import android.view.View;
 
 final class BlinkRunnable13 implements Runnable {
 
-    final Audio145933 activity;
+    final Audio145908 activity;
 
-    BlinkRunnable13(Audio145933 audio) {
+    BlinkRunnable13(Audio145908 audio) {
         activity = audio;
     }
 
     @Override
     public final void run() {
-        if (activity.timeCurrentView != null) {
+        if (activity.currentTimeView != null) {
             // Applies the current flag, then flips it, so successive runs alternate. Without a
             // view the flag stays unchanged.
             if (activity.blinkVisible) {
-                activity.timeCurrentView.setVisibility(View.VISIBLE);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             activity.blinkVisible = !activity.blinkVisible;

@@ -6,29 +6,29 @@ import android.os.IBinder;
 
 final class CacheServiceConnection18 implements ServiceConnection {
 
-    final Audio145933 activity;
+    final Audio145908 activity;
 
-    CacheServiceConnection18(Audio145933 audio) {
+    CacheServiceConnection18(Audio145908 audio) {
         activity = audio;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         var serviceBinder = (ServiceBinder) binder;
-        // cacheService must be assigned before loadCacheFile is called. The file name is tied to
+        // audioCacheService must be assigned before switchCache is called. The file name is tied to
         // this activity class.
-        activity.cacheService = (AudioCacheService) serviceBinder.getService();
-        activity.playbackStarted = true;
-        activity.cacheService.loadCacheFile("Audio145933_cache.dat");
-        Audio145933.getPlaybackMode();
+        activity.audioCacheService = (AudioCacheService) serviceBinder.getService();
+        activity.serviceBound = true;
+        activity.audioCacheService.switchCache("Audio145908_cache.dat");
+        Audio145908.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // On disconnect, playbackStarted is cleared and the activity releases its cache service
+        // On disconnect, serviceBound is cleared and the activity releases its cache service
         // reference.
-        activity.playbackStarted = false;
-        Audio145933.releaseCacheService(activity);
-        Audio145933.getPlaybackMode();
+        activity.serviceBound = false;
+        activity.audioCacheService = null;
+        Audio145908.class.getName();
     }
 }

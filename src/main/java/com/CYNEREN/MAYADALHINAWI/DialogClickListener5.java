@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DialogClickListener5 implements DialogInterface.OnClickListener {
 
-    final Audio145933 activity;
+    final Audio145908 activity;
 
-    DialogClickListener5(Audio145933 audio) {
+    DialogClickListener5(Audio145908 audio) {
         activity = audio;
     }
 

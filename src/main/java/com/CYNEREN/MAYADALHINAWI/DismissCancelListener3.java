@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DismissCancelListener3 implements DialogInterface.OnCancelListener {
 
-    final Audio145933 activity;
+    final Audio145908 activity;
 
-    DismissCancelListener3(Audio145933 audio) {
+    DismissCancelListener3(Audio145908 audio) {
         activity = audio;
     }
 

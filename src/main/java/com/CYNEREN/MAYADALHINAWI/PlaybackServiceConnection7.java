@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class PlaybackServiceConnection7 implements ServiceConnection {
 
-    final Audio145933 activity;
+    final Audio145908 activity;
 
-    PlaybackServiceConnection7(Audio145933 audio) {
+    PlaybackServiceConnection7(Audio145908 audio) {
         activity = audio;
     }
 
@@ -19,22 +19,22 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
         activity.audioService = (AudioService) serviceBinder.getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio145933.refreshPlayerState();
+        Audio145908.class.getSimpleName();
 
         if (activity.audioService.getState() == com.CYNEREN.MAYADALHINAWI.PlayerState.Paused) {
-            Audio145933.handlePausedState(activity);
+            activity.pauseTimeUpdater();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             var servicePlaylist = activity.audioService.getPlaylist();
-            // A non-empty service playlist wins when shouldReplaceWith agrees. The activity then
+            // A non-empty service playlist wins when isSamePlaylist agrees. The activity then
             // adopts it and the adapter shows it.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (activity.playlist.shouldReplaceWith(servicePlaylist)) {
+                if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.applyPlaylist();
-                    activity.audioService.setPlaybackMode(Audio145933.getPlaybackMode());
-                    Audio145933.getPlaybackMode();
+                    activity.audioService.refresh();
+                    activity.audioService.setClientName(Audio145908.class.getName());
+                    Audio145908.class.getName();
 
                     var listAdapter = (PlaylistAdapter) activity.getListAdapter();
                     if (listAdapter != null) {
@@ -45,21 +45,19 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
                 // An empty or absent service playlist is filled from the activity's own, then
                 // applied.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.applyPlaylist();
-                activity.audioService.setPlaybackMode(Audio145933.getPlaybackMode());
+                activity.audioService.refresh();
+                activity.audioService.setClientName(Audio145908.class.getName());
             }
 
-            Audio145933.getPlaybackMode();
+            Audio145908.class.getName();
 
-            // Restore runs before resume, and both run only after the playlist question is
-            // settled.
-            if (activity.needsRefresh) {
-                Audio145933.restorePlayback(activity);
-                Audio145933.resumePlaybackState(activity);
+            // The list is refreshed only after the playlist question is settled.
+            if (activity.scrollToCurrentTrack) {
+                activity.refreshList(activity.getListView());
             }
         }
 
-        Audio145933.finishServiceBind(activity);
+        activity.updateSeekBar();
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
 
-    final Audio145933 activity;
+    final Audio145908 activity;
 
-    ProgressSeekListener3(Audio145933 audio) {
+    ProgressSeekListener3(Audio145908 audio) {
         activity = audio;
     }
 
@@ -17,11 +17,11 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null) {
             // A seek happens only while our playlist is playing, but the time label follows the
             // drag either way.
-            if (activity.isPlayingOurPlaylist()) {
+            if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
 
-            activity.setCurrentTime(Audio145933.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -2,9 +2,9 @@ package com.CYNEREN.MAYADALHINAWI;
 
 final class ProgressUpdateRunnable9 implements Runnable {
 
-    final Audio145933 activity;
+    final Audio145908 activity;
 
-    ProgressUpdateRunnable9(Audio145933 audio) {
+    ProgressUpdateRunnable9(Audio145908 audio) {
         activity = audio;
     }
 
@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 // formatted time.
                 if (currentMs != -1) {
                     activity.seekBar.setProgress(currentMs);
-                    activity.setCurrentTime(Audio145933.formatTime(currentMs));
+                    activity.setCurrentTime(TimeFormatter.format(currentMs));
                 } else {
                     activity.seekBar.setProgress(currentMs);
                     activity.setCurrentTime("0:00");
@@ -26,14 +26,14 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 // Reposts itself every 1000 ms only while playing. Once playback stops, the ticker
                 // ends until posted again.
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.progressTicker, 1000L);
+                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
                 }
 
                 return;
             }
 
-            // With no seek bar, the player state is refreshed instead.
-            Audio145933.refreshPlayerState();
+            // With no seek bar, nothing is updated.
+            Audio145908.class.getSimpleName();
         }
     }
 }

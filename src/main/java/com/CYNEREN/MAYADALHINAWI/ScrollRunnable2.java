@@ -5,9 +5,9 @@ import android.widget.ScrollView;
 final class ScrollRunnable2 implements Runnable {
 
     final ScrollView scrollView;
-    final Audio145933 activity;
+    final Audio145908 activity;
 
-    ScrollRunnable2(Audio145933 audio, ScrollView sv) {
+    ScrollRunnable2(Audio145908 audio, ScrollView sv) {
         activity = audio;
         scrollView = sv;
     }

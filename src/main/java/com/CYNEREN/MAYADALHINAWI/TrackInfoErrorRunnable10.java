@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class TrackInfoErrorRunnable10 implements Runnable {
 
-    final Audio145933 activity;
+    final Audio145908 activity;
 
-    TrackInfoErrorRunnable10(Audio145933 audio) {
+    TrackInfoErrorRunnable10(Audio145908 audio) {
         activity = audio;
     }
 

@@ -2,10 +2,10 @@ package com.CYNEREN.MAYADALHINAWI;
 
 final class TrackInfoRunnable5 implements Runnable {
 
-    final Audio145933 activity;
+    final Audio145908 activity;
     final AudioItem item;
 
-    TrackInfoRunnable5(Audio145933 audio, AudioItem item) {
+    TrackInfoRunnable5(Audio145908 audio, AudioItem item) {
         activity = audio;
         this.item = item;
     }
@@ -14,15 +14,15 @@ final class TrackInfoRunnable5 implements Runnable {
     public final void run() {
         // Fills only title and details and blanks every other field before showing dialog 2.
         activity.removeDialog(3);
-        Audio145933.clearLoadingState(activity);
-        Audio145933.resetTrackInfoFields(activity);
+        activity.pendingTrackInfoItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getDetails();
-        Audio145933.refreshTrackDisplay(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.scrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

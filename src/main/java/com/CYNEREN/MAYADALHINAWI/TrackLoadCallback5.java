@@ -2,17 +2,17 @@ package com.CYNEREN.MAYADALHINAWI;
 
 final class TrackLoadCallback5 implements TrackLoadListener3 {
 
-    final Audio145933 activity;
+    final Audio145908 activity;
     final AudioItem item;
 
-    TrackLoadCallback5(Audio145933 audio, AudioItem item) {
+    TrackLoadCallback5(Audio145908 audio, AudioItem item) {
         activity = audio;
         this.item = item;
     }
 
     @Override
-    public final void onTrackReady(TrackMetadata metadata) {
-        Audio145933.onTrackMetadataReady(activity, item, metadata);
+    public final void onLoaded(TrackMetadata metadata) {
+        activity.postTrackInfo(item, metadata);
     }
 
     @Override

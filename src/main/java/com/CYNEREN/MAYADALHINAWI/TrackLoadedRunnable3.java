@@ -2,11 +2,11 @@ package com.CYNEREN.MAYADALHINAWI;
 
 final class TrackLoadedRunnable3 implements Runnable {
 
-    final Audio145933 activity;
+    final Audio145908 activity;
     final AudioItem item;
     final TrackMetadata callback;
 
-    TrackLoadedRunnable3(Audio145933 audio, AudioItem item, TrackMetadata metadata) {
+    TrackLoadedRunnable3(Audio145908 audio, AudioItem item, TrackMetadata metadata) {
         activity = audio;
         this.item = item;
         callback = metadata;
@@ -14,13 +14,11 @@ final class TrackLoadedRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is removed before metadata is applied and dialog 2 is shown. The cache download
-        // for the item starts last.
+        // Dialog 3 is removed before metadata is applied and dialog 2 is shown.
         activity.removeDialog(3);
-        Audio145933.applyTrackMetadata(activity, item, callback);
-        Audio145933.refreshTrackDisplay(activity);
+        activity.setTrackInfo(item, callback);
+        activity.scrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio145933.startCacheDownload(activity, item.getId());
     }
 }

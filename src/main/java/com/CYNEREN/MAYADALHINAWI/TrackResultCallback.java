@@ -2,19 +2,19 @@ package com.CYNEREN.MAYADALHINAWI;
 
 final class TrackResultCallback implements TrackInfoListener2 {
 
-    final Audio145933 activity;
+    final Audio145908 activity;
     final AudioItem item;
 
-    TrackResultCallback(Audio145933 audio, AudioItem item) {
+    TrackResultCallback(Audio145908 audio, AudioItem item) {
         activity = audio;
         this.item = item;
     }
 
     @Override
-    public final void onResult(TrackInfo result) {
+    public final void onTrackInfo(TrackInfo result) {
         // Dialog 3 is removed and the loading state cleared before the fields are filled.
         activity.removeDialog(3);
-        Audio145933.clearLoadingState(activity);
+        activity.pendingTrackInfoItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year, so no values from a previous track linger.
@@ -29,11 +29,11 @@ final class TrackResultCallback implements TrackInfoListener2 {
         }
         // The shoutcast field is always emptied on this path, whatever the result holds.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getDetails();
+        activity.trackInfoDescription = item.getDescription();
 
-        Audio145933.refreshTrackDisplay(activity);
+        activity.scrollY = 0;
         activity.showingTrackInfo = true;
-        Audio145933.resetTrackInfoFields(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }
