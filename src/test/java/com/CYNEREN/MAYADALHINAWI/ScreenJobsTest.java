@@ -56,6 +56,7 @@ public class ScreenJobsTest {
             {"Audio145905", true},
             {"Audio145910", true},
             {"Audio145906", true},
+            {"Audio145908", true},
         });
     }
 
