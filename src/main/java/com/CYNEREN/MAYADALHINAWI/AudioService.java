@@ -230,13 +230,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * A paused track resumes when play names its index (or none); any other valid index becomes
-     * the playlist's current track, which starts from the beginning.
+     * the playlist's current track, which starts from the beginning. The screens make the index
+     * current before they ask, so the paused track is told by its item.
      */
     private void play(int index) {
         if (playlist == null) {
             return;
         }
-        if (state == PlayerState.Paused && (index == -1 || index == playlist.getCurrentIndex())) {
+        if (state == PlayerState.Paused && (index == -1 || playlist.getItem(index) == currentItem)) {
             player.start();
             setState(PlayerState.Playing);
         } else {

@@ -127,6 +127,12 @@ public class AudioServiceTest {
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(0, screen.playlist.getCurrentIndex());
         assertTrue(service.getPosition() >= position);
+
+        click(screen, R.id.pause);
+        shadowOf(screen.getListView()).performItemClick(1);
+        host.pump();
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals("Tone E", text(screen, R.id.track_title));
     }
 
     @Test
