@@ -25,11 +25,11 @@ public class Audio145920$AudioServiceReceiver extends BroadcastReceiver {
 
 		// Every broadcast is ignored unless the service is playing this activity's playlist.
 		if (activity.isPlayingPlaylist()) {
-			if ("com.example.audioplayer.broadcast.STATE_CHANGED".equals(action)) {
+			if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent
-						.getStringExtra("com.example.audioplayer.extra.STATE");
+						.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
 				intent.getIntExtra(
-						"com.example.audioplayer.extra.PLAYER_TYPE", 0);
+						"com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 				// Needs a STATE extra naming a PlayerState constant, or valueOf fails.
 				PlayerState state = PlayerState.valueOf(stateName);
 
@@ -102,19 +102,21 @@ public class Audio145920$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-			} else if ("com.example.audioplayer.broadcast.POSITION_CHANGED"
+				// The cache entries follow the player's new state too.
+				activity.refreshCacheState();
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED"
 					.equals(action)) {
 				if (activity.seekBar != null) {
 					int seekPosition = intent.getIntExtra(
-							"com.example.audioplayer.extra.SEEK_POSITION", 0);
+							"com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
 					activity.setCurrentTime(TimeFormatter
-							.formatTime(seekPosition));
+							.format(seekPosition));
 				}
-			} else if ("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED"
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {
 				String newText = intent
-						.getStringExtra("com.example.audioplayer.extra.NOW_PLAYING_TEXT");
+						.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
 				// An empty or missing text shows no_track. While stopped, new text blanks the
 				// title unless it currently shows no_track.
 				if (newText != null && newText.length() != 0) {
@@ -131,11 +133,11 @@ public class Audio145920$AudioServiceReceiver extends BroadcastReceiver {
 					newText = activity.getString(R.string.no_track);
 				}
 				activity.setTrackTitle(newText);
-			} else if ("com.example.audioplayer.broadcast.TRACK_CHANGED".equals(action)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED".equals(action)) {
 				// nothing to update on a track change
-			} else if ("com.example.audioplayer.broadcast.ERROR".equals(action)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(action)) {
 				String errorText = intent
-						.getStringExtra("com.example.audioplayer.extra.ERROR_MESSAGE");
+						.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
 				if (errorText != null) {
 					activity.setTrackTitle(errorText);
 				}

@@ -20,13 +20,13 @@ public class Audio145920$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 
-		if ("com.example.audioplayer.Audio145920.PlaylistManager.broadcast.PLAYLIST_LOADED"
+		if ("com.CYNEREN.MAYADALHINAWI.Audio145920.PlaylistManager.broadcast.PLAYLIST_LOADED"
 				.equals(action)) {
 			// Computed before activity.playlist is replaced. It is true when the service has no
 			// playlist or was playing the old local one, so the service moves to the new playlist.
 			boolean restartPlayback = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService
-							.getPlaylist().isSameAs(
+							.getPlaylist().isSamePlaylist(
 									activity.playlist));
 			// The preference modes are reapplied so they override whatever the loaded playlist
 			// carried.
@@ -50,7 +50,7 @@ public class Audio145920$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (restartPlayback) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 
@@ -62,15 +62,15 @@ public class Audio145920$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-		} else if ("com.example.audioplayer.Audio145920.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145920.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 				.equals(action)) {
 			// Without a usable saved file, the playlist is rebuilt from the resource arrays.
 			activity.expandPlaylist();
-		} else if ("com.example.audioplayer.Audio145920.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145920.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
 			boolean restartPlayback = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService
-							.getPlaylist().isSameAs(
+							.getPlaylist().isSamePlaylist(
 									activity.playlist));
 			RepeatMode savedRepeatMode = activity.getRepeatMode();
 			PlayOrder savedPlaylistMode = activity.getPlaylistMode();
@@ -90,17 +90,17 @@ public class Audio145920$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (restartPlayback) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
+					activity.audioService.refresh();
 				}
 			}
 
 			activity.hideRefreshProgress();
-		} else if (!"com.example.audioplayer.Audio145920.PlaylistManager.broadcast.PLAYLIST_SAVED"
+		} else if (!"com.CYNEREN.MAYADALHINAWI.Audio145920.PlaylistManager.broadcast.PLAYLIST_SAVED"
 				.equals(action)
-				&& "com.example.audioplayer.Audio145920.PlaylistManager.broadcast.ERROR"
+				&& "com.CYNEREN.MAYADALHINAWI.Audio145920.PlaylistManager.broadcast.ERROR"
 				.equals(action)) {
 			String statusText = intent
-					.getStringExtra("com.example.audioplayer.PlaylistManager.extra.STATUS");
+					.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
 			if (statusText != null) {
 				PlaylistStatus status = PlaylistStatus
 						.valueOf(statusText);

@@ -53,7 +53,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
     private static final int DIALOG_ABOUT_ID = 0;
     private static final int DIALOG_TRACK_INFO_ID = 2;
     private static final int DIALOG_GETTING_TRACK_INFO_ID = 3;
-    public static final String PREFS_NAME = "com.example.audioplayer.AudioActivity";
+    public static final String PREFS_NAME = "com.CYNEREN.MAYADALHINAWI.AudioActivity";
     private static final String PREF_PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String PREF_REPEAT_MODE = "REPEAT_MODE";
     private static final String PREF_LIST_INDEX = "listIndex";
@@ -139,13 +139,14 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
     private Audio145920$AudioServiceReceiver audioServiceReceiver;
     private Audio145920$SetRingtoneReceiver setRingtoneReceiver;
     private Audio145920$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio145920$AudioCacheServiceReceiver audioCacheServiceReceiver;
     private ImageView backgroundImage;
     ProgressIndicator progressTimer = new ProgressIndicator(new BlinkRunnable12(this));
     Runnable progressRunnable = new ProgressUpdateRunnable8(this);
     /**
      * Builds the "listening to" line for an item. An empty title falls back to the URI, and an
      * empty URI leaves empty inner text; a null item does the same. The result is still wrapped in
-     * listening_to. Example: title "Intro", episode "3", no season, track "7", showsUri true gives
+     * listening_to. Example: title "Intro", artist "3", no album, year "7", isRemote true gives
      * "Intro (3, 7) " followed by the URI.
      */
     private String buildTitle(AudioItem item) {
@@ -160,9 +161,9 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                     newTitle = item.getUri();
                 }
             } else {
-                String ep = item.getEpisode();
-                String season = item.getSeason();
-                String trackNumber = item.getTrackNumber();
+                String ep = item.getArtist();
+                String season = item.getAlbum();
+                String trackNumber = item.getYear();
                 boolean showEpisode = (ep != null && ep.length() > 0);
                 boolean showSeason = (season != null && season.length() > 0);
                 boolean showTrackNumber = (trackNumber != null && trackNumber.length() > 0);
@@ -188,7 +189,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                     newTitle += ")";
                 }
 
-                if (item.showsUri()) {
+                if (item.isRemote()) {
                     if (newTitle.length() > 0) {
                         newTitle += " ";
                     }
@@ -215,7 +216,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringerMode)),
                             Toast.LENGTH_LONG).show();
                     } else {
@@ -224,9 +225,9 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                         if (hasNoTelephony() || ringerMode != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(Audio145920.this, SetRingtoneService.class);
 
-                            intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                            intent.putExtra("com.example.audioplayer.SetRingtoneService.RINGTONE_TYPE", ringerMode);
+                            intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", item);
+                            intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", ringerMode);
                             startService(intent);
                         } else {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -249,10 +250,10 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
      * 0 or 86400000 ms (24 × 60 × 60 × 1000).
      */
     private void requestPlaylistLoad(long maxAgeMillis) {
-        Intent intent = new Intent("com.example.audioplayer.Audio145920.PlaylistManager.action.LOAD",
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145920.PlaylistManager.action.LOAD",
             null, this, Audio145920_PlaylistManager.class);
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", AUDIO_SAVED_PLAYLIST_FILENAME);
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", AUDIO_SAVED_PLAYLIST_FILENAME);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
     /**
@@ -285,10 +286,10 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
             }
 
             // needsSync is a one-shot flag and is cleared here. Playback restarts at track 0 only
-            // when the service is preparing, or is paused on a different playlist.
+            // when the service is stopped, or is paused on a different playlist.
             if (needsSync && playlist != null && audioService != null) {
-                boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPreparing()
+                boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()
                         || (audioService.isPaused() && !playingPlaylist)) {
                     playTrack(0);
                 }
@@ -337,7 +338,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
      * The pending fetch is cleared first, so the next prepare of the progress dialog starts a new
      * request. The result is handled on the UI thread through uiHandler.
      */
-    private void postMetadata(AudioItem item, TrackMetadata metadata) {
+    void postMetadata(AudioItem item, TrackMetadata metadata) {
         pendingTask = null;
         pendingItem = null;
         if (uiHandler != null) {
@@ -388,7 +389,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                 // The service playlist is reshuffled only when it does not already share its order
                 // with the local one, so both keep the same shuffled sequence. Without a local
                 // playlist it always reshuffles.
-                boolean syncPlaylist = (playlist != null)? !audioPlaylist.sharesOrderWith(playlist) : true;
+                boolean syncPlaylist = (playlist != null)? !audioPlaylist.hasSameOrder(playlist) : true;
                 if (syncPlaylist) {
                     audioPlaylist.shuffle();
                 }
@@ -505,7 +506,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getLocalPath(uri)).exists();
     }
     /**
      * A null value never counts as new. Any other value is new when it differs from the last one
@@ -528,11 +529,11 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
-            intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", trackIndex);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndex);
             startService(intent);
             // Dropping the cached view makes updateSeekBar reload the title from the service's
             // now-playing text.
@@ -554,11 +555,11 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
 
             if (servicePlaylist != null) {
                 Playlist.prepareComparison();
-                // When the service playlist already matches the local one, the new playlist is
+                // When the service playlist is the local one itself, the new playlist is
                 // handed over without touching its index. When the service holds an unrelated
                 // playlist, nothing is changed at all.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int serviceTrackIndex = servicePlaylist.getCurrentIndex();
@@ -567,11 +568,11 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                     // current item. Otherwise that item is looked up in the new playlist, first as
                     // an item and then by URI. -1 means not found.
                     if (serviceTrackIndex == -1
-                            || !AudioItem.areSame(servicePlaylist.getItem(serviceTrackIndex),
+                            || !AudioItem.isSame(servicePlaylist.getItem(serviceTrackIndex),
                                 audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
-                            serviceTrackIndex = newPlaylist.indexOfItem(audioItem);
+                            serviceTrackIndex = newPlaylist.indexOf(audioItem);
                             if (serviceTrackIndex == -1) {
                                 serviceTrackIndex = newPlaylist.indexOfUri(audioItem.getUri());
                             }
@@ -590,7 +591,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncState();
+            audioService.refresh();
         }
     }
     /**
@@ -657,26 +658,26 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
      * refresh spinner.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.example.audioplayer.Audio145920.PlaylistManager.action.EXPAND",
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145920.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Audio145920_PlaylistManager.class);
 
         Playlist playlist = new PlaylistExpander(this)
-            .setBasePath(BASE_PLAYLIST_URL)
+            .setName(BASE_PLAYLIST_URL)
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
 
         if (playlist != null) {
-            Audio145920_PlaylistManager.setPlaylist(playlist);
+            Audio145920_PlaylistManager.setCurrentPlaylist(playlist);
 
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145920_track_files);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145920_track_titles);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145920_track_descriptions);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145920_track_types);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", AUDIO_EXPAND_PLAYLIST_FILENAME);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145920_track_files);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145920_track_titles);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145920_track_descriptions);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145920_track_types);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", AUDIO_EXPAND_PLAYLIST_FILENAME);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
             startService(intent);
             showRefreshProgress();
@@ -774,7 +775,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
     }
     final boolean isPlayingPlaylist() {
         boolean result = (audioService != null && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist()));
+            && playlist.isSamePlaylist(audioService.getPlaylist()));
         return result;
     }
     /**
@@ -797,7 +798,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         String shareTitle = "";
 
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasTrack()) {
             String serviceTitle = audioService.getNowPlayingText();
 
             if (serviceTitle != null && serviceTitle.length() > 0
@@ -806,7 +807,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsUri()) {
+            if (item != null && item.isRemote()) {
                 if (shareTitle.length() > 0) {
                     shareTitle += " ";
                 }
@@ -856,7 +857,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     int playDuration = audioService.getDuration();
                     seekBar.setMax(playDuration);
                     if (trackTitleView == null) {
@@ -866,7 +867,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                     int curPos = audioService.getPosition();
                     if (curPos != -1) {
                         seekBar.setProgress(curPos);
-                        setCurrentTime(TimeFormatter.formatTime(curPos));
+                        setCurrentTime(TimeFormatter.format(curPos));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -874,7 +875,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
 
                     int totalTime = audioService.getDuration();
                     if (totalTime != -1) {
-                        setTotalTime(TimeFormatter.formatTime(totalTime));
+                        setTotalTime(TimeFormatter.format(totalTime));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -902,11 +903,11 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
      * something to write.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.example.audioplayer.Audio145920.PlaylistManager.action.SAVE",
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145920.PlaylistManager.action.SAVE",
             null, this, Audio145920_PlaylistManager.class);
 
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", AUDIO_SAVED_PLAYLIST_FILENAME);
-        Audio145920_PlaylistManager.setPlaylist(playlist);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", AUDIO_SAVED_PLAYLIST_FILENAME);
+        Audio145920_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
     @Override
@@ -932,15 +933,15 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.refresh();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = 0;
                     if (playlist != null) {
                         trackIndex = playlist.getCurrentIndex();
                     }
-                    intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", trackIndex);
-                    intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndex);
+                    intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else if (id == R.id.pause) {
@@ -955,7 +956,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
 
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -968,7 +969,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -1084,7 +1085,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null) {
                             // The metadata request itself is made in onPrepareDialog, which reads
                             // pendingItem.
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO_ID);
                         }
@@ -1101,15 +1102,15 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                             // a bound cache service the download is called directly; otherwise it
                             // goes through a service intent. Group 11 asks for autoplay, group 12
                             // does not.
-                            if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                            if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, true);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, true);
                                 } else {
-                                    Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD",
+                                    Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
 
-                                    intent.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
-                                    intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+                                    intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
+                                    intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
                             }
@@ -1123,15 +1124,15 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
 
                         if (audioItem != null) {
-                            if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                            if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, false);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 } else {
-                                    Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD",
+                                    Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
 
-                                    intent.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
-                                    intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", false);
+                                    intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
+                                    intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
                             }
@@ -1167,11 +1168,11 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             // Pause, and stop in group 17, act only when the row is the current
                             // track of the playlist the service is playing.
-                            isMainPlaylist = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+                            isMainPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                         }
 
                         if (isMainPlaylist) {
-                            audioService.syncState();
+                            audioService.refresh();
 
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1184,11 +1185,11 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         boolean isMainPlaylist = false;
                         if (playlist != null) {
-                            isMainPlaylist = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+                            isMainPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                         }
 
                         if (isMainPlaylist) {
-                            audioService.syncState();
+                            audioService.refresh();
 
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1199,7 +1200,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 18: {
                     if (audioService != null && playlist != null) {
-                        boolean isMainPlaylist = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+                        boolean isMainPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 
                         // Progress is reset to 0 for the row. The player also seeks to 0 when the
                         // row is its current track. The list is redrawn only when something was
@@ -1207,16 +1208,16 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                         boolean rebuild = false;
                         if (isMainPlaylist) {
                             rebuild = true;
-                            audioService.syncState();
+                            audioService.refresh();
 
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUri(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                         } else if (audioCacheService != null) {
                             rebuild = true;
-                            audioCacheService.setProgress(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                         }
 
                         if (rebuild) {
@@ -1235,12 +1236,12 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
 
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.removeFile(audioItem.getUri());
                             } else {
-                                Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DELETE",
+                                Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
 
-                                intent.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1326,7 +1327,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.configureActionBar(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
+            MenuHelper.setupActionBar(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1376,7 +1377,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
 
         needsSync = false;
 
-        boolean playlistLoaded = Audio145920_PlaylistManager.hasPlaylist(this);
+        boolean playlistLoaded = Audio145920_PlaylistManager.isLoadingOrExpanding(this);
         if (!playlistLoaded) {
             playlistExpandable = Playlist.isExpandable(this,
                 R.array.Audio145920_track_types, R.array.Audio145920_track_files);
@@ -1394,14 +1395,14 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                 // arrays, so no load broadcast is awaited.
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist = expander
-                    .setBasePath(BASE_PLAYLIST_URL)
-                    .setTrackResources(this,
+                    .setName(BASE_PLAYLIST_URL)
+                    .setTracks(this,
                         R.array.Audio145920_track_files, R.array.Audio145920_track_titles,
                         R.array.Audio145920_track_descriptions, R.array.Audio145920_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
 
                 updateListAdapter(list);
@@ -1425,7 +1426,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
 
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        AnalyticsHelper.init(this);
+        ThemeHelper.apply(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1451,6 +1452,11 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                    menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -1480,7 +1486,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
 
         switch (id) {
             case DIALOG_ABOUT_ID: {
-                dialog = AboutDialogHelper.createAboutDialog(this);
+                dialog = AboutDialogHelper.createDialog(this);
                 break;
             }
             case DIALOG_TRACK_INFO_ID: {
@@ -1490,7 +1496,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new PlayerCallbackAdapter2(this))
+                    .setPositiveButton(android.R.string.ok, new BusyResetOnClickListenerV2(this))
                     .setOnCancelListener(new BusyResetOnCancelListenerV2(this))
                     .create();
                 break;
@@ -1809,7 +1815,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
             AudioItem audioItem = pendingItem;
 
             if (audioItem != null) {
-                if (audioItem.getType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     String html = audioItem.getUri();
 
                     // A live stream URI equal to the last one fetched is not fetched again. Empty
@@ -2020,22 +2026,22 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
         // serviceConnected.
         if (!serviceConnected && !bindRequested) {
             bindRequested = true;
-            Intent service = new Intent("com.example.audioplayer.audio.action.START",
+            Intent service = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START",
                 null, this, AudioService.class);
 
-            service.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+            service.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
             bindService(service, audioConnection, BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, so starts and stops stay paired.
         if (audioServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.audioplayer.broadcast.STATE_CHANGED");
+            IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
 
-            filter.addAction("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.example.audioplayer.broadcast.POSITION_CHANGED");
-            filter.addAction("com.example.audioplayer.broadcast.TRACK_CHANGED");
-            filter.addAction("com.example.audioplayer.broadcast.ERROR");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             audioServiceReceiver = new Audio145920$AudioServiceReceiver(this);
@@ -2045,9 +2051,9 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (setRingtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.audioplayer.SetRingtoneService.RINGTONE_SET");
+            IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
 
-            filter.addAction("com.example.audioplayer.SetRingtoneService.ERROR");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             setRingtoneReceiver = new Audio145920$SetRingtoneReceiver(this);
@@ -2057,12 +2063,12 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (playlistManagerReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.audioplayer.Audio145920.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.Audio145920.PlaylistManager.broadcast.PLAYLIST_LOADED");
 
-            filter.addAction("com.example.audioplayer.Audio145920.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.example.audioplayer.Audio145920.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.example.audioplayer.Audio145920.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.example.audioplayer.Audio145920.PlaylistManager.broadcast.ERROR");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145920.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145920.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145920.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145920.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             playlistManagerReceiver = new Audio145920$PlaylistManagerReceiver(this);
@@ -2071,15 +2077,48 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            audioCacheServiceReceiver = new Audio145920$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+
         // Runs last so the controls reflect the service if it is already connected.
         updateSeekBar();
+    }
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(Audio145920 activity) {
+        if (activity.metadataTask != null) {
+            activity.metadataTask.cancel(true);
+            activity.metadataTask = null;
+        }
+    }
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+        clearCacheState(this);
+        metadataTask = new CacheRefreshTaskV22();
+        metadataTask.activity = this;
+        metadataTask.execute();
     }
     @Override
     protected void onStop() {
         super.onStop();
 
         // An expandable playlist is saved on every stop unless a save is already running.
-        if (playlistExpandable && !Audio145920_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio145920_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2109,6 +2148,12 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+            unbindService(cacheConnection);
         }
 
         // Cached views are dropped, so later calls look them up again.

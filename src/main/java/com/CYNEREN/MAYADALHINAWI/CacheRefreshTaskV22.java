@@ -25,8 +25,8 @@ final class CacheRefreshTaskV22 extends AsyncTask {
             }
             z = false;
         } else {
-            boolean isCacheOnly = PlaybackSettings.isCacheOnly();
-            boolean isAutoDownload = PlaybackSettings.isAutoDownload();
+            boolean isCacheOnly = PlaybackSettings.isCachingEnabled();
+            boolean isAutoDownload = PlaybackSettings.isAutoQueueEnabled();
             String key;
             CacheItem item;
             CacheState status;
@@ -40,17 +40,17 @@ final class CacheRefreshTaskV22 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item2 = this.activity.playlist.getItem(i);
                     if (item2 != null) {
-                        key = item2.getKey();
-                        boolean isSameAs = item2.isSameAs(currentItem);
+                        key = item2.getUri();
+                        boolean isSameAs = AudioItem.isSame(item2, currentItem);
                         if (this.activity.audioCacheService.hasItem(key)) {
                             item = this.activity.audioCacheService.getItem(key);
-                            // Clears the available flag of a cached item unless cache-only mode is
-                            // on and access$3400 returns true for the key.
-                            if (item.isAvailable() && (!isCacheOnly || !Audio145920.access$3400(this.activity, key))) {
+                            // Clears the available flag of a cached item unless caching is on and
+                            // its cached file exists.
+                            if (item.isCached() && (!isCacheOnly || !this.activity.isCached(key))) {
                                 this.activity.audioCacheService.setAvailable(key, false);
                                 z = true;
                             }
-                            status = item.getStatus();
+                            status = item.getState();
                             // With auto-download on, a QUEUED entry starts a download if the item
                             // still needs one; otherwise a PLAYING or STREAMING entry that is not
                             // the player's current item is set to STOPPED.
@@ -59,8 +59,8 @@ final class CacheRefreshTaskV22 extends AsyncTask {
                                     this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     z = true;
                                 }
-                            } else if (item2.needsDownload() && !item2.getStream().isLoaded()) {
-                                this.activity.audioCacheService.startDownload(item2.getKey(), false, false);
+                            } else if (item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+                                this.activity.audioCacheService.startDownload(item2.getUri(), false, false);
                             }
                         }
                         // Runs even when the cache has no entry for the key; the current item's
@@ -89,10 +89,10 @@ final class CacheRefreshTaskV22 extends AsyncTask {
                 for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
                     AudioItem item3 = this.activity.playlist.getItem(i2);
                     if (item3 != null) {
-                        key = item3.getKey();
+                        key = item3.getUri();
                         if (this.activity.audioCacheService.hasItem(key)) {
                             item = this.activity.audioCacheService.getItem(key);
-                            if (item.isAvailable() && (!isCacheOnly || !Audio145920.access$3400(this.activity, key))) {
+                            if (item.isCached() && (!isCacheOnly || !this.activity.isCached(key))) {
                                 this.activity.audioCacheService.setAvailable(key, false);
                                 z = true;
                             }

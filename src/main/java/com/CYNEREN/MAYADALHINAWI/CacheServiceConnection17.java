@@ -18,15 +18,15 @@ final class CacheServiceConnection17 implements ServiceConnection {
         // Each bind switches the service to this activity's own cache file name.
         this.activity.audioCacheService.switchCache("Audio145920_cache.dat");
         Audio145920 audio145920 = this.activity;
-        Audio145920.access$4800();
+        Audio145920.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // cacheBound is cleared before access$7800 runs on disconnect.
+        // cacheBound is cleared before clearCacheState runs on disconnect.
         this.activity.cacheBound = false;
-        Audio145920.access$7800(this.activity);
+        Audio145920.clearCacheState(this.activity);
         Audio145920 audio145920 = this.activity;
-        Audio145920.access$4800();
+        Audio145920.class.getName();
     }
 }

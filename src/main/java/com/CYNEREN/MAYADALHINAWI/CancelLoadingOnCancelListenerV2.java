@@ -15,8 +15,8 @@ final class CancelLoadingOnCancelListenerV2 implements DialogInterface.OnCancelL
         // dialog 3 is removed.
         if (this.activity.pendingTask != null) {
             this.activity.pendingTask.cancel(true);
-            Audio145920.access$5300(this.activity);
-            Audio145920.access$5000(this.activity);
+            this.activity.pendingTask = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }

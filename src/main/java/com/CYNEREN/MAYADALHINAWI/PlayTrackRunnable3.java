@@ -10,21 +10,21 @@ final class PlayTrackRunnable3 implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with only title and URL, blanking every other track field so no earlier
+     * Shows dialog 2 with only title and description, blanking every other track field so no earlier
      * values remain.
      */
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio145920.access$5000(this.activity);
-        Audio145920.access$5300(this.activity);
+        this.activity.pendingItem = null;
+        this.activity.pendingTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio145920.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

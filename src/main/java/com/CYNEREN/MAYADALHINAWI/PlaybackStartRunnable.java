@@ -15,12 +15,11 @@ final class PlaybackStartRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed first, then dialog 2 is shown with showingTrackInfo already true.
         this.activity.removeDialog(3);
-        Audio145920.access$3200(this.activity, this.item, this.metadata);
-        Audio145920.access$4600(this.activity);
+        this.activity.setTrackInfo(this.item, this.metadata);
+        this.activity.trackInfoScrollY = 0;
         // Set before showDialog(2) so the dialog's reset listeners find it true and can clear it
         // on close or cancel.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio145920.access$4100(this.activity, this.item.getKey());
     }
 }

@@ -10,12 +10,12 @@ final class PlayerCallbackAdapter implements TrackLoadListener3 {
     }
 
     @Override
-    public final void onPlaybackReady(TrackMetadata trackMetadata) {
-        Audio145920.access$3700(this.activity, this.item, trackMetadata);
+    public final void onLoaded(TrackMetadata trackMetadata) {
+        this.activity.postMetadata(this.item, trackMetadata);
     }
 
     @Override
-    public final void onErrorCode(String str, int i) {
+    public final void onError(String str, int i) {
         StringBuilder stringBuilder = new StringBuilder("onError: ");
         stringBuilder.append(i);
         stringBuilder.append(" for: ");

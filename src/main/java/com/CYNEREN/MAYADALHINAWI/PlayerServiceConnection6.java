@@ -18,43 +18,42 @@ final class PlayerServiceConnection6 implements ServiceConnection {
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
         Audio145920 audio145920 = this.activity;
-        Audio145920.access$4000();
+        Audio145920.class.getSimpleName();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio145920.access$6800(this.activity);
+            this.activity.progressTimer.startBlinking();
         }
-        // A missing or empty service playlist receives this activity's playlist; a changed one
+        // A missing or empty service playlist receives this activity's playlist; a matching one
         // replaces the local playlist and the adapter's.
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
+                this.activity.audioService.refresh();
                 AudioService service = this.activity.audioService;
                 audio145920 = this.activity;
-                service.setPlayingIndex(Audio145920.access$4800());
-            } else if (this.activity.playlist.isChanged(playlist)) {
+                service.setClientName(Audio145920.class.getName());
+            } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.prepare();
+                this.activity.audioService.refresh();
                 AudioService service = this.activity.audioService;
                 audio145920 = this.activity;
-                service.setPlayingIndex(Audio145920.access$4800());
+                service.setClientName(Audio145920.class.getName());
                 audio145920 = this.activity;
-                Audio145920.access$4800();
+                Audio145920.class.getName();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
             audio145920 = this.activity;
-            Audio145920.access$4800();
-            // needsSync triggers its two steps only when both the playlist and the service are
+            Audio145920.class.getName();
+            // needsSync sets the list up again only when both the playlist and the service are
             // present.
             if (this.activity.needsSync) {
-                Audio145920.access$7600(this.activity);
-                Audio145920.access$7700(this.activity);
+                this.activity.updateListAdapter(this.activity.getListView());
             }
         }
-        Audio145920.access$7100(this.activity);
+        this.activity.updateSeekBar();
     }
 
     @Override

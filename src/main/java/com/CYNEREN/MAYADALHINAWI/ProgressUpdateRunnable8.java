@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable8 implements Runnable {
                 // A position of -1 still goes to the seek bar, but the time text shows 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio145920.access$3000(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");
@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable8 implements Runnable {
                     this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000);
                 }
             } else {
-                Audio145920.access$4000();
+                Audio145920.class.getSimpleName();
             }
         }
     }

@@ -10,9 +10,9 @@ final class TrackInfoCallback9 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio145920.access$5000(this.activity);
+        this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null trackInfo still shows the dialog, with empty artist, album and year.
         if (trackInfo != null) {
@@ -24,13 +24,13 @@ final class TrackInfoCallback9 implements TrackInfoListener2 {
             this.activity.trackInfoAlbum = "";
             this.activity.trackInfoYear = "";
         }
-        // The Shoutcast field is always empty here; title and URL come from the item.
+        // The Shoutcast field is always empty here; title and description come from the item.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio145920.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // Set just before showDialog(2), matching the reset listeners that clear it.
         this.activity.showingTrackInfo = true;
-        Audio145920.access$5300(this.activity);
+        this.activity.pendingTask = null;
         this.activity.showDialog(2);
     }
 }
