@@ -3,15 +3,28 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * onReceive ignores every intent and the activity field is never read.
+ * Registered in onStart, which sets the activity field, and unregistered in onStop. Each cache
+ * report redraws the rows; a download that ends in ERROR or CANCELLED is also told in a toast.
  */
 public class Audio145929$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio145929 activity;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		final BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		final String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+		if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+			Toast.makeText(activity, CacheState.ERROR.name().equals(status) ?
+					R.string.download_failed : R.string.download_cancelled,
+					Toast.LENGTH_LONG).show();
+		}
 	}
 
 }

@@ -23,7 +23,7 @@ public class Audio145929$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean shouldPlay = false;
 			if (this.activity.audioService != null) {
 				shouldPlay = this.activity.audioService.getPlaylist() == null
-						|| this.activity.audioService.getPlaylist().matches(
+						|| this.activity.audioService.getPlaylist().isSamePlaylist(
 								this.activity.playlist);
 			}
 			final RepeatMode repeatMode = this.activity
@@ -47,7 +47,7 @@ public class Audio145929$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (shouldPlay) {
 					this.activity.audioService
 							.setPlaylist(this.activity.playlist);
-					this.activity.audioService.syncPlaylist();
+					this.activity.audioService.refresh();
 				}
 				this.activity.updateSeekBar();
 				if (this.activity.audioService != null
@@ -66,7 +66,7 @@ public class Audio145929$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean shouldPlay = false;
 			if (this.activity.audioService != null) {
 				shouldPlay = this.activity.audioService.getPlaylist() == null
-						|| this.activity.audioService.getPlaylist().matches(
+						|| this.activity.audioService.getPlaylist().isSamePlaylist(
 								this.activity.playlist);
 			}
 			final RepeatMode repeatMode = this.activity
@@ -86,7 +86,7 @@ public class Audio145929$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (shouldPlay) {
 					this.activity.audioService
 							.setPlaylist(this.activity.playlist);
-					this.activity.audioService.syncPlaylist();
+					this.activity.audioService.refresh();
 				}
 			}
 			this.activity.hideRefreshProgress();

@@ -52,8 +52,9 @@ import java.io.IOException;
 public class Audio145929 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean defaultFlag = true;
 	private boolean alarmEnabled = true;
-	private TrackInfoTask trackInfoTask;
+	private MetadataTask trackInfoTask;
 	private Audio145929$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio145929$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private boolean needRefreshAction;
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	private boolean shareMenuEnabled = true;
@@ -63,7 +64,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 	private Audio145929$AudioServiceReceiver audioServiceReceiver;
 	private boolean configurationRetained;
 	private TextView trackTitleView;
-	ProgressIndicator progressController = new ProgressIndicator(new CurrentTimeBlinker(this));
+	ProgressIndicator progressController = new ProgressIndicator(new BlinkTask929(this));
 	TextView currentTimeView;
 	private ImageButton pauseButton;
 	private ImageButton playButton;
@@ -94,12 +95,12 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 	private boolean playlistExpandable;
 	private boolean progressWhenReady;
 	Playlist playlist;
-	PlaylistOperation playlistOperation;
+	PlaylistLoadTask playlistOperation;
 	SeekBar seekBar;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection929(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection929(this);
 	String statusText;
 	private ImageView backgroundImage;
 	private Toast toast = null;
@@ -107,7 +108,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 	volatile String lastMetadataHtml;
 	int themeId = -1;
 	private Parcelable listState;
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater929(this);
 	private int listOffset;
 
 	/**
@@ -181,7 +182,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				if (this.playlist != null) {
 					editor.putString("playerState", this.playlist.getPlayerState().name());
-					editor.putInt("currentTrack", this.playlist.getCurrentTrack());
+					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				// This goes to the activity-private preferences file, not the shared file that
 				// holds the modes.
@@ -197,7 +198,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist() {
 		if (this.audioService == null || this.playlist == null)
 			return false;
-		return this.playlist.matches(this.audioService.getPlaylist());
+		return this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	/**
@@ -232,9 +233,9 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 			// starts only if the service is idle, or active on a different playlist.
 			if (this.pendingAutoplay && this.playlist != null && this.audioService != null) {
 				boolean isCurrentPlaylist = this.playlist
-						.matches(this.audioService.getPlaylist());
-				if (this.audioService.isIdle()
-						|| (this.audioService.isActive() && !isCurrentPlaylist)) {
+						.isSamePlaylist(this.audioService.getPlaylist());
+				if (this.audioService.isStopped()
+						|| (this.audioService.isPaused() && !isCurrentPlaylist)) {
 					playTrackAt(0);
 				}
 				this.pendingAutoplay = false;
@@ -337,10 +338,10 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 				"com.CYNEREN.MAYADALHINAWI.Audio145929.PlaylistManager.action.EXPAND", null,
 				this.getApplicationContext(), Audio145929_PlaylistManager.class);
 		final Playlist expandedPlaylist = new PlaylistExpander(this)
-				.setFolder("Audio145929/playlist_608572_608504_145929")
+				.setName("Audio145929/playlist_608572_608504_145929")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode())
-				.setActivityName(this.getClass().getName()).build();
+				.setOwner(this.getClass().getName()).build();
 		// If the builder returns null, the current playlist stays and the list is redrawn from it.
 		if (expandedPlaylist != null) {
 			Audio145929_PlaylistManager.setCurrent(expandedPlaylist);
@@ -468,7 +469,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 				this.seekBar.setEnabled(false);
 			} else {
 				this.seekBar.setEnabled(true);
-				final boolean prepared = this.audioService.isPrepared();
+				final boolean prepared = this.audioService.hasTrack();
 				if (prepared) {
 					this.seekBar.setMax(this.audioService.getDuration());
 					// playTrackAt clears trackTitleView, so the first refresh after a track change
@@ -500,7 +501,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 					this.seekBar.setProgress(0);
 				}
 				this.seekBar
-						.setOnSeekBarChangeListener(new SeekBarChangeHandler(this));
+						.setOnSeekBarChangeListener(new SeekBarListener14(this));
 				this.updatePlayPauseButtons(this.audioService.isPlaying());
 			}
 		}
@@ -537,7 +538,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Shuffles the local playlist, then the service's playlist. A service playlist that
-	 * isIdenticalTo this one is not shuffled a second time. The mode is saved under PLAYLIST_MODE,
+	 * hasSameOrder with this one is not shuffled a second time. The mode is saved under PLAYLIST_MODE,
 	 * which is what getPlaylistMode reads back.
 	 */
 	private void setPlaylistMode(PlayOrder playlistMode, String toastText) {
@@ -556,7 +557,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				boolean differentPlaylist = true;
 				if (this.playlist != null) {
-					differentPlaylist = !audioPlaylist.isIdenticalTo(this.playlist);
+					differentPlaylist = !audioPlaylist.hasSameOrder(this.playlist);
 				}
 				if (differentPlaylist) {
 					audioPlaylist.shuffle();
@@ -679,7 +680,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		String audioText = "";
-		if (this.audioService != null && this.audioService.isPrepared()) {
+		if (this.audioService != null && this.audioService.hasTrack()) {
 			final String trackText = this.audioService.getNowPlayingText();
 			if (trackText != null && trackText.length() > 0
 					&& !trackText.equals(this.getString(R.string.no_track))) {
@@ -692,14 +693,14 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 				}
 				audioText += item.getUri();
 			}
-		} else if (this.playlist != null && this.playlist.getCurrentTrack() != -1) {
+		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 			final AudioItem item = this.playlist.getCurrentItem();
 			audioText = describeTrack(item);
 		}
 		if (audioText.length() == 0) {
 			audioText = this.getString(
 					R.string.listening_to,
-					MenuHelper.getAppName(this,
+					MenuHelper.getAppTitle(this,
 							this.themeId));
 		}
 		intent.putExtra(Intent.EXTRA_TEXT, audioText);
@@ -742,7 +743,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 					item = this.playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getSource().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								this.getString(
@@ -788,19 +789,19 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Moves the playlist cursor first, then hands the whole playlist to the service and starts it
-	 * at this index, without the cache.
+	 * at this index, with auto play off.
 	 */
 	private void playTrackAt(int index) {
 		if (this.playlist != null) {
-			this.playlist.setCurrentTrack(index);
+			this.playlist.setCurrentIndex(index);
 		}
 		// The adapter wraps this.playlist, so the index must be a playlist index. An index the
 		// adapter does not hold is passed straight to getItem.
 		final AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.syncPlaylist();
-			this.audioService.setUsingCache(false);
+			this.audioService.refresh();
+			this.audioService.setAutoPlay(false);
 			final Intent intent = new Intent(
 					this.audioService.getPlayAction(), null, this,
 					this.audioService.getClass());
@@ -837,13 +838,13 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.syncPlaylist();
+					this.audioService.refresh();
 					final Intent intent = new Intent(
 							this.audioService.getPlayAction(), null, this,
 							this.audioService.getClass());
 					// With no playlist, playback starts at index 0.
 					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX",
-							this.playlist != null ? this.playlist.getCurrentTrack() : 0);
+							this.playlist != null ? this.playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 					this.startService(intent);
 				}
@@ -864,7 +865,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 					this.startService(new Intent(this.audioService.getPreviousAction(),
 							null, this, this.audioService.getClass()));
 				} else if (this.playlist != null) {
-					this.playlist.moveToPrevious();
+					this.playlist.previous();
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -878,7 +879,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 					this.startService(new Intent(this.audioService.getNextAction(),
 							null, this, this.audioService.getClass()));
 				} else if (this.playlist != null) {
-					this.playlist.moveToNext(TrackChangeReason.MANUAL);
+					this.playlist.next(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -955,7 +956,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 							final String trackText = this.describeTrack(trackItem);
 							final String shareText = trackText.length() == 0
 									? this.getString(R.string.listening_to,
-											MenuHelper.getAppName(this, this.themeId))
+											MenuHelper.getAppTitle(this, this.themeId))
 									: trackText;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -981,7 +982,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 				if (this.playlist != null) {
 					final AudioItem trackItem = this.playlist.getItem(index);
 					if (trackItem != null) {
-						trackItem.getSource().isLiveStream();
+						trackItem.getTrackType().isLiveStream();
 						// The item is kept for onPrepareDialog, which starts the metadata fetch
 						// when the progress dialog is prepared.
 						this.pendingTrackInfoItem = trackItem;
@@ -997,9 +998,9 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 					// Live streams and items that are not cacheable are never downloaded. The last
 					// argument and the AUTOPLAY extra differ between 11 (true) and 12 (false).
 					if (trackItem != null && trackItem.isCacheable()
-							&& !trackItem.getSource().isLiveStream()) {
+							&& !trackItem.getTrackType().isLiveStream()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(trackItem.getUri(), false, true);
+							this.audioCacheService.startDownload(trackItem.getUri(), false, true);
 						} else {
 							final Intent intent = new Intent(
 									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
@@ -1021,9 +1022,9 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 				if (this.playlist != null) {
 					final AudioItem trackItem = this.playlist.getItem(index);
 					if (trackItem != null && trackItem.isCacheable()
-							&& !trackItem.getSource().isLiveStream()) {
+							&& !trackItem.getTrackType().isLiveStream()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(trackItem.getUri(), false, false);
+							this.audioCacheService.startDownload(trackItem.getUri(), false, false);
 						} else {
 							final Intent intent = new Intent(
 									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
@@ -1062,10 +1063,10 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 			// playlist.
 			case 16:
 				if (this.audioService != null && this.playlist != null
-						&& this.playlist.matches(this.audioService.getPlaylist())
-						&& this.playlist.isCurrentTrack(index)) {
-					this.audioService.syncPlaylist();
-					this.audioService.setUsingCache(false);
+						&& this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+						&& this.playlist.isCurrentIndex(index)) {
+					this.audioService.refresh();
+					this.audioService.setAutoPlay(false);
 					this.startService(new Intent(this.audioService.getPauseAction(),
 							null, this, this.audioService.getClass()));
 				}
@@ -1073,10 +1074,10 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 
 			case 17:
 				if (this.audioService != null && this.playlist != null
-						&& this.playlist.matches(this.audioService.getPlaylist())
-						&& this.playlist.isCurrentTrack(index)) {
-					this.audioService.syncPlaylist();
-					this.audioService.setUsingCache(false);
+						&& this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+						&& this.playlist.isCurrentIndex(index)) {
+					this.audioService.refresh();
+					this.audioService.setAutoPlay(false);
 					this.startService(new Intent(this.audioService.getStopAction(),
 							null, this, this.audioService.getClass()));
 				}
@@ -1087,19 +1088,19 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if (this.audioService != null && this.playlist != null) {
 					boolean dirty;
-					if (this.playlist.matches(this.audioService.getPlaylist())
-							&& this.playlist.isCurrentTrack(index)) {
-						this.audioService.syncPlaylist();
-						this.audioService.setUsingCache(false);
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+							&& this.playlist.isCurrentIndex(index)) {
+						this.audioService.refresh();
+						this.audioService.setAutoPlay(false);
 						this.audioService.seekTo(0);
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setSavedPosition(
-									this.playlist.getTrackUri(index), 0);
+							this.audioCacheService.setProgress(
+									this.playlist.getItemUri(index), 0);
 						}
 						dirty = true;
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.setSavedPosition(
-								this.playlist.getTrackUri(index), 0);
+						this.audioCacheService.setProgress(
+								this.playlist.getItemUri(index), 0);
 						dirty = true;
 					} else {
 						dirty = false;
@@ -1118,7 +1119,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem trackItem = this.playlist.getItem(index);
 					if (trackItem != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.deleteCachedFile(trackItem.getUri());
+							this.audioCacheService.removeFile(trackItem.getUri());
 						} else {
 							final Intent intent = new Intent(
 									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE",
@@ -1284,8 +1285,8 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 				this.loadPlaylist(maxAgeMillis);
 			} else {
 				this.playlist = new PlaylistExpander(this)
-						.setFolder("Audio145929/playlist_608572_608504_145929")
-						.addTracks(
+						.setName("Audio145929/playlist_608572_608504_145929")
+						.setTracks(
 								this,
 								R.array.Audio145929_track_files,
 								R.array.Audio145929_track_titles,
@@ -1293,7 +1294,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 								R.array.Audio145929_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode())
-						.setActivityName(this.getClass().getName()).build();
+						.setOwner(this.getClass().getName()).build();
 				this.refreshListAdapter(listView);
 			}
 		} else {
@@ -1341,6 +1342,13 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 				menu.add(Audio145929.TRACK_CATEGORY, acmi.position,
 						Menu.NONE,
 						R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					menu.add(12, acmi.position, Menu.NONE,
+							R.string.audio_context_menu_download);
+					menu.add(13, acmi.position, Menu.NONE,
+							R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1377,7 +1385,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 		ProgressDialog progress;
 		switch (id) {
 		case ABOUT_DIALOG:
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 
 		// The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState can
@@ -1389,8 +1397,8 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(this.trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+							new TrackInfoOkListener929(this))
+					.setOnCancelListener(new TrackInfoCancelListener929(this)).create();
 			break;
 
 		case GET_TRACK_INFO_DIALOG:
@@ -1398,7 +1406,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 			dialog = progress;
 			progress.setMessage(this.getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progress.setOnCancelListener(new TrackInfoProgressCancelListener929(this));
 			break;
 
 		default:
@@ -1715,7 +1723,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted to the ScrollView, so it runs after the new text has been
 							// laid out.
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new TrackInfoScrollRunnable929(this, scrollView));
 						}
 					}
 				} else {
@@ -1738,7 +1746,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 		case GET_TRACK_INFO_DIALOG: {
 			final AudioItem item = this.pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getSource().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (this.hasNewMetadata(item.getUri())) {
 						this.pendingTrackInfoItem = item;
 						final AudioItemListener929 receiver = new AudioItemListener929(this,
@@ -1752,7 +1760,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					this.pendingTrackInfoItem = item;
-					final TrackMetadataCallback callback = new TrackMetadataCallback(
+					final TrackMetadataCallback929 callback = new TrackMetadataCallback929(
 							this, item);
 					if (item.isAsset()) {
 						final AssetMetadataTask task = new AssetMetadataTask(
@@ -1774,7 +1782,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 							this.metadataTask = null;
 							this.pendingTrackInfoItem = null;
 							if (this.uiHandler != null) {
-								this.uiHandler.post(new TrackInfoErrorRunnable(this, item));
+								this.uiHandler.post(new TrackLoadRunnable5(this, item, null));
 							}
 						}
 					} else {
@@ -1785,7 +1793,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (this.uiHandler != null) {
-				this.uiHandler.post(new NoTrackInfoRunnable(this));
+				this.uiHandler.post(new NoTrackInfoRunnable929(this));
 			}
 			break;
 		}
@@ -1801,7 +1809,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 		this.metadataTask = null;
 		this.pendingTrackInfoItem = null;
 		if (this.uiHandler != null) {
-			this.uiHandler.post(new TrackInfoRunnable(this, item, metadata));
+			this.uiHandler.post(new TrackLoadRunnable5(this, item, metadata));
 		}
 	}
 
@@ -1943,7 +1951,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		MenuHelper.applyActionBarTheme(
+		MenuHelper.updateActionBar(
 				this.getSupportActionBar(), this.themeId);
 		this.playerType = PodcastPreferences.getPlayerType(this);
 		// serviceBinding blocks a second bindService call until the connection reports back or
@@ -2001,6 +2009,21 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 				this.registerReceiver(this.playlistManagerReceiver, filter);
 			}
 		}
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (this.audioCacheServiceReceiver == null) {
+			final IntentFilter filter = new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			this.audioCacheServiceReceiver = new Audio145929$AudioCacheServiceReceiver();
+			this.audioCacheServiceReceiver.activity = this;
+			this.registerReceiver(this.audioCacheServiceReceiver, filter);
+			this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection,
+					Context.BIND_AUTO_CREATE);
+		}
 		this.updateSeekBar();
 	}
 
@@ -2032,6 +2055,11 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 			this.unregisterReceiver(this.playlistManagerReceiver);
 			this.playlistManagerReceiver = null;
 		}
+		if (this.audioCacheServiceReceiver != null) {
+			this.unregisterReceiver(this.audioCacheServiceReceiver);
+			this.audioCacheServiceReceiver = null;
+			this.unbindService(this.cacheConnection);
+		}
 		// Dropped so the next start looks up the views again.
 		this.trackTitleView = null;
 		this.seekBar = null;
@@ -2057,14 +2085,14 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 		// and the current song, but only when a song is reported.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-						+ metadata.getCurrentSong();
+						+ metadata.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
 			activity.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -2098,7 +2126,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Audio145929 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	static void postTrackInfo(Audio145929 activity, AudioItem item, TrackMetadata metadata) {
@@ -2110,14 +2138,14 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && playlist != null) {
 			final Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
+				Playlist.prepareComparison();
 				// If the service already holds different content on some other playlist, it keeps
 				// it and nothing is handed over.
-				if (!servicePlaylist.contentEquals(activity.playlist)) {
-					if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isEqualTo(activity.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
-					int currentTrack = servicePlaylist.getCurrentTrack();
+					int currentTrack = servicePlaylist.getCurrentIndex();
 					// If the service's index is -1 or points at a different item than the one
 					// playing, the track is found again in the new list: first by item, then by
 					// URI.
@@ -2126,7 +2154,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 									activity.audioService.getCurrentItem())) {
 						final AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {
-							currentTrack = playlist.indexOfItem(item);
+							currentTrack = playlist.indexOf(item);
 							if (currentTrack == -1) {
 								currentTrack = playlist.indexOfUri(item.getUri());
 							}
@@ -2136,7 +2164,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 					}
 					// A lookup that fails leaves the new list's own current track unchanged.
 					if (playlist.isValidIndex(currentTrack)) {
-						playlist.setCurrentTrack(currentTrack);
+						playlist.setCurrentIndex(currentTrack);
 					}
 				}
 				// Also runs when the contents are equal, so the new list always carries the
@@ -2144,7 +2172,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 				playlist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.syncPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -2173,7 +2201,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 
 	static void stopTimeBlink(Audio145929 activity) {
 		if (activity.progressController != null && activity.currentTimeView != null) {
-			activity.progressController.stop();
+			activity.progressController.stopBlinking();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2190,7 +2218,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 
 	static void startTimeBlink(Audio145929 activity) {
 		if (activity.progressController != null) {
-			activity.progressController.start();
+			activity.progressController.startBlinking();
 		}
 	}
 
@@ -2211,7 +2239,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static PlaylistOperation clearPlaylistOperation(Audio145929 activity) {
+	static PlaylistLoadTask clearPlaylistOperation(Audio145929 activity) {
 		activity.playlistOperation = null;
 		return null;
 	}

@@ -23,14 +23,13 @@ final class CacheServiceConnection929 implements ServiceConnection {
 
 		activity.audioCacheService.switchCache("Audio145929_cache.dat");
 
-		Audio145929.getPlaybackFlags();
+		Audio145929.class.getName();
 	}
 
 	public final void onServiceDisconnected(final ComponentName className) {
-		// Cleared before handleCacheDisconnect so the handler already sees the flag off.
+		// Only the flag is cleared; audioCacheService keeps its last reference.
 		activity.hasPlayer = false;
-		activity.handleCacheDisconnect();
 
-		Audio145929.getPlaybackFlags();
+		Audio145929.class.getName();
 	}
 }

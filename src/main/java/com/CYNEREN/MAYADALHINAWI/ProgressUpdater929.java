@@ -32,7 +32,7 @@ final class ProgressUpdater929 implements Runnable {
 				}
 			} else {
 				// Without a seek bar it refreshes state and does not reschedule.
-				Audio145929.refreshPlaybackState();
+				Audio145929.class.getSimpleName();
 			}
 		}
 	}

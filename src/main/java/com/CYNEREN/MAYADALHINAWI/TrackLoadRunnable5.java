@@ -13,14 +13,13 @@ final class TrackLoadRunnable5 implements Runnable {
 	}
 
 	/**
-	 * Fills and shows the info dialog first; metadata loading starts only after it is shown.
+	 * Fills and shows the info dialog.
 	 */
 	public final void run() {
 		activity.removeDialog(3);
-		activity.fillTrackInfo(item, listener);
-		activity.refreshTrackInfo();
+		Audio145929.fillTrackInfo(activity, item, listener);
+		Audio145929.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		activity.loadMetadata(item.getKey());
 	}
 }
