@@ -58,6 +58,7 @@ public class ScreenJobsTest {
             {"Audio145906", true},
             {"Audio145908", true},
             {"Audio145920", true},
+            {"Audio145929", true},
         });
     }
 
