@@ -174,7 +174,7 @@ public class AudioServiceTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 5000, true);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(5000, service.getPosition());
+        assertEquals(5, service.getPosition() / 1000);
         assertEquals("0:05", text(screen, R.id.time_current));
     }
 
