@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds AudioCacheService and points it at the cache file for Audio145914. isReady serves as the
- * cache bound flag.
+ * Binds AudioCacheService and points it at the cache file for Audio145914. cacheBound serves as
+ * the cache bound flag.
  */
 final class AltCacheServiceConnection2 implements ServiceConnection {
 
@@ -22,22 +22,22 @@ final class AltCacheServiceConnection2 implements ServiceConnection {
     public void onServiceConnected(ComponentName cn, IBinder service) {
         // Obtain service reference
         player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        player.isReady = true;
+        player.cacheBound = true;
 
         // Switch to this screen's cache file
         String cacheFileName = "Audio145914_cache.dat";
         player.cacheService.switchCache(cacheFileName);
 
-        Audio145914.currentTrackIndex();
+        Audio145914.class.getName();
     }
 
     // Clean up
     @Override
     public void onServiceDisconnected(ComponentName cn) {
-        player.isReady = false;
+        player.cacheBound = false;
         // Cache state is cleared on disconnect. cacheService itself is not set to null.
         player.clearCacheState();
 
-        Audio145914.currentTrackIndex();
+        Audio145914.class.getName();
     }
 }

@@ -26,11 +26,11 @@ final class AltPlaybackServiceConnection2 implements ServiceConnection {
 
         // Refresh UI
         player.updateSeekBar();
-        Audio145914.refreshPlaybackState();
+        Audio145914.class.getSimpleName();
 
         // Sync paused state
-        if (player.audioService.getPlayerState() == PlayerState.Paused) {
-            player.syncPausedState();
+        if (player.audioService.getState() == PlayerState.Paused) {
+            player.loadingIndicator.startBlinking();
         }
 
         // Synchronize playlist instances
@@ -38,40 +38,39 @@ final class AltPlaybackServiceConnection2 implements ServiceConnection {
             Playlist servicePlaylist = player.audioService.getPlaylist();
 
             // A missing or empty service playlist takes this screen's playlist. Otherwise a
-            // differing service playlist replaces the local one.
+            // service copy of this same playlist replaces the local one.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service needs playlist - send it
                 player.audioService.setPlaylist(player.playlist);
                 // Service reloads queue
-                player.audioService.reloadQueue();
-                player.audioService.selectTrack(Audio145914.currentTrackIndex());
-            } else if (player.playlist.differsFrom(servicePlaylist)) {
-                // Service has different playlist - use theirs
+                player.audioService.refresh();
+                player.audioService.setClientName(Audio145914.class.getName());
+            } else if (player.playlist.isSamePlaylist(servicePlaylist)) {
+                // Service has a copy of this playlist - use theirs
                 player.playlist = servicePlaylist;
                 // Service reloads queue
-                player.audioService.reloadQueue();
-                player.audioService.selectTrack(Audio145914.currentTrackIndex());
-                Audio145914.currentTrackIndex();
+                player.audioService.refresh();
+                player.audioService.setClientName(Audio145914.class.getName());
+                Audio145914.class.getName();
 
                 // Update ListAdapter to use the new instance
                 PlaylistAdapter adapter =
                         (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
 
             // Apply pending selection
-            Audio145914.currentTrackIndex();
-            // A pending selection is applied only here, after the playlists agree, and then
-            // finishRefresh is called.
+            Audio145914.class.getName();
+            // A pending selection is applied only here, after the playlists agree, by setting up
+            // the list again.
             if (player.restoreSelection) {
-                player.applyPendingRefresh();
-                player.finishRefresh();
+                player.refreshList(player.getListView());
             }
         }
 
-        player.refreshControls();
+        player.updateSeekBar();
     }
 
     // Clear bound flag

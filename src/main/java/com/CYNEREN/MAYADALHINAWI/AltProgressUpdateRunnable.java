@@ -23,7 +23,7 @@ final class AltProgressUpdateRunnable implements Runnable {
                 // formatted -1.
                 if (position != -1) {
                     player.seekBar.setProgress(position);
-                    player.setCurrentTime(Audio145914.formatTime(position));
+                    player.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     // Playback not started yet
                     player.seekBar.setProgress(position);
@@ -35,7 +35,7 @@ final class AltProgressUpdateRunnable implements Runnable {
                     player.seekBar.postDelayed(player.positionUpdater, 1000);
                 }
             } else {
-                Audio145914.refreshPlaybackState();
+                Audio145914.class.getSimpleName();
             }
         }
     }

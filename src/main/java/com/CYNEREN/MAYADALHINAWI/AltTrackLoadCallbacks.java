@@ -16,8 +16,8 @@ final class AltTrackLoadCallbacks implements TrackLoadListener3 {
 
     // Store loaded metadata
     @Override
-    public void onTrackInfoReady(TrackMetadata info) {
-        player.storeTrackInfo(track, info);
+    public void onLoaded(TrackMetadata info) {
+        player.showTrackInfo(track, info);
     }
 
     // Handle retrieval errors

@@ -1,7 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Swaps dialog 3 for dialog 2 after showing the metadata, then starts loading the track's file.
+ * Swaps dialog 3 for dialog 2 after showing the metadata.
  */
 final class AltTrackPlayRunnable implements Runnable {
 
@@ -17,15 +17,14 @@ final class AltTrackPlayRunnable implements Runnable {
         this.trackInfo = trackInfo;
     }
 
-    // Show dialog and start loading
+    // Show dialog
     @Override
     public void run() {
         player.removeDialog(3);
-        player.showTrackInfo(track, trackInfo);
-        player.prepareTrackView();
+        player.setTrackInfo(track, trackInfo);
+        player.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), so it is already true while that call runs.
         player.showingTrackInfo = true;
         player.showDialog(2);
-        player.loadTrackFile(track.getFileName());
     }
 }

@@ -3,15 +3,27 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * Receives audio cache broadcasts; none of them trigger any action.
+ * Receives audio cache broadcasts between onStart and onStop. Each one redraws the rows and runs
+ * the cache-state task again; a download that ends in ERROR or CANCELLED is also told in a toast.
  */
 public class Audio145914$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio145914 activity;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Nothing to do
+		BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		activity.refreshCacheState();
+		String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+		if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+			Toast.makeText(activity, CacheState.ERROR.name().equals(status) ?
+					R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
+		}
 	}
 }

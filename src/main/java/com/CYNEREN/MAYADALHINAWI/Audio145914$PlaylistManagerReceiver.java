@@ -25,7 +25,7 @@ public class Audio145914$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlayOrder playOrder = activity.getPlaylistMode();
-			final Playlist list = Audio145914_PlaylistManager.getPlaylist();
+			final Playlist list = Audio145914_PlaylistManager.getCurrentPlaylist();
 			if (list != null) {
 				activity.playlist = list;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -60,7 +60,7 @@ public class Audio145914$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlayOrder playOrder = activity.getPlaylistMode();
-			final Playlist list = Audio145914_PlaylistManager.getPlaylist();
+			final Playlist list = Audio145914_PlaylistManager.getCurrentPlaylist();
 			if (list != null) {
 				activity.playlist = list;
 				activity.playlist.setRepeatMode(repeatMode);

@@ -46,7 +46,7 @@ import java.io.IOException;
 
 /**
  * List screen for one fixed playlist. Playback goes through the bound AudioService and downloads
- * go through AudioCacheService. Three broadcast receivers are registered in onStart and
+ * go through AudioCacheService. Four broadcast receivers are registered in onStart and
  * unregistered in onStop, so UI updates only arrive while the activity is started.
  */
 public class Audio145914 extends SherlockListActivity implements View.OnClickListener
@@ -120,6 +120,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 	boolean cacheBound;
 	private ServiceConnection playlistConnection = new AltCacheServiceConnection2(this);
 	AudioCacheService cacheService;
+	private Audio145914$AudioCacheServiceReceiver cacheReceiver;
 
 	// Ringtones
 	private boolean enableRingtone = true;
@@ -156,6 +157,10 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 	
 	// Progress indicator
 	ProgressIndicator loadingIndicator = new ProgressIndicator(new AltBlinkRunnable2(this));
+	/**
+	 * Whether the next blink shows the current-time label; AltBlinkRunnable2 flips it.
+	 */
+	boolean pendingAction;
 	
 	// Current time updates
 	private final Handler handler = new Handler();
@@ -244,7 +249,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 	    			}
 	    			else if (playlist != null)
 	    			{
-	    				playlist.moveToPrevious();
+	    				playlist.previous();
 	    				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	    				if (adapter != null)
 	    				{
@@ -267,7 +272,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 	    			}
 	    			else if (playlist != null)
 	    			{
-	    				playlist.moveToNext(AdvanceReason.MANUAL);
+	    				playlist.next(AdvanceReason.MANUAL);
 	    				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	    				if (adapter != null)
 	    				{
@@ -380,7 +385,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 								String nowPlayingText = getNowPlayingText(selectedItem);
 								if (nowPlayingText.length() == 0)
 								{
-									nowPlayingText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
+									nowPlayingText = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
 								}
 								sendIntent = new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
@@ -431,17 +436,17 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 							// Live streams and items that are not downloadable are ignored.
 							// Without a bound cache service the same request is sent as a start
 							// intent, so it still works before binding completes.
-							if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream())
+							if (selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
 							{
 							    // Download, and play when finished
 								if (cacheService != null)
 								{
-							    	cacheService.download(selectedItem.getLocation(), false, true);
+							    	cacheService.startDownload(selectedItem.getUri(), false, true);
 								}
 								else
 								{
 						        	Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", selectedItem.getLocation());
+							        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", selectedItem.getUri());
 							        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
 							        startService(intent);
 								}
@@ -458,17 +463,17 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null)
 						{
-							if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream())
+							if (selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
 							{
 							    // Download only, without auto-play
 								if (cacheService != null)
 								{
-							    	cacheService.download(selectedItem.getLocation(), false, false);
+							    	cacheService.startDownload(selectedItem.getUri(), false, false);
 								}
 								else
 								{
 						        	Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", selectedItem.getLocation());
+							        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", selectedItem.getUri());
 							        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
 							        startService(intent);
 								}
@@ -486,7 +491,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null)
 						{
-						    cacheService.cancelDownload(selectedItem.getLocation());
+						    cacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 					handled = true;
@@ -511,7 +516,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
 							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				    		startService(intent);
 						}
@@ -527,7 +532,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
 							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				    		startService(intent);
 						}
@@ -547,11 +552,11 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
 							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null)
 							{
-								cacheService.savePosition(playlist.getLocation(index), 0);
+								cacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							handledClearBookmark = true;
 						}
@@ -559,7 +564,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (cacheService != null)
 							{
-								cacheService.savePosition(playlist.getLocation(index), 0);
+								cacheService.setProgress(playlist.getItemUri(index), 0);
 								handledClearBookmark = true;
 							}
 						}
@@ -587,12 +592,12 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 							{
 						        // When the cache service is not bound, the delete is sent as a
 						        // start intent instead.
-						        cacheService.deleteCachedFile(selectedItem.getLocation());
+						        cacheService.removeFile(selectedItem.getUri());
 							}
 							else
 							{
 						        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", selectedItem.getLocation());
+						        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", selectedItem.getUri());
 						        startService(intent);
 							}
 						}
@@ -702,7 +707,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			MenuHelper.configureActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -763,7 +768,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 		// otherwise a static list is built from the resource arrays. If a playlist is already
 		// loaded, only the flags are recomputed on a fresh start, and progress is shown while an
 		// expansion is running.
-		if (!Audio145914_PlaylistManager.isLoaded(this))
+		if (!Audio145914_PlaylistManager.isLoadingOrExpanding(this))
 		{
 		    // Playlist has not been loaded yet
 	        playlistExpandable = Playlist.isExpandable(this, R.array.Audio145914_track_types, R.array.Audio145914_track_files);
@@ -810,7 +815,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 		
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ThemeHelper.init(this);
+		ThemeHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -837,6 +842,12 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 			{
 				menu.setHeaderTitle(selectedItem.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
+				{
+					menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			}
 			else
 			{
@@ -895,7 +906,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
     		}
     		case DIALOG_ABOUT:
     		{
-    			dialog = AboutDialogHelper.createAboutDialog(this);
+    			dialog = AboutDialogHelper.createDialog(this);
     			break;
     		}
     		default:
@@ -1332,7 +1343,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 			{
 				if (selectedItem.getTrackType().isLiveStream())
 				{
-					String metadataLocation = selectedItem.getLocation();
+					String metadataLocation = selectedItem.getUri();
 				
 					// See if we have an HTML page to get the metadata from and whether we previously had one
 					if (metadataLocation == null || metadataLocation.equals(lastMetadataHtml))
@@ -1361,7 +1372,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 						infoLoader = assetMetadataTask;
 						try
 						{
-							String fileName = selectedItem.getLocation();
+							String fileName = selectedItem.getUri();
 							String directoryName = playlist.getFolder();
 							// Folder "audio" and file "a.mp3" give "audio/a.mp3". A null or empty
 							// folder gives just "a.mp3".
@@ -1384,7 +1395,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						String metadataLocation = selectedItem.getLocation();
+						String metadataLocation = selectedItem.getUri();
 						StreamInfoTask streamInfoTask = new StreamInfoTask(callbacks);
 						infoLoader = streamInfoTask;
 				        streamInfoTask.execute(metadataLocation);
@@ -1476,7 +1487,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 	    {
 	        LifecycleHelper.onRestart();
 	
-	        PlaylistStatus status = Audio145914_PlaylistManager.getStatus(this);
+	        PlaylistStatus status = Audio145914_PlaylistManager.readStatus(this);
 	        if (status == PlaylistStatus.EXPANDED)
 	        {
 	            // Remotely expanded list available
@@ -1571,7 +1582,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
         LifecycleHelper.onStart(this);
 		
 		// Set theme
-		MenuHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		// Bind to music playback service
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -1634,9 +1645,46 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (cacheReceiver == null)
+		{
+			final IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio145914$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
+		}
+
         // Run last so the controls reflect the service. If the service is not bound yet, the seek
         // bar stays disabled.
         updateSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	void clearCacheState()
+	{
+		if (infoTask != null)
+		{
+			infoTask.cancel(true);
+			infoTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState()
+	{
+		clearCacheState();
+		infoTask = new CacheRefreshTask6();
+		infoTask.audio = this;
+		infoTask.execute();
 	}
 
 	protected void onStop()
@@ -1645,7 +1693,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 
 		// An expandable playlist that the manager has not saved yet is saved before the activity
 		// stops.
-		if (playlistExpandable && !Audio145914_PlaylistManager.isSaved(this))
+		if (playlistExpandable && !Audio145914_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -1680,6 +1728,13 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 		{
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		
+		if (cacheReceiver != null)
+		{
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+			unbindService(playlistConnection);
 		}
 		
 		// Cached views are dropped so they are looked up again. A null titleView also makes
@@ -1749,22 +1804,22 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 					}
 					nowPlayingText += ")";
 				}
-				if (item.isStreaming())
+				if (item.isRemote())
 				{
 					if (nowPlayingText.length() > 0)
 					{
 						nowPlayingText += " ";
 					}
-					nowPlayingText += item.getLocation();
+					nowPlayingText += item.getUri();
 				}
 			}
 			else
 			{
 				// No title, so just use the location
-				String location = item.getLocation();
+				String location = item.getUri();
 				if (location != null && location.length() > 0)
 				{
-					nowPlayingText = item.getLocation();
+					nowPlayingText = item.getUri();
 				}
 				else
 				{
@@ -1847,8 +1902,8 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 			final Playlist oldList = audioService.getPlaylist();
 			if (oldList != null)
 			{
-				Playlist.validate();
-				if (!oldList.matches(playlist))
+				Playlist.prepareComparison();
+				if (!oldList.isEqualTo(playlist))
 				{
 					if (!oldList.isSamePlaylist(newList))
 					{
@@ -1863,7 +1918,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 							index = newList.indexOf(currentItem);
 							if (index == -1)
 							{
-								index = newList.indexOfLocation(currentItem.getLocation());
+								index = newList.indexOfUri(currentItem.getUri());
 							}
 						}
 						else
@@ -1905,7 +1960,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 			audioServicePlaylist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE)
 			{
-				if (playlist == null || !audioServicePlaylist.copyShuffleOrder(playlist))
+				if (playlist == null || !audioServicePlaylist.hasSameOrder(playlist))
 				{
 					audioServicePlaylist.shuffle();
 				}
@@ -2042,7 +2097,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCachedLocally(String location)
 	{
-		return cacheService != null && location != null && location.length() > 0 && new File(cacheService.getCachedFilePath(location)).exists();
+		return cacheService != null && location != null && location.length() > 0 && new File(cacheService.getLocalPath(location)).exists();
 	}
 	
 	/**
@@ -2081,7 +2136,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
     	{
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", index);
             startService(intent);
@@ -2108,7 +2163,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 		pendingItem = null;
 		if (handler != null)
 		{
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new AltTrackPlayRunnable(this, item, metadata));
 		}
 	}
 
@@ -2122,9 +2177,9 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 		if (metadata != null && metadata != TrackMetadata.empty())
 		{
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else
 			{
@@ -2281,7 +2336,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 		Playlist expandedPlaylist = new PlaylistExpander(this).setName("Audio145914/playlist_608572_608504_145914").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (expandedPlaylist != null)
 		{
-		    Audio145914_PlaylistManager.setPlaylist(expandedPlaylist);
+		    Audio145914_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 
 			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145914_track_files);
 	        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145914_track_titles);
@@ -2437,7 +2492,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 	{
 		String nowPlayingText = "";
 
-		if (audioService != null && audioService.hasCurrentTrack())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0)
@@ -2450,13 +2505,13 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 			AudioItem selectedItem = audioService.getCurrentItem();
 			if (selectedItem != null)
 			{
-				if (selectedItem.isStreaming())
+				if (selectedItem.isRemote())
 				{
 					if (nowPlayingText.length() > 0)
 					{
 						nowPlayingText += " ";
 					}
-					nowPlayingText += selectedItem.getLocation();
+					nowPlayingText += selectedItem.getUri();
 				}
 			}
 		}
@@ -2470,7 +2525,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 		
 		if (nowPlayingText.length() == 0)
 		{
-			nowPlayingText = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
+			nowPlayingText = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
 		}
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2519,14 +2574,14 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 		    if (audioService != null && isPlayingThisPlaylist())
 		    {
 			    seekBar.setEnabled(true);
-			    if (audioService.hasCurrentTrack())
+			    if (audioService.hasTrack())
 			    {
 				    seekBar.setMax(audioService.getDuration());
 					if (titleView == null)
 					{
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1)
 					{
 					    seekBar.setProgress(currentPosition);
@@ -2573,7 +2628,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
         intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145914_playlist.json");
         // The playlist goes into the manager's shared slot before the save request, which saves
         // that slot.
-        Audio145914_PlaylistManager.setPlaylist(playlist);
+        Audio145914_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(intent);
     }

@@ -15,8 +15,8 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
         // is cleared and dialog 3 removed.
         if (this.audio.infoLoader != null) {
             this.audio.infoLoader.cancel(true);
-            Audio145914.clearTrackInfoState(this.audio);
-            Audio145914.resetTrackInfo(this.audio);
+            this.audio.infoLoader = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

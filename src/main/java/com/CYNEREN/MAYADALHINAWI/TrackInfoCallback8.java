@@ -13,10 +13,10 @@ final class TrackInfoCallback8 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo track) {
+    public final void onTrackInfo(TrackInfo track) {
         // Dialog 3 is removed and dialog 2 opened whether or not a track came back.
         audio.removeDialog(3);
-        Audio145914.resetTrackInfo(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = this.item.getTitle();
         // A null track leaves artist, album and year empty rather than null.
         if (track != null) {
@@ -29,10 +29,10 @@ final class TrackInfoCallback8 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = this.item.getUrl();
-        Audio145914.refreshTrackInfo(audio);
+        audio.trackInfoDescription = this.item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio145914.clearTrackInfoState(audio);
+        audio.infoLoader = null;
         audio.showDialog(2);
     }
 }
