@@ -59,6 +59,7 @@ public class ScreenJobsTest {
             {"Audio145908", true},
             {"Audio145920", true},
             {"Audio145929", true},
+            {"Audio145914", true},
         });
     }
 
