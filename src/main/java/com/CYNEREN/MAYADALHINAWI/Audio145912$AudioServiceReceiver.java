@@ -22,9 +22,9 @@ public class Audio145912$AudioServiceReceiver extends BroadcastReceiver {
         // Broadcasts are ignored unless the activity's playlist is the one the service holds, so
         // playback of another playlist never changes this screen.
         if (this.activity.isPlayingPlaylist()) {
-            if ("com.example.audioplayer.broadcast.STATE_CHANGED".equals(action)) {
-                String stateName = state.getStringExtra("com.example.audioplayer.extra.STATE");
-                state.getIntExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+            if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(action)) {
+                String stateName = state.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
+                state.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
                 // valueOf throws when the STATE extra is missing or is not a PlayerState name.
                 switch (PlayerState.valueOf(stateName)) {
                     case Preparing:
@@ -68,14 +68,16 @@ public class Audio145912$AudioServiceReceiver extends BroadcastReceiver {
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
                 }
-            } else if ("com.example.audioplayer.broadcast.POSITION_CHANGED".equals(action)) {
+                // The cache entries follow the player's new state too.
+                this.activity.refreshCacheState();
+            } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
-                    int position = state.getIntExtra("com.example.audioplayer.extra.SEEK_POSITION", 0);
+                    int position = state.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime(TimeFormatter.format(position));
                 }
-            } else if ("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String nowPlaying = state.getStringExtra("com.example.audioplayer.extra.NOW_PLAYING_TEXT");
+            } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String nowPlaying = state.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes no_track. Non-empty text is blanked when the service is
                 // stopped and the title is not already no_track, matching the Stopped handling
                 // above.
@@ -89,11 +91,11 @@ public class Audio145912$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlaying = this.activity.getString(R.string.no_track);
                 }
                 this.activity.setTrackTitle(nowPlaying);
-            } else if (!"com.example.audioplayer.broadcast.TRACK_CHANGED".equals(action)
-                    && "com.example.audioplayer.broadcast.ERROR".equals(action)) {
+            } else if (!"com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(action)) {
                 // TRACK_CHANGED matches no branch and changes nothing; only ERROR sets the title
                 // to the message.
-                String errorMessage = state.getStringExtra("com.example.audioplayer.extra.ERROR_MESSAGE");
+                String errorMessage = state.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
                 if (errorMessage != null) {
                     this.activity.setTrackTitle(errorMessage);
                 }

@@ -18,12 +18,12 @@ public class Audio145912$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent context1) {
         boolean updateService = true;
         String action = context1.getAction();
-        if ("com.example.audioplayer.Audio145912.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Checked against the old playlist, before it is replaced. updateService stays true
             // only when the service exists and holds either no playlist or one matching the
             // activity's. A null service therefore also skips the later setPlaylist call.
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -41,7 +41,7 @@ public class Audio145912$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.commitPlaylist();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.refreshSeekBar();
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
@@ -49,12 +49,12 @@ public class Audio145912$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.startProgressBlink();
                 }
             }
-        } else if ("com.example.audioplayer.Audio145912.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // No saved playlist could be loaded, so it is rebuilt from resources.
             this.activity.expandPlaylist();
-        } else if ("com.example.audioplayer.Audio145912.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -69,14 +69,14 @@ public class Audio145912$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateModeIndicators();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.commitPlaylist();
+                    this.activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.
             this.activity.hideProgressIndicator();
-        } else if (!"com.example.audioplayer.Audio145912.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-                && "com.example.audioplayer.Audio145912.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String status = context1.getStringExtra("com.example.audioplayer.PlaylistManager.extra.STATUS");
+        } else if (!"com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                && "com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String status = context1.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
             if (status != null) {
                 // valueOf throws on an unknown status name; only ERROR_EXPANDING hides the
                 // spinner.

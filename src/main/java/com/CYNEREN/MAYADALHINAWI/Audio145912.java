@@ -101,6 +101,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
     PlaylistLoadTask pendingTask;
     SeekBar seekBar;
     TextView currentTimeView;
+    boolean blinkVisible;
     private TextView totalTimeView;
     private TextView trackTitleView;
     private ImageView backgroundImage;
@@ -110,6 +111,8 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     private Audio145912$AudioServiceReceiver audioServiceReceiver;
     AudioCacheService cacheService;
+    boolean cacheBound;
+    private Audio145912$AudioCacheServiceReceiver cacheServiceReceiver;
     private Audio145912$SetRingtoneReceiver ringtoneReceiver;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast statusToast = null;
@@ -174,7 +177,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                     }
                     title = title + ")";
                 }
-                if (withParts.hasShareableUri()) {
+                if (withParts.isRemote()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -222,9 +225,9 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_ITEM", type);
-                        intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                        intent.putExtra("com.example.audioplayer.SetRingtoneService.RINGTONE_TYPE", audioPlaylist);
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", type);
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", audioPlaylist);
                         startService(intent);
                     }
                 } else {
@@ -244,9 +247,9 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
      * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
     private void loadPlaylist(long hasUpdate) {
-        Intent intent = new Intent("com.example.audioplayer.Audio145912.PlaylistManager.action.LOAD", null, this, Audio145912_PlaylistManager.class);
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio145912_playlist.json");
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", hasUpdate);
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager.action.LOAD", null, this, Audio145912_PlaylistManager.class);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145912_playlist.json");
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", hasUpdate);
         startService(intent);
     }
 
@@ -277,8 +280,8 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             // a different playlist. The flag is cleared only when playlist and service are both
             // present, so it waits until they are.
             if (this.refreshPending && this.playlist != null && this.audioService != null) {
-                boolean b = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || (this.audioService.isStopped() && !b)) {
+                boolean b = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !b)) {
                     playTrackAt(0);
                 }
                 this.refreshPending = false;
@@ -292,9 +295,9 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
         // item's own title and description are shown.
         if (trackMetadata != null && trackMetadata != TrackMetadata.empty()) {
             String property = System.getProperty("line.separator");
-            if (trackMetadata.getStreamTitle().length() > 0) {
+            if (trackMetadata.getSongTitle().length() > 0) {
                 // The stream title goes below the item title, after a blank line.
-                this.trackInfoTitle = audioItem.getTitle() + property + property + trackMetadata.getStreamTitle();
+                this.trackInfoTitle = audioItem.getTitle() + property + property + trackMetadata.getSongTitle();
             } else {
                 this.trackInfoTitle = audioItem.getTitle();
             }
@@ -373,14 +376,14 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null) {
             playlist = this.audioService.getPlaylist();
         }
-        // The service playlist is shuffled only if it does not hold the same tracks as the
+        // The service playlist is shuffled only if it is not the same instance (same order) as the
         // activity's playlist, which was shuffled above. With no activity playlist, i stays 1 and
         // the service playlist is always shuffled.
         if (playlist != null) {
             playlist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
                 if (this.playlist != null) {
-                    i = playlist.hasSameTracks(this.playlist) ? 0 : 1;
+                    i = playlist.hasSameOrder(this.playlist) ? 0 : 1;
                 }
                 if (i != 0) {
                     playlist.shuffle();
@@ -482,7 +485,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return this.cacheService != null && uri != null && uri.length() > 0
-                && new File(this.cacheService.getCacheFilePath(uri)).exists();
+                && new File(this.cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -499,18 +502,18 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && newPlaylist != null) {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.checkState();
+                Playlist.prepareComparison();
                 // If the service playlist is neither the activity's playlist nor a match for
                 // newPlaylist, it stays in place and the service is not touched.
                 if (!current.isEqualTo(this.playlist)) {
-                    if (!current.matches(newPlaylist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Carries the playing position over. The service's index is kept if it still
                     // points at the service's current item. Otherwise that item is looked up in
                     // newPlaylist, first by identity and then by URI, giving -1 when absent.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -531,7 +534,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.commitPlaylist();
+            this.audioService.refresh();
         }
     }
 
@@ -563,10 +566,10 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(rePlaylist);
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.commitPlaylist();
-            this.audioService.setRestoreState(false);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", rePlaylist);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", rePlaylist);
             startService(intent);
             // Clearing the cached title view makes refreshSeekBar re-read the now-playing text; it
             // sets the title only when this field is null.
@@ -626,16 +629,16 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
      * PLAYLIST_EXPANDED or ERROR_EXPANDING broadcast hides it.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.example.audioplayer.Audio145912.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145912_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this).setId("Audio145912/playlist_608572_608504_145912").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145912_PlaylistManager.class);
+        Playlist newPlaylist = new PlaylistExpander(this).setName("Audio145912/playlist_608572_608504_145912").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             Audio145912_PlaylistManager.setCurrentPlaylist(newPlaylist);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145912_track_files);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145912_track_titles);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145912_track_descriptions);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145912_track_types);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio145912_playlist.json");
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145912_track_files);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145912_track_titles);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145912_track_descriptions);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145912_track_types);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145912_playlist.json");
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showProgressIndicator();
             return;
@@ -732,7 +735,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
      * the one the service holds.
      */
     final boolean isPlayingPlaylist() {
-        return (this.audioService == null || this.playlist == null || !this.playlist.matches(this.audioService.getPlaylist())) ? false : true;
+        return (this.audioService == null || this.playlist == null || !this.playlist.isSamePlaylist(this.audioService.getPlaylist())) ? false : true;
     }
 
     /**
@@ -751,13 +754,13 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
         String str = "";
-        if (this.audioService != null && this.audioService.isTrackLoaded()) {
+        if (this.audioService != null && this.audioService.hasTrack()) {
             String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 str = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasShareableUri()) {
+            if (currentItem != null && currentItem.isRemote()) {
                 if (str.length() > 0) {
                     str = str + " ";
                 }
@@ -766,7 +769,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             str = describeItem(this.playlist.getCurrentItem());
         }
-        String text = str.length() == 0 ? getString(R.string.listening_to, MenuHelper.getTitleText(this, themeId)) : str;
+        String text = str.length() == 0 ? getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId)) : str;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", text);
@@ -819,7 +822,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                 return;
             }
             this.seekBar.setEnabled(true);
-            if (this.audioService.isTrackLoaded()) {
+            if (this.audioService.hasTrack()) {
                 this.seekBar.setMax(this.audioService.getDuration());
                 if (this.trackTitleView == null) {
                     setTrackTitle(this.audioService.getNowPlayingText());
@@ -857,8 +860,8 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
      * write it to the JSON file. Completion comes back as PLAYLIST_SAVED.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.example.audioplayer.Audio145912.PlaylistManager.action.SAVE", null, this, Audio145912_PlaylistManager.class);
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio145912_playlist.json");
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager.action.SAVE", null, this, Audio145912_PlaylistManager.class);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145912_playlist.json");
         Audio145912_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
@@ -914,11 +917,11 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.commitPlaylist();
+                    this.audioService.refresh();
                     intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Plays the activity's current index, or 0 when there is no playlist.
-                    intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else if (id == R.id.pause) {
@@ -936,7 +939,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingPlaylist()) {
                     startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -948,7 +951,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToNext(AdvanceReason.MANUAL);
+                    this.playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -1022,7 +1025,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                         if (selected != null) {
                             String describeItem = describeItem(selected);
                             if (describeItem.length() == 0) {
-                                describeItem = getString(R.string.listening_to, MenuHelper.getTitleText(this, this.themeId));
+                                describeItem = getString(R.string.listening_to, MenuHelper.getAppTitle(this, this.themeId));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1056,14 +1059,14 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             case 11:
                 if (this.playlist != null) {
                     AudioItem selected = this.playlist.getItem(i);
-                    if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
+                    if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
                         if (this.cacheService != null) {
-                            this.cacheService.download(selected.getUri(), false, true);
+                            this.cacheService.startDownload(selected.getUri(), false, true);
                             break;
                         }
-                        Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.example.audioplayer.extra.FROM_URI", selected.getUri());
-                        intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+                        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", selected.getUri());
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
                         startService(intent);
                     }
                 }
@@ -1072,14 +1075,14 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (this.playlist != null) {
                     AudioItem selected = this.playlist.getItem(i);
-                    if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
+                    if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
                         if (this.cacheService != null) {
-                            this.cacheService.download(selected.getUri(), false, false);
+                            this.cacheService.startDownload(selected.getUri(), false, false);
                             break;
                         }
-                        Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.example.audioplayer.extra.FROM_URI", selected.getUri());
-                        intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", false);
+                        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", selected.getUri());
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
                         startService(intent);
                     }
                 }
@@ -1103,17 +1106,17 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             // current track of the playlist the service holds.
             case 16:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(i)) {
-                    this.audioService.commitPlaylist();
-                    this.audioService.setRestoreState(false);
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(i)) {
+                    this.audioService.refresh();
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(i)) {
-                    this.audioService.commitPlaylist();
-                    this.audioService.setRestoreState(false);
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(i)) {
+                    this.audioService.refresh();
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1123,16 +1126,16 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             case 18:
                 if (this.audioService != null && this.playlist != null) {
                     boolean changed;
-                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(i)) {
-                        this.audioService.commitPlaylist();
-                        this.audioService.setRestoreState(false);
-                        this.audioService.setPosition(0);
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(i)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
+                        this.audioService.seekTo(0);
                         if (this.cacheService != null) {
-                            this.cacheService.setCacheStatus(this.playlist.getItemUri(i), 0);
+                            this.cacheService.setProgress(this.playlist.getItemUri(i), 0);
                         }
                         changed = true;
                     } else if (this.cacheService != null) {
-                        this.cacheService.setCacheStatus(this.playlist.getItemUri(i), 0);
+                        this.cacheService.setProgress(this.playlist.getItemUri(i), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1152,11 +1155,11 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                     AudioItem selected = this.playlist.getItem(i);
                     if (selected != null) {
                         if (this.cacheService != null) {
-                            this.cacheService.delete(selected.getUri());
+                            this.cacheService.removeFile(selected.getUri());
                             break;
                         }
-                        Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.example.audioplayer.extra.FROM_URI", selected.getUri());
+                        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", selected.getUri());
                         startService(intent);
                     }
                 }
@@ -1287,7 +1290,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A non-expandable playlist is built at once from the resource arrays and bound,
                 // with no service round trip.
-                this.playlist = new PlaylistExpander(this).setId("Audio145912/playlist_608572_608504_145912").addTracks(this, R.array.Audio145912_track_files, R.array.Audio145912_track_titles, R.array.Audio145912_track_descriptions, R.array.Audio145912_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setName("Audio145912/playlist_608572_608504_145912").setTracks(this, R.array.Audio145912_track_files, R.array.Audio145912_track_titles, R.array.Audio145912_track_descriptions, R.array.Audio145912_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 bindList(listView);
             }
         }
@@ -1316,6 +1319,11 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 contextMenu.setHeaderTitle(item.getTitle());
                 contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                    contextMenu.add(12, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_download);
+                    contextMenu.add(13, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
+                }
             } else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -1344,7 +1352,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
         Dialog progressDialog;
         switch (id) {
             case 0:
-                progressDialog = AboutDialogHelper.createAboutDialog(this);
+                progressDialog = AboutDialogHelper.createDialog(this);
                 break;
             case 2:
                 LayoutInflater from = LayoutInflater.from(this);
@@ -1856,16 +1864,16 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
         this.playerType = PodcastPreferences.getPlayerType(this);
         if (!(this.bound || this.bindRequested)) {
             this.bindRequested = true;
-            Intent intent = new Intent("com.example.audioplayer.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+            Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
             bindService(intent, this.serviceConnection, 1);
         }
         if (this.audioServiceReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.example.audioplayer.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.example.audioplayer.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.example.audioplayer.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.example.audioplayer.broadcast.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new Audio145912$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
@@ -1873,8 +1881,8 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (this.ringtoneReceiver == null) {
-            IntentFilter intentFilter2 = new IntentFilter("com.example.audioplayer.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.example.audioplayer.SetRingtoneService.ERROR");
+            IntentFilter intentFilter2 = new IntentFilter("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+            intentFilter2.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
             intentFilter2.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new Audio145912$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
@@ -1882,18 +1890,50 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (this.playlistReceiver == null) {
-            IntentFilter intentFilter3 = new IntentFilter("com.example.audioplayer.Audio145912.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.example.audioplayer.Audio145912.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.example.audioplayer.Audio145912.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.example.audioplayer.Audio145912.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.example.audioplayer.Audio145912.PlaylistManager.broadcast.ERROR");
+            IntentFilter intentFilter3 = new IntentFilter("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter3.addAction("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter3.addAction("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter3.addAction("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter3.addAction("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager.broadcast.ERROR");
             intentFilter3.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new Audio145912$PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 registerReceiver(this.playlistReceiver, intentFilter3);
             }
         }
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (this.cacheServiceReceiver == null) {
+            IntentFilter intentFilter4 = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter4.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            intentFilter4.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            intentFilter4.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            intentFilter4.addCategory("android.intent.category.DEFAULT");
+            this.cacheServiceReceiver = new Audio145912$AudioCacheServiceReceiver();
+            this.cacheServiceReceiver.activity = this;
+            registerReceiver(this.cacheServiceReceiver, intentFilter4);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         refreshSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    void clearCacheState() {
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
+            this.loadTask = null;
+        }
+    }
+
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+        clearCacheState();
+        this.loadTask = new CacheSyncTask7();
+        this.loadTask.player = this;
+        this.loadTask.execute();
     }
 
     /**
@@ -1926,6 +1966,11 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
         if (this.playlistReceiver != null) {
             unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        if (this.cacheServiceReceiver != null) {
+            unregisterReceiver(this.cacheServiceReceiver);
+            this.cacheServiceReceiver = null;
+            unbindService(this.cacheConnection);
         }
         // Views are dropped so refreshSeekBar and setTrackTitle look them up again.
         this.trackTitleView = null;

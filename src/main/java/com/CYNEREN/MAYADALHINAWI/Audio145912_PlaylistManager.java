@@ -53,20 +53,20 @@ public class Audio145912_PlaylistManager extends IntentService
     			{
         		// Sampled before reading, so read time is not added to the file's age.
         		long nowMillis = System.currentTimeMillis();
-				playlistFile.readFile(this, fileName);
+				playlistFile.load(this, fileName);
 				// On a cancelled or failed read the caller's LOADING status stays and null is
 				// returned.
-				if (playlistFile.isCancelled() || playlistFile.isFailed())
+				if (playlistFile.isFinished() || playlistFile.hasFailed())
 					{}
 				else
 					{
 	        		// Example: limit 86,400,000 ms, file aged 3,600,000 ms gives FRESH; aged
 	        		// 100,000,000 ms gives STALE. A negative age means a future creation time and
 	        		// counts as STALE. A limit of 0 or less skips the check.
-	        		long timeFromCreationMillis = nowMillis - playlistFile.creationTimeMillis;
+	        		long timeFromCreationMillis = nowMillis - playlistFile.timestamp;
 	        		if ((maxAgeMillis <= 0) || ((timeFromCreationMillis >= 0) && (timeFromCreationMillis <= maxAgeMillis)))
 	        			{
-	            		playlist = playlistFile.createPlaylist(this);
+	            		playlist = playlistFile.read(this);
 	        			setStatus(PlaylistStatus.FRESH);
 	        			}
 	        		else
@@ -121,7 +121,7 @@ public class Audio145912_PlaylistManager extends IntentService
 	    	else
 				try
 					{
-					playlistFile.writeFile(this, fileName);
+					playlistFile.save(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 					// ---------
 					Intent broadcastIntent = new Intent();
@@ -205,7 +205,7 @@ public class Audio145912_PlaylistManager extends IntentService
         	{
         	if (playlistFile != null)
 	        	{
-	            if ((playlistFile.isPending()) || (playlistFile.isRunning()))
+	            if ((playlistFile.isLoading()) || (playlistFile.isSaving()))
 	    	        playlistFile.state = TaskState.CANCELLED;
 	        	}
         	}
@@ -245,7 +245,7 @@ public class Audio145912_PlaylistManager extends IntentService
 	    			Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
 			        // The cancel flag, the store, or an expander kept from a previous EXPAND can
 			        // each mark this load as cancelled.
-			        if ((cancelled) || ((playlistFile != null) && (playlistFile.isCancelled())) || ((expander != null) && (expander.isCancelled())))
+			        if ((cancelled) || ((playlistFile != null) && (playlistFile.isFinished())) || ((expander != null) && (expander.isCancelled())))
 			        	{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(fileName, null);
@@ -317,7 +317,7 @@ public class Audio145912_PlaylistManager extends IntentService
 				    	Resources resources = getResources();
 				    	if (resources != null)
 				    		{
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander == null)
 								{
 						        }
@@ -328,11 +328,11 @@ public class Audio145912_PlaylistManager extends IntentService
 				    			String[] descriptions = resources.getStringArray(descriptionsResId);
 				    			String[] trackTypes   = resources.getStringArray(trackTypesResId);
 				    			expandedPlaylist = expander
-					    				.withDescription(playlist.getDescription())
-					    				.withCoverImage(playlist.getCoverImage())
-					    				.withCreationTime(playlist.getCreationTime())
-					    				.withTags(playlist.getTags())
-					    				.withTracks(casts, titles, descriptions, trackTypes).build();
+					    				.withId(playlist.getFiles())
+					    				.withTitle(playlist.getTitles())
+					    				.withDescription(playlist.getDescriptions())
+					    				.withSource(playlist.getTrackTypes())
+					    				.withTrackData(casts, titles, descriptions, trackTypes).build();
 				    			}
 				    		}
 						}

@@ -27,7 +27,7 @@ final class CacheServiceConnection14 implements ServiceConnection {
         String cacheFileName = "Audio145912_cache.dat";
         player.cacheService.switchCache(cacheFileName);
 
-        Audio145912.currentTrackIndex();
+        Audio145912.class.getName();
     }
 
     // Clean up
@@ -37,6 +37,6 @@ final class CacheServiceConnection14 implements ServiceConnection {
         // Cache state is cleared on disconnect. cacheService itself is not set to null.
         player.clearCacheState();
 
-        Audio145912.currentTrackIndex();
+        Audio145912.class.getName();
     }
 }

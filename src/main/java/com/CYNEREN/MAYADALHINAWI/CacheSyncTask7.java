@@ -21,14 +21,14 @@ final class CacheSyncTask7 extends AsyncTask {
 
         // With no playlist or no cache service nothing is touched and false is returned.
         if (player.playlist != null && player.cacheService != null) {
-            boolean keepCached = PlaybackSettings.keepCachedEnabled();
-            boolean autoDownloadEnabled = PlaybackSettings.autoDownloadEnabled();
+            boolean keepCached = PlaybackSettings.isCachingEnabled();
+            boolean autoDownloadEnabled = PlaybackSettings.isAutoQueueEnabled();
 
             if (player.audioService != null) {
                 // Items count as the current track only when this playlist matches the service's.
                 // Otherwise AudioItem.empty() is used as the match target.
                 boolean isActivePlaylist =
-                        player.playlist.matches(player.audioService.getPlaylist());
+                        player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem lastTrack = isActivePlaylist
                         ? player.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -39,28 +39,28 @@ final class CacheSyncTask7 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String fileName = item.getFileName();
-                        boolean matchesCurrent = item.matches(lastTrack);
+                        String fileName = item.getUri();
+                        boolean matchesCurrent = AudioItem.isSame(item, lastTrack);
                         boolean newTrack = isActivePlaylist && matchesCurrent;
 
                         if (player.cacheService.hasItem(fileName)) {
                             CacheItem cacheItem = player.cacheService.getItem(fileName);
-                            // Pinned entries are marked unavailable unless keepCached is on and
-                            // isNewTrack accepts the file.
-                            if (cacheItem.isPinned() && !(keepCached && player.isNewTrack(fileName))) {
+                            // Cached entries are marked unavailable unless keepCached is on and
+                            // the cached file is still there.
+                            if (cacheItem.isCached() && !(keepCached && player.isCached(fileName))) {
                                 player.cacheService.setAvailable(fileName, false);
                                 playlistChanged = true;
                             }
 
                             // With auto-download on, a QUEUED entry resumes only if the item is
-                            // downloadable and not yet cached. A PLAYING or STREAMING entry that
+                            // cacheable and not a live stream. A PLAYING or STREAMING entry that
                             // is not the current track is reset to STOPPED, so at most one item
                             // shows as active.
                             CacheState status = cacheItem.getState();
                             if (autoDownloadEnabled && status == CacheState.QUEUED) {
-                                // Resume queued download if not yet cached
-                                if (item.isDownloadable() && !item.getCacheInfo().isCached()) {
-                                    player.cacheService.startDownload(item.getFileName(), false, false);
+                                // Resume queued download
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    player.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING)
                                     && !newTrack) {
@@ -90,17 +90,17 @@ final class CacheSyncTask7 extends AsyncTask {
                     }
                 }
             } else {
-                // Without the audio service only the pinned-entry rule applies, and no status is
+                // Without the audio service only the cached-entry rule applies, and no status is
                 // reset.
                 int count = player.playlist.size();
                 playlistChanged = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String fileName = item.getFileName();
+                        String fileName = item.getUri();
                         if (player.cacheService.hasItem(fileName)
-                                && player.cacheService.getItem(fileName).isPinned()
-                                && !(keepCached && player.isNewTrack(fileName))) {
+                                && player.cacheService.getItem(fileName).isCached()
+                                && !(keepCached && player.isCached(fileName))) {
                             player.cacheService.setAvailable(fileName, false);
                             playlistChanged = true;
                         }

@@ -20,8 +20,8 @@ final class LoadCancelListener4 implements DialogInterface.OnCancelListener {
         // With no infoTask the cancel does nothing, and dialog 3 is not removed here.
         if (player.infoTask != null) {
             player.infoTask.cancel(true);
-            player.updateInfoState();
-            player.clearTrackInfo();
+            player.infoTask = null;
+            player.pendingItem = null;
             player.removeDialog(3);
         }
     }

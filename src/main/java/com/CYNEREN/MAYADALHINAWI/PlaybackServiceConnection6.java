@@ -26,11 +26,11 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
 
         // Refresh UI
         player.refreshSeekBar();
-        Audio145912.refreshPlaybackState();
+        Audio145912.class.getSimpleName();
 
         // Sync paused state
-        if (player.audioService.getPlayerState() == PlayerState.Paused) {
-            player.syncPausedState();
+        if (player.audioService.getState() == PlayerState.Paused) {
+            player.startProgressBlink();
         }
 
         // Synchronize playlist instances
@@ -38,38 +38,36 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
             Playlist servicePlaylist = player.audioService.getPlaylist();
 
             // A missing or empty service playlist takes this screen's playlist. Otherwise a
-            // differing service playlist replaces the local one.
+            // service copy of the same playlist replaces the local one.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service needs playlist - send it
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.reloadQueue();
-                player.audioService.selectTrack(Audio145912.currentTrackIndex());
-            } else if (player.playlist.differsFrom(servicePlaylist)) {
-                // Service has different playlist - use theirs
+                player.audioService.refresh();
+                player.audioService.setClientName(Audio145912.class.getName());
+            } else if (player.playlist.isSamePlaylist(servicePlaylist)) {
+                // Service has its own copy of this playlist - use theirs
                 player.playlist = servicePlaylist;
-                player.audioService.reloadQueue();
-                player.audioService.selectTrack(Audio145912.currentTrackIndex());
-                Audio145912.currentTrackIndex();
+                player.audioService.refresh();
+                player.audioService.setClientName(Audio145912.class.getName());
+                Audio145912.class.getName();
 
                 // Update ListAdapter
                 PlaylistAdapter adapter =
                         (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
 
             // Apply pending refresh
-            Audio145912.currentTrackIndex();
-            // A refresh marked pending is applied only here, after the playlists agree, and then
-            // finishRefresh is called.
+            Audio145912.class.getName();
+            // A refresh marked pending is applied only here, after the playlists agree.
             if (player.refreshPending) {
-                player.applyPendingRefresh();
-                player.finishRefresh();
+                player.bindList(player.getListView());
             }
         }
 
-        player.refreshControls();
+        player.refreshSeekBar();
     }
 
     // Clear bound flag

@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable7 implements Runnable {
                 // formatted -1.
                 if (position != -1) {
                     player.seekBar.setProgress(position);
-                    player.setCurrentTime(Audio145912.formatTime(position));
+                    player.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     // Playback not started yet
                     player.seekBar.setProgress(position);
@@ -35,7 +35,7 @@ final class ProgressUpdateRunnable7 implements Runnable {
                     player.seekBar.postDelayed(player.progressUpdater, 1000);
                 }
             } else {
-                Audio145912.refreshPlaybackState();
+                Audio145912.class.getSimpleName();
             }
         }
     }

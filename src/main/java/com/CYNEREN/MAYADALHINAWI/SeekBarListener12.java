@@ -28,7 +28,7 @@ final class SeekBarListener12 implements SeekBar.OnSeekBarChangeListener {
             // The time label follows the drag even when no seek is sent because another playlist
             // is playing.
             player.setCurrentTime(
-                    Audio145912.formatTime(progress));
+                    TimeFormatter.format(progress));
         }
     }
 

@@ -16,11 +16,11 @@ final class TrackInfoCallback7 implements TrackInfoListener2 {
 
     // Show info on load complete
     @Override
-    public void onTrackInfoLoaded(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         player.removeDialog(3);
-        player.clearTrackInfo();
+        player.pendingItem = null;
 
-        // Title and stream URL always come from the track, never from info.
+        // Title and description always come from the track, never from info.
         player.trackInfoTitle = track.getTitle();
         // A null info still opens the dialog, with artist, album and year set to empty strings.
         if (info != null) {
@@ -33,11 +33,11 @@ final class TrackInfoCallback7 implements TrackInfoListener2 {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoStreamUrl = track.getStreamUrl();
+        player.trackInfoDescription = track.getDescription();
 
-        player.prepareTrackView();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.updateInfoState();
+        player.infoTask = null;
         player.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Shows dialog 2 with only title and stream URL. Every other info field is set to an empty string.
+ * Shows dialog 2 with only title and description. Every other info field is set to an empty string.
  */
 final class TrackInfoRunnable4 implements Runnable {
 
@@ -18,10 +18,10 @@ final class TrackInfoRunnable4 implements Runnable {
     @Override
     public void run() {
         player.removeDialog(3);
-        player.clearTrackInfo();
-        // updateInfoState runs here before the fields are filled. TrackInfoCallback7 calls it
+        player.pendingItem = null;
+        // infoTask is cleared here before the fields are filled. TrackInfoCallback7 clears it
         // after filling them.
-        player.updateInfoState();
+        player.infoTask = null;
 
         // Minimal info
         player.trackInfoTitle = track.getTitle();
@@ -29,9 +29,9 @@ final class TrackInfoRunnable4 implements Runnable {
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoStreamUrl = track.getStreamUrl();
+        player.trackInfoDescription = track.getDescription();
 
-        player.prepareTrackView();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

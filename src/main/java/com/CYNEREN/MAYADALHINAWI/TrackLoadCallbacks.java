@@ -16,8 +16,8 @@ final class TrackLoadCallbacks implements TrackLoadListener3 {
 
     // Store loaded metadata
     @Override
-    public void onTrackInfoReady(TrackMetadata info) {
-        player.storeTrackInfo(track, info);
+    public void onLoaded(TrackMetadata info) {
+        player.applyMetadata(track, info);
     }
 
     // Handle retrieval errors

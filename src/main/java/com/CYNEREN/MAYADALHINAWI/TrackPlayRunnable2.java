@@ -1,7 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Swaps dialog 3 for dialog 2 after applying the metadata, then starts loading the track's file.
+ * Swaps dialog 3 for dialog 2 after applying the metadata.
  */
 final class TrackPlayRunnable2 implements Runnable {
 
@@ -22,11 +22,10 @@ final class TrackPlayRunnable2 implements Runnable {
     public void run() {
         player.removeDialog(3);
         // Apply metadata to track
-        player.applyMetadata(track, trackInfo);
-        player.prepareTrackView();
+        player.setTrackInfo(track, trackInfo);
+        player.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), so it is already true while that call runs.
         player.showingTrackInfo = true;
         player.showDialog(2);
-        player.loadTrackFile(track.getFileName());
     }
 }
