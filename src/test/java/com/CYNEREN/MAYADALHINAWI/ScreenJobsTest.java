@@ -60,6 +60,7 @@ public class ScreenJobsTest {
             {"Audio145920", true},
             {"Audio145929", true},
             {"Audio145914", true},
+            {"Audio145912", true},
         });
     }
 
