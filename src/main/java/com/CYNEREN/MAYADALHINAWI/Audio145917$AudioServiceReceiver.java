@@ -74,6 +74,8 @@ public class Audio145917$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                // The cache entries follow the player's new state too.
+                activity.refreshCacheState();
 
             } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.mSeekBar != null) {
@@ -88,7 +90,7 @@ public class Audio145917$AudioServiceReceiver extends BroadcastReceiver {
                 // Empty or missing text becomes the "no track" string.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
-                } else if (activity.mAudioService != null && activity.mAudioService.getPlayerState() == PlayerState.Stopped
+                } else if (activity.mAudioService != null && activity.mAudioService.getState() == PlayerState.Stopped
                         && activity.mStatusText != null
                         && !activity.mStatusText.equals(activity.getString(R.string.no_track))) {
                     // Once stopped, clear the title unless it already shows "no track".

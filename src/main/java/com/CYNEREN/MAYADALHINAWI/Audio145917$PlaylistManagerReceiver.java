@@ -28,15 +28,15 @@ public class Audio145917$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !activity.mAudioService.getPlaylist().isSamePlaylist(activity.mPlaylist));
 
             RepeatMode repeatMode = activity.getRepeatMode();
-            ShuffleMode shuffleMode = activity.getShuffleMode();
+            PlayOrder shuffleMode = activity.getShuffleMode();
 
-            Playlist playlist = Audio145917_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio145917_PlaylistManager.getCurrentPlaylist();
 
             if (playlist != null) {
                 activity.mPlaylist = playlist;
                 // The modes come from preferences and override whatever the loaded file carried.
                 activity.mPlaylist.setRepeatMode(repeatMode);
-                activity.mPlaylist.setShuffleMode(shuffleMode);
+                activity.mPlaylist.setPlayOrder(shuffleMode);
 
                 Audio145917.syncServicePlaylist(activity, activity.mPlaylist);
 
@@ -56,7 +56,7 @@ public class Audio145917$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 // Resumes blinking when the service has this playlist paused.
                 if (activity.mAudioService != null && activity.isServicePlayingPlaylist() &&
-                        activity.mAudioService.getPlayerState() == PlayerState.Paused) {
+                        activity.mAudioService.getState() == PlayerState.Paused) {
                     Audio145917.startTimeBlinking(activity);
                 }
             }
@@ -70,14 +70,14 @@ public class Audio145917$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !activity.mAudioService.getPlaylist().isSamePlaylist(activity.mPlaylist));
 
             RepeatMode repeatMode = activity.getRepeatMode();
-            ShuffleMode shuffleMode = activity.getShuffleMode();
+            PlayOrder shuffleMode = activity.getShuffleMode();
 
-            Playlist playlist = Audio145917_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio145917_PlaylistManager.getCurrentPlaylist();
 
             if (playlist != null) {
                 activity.mPlaylist = playlist;
                 activity.mPlaylist.setRepeatMode(repeatMode);
-                activity.mPlaylist.setShuffleMode(shuffleMode);
+                activity.mPlaylist.setPlayOrder(shuffleMode);
 
                 Audio145917.syncServicePlaylist(activity, activity.mPlaylist);
 

@@ -61,7 +61,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
     // Shared preferences holding the shuffle and repeat modes
     private static final String MODE_PREFS_NAME = "com.CYNEREN.MAYADALHINAWI.AudioActivity";
     /**
-     * Both modes are stored as enum names and read back with valueOf. Renaming a ShuffleMode or
+     * Both modes are stored as enum names and read back with valueOf. Renaming a PlayOrder or
      * RepeatMode constant makes an already stored value fail to parse.
      */
     private static final String KEY_PLAYLIST_MODE = "PLAYLIST_MODE";
@@ -129,6 +129,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
     private static final int CM_UNDO_CACHE_THIS_TRACK = 19;
 
     private Audio145917$PlaylistManagerReceiver mPlaylistManagerReceiver;
+    private Audio145917$AudioCacheServiceReceiver mAudioCacheServiceReceiver;
     private CacheRefreshTask7 mCacheRefreshTask;
 
     // For get info
@@ -198,7 +199,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
      * -1 means not read yet. onCreate fetches the theme only in that case.
      */
     int mThemeId = -1;
-    private PlaybackSource mPlaybackSource = PlaybackSource.STREAM;
+    private PlayerType mPlaybackSource = PlayerType.STREAM;
     private Toast mToast = null;
     boolean mServiceBound = false;
     private boolean mBindPending = false;  // remember we're trying to bind
@@ -219,10 +220,14 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
     /**
      * Held as fields so the same connection instance goes to both bindService and unbindService.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-    ProgressIndicator timer = new ProgressIndicator(new CurrentTimeBlinker(this));
-    Runnable refreshRunnable = new SeekBarUpdater(this);
+    private ServiceConnection audioServiceConnection = new PlayerServiceConnection5(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection16(this);
+    ProgressIndicator timer = new ProgressIndicator(new VisibilityBlinkTask(this));
+    /**
+     * Whether the blinking current time shows; VisibilityBlinkTask flips it on each run.
+     */
+    boolean blinkVisible;
+    Runnable refreshRunnable = new ProgressUpdateTask2(this);
 
     static String formatTime(int position) {
         return TimeFormatter.format(position);
@@ -272,7 +277,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
 
                 // The URI is appended only on the titled path; an untitled item already shows its
                 // URI in place of the title.
-                if (item.isUriShown()) {
+                if (item.isRemote()) {
                     if (returnTrackLabel.length() > 0) {
                         returnTrackLabel += " ";
                     }
@@ -307,7 +312,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (mPlaylist != null) {
                 AudioItem item = null;
-                if (mPlaylist.isValidPosition(listIndex)) {
+                if (mPlaylist.isValidIndex(listIndex)) {
                     item = mPlaylist.getItem(listIndex);
                 }
                 if (item != null) {
@@ -387,7 +392,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                     mAudioService != null) {
                 boolean servicePlayingPlaylist = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
                 if (mAudioService.isStopped() ||
-                    (mAudioService.isStarted() && !servicePlayingPlaylist)) {
+                    (mAudioService.isPaused() && !servicePlayingPlaylist)) {
                     playTrackAt(0);
                 }
                 // Cleared whether or not playback started, so one request triggers the check at
@@ -429,7 +434,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                             : activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_current_listeners,
                             Integer.valueOf(trackMetadata.getCurrentListeners()),
-                            Integer.valueOf(trackMetadata.getListenerLimit()))).append(lineSeparator)
+                            Integer.valueOf(trackMetadata.getUniqueListeners()))).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(trackMetadata.getPeakListeners()))).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_max_listeners,
@@ -456,14 +461,14 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
         mGettingTrackInfoItem = null;
 
         if (mHandler != null) {
-            mHandler.post(new ShowTrackInfoRunnable(this, item, trackMetadata));
+            mHandler.post(new ShowLoadedTrackTaskV2(this, item, trackMetadata));
         }
     }
 
     /**
      * Any mode other than SHUFFLE shows the off icon.
      */
-    private void updateShuffleIndicator(final ShuffleMode shuffleMode) {
+    private void updateShuffleIndicator(final PlayOrder shuffleMode) {
         ImageView imageView = (ImageView) findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
             switch (shuffleMode) {
@@ -487,11 +492,11 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
      * indicator. It saves the mode under KEY_PLAYLIST_MODE and shows toastMessage unless it is
      * null or empty. Either playlist may be missing; the other is still updated.
      */
-    private void setShuffleMode(ShuffleMode newShuffleMode, String toastMessage) {
+    private void setShuffleMode(PlayOrder newShuffleMode, String toastMessage) {
         // Playlist shuffle mode
         if (mPlaylist != null) {
-            mPlaylist.setShuffleMode(newShuffleMode);
-            if (newShuffleMode == ShuffleMode.SHUFFLE) {
+            mPlaylist.setPlayOrder(newShuffleMode);
+            if (newShuffleMode == PlayOrder.SHUFFLE) {
                 mPlaylist.shuffle();
             }
         }
@@ -501,10 +506,10 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist = mAudioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setShuffleMode(newShuffleMode);
+            servicePlaylist.setPlayOrder(newShuffleMode);
             // Reshuffled only when the service playlist does not already share mPlaylist's order.
             // A service on the same order thus keeps the order just shown in the list.
-            if (newShuffleMode == ShuffleMode.SHUFFLE && (mPlaylist == null || !servicePlaylist.hasSameOrder(mPlaylist))) {
+            if (newShuffleMode == PlayOrder.SHUFFLE && (mPlaylist == null || !servicePlaylist.hasSameOrder(mPlaylist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -622,7 +627,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio145917 activity, String uri) {
         return activity.mAudioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.mAudioCacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.mAudioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -642,14 +647,14 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
     private void playTrackAt(int playIndex) {
         if (mPlaylist != null) {
             // Set the current track in the Playlist.
-            mPlaylist.setCurrentPosition(playIndex);
+            mPlaylist.setCurrentIndex(playIndex);
         }
 
         AudioItem itemPlaying = (AudioItem) getListAdapter().getItem(playIndex);
         if (itemPlaying != null && mAudioService != null) {
             mAudioService.setPlaylist(mPlaylist);
             mAudioService.refresh();
-            mAudioService.setStopAfterTrack(false);
+            mAudioService.setAutoPlay(false);
             Intent intent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
             intent.putExtra(EXTRA_TRACK_INDEX, playIndex);
             startService(intent);
@@ -683,18 +688,18 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
         if (activity.mAudioService != null && playlist != null) {
             Playlist servicePlaylist = activity.mAudioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.resetSyncState();
+                Playlist.prepareComparison();
                 // When the service already holds activity.mPlaylist itself, nothing needs carrying
                 // over and only the player state is copied.
-                if (!servicePlaylist.isSameInstance(activity.mPlaylist)) {
+                if (!servicePlaylist.isEqualTo(activity.mPlaylist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         // Returns before setPlaylist, so the service keeps its own playlist.
                         return;
                     }
-                    int servicePlaylistPos = servicePlaylist.getCurrentPosition();
+                    int servicePlaylistPos = servicePlaylist.getCurrentIndex();
                     // -1 means the service playlist has no current track. A position that no
                     // longer holds the service's current item is treated the same way.
-                    if (servicePlaylistPos == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(servicePlaylistPos),
+                    if (servicePlaylistPos == -1 || !AudioItem.isSame(servicePlaylist.getItem(servicePlaylistPos),
                             activity.mAudioService.getCurrentItem())) {
                         AudioItem currentAudioItem = activity.mAudioService.getCurrentItem();
                         if (currentAudioItem != null) {
@@ -709,11 +714,11 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                     }
                     // If neither search matches, the index stays -1 and the new playlist keeps its
                     // own current position.
-                    if (playlist.isValidPosition(servicePlaylistPos)) {
-                        playlist.setCurrentPosition(servicePlaylistPos);
+                    if (playlist.isValidIndex(servicePlaylistPos)) {
+                        playlist.setCurrentIndex(servicePlaylistPos);
                     }
                 }
-                playlist.setPlayerState(activity.mAudioService.getPlayerState());
+                playlist.setPlayerState(activity.mAudioService.getState());
             }
             // Also reached when the service has no playlist yet; it simply takes this one.
             activity.mAudioService.setPlaylist(playlist);
@@ -809,17 +814,17 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145917.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145917_PlaylistManager.class);
 
         Playlist playlist2 = new PlaylistExpander(this)
-                .setResourceName(PLAYLIST_RESOURCE_NAME)
+                .setName(PLAYLIST_RESOURCE_NAME)
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setShuffleMode(getShuffleMode())
+                .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         if (playlist2 != null) {
             // Passed through a static rather than the intent. It is set before startService, so it
             // is in place when the EXPAND intent is handled.
-            Audio145917_PlaylistManager.setPlaylist(playlist2);
+            Audio145917_PlaylistManager.setCurrentPlaylist(playlist2);
 
             // Only the array resource IDs are sent, not the arrays.
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145917_track_files);
@@ -887,21 +892,21 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
      * Works like getRepeatMode, with SEQUENTIAL as the default. The fallbacks run only when there
      * are no preferences.
      */
-    final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = null;
+    final PlayOrder getShuffleMode() {
+        PlayOrder shuffleMode = null;
 
         SharedPreferences prefs = getSharedPreferences(MODE_PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
-            shuffleMode = ShuffleMode.valueOf(prefs.getString(KEY_PLAYLIST_MODE, ShuffleMode.SEQUENTIAL.name()));
+            shuffleMode = PlayOrder.valueOf(prefs.getString(KEY_PLAYLIST_MODE, PlayOrder.SEQUENTIAL.name()));
         }
 
         if (shuffleMode == null) {
             if (mPlaylist != null) {
-                shuffleMode = mPlaylist.getShuffleMode();
+                shuffleMode = mPlaylist.getPlayOrder();
             } else if (mAudioService != null) {
-                shuffleMode = mAudioService.getShuffleMode();
+                shuffleMode = mAudioService.getPlayOrder();
             } else {
-                shuffleMode = ShuffleMode.SEQUENTIAL;
+                shuffleMode = PlayOrder.SEQUENTIAL;
             }
         }
         return shuffleMode;
@@ -927,7 +932,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
 
                 if (mPlaylist != null) {
                     editor.putString("playerState", mPlaylist.getPlayerState().name());
-                    editor.putInt("currentTrack", mPlaylist.getCurrentPosition());
+                    editor.putInt("currentTrack", mPlaylist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -968,24 +973,24 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (mAudioService != null && mAudioService.isPrepared()) {
+        if (mAudioService != null && mAudioService.hasTrack()) {
             String nowPlayingText = mAudioService.getNowPlayingText();
             if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, nowPlayingText);
             }
             AudioItem item = mAudioService.getCurrentItem();
-            if (item != null && item.isUriShown()) {
+            if (item != null && item.isRemote()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
                 shareText = shareText + item.getUri();
             }
-        } else if (mPlaylist != null && mPlaylist.getCurrentPosition() != -1) {
+        } else if (mPlaylist != null && mPlaylist.getCurrentIndex() != -1) {
             // getTrackLabel already applies R.string.listening_to, so this text is not wrapped
             // again.
             shareText = getTrackLabel(mPlaylist.getCurrentItem());
         }
-        String text = shareText.length() == 0 ? getString(R.string.listening_to, UiHelper.getAppTitle(this, mThemeId)) : shareText;
+        String text = shareText.length() == 0 ? getString(R.string.listening_to, MenuHelper.getAppTitle(this, mThemeId)) : shareText;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1041,7 +1046,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
             if (mAudioService != null && isServicePlayingPlaylist()) {
                 mSeekBar.setEnabled(true);
 
-                if (mAudioService.isPrepared()) {
+                if (mAudioService.hasTrack()) {
                     mSeekBar.setMax(mAudioService.getDuration());
 
                     // playTrackAt and onStop null mTrackTitleView, so the now-playing text is
@@ -1072,7 +1077,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                     mSeekBar.setProgress(0);
                 }
                 // A new listener is set on every refresh, replacing the previous one.
-                mSeekBar.setOnSeekBarChangeListener(new SeekListener(this));
+                mSeekBar.setOnSeekBarChangeListener(new SeekBarListenerV22(this));
 
                 updatePlayPauseButtons(mAudioService.isPlaying());
             } else {
@@ -1087,7 +1092,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
         intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 
         // Set before startService, so the SAVE intent finds this instance in place.
-        Audio145917_PlaylistManager.setPlaylist(mPlaylist);
+        Audio145917_PlaylistManager.setCurrentPlaylist(mPlaylist);
 
         startService(intent);
     }
@@ -1127,7 +1132,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1147,7 +1152,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                     mAudioService.setPlaylist(mPlaylist);
                     mAudioService.refresh();
                     Intent intent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
-                    intent.putExtra(EXTRA_TRACK_INDEX, mPlaylist != null ? mPlaylist.getCurrentPosition() : 0);
+                    intent.putExtra(EXTRA_TRACK_INDEX, mPlaylist != null ? mPlaylist.getCurrentIndex() : 0);
                     intent.putExtra(EXTRA_PLAYER_TYPE, 0);
                     startService(intent);
                 }
@@ -1163,7 +1168,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                 if (isServicePlayingPlaylist()) {
                     startService(new Intent(mAudioService.getPreviousAction(), null, this, mAudioService.getClass()));
                 } else if (mPlaylist != null) {
-                    mPlaylist.moveToPrevious();
+                    mPlaylist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1175,7 +1180,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                 if (isServicePlayingPlaylist()) {
                     startService(new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass()));
                 } else if (mPlaylist != null) {
-                    mPlaylist.moveToNext(AdvanceReason.MANUAL);
+                    mPlaylist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1184,10 +1189,10 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-                    setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getShuffleMode() == PlayOrder.SEQUENTIAL) {
+                    setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Each tap cycles OFF, ONE_TRACK, ALL_TRACKS and back to OFF.
@@ -1244,7 +1249,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null) {
                             String label = getTrackLabel(audioItem);
                             String text = label.length() == 0
-                                    ? getString(R.string.listening_to, UiHelper.getAppTitle(this, mThemeId)) : label;
+                                    ? getString(R.string.listening_to, MenuHelper.getAppTitle(this, mThemeId)) : label;
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1279,7 +1284,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                     // service. The two download groups differ only in the autoplay flag.
                     if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                         if (mAudioCacheService != null) {
-                            mAudioCacheService.download(audioItem.getUri(), false, true);
+                            mAudioCacheService.startDownload(audioItem.getUri(), false, true);
                             break;
                         }
                         Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
@@ -1295,7 +1300,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = mPlaylist.getItem(index);
                     if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                         if (mAudioCacheService != null) {
-                            mAudioCacheService.download(audioItem.getUri(), false, false);
+                            mAudioCacheService.startDownload(audioItem.getUri(), false, false);
                             break;
                         }
                         Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
@@ -1324,17 +1329,17 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                 // Pause and stop act only on the row that is the current track of the playlist the
                 // service is playing.
                 if (mAudioService != null && mPlaylist != null
-                        && mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentPosition(index)) {
+                        && mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(index)) {
                     mAudioService.refresh();
-                    mAudioService.setStopAfterTrack(false);
+                    mAudioService.setAutoPlay(false);
                     startService(new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass()));
                 }
                 break;
             case CM_STOP_TRACK:
                 if (mAudioService != null && mPlaylist != null
-                        && mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentPosition(index)) {
+                        && mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(index)) {
                     mAudioService.refresh();
-                    mAudioService.setStopAfterTrack(false);
+                    mAudioService.setAutoPlay(false);
                     startService(new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass()));
                 }
                 break;
@@ -1344,16 +1349,16 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                     // When this row is playing, the service also seeks to 0. Otherwise only the
                     // saved position in the cache is cleared. The list is redrawn only if
                     // something changed.
-                    if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentPosition(index)) {
+                    if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(index)) {
                         mAudioService.refresh();
-                        mAudioService.setStopAfterTrack(false);
+                        mAudioService.setAutoPlay(false);
                         mAudioService.seekTo(0);
                         if (mAudioCacheService != null) {
-                            mAudioCacheService.setSavedPosition(mPlaylist.getItemUri(index), 0);
+                            mAudioCacheService.setProgress(mPlaylist.getItemUri(index), 0);
                         }
                         changed = true;
                     } else if (mAudioCacheService != null) {
-                        mAudioCacheService.setSavedPosition(mPlaylist.getItemUri(index), 0);
+                        mAudioCacheService.setProgress(mPlaylist.getItemUri(index), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1373,7 +1378,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                         // A direct call when the cache service is bound; otherwise the DELETE
                         // intent starts it.
                         if (mAudioCacheService != null) {
-                            mAudioCacheService.deleteCached(audioItem.getUri());
+                            mAudioCacheService.removeFile(audioItem.getUri());
                             break;
                         }
                         Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null,
@@ -1417,7 +1422,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     try {
                         // If parsing fails, the layout's own color stays.
-                        titleView.setTextColor(ColorUtil.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default color
                     }
@@ -1454,18 +1459,18 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
         }
         // Looked up only while still -1, so this happens once per instance.
         if (mThemeId == -1) {
-            mThemeId = UiHelper.getThemeId(this);
+            mThemeId = MenuHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, sHomeAsUpHelper.forScreen(this, "list"));
-            UiHelper.applyTheme(this, actionBar, mThemeId);
+            MenuHelper.setupActionBar(actionBar, false, sHomeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+            MenuHelper.applyTheme(this, actionBar, mThemeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         mBackgroundImage = (ImageView) findViewById(R.id.background_image);
         if (mBackgroundImage != null) {
-            BitmapHelper.setImage(mBackgroundImage, getResources(), R.drawable.audio145917_background_image);
+            ImageLoader.loadImage(mBackgroundImage, getResources(), R.drawable.audio145917_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1498,7 +1503,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
             showingOrGettingTrackInfo = false;
         }
         mNeedsPlaylistSync = false;
-        if (!Audio145917_PlaylistManager.isActive(this)) {
+        if (!Audio145917_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio145917_track_types,
                     R.array.Audio145917_track_files);
             if (playlistIsExpandable) {
@@ -1507,16 +1512,16 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylistWithMaxAge(!mShowingTrackInfo && !showingOrGettingTrackInfo ? AUTOREFRESH_MAX_AGE_MILLISECS : 0L);
             } else {
                 mPlaylist = new PlaylistExpander(this)
-                        .setResourceName(PLAYLIST_RESOURCE_NAME)
-                        .setResources(this,
+                        .setName(PLAYLIST_RESOURCE_NAME)
+                        .setTracks(this,
                                 R.array.Audio145917_track_files,
                                 R.array.Audio145917_track_titles,
                                 R.array.Audio145917_track_descriptions,
                                 R.array.Audio145917_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setShuffleMode(getShuffleMode())
+                        .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -1534,8 +1539,8 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
         }
         // The volume keys then adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        LaunchHelper.onLaunch(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ThemeHelper.apply(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             mDisplayRotation = display.getRotation();
@@ -1552,12 +1557,17 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
         super.onCreateContextMenu(menu, view, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = info.position + mListOffset;
-        if (mPlaylist != null && mPlaylist.isValidPosition(index)) {
+        if (mPlaylist != null && mPlaylist.isValidIndex(index)) {
             AudioItem item = mPlaylist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
                 // Track info is offered only for a non-null item.
                 menu.add(CM_GET_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                    menu.add(CM_DOWNLOAD, info.position, 0, R.string.audio_context_menu_download);
+                    menu.add(CM_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -1581,7 +1591,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
         case DIALOG_ABOUT:
-            dialog = AboutDialog.create(this);
+            dialog = AboutDialogHelper.createDialog(this);
             break;
         case DIALOG_TRACK_INFO:
             // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read its
@@ -1589,8 +1599,8 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
             // showings.
             mTrackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-                    .setView(mTrackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                    .setView(mTrackInfoView).setPositiveButton(android.R.string.ok, new OnClickResetListener(this))
+                    .setOnCancelListener(new OnCancelResetListener(this)).create();
             break;
         case DIALOG_GETTING_TRACK_INFO:
             {
@@ -1600,7 +1610,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+                progressDialog.setOnCancelListener(new LoadCancelListener5(this));
                 break;
             }
         default:
@@ -1620,8 +1630,8 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
-                    shareActionProvider.setShareIntent(createShareIntent());
+                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.a(createShareIntent());
                 }
             }
         } else {
@@ -1644,7 +1654,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         // cancel(true) may interrupt a running fetch. The field is cleared so no later code
         // touches the task.
@@ -1694,12 +1704,12 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
             handled = true;
             break;
         case R.id.shuffle_mode_on:
-            setShuffleMode(ShuffleMode.SHUFFLE, null);
+            setShuffleMode(PlayOrder.SHUFFLE, null);
             // Shuffle entries return false, so the item also reaches UiHelper and the superclass.
             handled = false;
             break;
         case R.id.shuffle_mode_off:
-            setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+            setShuffleMode(PlayOrder.SEQUENTIAL, null);
             handled = false;
             break;
         case R.id.repeat_mode_off:
@@ -1737,12 +1747,12 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
             break;
         }
         // Items not handled here try UiHelper before the superclass.
-        return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // Saved on every pause, so a recreated or restarted screen reopens at the same row.
         saveListPosition();
@@ -1884,7 +1894,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so the saved scroll is applied after the dialog lays out its
                             // content.
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionTask4(this, scrollView));
                         }
                     }
                 } else {
@@ -1907,8 +1917,8 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                     // otherwise the dialog shows at once with empty metadata.
                     if (isNewTrack(item.getUri())) {
                         mGettingTrackInfoItem = item;
-                        StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
-                        StreamMetadataTask task = new StreamMetadataTask(callback);
+                        TrackLoadCallback4 callback = new TrackLoadCallback4(this, item);
+                        MetadataFetchTask task = new MetadataFetchTask(callback);
                         metadataTask = task;
                         task.execute(new String[]{item.getUri()});
                     } else {
@@ -1916,7 +1926,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     mGettingTrackInfoItem = item;
-                    TrackMetadataCallback callback = new TrackMetadataCallback(this, item);
+                    InfoCallback callback = new InfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetMetadataTask task = new AssetMetadataTask(callback);
                         metadataTask = task;
@@ -1934,18 +1944,18 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                             metadataTask = null;
                             mGettingTrackInfoItem = null;
                             if (mHandler != null) {
-                                mHandler.post(new AssetErrorRunnable(this, item));
+                                mHandler.post(new ImmediateLoadTask(this, item));
                             }
                         }
                     } else {
-                        FileMetadataTask task = new FileMetadataTask(callback);
+                        StreamInfoTask task = new StreamInfoTask(callback);
                         metadataTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
                 }
             } else if (mHandler != null) {
                 // With no item, the no-info message is shown.
-                mHandler.post(new NoTrackInfoRunnable(this));
+                mHandler.post(new TrackInfoErrorTask(this));
             }
         }
     }
@@ -1959,7 +1969,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
         if (shuffleItem != null) {
             SubMenu subMenu = shuffleItem.getSubMenu();
             if (subMenu != null) {
-                MenuItem checkedItem = subMenu.findItem(getShuffleMode() == ShuffleMode.SEQUENTIAL
+                MenuItem checkedItem = subMenu.findItem(getShuffleMode() == PlayOrder.SEQUENTIAL
                         ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 if (checkedItem != null) {
                     checkedItem.setChecked(true);
@@ -2003,7 +2013,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            ActivityTracker.reset();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Audio145917_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2029,7 +2039,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
             mListState = null;
         }
 
-        ActivityTracker.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -2082,17 +2092,17 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Binds to AudioService and registers the three receivers. onStop undoes each, so they exist
-     * only between onStart and onStop.
+     * Binds to AudioService and AudioCacheService and registers the four receivers. onStop undoes
+     * each, so they exist only between onStart and onStop.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
+        LifecycleHelper.onStart(this);
 
-        UiHelper.refreshActionBar(getSupportActionBar(), mThemeId);
+        MenuHelper.updateActionBar(getSupportActionBar(), mThemeId);
 
-        mPlaybackSource = PodcastPreferences.getPlaybackSource(this);
+        mPlaybackSource = PodcastPreferences.getPlayerType(this);
 
         // Bind to the audio service if not already bound.
         if (!mServiceBound && !mBindPending) {
@@ -2140,8 +2150,41 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (mAudioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            filter.addCategory("android.intent.category.DEFAULT");
+            mAudioCacheServiceReceiver = new Audio145917$AudioCacheServiceReceiver();
+            mAudioCacheServiceReceiver.activity = this;
+            registerReceiver(mAudioCacheServiceReceiver, filter);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Runs last, so the seek bar reflects the service if it is already bound.
         refreshSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(Audio145917 activity) {
+        if (activity.mCacheRefreshTask != null) {
+            activity.mCacheRefreshTask.cancel(true);
+            activity.mCacheRefreshTask = null;
+        }
+    }
+
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+        clearCacheState(this);
+        mCacheRefreshTask = new CacheRefreshTask7();
+        mCacheRefreshTask.audio = this;
+        mCacheRefreshTask.execute();
     }
 
     /**
@@ -2153,7 +2196,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         // Save the playlist if it is not up to date.
-        if (playlistIsExpandable && !Audio145917_PlaylistManager.isSaved(this)) {
+        if (playlistIsExpandable && !Audio145917_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2186,6 +2229,12 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
             mPlaylistManagerReceiver = null;
         }
 
+        if (mAudioCacheServiceReceiver != null) {
+            unregisterReceiver(mAudioCacheServiceReceiver);
+            mAudioCacheServiceReceiver = null;
+            unbindService(cacheServiceConnection);
+        }
+
         mTrackTitleView = null;
 
         mSeekBar = null;  // found again in refreshSeekBar()
@@ -2193,7 +2242,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
         // Clears the spinner and the deferred flag while the screen is hidden.
         hidePlaylistProgress();
 
-        ActivityTracker.onStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

@@ -67,10 +67,10 @@ public class Audio145917_PlaylistManager extends IntentService
         		// The current time is taken before the load, so the load's own duration is not
         		// counted in the age. A busy or stopped store leaves the status at LOADING, as the
         		// caller set it.
-        		if (!cache.isBusy() && !cache.isStopped())
+        		if (!cache.isFinished() && !cache.hasFailed())
         		{
         			// Check that the playlist wasn't saved too long ago.
-        			long playlistAge = currTime - cache.savedAt;
+        			long playlistAge = currTime - cache.timestamp;
         			// A max age of zero or less turns the check off. A negative age, meaning a
         			// save time later than now, counts as stale. Example: saved 25 hours ago with
         			// the default limit gives 90,000,000 > 86,400,000, so the playlist is STALE.
@@ -148,7 +148,7 @@ public class Audio145917_PlaylistManager extends IntentService
     		}
 			try
 			{
-				cache.write(this, fileName);
+				cache.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
         		// Broadcast an intent to pick up this event.
         		Intent broadcastIntent = new Intent();
@@ -273,7 +273,7 @@ public class Audio145917_PlaylistManager extends IntentService
 		}
 	    if (expander != null)
 	    {
-	    	if (expander.isActive() || expander.isDone())
+	    	if (expander.isRunning() || expander.isPending())
 	    	{
 	    		expander.cancel();
 	    	}
@@ -312,7 +312,7 @@ public class Audio145917_PlaylistManager extends IntentService
 			        // The cancelled flag from onStartCommand, a store still busy, or a cancelled
 			        // expander all count as a cancelled load.
 			        if (cancelled || 
-			        	((cache != null) && cache.isBusy()) ||
+			        	((cache != null) && cache.isFinished()) ||
 			        	((expander != null) && expander.isCancelled()))
 			        {
 			        	// Cancelled.
@@ -428,7 +428,7 @@ public class Audio145917_PlaylistManager extends IntentService
 						{
 							expander = new PlaylistExpander(
 									currentPlaylist.getId(),
-									currentPlaylist.getSource());
+									currentPlaylist.getName());
 							if (expander != null)
 							{
 								final String[] files = res.getStringArray(filesResId);
@@ -436,11 +436,11 @@ public class Audio145917_PlaylistManager extends IntentService
 								final String[] descriptions = res.getStringArray(descriptionsResId);
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
 								playlist = expander.
-										withPath(currentPlaylist.getPath()).
-										withName(currentPlaylist.getName()).
-										withArtist(currentPlaylist.getArtist()).
-										withAlbum(currentPlaylist.getAlbum()).
-										withTracks(
+										withId(currentPlaylist.getFiles()).
+										withTitle(currentPlaylist.getTitles()).
+										withDescription(currentPlaylist.getDescriptions()).
+										withSource(currentPlaylist.getTrackTypes()).
+										withTrackData(
 											files,
 											titles,
 											descriptions,

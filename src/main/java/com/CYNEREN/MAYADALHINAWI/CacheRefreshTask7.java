@@ -20,42 +20,42 @@ final class CacheRefreshTask7 extends AsyncTask
         boolean listChanged = false;
         // Without a playlist or cache service there is nothing to reconcile. False means no
         // refresh.
-        if(audio.playlist == null || audio.audioCacheService == null)
+        if(audio.mPlaylist == null || audio.mAudioCacheService == null)
         {
-            if(audio.playlist == null || audio.audioCacheService != null);
+            if(audio.mPlaylist == null || audio.mAudioCacheService != null);
             return new Boolean(false);
         }
-        boolean cache_playlists = PlaybackSettings.cachePlaylists();
-        boolean auto_download = PlaybackSettings.autoDownload();
+        boolean cache_playlists = PlaybackSettings.isCachingEnabled();
+        boolean auto_download = PlaybackSettings.isAutoQueueEnabled();
         // Playback states are only touched while the player service is set; otherwise only cached
         // flags are cleared.
-        if(audio.audioService != null)
+        if(audio.mAudioService != null)
         {
             // The current-track handling below also requires isPlayingPlaylist, so another
             // playlist's item never gets a playing state here.
-            boolean isPlayingPlaylist = audio.playlist.isSame(audio.audioService.getPlaylist());
-            AudioItem currentItem = isPlayingPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
-            int size = audio.playlist.size();
+            boolean isPlayingPlaylist = audio.mPlaylist.isSamePlaylist(audio.mAudioService.getPlaylist());
+            AudioItem currentItem = isPlayingPlaylist ? audio.mAudioService.getCurrentItem() : AudioItem.empty();
+            int size = audio.mPlaylist.size();
             // isCancelled is checked on each item so that a cancel ends the loop early. Null items
             // are skipped.
             for(int i = 0; i < size && !isCancelled(); i++)
             {
-                AudioItem ai = audio.playlist.getItem(i);
+                AudioItem ai = audio.mPlaylist.getItem(i);
                 if(ai == null)
                     continue;
-                String id = ai.getId();
-                boolean isCurrentTrack = ai.matches(currentItem);
-                if(audio.audioCacheService.contains(id))
+                String id = ai.getUri();
+                boolean isCurrentTrack = AudioItem.isSame(ai, currentItem);
+                if(audio.mAudioCacheService.hasItem(id))
                 {
-                    CacheItem cacheItem = audio.audioCacheService.get(id);
+                    CacheItem cacheItem = audio.mAudioCacheService.getItem(id);
                     if(cacheItem.isCached())
                     {
                         // A cached entry is uncached unless playlist caching is on and the id is
                         // marked to keep.
-                        boolean shouldKeep = cache_playlists && Audio145917.isKeptInCache(audio, id);
+                        boolean shouldKeep = cache_playlists && Audio145917.isCached(audio, id);
                         if(!shouldKeep)
                         {
-                            audio.audioCacheService.setCached(id, false);
+                            audio.mAudioCacheService.setAvailable(id, false);
                             listChanged = true;
                         }
                     }
@@ -64,54 +64,54 @@ final class CacheRefreshTask7 extends AsyncTask
                     // that are not local.
                     if(auto_download && cacheState == CacheState.QUEUED)
                     {
-                        if(ai.isDownloadable() && !ai.getLocation().isLocal())
-                            audio.audioCacheService.startDownload(ai.getId(), false, false);
+                        if(ai.isCacheable() && !ai.getTrackType().isLiveStream())
+                            audio.mAudioCacheService.startDownload(ai.getUri(), false, false);
                     } else
                     if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isPlayingPlaylist || !isCurrentTrack))
                     {
                         // A PLAYING or STREAMING mark on any track other than the current one is
                         // reset to STOPPED.
-                        audio.audioCacheService.setState(id, CacheState.STOPPED);
+                        audio.mAudioCacheService.setStatus(id, CacheState.STOPPED);
                         listChanged = true;
                     }
                 }
                 // Rewritten on every pass, so listChanged is true whenever the current track is
                 // playing or paused.
                 if(isPlayingPlaylist && isCurrentTrack)
-                    if(audio.audioService.isPlaying())
+                    if(audio.mAudioService.isPlaying())
                     {
-                        if(audio.audioService.isStreaming())
+                        if(audio.mAudioService.isStreaming())
                         {
-                            audio.audioCacheService.setState(id, CacheState.STREAMING);
+                            audio.mAudioCacheService.setStatus(id, CacheState.STREAMING);
                             listChanged = true;
                         } else
                         {
-                            audio.audioCacheService.setState(id, CacheState.PLAYING);
+                            audio.mAudioCacheService.setStatus(id, CacheState.PLAYING);
                             listChanged = true;
                         }
                     } else
-                    if(audio.audioService.isPaused())
+                    if(audio.mAudioService.isPaused())
                     {
-                        audio.audioCacheService.setState(id, CacheState.PAUSED);
+                        audio.mAudioCacheService.setStatus(id, CacheState.PAUSED);
                         listChanged = true;
                     }
             }
 
         } else
         {
-            int size = audio.playlist.size();
+            int size = audio.mPlaylist.size();
             for(int i = 0; i < size && !isCancelled(); i++)
             {
-                AudioItem ai = audio.playlist.getItem(i);
+                AudioItem ai = audio.mPlaylist.getItem(i);
                 if(ai == null)
                     continue;
-                String id = ai.getId();
-                if(audio.audioCacheService.contains(id) && audio.audioCacheService.get(id).isCached())
+                String id = ai.getUri();
+                if(audio.mAudioCacheService.hasItem(id) && audio.mAudioCacheService.getItem(id).isCached())
                 {
-                    boolean shouldKeep = cache_playlists && Audio145917.isKeptInCache(audio, id);
+                    boolean shouldKeep = cache_playlists && Audio145917.isCached(audio, id);
                     if(!shouldKeep)
                     {
-                        audio.audioCacheService.setCached(id, false);
+                        audio.mAudioCacheService.setAvailable(id, false);
                         listChanged = true;
                     }
                 }

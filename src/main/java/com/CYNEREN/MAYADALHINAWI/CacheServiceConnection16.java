@@ -19,22 +19,22 @@ final class CacheServiceConnection16 implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName classname, IBinder service)
     {
-        audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        audio.bound = true;
+        audio.mAudioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        audio.mCacheServiceBound = true;
         // Switch the service to this activity's cache file
-        audio.audioCacheService.switchCache("Audio145917_cache.dat");
-        Audio145917.getSavedPosition();
+        audio.mAudioCacheService.switchCache("Audio145917_cache.dat");
+        Audio145917.class.getName();
     }
 
     /**
-     * Clears bound and the activity's cache state; audioCacheService itself stays set.
+     * Clears mCacheServiceBound and the activity's cache state; mAudioCacheService itself stays set.
      */
     @Override
     public final void onServiceDisconnected(ComponentName classname)
     {
-        audio.bound = false;
+        audio.mCacheServiceBound = false;
         Audio145917.clearCacheState(audio);
-        Audio145917.getSavedPosition();
+        Audio145917.class.getName();
     }
 
     final Audio145917 audio;

@@ -9,23 +9,23 @@ final class ImmediateLoadTask implements Runnable
     }
 
     /**
-     * Shows the dialog at once. Title and detail come from the item, and every other field is
+     * Shows the dialog at once. Title and description come from the item, and every other field is
      * empty.
      */
     @Override
     public final void run()
     {
         audio.removeDialog(3);
-        Audio145917.clearTrackInfo(audio);
-        Audio145917.updateInfoDialog(audio);
-        audio.trackInfoTitle = item.getTitle();
-        audio.trackInfoArtist = "";
-        audio.trackInfoAlbum = "";
-        audio.trackInfoYear = "";
-        audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        Audio145917.prepareInfoDialog(audio);
-        audio.showingTrackInfo = true;
+        Audio145917.clearGettingTrackInfoItem(audio);
+        Audio145917.clearMetadataTask(audio);
+        audio.mTrackInfoTitle = item.getTitle();
+        audio.mTrackInfoArtist = "";
+        audio.mTrackInfoAlbum = "";
+        audio.mTrackInfoYear = "";
+        audio.mTrackInfoShoutcast = "";
+        audio.mTrackInfoDescription = item.getDescription();
+        Audio145917.resetTrackInfoScroll(audio);
+        audio.mShowingTrackInfo = true;
         audio.showDialog(2);
     }
 

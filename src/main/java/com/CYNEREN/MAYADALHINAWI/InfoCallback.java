@@ -9,30 +9,30 @@ final class InfoCallback implements TrackInfoListener2
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         // Dialog 3 is closed before dialog 2 opens with the filled fields.
         audio.removeDialog(3);
-        Audio145917.clearTrackInfo(audio);
-        audio.trackInfoTitle = item.getTitle();
+        Audio145917.clearGettingTrackInfoItem(audio);
+        audio.mTrackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year as empty strings, never null.
         if(info != null)
         {
-            audio.trackInfoArtist = info.getArtist();
-            audio.trackInfoAlbum = info.getAlbum();
-            audio.trackInfoYear = info.getYear();
+            audio.mTrackInfoArtist = info.getArtist();
+            audio.mTrackInfoAlbum = info.getAlbum();
+            audio.mTrackInfoYear = info.getYear();
         } else
         {
-            audio.trackInfoArtist = "";
-            audio.trackInfoAlbum = "";
-            audio.trackInfoYear = "";
+            audio.mTrackInfoArtist = "";
+            audio.mTrackInfoAlbum = "";
+            audio.mTrackInfoYear = "";
         }
-        audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        Audio145917.prepareInfoDialog(audio);
+        audio.mTrackInfoShoutcast = "";
+        audio.mTrackInfoDescription = item.getDescription();
+        Audio145917.resetTrackInfoScroll(audio);
         // Set before showDialog; the cancel and click listeners clear it again.
-        audio.showingTrackInfo = true;
-        Audio145917.updateInfoDialog(audio);
+        audio.mShowingTrackInfo = true;
+        Audio145917.clearMetadataTask(audio);
         audio.showDialog(2);
     }
 

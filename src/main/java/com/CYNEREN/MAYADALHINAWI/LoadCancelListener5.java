@@ -18,8 +18,8 @@ final class LoadCancelListener5 implements DialogInterface.OnCancelListener
         if(audio.metadataTask != null)
         {
             audio.metadataTask.cancel(true);
-            Audio145917.updateInfoDialog(audio);
-            Audio145917.clearTrackInfo(audio);
+            Audio145917.clearMetadataTask(audio);
+            Audio145917.clearGettingTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -16,7 +16,7 @@ final class OnCancelResetListener implements DialogInterface.OnCancelListener
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        audio.showingTrackInfo = false;
+        audio.mShowingTrackInfo = false;
     }
 
     final Audio145917 audio;

@@ -17,7 +17,7 @@ final class OnClickResetListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        audio.showingTrackInfo = false;
+        audio.mShowingTrackInfo = false;
     }
 
     final Audio145917 audio;

@@ -21,34 +21,34 @@ final class PlayerServiceConnection5 implements ServiceConnection
     {
         // The binder must be a ServiceBinder whose service is an AudioService, or these casts
         // throw ClassCastException.
-        audio.audioService = (AudioService)((ServiceBinder)service).getService();
-        audio.serviceBound = true;
+        audio.mAudioService = (AudioService)((ServiceBinder)service).getService();
+        audio.mServiceBound = true;
 
         audio.refreshSeekBar();
-        Audio145917.refreshDisplay();
+        Audio145917.class.getSimpleName();
 
-        // Only a paused service triggers the paused-state sync.
-        if(audio.audioService.getState() == PlayerState.Paused)
-            Audio145917.syncPausedState(audio);
+        // Only a paused service makes the current time blink.
+        if(audio.mAudioService.getState() == PlayerState.Paused)
+            Audio145917.startTimeBlinking(audio);
 
         // Re-establish playlist reference
-        if(audio.playlist != null && audio.audioService != null)
+        if(audio.mPlaylist != null && audio.mAudioService != null)
         {
-            Playlist servicePlaylist = audio.audioService.getPlaylist();
+            Playlist servicePlaylist = audio.mAudioService.getPlaylist();
             // An empty service playlist counts as absent. A populated one with different content
             // leaves both sides unchanged.
             if(servicePlaylist != null && servicePlaylist.size() != 0)
             {
                 // Service has a populated playlist
-                if(audio.playlist.contentEquals(servicePlaylist))
+                if(audio.mPlaylist.isSamePlaylist(servicePlaylist))
                 {
                     // Same playlist — use the service's reference
-                    audio.playlist = servicePlaylist;
-                    // In both branches, prepare runs before the saved position is restored.
-                    audio.audioService.prepare();
-                    audio.audioService.restorePosition(Audio145917.getSavedPosition());
+                    audio.mPlaylist = servicePlaylist;
+                    // In both branches, the service is refreshed before it is given this screen's name.
+                    audio.mAudioService.refresh();
+                    audio.mAudioService.setClientName(Audio145917.class.getName());
 
-                    Audio145917.getSavedPosition();
+                    Audio145917.class.getName();
                     // Update adapter to hold the service's reference
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if(adapter != null)
@@ -57,30 +57,29 @@ final class PlayerServiceConnection5 implements ServiceConnection
             } else
             {
                 // Service has no playlist — give it ours
-                audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
-                audio.audioService.restorePosition(Audio145917.getSavedPosition());
+                audio.mAudioService.setPlaylist(audio.mPlaylist);
+                audio.mAudioService.refresh();
+                audio.mAudioService.setClientName(Audio145917.class.getName());
             }
 
-            Audio145917.getSavedPosition();
+            Audio145917.class.getName();
             // Checked after any swap, so the view restore sees the final playlist reference.
-            if(audio.needsPlaylistSync)
+            if(audio.mNeedsPlaylistSync)
             {
-                Audio145917.restorePlaylistView(audio);
-                Audio145917.syncPlaylist(audio);
+                Audio145917.refreshListAdapter(audio, audio.getListView());
             }
         }
 
-        Audio145917.onServiceBound(audio);
+        audio.refreshSeekBar();
     }
 
     /**
-     * Only serviceBound is cleared; audioService is left as it was.
+     * Only mServiceBound is cleared; mAudioService is left as it was.
      */
     @Override
     public final void onServiceDisconnected(ComponentName classname)
     {
-        audio.serviceBound = false;
+        audio.mServiceBound = false;
     }
 
     final Audio145917 audio;

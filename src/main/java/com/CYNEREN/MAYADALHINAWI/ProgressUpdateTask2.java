@@ -10,27 +10,27 @@ final class ProgressUpdateTask2 implements Runnable
     @Override
     public final void run()
     {
-        if(audio.audioService == null)
+        if(audio.mAudioService == null)
             return;
-        if(audio.seekBar == null)
+        if(audio.mSeekBar == null)
         {
-            Audio145917.refreshDisplay();
+            Audio145917.class.getSimpleName();
             return;
         }
-        int position = audio.audioService.getCurrentPosition();
+        int position = audio.mAudioService.getPosition();
         // -1 means there is no position, so the text falls back to 0:00.
         if(position != -1)
         {
-            audio.seekBar.setProgress(position);
+            audio.mSeekBar.setProgress(position);
             audio.setCurrentTimeText(Audio145917.formatTime(position));
         } else
         {
-            audio.seekBar.setProgress(position);
+            audio.mSeekBar.setProgress(position);
             audio.setCurrentTimeText("0:00");
         }
         // Reschedules itself only while playing, so the loop ends once playback pauses or stops.
-        if(audio.audioService.isPlaying())
-            audio.seekBar.postDelayed(audio.refreshRunnable, 1000L);
+        if(audio.mAudioService.isPlaying())
+            audio.mSeekBar.postDelayed(audio.refreshRunnable, 1000L);
     }
 
     final Audio145917 audio;

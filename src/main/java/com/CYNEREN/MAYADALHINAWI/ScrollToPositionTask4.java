@@ -16,7 +16,7 @@ final class ScrollToPositionTask4 implements Runnable
     @Override
     public final void run()
     {
-        scrollView.scrollTo(0, audio.trackInfoScrollY);
+        scrollView.scrollTo(0, audio.mTrackInfoScrollY);
     }
 
     final Audio145917 audio;

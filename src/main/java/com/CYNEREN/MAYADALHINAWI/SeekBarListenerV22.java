@@ -13,9 +13,9 @@ final class SeekBarListenerV22 implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act. The label follows the thumb even when the service is not playing
         // this playlist and no seek happens.
-        if (fromUser && this.audio.audioService != null) {
+        if (fromUser && this.audio.mAudioService != null) {
             if (this.audio.isServicePlayingPlaylist()) {
-                this.audio.audioService.seekTo(progress);
+                this.audio.mAudioService.seekTo(progress);
             }
             this.audio.setCurrentTimeText(Audio145917.formatTime(progress));
         }

@@ -12,16 +12,14 @@ final class ShowLoadedTrackTaskV2 implements Runnable {
     }
 
     /**
-     * Opens dialog 2 from the loaded track. fetchTrackInfo for the item's key is called only after
-     * the dialog is up.
+     * Opens dialog 2 from the loaded track.
      */
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio145917.showTrackInfo(this.audio, this.item, this.track);
-        Audio145917.refreshTrackInfo(this.audio);
-        this.audio.showingTrackInfo = true;
+        Audio145917.setStreamTrackInfo(this.audio, this.item, this.track);
+        Audio145917.resetTrackInfoScroll(this.audio);
+        this.audio.mShowingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio145917.fetchTrackInfo(this.audio, this.item.getKey());
     }
 }

@@ -14,7 +14,7 @@ final class TrackLoadCallback4 implements TrackLoadListener3
     @Override
     public final void onLoaded(TrackMetadata metadata)
     {
-        Audio145917.showMetadata(audio, item, metadata);
+        Audio145917.showTrackInfo(audio, item, metadata);
     }
 
     @Override

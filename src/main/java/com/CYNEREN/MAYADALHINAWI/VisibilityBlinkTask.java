@@ -13,12 +13,12 @@ final class VisibilityBlinkTask implements Runnable
     @Override
     public final void run()
     {
-        if(audio.currentTimeView == null)
+        if(audio.mCurrentTimeView == null)
             return;
         if(audio.blinkVisible)
-            audio.currentTimeView.setVisibility(0);
+            audio.mCurrentTimeView.setVisibility(0);
         else
-            audio.currentTimeView.setVisibility(4);
+            audio.mCurrentTimeView.setVisibility(4);
         audio.blinkVisible = !audio.blinkVisible;
     }
 
