@@ -29,10 +29,10 @@ public class Audio145918$AudioServiceReceiver extends BroadcastReceiver
 		// keeps another playlist from moving these controls.
 		if (audio.isPlayingPlaylist())
 		{
-			if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action))
+			if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(action))
 			{
-				final String extra = intent.getStringExtra("com.example.audioapp.extra.STATE");
-				intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+				final String extra = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
+				intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 				
 				// valueOf throws if the STATE extra is missing or not a PlayerState name.
 				switch (PlayerState.valueOf(extra))
@@ -41,7 +41,7 @@ public class Audio145918$AudioServiceReceiver extends BroadcastReceiver
 						if (audio.audioService != null)
 						{
 							audio.setTrackTitle(
-									audio.audioService.x());
+									audio.audioService.getNowPlayingText());
 						}
 						
 						audio.updatePlayPauseButtons(true);
@@ -49,7 +49,7 @@ public class Audio145918$AudioServiceReceiver extends BroadcastReceiver
 						if (audio.controlsHolder != null &&
 							audio.timeCurrentView != null)
 						{
-							audio.controlsHolder.b();
+							audio.controlsHolder.stopBlinking();
 							audio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						
@@ -79,7 +79,7 @@ public class Audio145918$AudioServiceReceiver extends BroadcastReceiver
 						if (audio.controlsHolder != null &&
 							audio.timeCurrentView != null)
 						{
-							audio.controlsHolder.b();
+							audio.controlsHolder.stopBlinking();
 							audio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 
@@ -98,7 +98,7 @@ public class Audio145918$AudioServiceReceiver extends BroadcastReceiver
 						if (audio.controlsHolder != null &&
 							audio.timeCurrentView != null)
 						{
-							audio.controlsHolder.b();
+							audio.controlsHolder.stopBlinking();
 							audio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -107,7 +107,7 @@ public class Audio145918$AudioServiceReceiver extends BroadcastReceiver
 						audio.updatePlayPauseButtons(false);
 						if (audio.controlsHolder != null)
 						{
-							audio.controlsHolder.a();
+							audio.controlsHolder.startBlinking();
 						}
 						break;
 	
@@ -122,19 +122,22 @@ public class Audio145918$AudioServiceReceiver extends BroadcastReceiver
 				{
 					adapter.notifyDataSetChanged();
 				}
+				
+				// The cache entries follow the player's new state too.
+				audio.refreshCacheState();
 			}
-			else if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action))
+			else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action))
 			{
 				if (audio.seekBar != null)
 				{
-					final int position = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+					final int position = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTimeText(TimeFormatter.a(position));
+					audio.setCurrentTimeText(TimeFormatter.format(position));
 				}
 			}
-			else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+			else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-	            String extra = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+	            String extra = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
 	            
                 // Missing or empty text shows no_track. Real text is blanked while stopped, unless
                 // the no_track text is already shown.
@@ -143,7 +146,7 @@ public class Audio145918$AudioServiceReceiver extends BroadcastReceiver
                 	extra = audio.getString(R.string.no_track);
                 }
                 else if (audio.audioService != null &&
-                		 audio.audioService.u() == PlayerState.Stopped &&
+                		 audio.audioService.getState() == PlayerState.Stopped &&
 		                 audio.statusText != null &&
 		                 !audio.statusText.equals(audio.getString(R.string.no_track)))
                 {
@@ -153,12 +156,12 @@ public class Audio145918$AudioServiceReceiver extends BroadcastReceiver
 
                 audio.setTrackTitle(extra);
 			}
-			else if ("com.example.audioapp.broadcast.TRACK_CHANGED".equals(action))
+			else if ("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED".equals(action))
 			{
 			}
-			else if ("com.example.audioapp.broadcast.ERROR".equals(action))
+			else if ("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(action))
 			{
-				final String extra = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+				final String extra = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
 				
 				if (extra != null)
                 {

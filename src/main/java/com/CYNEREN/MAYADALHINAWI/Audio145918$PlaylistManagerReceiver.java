@@ -23,28 +23,28 @@ public class Audio145918$PlaylistManagerReceiver extends BroadcastReceiver
 	{
 		final String action = intent.getAction();
 		
-		if ("com.example.audioapp.Audio145918.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+		if ("com.CYNEREN.MAYADALHINAWI.Audio145918.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
-			// Computed before audio.playlist is replaced, because b compares against the old
-			// playlist. It is true when the service has no playlist and false when there is no
-			// service.
+			// Computed before audio.playlist is replaced, because isSamePlaylist compares against
+			// the old playlist. It is true when the service has no playlist and false when there is
+			// no service.
 			boolean syncWithService = (audio.audioService != null) ? 
-				((audio.audioService.t() != null) ?
-					audio.audioService.t().b(audio.playlist) : true) : false;
+				((audio.audioService.getPlaylist() != null) ?
+					audio.audioService.getPlaylist().isSamePlaylist(audio.playlist) : true) : false;
 				
 			// The current modes are read before the swap, so the loaded playlist takes the user's
 			// settings rather than its own.
 			RepeatMode existingRepeatMode = audio.getRepeatMode();
 			PlayOrder existingPlaylistMode = audio.getPlaylistMode();
 			
-			final Playlist loadedPlaylist = Audio145918_PlaylistManager.a();
+			final Playlist loadedPlaylist = Audio145918_PlaylistManager.getCurrentPlaylist();
 			
 			if (loadedPlaylist != null)
 			{
 				audio.playlist = loadedPlaylist;
 				
-				audio.playlist.a(existingRepeatMode);
-				audio.playlist.a(existingPlaylistMode);
+				audio.playlist.setRepeatMode(existingRepeatMode);
+				audio.playlist.setPlayOrder(existingPlaylistMode);
 
 				audio.syncServicePlaylist(audio.playlist);
 				
@@ -59,46 +59,46 @@ public class Audio145918$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if (syncWithService)
 				{
-					audio.audioService.a(audio.playlist);
-					audio.audioService.b();
+					audio.audioService.setPlaylist(audio.playlist);
+					audio.audioService.refresh();
 				}
 
 				audio.updateSeekBar();
 				
 				if (audio.audioService != null &&
 					audio.isPlayingPlaylist() &&
-					audio.audioService.u() == PlayerState.Paused)
+					audio.audioService.getState() == PlayerState.Paused)
 				{
 					if (audio.controlsHolder != null)
 					{
-						audio.controlsHolder.a();
+						audio.controlsHolder.startBlinking();
 					}
 				}
 			}
 		}
-		else if ("com.example.audioapp.Audio145918.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+		else if ("com.CYNEREN.MAYADALHINAWI.Audio145918.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 		{
 			// Nothing was saved, so the playlist is rebuilt from resources instead.
 			audio.expandPlaylist();
 		}
-		else if ("com.example.audioapp.Audio145918.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+		else if ("com.CYNEREN.MAYADALHINAWI.Audio145918.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{	
 			boolean syncWithService = (audio.audioService != null) ? 
-				((audio.audioService.t() != null) ?
-					audio.audioService.t().b(audio.playlist) : true) : false;
+				((audio.audioService.getPlaylist() != null) ?
+					audio.audioService.getPlaylist().isSamePlaylist(audio.playlist) : true) : false;
 			
 			// take over the current repeat and shuffle modes
 			RepeatMode existingRepeatMode = audio.getRepeatMode();
 			PlayOrder existingPlaylistMode = audio.getPlaylistMode();
 			
-			final Playlist loadedPlaylist = Audio145918_PlaylistManager.a();
+			final Playlist loadedPlaylist = Audio145918_PlaylistManager.getCurrentPlaylist();
 
 			if (loadedPlaylist != null)
 			{
 				audio.playlist = loadedPlaylist;
 				
-				audio.playlist.a(existingRepeatMode);
-				audio.playlist.a(existingPlaylistMode);
+				audio.playlist.setRepeatMode(existingRepeatMode);
+				audio.playlist.setPlayOrder(existingPlaylistMode);
 				
 				audio.syncServicePlaylist(audio.playlist);
 				
@@ -112,16 +112,16 @@ public class Audio145918$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if (syncWithService)
 				{
-					audio.audioService.a(audio.playlist);
-					audio.audioService.b();
+					audio.audioService.setPlaylist(audio.playlist);
+					audio.audioService.refresh();
 				}
 			}
 
 			audio.hideRefreshProgress();
 		}
-		else if ("com.example.audioapp.Audio145918.PlaylistManager.broadcast.ERROR".equals(action))
+		else if ("com.CYNEREN.MAYADALHINAWI.Audio145918.PlaylistManager.broadcast.ERROR".equals(action))
 		{
-			final String statusExtra = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+			final String statusExtra = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
 
 			if (statusExtra != null)
 			{

@@ -23,9 +23,9 @@ public class Audio145918$SetRingtoneReceiver extends BroadcastReceiver
 	{
 		final String action = intent.getAction();
 		
-		if (!"com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action))
+		if (!"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET".equals(action))
 		{
-			"com.example.audioapp.SetRingtoneService.ERROR".equals(action);
+			"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR".equals(action);
 		}
 	}
 }

@@ -70,6 +70,7 @@ implements
     private Audio145918$SetRingtoneReceiver setRingtoneReceiver;
     private Audio145918$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio145918$AudioServiceReceiver audioServiceReceiver;
+    private Audio145918$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private TextView timeTotalView;
 	TextView timeCurrentView;
@@ -180,11 +181,11 @@ implements
     	
     	if (item != null)
     	{
-	    	if ((trackTitle = item.c()) != null && trackTitle.length() > 0)
+	    	if ((trackTitle = item.getTitle()) != null && trackTitle.length() > 0)
 	    	{
-		    	final String artist = item.f();
-		        final String album = item.g();
-		        final String year = item.h();
+		    	final String artist = item.getArtist();
+		        final String album = item.getAlbum();
+		        final String year = item.getYear();
 		        
 		        final boolean hasArtist = artist != null && artist.length() > 0;
 				final boolean hasAlbum = album != null && album.length() > 0;
@@ -232,20 +233,20 @@ implements
 
 		        // Only reached when the title is non-empty, so the separator space is always added
 		        // here.
-		        if (item.j())
+		        if (item.isRemote())
 				{
 		            if (trackTitle.length() > 0)
 		            {
 		            	trackTitle += " ";
 		            }
 		            
-					trackTitle += item.b();
+					trackTitle += item.getUri();
 				}
 	    	}
 	    	else
 	    	{
 	    		// default to uri if no title
-	    		trackTitle = item.b();
+	    		trackTitle = item.getUri();
 	    		
 	    		if (trackTitle == null || trackTitle.length() <= 0)
 	    		{
@@ -269,15 +270,15 @@ implements
 			{
 		    	AudioItem item = null;
 		    	
-		    	// The index is checked with playlist.e before the item is fetched.
-		    	if (playlist.e(itemIndex))
+		    	// The index is checked with playlist.isValidIndex before the item is fetched.
+		    	if (playlist.isValidIndex(itemIndex))
 		    	{
-		    		item = playlist.b(itemIndex);
+		    		item = playlist.getItem(itemIndex);
 		    	}
 		    	
 		    	if (item != null)
 		    	{
-		    		if (item.e().b())
+		    		if (item.getTrackType().isLiveStream())
 		    		{
 		    			// a live stream can't be set as a sound
 		    			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -293,9 +294,9 @@ implements
 		    	    	final Intent ringIntent = new Intent(this,
 		    	                    SetRingtoneService.class);
 		    	    	
-		    	    	ringIntent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-		    	    	ringIntent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.d());
-		    	    	ringIntent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+		    	    	ringIntent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", item);
+		    	    	ringIntent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+		    	    	ringIntent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 		    	    	
 		    	    	startService(ringIntent);
 		    		}
@@ -323,15 +324,15 @@ implements
 	 */
 	private void loadPlaylist(long maxAgeMillis)
 	{
-		Intent intent = new Intent("com.example.audioapp.Audio145918.PlaylistManager.action.LOAD",
+		Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145918.PlaylistManager.action.LOAD",
 				null,
 				this,
 				Audio145918_PlaylistManager.class);
 
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", 
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", 
 				"Audio145918_playlist.json");
 		
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS",
 				maxAgeMillis);
 		
 		startService(intent);
@@ -355,7 +356,7 @@ implements
 				
 				if (plAdapter != null)
 				{
-					plAdapter.a(playlist);
+					plAdapter.setPlaylist(playlist);
 				}
 			}
 			
@@ -375,10 +376,10 @@ implements
 			// restarted.
 			if (needsPlaylistSync && playlist != null && audioService != null)
 			{
-				final boolean isPlaylist = playlist.b(audioService.t());  
+				final boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());  
 				
-				if (audioService.D() ||
-					(audioService.C() && !isPlaylist))
+				if (audioService.isStopped() ||
+					(audioService.isPaused() && !isPlaylist))
 				{
 					playTrack(0);
 				}
@@ -390,36 +391,36 @@ implements
     
 	void showMetadata(AudioItem item, TrackMetadata metadata)
 	{
-		// TrackMetadata.a() is compared by reference. When metadata matches it or is null, only
+		// TrackMetadata.empty() is compared by reference. When metadata matches it or is null, only
 		// the item's own fields are shown.
-		if (metadata != null && metadata != TrackMetadata.a())
+		if (metadata != null && metadata != TrackMetadata.empty())
 		{
 			final String lineSeparator = System.getProperty("line.separator");
 			// A blank line between the title and the extra text. Example: "Title", then an empty
 			// line, then the metadata text.
 			final String metaSeparator = lineSeparator + lineSeparator;
 			
-			if (metadata.h().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
-				trackInfoTitle = item.c() + metaSeparator + metadata.h();
+				trackInfoTitle = item.getTitle() + metaSeparator + metadata.getSongTitle();
 			}
 			else
 			{
-				trackInfoTitle = item.c();
+				trackInfoTitle = item.getTitle();
 			}
 
 			trackInfoShoutcast = 
-					(metadata.c() != 0 ? 
+					(metadata.getStatus() != 0 ? 
 							getString(R.string.metadata_status_online) : 
 								getString(R.string.metadata_status_offline)) + lineSeparator +
-					getString(R.string.metadata_current_listeners, metadata.b(), metadata.f()) + lineSeparator +
-					getString(R.string.metadata_peak_listeners, metadata.d()) + lineSeparator +
-					getString(R.string.metadata_max_listeners, metadata.e()) + lineSeparator +
-					getString(R.string.metadata_bitrate, metadata.g());
+					getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + lineSeparator +
+					getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + lineSeparator +
+					getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + lineSeparator +
+					getString(R.string.metadata_bitrate, metadata.getBitrate());
 		}
 		else
 		{
-			trackInfoTitle = item.c();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		
@@ -428,7 +429,7 @@ implements
 		trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-		trackInfoDescription = item.d();
+		trackInfoDescription = item.getDescription();
 	}
 
 	/**
@@ -443,7 +444,7 @@ implements
 		
 		if (handler != null)
 		{
-			handler.post(new ShowMetadataRunnable(this, item, metadata));
+			handler.post(new LoadTrackTask(this, item, metadata));
 		}
 	}
    
@@ -474,31 +475,31 @@ implements
     {
     	if (playlist != null)
     	{
-    		playlist.a(playlistMode);
+    		playlist.setPlayOrder(playlistMode);
     		
     		// randomize tracks if necessary
     		if (playlistMode == PlayOrder.SHUFFLE)
     		{
-    			playlist.m();
+    			playlist.shuffle();
     		}
     	}
 		
 		// The service may be holding a different playlist object, so the mode is applied to it
 		// separately.
-		final Playlist servicePlaylist = (audioService != null) ? audioService.t() : null;
+		final Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
 
 		if (servicePlaylist != null)
 		{
 			// set shuffle mode
-			servicePlaylist.a(playlistMode);
+			servicePlaylist.setPlayOrder(playlistMode);
 
 			// randomize tracks if necessary
     		if (playlistMode == PlayOrder.SHUFFLE &&
     			(playlist != null ? 
-        				!servicePlaylist.c(playlist) : 
+        				!servicePlaylist.hasSameOrder(playlist) : 
         					true))
     		{
-    			servicePlaylist.m();
+    			servicePlaylist.shuffle();
     		}
 		}
 
@@ -561,12 +562,12 @@ implements
     {
 		if (audioService != null)
 		{
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 		
 		if (playlist != null)
 		{
-			playlist.a(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 		
 		updateRepeatIndicator(repeatMode);
@@ -640,7 +641,7 @@ implements
     	return cacheService != null &&
     			uri != null &&
     			uri.length() > 0 &&
-    			new File(cacheService.e(uri)).exists();
+    			new File(cacheService.getLocalPath(uri)).exists();
     }
     
     /**
@@ -662,7 +663,7 @@ implements
 		{
 			// The playlist index is set first so the service receives the playlist already
 			// positioned.
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		}
 		
     	final AudioItem item = (AudioItem)(getListAdapter().getItem(index));
@@ -671,17 +672,17 @@ implements
 		{
 			if (audioService != null)
 			{
-				audioService.a(playlist);
-				audioService.b();
+				audioService.setPlaylist(playlist);
+				audioService.refresh();
 				
-				audioService.c(false);
+				audioService.setAutoPlay(false);
 
-				final Intent playTrackIntent = new Intent(audioService.e(),
+				final Intent playTrackIntent = new Intent(audioService.getPlayAction(),
 	    				null,
 	    				this,
 	    				audioService.getClass());
 
-				playTrackIntent.putExtra("com.example.audioapp.extra.TRACK_INDEX", index);
+				playTrackIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", index);
 				startService(playTrackIntent);
 				
 				// Cleared so the next updateSeekBar, which sets the title only while this is null,
@@ -710,37 +711,37 @@ implements
     {
     	if (audioService != null && newPlaylist != null)
     	{
-    		final Playlist servicePlaylist = audioService.t();
+    		final Playlist servicePlaylist = audioService.getPlaylist();
     		
     		if (servicePlaylist != null)
     		{
-    			Playlist.n();
+    			Playlist.prepareComparison();
     			
     			// Returns early, leaving the service unchanged, when
-    			// servicePlaylist.b(newPlaylist) is false.
-    			if (!servicePlaylist.a((Object)playlist))
+    			// servicePlaylist.isSamePlaylist(newPlaylist) is false.
+    			if (!servicePlaylist.isEqualTo((Object)playlist))
     			{
-    				if (!servicePlaylist.b(newPlaylist))
+    				if (!servicePlaylist.isSamePlaylist(newPlaylist))
     				{
     					return;
     				}
     				
-    				// The service's index is kept only if it is not -1 and AudioItem.a matches its
-    				// item to audioService.z(). Otherwise newPlaylist is searched by item, then by
-    				// item.b().
-    				int index = servicePlaylist.j();
+    				// The service's index is kept only if it is not -1 and AudioItem.isSame
+    				// matches its item to audioService.getCurrentItem(). Otherwise newPlaylist is
+    				// searched by item, then by item.getUri().
+    				int index = servicePlaylist.getCurrentIndex();
     				
-    				if (index == -1 || !AudioItem.a(servicePlaylist.b(index), audioService.z()))
+    				if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
     				{
-    					final AudioItem currentItem = audioService.z();
+    					final AudioItem currentItem = audioService.getCurrentItem();
     					
     					if (currentItem != null)
     					{
-    						index = newPlaylist.a(currentItem);
+    						index = newPlaylist.indexOf(currentItem);
     						
     						if (index == -1)
     						{
-    							index = newPlaylist.a(currentItem.b());
+    							index = newPlaylist.indexOfUri(currentItem.getUri());
     						}
     					}
     					else
@@ -751,22 +752,22 @@ implements
     				
     				// An index of -1 or out of range fails this check, so newPlaylist keeps its
     				// own index.
-    				if (newPlaylist.e(index))
+    				if (newPlaylist.isValidIndex(index))
     				{
     					// update the current index to match the service
-    					newPlaylist.c(index);
+    					newPlaylist.setCurrentIndex(index);
     				}
     			}
     			
     			// Runs whenever the service has a playlist, including after the index branch above
     			// is skipped.
-    			newPlaylist.a(audioService.u());
+    			newPlaylist.setPlayerState(audioService.getState());
     		}
     		
     		// Also reached when the service has no playlist yet; the service then simply adopts
     		// newPlaylist.
-    		audioService.a(newPlaylist);
-    		audioService.b();
+    		audioService.setPlaylist(newPlaylist);
+    		audioService.refresh();
     	}
     }
     
@@ -839,39 +840,39 @@ implements
 	
 	final void expandPlaylist()
 	{
-		Intent intent = new Intent("com.example.audioapp.Audio145918.PlaylistManager.action.EXPAND",
+		Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145918.PlaylistManager.action.EXPAND",
 				null,
 				getApplicationContext(),
 				Audio145918_PlaylistManager.class);
 		
 		final Playlist expandedPlaylist = new PlaylistExpander(this)
-			.b("Audio145918/playlist_608572_608504_145918")
-			.a(PlaylistSource.AUTOMATIC)
-			.a(this.getPlaylistMode())
-			.a(this.getRepeatMode())
-			.a(getClass().getName())
-			.e();
+			.setName("Audio145918/playlist_608572_608504_145918")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setPlayOrder(this.getPlaylistMode())
+			.setRepeatMode(this.getRepeatMode())
+			.setOwner(getClass().getName())
+			.build();
 		
 		if (expandedPlaylist != null)
 		{
-			Audio145918_PlaylistManager.a(expandedPlaylist);
+			Audio145918_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", 
 					R.array.Audio145918_track_files);
 			
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", 
 					R.array.Audio145918_track_titles);
 
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 
 					R.array.Audio145918_track_descriptions);
 			
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", 
 					R.array.Audio145918_track_types);
 
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", 
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", 
 					"Audio145918_playlist.json");
 			
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 					true);
 			
 			startService(intent);
@@ -915,11 +916,11 @@ implements
         {
 			if (playlist != null)
 			{
-				repeatMode = playlist.g();
+				repeatMode = playlist.getRepeatMode();
 			}
 	        else if (audioService != null)
 	        {
-	        	repeatMode = audioService.I();
+	        	repeatMode = audioService.getRepeatMode();
 	        }
 	        else
 	        {
@@ -944,11 +945,11 @@ implements
         {
 			if (playlist != null)
 			{
-				playlistMode = playlist.e();
+				playlistMode = playlist.getPlayOrder();
 			}
 	        else if (audioService != null)
 	        {
-	        	playlistMode = audioService.H();
+	        	playlistMode = audioService.getPlayOrder();
 	        }
 	        else
 	        {
@@ -978,8 +979,8 @@ implements
 				
 				if (playlist != null)
 				{
-					ed.putString("playerState", playlist.h().name());
-					ed.putInt("currentTrack", playlist.j());
+					ed.putString("playerState", playlist.getPlayerState().name());
+					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
 				ed.commit();
@@ -991,7 +992,7 @@ implements
     {
     	return audioService != null && 
     			playlist != null && 
-    			playlist.b(audioService.t());
+    			playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1007,17 +1008,17 @@ implements
 
     /**
      * Text is chosen in this order: the service's now-playing title (skipped when it equals
-     * no_track) plus item.b() when the item's j() is true; then the local playlist's current item;
-     * then the MenuHelper.a fallback for lastTrackIndex.
+     * no_track) plus item.getUri() when the item's isRemote() is true; then the local playlist's
+     * current item; then the MenuHelper.getAppTitle fallback for lastTrackIndex.
      */
     private Intent createShareIntent()
     {
     	String statusMessage = "";
     	
         if (audioService != null &&
-        	audioService.E() == true)
+        	audioService.hasTrack() == true)
         {
-	    	final String trackTitle = audioService.x();
+	    	final String trackTitle = audioService.getNowPlayingText();
 	    	
 	    	if (trackTitle != null && 
 	    		trackTitle.length() > 0 &&
@@ -1026,27 +1027,27 @@ implements
 	    		statusMessage = getString(R.string.listening_to, trackTitle);
 	    	}
 	    	
-	    	AudioItem item = audioService.z();
+	    	AudioItem item = audioService.getCurrentItem();
 			
-			if (item != null && item.j())
+			if (item != null && item.isRemote())
 			{
 	            if (statusMessage.length() > 0)
 	            {
 	            	statusMessage += " ";
 	            }
 	            
-				statusMessage += item.b();
+				statusMessage += item.getUri();
 			}
         }
-        else if (playlist != null && playlist.j() != -1)
+        else if (playlist != null && playlist.getCurrentIndex() != -1)
         {
-			statusMessage = buildTrackTitle(playlist.i());
+			statusMessage = buildTrackTitle(playlist.getCurrentItem());
         }
         
     	if (statusMessage.length() == 0)
     	{
     		statusMessage = getString(R.string.listening_to, 
-    					MenuHelper.a(this, lastTrackIndex));
+    					MenuHelper.getAppTitle(this, lastTrackIndex));
     	}
     	
     	// Plain-text ACTION_SEND, so any app that accepts shared text can receive it.
@@ -1099,23 +1100,23 @@ implements
 			{
 				seekBar.setEnabled(true);
 				
-		    	if (audioService.E())
+		    	if (audioService.hasTrack())
 		    	{
-			    	seekBar.setMax(audioService.G());
+			    	seekBar.setMax(audioService.getDuration());
 			    	
 			        if (trackTitleView == null)
 			        {
 			        	setTrackTitle(
-			        			audioService.x());
+			        			audioService.getNowPlayingText());
 			        }
 						
-			        final int position = audioService.A();
+			        final int position = audioService.getPosition();
 			        
 					// A position or duration of -1 is shown as "0:00".
 					if (position != -1)
 					{
 						seekBar.setProgress(position);
-						setCurrentTimeText(TimeFormatter.a(position));
+						setCurrentTimeText(TimeFormatter.format(position));
 					}
 					else
 					{
@@ -1123,11 +1124,11 @@ implements
 						setCurrentTimeText("0:00");
 					}					
 					
-					final int duration = audioService.G();
+					final int duration = audioService.getDuration();
 					
 					if (duration != -1)
 					{
-						setTotalTimeText(TimeFormatter.a(duration));
+						setTotalTimeText(TimeFormatter.format(duration));
 					}
 					else
 					{
@@ -1135,8 +1136,8 @@ implements
 					}					
 					
 					// Schedules the next progress update 1000 ms out, and only while
-					// audioService.B() is true.
-					if (audioService.B())
+					// audioService.isPlaying() is true.
+					if (audioService.isPlaying())
 					{
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
@@ -1150,7 +1151,7 @@ implements
 				seekBar.setOnSeekBarChangeListener(
 						new Audio145918SeekListener(this));
 				
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		    else
 		    {
@@ -1160,20 +1161,20 @@ implements
     }
     
     /**
-     * The playlist is handed to the manager through its static a(playlist) before SAVE starts. The
-     * intent itself carries only the filename.
+     * The playlist is handed to the manager through its static setCurrentPlaylist(playlist) before
+     * SAVE starts. The intent itself carries only the filename.
      */
     final void savePlaylist()
     {
-		Intent intent = new Intent("com.example.audioapp.Audio145918.PlaylistManager.action.SAVE",
+		Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145918.PlaylistManager.action.SAVE",
 				null,
 				this,
 				Audio145918_PlaylistManager.class);
 		
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", 
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", 
 				"Audio145918_playlist.json");
 		
-		Audio145918_PlaylistManager.a(playlist);
+		Audio145918_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
     }
 
@@ -1186,7 +1187,7 @@ implements
     @Override
     public void onBackPressed()
     {
-        LifecycleHelper.g(this);
+        LifecycleHelper.onBackPressed(this);
     	super.onBackPressed();
     }
     
@@ -1201,17 +1202,17 @@ implements
 			{
 				if (audioService != null)
 				{
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
 					
-					final Intent playIntent = new Intent(audioService.e(),
+					final Intent playIntent = new Intent(audioService.getPlayAction(),
 							null,
 							this,
 							audioService.getClass());
 		
 					// With no playlist, TRACK_INDEX falls back to 0.
-					playIntent.putExtra("com.example.audioapp.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
-					playIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+					playIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+					playIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 					startService(playIntent);
 				}
 			}
@@ -1219,7 +1220,7 @@ implements
 			{
 				if (audioService != null)
 				{
-					final Intent pauseIntent = new Intent(audioService.f(),
+					final Intent pauseIntent = new Intent(audioService.getPauseAction(),
 							null,
 							this,
 							audioService.getClass());
@@ -1231,7 +1232,7 @@ implements
 			{
 				if (audioService != null)
 				{
-					final Intent stopIntent = new Intent(audioService.g(),
+					final Intent stopIntent = new Intent(audioService.getStopAction(),
 							null,
 							this,
 							audioService.getClass());
@@ -1245,7 +1246,7 @@ implements
 				// position and redraw rows. Playback doesn't start.
 				if (isPlayingPlaylist())
 				{
-					final Intent prevIntent = new Intent(audioService.i(),
+					final Intent prevIntent = new Intent(audioService.getPreviousAction(),
 							null,
 							this,
 							audioService.getClass());
@@ -1256,7 +1257,7 @@ implements
 				{
 					if (playlist != null)
 					{
-						playlist.l();
+						playlist.previous();
 						
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						
@@ -1275,7 +1276,7 @@ implements
 			{
 	            if (isPlayingPlaylist())
 	            {	            	
-					final Intent nextIntent = new Intent(audioService.h(),
+					final Intent nextIntent = new Intent(audioService.getNextAction(),
 							null,
 							this,
 							audioService.getClass());
@@ -1286,7 +1287,7 @@ implements
 	            {
 					if (playlist != null)
 					{
-						playlist.a(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						
@@ -1373,14 +1374,14 @@ implements
 				    	{
 					    	AudioItem audioItem = null;
 					    	
-					    	if ((audioItem = playlist.b(realIndex)) != null)
+					    	if ((audioItem = playlist.getItem(realIndex)) != null)
 					    	{
 					        	String trackTitle = buildTrackTitle(audioItem);
 					        	
 					        	if (trackTitle.length() == 0)
 					        	{
 					        		trackTitle = getString(R.string.listening_to, 
-					        				MenuHelper.a(Audio145918.this, lastTrackIndex));
+					        				MenuHelper.getAppTitle(Audio145918.this, lastTrackIndex));
 					        	}
 					        	
 						    	sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1407,11 +1408,11 @@ implements
 				case 6:
 			    	if (playlist != null)
 			    	{
-			    		final AudioItem audioItem = playlist.b(realIndex);
+			    		final AudioItem audioItem = playlist.getItem(realIndex);
 			    		
 			    		if (audioItem != null)
 			    		{
-			    			audioItem.e().b();
+			    			audioItem.getTrackType().isLiveStream();
 			    			
 			    			// Must be set before showDialog(3), because onPrepareDialog reads
 			    			// trackInfoItem to start the lookup.
@@ -1424,31 +1425,31 @@ implements
 				case 11:
 			    	if (playlist != null)
 			    	{
-			    		final AudioItem audioItem = playlist.b(realIndex);
+			    		final AudioItem audioItem = playlist.getItem(realIndex);
 			    		
-			    		// Download is offered only when the item's l() is true and it is not a
-			    		// live stream.
+			    		// Download is offered only when the item's isCacheable() is true and it is
+			    		// not a live stream.
 			    		if (audioItem != null && 
-			    			audioItem.l() &&
-			    			!audioItem.e().b())
+			    			audioItem.isCacheable() &&
+			    			!audioItem.getTrackType().isLiveStream())
 			    		{
 				    		if (cacheService != null)
 				    		{
-				    			cacheService.a(audioItem.b(), false, true);
+				    			cacheService.startDownload(audioItem.getUri(), false, true);
 				    		}
 				    		else
 				    		{
 				    			// Without a bound cache service, the same request goes out as an
 				    			// intent; AUTOPLAY is true here and false in group 12.
-				    			Intent intent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD",
+				    			Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
 										null,
 										this.getApplicationContext(),
 										AudioCacheService.class);
 					    		
-								intent.putExtra("com.example.audioapp.extra.FROM_URI", 
-										audioItem.b());
+								intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", 
+										audioItem.getUri());
 								
-								intent.putExtra("com.example.audioapp.extra.AUTOPLAY",
+								intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY",
 										true);
 					    		
 					    		startService(intent);
@@ -1460,27 +1461,27 @@ implements
 				case 12:
 			    	if (playlist != null)
 			    	{
-			    		final AudioItem audioItem = playlist.b(realIndex);
+			    		final AudioItem audioItem = playlist.getItem(realIndex);
 			    		
 			    		if (audioItem != null && 
-			    			audioItem.l() &&
-			    			!audioItem.e().b())
+			    			audioItem.isCacheable() &&
+			    			!audioItem.getTrackType().isLiveStream())
 			    		{
 				    		if (cacheService != null)
 				    		{
-				    			cacheService.a(audioItem.b(), false, false);
+				    			cacheService.startDownload(audioItem.getUri(), false, false);
 				    		}
 				    		else
 				    		{
-				    			Intent intent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD",
+				    			Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
 										null,
 										this.getApplicationContext(),
 										AudioCacheService.class);
 					    		
-								intent.putExtra("com.example.audioapp.extra.FROM_URI", 
-										audioItem.b());
+								intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", 
+										audioItem.getUri());
 								
-								intent.putExtra("com.example.audioapp.extra.AUTOPLAY",
+								intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY",
 										false);
 					    		
 					    		startService(intent);
@@ -1493,11 +1494,11 @@ implements
 			    	if (playlist != null &&
 			    		cacheService != null)
 			    	{
-			    		final AudioItem audioItem = playlist.b(realIndex);
+			    		final AudioItem audioItem = playlist.getItem(realIndex);
 			    		
 			    		if (audioItem != null)
 			    		{
-			    			cacheService.j(audioItem.b());
+			    			cacheService.cancelDownload(audioItem.getUri());
 			    		}
 			    	}
 			    	break;
@@ -1514,16 +1515,17 @@ implements
 					if (audioService != null && playlist != null)
 					{
 						
-						boolean isCurrent = playlist.b(audioService.t());
+						boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 						
-						// Only acts when this playlist is the service's and playlist.d(realIndex)
-						// is true. It sends the same action as the pause button.
-						if (isCurrent && playlist.d(realIndex))
+						// Only acts when this playlist is the service's and
+						// playlist.isCurrentIndex(realIndex) is true. It sends the same action as
+						// the pause button.
+						if (isCurrent && playlist.isCurrentIndex(realIndex))
 						{
-							audioService.b();
-							audioService.c(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 
-							final Intent pauseIntent = new Intent(audioService.f(),
+							final Intent pauseIntent = new Intent(audioService.getPauseAction(),
 									null,
 									this,
 									audioService.getClass());
@@ -1536,15 +1538,15 @@ implements
 				case 17:
 					if (audioService != null && playlist != null)
 					{
-						boolean isCurrent = playlist.b(audioService.t());
+						boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 						
 						// Same guard as group 16, but sends the stop action.
-						if (isCurrent && playlist.d(realIndex))
+						if (isCurrent && playlist.isCurrentIndex(realIndex))
 						{
-							audioService.b();
-							audioService.c(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 
-							final Intent pauseIntent = new Intent(audioService.g(),
+							final Intent pauseIntent = new Intent(audioService.getStopAction(),
 									null,
 									this,
 									audioService.getClass());
@@ -1558,27 +1560,28 @@ implements
 					if (audioService != null && playlist != null)
 					{
 						boolean needsRefresh = false;
-						boolean isCurrent = playlist.b(audioService.t());
+						boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 
 						// For the playing item the service position is also set to 0. Either way
-						// the cache service is passed 0 for that item's playlist.a(realIndex), and
-						// rows redraw only if something was sent.
-						if (isCurrent && playlist.d(realIndex))
+						// the cache service is passed 0 for that item's
+						// playlist.getItemUri(realIndex), and rows redraw only if something was
+						// sent.
+						if (isCurrent && playlist.isCurrentIndex(realIndex))
 						{
-							audioService.b();
-							audioService.c(false);
-							audioService.a(0);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							needsRefresh = true;
 							
 							if (cacheService != null)
 							{
-								cacheService.a(playlist.a(realIndex), 0);
+								cacheService.setProgress(playlist.getItemUri(realIndex), 0);
 							}
 						}
 						else if (cacheService != null)
 						{
 							needsRefresh = true;
-							cacheService.a(playlist.a(realIndex), 0);
+							cacheService.setProgress(playlist.getItemUri(realIndex), 0);
 						}
 						
 						if (needsRefresh)
@@ -1596,23 +1599,23 @@ implements
 				case 19:
 			    	if (playlist != null)
 			    	{
-			    		final AudioItem audioItem = playlist.b(realIndex);
+			    		final AudioItem audioItem = playlist.getItem(realIndex);
 			    		
 			    		if (audioItem != null)
 			    		{
 				    		if (cacheService != null)
 				    		{
-				    			cacheService.k(audioItem.b());
+				    			cacheService.removeFile(audioItem.getUri());
 				    		}
 				    		else
 				    		{
-				    			Intent deleteIntent = new Intent("com.example.audioapp.AudioCache.action.DELETE",
+				    			Intent deleteIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE",
 				    					null,
 				    					this.getApplicationContext(),
 				    					AudioCacheService.class);
 
-				    			deleteIntent.putExtra("com.example.audioapp.extra.FROM_URI", 
-				    					audioItem.b());
+				    			deleteIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", 
+				    					audioItem.getUri());
 
 				    			startService(deleteIntent);  			
 				    		}
@@ -1661,11 +1664,11 @@ implements
 	        	
 	        	if (titleView != null)
 	        	{
-	        		// If ColorParser.a throws IllegalArgumentException, the title keeps its layout
-	        		// colour.
+	        		// If ColorParser.parseColor throws IllegalArgumentException, the title keeps
+	        		// its layout colour.
 	        		try
 	        		{
-	            		final int titleColor = ColorParser.a("#bebebe");
+	            		final int titleColor = ColorParser.parseColor("#bebebe");
 		        		titleView.setTextColor(titleColor);
 	        		}
 	        		catch (IllegalArgumentException e) {}
@@ -1723,18 +1726,18 @@ implements
 
 		if (lastTrackIndex == -1)
 		{
-			lastTrackIndex = MenuHelper.a(this);
+			lastTrackIndex = MenuHelper.getThemeId(this);
 		}
         
 		final ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null)
 		{
-			MenuHelper.a(actionBar, 
+			MenuHelper.setupActionBar(actionBar, 
 					false,
 					homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 
-			MenuHelper.a(this, actionBar, lastTrackIndex);
+			MenuHelper.applyTheme(this, actionBar, lastTrackIndex);
 		}
 		
 		final ListView listView = getListView();
@@ -1745,7 +1748,7 @@ implements
 		
 		if (backgroundImage != null)
 		{
-			ImageLoader.a(backgroundImage, getResources(), R.drawable.audio145918_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145918_background_image);
 		}
 		
 		final View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1797,9 +1800,9 @@ implements
         
     	needsPlaylistSync = false;
     	
-    	if (!Audio145918_PlaylistManager.c(this))
+    	if (!Audio145918_PlaylistManager.isLoadingOrExpanding(this))
     	{
-    		playlistIsExpandable = Playlist.a(Audio145918.this, 
+    		playlistIsExpandable = Playlist.isExpandable(Audio145918.this, 
 					R.array.Audio145918_track_types, 
 					R.array.Audio145918_track_files);
 
@@ -1815,18 +1818,18 @@ implements
 	        {
 	        	// initialize playlist from bundled resources
 				playlist = new PlaylistExpander(this)
-				.b("Audio145918/playlist_608572_608504_145918")  
-				.a(
+				.setName("Audio145918/playlist_608572_608504_145918")  
+				.setTracks(
 					this,
 					R.array.Audio145918_track_files,
 					R.array.Audio145918_track_titles,
 					R.array.Audio145918_track_descriptions,
 					R.array.Audio145918_track_types)	
-				.a(PlaylistSource.AUTOMATIC)
-				.a(this.getPlaylistMode())
-				.a(this.getRepeatMode())
-				.a(getClass().getName())
-				.e();
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlayOrder(this.getPlaylistMode())
+				.setRepeatMode(this.getRepeatMode())
+				.setOwner(getClass().getName())
+				.build();
 	        	
 	    		updateListAdapter(listView);
 	        }
@@ -1837,14 +1840,14 @@ implements
     		// restored from the bundle is kept.
     		if (savedInstanceState == null)
     		{
-    			playlistIsExpandable = Playlist.a(Audio145918.this, 
+    			playlistIsExpandable = Playlist.isExpandable(Audio145918.this, 
     					R.array.Audio145918_track_types, 
     					R.array.Audio145918_track_files);
 
     			needRefreshAction = playlistIsExpandable;
     		}
 
-    		if (Audio145918_PlaylistManager.b(this))
+    		if (Audio145918_PlaylistManager.isExpanding(this))
     		{
     	        // use indeterminate progress bar in place of refresh icon
     	        showRefreshProgress();
@@ -1854,9 +1857,9 @@ implements
 		// Volume keys adjust the music stream while this activity is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-        LifecycleHelper.a(this, (LinearLayout)findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         
-       	AnalyticsHelper.a(this);
+       	ThemeHelper.apply(this);
        	
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		
@@ -1883,14 +1886,21 @@ implements
         
 		// Entries appear only for a valid playlist index. Each item id is the raw position;
 		// onContextItemSelected adds listOffset.
-		if (playlist != null && playlist.e(listPosition))
+		if (playlist != null && playlist.isValidIndex(listPosition))
 		{
-		    AudioItem selectedItem = playlist.b(listPosition);
+		    AudioItem selectedItem = playlist.getItem(listPosition);
         	
         	if (selectedItem != null)
         	{
-        		menu.setHeaderTitle(selectedItem.c());
+        		menu.setHeaderTitle(selectedItem.getTitle());
 	            menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+	            
+	            // Groups 12 and 13 download a remote file into the cache and cancel that.
+	            if (selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
+	            {
+	            	menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+	            	menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+	            }
         	}
         	else
         	{
@@ -1930,7 +1940,7 @@ implements
 		switch (id)
 		{
 			case 0:
-				dialog = AboutDialogHelper.createAboutDialog(this);
+				dialog = AboutDialogHelper.createDialog(this);
 				break;
 				
 			case 2:
@@ -1944,7 +1954,7 @@ implements
 		        builder.setTitle(R.string.track_info_dialog_title);
 		        builder.setView(trackInfoView);
 		        
-		        builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
+		        builder.setPositiveButton(android.R.string.ok, new BusyResetOnClickListener(this));
 		        builder.setOnCancelListener(new BusyResetOnCancelListener(this));
 		        dialog = builder.create();
 			}
@@ -2026,7 +2036,7 @@ implements
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.f(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -2075,7 +2085,7 @@ implements
 			case R.id.stop:
 				if (audioService != null)
 				{
-					final Intent stopIntent = new Intent(audioService.g(),
+					final Intent stopIntent = new Intent(audioService.getStopAction(),
 							null,
 							this,
 							audioService.getClass());
@@ -2149,7 +2159,7 @@ implements
 		
 		if (!result)
 		{
-			result = MenuHelper.a(this, item);
+			result = MenuHelper.handleOptionsItem(this, item);
 
 			if (!result)
 			{
@@ -2163,7 +2173,7 @@ implements
 	@Override
 	protected void onPause()
 	{
-        LifecycleHelper.d(this);
+        LifecycleHelper.onPause(this);
 		super.onPause();
 		// Saved on every pause, so the list position survives a restart.
 		saveListPosition();
@@ -2412,9 +2422,9 @@ implements
 			{
     			// Live items are fetched by MetadataFetchTask unless isNewMetadata rejects the
     			// uri. Other items are read from assets or from the stream.
-    			if (item.e().b())
+    			if (item.getTrackType().isLiveStream())
     			{
-    				if (isNewMetadata(item.b()))
+    				if (isNewMetadata(item.getUri()))
     				{
 		    			// start task to fetch html from live location
     					trackInfoItem = item;						
@@ -2427,12 +2437,12 @@ implements
     					// Stored in metadataTask so onDestroy can cancel it.
     					metadataTask = fetchTask;
     					
-						fetchTask.execute(new String[]{item.b()});
+						fetchTask.execute(new String[]{item.getUri()});
     				}
     				else
     				{
     					// show empty metadata
-    					postMetadata(item, TrackMetadata.a());
+    					postMetadata(item, TrackMetadata.empty());
     				}
     			}
     			else
@@ -2440,7 +2450,7 @@ implements
 					trackInfoItem = item;						
 					Audio145918InfoCallback callback = new Audio145918InfoCallback(this, item);
 
-					if (item.i())
+					if (item.isAsset())
 					{
 						// local URI from bundled resources
 						final AssetMetadataTask assetTask = new AssetMetadataTask(callback);
@@ -2448,11 +2458,11 @@ implements
 						
 						try
 						{
-							final String uri = item.b();
+							final String uri = item.getUri();
 							// Example: subdirectory "tones" and uri "a.mp3" open the asset
 							// "tones/a.mp3". With a null or empty subdirectory, the uri alone is
 							// used.
-							final String ringtoneSubdir = playlist.d();
+							final String ringtoneSubdir = playlist.getFolder();
 							
 							String topdir = null;
 							
@@ -2486,7 +2496,7 @@ implements
 		    			// start task to fetch info from stream URI
 						final StreamInfoTask streamTask = new StreamInfoTask(callback);
 						metadataTask = streamTask;
-						streamTask.execute(new String[]{item.b()});
+						streamTask.execute(new String[]{item.getUri()});
 					}
     			}
 			}
@@ -2571,9 +2581,9 @@ implements
 		// max age.
 		if (playlistIsExpandable)
     	{
-    		LifecycleHelper.c();
+    		LifecycleHelper.onRestart();
     		
-    		PlaylistStatus status = Audio145918_PlaylistManager.a(this);
+    		PlaylistStatus status = Audio145918_PlaylistManager.getStatus(this);
 
     		if (status == PlaylistStatus.EXPANDED)
     		{
@@ -2605,7 +2615,7 @@ implements
 			savedListState = null;
         }
 	
-        LifecycleHelper.e(this);
+        LifecycleHelper.onResume(this);
 	}
 	
     @Override
@@ -2669,9 +2679,9 @@ implements
 	{
 		super.onStart();
 		
-        LifecycleHelper.b(this);
-		MenuHelper.a(getSupportActionBar(), lastTrackIndex);
-    	playbackMode = PodcastPreferences.a(this);
+        LifecycleHelper.onStart(this);
+		MenuHelper.updateActionBar(getSupportActionBar(), lastTrackIndex);
+    	playbackMode = PodcastPreferences.getPlayerType(this);
     	
 	    // Binds only if neither bound nor already requested. The START intent asks for player type
 	    // 0.
@@ -2680,12 +2690,12 @@ implements
 	    	serviceBindRequested = true;
 	    	
 			final Intent audioIntent = new Intent(
-					"com.example.audioapp.audio.action.START",
+					"com.CYNEREN.MAYADALHINAWI.audio.action.START",
 					null,
 					this,
 					AudioService.class);
 
-			audioIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 
+			audioIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 
 					0);
 			
 	    	bindService(audioIntent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -2695,11 +2705,11 @@ implements
 	    // it back to null, so a later onStart registers it again.
 	    if (audioServiceReceiver == null)
 		{
-			IntentFilter filter = new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			audioServiceReceiver = new Audio145918$AudioServiceReceiver(this);
@@ -2712,8 +2722,8 @@ implements
     	
 		if (setRingtoneReceiver == null)
 		{
-			IntentFilter filter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			setRingtoneReceiver = new Audio145918$SetRingtoneReceiver(this);
@@ -2726,11 +2736,11 @@ implements
 
 		if (playlistManagerReceiver == null)
 		{
-			IntentFilter filter = new IntentFilter("com.example.audioapp.Audio145918.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.audioapp.Audio145918.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.audioapp.Audio145918.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.audioapp.Audio145918.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.audioapp.Audio145918.PlaylistManager.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.Audio145918.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145918.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145918.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145918.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145918.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			playlistManagerReceiver = new Audio145918$PlaylistManagerReceiver(this);
@@ -2741,8 +2751,46 @@ implements
 			}
 		}
 
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			
+			audioCacheServiceReceiver = new Audio145918$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.audio = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), listServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Refreshes the bar right away rather than waiting for the next service broadcast.
 		updateSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145918 audio)
+	{
+		if (audio.trackInfoTask != null)
+		{
+			audio.trackInfoTask.cancel(true);
+			audio.trackInfoTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState()
+	{
+		clearCacheState(this);
+		trackInfoTask = new CacheRefreshTask8();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
 	}
 
 	@Override
@@ -2752,7 +2800,7 @@ implements
 
 		// check whether to save the playlist
 		if (playlistIsExpandable &&
-		   !Audio145918_PlaylistManager.d(this))
+		   !Audio145918_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -2788,6 +2836,13 @@ implements
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+
+		if (audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(listServiceConnection);
+		}
 		
 		// Cleared so these views are looked up again after restart.
 		trackTitleView = null;
@@ -2797,7 +2852,7 @@ implements
 		// Any refresh progress stops here and isn't carried into the next start.
 		hideRefreshProgress();
 		
-        LifecycleHelper.c(this);
+        LifecycleHelper.onStop(this);
 	}
 
 	@Override

@@ -19,24 +19,24 @@ final class Audio145918CacheConnection implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName classname, IBinder service)
     {
-        audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        audio.bound = true;
+        audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        audio.serviceBound = true;
 
         // Switch the service to this activity's cache file
-        audio.audioCacheService.switchCache("Audio145918_cache.dat");
+        audio.cacheService.switchCache("Audio145918_cache.dat");
 
-        Audio145918.getSavedPosition();
+        Audio145918.class.getName();
     }
 
     /**
-     * Clears bound and the activity's cache state; audioCacheService itself stays set.
+     * Clears serviceBound and the activity's cache state; cacheService itself stays set.
      */
     @Override
     public final void onServiceDisconnected(ComponentName classname)
     {
-        audio.bound = false;
+        audio.serviceBound = false;
         Audio145918.clearCacheState(audio);
-        Audio145918.getSavedPosition();
+        Audio145918.class.getName();
     }
 
     final Audio145918 audio;

@@ -10,11 +10,11 @@ final class Audio145918InfoCallback implements TrackInfoListener2
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         // Dialog 3 is closed before dialog 2 opens with the filled fields.
         audio.removeDialog(3);
-        Audio145918.clearTrackInfo(audio);
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year as empty strings, never null.
         if(info != null)
@@ -29,11 +29,11 @@ final class Audio145918InfoCallback implements TrackInfoListener2
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        Audio145918.prepareInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog; the cancel and click listeners clear it again.
         audio.showingTrackInfo = true;
-        Audio145918.updateInfoDialog(audio);
+        audio.metadataTask = null;
         audio.showDialog(2);
     }
 

@@ -25,11 +25,11 @@ final class Audio145918PlayerConnection implements ServiceConnection
         audio.serviceBound = true;
 
         audio.updateSeekBar();
-        Audio145918.refreshDisplay();
+        String tag = Audio145918.class.getSimpleName();
 
-        // Only a paused service triggers the paused-state sync.
+        // Only a paused service starts the blinking of the time.
         if(audio.audioService.getState() == PlayerState.Paused)
-            Audio145918.syncPausedState(audio);
+            audio.controlsHolder.startBlinking();
 
         // Re-establish playlist reference
         if(audio.playlist != null && audio.audioService != null)
@@ -40,15 +40,15 @@ final class Audio145918PlayerConnection implements ServiceConnection
             if(servicePlaylist != null && servicePlaylist.size() != 0)
             {
                 // Service has a populated playlist
-                if(audio.playlist.contentEquals(servicePlaylist))
+                if(audio.playlist.isSamePlaylist(servicePlaylist))
                 {
                     // Same playlist — use the service's reference
                     audio.playlist = servicePlaylist;
-                    // In both branches, prepare runs before the saved position is restored.
-                    audio.audioService.prepare();
-                    audio.audioService.restorePosition(Audio145918.getSavedPosition());
+                    // In both branches, refresh runs before the client name is set.
+                    audio.audioService.refresh();
+                    audio.audioService.setClientName(Audio145918.class.getName());
 
-                    Audio145918.getSavedPosition();
+                    Audio145918.class.getName();
                     // Update adapter to hold the service's reference
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if(adapter != null)
@@ -58,20 +58,19 @@ final class Audio145918PlayerConnection implements ServiceConnection
             {
                 // Service has no playlist — give it ours
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
-                audio.audioService.restorePosition(Audio145918.getSavedPosition());
+                audio.audioService.refresh();
+                audio.audioService.setClientName(Audio145918.class.getName());
             }
 
-            Audio145918.getSavedPosition();
+            Audio145918.class.getName();
             // Checked after any swap, so the view restore sees the final playlist reference.
             if(audio.needsPlaylistSync)
             {
-                Audio145918.restorePlaylistView(audio);
-                Audio145918.syncPlaylist(audio);
+                audio.updateListAdapter(audio.getListView());
             }
         }
 
-        Audio145918.onServiceBound(audio);
+        audio.updateSeekBar();
     }
 
     /**

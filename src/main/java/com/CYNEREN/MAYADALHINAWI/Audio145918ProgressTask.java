@@ -14,19 +14,19 @@ final class Audio145918ProgressTask implements Runnable
         if(audio.audioService == null)
             return;
 
-        // Without a seek bar only the display refreshes, and no further run is scheduled.
+        // Without a seek bar nothing is updated, and no further run is scheduled.
         if(audio.seekBar == null)
         {
-            Audio145918.refreshDisplay();
+            String tag = Audio145918.class.getSimpleName();
             return;
         }
 
-        int position = audio.audioService.getCurrentPosition();
+        int position = audio.audioService.getPosition();
         // -1 means there is no position, so the text falls back to 0:00.
         if(position != -1)
         {
             audio.seekBar.setProgress(position);
-            audio.setCurrentTimeText(Audio145918.formatTime(position));
+            audio.setCurrentTimeText(TimeFormatter.format(position));
         } else
         {
             audio.seekBar.setProgress(position);

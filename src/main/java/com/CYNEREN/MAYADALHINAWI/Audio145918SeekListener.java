@@ -22,7 +22,7 @@ final class Audio145918SeekListener implements SeekBar.OnSeekBarChangeListener
         if(audio.isPlayingPlaylist())
             audio.audioService.seekTo(progress);
         // Show time preview while dragging
-        audio.setCurrentTimeText(Audio145918.formatTime(progress));
+        audio.setCurrentTimeText(TimeFormatter.format(progress));
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audio145918TrackLoadCallback implements TrackLoadListener3
     @Override
     public final void onLoaded(TrackMetadata metadata)
     {
-        Audio145918.showMetadata(audio, item, metadata);
+        audio.postMetadata(item, metadata);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class Audio145918_PlaylistManager extends IntentService
 	}
 	
 	/**
-	 * Returns null when the file is missing, unreadable or stale, or when the store ends busy or
-	 * stopped. Only the last case sets no status of its own.
+	 * Returns null when the file is missing, unreadable or stale, or when the store ends cancelled
+	 * or failed. Only the last case sets no status of its own.
 	 */
 	private Playlist loadPlaylist(String fileName, 
 			long maxAgeMilliSecs)
@@ -65,11 +65,11 @@ public class Audio145918_PlaylistManager extends IntentService
         		// Load.
         		cache.load(this, fileName);
         		// Time is taken before the load, so load duration is not counted in the age. A
-        		// busy or stopped store leaves the status at LOADING.
-        		if (!cache.isBusy() && !cache.isStopped())
+        		// cancelled or failed store leaves the status at LOADING.
+        		if (!cache.isFinished() && !cache.hasFailed())
         		{
         			// Check that the playlist wasn't saved too long ago.
-        			long playlistAge = currTime - cache.savedAt;
+        			long playlistAge = currTime - cache.timestamp;
         			// A max age of zero or less disables the check. A negative age, meaning a save
         			// time in the future, counts as stale. Example: 25 hours against the default
         			// gives 90,000,000 > 86,400,000, so STALE.
@@ -147,7 +147,7 @@ public class Audio145918_PlaylistManager extends IntentService
     		}
 			try
 			{
-				cache.write(this, fileName);
+				cache.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
         		// Broadcast an intent to pick up this event.
         		Intent broadcastIntent = new Intent();
@@ -270,7 +270,7 @@ public class Audio145918_PlaylistManager extends IntentService
 		}
 	    if (expander != null)
 	    {
-	    	if (expander.isActive() || expander.isDone())
+	    	if (expander.isRunning() || expander.isPending())
 	    	{
 	    		expander.cancel();
 	    	}
@@ -306,10 +306,10 @@ public class Audio145918_PlaylistManager extends IntentService
 		        {
 			    	// Load an existing playlist.
 		        	Playlist playlist = loadPlaylist(fileName, maxAgeMilliSecs);
-			        // The flag set by CANCEL, a store still busy, or a cancelled expander each
+			        // The flag set by CANCEL, a cancelled store, or a cancelled expander each
 			        // mark the load as cancelled.
 			        if (cancelled || 
-			        	((cache != null) && cache.isBusy()) ||
+			        	((cache != null) && cache.isFinished()) ||
 			        	((expander != null) && expander.isCancelled()))
 			        {
 			        	// Cancelled.
@@ -350,7 +350,7 @@ public class Audio145918_PlaylistManager extends IntentService
 			        					"com.CYNEREN.MAYADALHINAWI.Audio145918.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 			        			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			        			// The reason is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-			        			// the store was stopped.
+			        			// the store failed.
 			        			broadcastIntent.putExtra(
 			        				"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", 
 			        				status.name());
@@ -425,7 +425,7 @@ public class Audio145918_PlaylistManager extends IntentService
 						{
 							expander = new PlaylistExpander(
 									currentPlaylist.getId(),
-									currentPlaylist.getSource());
+									currentPlaylist.getName());
 							if (expander != null)
 							{
 								final String[] files = res.getStringArray(filesResId);
@@ -433,11 +433,11 @@ public class Audio145918_PlaylistManager extends IntentService
 								final String[] descriptions = res.getStringArray(descriptionsResId);
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
 								playlist = expander.
-										withPath(currentPlaylist.getPath()).
-										withName(currentPlaylist.getName()).
-										withArtist(currentPlaylist.getArtist()).
-										withAlbum(currentPlaylist.getAlbum()).
-										withTracks(
+										withId(currentPlaylist.getFiles()).
+										withTitle(currentPlaylist.getTitles()).
+										withDescription(currentPlaylist.getDescriptions()).
+										withSource(currentPlaylist.getTrackTypes()).
+										withTrackData(
 											files,
 											titles,
 											descriptions,

@@ -19,14 +19,14 @@ final class CacheRefreshTask8 extends AsyncTask {
         // z becomes true whenever a cache entry is changed; it stays false when the playlist or
         // the cache service is null.
         boolean z;
-        if (this.activity.playlist == null || this.activity.audioCacheService == null) {
+        if (this.activity.playlist == null || this.activity.cacheService == null) {
             if (this.activity.playlist != null) {
-                AudioCacheService audioCacheService = this.activity.audioCacheService;
+                AudioCacheService audioCacheService = this.activity.cacheService;
             }
             z = false;
         } else {
-            boolean isCacheOnly = PlaybackSettings.isCacheOnly();
-            boolean isAutoDownload = PlaybackSettings.isAutoDownload();
+            boolean isCacheOnly = PlaybackSettings.isCachingEnabled();
+            boolean isAutoDownload = PlaybackSettings.isAutoQueueEnabled();
             String key;
             CacheItem item;
             CacheState status;
@@ -40,27 +40,27 @@ final class CacheRefreshTask8 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item2 = this.activity.playlist.getItem(i);
                     if (item2 != null) {
-                        key = item2.getKey();
-                        boolean isSameAs = item2.isSameAs(currentItem);
-                        if (this.activity.audioCacheService.hasItem(key)) {
-                            item = this.activity.audioCacheService.getItem(key);
+                        key = item2.getUri();
+                        boolean isSameAs = AudioItem.isSame(item2, currentItem);
+                        if (this.activity.cacheService.hasItem(key)) {
+                            item = this.activity.cacheService.getItem(key);
                             // Clears the available flag of a cached item unless cache-only mode is
-                            // on and access$3400 returns true for the key.
-                            if (item.isAvailable() && (!isCacheOnly || !Audio145918.access$3400(this.activity, key))) {
-                                this.activity.audioCacheService.setAvailable(key, false);
+                            // on and isTrackCached returns true for the key.
+                            if (item.isCached() && (!isCacheOnly || !this.activity.isTrackCached(key))) {
+                                this.activity.cacheService.setAvailable(key, false);
                                 z = true;
                             }
-                            status = item.getStatus();
+                            status = item.getState();
                             // With auto-download on, a QUEUED entry starts a download if the item
                             // still needs one; otherwise a PLAYING or STREAMING entry that is not
                             // the player's current item is set to STOPPED.
                             if (!isAutoDownload || status != CacheState.QUEUED) {
                                 if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isSamePlaylist || !isSameAs)) {
-                                    this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                    this.activity.cacheService.setStatus(key, CacheState.STOPPED);
                                     z = true;
                                 }
-                            } else if (item2.needsDownload() && !item2.getStream().isLoaded()) {
-                                this.activity.audioCacheService.startDownload(item2.getKey(), false, false);
+                            } else if (item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+                                this.activity.cacheService.startDownload(item2.getUri(), false, false);
                             }
                         }
                         // Runs even when the cache has no entry for the key; the current item's
@@ -68,14 +68,14 @@ final class CacheRefreshTask8 extends AsyncTask {
                         if (isSamePlaylist && isSameAs) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(key, CacheState.STREAMING);
                                     z = true;
                                 } else {
-                                    this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(key, CacheState.PLAYING);
                                     z = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(key, CacheState.PAUSED);
                                 z = true;
                             }
                         }
@@ -89,11 +89,11 @@ final class CacheRefreshTask8 extends AsyncTask {
                 for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
                     AudioItem item3 = this.activity.playlist.getItem(i2);
                     if (item3 != null) {
-                        key = item3.getKey();
-                        if (this.activity.audioCacheService.hasItem(key)) {
-                            item = this.activity.audioCacheService.getItem(key);
-                            if (item.isAvailable() && (!isCacheOnly || !Audio145918.access$3400(this.activity, key))) {
-                                this.activity.audioCacheService.setAvailable(key, false);
+                        key = item3.getUri();
+                        if (this.activity.cacheService.hasItem(key)) {
+                            item = this.activity.cacheService.getItem(key);
+                            if (item.isCached() && (!isCacheOnly || !this.activity.isTrackCached(key))) {
+                                this.activity.cacheService.setAvailable(key, false);
                                 z = true;
                             }
                         }

@@ -15,8 +15,8 @@ final class CancelLoadingOnCancelListener implements DialogInterface.OnCancelLis
         // dialog 3 is removed.
         if (this.activity.metadataTask != null) {
             this.activity.metadataTask.cancel(true);
-            Audio145918.access$5300(this.activity);
-            Audio145918.access$5000(this.activity);
+            this.activity.metadataTask = null;
+            this.activity.trackInfoItem = null;
             this.activity.removeDialog(3);
         }
     }

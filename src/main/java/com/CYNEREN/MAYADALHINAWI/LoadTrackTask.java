@@ -10,17 +10,16 @@ final class LoadTrackTask implements Runnable
     }
 
     /**
-     * Closes dialog 3, applies the metadata and opens dialog 2, then loads the item's image by id.
+     * Closes dialog 3, applies the metadata and opens dialog 2.
      */
     @Override
     public final void run()
     {
         audio.removeDialog(3);
-        Audio145918.applyMetadata(audio, item, callback);
-        Audio145918.prepareInfoDialog(audio);
+        audio.showMetadata(item, callback);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio145918.loadImage(audio, item.getId());
     }
 
     final Audio145918 audio;
