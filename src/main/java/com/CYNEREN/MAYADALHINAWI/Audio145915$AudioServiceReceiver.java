@@ -77,6 +77,8 @@ public class Audio145915$AudioServiceReceiver extends BroadcastReceiver {
 				if (listAdapter != null) {
 					listAdapter.notifyDataSetChanged();
 				}
+				// The cache entries follow the player's new state too.
+				this.activity.refreshCacheState();
 			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				// The seek position changed.
 				if (this.activity.seekBar != null) {
@@ -101,7 +103,7 @@ public class Audio145915$AudioServiceReceiver extends BroadcastReceiver {
 
 					// If the player is stopped and the status text is
 					// something, blank out the title.
-					if (!(this.activity.audioService.getPlayerState() != PlayerState.Stopped || this.activity.statusText == null || this.activity.statusText
+					if (!(this.activity.audioService.getState() != PlayerState.Stopped || this.activity.statusText == null || this.activity.statusText
 							.equals(this.activity
 									.getString(R.string.no_track)))) {
 						trackName = "";

@@ -51,14 +51,14 @@ public class Audio145915$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (shouldResumePlaying) {
 					this.activity.audioService
 							.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylist();
+					this.activity.audioService.refresh();
 				}
 
 				this.activity.updateSeekBar();
 				// Blinking restarts only when the service is paused on this playlist.
 				if (!(this.activity.audioService == null
 						|| !this.activity.isPlayingPlaylist() || this.activity.audioService
-						.getPlayerState() != PlayerState.Paused)) {
+						.getState() != PlayerState.Paused)) {
 					this.activity.startProgressBlink();
 				}
 			}
@@ -96,7 +96,7 @@ public class Audio145915$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (shouldResumePlaying) {
 					this.activity.audioService
 							.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylist();
+					this.activity.audioService.refresh();
 				}
 			}
 

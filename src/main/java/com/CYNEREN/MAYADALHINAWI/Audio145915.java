@@ -182,15 +182,17 @@ public class Audio145915 extends SherlockListActivity implements
 	boolean playbackInitiated;
 
 	AudioCacheService cacheService;
+	boolean cacheBound;
 
 	/**
 	 * This is only a default; onStart replaces it from the stored preference on every start.
 	 */
-	private PlaybackMode playerType = PlaybackMode.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 
 	private Audio145915$AudioServiceReceiver audioServiceReceiver;
 	private Audio145915$SetRingtoneReceiver ringtoneReceiver;
 	private Audio145915$PlaylistManagerReceiver playlistReceiver;
+	private Audio145915$AudioCacheServiceReceiver cacheReceiver;
 
 	/**
 	 * Created without a Looper argument, so it binds to the looper of the thread constructing the
@@ -204,7 +206,7 @@ public class Audio145915 extends SherlockListActivity implements
 	 */
 	private ServiceConnection audioServiceConnection = new PlayerServiceConnection4(
 			this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection15(
 			this);
 	private CacheRefreshTaskV2 loadTask;
 
@@ -239,9 +241,9 @@ public class Audio145915 extends SherlockListActivity implements
 			String lineSeparator = System.getProperty("line.separator");
 			// The stream title goes under the item title after a blank line, e.g. "Item" + sep +
 			// sep + "Now on air".
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				this.trackInfoTitle = item.getTitle() + lineSeparator
-						+ lineSeparator + metadata.getStreamTitle();
+						+ lineSeparator + metadata.getSongTitle();
 			} else {
 				this.trackInfoTitle = item.getTitle();
 			}
@@ -283,7 +285,7 @@ public class Audio145915 extends SherlockListActivity implements
 		// Returns false when no cache service is bound or the URI is null or empty. Otherwise only
 		// the existence of the cache file is checked, not its completeness.
 		return this.cacheService != null && uri != null && uri.length() > 0
-				&& new File(this.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(this.cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -342,7 +344,7 @@ public class Audio145915 extends SherlockListActivity implements
 			audioServicePlaylist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE) {
 				if (this.playlist == null
-						|| !audioServicePlaylist.isSameOrder(this.playlist)) {
+						|| !audioServicePlaylist.hasSameOrder(this.playlist)) {
 					audioServicePlaylist.shuffle();
 				}
 			}
@@ -494,7 +496,7 @@ public class Audio145915 extends SherlockListActivity implements
 		if (this.playlist != null) {
 			// The selection is recorded in the playlist before the playlist is handed to the
 			// service, so the service receives the updated current index.
-			this.playlist.setCurrentTrackIndex(trackNumber);
+			this.playlist.setCurrentIndex(trackNumber);
 		}
 
 		// Requires a list adapter. trackNumber is used as the adapter position here, as well as
@@ -505,7 +507,7 @@ public class Audio145915 extends SherlockListActivity implements
 			// play intent carries the track index.
 			this.audioService.setPlaylist(this.playlist);
 
-			this.audioService.updatePlaylist();
+			this.audioService.refresh();
 
 			this.audioService.setAutoPlay(false);
 
@@ -691,14 +693,14 @@ public class Audio145915 extends SherlockListActivity implements
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// Track 0 starts only when the service is stopped, or is active on another playlist.
+			// Track 0 starts only when the service is stopped, or is paused on another playlist.
 			// The flag is then cleared so this runs once.
 			if (this.needsSelectionRestore && this.playlist != null
 					&& this.audioService != null) {
 				boolean isServicePlaylist = this.playlist
 						.isSamePlaylist(this.audioService.getPlaylist());
 				if (this.audioService.isStopped()
-						|| this.audioService.isActive() && !isServicePlaylist) {
+						|| this.audioService.isPaused() && !isServicePlaylist) {
 					playTrackAt(0);
 				}
 				this.needsSelectionRestore = false;
@@ -715,10 +717,10 @@ public class Audio145915 extends SherlockListActivity implements
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = this.audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.isDebugEnabled();
+				Playlist.prepareComparison();
 				// When the service's playlist already has the same content as this.playlist, the
 				// current index is not recomputed; only the player state is copied.
-				if (!oldPlaylist.contentEquals(this.playlist)) {
+				if (!oldPlaylist.isEqualTo(this.playlist)) {
 					// A different playlist returns early. The service then keeps its own playlist
 					// and is not updated.
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
@@ -727,7 +729,7 @@ public class Audio145915 extends SherlockListActivity implements
 					// The old index is trusted only if it still points at the service's current
 					// item. Otherwise the item is looked up by equality, then by URI, and the
 					// index ends as -1 when neither matches.
-					int currentTrackIndex = oldPlaylist.getCurrentTrackIndex();
+					int currentTrackIndex = oldPlaylist.getCurrentIndex();
 					if (currentTrackIndex == -1
 							|| !AudioItem.isSame(
 									oldPlaylist.getItem(currentTrackIndex),
@@ -749,15 +751,15 @@ public class Audio145915 extends SherlockListActivity implements
 					// An index of -1 or out of range is never applied, so the new playlist keeps
 					// its own current track.
 					if (newPlaylist.isValidIndex(currentTrackIndex)) {
-						newPlaylist.setCurrentTrackIndex(currentTrackIndex);
+						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
-				newPlaylist.setPlayerState(this.audioService.getPlayerState());
+				newPlaylist.setPlayerState(this.audioService.getState());
 			}
 			// setPlaylist always comes before updatePlaylist, matching every other hand-over in
 			// this class.
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.updatePlaylist();
+			this.audioService.refresh();
 		}
 	}
 
@@ -814,11 +816,11 @@ public class Audio145915 extends SherlockListActivity implements
 		// Unlike the build in onCreate, no track resources are set here. The resource ids travel
 		// in the intent, and the playlist manager fills the playlist.
 		Playlist newPlaylist = new PlaylistExpander(this)
-				.setPath("Audio145915/playlist_608572_608504_145915")
+				.setName("Audio145915/playlist_608572_608504_145915")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 
 		if (newPlaylist != null) {
@@ -929,7 +931,7 @@ public class Audio145915 extends SherlockListActivity implements
 			if (this.playlist != null) {
 				playlistMode = this.playlist.getPlayOrder();
 			} else if (this.audioService != null) {
-				playlistMode = this.audioService.getPlaylistMode();
+				playlistMode = this.audioService.getPlayOrder();
 			} else {
 				playlistMode = PlayOrder.SEQUENTIAL;
 			}
@@ -963,7 +965,7 @@ public class Audio145915 extends SherlockListActivity implements
 					editor.putString("playerState", this.playlist
 							.getPlayerState().name());
 					editor.putInt("currentTrack",
-							this.playlist.getCurrentTrackIndex());
+							this.playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1059,7 +1061,7 @@ public class Audio145915 extends SherlockListActivity implements
 		// shared.
 		String nowPlayingText = "";
 
-		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+		if (this.audioService != null && this.audioService.hasTrack()) {
 			String title = this.audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
@@ -1067,7 +1069,7 @@ public class Audio145915 extends SherlockListActivity implements
 			}
 
 			AudioItem currentAudioItem = this.audioService.getCurrentItem();
-			if (currentAudioItem != null && currentAudioItem.hasShareableUri()) {
+			if (currentAudioItem != null && currentAudioItem.isRemote()) {
 				// A space separates the text from the URI only when text already precedes it.
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
@@ -1075,7 +1077,7 @@ public class Audio145915 extends SherlockListActivity implements
 				nowPlayingText += currentAudioItem.getUri();
 			}
 		} else if (this.playlist != null
-				&& this.playlist.getCurrentTrackIndex() != -1) {
+				&& this.playlist.getCurrentIndex() != -1) {
 			nowPlayingText = this.buildNowPlayingText(this.playlist
 					.getCurrentItem());
 		}
@@ -1132,7 +1134,7 @@ public class Audio145915 extends SherlockListActivity implements
 					}
 					nowPlayingText += ")";
 				}
-				if (currentAudioItem.hasShareableUri()) {
+				if (currentAudioItem.isRemote()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -1191,7 +1193,7 @@ public class Audio145915 extends SherlockListActivity implements
 				this.seekBar.setEnabled(false);
 			} else {
 				this.seekBar.setEnabled(true);
-				if (this.audioService.hasCurrentTrack()) {
+				if (this.audioService.hasTrack()) {
 					// The maximum and the progress share the service's units. A position or
 					// duration of -1 is shown as "0:00".
 					this.seekBar.setMax(this.audioService.getDuration());
@@ -1200,7 +1202,7 @@ public class Audio145915 extends SherlockListActivity implements
 						this.setTrackTitle(this.audioService.getNowPlayingText());
 					}
 
-					int progress = this.audioService.getCurrentPosition();
+					int progress = this.audioService.getPosition();
 					if (progress != -1) {
 						this.seekBar.setProgress(progress);
 						this.setTimeCurrent(TimeFormatter.format(progress));
@@ -1277,7 +1279,7 @@ public class Audio145915 extends SherlockListActivity implements
 					// Play always gives the service this activity's playlist first. The track
 					// index falls back to 0 only when no playlist exists.
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.updatePlaylist();
+					this.audioService.refresh();
 
 					Intent i = new Intent(
 							this.audioService.getPlayAction(), null, this,
@@ -1285,7 +1287,7 @@ public class Audio145915 extends SherlockListActivity implements
 					i.putExtra(
 							"com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX",
 							(this.playlist != null) ? this.playlist
-									.getCurrentTrackIndex() : 0);
+									.getCurrentIndex() : 0);
 					i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 
 					startService(i);
@@ -1305,12 +1307,12 @@ public class Audio145915 extends SherlockListActivity implements
 			} else if (id == R.id.prev) {
 				// Go to previous track
 				if (isPlayingPlaylist()) {
-					Intent i = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+					Intent i = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 					startService(i);
 				} else if (this.playlist != null) {
 					// Select the previous track in the playlist.
 					this.playlist
-							.selectPrevious();
+							.previous();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1327,7 +1329,7 @@ public class Audio145915 extends SherlockListActivity implements
 				} else if (this.playlist != null) {
 					// Select the next track in the playlist.
 					this.playlist
-							.selectNext(AdvanceReason.MANUAL);
+							.next(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1564,10 +1566,10 @@ public class Audio145915 extends SherlockListActivity implements
 					// playlist the service is playing.
 					boolean isPlayingSelection = this.playlist
 							.isSamePlaylist(this.audioService.getPlaylist())
-							&& this.playlist.isCurrentTrack(position);
+							&& this.playlist.isCurrentIndex(position);
 
 					if (isPlayingSelection) {
-						this.audioService.updatePlaylist();
+						this.audioService.refresh();
 						this.audioService
 								.setAutoPlay(false);
 						Intent i = new Intent(
@@ -1584,10 +1586,10 @@ public class Audio145915 extends SherlockListActivity implements
 				if (this.audioService != null && this.playlist != null) {
 					boolean isPlayingSelection = this.playlist
 							.isSamePlaylist(this.audioService.getPlaylist())
-							&& this.playlist.isCurrentTrack(position);
+							&& this.playlist.isCurrentIndex(position);
 
 					if (isPlayingSelection) {
-						this.audioService.updatePlaylist();
+						this.audioService.refresh();
 						this.audioService
 								.setAutoPlay(false);
 						Intent i = new Intent(
@@ -1603,10 +1605,10 @@ public class Audio145915 extends SherlockListActivity implements
 				if (this.audioService != null && this.playlist != null) {
 					boolean isPlayingSelection = this.playlist
 							.isSamePlaylist(this.audioService.getPlaylist())
-							&& this.playlist.isCurrentTrack(position);
+							&& this.playlist.isCurrentIndex(position);
 
 					if (isPlayingSelection) {
-						this.audioService.updatePlaylist();
+						this.audioService.refresh();
 						this.audioService
 								.setAutoPlay(false);
 						// For the playing track, playback jumps to 0 and the stored cache progress
@@ -1637,7 +1639,7 @@ public class Audio145915 extends SherlockListActivity implements
 					if (audioItem != null) {
 						if (cacheService != null) {
 							// Falls back to a DELETE intent when the cache service is not bound.
-							cacheService.deleteFromCache(audioItem.getUri());
+							cacheService.removeFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE",
@@ -1744,7 +1746,7 @@ public class Audio145915 extends SherlockListActivity implements
 		// Set up the action bar.
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setHomeAsUp(actionBar, false,
+			MenuHelper.setupActionBar(actionBar, false,
 					actionBarHelper.shouldUseHomeAsUp(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, this.themeId);
 		}
@@ -1841,15 +1843,15 @@ public class Audio145915 extends SherlockListActivity implements
 				// Build the playlist from the embedded track resources.
 				this.playlist = new PlaylistExpander(
 						this)
-						.setPath("Audio145915/playlist_608572_608504_145915")
-						.setTrackResources(this, R.array.Audio145915_track_files,
+						.setName("Audio145915/playlist_608572_608504_145915")
+						.setTracks(this, R.array.Audio145915_track_files,
 								R.array.Audio145915_track_titles,
 								R.array.Audio145915_track_descriptions,
 								R.array.Audio145915_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 
 				bindListAdapter(listView);
 			}
@@ -1873,7 +1875,7 @@ public class Audio145915 extends SherlockListActivity implements
 
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		AnalyticsHelper.start(this);
+		ThemeHelper.apply(this);
 
 		// Remember the device's original rotation.
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1908,6 +1910,13 @@ public class Audio145915 extends SherlockListActivity implements
 				// depends on its enabled flag, and the ringtone option also needs a phone radio.
 				menu.add(6, info.position, 0,
 						R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
+					menu.add(12, info.position, 0,
+							R.string.audio_context_menu_download);
+					menu.add(13, info.position, 0,
+							R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1947,7 +1956,7 @@ public class Audio145915 extends SherlockListActivity implements
 		// Dialog ids: 0 is About, 2 is Track Info, 3 is the progress dialog shown while track info
 		// is fetched.
 		case 0:
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 
 		case 2:
@@ -1996,9 +2005,9 @@ public class Audio145915 extends SherlockListActivity implements
 				ShareActionProvider shareActionProvider = (ShareActionProvider) menuItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.a("share_history.xml");
 					shareActionProvider
-							.setShareIntent(createShareIntent());
+							.a(createShareIntent());
 				}
 			}
 		} else {
@@ -2565,10 +2574,10 @@ public class Audio145915 extends SherlockListActivity implements
 
 		LifecycleHelper.onStart(this);
 
-		MenuHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), this.themeId);
 
 		// The playback mode preference is read again on every start.
-		this.playerType = PodcastPreferences.getPlaybackMode(this);
+		this.playerType = PodcastPreferences.getPlayerType(this);
 
 		// Bind to the service which plays the audio.
 		if (!this.serviceBound && !this.bindRequested) {
@@ -2636,8 +2645,44 @@ public class Audio145915 extends SherlockListActivity implements
 			}
 		}
 
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (this.cacheReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			this.cacheReceiver = new Audio145915$AudioCacheServiceReceiver();
+			this.cacheReceiver.activity = this;
+			registerReceiver(this.cacheReceiver, intentFilter);
+			bindService(new Intent(this, AudioCacheService.class),
+					this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Runs even before the bind completes. Without a service the seek bar is simply disabled.
 		updateSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145915 audio) {
+		if (audio.loadTask != null) {
+			audio.loadTask.cancel(true);
+			audio.loadTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		this.loadTask = new CacheRefreshTaskV2();
+		this.loadTask.audio = this;
+		this.loadTask.execute();
 	}
 
 	/**
@@ -2679,6 +2724,12 @@ public class Audio145915 extends SherlockListActivity implements
 		if (this.playlistReceiver != null) {
 			unregisterReceiver(this.playlistReceiver);
 			this.playlistReceiver = null;
+		}
+
+		if (this.cacheReceiver != null) {
+			unregisterReceiver(this.cacheReceiver);
+			this.cacheReceiver = null;
+			unbindService(this.cacheServiceConnection);
 		}
 
 		// Cached views are dropped and looked up again later. hideRefreshSpinner also drops any

@@ -21,34 +21,34 @@ public class Audio145915_PlaylistManager extends IntentService {
 	 * Action and broadcast names carry the class number so receivers can tell this manager apart;
 	 * the extra keys below are shared.
 	 */
-	public static final String ACTION_LOAD = "com.example.player.Audio145915.PlaylistManager.action.LOAD";
-	public static final String ACTION_EXPAND = "com.example.player.Audio145915.PlaylistManager.action.EXPAND";
-	public static final String ACTION_SAVE = "com.example.player.Audio145915.PlaylistManager.action.SAVE";
-	public static final String ACTION_CANCEL = "com.example.player.Audio145915.PlaylistManager.action.CANCEL";
+	public static final String ACTION_LOAD = "com.CYNEREN.MAYADALHINAWI.Audio145915.PlaylistManager.action.LOAD";
+	public static final String ACTION_EXPAND = "com.CYNEREN.MAYADALHINAWI.Audio145915.PlaylistManager.action.EXPAND";
+	public static final String ACTION_SAVE = "com.CYNEREN.MAYADALHINAWI.Audio145915.PlaylistManager.action.SAVE";
+	public static final String ACTION_CANCEL = "com.CYNEREN.MAYADALHINAWI.Audio145915.PlaylistManager.action.CANCEL";
 
-	public static final String BROADCAST_PLAYLIST_LOADED = "com.example.player.Audio145915.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.player.Audio145915.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	public static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.player.Audio145915.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-	public static final String BROADCAST_PLAYLIST_SAVED = "com.example.player.Audio145915.PlaylistManager.broadcast.PLAYLIST_SAVED";
-	public static final String BROADCAST_ERROR = "com.example.player.Audio145915.PlaylistManager.broadcast.ERROR";
+	public static final String BROADCAST_PLAYLIST_LOADED = "com.CYNEREN.MAYADALHINAWI.Audio145915.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.CYNEREN.MAYADALHINAWI.Audio145915.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	public static final String BROADCAST_PLAYLIST_EXPANDED = "com.CYNEREN.MAYADALHINAWI.Audio145915.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	public static final String BROADCAST_PLAYLIST_SAVED = "com.CYNEREN.MAYADALHINAWI.Audio145915.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	public static final String BROADCAST_ERROR = "com.CYNEREN.MAYADALHINAWI.Audio145915.PlaylistManager.broadcast.ERROR";
 	
-	public static final String EXTRA_STATUS = "com.example.player.PlaylistManager.extra.STATUS";
+	public static final String EXTRA_STATUS = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS";
 
-	public static final String EXTRA_FILENAME = "com.example.player.PlaylistManager.extra.FILENAME";
-	public static final String EXTRA_MAX_AGE_MILLISECS = "com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	public static final String EXTRA_FILENAME = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME";
+	public static final String EXTRA_MAX_AGE_MILLISECS = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS";
 	
 	/**
 	 * 24*60*60*1000 = 86,400,000, computed as int and widened to long, well inside int range.
 	 */
 	public static final long DEFAULT_MAX_AGE_MILLISECS = 24*60*60*1000; // 24 hours
 	
-	public static final String EXTRA_PLAYLIST_ID = "com.example.player.PlaylistManager.extra.PLAYLIST_ID";
+	public static final String EXTRA_PLAYLIST_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID";
 
-	public static final String EXTRA_FILES_RES_ID = "com.example.player.PlaylistManager.extra.FILES_RES_ID";
-	public static final String EXTRA_TITLES_RES_ID = "com.example.player.PlaylistManager.extra.TITLES_RES_ID";
-	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	public static final String EXTRA_FILES_RES_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID";
+	public static final String EXTRA_TITLES_RES_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID";
+	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	
 	/**
 	 * Static so a playlist produced by LOAD stays available to a later EXPAND or SAVE, even one
@@ -82,7 +82,7 @@ public class Audio145915_PlaylistManager extends IntentService {
 				// Taken before the load so the age is measured from when the request started.
 				long now = System.currentTimeMillis();
 				playlistCache.load(this, filename);
-				if (playlistCache.isCancelled() || playlistCache.isFailed()) return null;
+				if (playlistCache.isFinished() || playlistCache.hasFailed()) return null;
 				long ageMillisecs = now - playlistCache.timestamp;
 				// A maxAge of 0 or less disables the check, and a future timestamp (negative age)
 				// counts as stale. Example: maxAge 86,400,000 with a file written 90,000,000 ms
@@ -91,7 +91,7 @@ public class Audio145915_PlaylistManager extends IntentService {
 					updateStatus(PlaylistStatus.STALE);
 				}
 				else {
-					playlist = playlistCache.createPlaylist(this);
+					playlist = playlistCache.read(this);
 					updateStatus(PlaylistStatus.FRESH);
 				}
 			} 
@@ -217,7 +217,7 @@ public class Audio145915_PlaylistManager extends IntentService {
     	// A store that is saving is left alone so teardown does not interrupt a write in progress.
     	if (status != PlaylistStatus.SAVING) {
 	    	if (playlistCache != null &&
-	    		(playlistCache.isPending() || playlistCache.isRunning())) {
+	    		(playlistCache.isLoading() || playlistCache.isSaving())) {
 	       		playlistCache.state= TaskState.CANCELLED;
 	    	}
     	}
@@ -247,7 +247,7 @@ public class Audio145915_PlaylistManager extends IntentService {
 				// during the load sets any of these.
 				if (cancelled ||
 			    	(playlistCache != null &&
-			        playlistCache.isCancelled()) ||
+			        playlistCache.isFinished()) ||
 			        (expander != null &&
 			        expander.isCancelled())) {
 			        updateStatus(PlaylistStatus.CANCELLED_LOADING);				
@@ -309,11 +309,11 @@ public class Audio145915_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								expandedPlaylist = expander.setTracks(playlist.getTracks())
-														   .setModified(playlist.getModified())
-														   .setCreated(playlist.getCreated())
-														   .setOptions(playlist.getOptions())
-														   .setResources(files, titles, descriptions, trackTypes)
+								expandedPlaylist = expander.withId(playlist.getFiles())
+														   .withTitle(playlist.getTitles())
+														   .withDescription(playlist.getDescriptions())
+														   .withSource(playlist.getTrackTypes())
+														   .withTrackData(files, titles, descriptions, trackTypes)
 														   .build();
 							}
 			        	}

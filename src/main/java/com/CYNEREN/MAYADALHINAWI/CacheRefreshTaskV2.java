@@ -21,10 +21,10 @@ final class CacheRefreshTaskV2 extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service nothing is checked and the list is not redrawn.
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            boolean keepCached = PlaybackSettings.isKeepCached();
-            boolean downloadEnabled = PlaybackSettings.isDownloadEnabled();
+            boolean keepCached = PlaybackSettings.isCachingEnabled();
+            boolean downloadEnabled = PlaybackSettings.isAutoQueueEnabled();
             if (this.audio.audioService != null) {
-                boolean isServicePlaylist = this.audio.playlist.contains(this.audio.audioService.getPlaylist());
+                boolean isServicePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 AudioItem current = isServicePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.audio.playlist.size();
                 changed = false;
@@ -33,22 +33,22 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSameAs(current);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, current);
                         if (this.audio.cacheService.hasItem(key)) {
                             CacheItem cacheItem = this.audio.cacheService.getItem(key);
-                            // A stale entry is marked unavailable unless keepCached is set and the
-                            // key is still in use.
-                            if (cacheItem.isStale() && !(keepCached && Audio145915.isInUse(this.audio, key))) {
+                            // A cached entry is marked unavailable unless caching is on and its
+                            // file is still there.
+                            if (cacheItem.isCached() && !(keepCached && this.audio.isCached(key))) {
                                 this.audio.cacheService.setAvailable(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Starting a download does not set changed, so it alone causes no
-                            // redraw. Local or uncacheable items are not downloaded here.
+                            // redraw. Live streams or uncacheable items are not downloaded here.
                             if (downloadEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.audio.cacheService.startDownload(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    this.audio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {
                                 // A playing or streaming entry other than the player's current
@@ -77,14 +77,14 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                     }
                 }
             } else {
-                // Without the player only stale entries are swept; play states stay untouched.
+                // Without the player only the availability check runs; play states stay untouched.
                 int size = this.audio.playlist.size();
                 changed = false;
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (this.audio.cacheService.hasItem(key) && this.audio.cacheService.getItem(key).isStale() && !(keepCached && Audio145915.isInUse(this.audio, key))) {
+                        String key = item.getUri();
+                        if (this.audio.cacheService.hasItem(key) && this.audio.cacheService.getItem(key).isCached() && !(keepCached && this.audio.isCached(key))) {
                             this.audio.cacheService.setAvailable(key, false);
                             changed = true;
                         }

@@ -18,7 +18,7 @@ final class CacheServiceConnection15 implements ServiceConnection {
         // Switches the service to this activity's cache file right after binding, so later lookups
         // through it use that file.
         this.audio.cacheService.switchCache("Audio145915_cache.dat");
-        Audio145915.getSavedPosition();
+        String tag = Audio145915.class.getName();
     }
 
     @Override
@@ -26,6 +26,6 @@ final class CacheServiceConnection15 implements ServiceConnection {
         this.audio.cacheBound = false;
         // On disconnect the bound flag drops and the cache state is cleared.
         Audio145915.clearCacheState(this.audio);
-        Audio145915.getSavedPosition();
+        String tag = Audio145915.class.getName();
     }
 }

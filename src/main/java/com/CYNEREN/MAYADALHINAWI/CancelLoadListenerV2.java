@@ -15,8 +15,8 @@ final class CancelLoadListenerV2 implements DialogInterface.OnCancelListener {
         // cleared and dialog 3 removed.
         if (this.audio.asyncTask != null) {
             this.audio.asyncTask.cancel(true);
-            Audio145915.clearTrackInfoState(this.audio);
-            Audio145915.resetTrackInfo(this.audio);
+            this.audio.asyncTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -17,38 +17,37 @@ final class PlayerServiceConnection4 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio145915.syncPlaybackState();
+        String tag = Audio145915.class.getSimpleName();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio145915.resumeFromPause(this.audio);
+            this.audio.startProgressBlink();
         }
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();
-            // An empty service takes the activity's playlist and the saved position.
+            // An empty service takes the activity's playlist and names this screen its client.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.commitPlaylist();
-                this.audio.audioService.restorePosition(Audio145915.getSavedPosition());
-            } else if (this.audio.playlist.isDifferent(servicePlaylist)) {
-                // When the two differ, the service's playlist wins: it replaces the activity's,
-                // and the adapter is pointed at it.
+                this.audio.audioService.refresh();
+                this.audio.audioService.setClientName(Audio145915.class.getName());
+            } else if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
+                // When the service holds this same playlist, its instance wins: it replaces the
+                // activity's, and the adapter is pointed at it.
                 this.audio.playlist = servicePlaylist;
-                this.audio.audioService.commitPlaylist();
-                this.audio.audioService.restorePosition(Audio145915.getSavedPosition());
-                Audio145915.getSavedPosition();
+                this.audio.audioService.refresh();
+                this.audio.audioService.setClientName(Audio145915.class.getName());
+                String currentPlaylistName = Audio145915.class.getName();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio145915.getSavedPosition();
-            // Selection and scroll are restored only when flagged.
+            String name1 = Audio145915.class.getName();
+            // The list is set up again only when a selection restore is flagged.
             if (this.audio.needsSelectionRestore) {
-                Audio145915.restoreSelection(this.audio);
-                Audio145915.scrollToSavedPosition(this.audio);
+                this.audio.bindListAdapter(this.audio.getListView());
             }
         }
         // Runs on every connect, even when there is no playlist.
-        Audio145915.finishServiceSetup(this.audio);
+        this.audio.updateSeekBar();
     }
 
     @Override

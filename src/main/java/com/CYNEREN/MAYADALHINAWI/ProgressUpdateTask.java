@@ -15,7 +15,7 @@ final class ProgressUpdateTask implements Runnable {
                 // A position of -1 still goes to the seek bar, but the label shows 0:00.
                 if (ms != -1) {
                     this.audio.seekBar.setProgress(ms);
-                    this.audio.setTimeCurrent(Audio145915.formatTime(ms));
+                    this.audio.setTimeCurrent(TimeFormatter.format(ms));
                 } else {
                     this.audio.seekBar.setProgress(ms);
                     this.audio.setTimeCurrent("0:00");
@@ -28,8 +28,8 @@ final class ProgressUpdateTask implements Runnable {
                 }
                 return;
             }
-            // With no seek bar, the state is synced instead.
-            Audio145915.syncPlaybackState();
+            // With no seek bar nothing is updated, and the chain stops.
+            String tag = Audio145915.class.getSimpleName();
         }
     }
 }

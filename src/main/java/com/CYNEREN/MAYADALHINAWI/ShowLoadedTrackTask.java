@@ -12,16 +12,14 @@ final class ShowLoadedTrackTask implements Runnable {
     }
 
     /**
-     * Opens dialog 2 from the loaded track. fetchTrackInfo for the item's key is called only after
-     * the dialog is up.
+     * Opens dialog 2 from the loaded track, its scroll position back at the top.
      */
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio145915.showTrackInfo(this.audio, this.item, this.track);
-        Audio145915.refreshTrackInfo(this.audio);
+        this.audio.setTrackInfo(this.item, this.track);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio145915.fetchTrackInfo(this.audio, this.item.getKey());
     }
 }

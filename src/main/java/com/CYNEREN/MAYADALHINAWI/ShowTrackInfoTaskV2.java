@@ -1,7 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Opens dialog 2 with only the item's own title and url; every other field is blank.
+ * Opens dialog 2 with only the item's own title and description; every other field is blank.
  */
 final class ShowTrackInfoTaskV2 implements Runnable {
     final Audio145915 audio;
@@ -16,15 +16,15 @@ final class ShowTrackInfoTaskV2 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before the fields are rebuilt and dialog 2 is shown.
         this.audio.removeDialog(3);
-        Audio145915.resetTrackInfo(this.audio);
-        Audio145915.clearTrackInfoState(this.audio);
+        this.audio.pendingItem = null;
+        this.audio.asyncTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio145915.refreshTrackInfo(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

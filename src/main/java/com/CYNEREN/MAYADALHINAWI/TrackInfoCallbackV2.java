@@ -13,10 +13,10 @@ final class TrackInfoCallbackV2 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo track) {
+    public final void onTrackInfo(TrackInfo track) {
         // Dialog 3 is removed and dialog 2 opened whether or not a track came back.
         this.audio.removeDialog(3);
-        Audio145915.resetTrackInfo(this.audio);
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null track leaves artist, album and year empty rather than null.
         if (track != null) {
@@ -29,10 +29,10 @@ final class TrackInfoCallbackV2 implements TrackInfoListener2 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio145915.refreshTrackInfo(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio145915.clearTrackInfoState(this.audio);
+        this.audio.asyncTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -10,8 +10,8 @@ final class TrackListenerAdapter implements TrackLoadListener3 {
     }
 
     @Override
-    public final void onTrackReady(TrackMetadata track) {
-        Audio145915.onTrackLoaded(this.audio, this.item, track);
+    public final void onLoaded(TrackMetadata track) {
+        this.audio.postTrackInfo(this.item, track);
     }
 
     @Override
