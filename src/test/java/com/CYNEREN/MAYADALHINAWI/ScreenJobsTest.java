@@ -63,6 +63,7 @@ public class ScreenJobsTest {
             {"Audio145914", true},
             {"Audio145912", true},
             {"Audio145918", true},
+            {"Audio145915", true},
         });
     }
 
