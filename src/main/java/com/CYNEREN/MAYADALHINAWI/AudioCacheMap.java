@@ -11,8 +11,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The AudioCache kept in memory: one CacheItem per source URL. Setting anything on a URL it does
@@ -24,6 +26,8 @@ public class AudioCacheMap implements AudioCache, Parcelable {
 
     private final Map<String, CacheItem> items = new LinkedHashMap<String, CacheItem>();
     private CacheListener listener;
+    /** The paths createTempPath gave out: a download may still be on its way to one of them. */
+    private final Set<String> givenOut = new HashSet<String>();
 
     private synchronized CacheItem item(String url) {
         CacheItem item = items.get(url);
@@ -78,8 +82,9 @@ public class AudioCacheMap implements AudioCache, Parcelable {
     }
 
     /**
-     * A path in the cache folder, named after the URL's last segment, that is neither on disk nor
-     * held by another entry, so FileDownloader never has to overwrite.
+     * A path in the cache folder, named after the URL's last segment, that is neither on disk, nor
+     * held by another entry, nor given out before, so FileDownloader never has to overwrite: a
+     * screen's cache-state task may ask again for a download that is still queued.
      */
     @Override
     public synchronized String createTempPath(String url) {
@@ -90,7 +95,7 @@ public class AudioCacheMap implements AudioCache, Parcelable {
             for (CacheItem item : items.values()) {
                 held |= item.path.equals(file.getPath());
             }
-            if (!held && !file.exists()) {
+            if (!held && !file.exists() && givenOut.add(file.getPath())) {
                 return file.getPath();
             }
         }

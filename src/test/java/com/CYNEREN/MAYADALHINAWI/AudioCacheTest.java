@@ -119,6 +119,18 @@ public class AudioCacheTest {
     }
 
     @Test
+    public void aDownloadAskedForAgainWhileQueuedEndsDownloaded() {
+        // The screens' cache-state tasks ask again for a queued download on each status change.
+        openScreen();
+        AudioCacheService cache = host.service(AudioCacheService.class);
+        for (int i = 0; i < 3; i++) {
+            cache.startDownload(TONE, false, false);
+        }
+        host.pump();
+        assertEquals(CacheState.DOWNLOADED, cache.getStatus(TONE));
+    }
+
+    @Test
     public void savesTheCacheAndLoadsItOnTheNextStart() {
         String url = TONE;
         on(openScreen(), 3, DOWNLOAD);
