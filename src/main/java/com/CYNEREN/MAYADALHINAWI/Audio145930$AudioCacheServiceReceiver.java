@@ -3,9 +3,13 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * Cache-service broadcast receiver that holds a reference to the activity.
+ * Cache-service broadcast receiver that holds a reference to the activity. Each cache report
+ * redraws the rows and runs the cache-state task again; a download that ends in ERROR or
+ * CANCELLED is also told in a toast.
  */
 public class Audio145930$AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -15,5 +19,15 @@ public class Audio145930$AudioCacheServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Audio145930 outerActivity = activity;
         Audio145930.access$4800();
+        BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        activity.refreshCacheState();
+        String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+        if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+            Toast.makeText(activity, CacheState.ERROR.name().equals(status) ? R.string.download_failed
+                    : R.string.download_cancelled, Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  * Playback broadcasts are ignored unless this list is the service's current playlist. An unknown
  * state name makes PlayerState.valueOf throw. Preparing shows the title and pause button at
  * position zero. Stopped resets the bar. Paused makes the time blink. Every state change redraws
- * the rows.
+ * the rows and reruns the cache-state task.
  */
 public class Audio145930$AudioServiceReceiver extends BroadcastReceiver {
 
@@ -24,9 +24,9 @@ public class Audio145930$AudioServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (activity.isCurrentPlaylist()) {
-            if ("com.example.audioplayer.broadcast.STATE_CHANGED".equals(action)) {
-                String newState = intent.getStringExtra("com.example.audioplayer.extra.STATE");
-                intent.getIntExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+            if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(action)) {
+                String newState = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
+                intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
                 switch (PlayerState.valueOf(newState)) {
                     case Preparing:
                         if (activity.audioService != null) {
@@ -69,19 +69,21 @@ public class Audio145930$AudioServiceReceiver extends BroadcastReceiver {
                 if (baseadapter != null) {
                     baseadapter.notifyDataSetChanged();
                 }
-            } else if ("com.example.audioplayer.broadcast.POSITION_CHANGED".equals(action)) {
+                // The cache entries follow the player's new state too.
+                activity.refreshCacheState();
+            } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
-                    int position = intent.getIntExtra("com.example.audioplayer.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime(Audio145930.access$3000(position));
                 } else {
                     Audio145930 outerActivity = activity;
                     Audio145930.access$4000();
                 }
-            } else if ("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 Audio145930 outerActivity = activity;
                 Audio145930.access$4400();
-                String nowPlayingText = intent.getStringExtra("com.example.audioplayer.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes no_track. While the service is stopped and a real title is
                 // showing, the text is blanked instead.
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
@@ -94,9 +96,9 @@ public class Audio145930$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlayingText = activity.getString(R.string.no_track);
                 }
                 activity.setTrackTitle(nowPlayingText);
-            } else if (!"com.example.audioplayer.broadcast.TRACK_CHANGED".equals(action)
-                    && "com.example.audioplayer.broadcast.ERROR".equals(action)) {
-                String message = intent.getStringExtra("com.example.audioplayer.extra.ERROR_MESSAGE");
+            } else if (!"com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(action)) {
+                String message = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
                 if (message != null) {
                     activity.setTrackTitle(message);
                 }

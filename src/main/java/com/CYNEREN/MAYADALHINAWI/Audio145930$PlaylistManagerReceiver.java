@@ -22,7 +22,7 @@ public class Audio145930$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int applyToService = 1;
         String action = intent.getAction();
-        if ("com.example.audioplayer.Audio145930.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.CYNEREN.MAYADALHINAWI.Audio145930.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Decided before the playlist is replaced. The service is skipped when missing or when
             // it holds a different playlist; a service with no playlist still receives it.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
@@ -31,7 +31,7 @@ public class Audio145930$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
-            Playlist loaded = Audio145930_PlaylistManager.getPlaylist();
+            Playlist loaded = Audio145930_PlaylistManager.getCurrent();
             if (loaded != null) {
                 activity.playlist = loaded;
                 // Stored preferences override the repeat mode and order that the loaded playlist
@@ -44,7 +44,7 @@ public class Audio145930$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (applyToService != 0) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
                 Audio145930 outerActivity = activity;
                 Audio145930.access$3300();
@@ -58,16 +58,16 @@ public class Audio145930$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio145930 outerActivity2 = activity;
                 Audio145930.access$4800();
             }
-        } else if ("com.example.audioplayer.Audio145930.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.CYNEREN.MAYADALHINAWI.Audio145930.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             activity.expandPlaylist();
-        } else if ("com.example.audioplayer.Audio145930.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.CYNEREN.MAYADALHINAWI.Audio145930.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
                     && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 applyToService = 0;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
-            Playlist expanded = Audio145930_PlaylistManager.getPlaylist();
+            Playlist expanded = Audio145930_PlaylistManager.getCurrent();
             if (expanded != null) {
                 activity.playlist = expanded;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -77,16 +77,16 @@ public class Audio145930$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio145930.access$7100(activity);
                 if (applyToService != 0) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
                 Audio145930 outerActivity = activity;
                 Audio145930.access$4800();
             }
             // Hidden even when no expanded playlist was handed back.
             activity.hideRefreshProgress();
-        } else if (!"com.example.audioplayer.Audio145930.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-                && "com.example.audioplayer.Audio145930.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String status = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.STATUS");
+        } else if (!"com.CYNEREN.MAYADALHINAWI.Audio145930.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                && "com.CYNEREN.MAYADALHINAWI.Audio145930.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
             if (status != null) {
                 PlaylistStatus playliststatus = PlaylistStatus.valueOf(status);
                 switch (playliststatus) {

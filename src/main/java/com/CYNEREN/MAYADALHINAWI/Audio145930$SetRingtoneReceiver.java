@@ -20,8 +20,8 @@ public class Audio145930$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (!"com.example.audioplayer.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.example.audioplayer.SetRingtoneService.ERROR".equals(action);
+        if (!"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR".equals(action);
         }
     }
 }

@@ -51,7 +51,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
     private static boolean defaultEnabled = true;
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     private Audio145930$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTask9 trackInfoTask;
+    private CacheSyncTaskAlt trackInfoTask;
     private View trackInfoView;
     int scrollY;
     String trackInfoTitle;
@@ -80,6 +80,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
     PlaylistLoadTask playlistLoader;
     SeekBar seekBar;
     TextView timeCurrentView;
+    boolean blinkVisible;
     private TextView timeTotalView;
     private TextView trackTitleView;
     private ImageView backgroundImage;
@@ -91,6 +92,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
     boolean cacheServiceBound;
     AudioCacheService cacheService;
     private Audio145930$SetRingtoneReceiver ringtoneReceiver;
+    private Audio145930$AudioCacheServiceReceiver cacheReceiver;
     /**
      * -1 means not yet resolved; onCreate asks MenuHelper for the theme only while it is still -1.
      */
@@ -114,10 +116,10 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
      * Each connection is created once per activity, so bindService and unbindService in
      * onStart/onStop get the same instance, which Android requires for unbinding.
      */
-    private ServiceConnection playbackConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    ProgressIndicator progressIndicator = new ProgressIndicator(new TimeBlinkListener(this));
-    Runnable progressTicker = new ProgressUpdateRunnable(this);
+    private ServiceConnection playbackConnection = new AudioServiceConnection930(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection930(this);
+    ProgressIndicator progressIndicator = new ProgressIndicator(new TimeBlinkListener930(this));
+    Runnable progressTicker = new ProgressUpdateRunnable930(this);
 
     /**
      * Formats a position from a POSITION_CHANGED broadcast with TimeFormatter, for the
@@ -166,7 +168,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                     s1 = s6 + ")";
                 }
                 // The URI is appended after a space only when the item asks for it to be shown.
-                if (audioitem.isUriShown()) {
+                if (audioitem.isRemote()) {
                     if (s1.length() > 0) {
                         s1 = s1 + " ";
                     }
@@ -205,7 +207,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                 if (audioitem != null) {
                     // Live streams are refused for every type, and the toast names the requested
                     // type.
-                    if (audioitem.getType().isLiveStream()) {
+                    if (audioitem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(j1)),
                                 1).show();
                     } else if (!isVoiceCapable() && j1 == 1) {
@@ -213,9 +215,9 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         // The item itself, the playlist folder and the type all travel as extras.
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_ITEM", audioitem);
-                        intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.example.audioplayer.SetRingtoneService.RINGTONE_TYPE", j1);
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", audioitem);
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", j1);
                         startService(intent);
                     }
                 } else {
@@ -237,10 +239,10 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
      * expandPlaylist.
      */
     private void loadPlaylist(long l1) {
-        Intent intent = new Intent("com.example.audioplayer.Audio145930.PlaylistManager.action.LOAD", null, this,
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145930.PlaylistManager.action.LOAD", null, this,
                 Audio145930_PlaylistManager.class);
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio145930_playlist.json");
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", l1);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145930_playlist.json");
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", l1);
         startService(intent);
     }
 
@@ -273,7 +275,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                 boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||. This plays from track 0 when the service asks to
                 // autoplay, or when it is idle and holds a different playlist.
-                if (audioService.shouldAutoplay() || audioService.isIdle() && !flag) {
+                if (audioService.isStopped() || audioService.isPaused() && !flag) {
                     playTrackAt(0);
                 }
                 needsRefresh = false;
@@ -295,8 +297,8 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             String property = System.getProperty("line.separator");
             // The stream title follows a blank line. Title "Radio" with stream title "Song" gives
             // "Radio", an empty line, then "Song".
-            if (metadata.getStreamTitle().length() > 0) {
-                audio.trackInfoTitle = audioitem.getTitle() + property + property + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                audio.trackInfoTitle = audioitem.getTitle() + property + property + metadata.getSongTitle();
             } else {
                 audio.trackInfoTitle = audioitem.getTitle();
             }
@@ -307,7 +309,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                             : audio.getString(R.string.metadata_status_offline)).append(property)
                     .append(audio.getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
-                            Integer.valueOf(metadata.getListenerLimit()))).append(property)
+                            Integer.valueOf(metadata.getUniqueListeners()))).append(property)
                     .append(audio.getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(metadata.getPeakListeners()))).append(property)
                     .append(audio.getString(R.string.metadata_max_listeners,
@@ -333,7 +335,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         metadataTask = null;
         pendingItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new TrackInfoReadyRunnable(this, audioitem, metadata));
+            uiHandler.post(new TrackInfoReadyRunnable930(this, audioitem, metadata));
         }
     }
 
@@ -378,14 +380,14 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         }
         if (playlist1 != null) {
             playlist1.setPlayOrder(playorder);
-            if (playorder == PlayOrder.SHUFFLE && (playlist == null || !playlist1.isLinkedTo(playlist))) {
+            if (playorder == PlayOrder.SHUFFLE && (playlist == null || !playlist1.hasSameOrder(playlist))) {
                 playlist1.shuffle();
             }
         }
         updateShuffleIndicator(playorder);
         // The same preference file is used by setRepeatMode, getRepeatMode and getPlaylistMode.
         // commit writes synchronously.
-        SharedPreferences sharedpreferences = getSharedPreferences("com.example.audioplayer.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
         if (sharedpreferences != null) {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
@@ -430,7 +432,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(repeatmode);
         }
         updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.example.audioplayer.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
         if (sharedpreferences != null) {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
@@ -482,7 +484,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean access$3400(Audio145930 audio, String s1) {
         return audio.cacheService != null && s1 != null && s1.length() > 0
-                && new File(audio.cacheService.getCacheFilePath(s1)).exists();
+                && new File(audio.cacheService.getLocalPath(s1)).exists();
     }
 
     /**
@@ -503,10 +505,10 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         }
         if ((AudioItem) getListAdapter().getItem(i1) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setPaused(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", i1);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", i1);
             startService(intent);
             // Cleared so that updateSeekBar re-reads the now-playing title from the service.
             trackTitleView = null;
@@ -534,10 +536,10 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && playlist1 != null) {
             Playlist playlist2 = audio.audioService.getPlaylist();
             if (playlist2 != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 // When the service already holds this activity's own playlist, the index lookup
                 // and the state copy are both skipped.
-                if (!playlist2.isSameAs(audio.playlist)) {
+                if (!playlist2.isEqualTo(audio.playlist)) {
                     if (!playlist2.isSamePlaylist(playlist1)) {
                         return;
                     }
@@ -550,7 +552,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                             // neither matched.
                             i1 = playlist1.indexOf(audioitem);
                             if (i1 == -1) {
-                                i1 = playlist1.indexOf(audioitem.getUri());
+                                i1 = playlist1.indexOfUri(audioitem.getUri());
                             }
                         } else {
                             i1 = -1;
@@ -567,7 +569,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                 playlist1.setPlayerState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(playlist1);
-            audio.audioService.applyPlaylist();
+            audio.audioService.refresh();
         }
     }
 
@@ -670,23 +672,23 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
      * redrawn.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.example.audioplayer.Audio145930.PlaylistManager.action.EXPAND", null,
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145930.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio145930_PlaylistManager.class);
         Playlist playlist1 = new PlaylistExpander(this).setName("Audio145930/playlist_608572_608504_145930")
                 .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setActivityClass(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         if (playlist1 != null) {
             // The playlist goes to the manager through this static handoff before startService,
             // because the intent only carries resource ids and the file name.
-            Audio145930_PlaylistManager.setPlaylist(playlist1);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145930_track_files);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145930_track_titles);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            Audio145930_PlaylistManager.setCurrent(playlist1);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145930_track_files);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145930_track_titles);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Audio145930_track_descriptions);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Audio145930_track_types);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio145930_playlist.json");
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145930_playlist.json");
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showRefreshProgress();
         } else {
@@ -724,7 +726,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.example.audioplayer.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
         if (sharedpreferences != null) {
             repeatmode = RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -745,7 +747,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
      */
     final PlayOrder getPlaylistMode() {
         PlayOrder playorder = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.example.audioplayer.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
         if (sharedpreferences != null) {
             playorder = PlayOrder.valueOf(sharedpreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
@@ -825,7 +827,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                 s1 = getString(R.string.listening_to, s2);
             }
             AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.isUriShown()) {
+            if (audioitem != null && audioitem.isRemote()) {
                 if (s1.length() > 0) {
                     s1 = s1 + " ";
                 }
@@ -834,7 +836,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             s1 = getListeningToText(playlist.getCurrentItem());
         }
-        String s3 = s1.length() == 0 ? getString(R.string.listening_to, MenuHelper.getAppName(this, themeId)) : s1;
+        String s3 = s1.length() == 0 ? getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId)) : s1;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", s3);
@@ -912,7 +914,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekListener930(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -925,10 +927,10 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
      * file that loadPlaylist reads back.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.example.audioplayer.Audio145930.PlaylistManager.action.SAVE", null, this,
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145930.PlaylistManager.action.SAVE", null, this,
                 Audio145930_PlaylistManager.class);
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio145930_playlist.json");
-        Audio145930_PlaylistManager.setPlaylist(playlist);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145930_playlist.json");
+        Audio145930_PlaylistManager.setCurrent(playlist);
         startService(intent);
     }
 
@@ -989,11 +991,11 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             if (i1 == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     Intent intent1 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent1.putExtra("com.example.audioplayer.extra.TRACK_INDEX",
+                    intent1.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
-                    intent1.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+                    intent1.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
                     startService(intent1);
                 }
             } else if (i1 == R.id.pause) {
@@ -1091,7 +1093,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                             if (audioitem != null) {
                                 String s1 = getListeningToText(audioitem);
                                 String s2 = s1.length() == 0
-                                        ? getString(R.string.listening_to, MenuHelper.getAppName(this, themeId)) : s1;
+                                        ? getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId)) : s1;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", s2);
@@ -1114,7 +1116,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioitem1 = playlist.getItem(j1);
                         if (audioitem1 != null) {
-                            audioitem1.getType().isLiveStream();
+                            audioitem1.getTrackType().isLiveStream();
                             pendingItem = audioitem1;
                             showDialog(3);
                         }
@@ -1126,15 +1128,15 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem audioitem2 = playlist.getItem(j1);
-                        if (audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getType().isLiveStream()) {
+                        if (audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioitem2.getUri(), false, true);
+                                cacheService.startDownload(audioitem2.getUri(), false, true);
                                 break;
                             }
-                            Intent intent2 = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null,
+                            Intent intent2 = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.example.audioplayer.extra.FROM_URI", audioitem2.getUri());
-                            intent2.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+                            intent2.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioitem2.getUri());
+                            intent2.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
                             startService(intent2);
                         }
                     }
@@ -1142,15 +1144,15 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem audioitem3 = playlist.getItem(j1);
-                        if (audioitem3 != null && audioitem3.isCacheable() && !audioitem3.getType().isLiveStream()) {
+                        if (audioitem3 != null && audioitem3.isCacheable() && !audioitem3.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioitem3.getUri(), false, false);
+                                cacheService.startDownload(audioitem3.getUri(), false, false);
                                 break;
                             }
-                            Intent intent3 = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null,
+                            Intent intent3 = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent3.putExtra("com.example.audioplayer.extra.FROM_URI", audioitem3.getUri());
-                            intent3.putExtra("com.example.audioplayer.extra.AUTOPLAY", false);
+                            intent3.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioitem3.getUri());
+                            intent3.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
                             startService(intent3);
                         }
                     }
@@ -1175,16 +1177,16 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(j1)) {
-                        audioService.applyPlaylist();
-                        audioService.setPaused(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(j1)) {
-                        audioService.applyPlaylist();
-                        audioService.setPaused(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1195,15 +1197,15 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean flag1;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j1)) {
-                            audioService.applyPlaylist();
-                            audioService.setPaused(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.resetDownload(playlist.getEntry(j1), 0);
+                                cacheService.setProgress(playlist.getItemUri(j1), 0);
                             }
                             flag1 = true;
                         } else if (cacheService != null) {
-                            cacheService.resetDownload(playlist.getEntry(j1), 0);
+                            cacheService.setProgress(playlist.getItemUri(j1), 0);
                             flag1 = true;
                         } else {
                             flag1 = false;
@@ -1226,9 +1228,9 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                                 cacheService.removeFile(audioitem7.getUri());
                                 break;
                             }
-                            Intent intent6 = new Intent("com.example.audioplayer.AudioCache.action.DELETE", null,
+                            Intent intent6 = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent6.putExtra("com.example.audioplayer.extra.FROM_URI", audioitem7.getUri());
+                            intent6.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioitem7.getUri());
                             startService(intent6);
                         }
                     }
@@ -1311,7 +1313,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         registerForContextMenu(listview);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio145930_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145930_background_image);
         }
         View view3 = findViewById(R.id.background_frosting);
         if (view3 != null) {
@@ -1346,7 +1348,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         }
         // Cleared here, so creation alone never triggers the autoplay in refreshListAdapter.
         needsRefresh = false;
-        if (!Audio145930_PlaylistManager.isBusy(this)) {
+        if (!Audio145930_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio145930_track_types,
                     R.array.Audio145930_track_files);
             if (playlistExpandable) {
@@ -1359,10 +1361,10 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(l2);
             } else {
                 playlist = new PlaylistExpander(this).setName("Audio145930/playlist_608572_608504_145930")
-                        .addTracks(this, R.array.Audio145930_track_files, R.array.Audio145930_track_titles,
+                        .setTracks(this, R.array.Audio145930_track_files, R.array.Audio145930_track_titles,
                                 R.array.Audio145930_track_descriptions, R.array.Audio145930_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
-                        .setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName()).build();
+                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshListAdapter(listview);
             }
         } else {
@@ -1379,7 +1381,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this screen.
         setVolumeControlStream(3);
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AnalyticsHelper.init(this);
+        ThemeHelper.apply(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1401,6 +1403,12 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             if (audioitem != null) {
                 contextmenu.setHeaderTitle(audioitem.getTitle());
                 contextmenu.add(6, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream()) {
+                    contextmenu.add(12, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_download);
+                    contextmenu.add(13, adaptercontextmenuinfo.position, 0,
+                            R.string.audio_context_menu_cancel_download);
+                }
             } else {
                 contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -1430,7 +1438,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (i1) {
             case 0:
-                dialog = AboutDialogHelper.createAboutDialog(this);
+                dialog = AboutDialogHelper.createDialog(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1462,8 +1470,8 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             if (menuitem != null) {
                 ShareActionProvider shareactionprovider = (ShareActionProvider) menuitem.getActionProvider();
                 if (shareactionprovider != null) {
-                    shareactionprovider.setShareHistoryFileName("share_history.xml");
-                    shareactionprovider.setShareIntent(createShareIntent());
+                    shareactionprovider.a("share_history.xml");
+                    shareactionprovider.a(createShareIntent());
                 }
             }
         } else {
@@ -1596,7 +1604,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
     /**
      * Dialog 2 fills each section and hides the heading, rule and text when a value is empty; a
      * missing title shows track_has_no_title. Dialog 3 starts the lookup that fits the item:
-     * StreamStatusTask for a live stream with a new URI, AssetMetadataTask for an asset, and
+     * MetadataFetchTask for a live stream with a new URI, AssetMetadataTask for an asset, and
      * StreamInfoTask otherwise.
      */
     @Override
@@ -1728,7 +1736,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                         ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollview != null) {
                             // Posted so the scroll runs after the dialog has been laid out.
-                            scrollview.post(new ScrollToBottom(this, scrollview));
+                            scrollview.post(new ScrollToBottom930(this, scrollview));
                         }
                     }
                 } else {
@@ -1746,11 +1754,11 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         } else if (i1 == 3) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     if (isNewStreamUrl(item.getUri())) {
                         pendingItem = item;
                         MetadataCallback4 metadatacallback = new MetadataCallback4(this, item);
-                        StreamStatusTask streamstatustask = new StreamStatusTask(metadatacallback);
+                        MetadataFetchTask streamstatustask = new MetadataFetchTask(metadatacallback);
                         metadataTask = streamstatustask;
                         streamstatustask.execute(new String[]{item.getUri()});
                     } else {
@@ -1850,7 +1858,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus playliststatus = Audio145930_PlaylistManager.getStatus(this);
+            PlaylistStatus playliststatus = Audio145930_PlaylistManager.readStatus(this);
             if (playliststatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playliststatus == PlaylistStatus.SAVED) {
@@ -1929,16 +1937,16 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !serviceBindRequested) {
             serviceBindRequested = true;
-            Intent intent = new Intent("com.example.audioplayer.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+            Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, 1);
         }
         if (audioReceiver == null) {
-            IntentFilter intentfilter = new IntentFilter("com.example.audioplayer.broadcast.STATE_CHANGED");
-            intentfilter.addAction("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentfilter.addAction("com.example.audioplayer.broadcast.POSITION_CHANGED");
-            intentfilter.addAction("com.example.audioplayer.broadcast.TRACK_CHANGED");
-            intentfilter.addAction("com.example.audioplayer.broadcast.ERROR");
+            IntentFilter intentfilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
+            intentfilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentfilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+            intentfilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+            intentfilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
             intentfilter.addCategory("android.intent.category.DEFAULT");
             audioReceiver = new Audio145930$AudioServiceReceiver(this);
             if (audioReceiver != null) {
@@ -1946,8 +1954,8 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (ringtoneReceiver == null) {
-            IntentFilter intentfilter1 = new IntentFilter("com.example.audioplayer.SetRingtoneService.RINGTONE_SET");
-            intentfilter1.addAction("com.example.audioplayer.SetRingtoneService.ERROR");
+            IntentFilter intentfilter1 = new IntentFilter("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+            intentfilter1.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
             intentfilter1.addCategory("android.intent.category.DEFAULT");
             ringtoneReceiver = new Audio145930$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
@@ -1956,18 +1964,50 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         }
         if (playlistManagerReceiver == null) {
             IntentFilter intentfilter2 = new IntentFilter(
-                    "com.example.audioplayer.Audio145930.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter2.addAction("com.example.audioplayer.Audio145930.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter2.addAction("com.example.audioplayer.Audio145930.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter2.addAction("com.example.audioplayer.Audio145930.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter2.addAction("com.example.audioplayer.Audio145930.PlaylistManager.broadcast.ERROR");
+                    "com.CYNEREN.MAYADALHINAWI.Audio145930.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentfilter2.addAction("com.CYNEREN.MAYADALHINAWI.Audio145930.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentfilter2.addAction("com.CYNEREN.MAYADALHINAWI.Audio145930.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentfilter2.addAction("com.CYNEREN.MAYADALHINAWI.Audio145930.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentfilter2.addAction("com.CYNEREN.MAYADALHINAWI.Audio145930.PlaylistManager.broadcast.ERROR");
             intentfilter2.addCategory("android.intent.category.DEFAULT");
             playlistManagerReceiver = new Audio145930$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentfilter2);
             }
         }
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (cacheReceiver == null) {
+            IntentFilter intentfilter3 = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            intentfilter3.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            intentfilter3.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            intentfilter3.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            intentfilter3.addCategory("android.intent.category.DEFAULT");
+            cacheReceiver = new Audio145930$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, intentfilter3);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+        }
         updateSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(Audio145930 audio) {
+        if (audio.trackInfoTask != null) {
+            audio.trackInfoTask.cancel(true);
+            audio.trackInfoTask = null;
+        }
+    }
+
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    final void refreshCacheState() {
+        clearCacheState(this);
+        trackInfoTask = new CacheSyncTaskAlt();
+        trackInfoTask.owner = this;
+        trackInfoTask.execute();
     }
 
     /**
@@ -1978,7 +2018,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio145930_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio145930_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (trackInfoTask != null) {
@@ -2001,6 +2041,11 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+            unbindService(cacheConnection);
         }
         trackTitleView = null;
         seekBar = null;

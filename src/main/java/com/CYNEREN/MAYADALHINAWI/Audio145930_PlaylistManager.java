@@ -70,13 +70,13 @@ public class Audio145930_PlaylistManager extends IntentService {
 	/**
 	 * Starts as UNKNOWN, the same value readStatus returns when nothing has been stored yet.
 	 */
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	/**
 	 * cache and expander are assigned on the worker thread in onHandleIntent and read on the main
 	 * thread in onStartCommand and onDestroy; volatile makes the latest reference visible to the
 	 * cancelling side.
 	 */
-	private volatile PlaylistCache cache;
+	private volatile PlaylistStore cache;
 	private volatile PlaylistExpander expander;
 
 	/**
@@ -98,24 +98,24 @@ public class Audio145930_PlaylistManager extends IntentService {
 	
 	/**
 	 * @param context       explicit Context
-	 * @return              PlaylistManagerStatus
+	 * @return              PlaylistStatus
 	 */
-	static PlaylistManagerStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		// Initialize:
-		PlaylistManagerStatus playlistStatus = PlaylistManagerStatus.UNKNOWN;
+		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
 		// Get and check reference to SharedPreferences:
 		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_PREF_NAME, Context.MODE_PRIVATE);
 		// Status is read from shared preferences, not from the instance field, so it reflects the
-		// last setStatus of any instance. A stored name that is no PlaylistManagerStatus constant
+		// last setStatus of any instance. A stored name that is no PlaylistStatus constant
 		// makes valueOf throw IllegalArgumentException.
 		if (prefs != null) {
 			// Check if STATUS preference exists:
 			if (prefs.contains(STATUS_PREF_NAME)) {
 				// Get STATUS preference that is stored as a string:
-				String statusName = prefs.getString(STATUS_PREF_NAME, PlaylistManagerStatus.UNKNOWN.name());
-				// Use the valueOf() utility method of the PlaylistManagerStatus enum type that takes in
-				// a variable of type String and transforms it into an enum value of type PlaylistManagerStatus:
-				playlistStatus = PlaylistManagerStatus.valueOf(statusName);
+				String statusName = prefs.getString(STATUS_PREF_NAME, PlaylistStatus.UNKNOWN.name());
+				// Use the valueOf() utility method of the PlaylistStatus enum type that takes in
+				// a variable of type String and transforms it into an enum value of type PlaylistStatus:
+				playlistStatus = PlaylistStatus.valueOf(statusName);
 			}
 		}
 		// Return result:
@@ -135,8 +135,8 @@ public class Audio145930_PlaylistManager extends IntentService {
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		// Check if the PlaylistManager status is LOADING or EXPANDING:
-		PlaylistManagerStatus playlistStatus = Audio145930_PlaylistManager.readStatus(context);
-		return (playlistStatus == PlaylistManagerStatus.LOADING || playlistStatus == PlaylistManagerStatus.EXPANDING);
+		PlaylistStatus playlistStatus = Audio145930_PlaylistManager.readStatus(context);
+		return (playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING);
 	}
 	
 	/**
@@ -145,8 +145,8 @@ public class Audio145930_PlaylistManager extends IntentService {
 	 */
 	static boolean isExpanding(ContextWrapper context) {
 		// Check if the PlaylistManager status is EXPANDING:
-		PlaylistManagerStatus playlistStatus = Audio145930_PlaylistManager.readStatus(context);
-		return (playlistStatus == PlaylistManagerStatus.EXPANDING);
+		PlaylistStatus playlistStatus = Audio145930_PlaylistManager.readStatus(context);
+		return (playlistStatus == PlaylistStatus.EXPANDING);
 	}
 	
 	/**
@@ -155,8 +155,8 @@ public class Audio145930_PlaylistManager extends IntentService {
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper context) {
 		// Check if the PlaylistManager status is SAVING or EXPANDING:
-		PlaylistManagerStatus playlistStatus = Audio145930_PlaylistManager.readStatus(context);
-		return (playlistStatus == PlaylistManagerStatus.SAVING || playlistStatus == PlaylistManagerStatus.EXPANDING);
+		PlaylistStatus playlistStatus = Audio145930_PlaylistManager.readStatus(context);
+		return (playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING);
 	}
 	
 	@Override
@@ -172,12 +172,12 @@ public class Audio145930_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// Make sure to change the status to CANCELLED if canceling in midstream of a long operation:
-		if (this.status != PlaylistManagerStatus.SAVING) {
+		if (this.status != PlaylistStatus.SAVING) {
 			// A cache in use while SAVING is left alone, so a save in progress is never marked
 			// CANCELLED here.
 			if (this.cache != null) {
-				if (this.cache.isPending() || this.cache.isRunning()) {
-					this.cache.status = PlaylistCacheStatus.CANCELLED;
+				if (this.cache.isLoading() || this.cache.isSaving()) {
+					this.cache.state = TaskState.CANCELLED;
 				}
 			}
 		}
@@ -203,7 +203,7 @@ public class Audio145930_PlaylistManager extends IntentService {
 			// Compare the requested action to each known action to see which one is being requested:
 			if (ACTION_LOAD.equals(action)) {
 				// Set the status to LOADING:
-				this.setStatus(PlaylistManagerStatus.LOADING);
+				this.setStatus(PlaylistStatus.LOADING);
 				// Extract Extras packaged with the ACTION_LOAD Intent:
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Default max age is 24 * 3600 * 1000 = 86,400,000 ms, one day; the product fits
@@ -217,7 +217,7 @@ public class Audio145930_PlaylistManager extends IntentService {
 					// If no cancellation request has occurred while the Playlist was being loaded
 					// and neither the cache nor the expander was cancelled,
 					// then broadcast the appropriate Intent depending on whether or not a valid Playlist was loaded:
-					if (!this.cancelled && (this.cache == null || !this.cache.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
+					if (!this.cancelled && (this.cache == null || !this.cache.isFinished()) && (this.expander == null || !this.expander.isCancelled())) {
 						// Reached only when no cancellation was seen; a cancellation sends
 						// CANCELLED_LOADING even after a successful load and leaves current
 						// unchanged. NOT_LOADED carries the status loadPlaylist left, such as
@@ -255,21 +255,21 @@ public class Audio145930_PlaylistManager extends IntentService {
 					}
 					else {
 						// Set the status to CANCELLED:
-						this.setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						this.setStatus(PlaylistStatus.CANCELLED_LOADING);
 						// Broadcast an Intent that the attempted load was cancelled:
 						this.broadcastError(filename, null);
 					}
 				}
 				else {
 					// Set the status to reflect the problem (a Playlist can only be loaded with a valid filename):
-					this.setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 					// Broadcast the error:
 					this.broadcastError(filename, null);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
 				// Set the status to EXPANDING:
-				this.setStatus(PlaylistManagerStatus.EXPANDING);
+				this.setStatus(PlaylistStatus.EXPANDING);
 				// Extract Extras packaged with the ACTION_EXPAND Intent:
 				Playlist newPlaylist = Audio145930_PlaylistManager.current;
 				// Kept outside newPlaylist so the error broadcasts below still name the playlist
@@ -301,7 +301,7 @@ public class Audio145930_PlaylistManager extends IntentService {
 					// check for a cancellation request having occurred:
 					if (this.cancelled) {
 						// Set the status to CANCELLED:
-						this.setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						// Broadcast that an attempt to expand the Playlist was cancelled:
 						this.broadcastError(null, newPlaylist.getId());
 						// Reset the reference:
@@ -325,11 +325,11 @@ public class Audio145930_PlaylistManager extends IntentService {
 									String[] mp3Descriptions = res.getStringArray(descriptionsResId);
 									String[] mp3TrackTypes = res.getStringArray(trackTypesResId);
 									// Expand the Playlist with the arrays and assign reference:
-									newPlaylist =	this.expander.withTitle(newPlaylist.getTitle())
-											.withDescription(newPlaylist.getDescription())
-											.withTracks(newPlaylist.getTracks())
-											.withCategory(newPlaylist.getCategory())
-											.withResources(mp3FileNames, mp3Titles, mp3Descriptions, mp3TrackTypes).expand();
+									newPlaylist =	this.expander.withId(newPlaylist.getFiles())
+											.withTitle(newPlaylist.getTitles())
+											.withDescription(newPlaylist.getDescriptions())
+											.withSource(newPlaylist.getTrackTypes())
+											.withTrackData(mp3FileNames, mp3Titles, mp3Descriptions, mp3TrackTypes).build();
 								}
 								else {
 									newPlaylist = null;
@@ -343,13 +343,13 @@ public class Audio145930_PlaylistManager extends IntentService {
 					// Whether cancelled, errored or expanded, broadcast the appropriate Intent:
 					if (this.expander != null && this.expander.isCancelled()) {
 						// Set the status to CANCELLED:
-						this.setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						// Broadcast that an attempt to expand the Playlist was cancelled:
 						this.broadcastError(null, playlistId);
 					}
 					else if (newPlaylist != null) {
 						// Set the status to EXPANDED:
-						this.setStatus(PlaylistManagerStatus.EXPANDED);
+						this.setStatus(PlaylistStatus.EXPANDED);
 						// Broadcast that the Playlist has been successfully expanded:
 						if (newPlaylist != null) {
 							// (1) Create an Intent to report that the Playlist was successfully expanded:
@@ -373,21 +373,21 @@ public class Audio145930_PlaylistManager extends IntentService {
 					}
 					else {
 						// Set the status to ERROR_EXPANDING:
-						this.setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						this.setStatus(PlaylistStatus.ERROR_EXPANDING);
 						// Broadcast the error:
 						this.broadcastError(null, playlistId);
 					}
 				}
 				else {
 					// Set the status to ERROR_EXPANDING:
-					this.setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					this.setStatus(PlaylistStatus.ERROR_EXPANDING);
 					// Broadcast the error:
 					this.broadcastError(null, null);
 				}
 			}
 			else if (ACTION_SAVE.equals(action)) {
 				// Set the status to SAVING:
-				this.setStatus(PlaylistManagerStatus.SAVING);
+				this.setStatus(PlaylistStatus.SAVING);
 				// Extract Extras packaged with the ACTION_SAVE Intent:
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Save in a Playlist file:
@@ -407,8 +407,8 @@ public class Audio145930_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		// Declare new reference to newly loaded Playlist:
 		Playlist newPlaylist = null;
-		// Use PlaylistCache for the loading:
-		this.cache = new PlaylistCache();
+		// Use PlaylistStore for the loading:
+		this.cache = new PlaylistStore();
 		// If not null, load Playlist file and handle any exceptions that may ensue:
 		if (this.cache != null) {
 			// now is read before load(), so the time spent loading does not count toward the age.
@@ -418,9 +418,9 @@ public class Audio145930_PlaylistManager extends IntentService {
 				// Load Playlist:
 				this.cache.load(this, filename);
 				// Check that loading was neither cancelled nor failed:
-				if (!this.cache.isCancelled() && !this.cache.hasFailed()) {
+				if (!this.cache.isFinished() && !this.cache.hasFailed()) {
 					// Calculate the age of the saved Playlist:
-					long lastModified = cache.lastModified;
+					long lastModified = cache.timestamp;
 					// Example: now 10,000 and lastModified 4,000 give age 6,000, FRESH for a max
 					// of 6,000 or more, STALE below. A negative age is STALE; maxAgeMillis <= 0
 					// disables the check.
@@ -428,13 +428,13 @@ public class Audio145930_PlaylistManager extends IntentService {
 					// Check that age of saved Playlist is acceptable:
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
 						// Extract the Playlist from the cache:
-						newPlaylist = this.cache.getPlaylist(this);
+						newPlaylist = this.cache.read(this);
 						// Update the status:
-						this.setStatus(PlaylistManagerStatus.FRESH);
+						this.setStatus(PlaylistStatus.FRESH);
 					}
 					else {
 						// Update the status:
-						this.setStatus(PlaylistManagerStatus.STALE);
+						this.setStatus(PlaylistStatus.STALE);
 						// Reset reference:
 						newPlaylist = null;
 					}
@@ -442,7 +442,7 @@ public class Audio145930_PlaylistManager extends IntentService {
 			}
 			catch (FileNotFoundException e) {
 				// Update the status:
-				this.setStatus(PlaylistManagerStatus.NOT_FOUND);
+				this.setStatus(PlaylistStatus.NOT_FOUND);
 				// Reset reference:
 				newPlaylist = null;
 			}
@@ -450,7 +450,7 @@ public class Audio145930_PlaylistManager extends IntentService {
 				// Print the stack trace onto System.err (a PrintStream object):
 				e.printStackTrace();
 				// Update the status:
-				this.setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				this.setStatus(PlaylistStatus.ERROR_LOADING);
 				// Reset reference:
 				newPlaylist = null;
 			}
@@ -468,17 +468,17 @@ public class Audio145930_PlaylistManager extends IntentService {
 		// ERROR_SAVING.
 		if (current != null && filename != null && !"".equals(filename)) {
 			// Save the Playlist to the private storage area of the application:
-			this.setStatus(PlaylistManagerStatus.SAVING);
+			this.setStatus(PlaylistStatus.SAVING);
 			// Replaces the cache used for loading, so a later CANCEL or onDestroy acts on this
 			// save cache.
-			this.cache = new PlaylistCache(current);
+			this.cache = new PlaylistStore(current);
 			if (this.cache == null) {
 				return;
 			}
 			try {
 				this.cache.save(this, filename);
 				// Update the status:
-				this.setStatus(PlaylistManagerStatus.SAVED);
+				this.setStatus(PlaylistStatus.SAVED);
 				// Create an Intent to report that the Playlist was successfully saved:
 				Intent response = new Intent();
 				// Set the action:
@@ -499,7 +499,7 @@ public class Audio145930_PlaylistManager extends IntentService {
 			}
 		}
 		// Send error status:
-		this.setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		this.setStatus(PlaylistStatus.ERROR_SAVING);
 		// Broadcast the error:
 		this.broadcastError(filename, null);
 	}
@@ -509,7 +509,7 @@ public class Audio145930_PlaylistManager extends IntentService {
 	 * and stores it in a SharedPreferences object.
 	 * @param newStatus    new status
 	 */
-	private void setStatus(PlaylistManagerStatus newStatus) {
+	private void setStatus(PlaylistStatus newStatus) {
 		// Store new status:
 		this.status = newStatus;
 		// Get reference to SharedPreferences object:
@@ -569,7 +569,7 @@ public class Audio145930_PlaylistManager extends IntentService {
 			if (this.cache != null) {
 				// The LOAD branch tests cache.isCancelled() after loading, besides the cancelled
 				// flag.
-				this.cache.status = PlaylistCacheStatus.CANCELLED;
+				this.cache.state = TaskState.CANCELLED;
 			}
 			// Cancel expansion of Playlist (if any:)
 			if (this.expander != null) {

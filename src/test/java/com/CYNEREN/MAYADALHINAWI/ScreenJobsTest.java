@@ -57,6 +57,7 @@ public class ScreenJobsTest {
             {"Audio145910", true},
             {"Audio145906", true},
             {"Audio145908", true},
+            {"Audio145930", true},
         });
     }
 

@@ -1,0 +1,22 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.Toast;
+
+/**
+ * Tells that Audio145930 found no item to show track info for.
+ */
+final class NoItemRunnable2 implements Runnable {
+
+    final Audio145930 activity;
+
+    NoItemRunnable2(Audio145930 audio) {
+        activity = audio;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        // Dialog 3 is removed first. A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,42 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+/**
+ * Moves Audio145930's seek bar and time label with the playing track, once a second.
+ */
+final class ProgressUpdateRunnable930 implements Runnable {
+
+    final Audio145930 activity;
+
+    ProgressUpdateRunnable930(Audio145930 audio) {
+        activity = audio;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                int currentMs = activity.audioService.getPosition();
+                // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
+                // formatted time.
+                if (currentMs != -1) {
+                    activity.seekBar.setProgress(currentMs);
+                    activity.setCurrentTime(TimeFormatter.format(currentMs));
+                } else {
+                    activity.seekBar.setProgress(currentMs);
+                    activity.setCurrentTime("0:00");
+                }
+
+                // Reposts itself every 1000 ms only while playing. Once playback stops, the ticker
+                // ends until posted again.
+                if (activity.audioService.isPlaying()) {
+                    activity.seekBar.postDelayed(activity.progressTicker, 1000L);
+                }
+
+                return;
+            }
+
+            // With no seek bar, nothing is updated.
+            Audio145930.access$4000();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.SeekBar;
+
+/**
+ * Seeks the playback service when the user drags Audio145930's seek bar.
+ */
+final class SeekListener930 implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio145930 activity;
+
+    SeekListener930(Audio145930 audio) {
+        activity = audio;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        // Only user drags act. setProgress calls from the ticker also reach this callback, with
+        // fromUser false.
+        if (fromUser && activity.audioService != null) {
+            // A seek happens only while our playlist is playing, but the time label follows the
+            // drag either way.
+            if (activity.isCurrentPlaylist()) {
+                activity.audioService.seekTo(progress);
+            }
+
+            activity.setCurrentTime(TimeFormatter.format(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar bar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar bar) {
+    }
+}
