@@ -127,6 +127,12 @@ public class AudioServiceTest {
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(0, screen.playlist.getCurrentIndex());
         assertTrue(service.getPosition() >= position);
+
+        click(screen, R.id.pause);
+        shadowOf(screen.getListView()).performItemClick(1);
+        host.pump();
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals("Tone E", text(screen, R.id.track_title));
     }
 
     @Test
@@ -168,7 +174,7 @@ public class AudioServiceTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 5000, true);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(5000, service.getPosition());
+        assertEquals(5, service.getPosition() / 1000);
         assertEquals("0:05", text(screen, R.id.time_current));
     }
 

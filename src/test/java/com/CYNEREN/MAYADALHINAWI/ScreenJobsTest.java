@@ -51,12 +51,19 @@ public class ScreenJobsTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {"Audio145951", true},
+            {"Audio145917", true},
             {"Audio145911", true},
             {"Audio145904", true},
             {"Audio145905", true},
             {"Audio145910", true},
             {"Audio145906", true},
             {"Audio145908", true},
+            {"Audio145920", true},
+            {"Audio145929", true},
+            {"Audio145914", true},
+            {"Audio145912", true},
+            {"Audio145918", true},
+            {"Audio145915", true},
             {"Audio145930", true},
         });
     }
