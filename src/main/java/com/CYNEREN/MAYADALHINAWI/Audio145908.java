@@ -73,7 +73,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private CacheSyncTask9 pendingTask;
+	private android.os.AsyncTask pendingTask;
 
 	// cache service
 	AudioCacheService audioCacheService;
@@ -388,7 +388,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		pendingTrackInfoItem = null;
 		if (handler != null) {
 			// Posted to the main thread because the result may arrive from a background task.
-			handler.post(new TrackLoadedRunnable3(this, item, trackInfo));
+			handler.post(new ShowTrackInfoRunnable908(this, item, trackInfo));
 		}
 	}
 
@@ -956,7 +956,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every refresh.
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener3(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener908(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				// The bar is disabled while the service plays another playlist or is not bound.
@@ -992,9 +992,9 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		/**
 		 * Updates the current time while a track is playing.
 		 */
-		ProgressIndicator timeUpdater = new ProgressIndicator(new BlinkRunnable13(this));
+		ProgressIndicator timeUpdater = new ProgressIndicator(new TimeUpdateCallback(this));
 
-		Runnable positionUpdater = new ProgressUpdateRunnable9(this);
+		Runnable positionUpdater = new PositionUpdateRunnable(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1581,8 +1581,8 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new DialogClickListener5(this))
-			.setOnCancelListener(new DismissCancelListener3(this))
+			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener908(this))
+			.setOnCancelListener(new TrackInfoCancelListener908(this))
 			.create();
 			break;
 		case 3: // Getting track info
@@ -1590,7 +1590,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelTaskListener5(this));
+			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener908(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1907,7 +1907,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 						if (descriptionScrollView != null) {
 							// Restores the saved scroll position once the posted runnable runs,
 							// after this layout pass.
-							descriptionScrollView.post(new ScrollRunnable2(this, descriptionScrollView));
+							descriptionScrollView.post(new RestoreScrollRunnable(this, descriptionScrollView));
 						}
 					}
 				} else {
@@ -1934,7 +1934,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 					// Fetch fresh metadata only if the stream differs from the last one.
 					if (isNewMetadata(item.getUri())) {
 						pendingTrackInfoItem = item;
-						final TrackLoadCallback5 callback = new TrackLoadCallback5(this, item);
+						final StreamMetadataCallback908 callback = new StreamMetadataCallback908(this, item);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
 						trackInfoTask = fetchTask;
 						fetchTask.execute(new String[] { item.getUri() });
@@ -1943,7 +1943,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingTrackInfoItem = item;
-					final TrackResultCallback trackInfoCallback = new TrackResultCallback(this, item);
+					final TrackMetadataCallback908 trackInfoCallback = new TrackMetadataCallback908(this, item);
 					// Asset tracks are read through a file descriptor. Other non-live tracks go
 					// through StreamInfoTask.
 					if (item.isAsset()) {
@@ -1963,7 +1963,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoRunnable5(this, item));
+								handler.post(new TrackInfoErrorRunnable908(this, item));
 							}
 						}
 					} else {
@@ -1974,7 +1974,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable10(this));
+					handler.post(new NoTrackInfoRunnable908(this));
 				}
 			}
 			break;
@@ -2261,8 +2261,8 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Callbacks for binding the audio service
-	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection7(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection908(this);
 
 	// Callbacks for binding the audio cache service
-	private ServiceConnection secondaryConnection = new CacheServiceConnection18(this);
+	private ServiceConnection secondaryConnection = new CacheServiceConnection908(this);
 } // class

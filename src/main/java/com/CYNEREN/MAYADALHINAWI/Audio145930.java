@@ -51,7 +51,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
     private static boolean defaultEnabled = true;
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     private Audio145930$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTaskAlt trackInfoTask;
+    private CacheSyncTask9 trackInfoTask;
     private View trackInfoView;
     int scrollY;
     String trackInfoTitle;
@@ -116,10 +116,10 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
      * Each connection is created once per activity, so bindService and unbindService in
      * onStart/onStop get the same instance, which Android requires for unbinding.
      */
-    private ServiceConnection playbackConnection = new AudioServiceConnection930(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection930(this);
-    ProgressIndicator progressIndicator = new ProgressIndicator(new TimeBlinkListener930(this));
-    Runnable progressTicker = new ProgressUpdateRunnable930(this);
+    private ServiceConnection playbackConnection = new PlaybackServiceConnection7(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection18(this);
+    ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable13(this));
+    Runnable progressTicker = new ProgressUpdateRunnable9(this);
 
     /**
      * Formats a position from a POSITION_CHANGED broadcast with TimeFormatter, for the
@@ -335,7 +335,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         metadataTask = null;
         pendingItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new TrackInfoReadyRunnable930(this, audioitem, metadata));
+            uiHandler.post(new TrackLoadedRunnable3(this, audioitem, metadata));
         }
     }
 
@@ -914,7 +914,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekListener930(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener3(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1443,15 +1443,15 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-                        .setView(trackInfoView).setPositiveButton(android.R.string.ok, new OkListener(this))
-                        .setOnCancelListener(new CancelListener(this)).create();
+                        .setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener5(this))
+                        .setOnCancelListener(new DismissCancelListener3(this)).create();
                 break;
             case 3: {
                 ProgressDialog progressdialog = new ProgressDialog(this);
                 dialog = progressdialog;
                 progressdialog.setMessage(getString(R.string.getting_track_info));
                 progressdialog.setIndeterminate(true);
-                progressdialog.setOnCancelListener(new ProgressCancelListener4(this));
+                progressdialog.setOnCancelListener(new CancelTaskListener5(this));
                 break;
             }
             default:
@@ -1736,7 +1736,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                         ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollview != null) {
                             // Posted so the scroll runs after the dialog has been laid out.
-                            scrollview.post(new ScrollToBottom930(this, scrollview));
+                            scrollview.post(new ScrollRunnable2(this, scrollview));
                         }
                     }
                 } else {
@@ -1757,7 +1757,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                 if (item.getTrackType().isLiveStream()) {
                     if (isNewStreamUrl(item.getUri())) {
                         pendingItem = item;
-                        MetadataCallback4 metadatacallback = new MetadataCallback4(this, item);
+                        TrackLoadCallback5 metadatacallback = new TrackLoadCallback5(this, item);
                         MetadataFetchTask streamstatustask = new MetadataFetchTask(metadatacallback);
                         metadataTask = streamstatustask;
                         streamstatustask.execute(new String[]{item.getUri()});
@@ -1768,7 +1768,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingItem = item;
-                    TrackInfoCallback10 callback = new TrackInfoCallback10(this, item);
+                    TrackResultCallback callback = new TrackResultCallback(this, item);
                     if (item.isAsset()) {
                         AssetMetadataTask assetmetadatatask = new AssetMetadataTask(callback);
                         metadataTask = assetmetadatatask;
@@ -1784,7 +1784,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                             metadataTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new ErrorRunnable(this, item));
+                                uiHandler.post(new TrackInfoRunnable5(this, item));
                             }
                         }
                     } else {
@@ -1794,7 +1794,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
             } else if (uiHandler != null) {
-                uiHandler.post(new NoItemRunnable2(this));
+                uiHandler.post(new TrackInfoErrorRunnable10(this));
             }
         }
     }
@@ -2005,7 +2005,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
      */
     final void refreshCacheState() {
         clearCacheState(this);
-        trackInfoTask = new CacheSyncTaskAlt();
+        trackInfoTask = new CacheSyncTask9();
         trackInfoTask.owner = this;
         trackInfoTask.execute();
     }

@@ -4,21 +4,21 @@ import android.view.View;
 
 final class BlinkRunnable13 implements Runnable {
 
-    final Audio145908 activity;
+    final Audio145930 activity;
 
-    BlinkRunnable13(Audio145908 audio) {
+    BlinkRunnable13(Audio145930 audio) {
         activity = audio;
     }
 
     @Override
     public final void run() {
-        if (activity.currentTimeView != null) {
+        if (activity.timeCurrentView != null) {
             // Applies the current flag, then flips it, so successive runs alternate. Without a
             // view the flag stays unchanged.
             if (activity.blinkVisible) {
-                activity.currentTimeView.setVisibility(View.VISIBLE);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(View.INVISIBLE);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             activity.blinkVisible = !activity.blinkVisible;

@@ -6,29 +6,29 @@ import android.os.IBinder;
 
 final class CacheServiceConnection18 implements ServiceConnection {
 
-    final Audio145908 activity;
+    final Audio145930 activity;
 
-    CacheServiceConnection18(Audio145908 audio) {
+    CacheServiceConnection18(Audio145930 audio) {
         activity = audio;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         var serviceBinder = (ServiceBinder) binder;
-        // audioCacheService must be assigned before switchCache is called. The file name is tied to
+        // cacheService must be assigned before switchCache is called. The file name is tied to
         // this activity class.
-        activity.audioCacheService = (AudioCacheService) serviceBinder.getService();
-        activity.serviceBound = true;
-        activity.audioCacheService.switchCache("Audio145908_cache.dat");
-        Audio145908.class.getName();
+        activity.cacheService = (AudioCacheService) serviceBinder.getService();
+        activity.cacheServiceBound = true;
+        activity.cacheService.switchCache("Audio145930_cache.dat");
+        Audio145930.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // On disconnect, serviceBound is cleared and the activity releases its cache service
-        // reference.
-        activity.serviceBound = false;
-        activity.audioCacheService = null;
-        Audio145908.class.getName();
+        // On disconnect, cacheServiceBound is cleared and the cache-state task is dropped;
+        // cacheService keeps its last reference.
+        activity.cacheServiceBound = false;
+        Audio145930.clearCacheState(activity);
+        Audio145930.class.getName();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class CacheSyncTask9 extends AsyncTask {
 
-    Audio145908 owner;
+    Audio145930 owner;
 
     @Override
     protected final Object doInBackground(Object[] params) {
@@ -18,7 +18,7 @@ final class CacheSyncTask9 extends AsyncTask {
 
         // Without both a playlist and a cache service there is nothing to reconcile, and the task
         // returns false.
-        if (owner.playlist != null && owner.audioCacheService != null) {
+        if (owner.playlist != null && owner.cacheService != null) {
             // Both settings are read once, so every item in the pass sees the same values.
             var respectOverride = PlaybackSettings.isCachingEnabled();
             var preloadEnabled = PlaybackSettings.isAutoQueueEnabled();
@@ -39,14 +39,14 @@ final class CacheSyncTask9 extends AsyncTask {
                         var itemId = audioItem.getUri();
                         var isCurrentlyPlaying = AudioItem.isSame(audioItem, currentPlayingItem);
 
-                        if (owner.audioCacheService.hasItem(itemId)) {
-                            var cacheState = owner.audioCacheService.getItem(itemId);
+                        if (owner.cacheService.hasItem(itemId)) {
+                            var cacheState = owner.cacheService.getItem(itemId);
                             if (cacheState.isCached()) {
                                 // Protection is only consulted when the cache setting is on.
                                 // Otherwise every available item is marked unavailable.
-                                var isProtected = respectOverride ? owner.isCached(itemId) : false;
+                                var isProtected = respectOverride ? Audio145930.access$3400(owner, itemId) : false;
                                 if (!isProtected) {
-                                    owner.audioCacheService.setAvailable(itemId, false);
+                                    owner.cacheService.setAvailable(itemId, false);
                                     stateChanged = true;
                                 }
                             }
@@ -58,13 +58,13 @@ final class CacheSyncTask9 extends AsyncTask {
                             // stateChanged.
                             if (preloadEnabled && currentState == com.CYNEREN.MAYADALHINAWI.CacheState.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
-                                    owner.audioCacheService.startDownload(audioItem.getUri(), false, false);
+                                    owner.cacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             } else if ((currentState == com.CYNEREN.MAYADALHINAWI.CacheState.PLAYING || currentState == com.CYNEREN.MAYADALHINAWI.CacheState.STREAMING)
                                     && (!currentPlaylistIsOurs || !isCurrentlyPlaying)) {
                                 // A playing or streaming mark left on an item that is not the
                                 // current one is reset to stopped.
-                                owner.audioCacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.STOPPED);
+                                owner.cacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.STOPPED);
                                 stateChanged = true;
                             }
                         }
@@ -74,13 +74,13 @@ final class CacheSyncTask9 extends AsyncTask {
                         if (currentPlaylistIsOurs && isCurrentlyPlaying) {
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
-                                    owner.audioCacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.STREAMING);
+                                    owner.cacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.STREAMING);
                                 } else {
-                                    owner.audioCacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.PLAYING);
+                                    owner.cacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.PLAYING);
                                 }
                                 stateChanged = true;
                             } else if (owner.audioService.isPaused()) {
-                                owner.audioCacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.PAUSED);
+                                owner.cacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.PAUSED);
                                 stateChanged = true;
                             }
                         }
@@ -94,12 +94,12 @@ final class CacheSyncTask9 extends AsyncTask {
                     var item = owner.playlist.getItem(m);
                     if (item != null) {
                         var id = item.getUri();
-                        if (owner.audioCacheService.hasItem(id)) {
-                            var cache = owner.audioCacheService.getItem(id);
+                        if (owner.cacheService.hasItem(id)) {
+                            var cache = owner.cacheService.getItem(id);
                             if (cache.isCached()) {
-                                var isProtected = respectOverride ? owner.isCached(id) : false;
+                                var isProtected = respectOverride ? Audio145930.access$3400(owner, id) : false;
                                 if (!isProtected) {
-                                    owner.audioCacheService.setAvailable(id, false);
+                                    owner.cacheService.setAvailable(id, false);
                                     stateChanged = true;
                                 }
                             }
@@ -108,7 +108,7 @@ final class CacheSyncTask9 extends AsyncTask {
                 }
             }
         } else if (owner.playlist != null) {
-            var cacheService = owner.audioCacheService;
+            var cacheService = owner.cacheService;
         }
 
         return new Boolean(stateChanged);

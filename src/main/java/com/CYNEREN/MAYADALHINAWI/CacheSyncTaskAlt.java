@@ -20,11 +20,11 @@ final class CacheSyncTaskAlt extends AsyncTask {
         // returns false.
         if (owner.playlist != null && owner.cacheService != null) {
             // Both settings are read once, so every item in the pass sees the same values.
-            var respectOverride = PlaybackSettings.isCachingEnabled();
-            var preloadEnabled = PlaybackSettings.isAutoQueueEnabled();
+            var respectOverride = PlaybackSettings.isCacheEnabled();
+            var preloadEnabled = PlaybackSettings.isPreloadEnabled();
 
             if (owner.audioService != null) {
-                var currentPlaylistIsOurs = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+                var currentPlaylistIsOurs = owner.playlist.matches(owner.audioService.getPlaylist());
                 // When the service holds another playlist, the empty item matches nothing, so no
                 // item here counts as current.
                 var currentPlayingItem = currentPlaylistIsOurs ? owner.audioService.getCurrentItem() : com.CYNEREN.MAYADALHINAWI.AudioItem.empty();
@@ -34,17 +34,17 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 // Cancellation is checked before each item, but changes already made to earlier
                 // items stay.
                 for (var k = 0; k < itemsToCheck && !isCancelled(); k++) {
-                    var audioItem = owner.playlist.getItem(k);
+                    var audioItem = owner.playlist.get(k);
                     if (audioItem != null) {
-                        var itemId = audioItem.getUri();
-                        var isCurrentlyPlaying = AudioItem.isSame(audioItem, currentPlayingItem);
+                        var itemId = audioItem.getId();
+                        var isCurrentlyPlaying = audioItem.isSameAs(currentPlayingItem);
 
                         if (owner.cacheService.hasItem(itemId)) {
                             var cacheState = owner.cacheService.getItem(itemId);
-                            if (cacheState.isCached()) {
+                            if (cacheState.isAvailable()) {
                                 // Protection is only consulted when the cache setting is on.
                                 // Otherwise every available item is marked unavailable.
-                                var isProtected = respectOverride ? Audio145930.access$3400(owner, itemId) : false;
+                                var isProtected = respectOverride ? Audio145930.isItemProtected(owner, itemId) : false;
                                 if (!isProtected) {
                                     owner.cacheService.setAvailable(itemId, false);
                                     stateChanged = true;
@@ -53,12 +53,11 @@ final class CacheSyncTaskAlt extends AsyncTask {
 
                             // The state comes from the record fetched before setAvailable above.
                             var currentState = cacheState.getState();
-                            // Queued items start downloading only with auto queue on, for a
-                            // cacheable item that is not a live stream. Downloads do not set
-                            // stateChanged.
+                            // Queued items start downloading only with preload on and an
+                            // incomplete local file. Downloads do not set stateChanged.
                             if (preloadEnabled && currentState == com.CYNEREN.MAYADALHINAWI.CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
-                                    owner.cacheService.startDownload(audioItem.getUri(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getLocalFile().isComplete()) {
+                                    owner.cacheService.startDownload(audioItem.getId(), false, false);
                                 }
                             } else if ((currentState == com.CYNEREN.MAYADALHINAWI.CacheState.PLAYING || currentState == com.CYNEREN.MAYADALHINAWI.CacheState.STREAMING)
                                     && (!currentPlaylistIsOurs || !isCurrentlyPlaying)) {
@@ -91,13 +90,13 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 // cleared.
                 var total = owner.playlist.size();
                 for (var m = 0; m < total && !isCancelled(); m++) {
-                    var item = owner.playlist.getItem(m);
+                    var item = owner.playlist.get(m);
                     if (item != null) {
-                        var id = item.getUri();
+                        var id = item.getId();
                         if (owner.cacheService.hasItem(id)) {
                             var cache = owner.cacheService.getItem(id);
-                            if (cache.isCached()) {
-                                var isProtected = respectOverride ? Audio145930.access$3400(owner, id) : false;
+                            if (cache.isAvailable()) {
+                                var isProtected = respectOverride ? Audio145930.isItemProtected(owner, id) : false;
                                 if (!isProtected) {
                                     owner.cacheService.setAvailable(id, false);
                                     stateChanged = true;

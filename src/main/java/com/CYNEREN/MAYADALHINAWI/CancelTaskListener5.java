@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
 
-    final Audio145908 activity;
+    final Audio145930 activity;
 
-    CancelTaskListener5(Audio145908 audio) {
+    CancelTaskListener5(Audio145930 audio) {
         activity = audio;
     }
 
@@ -14,10 +14,10 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // Interrupts the running task, then clears it and the pending item and removes dialog 3.
         // Nothing happens when no task exists.
-        if (activity.trackInfoTask != null) {
-            activity.trackInfoTask.cancel(true);
-            activity.trackInfoTask = null;
-            activity.pendingTrackInfoItem = null;
+        if (activity.metadataTask != null) {
+            activity.metadataTask.cancel(true);
+            Audio145930.access$5300(activity);
+            Audio145930.access$5000(activity);
             activity.removeDialog(3);
         }
     }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DialogClickListener5 implements DialogInterface.OnClickListener {
 
-    final Audio145908 activity;
+    final Audio145930 activity;
 
-    DialogClickListener5(Audio145908 audio) {
+    DialogClickListener5(Audio145930 audio) {
         activity = audio;
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DismissCancelListener3 implements DialogInterface.OnCancelListener {
 
-    final Audio145908 activity;
+    final Audio145930 activity;
 
-    DismissCancelListener3(Audio145908 audio) {
+    DismissCancelListener3(Audio145930 audio) {
         activity = audio;
     }
 

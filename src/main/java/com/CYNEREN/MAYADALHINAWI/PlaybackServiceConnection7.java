@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class PlaybackServiceConnection7 implements ServiceConnection {
 
-    final Audio145908 activity;
+    final Audio145930 activity;
 
-    PlaybackServiceConnection7(Audio145908 audio) {
+    PlaybackServiceConnection7(Audio145930 audio) {
         activity = audio;
     }
 
@@ -19,10 +19,10 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
         activity.audioService = (AudioService) serviceBinder.getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio145908.class.getSimpleName();
+        Audio145930.access$4000();
 
         if (activity.audioService.getState() == com.CYNEREN.MAYADALHINAWI.PlayerState.Paused) {
-            activity.pauseTimeUpdater();
+            Audio145930.access$6800(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -33,8 +33,8 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
                 if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.refresh();
-                    activity.audioService.setClientName(Audio145908.class.getName());
-                    Audio145908.class.getName();
+                    activity.audioService.setClientName(Audio145930.class.getName());
+                    Audio145930.class.getName();
 
                     var listAdapter = (PlaylistAdapter) activity.getListAdapter();
                     if (listAdapter != null) {
@@ -46,18 +46,18 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
                 // applied.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setClientName(Audio145908.class.getName());
+                activity.audioService.setClientName(Audio145930.class.getName());
             }
 
-            Audio145908.class.getName();
+            Audio145930.class.getName();
 
-            // The list is refreshed only after the playlist question is settled.
-            if (activity.scrollToCurrentTrack) {
-                activity.refreshList(activity.getListView());
+            // The list is set up again only after the playlist question is settled.
+            if (activity.needsRefresh) {
+                Audio145930.access$3100(activity, activity.getListView());
             }
         }
 
-        activity.updateSeekBar();
+        Audio145930.access$7100(activity);
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
 
-    final Audio145908 activity;
+    final Audio145930 activity;
 
-    ProgressSeekListener3(Audio145908 audio) {
+    ProgressSeekListener3(Audio145930 audio) {
         activity = audio;
     }
 
@@ -17,7 +17,7 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null) {
             // A seek happens only while our playlist is playing, but the time label follows the
             // drag either way.
-            if (activity.isPlayingPlaylist()) {
+            if (activity.isCurrentPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
 

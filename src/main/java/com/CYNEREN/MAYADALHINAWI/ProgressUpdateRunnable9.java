@@ -2,9 +2,9 @@ package com.CYNEREN.MAYADALHINAWI;
 
 final class ProgressUpdateRunnable9 implements Runnable {
 
-    final Audio145908 activity;
+    final Audio145930 activity;
 
-    ProgressUpdateRunnable9(Audio145908 audio) {
+    ProgressUpdateRunnable9(Audio145930 audio) {
         activity = audio;
     }
 
@@ -26,14 +26,14 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 // Reposts itself every 1000 ms only while playing. Once playback stops, the ticker
                 // ends until posted again.
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                    activity.seekBar.postDelayed(activity.progressTicker, 1000L);
                 }
 
                 return;
             }
 
             // With no seek bar, nothing is updated.
-            Audio145908.class.getSimpleName();
+            Audio145930.access$4000();
         }
     }
 }

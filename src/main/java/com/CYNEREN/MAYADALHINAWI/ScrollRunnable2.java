@@ -5,9 +5,9 @@ import android.widget.ScrollView;
 final class ScrollRunnable2 implements Runnable {
 
     final ScrollView scrollView;
-    final Audio145908 activity;
+    final Audio145930 activity;
 
-    ScrollRunnable2(Audio145908 audio, ScrollView sv) {
+    ScrollRunnable2(Audio145930 audio, ScrollView sv) {
         activity = audio;
         scrollView = sv;
     }

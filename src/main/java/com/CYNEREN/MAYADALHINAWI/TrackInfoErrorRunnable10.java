@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class TrackInfoErrorRunnable10 implements Runnable {
 
-    final Audio145908 activity;
+    final Audio145930 activity;
 
-    TrackInfoErrorRunnable10(Audio145908 audio) {
+    TrackInfoErrorRunnable10(Audio145930 audio) {
         activity = audio;
     }
 

@@ -2,17 +2,17 @@ package com.CYNEREN.MAYADALHINAWI;
 
 final class TrackLoadCallback5 implements TrackLoadListener3 {
 
-    final Audio145908 activity;
+    final Audio145930 activity;
     final AudioItem item;
 
-    TrackLoadCallback5(Audio145908 audio, AudioItem item) {
+    TrackLoadCallback5(Audio145930 audio, AudioItem item) {
         activity = audio;
         this.item = item;
     }
 
     @Override
     public final void onLoaded(TrackMetadata metadata) {
-        activity.postTrackInfo(item, metadata);
+        Audio145930.access$3700(activity, item, metadata);
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.CYNEREN.MAYADALHINAWI;
 
 final class TrackLoadedRunnable3 implements Runnable {
 
-    final Audio145908 activity;
+    final Audio145930 activity;
     final AudioItem item;
     final TrackMetadata callback;
 
-    TrackLoadedRunnable3(Audio145908 audio, AudioItem item, TrackMetadata metadata) {
+    TrackLoadedRunnable3(Audio145930 audio, AudioItem item, TrackMetadata metadata) {
         activity = audio;
         this.item = item;
         callback = metadata;
@@ -16,8 +16,8 @@ final class TrackLoadedRunnable3 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before metadata is applied and dialog 2 is shown.
         activity.removeDialog(3);
-        activity.setTrackInfo(item, callback);
-        activity.scrollY = 0;
+        Audio145930.access$3200(activity, item, callback);
+        Audio145930.access$4600(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -2,10 +2,10 @@ package com.CYNEREN.MAYADALHINAWI;
 
 final class TrackResultCallback implements TrackInfoListener2 {
 
-    final Audio145908 activity;
+    final Audio145930 activity;
     final AudioItem item;
 
-    TrackResultCallback(Audio145908 audio, AudioItem item) {
+    TrackResultCallback(Audio145930 audio, AudioItem item) {
         activity = audio;
         this.item = item;
     }
@@ -14,7 +14,7 @@ final class TrackResultCallback implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo result) {
         // Dialog 3 is removed and the loading state cleared before the fields are filled.
         activity.removeDialog(3);
-        activity.pendingTrackInfoItem = null;
+        Audio145930.access$5000(activity);
 
         activity.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year, so no values from a previous track linger.
@@ -31,9 +31,9 @@ final class TrackResultCallback implements TrackInfoListener2 {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        activity.scrollY = 0;
+        Audio145930.access$4600(activity);
         activity.showingTrackInfo = true;
-        activity.trackInfoTask = null;
+        Audio145930.access$5300(activity);
         activity.showDialog(2);
     }
 }

@@ -3,13 +3,13 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.widget.SeekBar;
 
 /**
- * Seeks the playback service when the user drags Audio145930's seek bar.
+ * Seeks the playback service when the user drags Audio145908's seek bar.
  */
-final class SeekListener930 implements SeekBar.OnSeekBarChangeListener {
+final class SeekBarListener908 implements SeekBar.OnSeekBarChangeListener {
 
-    final Audio145930 activity;
+    final Audio145908 activity;
 
-    SeekListener930(Audio145930 audio) {
+    SeekBarListener908(Audio145908 audio) {
         activity = audio;
     }
 
@@ -20,7 +20,7 @@ final class SeekListener930 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null) {
             // A seek happens only while our playlist is playing, but the time label follows the
             // drag either way.
-            if (activity.isCurrentPlaylist()) {
+            if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
 

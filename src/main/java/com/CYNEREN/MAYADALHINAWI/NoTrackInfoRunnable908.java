@@ -3,13 +3,13 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.widget.Toast;
 
 /**
- * Tells that Audio145930 found no item to show track info for.
+ * Tells that Audio145908 found no item to show track info for.
  */
-final class NoItemRunnable2 implements Runnable {
+final class NoTrackInfoRunnable908 implements Runnable {
 
-    final Audio145930 activity;
+    final Audio145908 activity;
 
-    NoItemRunnable2(Audio145930 audio) {
+    NoTrackInfoRunnable908(Audio145908 audio) {
         activity = audio;
     }
 

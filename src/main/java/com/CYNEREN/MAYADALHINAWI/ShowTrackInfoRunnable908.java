@@ -1,15 +1,15 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Shows Audio145930's track-info dialog filled from an item and the metadata found for it.
+ * Shows Audio145908's track-info dialog filled from an item and the metadata found for it.
  */
-final class TrackInfoReadyRunnable930 implements Runnable {
+final class ShowTrackInfoRunnable908 implements Runnable {
 
-    final Audio145930 activity;
+    final Audio145908 activity;
     final AudioItem item;
     final TrackMetadata callback;
 
-    TrackInfoReadyRunnable930(Audio145930 audio, AudioItem item, TrackMetadata metadata) {
+    ShowTrackInfoRunnable908(Audio145908 audio, AudioItem item, TrackMetadata metadata) {
         activity = audio;
         this.item = item;
         callback = metadata;
@@ -19,8 +19,8 @@ final class TrackInfoReadyRunnable930 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before metadata is applied and dialog 2 is shown.
         activity.removeDialog(3);
-        Audio145930.access$3200(activity, item, callback);
-        Audio145930.access$4600(activity);
+        activity.setTrackInfo(item, callback);
+        activity.scrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -3,13 +3,13 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.DialogInterface;
 
 /**
- * Closes Audio145930's track-info dialog from its button.
+ * Closes Audio145908's track-info dialog from its button.
  */
-final class OkListener implements DialogInterface.OnClickListener {
+final class TrackInfoOkListener908 implements DialogInterface.OnClickListener {
 
-    final Audio145930 activity;
+    final Audio145908 activity;
 
-    OkListener(Audio145930 audio) {
+    TrackInfoOkListener908(Audio145908 audio) {
         activity = audio;
     }
 

@@ -1,13 +1,13 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Moves Audio145930's seek bar and time label with the playing track, once a second.
+ * Moves Audio145908's seek bar and time label with the playing track, once a second.
  */
-final class ProgressUpdateRunnable930 implements Runnable {
+final class PositionUpdateRunnable implements Runnable {
 
-    final Audio145930 activity;
+    final Audio145908 activity;
 
-    ProgressUpdateRunnable930(Audio145930 audio) {
+    PositionUpdateRunnable(Audio145908 audio) {
         activity = audio;
     }
 
@@ -29,14 +29,14 @@ final class ProgressUpdateRunnable930 implements Runnable {
                 // Reposts itself every 1000 ms only while playing. Once playback stops, the ticker
                 // ends until posted again.
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.progressTicker, 1000L);
+                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
                 }
 
                 return;
             }
 
             // With no seek bar, nothing is updated.
-            Audio145930.access$4000();
+            Audio145908.class.getSimpleName();
         }
     }
 }

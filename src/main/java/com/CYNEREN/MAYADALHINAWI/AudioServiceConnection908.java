@@ -5,13 +5,13 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds Audio145930 to the playback service and settles which playlist the two share.
+ * Binds Audio145908 to the playback service and settles which playlist the two share.
  */
-final class AudioServiceConnection930 implements ServiceConnection {
+final class AudioServiceConnection908 implements ServiceConnection {
 
-    final Audio145930 activity;
+    final Audio145908 activity;
 
-    AudioServiceConnection930(Audio145930 audio) {
+    AudioServiceConnection908(Audio145908 audio) {
         activity = audio;
     }
 
@@ -22,10 +22,10 @@ final class AudioServiceConnection930 implements ServiceConnection {
         activity.audioService = (AudioService) serviceBinder.getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio145930.access$4000();
+        Audio145908.class.getSimpleName();
 
         if (activity.audioService.getState() == com.CYNEREN.MAYADALHINAWI.PlayerState.Paused) {
-            Audio145930.access$6800(activity);
+            activity.pauseTimeUpdater();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -36,8 +36,8 @@ final class AudioServiceConnection930 implements ServiceConnection {
                 if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.refresh();
-                    activity.audioService.setClientName(Audio145930.class.getName());
-                    Audio145930.class.getName();
+                    activity.audioService.setClientName(Audio145908.class.getName());
+                    Audio145908.class.getName();
 
                     var listAdapter = (PlaylistAdapter) activity.getListAdapter();
                     if (listAdapter != null) {
@@ -49,18 +49,18 @@ final class AudioServiceConnection930 implements ServiceConnection {
                 // applied.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setClientName(Audio145930.class.getName());
+                activity.audioService.setClientName(Audio145908.class.getName());
             }
 
-            Audio145930.class.getName();
+            Audio145908.class.getName();
 
-            // The list is set up again only after the playlist question is settled.
-            if (activity.needsRefresh) {
-                Audio145930.access$3100(activity, activity.getListView());
+            // The list is refreshed only after the playlist question is settled.
+            if (activity.scrollToCurrentTrack) {
+                activity.refreshList(activity.getListView());
             }
         }
 
-        Audio145930.access$7100(activity);
+        activity.updateSeekBar();
     }
 
     @Override

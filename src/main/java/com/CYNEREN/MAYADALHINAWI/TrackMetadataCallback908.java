@@ -1,14 +1,14 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Receives a file's tags and shows them in Audio145930's track-info dialog.
+ * Receives a file's tags and shows them in Audio145908's track-info dialog.
  */
-final class TrackInfoCallback10 implements TrackInfoListener2 {
+final class TrackMetadataCallback908 implements TrackInfoListener2 {
 
-    final Audio145930 activity;
+    final Audio145908 activity;
     final AudioItem item;
 
-    TrackInfoCallback10(Audio145930 audio, AudioItem item) {
+    TrackMetadataCallback908(Audio145908 audio, AudioItem item) {
         activity = audio;
         this.item = item;
     }
@@ -17,7 +17,7 @@ final class TrackInfoCallback10 implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo result) {
         // Dialog 3 is removed and the loading state cleared before the fields are filled.
         activity.removeDialog(3);
-        Audio145930.access$5000(activity);
+        activity.pendingTrackInfoItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year, so no values from a previous track linger.
@@ -34,9 +34,9 @@ final class TrackInfoCallback10 implements TrackInfoListener2 {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        Audio145930.access$4600(activity);
+        activity.scrollY = 0;
         activity.showingTrackInfo = true;
-        Audio145930.access$5300(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

@@ -1,21 +1,21 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Receives a live stream's station info for Audio145930's track-info dialog.
+ * Receives a live stream's station info for Audio145908's track-info dialog.
  */
-final class MetadataCallback4 implements TrackLoadListener3 {
+final class StreamMetadataCallback908 implements TrackLoadListener3 {
 
-    final Audio145930 activity;
+    final Audio145908 activity;
     final AudioItem item;
 
-    MetadataCallback4(Audio145930 audio, AudioItem item) {
+    StreamMetadataCallback908(Audio145908 audio, AudioItem item) {
         activity = audio;
         this.item = item;
     }
 
     @Override
     public final void onLoaded(TrackMetadata metadata) {
-        Audio145930.access$3700(activity, item, metadata);
+        activity.postTrackInfo(item, metadata);
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.widget.ScrollView;
 
 /**
- * Scrolls Audio145930's track-info dialog back to its saved offset once it is laid out.
+ * Scrolls Audio145908's track-info dialog back to its saved offset once it is laid out.
  */
-final class ScrollToBottom930 implements Runnable {
+final class RestoreScrollRunnable implements Runnable {
 
     final ScrollView scrollView;
-    final Audio145930 activity;
+    final Audio145908 activity;
 
-    ScrollToBottom930(Audio145930 audio, ScrollView sv) {
+    RestoreScrollRunnable(Audio145908 audio, ScrollView sv) {
         activity = audio;
         scrollView = sv;
     }

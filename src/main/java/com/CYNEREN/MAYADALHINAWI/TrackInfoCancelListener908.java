@@ -3,13 +3,13 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.DialogInterface;
 
 /**
- * Notes that Audio145930's track-info dialog was cancelled.
+ * Notes that Audio145908's track-info dialog was cancelled.
  */
-final class CancelListener implements DialogInterface.OnCancelListener {
+final class TrackInfoCancelListener908 implements DialogInterface.OnCancelListener {
 
-    final Audio145930 activity;
+    final Audio145908 activity;
 
-    CancelListener(Audio145930 audio) {
+    TrackInfoCancelListener908(Audio145908 audio) {
         activity = audio;
     }
 
