@@ -64,6 +64,7 @@ public class ScreenJobsTest {
             {"Audio145912", true},
             {"Audio145918", true},
             {"Audio145915", true},
+            {"Audio145930", true},
         });
     }
 
