@@ -24,9 +24,9 @@ public class Audio145939$AudioServiceReceiver extends BroadcastReceiver {
 		action = intent.getAction();
 		// Broadcasts are ignored unless the service holds the playlist this activity shows.
 		if (activity.isPlayingThisPlaylist()) {
-			if ("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
-				stateValue = intent.getStringExtra("com.example.player.extra.STATE");
-				intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+			if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(action)) {
+				stateValue = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
+				intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 				
 				// valueOf throws if the STATE extra is missing or is not a PlayerState name.
 				PlayerState state = PlayerState.valueOf(stateValue);
@@ -72,17 +72,19 @@ public class Audio145939$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-			} else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+				// The cache entries follow the player's new state too.
+				activity.refreshCacheState();
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
-					int seekPosition = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+					int seekPosition = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
 					activity.setCurrentTime(Audio145939.formatTime(seekPosition));
 				} else {
 					Audio145939.isSeekLogged();
 				}
-			} else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				Audio145939.isTextLogged();
-				nowPlayingText = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+				nowPlayingText = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
 				// Empty text shows no_track. While stopped, new text blanks the title unless it
 				// already shows no_track.
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
@@ -96,10 +98,10 @@ public class Audio145939$AudioServiceReceiver extends BroadcastReceiver {
 					}
 				}
 				activity.setTrackTitle(nowPlayingText);
-			} else if ("com.example.player.broadcast.TRACK_CHANGED".equals(action)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED".equals(action)) {
 				// Nothing to update.
-			} else if ("com.example.player.broadcast.ERROR".equals(action)) {
-				errorMessage = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(action)) {
+				errorMessage = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
 					activity.setTrackTitle(errorMessage);
 				}

@@ -22,11 +22,11 @@ public class Audio145939$PlaylistManagerReceiver extends BroadcastReceiver {
 		boolean update = true;
 		String action = intent.getAction();
 		PlaylistStatus status;
-		if ("com.example.player.Audio145939.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.CYNEREN.MAYADALHINAWI.Audio145939.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Only hand the new playlist to a service playing this list or none.
 			if (this.activity.audioService == null
 					|| this.activity.audioService.getPlaylist() != null
-					&& !this.activity.audioService.getPlaylist().isSameList(this.activity.playlist)) {
+					&& !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
 				update = false;
 			}
 			// The stored repeat and order settings override whatever the loaded playlist carried.
@@ -49,7 +49,7 @@ public class Audio145939$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (update) {
 					this.activity.audioService
 							.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylist();
+					this.activity.audioService.refresh();
 				}
 
 				Audio145939.isStateLogged();
@@ -63,16 +63,16 @@ public class Audio145939$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				Audio145939.isCacheLogged();
 			}
-		} else if ("com.example.player.Audio145939.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145939.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// Start expansion
 			this.activity.expandPlaylist();
-		} else if ("com.example.player.Audio145939.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145939.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
 			// The playlist has been expanded, so update the
 			// audio service playlist, if any.
 			if (this.activity.audioService == null
 					|| this.activity.audioService.getPlaylist() != null
-					&& !this.activity.audioService.getPlaylist().isSameList(this.activity.playlist)) {
+					&& !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
 				update = false;
 			}
 			RepeatMode repeatMode = this.activity
@@ -92,17 +92,17 @@ public class Audio145939$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (update) {
 					this.activity.audioService
 							.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylist();
+					this.activity.audioService.refresh();
 				}
 				Audio145939.isCacheLogged();
 			}
 			// Progress is hidden even when the manager returned no playlist.
 			this.activity.hideRefreshProgress();
-		} else if ("com.example.player.Audio145939.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145939.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
-		} else if ("com.example.player.Audio145939.PlaylistManager.broadcast.ERROR".equals(action)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145939.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String statusValue = intent
-					.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+					.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
 			if (statusValue != null) {
 				// valueOf throws for a status name not in PlaylistStatus.
 				status = PlaylistStatus.valueOf(statusValue);

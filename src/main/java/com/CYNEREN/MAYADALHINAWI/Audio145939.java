@@ -200,6 +200,12 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(secondaryConnection);
+		}
 		// Both views are looked up again on next use. A null titleView also makes updateSeekBar
 		// refresh the title from the service.
 		titleView = null;
@@ -225,7 +231,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 					item = audioList.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 										getRingtoneTypeName(ringtoneType)),
@@ -244,9 +250,9 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 					 */
 					Intent i;
 					i = new Intent(this, SetRingtoneService.class);
-					i.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", item);
-					i.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", audioList.getFolder());
-					i.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+					i.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", item);
+					i.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", audioList.getFolder());
+					i.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
 					startService(i);
 				} else {
@@ -269,6 +275,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	private Audio145939$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio145939$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	/*
 	 * Text shared or shown for an item: title, optional details and, for
@@ -313,12 +320,12 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 					if (text.length() > 0) {
 						text = text + " ";
 					}
-					text = text + item.getSource();
+					text = text + item.getUri();
 				}
 			} else {
-				String source = item.getSource();
+				String source = item.getUri();
 				if (source != null && source.length() > 0) {
-					text = item.getSource();
+					text = item.getUri();
 				} else {
 					text = "";
 				}
@@ -346,7 +353,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					// Player state and current index are written only when a playlist exists.
 					// commit writes synchronously.
-					ed.putString("playerState", playlist.getState().name());
+					ed.putString("playerState", playlist.getPlayerState().name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
@@ -474,7 +481,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 				audio.trackInfoTitle = item.getTitle();
 			}
 			audio.trackInfoShoutcast = new StringBuilder()
-					.append(meta.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+					.append(meta.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
 							: audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(audio.getString(R.string.metadata_current_listeners,
 							Integer.valueOf(meta.getCurrentListeners()), Integer.valueOf(meta.getUniqueListeners())))
@@ -522,7 +529,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Audio145939 audio, String source) {
 		return audio.audioCacheService != null && source != null && source.length() > 0
-				&& new File(audio.audioCacheService.getCachePath(source)).exists();
+				&& new File(audio.audioCacheService.getLocalPath(source)).exists();
 	}
 
 	static void postTrackInfo(Audio145939 audio, AudioItem item, TrackMetadata meta) {
@@ -540,11 +547,11 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 		if (audio.audioService != null && playlist != null) {
 			Playlist oldPlaylist = audio.audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.checkConsistency();
-				if (!oldPlaylist.isSameInstance(audio.playlist)) {
+				Playlist.prepareComparison();
+				if (!oldPlaylist.hasSameOrder(audio.playlist)) {
 					// If the service holds a different list, nothing is handed over, and the
 					// service keeps playing its own list.
-					if (!oldPlaylist.isSameList(playlist)) {
+					if (!oldPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					int index = oldPlaylist.getCurrentIndex();
@@ -552,12 +559,12 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 					// at the service's current item. Otherwise that item is looked up in the new
 					// list, first as an item and then by its source.
 					if (index == -1
-							|| !AudioItem.same(oldPlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(oldPlaylist.getItem(index), audio.audioService.getCurrentItem())) {
 						AudioItem audioItem = audio.audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = playlist.indexOf(audioItem);
 							if (index == -1) {
-								index = playlist.indexOfSource(audioItem.getSource());
+								index = playlist.indexOfUri(audioItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -570,10 +577,10 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The new list takes the service's player state whenever the service had any
 				// playlist.
-				playlist.setState(audio.audioService.getState());
+				playlist.setPlayerState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.updatePlaylist();
+			audio.audioService.refresh();
 		}
 	}
 
@@ -605,7 +612,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 
 	static void stopBlinking(Audio145939 audio) {
 		if (audio.refreshController != null && audio.currentTimeView != null) {
-			audio.refreshController.stop();
+			audio.refreshController.stopBlinking();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -625,7 +632,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 
 	static void startBlinking(Audio145939 audio) {
 		if (audio.refreshController != null) {
-			audio.refreshController.start();
+			audio.refreshController.startBlinking();
 		}
 	}
 
@@ -662,12 +669,12 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 		AudioItem playItem = (AudioItem) getListAdapter().getItem(position);
 		if (playItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-			audioService.setResumeEnabled(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			Intent i = new Intent(audioService.getPlayAction(), null,
 					Audio145939.this, audioService.getClass());
-			i.putExtra("com.example.player.extra.TRACK_INDEX", position);
+			i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
 			startService(i);
 
 			// A null titleView makes the next updateSeekBar take the title from the service.
@@ -731,7 +738,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 
 			if (pendingSeek && playlist != null && audioService != null) {
 				boolean isThisPlaylist = playlist
-						.isSameList(audioService.getPlaylist());
+						.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped()
 						|| (audioService.isPaused() && !isThisPlaylist)) {
 					playTrack(0);
@@ -806,11 +813,11 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 			// Shuffle it if it's new.
 			//
 			if (mode == PlayOrder.SHUFFLE) {
-				// The service's list keeps its random order when it has the same content as the
+				// The service's list keeps its random order when it shares the order of the
 				// activity's list. A null activity playlist counts as different content.
 				boolean same = false;
 				if (playlist != null) {
-					same = audioService2Playlist.hasSameContent(playlist);
+					same = audioService2Playlist.hasSameOrder(playlist);
 				}
 				if (!same) {
 					audioService2Playlist.shuffle();
@@ -997,28 +1004,28 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 		// Builds an empty expandable playlist with the same id as the one built in onCreate. It is
 		// handed to the manager through a static field, and the four track resource arrays are
 		// passed as ids. The manager saves the result after expanding.
-		Intent i = new Intent("com.example.player.Audio145939.PlaylistManager.action.EXPAND", null,
+		Intent i = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145939.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio145939_PlaylistManager.class);
 		Playlist expandablePlaylist = new PlaylistExpander(
 				Audio145939.this)
-				.setId("Audio145939/playlist_608572_608504_145939")
+				.setName("Audio145939/playlist_608572_608504_145939")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName()).build();
 		if (expandablePlaylist != null) {
 			Audio145939_PlaylistManager.setCurrentPlaylist(expandablePlaylist);
-			i.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID",
+			i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio145939_track_files);
-			i.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID",
+			i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID",
 					R.array.Audio145939_track_titles);
-			i.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 					R.array.Audio145939_track_descriptions);
-			i.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+			i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 					R.array.Audio145939_track_types);
-			i.putExtra("com.example.player.PlaylistManager.extra.FILENAME", FILENAME);
+			i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", FILENAME);
 			i.putExtra(
-					"com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+					"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 					true);
 
 			startService(i);
@@ -1040,12 +1047,12 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 	 * with PLAYLIST_NOT_LOADED, which makes the receiver expand instead.
 	 */
 	private void loadPlaylist(long freshness) {
-		Intent i = new Intent("com.example.player.Audio145939.PlaylistManager.action.LOAD", null,
+		Intent i = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145939.PlaylistManager.action.LOAD", null,
 				Audio145939.this, Audio145939_PlaylistManager.class);
-		i.putExtra("com.example.player.PlaylistManager.extra.FILENAME",
+		i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
 				FILENAME);
 		i.putExtra(
-				"com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS",
+				"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS",
 				freshness);
 		startService(i);
 	}
@@ -1056,7 +1063,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingThisPlaylist() {
 		boolean isPlaying = false;
 		if (audioService != null) {
-			if (playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+			if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 				isPlaying = true;
 			}
 		}
@@ -1083,7 +1090,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String listeningText = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			
 			if (trackTitle != null
@@ -1096,14 +1103,14 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 				if (listeningText.length() > 0) {
 					listeningText += " ";
 				}
-				listeningText += audioItem.getSource();
+				listeningText += audioItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			listeningText = buildNowPlayingText(playlist
 					.getCurrentItem());
 		}
 		if (listeningText.length() == 0) {
-			listeningText = getString(R.string.listening_to, MenuHelper.getTitle(Audio145939.this, themeId));
+			listeningText = getString(R.string.listening_to, MenuHelper.getAppTitle(Audio145939.this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1146,7 +1153,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (titleView == null) {
@@ -1181,7 +1188,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener15(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1221,9 +1228,9 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 	
 
 	final void savePlaylist() {
-		Intent i = new Intent("com.example.player.Audio145939.PlaylistManager.action.SAVE", null,
+		Intent i = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145939.PlaylistManager.action.SAVE", null,
 				this, Audio145939_PlaylistManager.class);
-		i.putExtra("com.example.player.PlaylistManager.extra.FILENAME",
+		i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
 				FILENAME);
 		// The manager reads the playlist from this static field, so it must be set before the
 		// service starts.
@@ -1269,7 +1276,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 
 							if (listeningText.length() == 0) {
 								listeningText = getString(R.string.listening_to,
-										MenuHelper.getTitle(Audio145939.this, themeId));
+										MenuHelper.getAppTitle(Audio145939.this, themeId));
 							}
 							i = new Intent(Intent.ACTION_SEND);
 							i.setType("text/plain");
@@ -1294,7 +1301,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 					AudioItem trackItem = playlist
 							.getItem(position);
 					if (trackItem != null) {
-						trackItem.getType().isLiveStream();
+						trackItem.getTrackType().isLiveStream();
 						pendingTrackInfoItem = trackItem;
 						showDialog(GET_TRACK_INFO_DIALOG);
 					}
@@ -1309,18 +1316,18 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 						// cache service bound the call is direct. Otherwise an intent asks
 						// AudioCacheService for the same download, with AUTOPLAY true here.
 						if (cachedItem.isCacheable()
-								&& !cachedItem.getType().isLiveStream()) {
+								&& !cachedItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(
-										cachedItem.getSource(), false, true);
+										cachedItem.getUri(), false, true);
 							} else {
 								Intent i = new Intent(
-										"com.example.player.AudioCache.action.DOWNLOAD", null,
+										"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(),
 										AudioCacheService.class);
-								i.putExtra("com.example.player.extra.FROM_URI",
-										cachedItem.getSource());
-								i.putExtra("com.example.player.extra.AUTOPLAY", true);
+								i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
+										cachedItem.getUri());
+								i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
 								startService(i);
 							}
 						}
@@ -1333,19 +1340,19 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 							.getItem(position);
 					if (cachedItem != null) {
 						if (cachedItem.isCacheable()
-								&& !cachedItem.getType().isLiveStream()) {
+								&& !cachedItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(
-										cachedItem.getSource(), false, false);
+										cachedItem.getUri(), false, false);
 							} else {
 								Intent i = new Intent(
-										"com.example.player.AudioCache.action.DOWNLOAD", null,
+										"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(),
 										AudioCacheService.class);
-								i.putExtra("com.example.player.extra.FROM_URI",
-										cachedItem.getSource());
+								i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
+										cachedItem.getUri());
 								// AUTOPLAY false downloads without starting playback.
-								i.putExtra("com.example.player.extra.AUTOPLAY", false);
+								i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
 								startService(i);
 							}
 						}
@@ -1357,7 +1364,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 					AudioItem cachedItem = playlist
 							.getItem(position);
 					if (cachedItem != null) {
-						audioCacheService.cancelDownload(cachedItem.getSource());
+						audioCacheService.cancelDownload(cachedItem.getUri());
 					}
 				}
 				break;
@@ -1371,10 +1378,10 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only on the service's current track, and only when the
 				// service holds this playlist.
 				if (audioService != null && playlist != null
-						&& playlist.isSameList(audioService.getPlaylist())
-						&& playlist.isCurrent(position)) {
-					audioService.updatePlaylist();
-					audioService.setResumeEnabled(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(position)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 
 					Intent i = new Intent(
 							audioService.getPauseAction(), null, Audio145939.this,
@@ -1384,10 +1391,10 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case STOP_ID:
 				if (audioService != null && playlist != null
-						&& playlist.isSameList(audioService.getPlaylist())
-						&& playlist.isCurrent(position)) {
-					audioService.updatePlaylist();
-					audioService.setResumeEnabled(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(position)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					Intent i = new Intent(
 							audioService.getStopAction(), null, Audio145939.this,
 							audioService.getClass());
@@ -1400,19 +1407,19 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 					// Resetting the service's current track also seeks it to 0. In both branches
 					// the cache progress for the item's key goes back to 0, and rows are redrawn
 					// only when something was reset.
-					if (playlist.isSameList(audioService.getPlaylist())
-							&& playlist.isCurrent(position)) {
-						audioService.updatePlaylist();
-						audioService.setResumeEnabled(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist
-									.getCacheKey(position), 0);
+									.getItemUri(position), 0);
 						}
 						reset = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setProgress(playlist
-								.getCacheKey(position), 0);
+								.getItemUri(position), 0);
 						reset = true;
 					} else {
 						reset = false;
@@ -1431,13 +1438,13 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 							.getItem(position);
 					if (cachedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.removeFile(cachedItem.getSource());
+							audioCacheService.removeFile(cachedItem.getUri());
 						} else {
-							Intent i = new Intent("com.example.player.AudioCache.action.DELETE",
+							Intent i = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE",
 									null, getApplicationContext(),
 									AudioCacheService.class);
-							i.putExtra("com.example.player.extra.FROM_URI",
-									cachedItem.getSource());
+							i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
+									cachedItem.getUri());
 							startService(i);
 						}
 					}
@@ -1553,7 +1560,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!handled) {
-			handled = MenuHelper.handleMenuItem(Audio145939.this, item);
+			handled = MenuHelper.handleOptionsItem(Audio145939.this, item);
 
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
@@ -1724,7 +1731,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setHomeButton(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1734,7 +1741,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 			 																	R.drawable.audio145939_background_image);
 		}
 		
@@ -1800,7 +1807,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 				// arrays and shown at once. It gets no refresh action.
 				playlist = new PlaylistExpander(
 						Audio145939.this)
-						.setId("Audio145939/playlist_608572_608504_145939")
+						.setName("Audio145939/playlist_608572_608504_145939")
 						.setTracks(this,
 						com.CYNEREN.MAYADALHINAWI.R.array.Audio145939_track_files,
 						com.CYNEREN.MAYADALHINAWI.R.array.Audio145939_track_titles,
@@ -1855,6 +1862,13 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(TRACK_INFO_ID, info.position, 0,
 						R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					menu.add(DOWNLOAD_ONLY, info.position, 0,
+							R.string.audio_context_menu_download);
+					menu.add(CANCEL_DOWNLOAD, info.position, 0,
+							R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1914,7 +1928,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 		switch (id) {
 
 		case ABOUT_DIALOG:
-			dialog = AboutDialog.create(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 
 		case TRACK_INFO_DIALOG:
@@ -2124,9 +2138,9 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 				AudioItem trackItem = pendingTrackInfoItem;
 				// For a live stream, the status page is fetched only when the source differs from
 				// lastHtml. Otherwise the dialog opens with empty metadata.
-				if (trackItem.getType().isLiveStream()) {
+				if (trackItem.getTrackType().isLiveStream()) {
 					// Live streams: fetch the server status page.
-					String html = trackItem.getSource();
+					String html = trackItem.getUri();
 					if (isNewHtml(html)) {
 						
 						pendingTrackInfoItem = trackItem;
@@ -2153,7 +2167,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 								// The asset path takes the playlist folder as a prefix when it is
 								// set. For example, folder "tracks" and source "a.mp3" give
 								// "tracks/a.mp3".
-								String trackName = trackItem.getSource();
+								String trackName = trackItem.getUri();
 								String folder = playlist.getFolder();
 								if (folder != null && !"".equals(folder)) {
 									trackName = folder + "/" + trackName;
@@ -2172,7 +2186,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 							StreamInfoTask remoteAssetTask = new StreamInfoTask(
 									trackInfoCallback);
 							trackInfoTask = remoteAssetTask;
-							remoteAssetTask.execute(new String[] { trackItem.getSource() });
+							remoteAssetTask.execute(new String[] { trackItem.getUri() });
 
 						}
 					}
@@ -2199,7 +2213,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 
 					intent = new Intent(audioService.getPlayAction(),
 							null, this,
@@ -2207,10 +2221,10 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 
 					// Play starts the playlist's current index, or 0 without a playlist, using
 					// player type 0.
-					intent.putExtra("com.example.player.extra.TRACK_INDEX",
+					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX",
 							playlist != null ? playlist
 									.getCurrentIndex() : 0);
-					intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 
 					startService(intent);
 				}
@@ -2371,8 +2385,8 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 						this));
 	}
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection secondaryConnection = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new AudioServiceConnection7(this);
+	private ServiceConnection secondaryConnection = new CacheServiceConnection20(this);
 	AudioCacheService audioCacheService;
 
 	@Override
@@ -2390,10 +2404,10 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 		// Binds once per start unless the activity is already bound or a bind is pending.
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
-			Intent service1 = new Intent("com.example.player.audio.action.START",
+			Intent service1 = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START",
 					null, this,
 					AudioService.class);
-			service1.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+			service1.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 			bindService(service1, serviceConnection, Context.BIND_AUTO_CREATE);
 		
 		}
@@ -2402,13 +2416,13 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 		// it.
 		if (audioServiceReceiver == null) {
 			intentFilter = new IntentFilter(
-					"com.example.player.broadcast.STATE_CHANGED");
+					"com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
 			intentFilter
-					.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentFilter.addAction("com.example.player.broadcast.POSITION_CHANGED");
+					.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
 
-			intentFilter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-			intentFilter.addAction("com.example.player.broadcast.ERROR");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio145939$AudioServiceReceiver(this);
 
@@ -2421,8 +2435,8 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 
 		if (setRingtoneReceiver == null) {
 			intentFilter = new IntentFilter(
-					"com.example.player.SetRingtoneService.RINGTONE_SET");
-			intentFilter.addAction("com.example.player.SetRingtoneService.ERROR");
+					"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio145939$SetRingtoneReceiver(
 					this);
@@ -2435,11 +2449,11 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (playlistManagerReceiver == null) {
 			intentFilter = new IntentFilter(
-					"com.example.player.Audio145939.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentFilter.addAction("com.example.player.Audio145939.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentFilter.addAction("com.example.player.Audio145939.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentFilter.addAction("com.example.player.Audio145939.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentFilter.addAction("com.example.player.Audio145939.PlaylistManager.broadcast.ERROR");
+					"com.CYNEREN.MAYADALHINAWI.Audio145939.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145939.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145939.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145939.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145939.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio145939$PlaylistManagerReceiver(
 					this);
@@ -2450,8 +2464,43 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 				intentFilter);
 			}
 		}
+
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			intentFilter = new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio145939$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, intentFilter);
+			bindService(new Intent(this, AudioCacheService.class), secondaryConnection,
+					Context.BIND_AUTO_CREATE);
+		}
 		// Runs after the receivers are registered, using whatever service state is known now.
 		updateSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145939 audio) {
+		if (audio.progressTask != null) {
+			audio.progressTask.cancel(true);
+			audio.progressTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		progressTask = new CacheStateUpdateTask2();
+		progressTask.activity = this;
+		progressTask.execute();
 	}
 
 	@Override

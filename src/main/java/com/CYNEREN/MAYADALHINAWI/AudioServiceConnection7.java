@@ -25,10 +25,10 @@ final class AudioServiceConnection7 implements ServiceConnection {
 		
 		activity.updateSeekBar();
 		
-		Audio145939.access$4000();
+		Audio145939.class.getSimpleName();
 		
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio145939.access$6800(activity);
+			Audio145939.startBlinking(activity);
 		}
 		
 		if (activity.playlist != null && activity.audioService != null)
@@ -39,14 +39,14 @@ final class AudioServiceConnection7 implements ServiceConnection {
 			// object. A non-empty playlist that does not match leaves both untouched.
 			if (servicePlaylist != null && servicePlaylist.size() != 0)
 			{
-				if (activity.playlist.matches(servicePlaylist))
+				if (activity.playlist.isSamePlaylist(servicePlaylist))
 				{
 					activity.playlist = servicePlaylist;
 					
 					activity.audioService.refresh();
-					activity.audioService.setOwner(Audio145939.access$4800());
+					activity.audioService.setClientName(Audio145939.class.getName());
 					
-					Audio145939.access$4800();
+					Audio145939.class.getName();
 					
 					PlaylistAdapter adapter = 
 						(PlaylistAdapter) activity.getListAdapter();
@@ -61,20 +61,19 @@ final class AudioServiceConnection7 implements ServiceConnection {
 				// An empty or absent service playlist is replaced by the activity's playlist.
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setOwner(Audio145939.access$4800());
+				activity.audioService.setClientName(Audio145939.class.getName());
 			}
 			
-			Audio145939.access$4800();
+			Audio145939.class.getName();
 			
 			// A pending seek is applied only after the playlists are synced.
 			if (activity.pendingSeek)
 			{
-				Audio145939.access$7600(activity);
-				Audio145939.access$7700(activity);
+				Audio145939.showList(activity, activity.getListView());
 			}
 		}
 		
-		Audio145939.access$7100(activity);
+		activity.updateSeekBar();
 	}
 	
 	@Override

@@ -23,10 +23,10 @@ final class CacheServiceConnection20 implements ServiceConnection {
 		// dialogShown is true while the cache service is bound and is set false on disconnect.
 		activity.dialogShown = true;
 		
-		// The cache file is switched before access$4800 runs.
+		// The cache file is switched as soon as the service is bound.
 		activity.audioCacheService.switchCache("Audio145939_cache.dat");
 		
-		Audio145939.access$4800();
+		Audio145939.class.getName();
 	}
 	
 	@Override
@@ -34,8 +34,8 @@ final class CacheServiceConnection20 implements ServiceConnection {
 	{
 		activity.dialogShown = false;
 		
-		Audio145939.access$7800(activity);
+		Audio145939.clearCacheState(activity);
 		
-		Audio145939.access$4800();
+		Audio145939.class.getName();
 	}
 }

@@ -17,17 +17,14 @@ final class PlayTrackRunnable5 implements Runnable {
 	@Override
 	public final void run()
 	{
-		// Removes dialog 3, fills track info from the item and metadata, shows dialog 2, and only
-		// then calls access$4100 with the item's path.
+		// Removes dialog 3, fills track info from the item and metadata, and shows dialog 2.
 		activity.removeDialog(3);
 		
-		Audio145939.access$3200(activity, audioItem, metadata);
+		Audio145939.fillTrackInfo(activity, audioItem, metadata);
 		
-		Audio145939.access$4600(activity);
+		Audio145939.clearTrackInfoScrollY(activity);
 		
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		
-		Audio145939.access$4100(activity, audioItem.getPath());
 	}
 }

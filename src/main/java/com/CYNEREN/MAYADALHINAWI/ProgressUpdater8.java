@@ -23,7 +23,7 @@ final class ProgressUpdater8 implements Runnable {
 				{
 					activity.seekBar.setProgress(currentPosition);
 					
-					String time = Audio145939.access$3000(currentPosition);
+					String time = Audio145939.formatTime(currentPosition);
 					
 					activity.setCurrentTime(time);
 				}
@@ -42,7 +42,7 @@ final class ProgressUpdater8 implements Runnable {
 			}
 			else
 			{
-				Audio145939.access$4000();
+				Audio145939.class.getSimpleName();
 			}
 		}
 	}

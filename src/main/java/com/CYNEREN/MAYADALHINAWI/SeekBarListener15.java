@@ -22,7 +22,7 @@ final class SeekBarListener15 implements SeekBar.OnSeekBarChangeListener {
 				activity.audioService.seekTo(progress);
 			}
 			
-			activity.setCurrentTime(Audio145939.access$3000(progress));
+			activity.setCurrentTime(Audio145939.formatTime(progress));
 		}
 	}
 	

@@ -18,8 +18,8 @@ final class ServiceLoadCancelListener implements DialogInterface.OnCancelListene
 		if (activity.trackInfoTask != null) {
 			// cancel(true) may interrupt the background thread if it is running.
 			activity.trackInfoTask.cancel(true);
-			Audio145939.access$5300(activity);
-			Audio145939.access$5000(activity);
+			Audio145939.clearTrackInfoTask(activity);
+			Audio145939.clearPendingTrackInfoItem(activity);
 			activity.removeDialog(3);
 		}
 	}

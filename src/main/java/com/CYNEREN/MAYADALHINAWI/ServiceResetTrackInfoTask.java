@@ -1,7 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Shows dialog 2 with only the item's title and extra, clearing the other track fields.
+ * Shows dialog 2 with only the item's title and description, clearing the other track fields.
  */
 final class ServiceResetTrackInfoTask implements Runnable {
 	
@@ -19,18 +19,18 @@ final class ServiceResetTrackInfoTask implements Runnable {
 	{
 		activity.removeDialog(3);
 		
-		Audio145939.access$5000(activity);
-		// access$5300 runs here before the fields are reset.
-		Audio145939.access$5300(activity);
+		Audio145939.clearPendingTrackInfoItem(activity);
+		// The task is cleared here before the fields are reset.
+		Audio145939.clearTrackInfoTask(activity);
 		
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.getExtra();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio145939.access$4600(activity);
+		Audio145939.clearTrackInfoScrollY(activity);
 		
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -14,11 +14,11 @@ final class ServiceTrackInfoCallback implements TrackInfoListener2 {
 	@Override
 	public final void onTrackInfo(TrackInfo info)
 	{
-		// Dialog 3 is removed before dialog 2 is shown. Title and extra always come from the item,
-		// not from info.
+		// Dialog 3 is removed before dialog 2 is shown. Title and description always come from the
+		// item, not from info.
 		activity.removeDialog(3);
 		
-		Audio145939.access$5000(activity);
+		Audio145939.clearPendingTrackInfoItem(activity);
 		
 		activity.trackInfoTitle = item.getTitle();
 		
@@ -35,12 +35,12 @@ final class ServiceTrackInfoCallback implements TrackInfoListener2 {
 		}
 		
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.getExtra();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio145939.access$4600(activity);
+		Audio145939.clearTrackInfoScrollY(activity);
 		
 		activity.showingTrackInfo = true;
-		Audio145939.access$5300(activity);
+		Audio145939.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 	}
 }

@@ -14,7 +14,7 @@ final class ServiceTrackLoadListener implements TrackLoadListener3 {
 	@Override
 	public final void onLoaded(TrackMetadata metadata)
 	{
-		activity.showTrackInfo(audioItem, metadata);
+		Audio145939.postTrackInfo(activity, audioItem, metadata);
 	}
 	
 	@Override
