@@ -65,6 +65,7 @@ public class ScreenJobsTest {
             {"Audio145918", true},
             {"Audio145915", true},
             {"Audio145930", true},
+            {"Audio145939", true},
         });
     }
 
