@@ -28,7 +28,7 @@ public class Audio145940$AudioServiceReceiver extends BroadcastReceiver {
 				PlayerState state = PlayerState.valueOf(stateName);
 				switch (state) {
 					case Preparing:
-						if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getTrackTitle());
+						if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						Audio145940.setPlayPauseButtons(activity, true);
 						Audio145940.stopTimeBlink(activity);
 						if (activity.seekBar != null) activity.seekBar.setProgress(0);
@@ -60,6 +60,8 @@ public class Audio145940$AudioServiceReceiver extends BroadcastReceiver {
 				// The list is redrawn on every state change so the rows show the new state.
 				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
+				// The cache entries follow the player's new state too.
+				activity.refreshCacheState();
 			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
 					// The position uses the same units as the seek bar maximum, which is set from
@@ -81,7 +83,7 @@ public class Audio145940$AudioServiceReceiver extends BroadcastReceiver {
 				} else {
 					trackTitle = nowPlayingText;
 					if (activity.audioService != null &&
-							activity.audioService.getPlayerState() == PlayerState.Stopped &&
+							activity.audioService.getState() == PlayerState.Stopped &&
 							activity.statusText != null && !activity.statusText.equals(
 							activity.getString(R.string.no_track))) {
 						trackTitle = "";

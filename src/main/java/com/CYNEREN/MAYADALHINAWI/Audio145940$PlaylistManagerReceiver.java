@@ -42,14 +42,14 @@ public class Audio145940$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.savePlaylist();
 					if (updateService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.updatePlaylist();
+						activity.audioService.refresh();
 					}
 					Audio145940.isRefreshOnPlayEnabled();
 					activity.refreshSeekBar();
 					Audio145940.isSeekBarWarningEnabled();
 					// refresh play pause buttons
 					if (activity.audioService != null && activity.isPlayingThisPlaylist()
-							&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+							&& activity.audioService.getState() == PlayerState.Paused) {
 						Audio145940.startTimeBlink(activity);
 					}
 					Audio145940.isCacheRefreshEnabled();
@@ -74,7 +74,7 @@ public class Audio145940$PlaylistManagerReceiver extends BroadcastReceiver {
 					Audio145940.updateModeIndicators(activity);
 					if (updateService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.updatePlaylist();
+						activity.audioService.refresh();
 					}
 					Audio145940.isCacheRefreshEnabled();
 				}

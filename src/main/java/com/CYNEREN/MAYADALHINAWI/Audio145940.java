@@ -44,10 +44,10 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * List screen for one built-in playlist. It binds to AudioService between onStart and onStop and
- * registers its three receivers over the same span. The playlist is either built directly from the
- * Audio145940 resource arrays or loaded and expanded through Audio145940_PlaylistManager, which
- * answers by broadcast.
+ * List screen for one built-in playlist. It binds to AudioService and AudioCacheService between
+ * onStart and onStop and registers its four receivers over the same span. The playlist is either
+ * built directly from the Audio145940 resource arrays or loaded and expanded through
+ * Audio145940_PlaylistManager, which answers by broadcast.
  */
 public class Audio145940 extends SherlockListActivity implements View.OnClickListener {
 	/**
@@ -105,7 +105,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefreshAction;
 	private boolean progressActionPending;
 	private View trackInfoView;
-	TrackInfoTask trackInfoTask;
+	MetadataTask trackInfoTask;
 	private CacheStateRefreshTask2 pendingTask;
 
 	boolean showingTrackInfo;
@@ -123,7 +123,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 	 * "LastBad7Html" so the rule survives recreation.
 	 */
 	volatile String lastRequestedHtml;
-	PlaylistLoadTask2 playlistLoadTask;
+	PlaylistLoadTask playlistLoadTask;
 	private boolean playlistExpandable;
 	boolean needsPlaylistRefresh;
 	private boolean retainingConfiguration;
@@ -139,6 +139,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 	private Audio145940$AudioServiceReceiver audioServiceReceiver;
 	private Audio145940$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio145940$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio145940$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	/**
 	 * Blinks the current-time text while playback is paused; stopTimeBlink makes the text visible
 	 * again.
@@ -150,7 +151,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 	 * Posted one second after refreshSeekBar when the service is playing, to move the time display
 	 * forward.
 	 */
-	Runnable positionUpdater = new ProgressRunnable(this);
+	Runnable positionUpdater = new ProgressRunnable940(this);
 
 	static String formatTime(int time) {
 		return TimeFormatter.format(time);
@@ -189,7 +190,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The uri is appended only after a non-empty title, and only for items that ask to
 				// show it.
-				if (item.showsUri()) {
+				if (item.isRemote()) {
 					if (description.length() > 0) description += " ";
 					description += item.getUri();
 				}
@@ -218,7 +219,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 				if (playlist.isValidIndex(position)) item = playlist.getItem(position);
 				else item = null;
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
@@ -290,8 +291,8 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 			// with a different playlist. The flag is cleared whether or not playback starts.
 			if (needsPlaylistRefresh && playlist != null && audioService != null) {
 				boolean playingList = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle()
-						|| (audioService.isActive() && !playingList)) {
+				if (audioService.isStopped()
+						|| (audioService.isPaused() && !playingList)) {
 					playTrack(0);
 				}
 				needsPlaylistRefresh = false;
@@ -320,7 +321,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 			// A non-zero stream status reads as online. Listener counts and bitrate follow, one
 			// per line.
 			activity.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(activity.getString(R.string.metadata_current_listeners,
 							metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
@@ -480,7 +481,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Audio145940 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -492,10 +493,10 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem)getListAdapter().getItem(listIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 			// Auto-resume is turned off for any explicit play request, as it is for pause, stop
 			// and purge.
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			Intent audioServiceIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			audioServiceIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", listIndex);
@@ -523,10 +524,10 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && loadedPlaylist != null) {
 			Playlist playingList = activity.audioService.getPlaylist();
 			if (playingList != null) {
-				Playlist.prepare();
+				Playlist.prepareComparison();
 				// Lists whose content differs are only merged when they are the same playlist.
 				// Otherwise the service keeps its own list and nothing is handed over.
-				if (!playingList.contentEquals(activity.playlist)) {
+				if (!playingList.isEqualTo(activity.playlist)) {
 					if (!playingList.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}
@@ -552,12 +553,12 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied across so the rows of the new list show what the
 				// service is doing.
-				loadedPlaylist.setPlayerState(activity.audioService.getPlayerState());
+				loadedPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			// Reached when the service has no list, or its list matches in content or playlist
 			// identity.
 			activity.audioService.setPlaylist(loadedPlaylist);
-			activity.audioService.updatePlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -655,11 +656,11 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent serviceIntent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145940.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio145940_PlaylistManager.class);
-		Playlist newList = new PlaylistExpander(this).setId("Audio145940/playlist_608572_608504_145940")
-				.setSourceType(PlaylistSource.AUTOMATIC)
+		Playlist newList = new PlaylistExpander(this).setName("Audio145940/playlist_608572_608504_145940")
+				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (newList != null) {
 			Audio145940_PlaylistManager.setCurrentPlaylist(newList);
@@ -689,7 +690,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 		if (trackTitleView != null) trackTitleView.setText(title);
 	}
 
-	static TrackInfoTask clearTrackInfoTask(Audio145940 activity) {
+	static MetadataTask clearTrackInfoTask(Audio145940 activity) {
 		activity.trackInfoTask = null;
 		return null;
 	}
@@ -795,7 +796,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static PlaylistLoadTask2 clearPlaylistLoadTask(Audio145940 activity) {
+	static PlaylistLoadTask clearPlaylistLoadTask(Audio145940 activity) {
 		activity.playlistLoadTask = null;
 		return null;
 	}
@@ -841,7 +842,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					Intent audioServiceIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Without a playlist, playback starts from index 0.
@@ -866,12 +867,12 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 				// Prev and next go to the service only for this playlist. Otherwise they move the
 				// local cursor and redraw the list without starting playback.
 				if (isPlayingThisPlaylist()) {
-					Intent audioServiceIntent = new Intent(audioService.getPrevAction(), null, this,
+					Intent audioServiceIntent = new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(audioServiceIntent);
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) adapter.notifyDataSetChanged();
 					} else {
@@ -885,7 +886,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 					startService(audioServiceIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) adapter.notifyDataSetChanged();
 					} else {
@@ -972,9 +973,9 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem menuItem = playlist.getItem(listIndex);
 						if (menuItem != null && menuItem.isCacheable()) {
-							if (!menuItem.getSourceType().isLiveStream()) {
+							if (!menuItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(menuItem.getUri(), false, true);
+									audioCacheService.startDownload(menuItem.getUri(), false, true);
 								} else {
 									Intent serviceIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
@@ -991,9 +992,9 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem menuItem = playlist.getItem(listIndex);
 						if (menuItem != null && menuItem.isCacheable()) {
-							if (!menuItem.getSourceType().isLiveStream()) {
+							if (!menuItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(menuItem.getUri(), false, false);
+									audioCacheService.startDownload(menuItem.getUri(), false, false);
 								} else {
 									Intent serviceIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
@@ -1019,7 +1020,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 						AudioItem menuItem = playlist.getItem(listIndex);
 						if (menuItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(menuItem.getUri());
+								audioCacheService.removeFile(menuItem.getUri());
 							} else {
 								Intent serviceIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1042,8 +1043,8 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 						boolean selectingCurrentItem =
 								playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
 						if (selectingCurrentItem) {
-							audioService.updatePlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent audioServiceIntent = new Intent(audioService.getPauseAction(), null, this,
 									audioService.getClass());
 							startService(audioServiceIntent);
@@ -1055,8 +1056,8 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 						boolean selectingCurrentItem =
 								playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
 						if (selectingCurrentItem) {
-							audioService.updatePlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent audioServiceIntent = new Intent(audioService.getStopAction(), null, this,
 									audioService.getClass());
 							startService(audioServiceIntent);
@@ -1071,15 +1072,15 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 						// Purging the playing item also moves playback back to position 0 before
 						// the download is reset to 0.
 						if (selectingCurrentItem) {
-							audioService.updatePlaylist();
-							audioService.setAutoResume(false);
-							audioService.setPosition(0);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.resetDownload(playlist.getItemUri(listIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
 							}
 							purged = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.resetDownload(playlist.getItemUri(listIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
 							purged = true;
 						}
 					}
@@ -1092,7 +1093,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem menuItem = playlist.getItem(listIndex);
 						if (menuItem != null) {
-							menuItem.getSourceType().isLiveStream();
+							menuItem.getTrackType().isLiveStream();
 							// onPrepareDialog(ID_TASK_RUNNING) picks up this item to start loading
 							// the track info.
 							pendingTrackItem = menuItem;
@@ -1129,7 +1130,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 				TextView musicTrackTitle = (TextView)tabControls.findViewById(R.id.track_title);
 				if (musicTrackTitle != null) {
 					try {
-						musicTrackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						musicTrackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// ignore bad color
 					}
@@ -1166,7 +1167,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 		if (themeId == -1) themeId = MenuHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setupActionBar(actionBar, false, actionBarHelper.isTopLevel(this, "list"));
+			MenuHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1177,7 +1178,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
 			int drawableId = R.drawable.audio145940_background_image;
-			ImageLoader.setImage(backgroundImage, this.getResources(), drawableId);
+			ImageLoader.loadImage(backgroundImage, this.getResources(), drawableId);
 		}
 
 		View overlay = findViewById(R.id.background_frosting);
@@ -1224,16 +1225,16 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(maxAge);
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setId("Audio145940/playlist_608572_608504_145940")
+				playlist = expander.setName("Audio145940/playlist_608572_608504_145940")
 						.setTracks(this,
 								R.array.Audio145940_track_files,
 								R.array.Audio145940_track_titles,
 								R.array.Audio145940_track_descriptions,
 								R.array.Audio145940_track_types)
-						.setSourceType(PlaylistSource.AUTOMATIC)
+						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				bindPlaylistList(list);
 			}
@@ -1276,6 +1277,13 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 					// always show track info
 					menu.add(GROUP_TRACK_INFO, info.position, 0,
 							R.string.audio_context_menu_track_info);
+					// Groups 12 and 13 download a remote file into the cache and cancel that.
+					if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+						menu.add(GROUP_DOWNLOAD, info.position, 0,
+								R.string.audio_context_menu_download);
+						menu.add(GROUP_DOWNLOAD_STOP, info.position, 0,
+								R.string.audio_context_menu_cancel_download);
+					}
 				} else {
 					menu.setHeaderTitle(R.string.audio_context_menu_title);
 				}
@@ -1311,7 +1319,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 			case ID_ABOUT:
-				dialog = AboutDialogHelper.createAboutDialog(this);
+				dialog = AboutDialogHelper.createDialog(this);
 				break;
 			case ID_TRACK_INFO:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1588,7 +1596,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 			// posted.
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.getSourceType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (hasNewHtml(item.getUri())) {
 						pendingTrackItem = item;
 						TrackLoadErrorListener loadCallback = new TrackLoadErrorListener(this, item);
@@ -1741,7 +1749,7 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		MenuHelper.refreshActionBar(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		sourceType = PodcastPreferences.getPlayerType(this);
 		// serviceBindRequested stops a second bind while the first is still connecting.
 		if (!serviceConnected && !serviceBindRequested) {
@@ -1788,8 +1796,42 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, intentFilter);
 		}
 
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio145940$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, intentFilter);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+					Context.BIND_AUTO_CREATE);
+		}
+
 		// Before the service connects, this leaves the seek bar disabled.
 		refreshSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145940 activity) {
+		if (activity.pendingTask != null) {
+			activity.pendingTask.cancel(true);
+			activity.pendingTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		pendingTask = new CacheStateRefreshTask2();
+		pendingTask.activity = this;
+		pendingTask.execute();
 	}
 
 	@Override
@@ -1820,6 +1862,11 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(cacheServiceConnection);
+		}
 		// Cleared so that lookups after the next onStart find the current views.
 		trackTitleView = null;
 		seekBar = null;
@@ -1838,13 +1885,13 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String description = "";
-		if (audioService != null && audioService.isPrepared()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem currentTrack = audioService.getCurrentItem();
-			if (currentTrack != null && currentTrack.showsUri()) {
+			if (currentTrack != null && currentTrack.isRemote()) {
 				if (description.length() > 0) description += " ";
 				description += currentTrack.getUri();
 			}
@@ -1887,10 +1934,10 @@ public class Audio145940 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					int seekPos = audioService.getPosition();
 					if (seekPos != -1) {
 						seekBar.setProgress(seekPos);

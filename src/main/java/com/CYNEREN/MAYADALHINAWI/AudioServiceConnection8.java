@@ -21,10 +21,10 @@ final class AudioServiceConnection8 implements ServiceConnection {
 		activity.serviceConnected = true;
 		activity.refreshSeekBar();
 		
-		Audio145940.refreshPlaybackUi();
+		Audio145940.class.getSimpleName();
 		
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio145940.resumePlayback(activity);
+			Audio145940.startTimeBlink(activity);
 		}
 		
 		if (activity.playlist != null && activity.audioService != null) {
@@ -32,16 +32,16 @@ final class AudioServiceConnection8 implements ServiceConnection {
 			// A missing or empty service playlist is seeded from the activity's list and prepared.
 			if (serviceList == null || serviceList.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.prepare();
-				activity.audioService.setCurrentIndex(Audio145940.syncState());
+				activity.audioService.refresh();
+				activity.audioService.setClientName(Audio145940.class.getName());
 			} else {
-				if (activity.playlist.differsFrom(serviceList)) {
-					// When the lists differ, the service's list replaces the activity's list and
-					// the adapter's data.
+				if (activity.playlist.isSamePlaylist(serviceList)) {
+					// When the lists are the same playlist, the service's list replaces the
+					// activity's list and the adapter's data.
 					activity.playlist = serviceList;
-					activity.audioService.prepare();
-					activity.audioService.setCurrentIndex(Audio145940.syncState());
-					Audio145940.syncState();
+					activity.audioService.refresh();
+					activity.audioService.setClientName(Audio145940.class.getName());
+					Audio145940.class.getName();
 					final PlaylistAdapter adapter = ((PlaylistAdapter)activity.getListAdapter());
 					if (adapter != null) {
 						adapter.setPlaylist(serviceList);
@@ -49,16 +49,16 @@ final class AudioServiceConnection8 implements ServiceConnection {
 				}
 			}
 
-			Audio145940.syncState();
+			Audio145940.class.getName();
 			
-			// The list is reloaded first, then its saved position restored.
+			// The list is set up again, its saved position restored, then the flag cleared.
 			if (activity.needsPlaylistRefresh) {
-				Audio145940.reloadPlaylistView(activity);
-				Audio145940.restoreListPosition(activity);
+				Audio145940.bindList(activity, activity.getListView());
+				Audio145940.clearNeedsPlaylistRefresh(activity);
 			}				
 		}
 		
-		Audio145940.refreshUi(activity);
+		activity.refreshSeekBar();
 	}
 
 	@Override

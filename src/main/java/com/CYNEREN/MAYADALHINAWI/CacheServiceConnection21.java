@@ -19,18 +19,18 @@ final class CacheServiceConnection21 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-		activity.hasPlaylistTask = true;
+		activity.cacheServiceBound = true;
 		// Each activity class names its own cache file, so Audio145940 and Audio145943 keep
 		// separate caches.
 		activity.audioCacheService.switchCache("Audio145940_cache.dat");
-		Audio145940.syncState();
+		Audio145940.class.getName();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {		
-		// Clears the flag and stops cache updates before resyncing state.
-		activity.hasPlaylistTask = false;
-		Audio145940.stopCacheUpdates(activity);
-		Audio145940.syncState();
+		// Clears the flag and cancels the cache-state task.
+		activity.cacheServiceBound = false;
+		Audio145940.clearCacheState(activity);
+		Audio145940.class.getName();
 	}
 }

@@ -14,7 +14,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 	/**
 	 * Must be assigned before execute(); doInBackground reads it without a null check.
 	 */
-	Audio145939 activity;
+	Audio145940 activity;
 
 	CacheStateRefreshTask2() {
 	}
@@ -27,8 +27,8 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 
 		if (activity.playlist != null && activity.audioCacheService != null) {
 			
-			final boolean keepCached = PlaybackSettings.isKeepCached();
-			final boolean prefetch = PlaybackSettings.isPrefetchEnabled();
+			final boolean keepCached = PlaybackSettings.isCachingEnabled();
+			final boolean prefetch = PlaybackSettings.isAutoQueueEnabled();
 			
 			if (activity.audioService != null) {
 				// With a playlist other than the service's, the live-status block below never
@@ -41,27 +41,27 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 				for (int index = 0, num = activity.playlist.size(); index < num && !isCancelled(); index++) {
 					final AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
-						final String path = item.getPath();
-						final boolean isSameItem = item.isSameAs(currentItem);
+						final String path = item.getUri();
+						final boolean isSameItem = AudioItem.isSame(item, currentItem);
 						
 						if (activity.audioCacheService.hasItem(path)) {
 							final CacheItem cacheItem = activity.audioCacheService.getItem(path);
 
-							if (cacheItem.isAvailable()) {
+							if (cacheItem.isCached()) {
 								// An available entry is marked unavailable unless keepCached is on
-								// and isNewHtml holds for its path.
-								if (!keepCached || !Audio145939.isNewHtml(activity, path)) {
+								// and its cache file is still there.
+								if (!keepCached || !Audio145940.isCached(activity, path)) {
 									activity.audioCacheService.setAvailable(path, false);
 									updatesFound = true;
 								}
 							}
 							
-							final CacheState status = cacheItem.getStatus();
-							// Queued entries start downloading only with prefetch on and download
-							// info not yet enabled; this branch never sets updatesFound.
+							final CacheState status = cacheItem.getState();
+							// Queued entries start downloading only with prefetch on, for cacheable
+							// items that are not live streams; this branch never sets updatesFound.
 							if (prefetch && status == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getDownloadInfo().isEnabled()) {
-									activity.audioCacheService.startDownload(item.getPath(), false, false);
+								if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+									activity.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 								
 							} else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
@@ -100,11 +100,11 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 				for (int i = 0, num = activity.playlist.size(); i < num && !isCancelled(); i++) {		
 					final AudioItem item = activity.playlist.getItem(i);		
 					if (item != null) {
-						final String path = item.getPath();
+						final String path = item.getUri();
 						if (activity.audioCacheService.hasItem(path)) {
 							final CacheItem cacheItem = activity.audioCacheService.getItem(path);
-							if (cacheItem.isAvailable()) {
-								if (!keepCached || !Audio145939.isNewHtml(activity, path)) {
+							if (cacheItem.isCached()) {
+								if (!keepCached || !Audio145940.isCached(activity, path)) {
 									activity.audioCacheService.setAvailable(path, false);
 									updatesFound = true;
 								}

@@ -16,8 +16,8 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
 		// running task.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Audio145940.clearPendingTask(activity);
-			Audio145940.resetTrackInfoFields(activity);
+			Audio145940.clearTrackInfoTask(activity);
+			Audio145940.clearPendingTrackItem(activity);
 			activity.removeDialog(3);
 		}
 	}

@@ -20,11 +20,9 @@ final class PlayTrackRunnable6 implements Runnable {
 		// Dialog 3 is removed before dialog 2 is shown, and showingTrackInfo is set before
 		// showDialog(2).
 		activity.removeDialog(3);
-		Audio145940.showTrackInfo(activity, item, result);
-		Audio145940.prepareTrackInfoDialog(activity);
+		Audio145940.setStreamTrackInfo(activity, item, result);
+		Audio145940.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		
-		Audio145940.setTrackTitle(activity, item.getPath());
 	}
 }

@@ -15,17 +15,17 @@ final class ShowTrackInfoRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio145940.resetTrackInfoFields(activity);
-		Audio145940.clearPendingTask(activity);
+		Audio145940.clearPendingTrackItem(activity);
+		Audio145940.clearTrackInfoTask(activity);
 		activity.trackInfoTitle = item.getTitle();
-		// Only title and url are filled; the other fields are set to empty strings, so none is
+		// Only title and description are filled; the other fields are set to empty strings, so none is
 		// left holding an earlier track's value.
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio145940.prepareTrackInfoDialog(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio145940.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

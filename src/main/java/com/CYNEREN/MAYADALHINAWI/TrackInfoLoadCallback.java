@@ -14,10 +14,10 @@ final class TrackInfoLoadCallback implements TrackInfoListener2 {
 	
 	@Override
 	public final void onTrackInfo(TrackInfo result) {
-		// Dialog 3 is removed and the fields reset first, so no value from an earlier track
-		// reaches dialog 2.
+		// Dialog 3 is removed and the pending item cleared first; every field is set below, so no
+		// value from an earlier track reaches dialog 2.
 		activity.removeDialog(3);
-		Audio145940.resetTrackInfoFields(activity);
+		Audio145940.clearPendingTrackItem(activity);
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year as empty strings.
 		if (result != null) {
@@ -30,10 +30,10 @@ final class TrackInfoLoadCallback implements TrackInfoListener2 {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio145940.prepareTrackInfoDialog(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio145940.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		Audio145940.clearPendingTask(activity);
+		Audio145940.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 	}
 }

@@ -16,13 +16,13 @@ final class TrackLoadErrorListener implements TrackLoadListener3 {
 	}
 	
 	@Override
-	public final void onItemLoaded(TrackMetadata result) {
+	public final void onLoaded(TrackMetadata result) {
 		// Passes the bound item along so the result stays tied to the item it was requested for.
-		Audio145940.onTrackLoaded(activity, item, result);
+		Audio145940.postTrackInfo(activity, item, result);
 	}
 
 	@Override
-	public final void onLoadError(String url, int errorCode) {
+	public final void onError(String url, int errorCode) {
 		final StringBuilder error = new StringBuilder();
 		error.append("onError: ").append(errorCode).append(" for: ").append(url);
 		// Codes -1 and -3 record the url as lastRequestedHtml; any other code leaves it unchanged.

@@ -5,11 +5,11 @@ package com.CYNEREN.MAYADALHINAWI;
  * 1-second delay while the service is playing.
  */
 
-final class ProgressRunnable implements Runnable {
+final class ProgressRunnable940 implements Runnable {
 
 	final Audio145940 activity;
 	
-	ProgressRunnable(Audio145940 activity) {
+	ProgressRunnable940(Audio145940 activity) {
 		this.activity = activity;
 	}
 	
@@ -35,7 +35,7 @@ final class ProgressRunnable implements Runnable {
 				}
 			} else {
 				// No seek bar: refresh the playback UI instead.
-				Audio145940.refreshPlaybackUi();
+				Audio145940.class.getSimpleName();
 			}
 		}
 	}
