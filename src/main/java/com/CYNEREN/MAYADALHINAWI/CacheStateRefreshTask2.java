@@ -14,7 +14,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 	/**
 	 * Must be assigned before execute(); doInBackground reads it without a null check.
 	 */
-	Audio145939 activity;
+	Audio145940 activity;
 
 	CacheStateRefreshTask2() {
 	}
@@ -49,16 +49,16 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 
 							if (cacheItem.isCached()) {
 								// An available entry is marked unavailable unless keepCached is on
-								// and its cached file exists.
-								if (!keepCached || !Audio145939.isCached(activity, path)) {
+								// and its cache file is still there.
+								if (!keepCached || !Audio145940.isCached(activity, path)) {
 									activity.audioCacheService.setAvailable(path, false);
 									updatesFound = true;
 								}
 							}
 							
 							final CacheState status = cacheItem.getState();
-							// Queued entries start downloading only with prefetch on, for a cacheable
-							// file that is not a live stream; this branch never sets updatesFound.
+							// Queued entries start downloading only with prefetch on, for cacheable
+							// items that are not live streams; this branch never sets updatesFound.
 							if (prefetch && status == CacheState.QUEUED) {
 								if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
 									activity.audioCacheService.startDownload(item.getUri(), false, false);
@@ -104,7 +104,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 						if (activity.audioCacheService.hasItem(path)) {
 							final CacheItem cacheItem = activity.audioCacheService.getItem(path);
 							if (cacheItem.isCached()) {
-								if (!keepCached || !Audio145939.isCached(activity, path)) {
+								if (!keepCached || !Audio145940.isCached(activity, path)) {
 									activity.audioCacheService.setAvailable(path, false);
 									updatesFound = true;
 								}

@@ -66,6 +66,7 @@ public class ScreenJobsTest {
             {"Audio145915", true},
             {"Audio145930", true},
             {"Audio145939", true},
+            {"Audio145940", true},
         });
     }
 
