@@ -32,14 +32,14 @@ public class Audio145936$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
                     if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-                        activity.loadingIndicator.stop();
+                        activity.loadingIndicator.stopBlinking();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
                     if (activity.loadingIndicator != null) {
-                        activity.loadingIndicator.start();
+                        activity.loadingIndicator.startBlinking();
                     }
                     break;
                 case Stopped:
@@ -52,7 +52,7 @@ public class Audio145936$AudioServiceReceiver extends BroadcastReceiver {
                     activity.setCurrentTimeText("0:00");
                     activity.updatePlayPauseButtons(false);
                     if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-                        activity.loadingIndicator.stop();
+                        activity.loadingIndicator.stopBlinking();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (activity.statusText != null && 
@@ -69,7 +69,7 @@ public class Audio145936$AudioServiceReceiver extends BroadcastReceiver {
                     // it starts.
                     activity.updatePlayPauseButtons(true);
                     if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-                        activity.loadingIndicator.stop();
+                        activity.loadingIndicator.stopBlinking();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null) {
@@ -86,6 +86,8 @@ public class Audio145936$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                // The cache entries follow the player's new state too.
+                activity.refreshCacheState();
             } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
                     int position = intent.getIntExtra(
@@ -102,7 +104,7 @@ public class Audio145936$AudioServiceReceiver extends BroadcastReceiver {
             		text = activity.getString(R.string.no_track);
             	} else {
             		if (activity.audioService != null && 
-            				activity.audioService.getPlayerState() == PlayerState.Stopped &&
+            				activity.audioService.getState() == PlayerState.Stopped &&
             				(activity.statusText != null && 
             				!activity.statusText.equals(activity.getString(R.string.no_track)))) {
             			text = "";

@@ -28,7 +28,7 @@ public class Audio145936$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio145936_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio145936_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 // The stored repeat mode and play order override the ones the loaded playlist
@@ -47,15 +47,15 @@ public class Audio145936$PlaylistManagerReceiver extends BroadcastReceiver {
                 
 	            if (restarting) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.applyPlaylist();
+	                activity.audioService.refresh();
 	            }
 
                 activity.updateSeekBar();
         		if (activity.audioService != null 
         				&& activity.isCurrentPlaylistPlaying()
-        				&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+        				&& activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.loadingIndicator != null) {
-                    	activity.loadingIndicator.start();
+                    	activity.loadingIndicator.startBlinking();
                     }
                 }
             }
@@ -68,7 +68,7 @@ public class Audio145936$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio145936_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio145936_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -83,7 +83,7 @@ public class Audio145936$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	            if (restarting) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.applyPlaylist();
+	                activity.audioService.refresh();
 	            }
             }
             

@@ -87,6 +87,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
     
     private Audio145936$AudioServiceReceiver audioServiceReceiver;
     private Audio145936$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio145936$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     boolean showingTrackInfo;
     private View trackInfoView;
@@ -188,16 +189,16 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                     }
                     description += ")";
                 }
-                if (item.includesUrl()) {
+                if (item.isRemote()) {
                     if (description.length() > 0) description += " ";
-                    description += item.getUrl();
+                    description += item.getUri();
                 }
             } else {
-                description = item.getUrl();
+                description = item.getUri();
                 if (description == null || description.length() <= 0) {
                     description = "";
                 } else {
-                    description = item.getUrl();
+                    description = item.getUri();
                 }
             }
         }
@@ -226,7 +227,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                             Intent intent = new Intent(this, SetRingtoneService.class); 
                             intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getAudioFolder());
+                                    playlist.getFolder());
                             intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         } else {
@@ -286,12 +287,12 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
             }
 
             // needsListRefresh is a one-shot flag and is cleared here. It restarts from track 0
-            // when the service has auto-play pending, or is playing a different playlist.
+            // when the service is stopped, or is paused on a different playlist.
             if (needsListRefresh && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 boolean playlistIsPlaying = playlist.isSamePlaylist(servicePlaylist);
-                boolean restartPlayer = audioService.isAutoPlayPending() ||
-                		(audioService.isPlaybackActive() && !playlistIsPlaying);
+                boolean restartPlayer = audioService.isStopped() ||
+                		(audioService.isPaused() && !playlistIsPlaying);
                 if (restartPlayer) {
                     playTrack(0);
                 }
@@ -342,7 +343,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
         pendingTrackItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            uiHandler.post(new PlayTrackRunnable4(this, item, metadata));
         }
     }
 
@@ -488,7 +489,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isItemCached(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachePath(url)).exists();
+                && new File(audioCacheService.getLocalPath(url)).exists();
     }
 
     /**
@@ -513,8 +514,8 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                 // The service receives this playlist before the play intent, so TRACK_INDEX refers
                 // to it.
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setResumeRequested(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -537,12 +538,12 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Called before matches() on each comparison here.
+                // Called before isEqualTo() on each comparison here.
                 Playlist.prepareComparison();
                 // When the service is not on the activity's current playlist, the new playlist is
                 // handed over only if it is the same playlist as the service's. Otherwise the
                 // method returns and the service keeps its own.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -551,12 +552,12 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                     // item, the item is looked up in the new playlist: first as an item, then by
                     // URL. -1 leaves the new playlist's index unchanged.
                     if (index == -1 ||
-                            !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                            !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(item.getUrl());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -568,10 +569,10 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The player state is copied whenever the service has a playlist, even when no
                 // index was found.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -643,14 +644,14 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145936.PlaylistManager.action.EXPAND", 
         		null, getApplicationContext(), Audio145936_PlaylistManager.class); 
         Playlist result = (new PlaylistExpander(this))
-            .setPlaylistPath("Audio145936/playlist_608572_608504_145936")
+            .setName("Audio145936/playlist_608572_608504_145936")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (result != null) {
-            Audio145936_PlaylistManager.setPlaylist(result);
+            Audio145936_PlaylistManager.setCurrentPlaylist(result);
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", 
                     R.array.Audio145936_track_files); 
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", 
@@ -786,9 +787,9 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
         	}
         	AudioItem item = audioService.getCurrentItem();
         	if (item != null) {
-        		if (item.includesUrl()) {
+        		if (item.isRemote()) {
         			if (shareText.length() > 0) shareText += " ";
-        			shareText += item.getUrl();
+        			shareText += item.getUri();
         		}
         	}
         } else if (playlist != null) {
@@ -878,7 +879,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145936.PlaylistManager.action.SAVE", 
         		null, this, Audio145936_PlaylistManager.class); 
         intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145936_playlist.json"); 
-        Audio145936_PlaylistManager.setPlaylist(playlist);
+        Audio145936_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -905,7 +906,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                 	audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), 
                             null, this, audioService.getClass());
                     intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", 
@@ -931,7 +932,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = 
                         (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -946,7 +947,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = 
                         (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -1007,8 +1008,8 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                     	if (playlist.isCurrentIndex(position)) {
-                    		audioService.applyPlaylist();
-                            audioService.setResumeRequested(false);
+                    		audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), 
                                     null, this, audioService.getClass());
                             startService(intent);
@@ -1021,8 +1022,8 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                     	if (playlist.isCurrentIndex(position)) {
-                    		audioService.applyPlaylist();
-                            audioService.setResumeRequested(false);
+                    		audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), 
                                     null, this, audioService.getClass());
                             startService(intent);
@@ -1037,15 +1038,15 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                     Playlist servicePlaylist = audioService.getPlaylist();
                     boolean needsRefreshUI = false;
                     if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position)) {
-                    	audioService.applyPlaylist();     
-                    	audioService.setResumeRequested(false);
+                    	audioService.refresh();     
+                    	audioService.setAutoPlay(false);
                     	audioService.seekTo(0);
                     	if ( audioCacheService != null ) {
-                    		audioCacheService.resetDownload(playlist.getItemUrl(position), 0);
+                    		audioCacheService.setProgress(playlist.getItemUri(position), 0);
                     	}
                     	needsRefreshUI = true;
                     } else if (audioCacheService != null) {
-                    	audioCacheService.resetDownload(playlist.getItemUrl(position), 0);
+                    	audioCacheService.setProgress(playlist.getItemUri(position), 0);
                     	needsRefreshUI = true;
                     }
                     if (needsRefreshUI) {
@@ -1064,12 +1065,12 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                         // Without a bound cache service, the deletion is sent as an intent
                         // instead.
                         if ( audioCacheService != null ) {
-                            audioCacheService.deleteCachedFile(trackItem.getUrl());
+                            audioCacheService.removeFile(trackItem.getUri());
                         } else {
                             Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", 
                             		null, 
                             		getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", trackItem.getUrl());
+                            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", trackItem.getUri());
                             startService(intent);
                         }
                     }
@@ -1079,7 +1080,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null && audioCacheService != null) {
                     trackItem = playlist.getItem(position);
                     if ( trackItem != null ) {
-                    	audioCacheService.cancelDownload(trackItem.getUrl());
+                    	audioCacheService.cancelDownload(trackItem.getUri());
                     }
                 }
                 break;
@@ -1091,13 +1092,13 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                         // group 12 does not.
                         if (trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.getUrl(), false, true);
+                                audioCacheService.startDownload(trackItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", 
                                 		null, 
                                 		getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", 
-                                		trackItem.getUrl());
+                                		trackItem.getUri());
                                 intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1111,13 +1112,13 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                     if (trackItem != null) {
                         if (trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.getUrl(), false, false);
+                                audioCacheService.startDownload(trackItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", 
                                 		null, 
                                 		getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", 
-                                		trackItem.getUrl());
+                                		trackItem.getUri());
                                 intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1247,7 +1248,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeResId == -1) {
-			themeResId = MenuHelper.getThemeResId(this);
+			themeResId = MenuHelper.getThemeId(this);
 		}
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1304,7 +1305,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
         needsListRefresh = false;
         // While the manager is busy, no second load is started. Expandability is recomputed only
         // on a fresh start, because the saved state already restored it.
-        if (! Audio145936_PlaylistManager.isBusy(this)  ) {
+        if (! Audio145936_PlaylistManager.isLoadingOrExpanding(this)  ) {
             playlistExpandable = Playlist.isExpandable(this, 
             		R.array.Audio145936_track_types, R.array.Audio145936_track_files);
             if (playlistExpandable) {
@@ -1318,7 +1319,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                 // A playlist that can't be expanded is built right away from the resource arrays,
                 // and the list is filled at once.
                 playlist = (new PlaylistExpander(this))
-                    .setPlaylistPath("Audio145936/playlist_608572_608504_145936")
+                    .setName("Audio145936/playlist_608572_608504_145936")
                     .setTracks(this, 
                             R.array.Audio145936_track_files, 
                             R.array.Audio145936_track_titles, 
@@ -1327,7 +1328,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
 				refreshList(listView);
            }
@@ -1344,7 +1345,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.setupContentLayout(this, contentLayout);
+        LifecycleHelper.onCreate(this, contentLayout);
 
         ThemeHelper.apply(this);
 
@@ -1371,6 +1372,11 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                 int groupId = 6;
                 contextMenu.add(groupId, info.position, 0, 
                 		R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                    contextMenu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                    contextMenu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
             } else {
             	contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -1425,7 +1431,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
             progressDialog.setOnCancelListener(new CancelLoadDialogListener2(this));
             break;
         case 0:
-            dialog = AboutDialogHelper.createAboutDialog(this);
+            dialog = AboutDialogHelper.createDialog(this);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1602,7 +1608,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
         if (id == 3) {
             AudioItem item = pendingTrackItem;
             if (item != null) {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (item.getTrackType().isLiveStream()) {
                     // A live stream is fetched again only when hasNewMetadata reports a change.
                     // Otherwise it is shown with empty metadata.
@@ -1622,8 +1628,8 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                         AssetMetadataTask task = new AssetMetadataTask(callback);
                         trackInfoTask = task;
                         try {
-                            String filePath = item.getUrl();
-                            String audioFolder = playlist.getAudioFolder();
+                            String filePath = item.getUri();
+                            String audioFolder = playlist.getFolder();
                             // Asset tracks are resolved under the playlist's audio folder when it
                             // is set.
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1835,7 +1841,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus playlistStatus = Audio145936_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Audio145936_PlaylistManager.getStoredStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1911,7 +1917,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        MenuHelper.applyActionBarTheme(getSupportActionBar(), themeResId);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeResId);
 
         playbackType = PodcastPreferences.getPlayerType(this);
         // serviceBindRequested blocks a second bind between bindService and the connection
@@ -1960,9 +1966,41 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
                 this.registerReceiver(playlistManagerReceiver, intentFilter);
             }
         }
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio145936$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            this.registerReceiver(audioCacheServiceReceiver, intentFilter);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+        }
 
         // Runs last, so the seek bar reflects a service that is already bound.
         updateSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    void resetCacheState() {
+        if (metadataTask != null) {
+            metadataTask.cancel(true);
+            metadataTask = null;
+        }
+    }
+
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+        resetCacheState();
+        metadataTask = new CacheRefreshTask22();
+        metadataTask.cacheRefreshTask22145936 = this;
+        metadataTask.execute();
     }
 
     /**
@@ -1973,7 +2011,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         if (playlistExpandable) {
-        	if (! Audio145936_PlaylistManager.isSaving(this)) {
+        	if (! Audio145936_PlaylistManager.isSavingOrExpanding(this)) {
 			    savePlaylist();
         	}
         }
@@ -2001,6 +2039,12 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+            unbindService(cacheServiceConnection);
         }
 
         // Cleared so that lookups after a restart use the current views.

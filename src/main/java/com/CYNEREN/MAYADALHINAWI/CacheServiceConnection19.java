@@ -25,7 +25,7 @@ final class CacheServiceConnection19 implements ServiceConnection {
         // reset.
         activity.playerBindingPending = true;
         activity.audioCacheService.switchCache("Audio145936_cache.dat");
-        Audio145936.currentPlayIndex();
+        Audio145936.class.getName();
     }
 
          @Override
@@ -33,6 +33,6 @@ final class CacheServiceConnection19 implements ServiceConnection {
          {
         activity.playerBindingPending = false;
         activity.resetCacheState();
-        Audio145936.currentPlayIndex();
+        Audio145936.class.getName();
     }
 }

@@ -24,8 +24,8 @@ final class CancelLoadDialogListener2 implements DialogInterface.OnCancelListene
         if(activity.trackInfoTask != null)
         {
             activity.trackInfoTask.cancel(true);
-            activity.resetTrackInfo();
-            activity.clearInfoTask();
+            activity.trackInfoTask = null;
+            activity.pendingTrackItem = null;
             activity.removeDialog(3);
         }
     }

@@ -1,8 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Replaces dialog 3 with track-info dialog 2 filled from the item and its metadata, then reports
- * the item's id as changed.
+ * Replaces dialog 3 with track-info dialog 2 filled from the item and its metadata.
  */
 final class PlayTrackRunnable4 implements Runnable {
      final TrackMetadata PlayTrackRunnable4145936;
@@ -23,11 +22,10 @@ final class PlayTrackRunnable4 implements Runnable {
      public void run() 
       {
        activity.removeDialog(3);
-       activity.showTrackInfo(this.PlayTrackRunnable4145937, this.PlayTrackRunnable4145936);
-       activity.updateTrackInfoViews();
+       activity.setTrackInfo(this.PlayTrackRunnable4145937, this.PlayTrackRunnable4145936);
+       activity.trackInfoScrollY = 0;
        activity.showingTrackInfo = true;
        activity.showDialog(2);
-       activity.notifyTrackChanged(PlayTrackRunnable4145937.getId());
     }
 
 }

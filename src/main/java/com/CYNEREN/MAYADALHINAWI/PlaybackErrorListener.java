@@ -19,9 +19,9 @@ final class PlaybackErrorListener implements TrackLoadListener3 {
     }
 
          @Override
-         public void onTrackReady(TrackMetadata trackmetadata)
+         public void onLoaded(TrackMetadata trackmetadata)
       {
-        activity.handleTrackLoaded(PlaybackErrorListener145936, trackmetadata);
+        activity.showTrackInfo(PlaybackErrorListener145936, trackmetadata);
     }
 
      

@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the playback service and reconciles playlists. A non-empty service playlist that differs
- * replaces the activity's; a missing or empty one receives the activity's.
+ * Binds the playback service and reconciles playlists. A non-empty service copy of the same
+ * playlist replaces the activity's; a missing or empty one receives the activity's.
  */
 final class PlaybackServiceConnection8 implements ServiceConnection {
          final Audio145936 activity;
@@ -25,44 +25,44 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        Audio145936.refreshPlaybackState();
+        Audio145936.class.getSimpleName();
         if(activity.audioService.getState() == PlayerState.Paused)
-            activity.showPausedState();
+            activity.loadingIndicator.startBlinking();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist appmodelplaylist = activity.audioService.getPlaylist();
-            // A null or empty service playlist is replaced by the activity's own, then reloaded
-            // and given the current index.
+            // A null or empty service playlist is replaced by the activity's own, then refreshed
+            // and given this screen's class name.
             if(appmodelplaylist != null && appmodelplaylist.size() != 0)
             {
-                // The service's playlist is adopted only when it differs, and the adapter is
-                // refreshed only if one exists.
-                if(activity.playlist.differsFrom(appmodelplaylist))
+                // The service's playlist is adopted only when it is a copy of the same playlist,
+                // and the adapter is refreshed only if one exists.
+                if(activity.playlist.isSamePlaylist(appmodelplaylist))
                 {
                     activity.playlist = appmodelplaylist;
-                    activity.audioService.reload();
-                    activity.audioService.setPlaybackIndex(Audio145936.currentPlayIndex());
-                    Audio145936.currentPlayIndex();
+                    activity.audioService.refresh();
+                    activity.audioService.setClientName(Audio145936.class.getName());
+                    Audio145936.class.getName();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if(playlistadapter != null)
-                        playlistadapter.updatePlaylist(appmodelplaylist);
+                        playlistadapter.setPlaylist(appmodelplaylist);
                 }
             } else
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
-                activity.audioService.setPlaybackIndex(Audio145936.currentPlayIndex());
+                activity.audioService.refresh();
+                activity.audioService.setClientName(Audio145936.class.getName());
             }
-            Audio145936.currentPlayIndex();
-            // Saved list and player state are restored only after both playlists agree.
+            Audio145936.class.getName();
+            // The list is set up again (scroll position, pending restart) only after both
+            // playlists agree.
             if(activity.needsListRefresh)
             {
-                activity.restoreListState();
-                activity.restorePlayerState();
+                activity.refreshList(activity.getListView());
             }
         }
         // Runs on every connect, whichever path above was taken.
-        activity.finishServiceConnect();
+        activity.updateSeekBar();
     }
 
          @Override

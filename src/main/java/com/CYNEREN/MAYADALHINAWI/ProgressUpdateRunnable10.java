@@ -35,7 +35,7 @@ final class ProgressUpdateRunnable10 implements Runnable {
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
             } else
             {
-                Audio145936.refreshPlaybackState();
+                Audio145936.class.getSimpleName();
             }
         }
     }

@@ -2,7 +2,7 @@ package com.CYNEREN.MAYADALHINAWI;
 
 /**
  * Closes dialog 3 and drops the lookup. It then shows dialog 2 with only the item's title and
- * source; the other fields are blank.
+ * description; the other fields are blank.
  */
 final class ResetTrackInfoRunnable implements Runnable {
      final AudioItem ResetTrackInfoRunnable145936;
@@ -21,15 +21,15 @@ final class ResetTrackInfoRunnable implements Runnable {
 
     {
         activity.removeDialog(3);
-        activity.clearInfoTask();
-        activity.resetTrackInfo();
+        activity.pendingTrackItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = ResetTrackInfoRunnable145936.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = ResetTrackInfoRunnable145936.getUrl();
-        activity.updateTrackInfoViews();
+        activity.trackInfoDescription = ResetTrackInfoRunnable145936.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
 

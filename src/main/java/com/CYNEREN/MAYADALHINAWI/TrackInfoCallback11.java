@@ -1,8 +1,8 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Fills the track-info fields from a lookup result and shows dialog 2. Title and source always
- * come from the item itself.
+ * Fills the track-info fields from a lookup result and shows dialog 2. Title and description
+ * always come from the item itself.
  */
 final class TrackInfoCallback11 implements TrackInfoListener2 {
      final AudioItem TrackInfoCallback11145936;
@@ -17,10 +17,10 @@ final class TrackInfoCallback11 implements TrackInfoListener2 {
     }
 
          @Override
-         public void onTrackInfoLoaded( TrackInfo trackinfo)
+         public void onTrackInfo( TrackInfo trackinfo)
        {
         activity.removeDialog(3);
-        activity.clearInfoTask();
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = TrackInfoCallback11145936.getTitle();
         // A null result blanks artist, album and year rather than failing. Shoutcast is always
         // blank here.
@@ -36,10 +36,10 @@ final class TrackInfoCallback11 implements TrackInfoListener2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = TrackInfoCallback11145936.getUrl();
-        activity.updateTrackInfoViews();
+        activity.trackInfoDescription = TrackInfoCallback11145936.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.resetTrackInfo();
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 
