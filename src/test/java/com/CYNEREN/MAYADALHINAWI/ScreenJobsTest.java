@@ -67,6 +67,7 @@ public class ScreenJobsTest {
             {"Audio145930", true},
             {"Audio145939", true},
             {"Audio145940", true},
+            {"Audio145936", true},
         });
     }
 
