@@ -68,7 +68,10 @@ public class AppRunner {
         } else if (action[0].equals("seek")) {
             SeekBar bar = (SeekBar) activity.findViewById(id(activity, "seekbar"));
             bar.setProgress(Integer.parseInt(action[1]));
-            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress(), true);
+            SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+            drag.onStartTrackingTouch(bar);
+            drag.onProgressChanged(bar, bar.getProgress(), true);
+            drag.onStopTrackingTouch(bar);
         } else if (action[0].equals("menu")) {
             com.actionbarsherlock.view.MenuItem item = menu(activity).findItem(id(activity, action[1]));
             if (item == null) {

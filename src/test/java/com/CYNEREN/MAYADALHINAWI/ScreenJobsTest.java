@@ -171,7 +171,12 @@ public class ScreenJobsTest {
         assertTrue(player().isPlaying());
 
         SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1000, true);
+        // A user's drag: some screens seek as the bar moves, some when it is let go.
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(1000);
+        drag.onProgressChanged(bar, 1000, true);
+        drag.onStopTrackingTouch(bar);
         host.pump();
         assertEquals(1, player().getPosition() / 1000);
 
