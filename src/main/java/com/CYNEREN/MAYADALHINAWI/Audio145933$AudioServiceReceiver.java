@@ -70,6 +70,8 @@ public class Audio145933$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                // The cache entries follow the player's new state too.
+                activity.refreshCacheState();
             } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
                     final int seekPosition = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
@@ -82,7 +84,7 @@ public class Audio145933$AudioServiceReceiver extends BroadcastReceiver {
                 // title already reads no_track.
                 if (text == null || text.length() == 0) {
                     text = activity.getString(R.string.no_track);
-                } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     text = "";
                 }
                 activity.setTrackTitle(text);

@@ -29,7 +29,7 @@ public class Audio145933$PlaylistManagerReceiver extends BroadcastReceiver {
 
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder playOrder = activity.getPlayOrder();
-            Playlist loadedPlaylist = Audio145933_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Audio145933_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 // The stored repeat and shuffle settings override whatever the loaded playlist
@@ -45,12 +45,12 @@ public class Audio145933$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (isAudioServicePlaylist) {
                     // isAudioServicePlaylist being true implies a bound service here.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
 
                 if (activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
                     activity.startProgressBlink();
                 }
             }
@@ -61,7 +61,7 @@ public class Audio145933$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean isAudioServicePlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() != null) ? activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : true);
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder playOrder = activity.getPlayOrder();
-            final Playlist loadedPlaylist = Audio145933_PlaylistManager.getPlaylist();
+            final Playlist loadedPlaylist = Audio145933_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -71,7 +71,7 @@ public class Audio145933$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIcons();
                 if (isAudioServicePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

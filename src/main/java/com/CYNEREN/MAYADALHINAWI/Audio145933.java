@@ -119,6 +119,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
     boolean serviceBound;
     AudioCacheService audioCacheService;
     private Audio145933$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio145933$AudioCacheServiceReceiver audioCacheServiceReceiver;
     
     /**
      * -1 means the theme has not been read yet; onCreate resolves it once.
@@ -196,7 +197,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.refresh();
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // 0 is sent when there is no playlist to read a current index from.
                     i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -219,7 +220,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                     startService(i);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
@@ -235,7 +236,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                     startService(i);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
@@ -310,7 +311,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                     listeningText += ")";
                 }
                 // The URI is appended after a space only for items that ask to share it.
-                if (item.shouldShareUri()) {
+                if (item.isRemote()) {
                     if (listeningText.length() > 0) {
                         listeningText += " ";
                     }
@@ -387,7 +388,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioItem.getContentType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             // The item is kept in a field because onPrepareDialog for the progress
                             // dialog reads it to start the metadata query.
                             gettingTrackInfoItem = audioItem;
@@ -402,9 +403,9 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                         // cache service bound the download is requested directly. Otherwise the
                         // same request goes out as a start intent, with AUTOPLAY matching the
                         // direct call's last argument.
-                        if (playItem != null && playItem.isDownloadable() && !playItem.getContentType().isLiveStream()) {
+                        if (playItem != null && playItem.isCacheable() && !playItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(playItem.getUri(), false, true);
+                                audioCacheService.startDownload(playItem.getUri(), false, true);
                             } else {
                                 Intent i = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", playItem.getUri());
@@ -417,9 +418,9 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                 case CONTEXT_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem downloadItem = playlist.getItem(trackIndex);
-                        if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getContentType().isLiveStream()) {
+                        if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(downloadItem.getUri(), false, false);
+                                audioCacheService.startDownload(downloadItem.getUri(), false, false);
                             } else {
                                 Intent i = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", downloadItem.getUri());
@@ -452,8 +453,8 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                     // other rows are ignored.
                     final boolean isCurrentTrack = audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
                     if (isCurrentTrack) {
-                        audioService.saveState();
-                        audioService.setStartPaused(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(i);
                     }
@@ -463,8 +464,8 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                 {
                     final boolean isCurrentTrack = audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
                     if (isCurrentTrack) {
-                        audioService.saveState();
-                        audioService.setStartPaused(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(i);
                     }
@@ -480,15 +481,15 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                         final boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                         if (isCurrentTrack) {
                             updateDisplay = true;
-                            audioService.saveState();
-                            audioService.setStartPaused(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setBookmark(playlist.getTrackUri(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setBookmark(playlist.getTrackUri(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                                 updateDisplay = true;
                             }
                         }
@@ -508,7 +509,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                             // With the cache service bound the download is deleted directly;
                             // otherwise a DELETE start intent goes to AudioCacheService.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(deleteItem.getUri());
+                                audioCacheService.removeFile(deleteItem.getUri());
                             } else {
                                 Intent i = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", deleteItem.getUri());
@@ -591,8 +592,8 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupActionBar(actionBar, false, homeAsUpHelper.isHomeAsUpEnabled(this, "list"));
-            MenuHelper.styleActionBar(this, actionBar, themeId);
+            MenuHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+            MenuHelper.applyTheme(this, actionBar, themeId);
         }
         
         final ListView list = getListView();
@@ -601,7 +602,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145933_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145933_background_image);
         }
         View frostingView = (View)findViewById(R.id.background_frosting);
         if (frostingView != null) {
@@ -643,7 +644,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         // file; otherwise the playlist is built straight from the resource arrays. With the
         // manager active, its broadcasts deliver the playlist, and only the refresh state is set
         // up here.
-        if (!Audio145933_PlaylistManager.isActive(this)) {
+        if (!Audio145933_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio145933_track_types, R.array.Audio145933_track_files);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
@@ -652,12 +653,12 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(!showingTrackInfo && !loadPLM ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistExpander(this)
-                    .setPath(PLAYLIST_PATH)
+                    .setName(PLAYLIST_PATH)
                     .setTracks(this, R.array.Audio145933_track_files, R.array.Audio145933_track_titles, R.array.Audio145933_track_descriptions, R.array.Audio145933_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(getPlayOrder())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 updateListAdapter(list);
             }
@@ -702,6 +703,11 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
             if (contextMenuItem != null) {
                 menu.setHeaderTitle(contextMenuItem.getTitle());
                 menu.add(CONTEXT_INFO, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (contextMenuItem.isCacheable() && !contextMenuItem.getTrackType().isLiveStream()) {
+                    menu.add(CONTEXT_DOWNLOAD, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_download);
+                    menu.add(CONTEXT_DELETE, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
+                }
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -880,7 +886,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
             // playlist. The flag is cleared only once both playlist and service are present.
             if (pendingPlayerSync && playlist != null && audioService != null) {
                 boolean isAudioServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.hasPlaylist() && !isAudioServicePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isAudioServicePlaylist)) {
                     playTrack(0);
                 }
                 pendingPlayerSync = false;
@@ -900,8 +906,8 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.saveState();
-                audioService.setStartPaused(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndex);
                 startService(i);
@@ -951,7 +957,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(selectedIndex);
                 }
                 if (item != null) {
-                    if (item.getContentType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String toastText = getString(R.string.unable_to_set_live_stream, getRingtoneName(ringtoneType));
                         Toast.makeText(this, toastText, Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -959,7 +965,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         Intent i = new Intent(this, SetRingtoneService.class);
                         i.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", item);
-                        i.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        i.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         i.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(i);
                     }
@@ -1000,7 +1006,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(lineSeparator)
                 .append(getString(R.string.metadata_current_listeners,
                     Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -1021,9 +1027,9 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         trackInfoDescription = item.getDescription();
     }
 
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -1089,7 +1095,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (!result) {
-            if (MenuHelper.onOptionsItemSelected(this, item)) {
+            if (MenuHelper.handleOptionsItem(this, item)) {
                 result = true;
             } else {
                 result = super.onOptionsItemSelected(item);
@@ -1274,12 +1280,12 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
             // Read into a local because the callbacks and the cancel listener clear the field.
             final AudioItem getTrackInfoItem = gettingTrackInfoItem;
             if (getTrackInfoItem != null) {
-                if (getTrackInfoItem.getContentType().isLiveStream()) {
+                if (getTrackInfoItem.getTrackType().isLiveStream()) {
                     // A stream whose last query came back empty is not queried again; it is shown
                     // at once with empty metadata.
                     if (isDifferentUrl(getTrackInfoItem.getUri())) {
                         gettingTrackInfoItem = getTrackInfoItem;
-                        TrackMetadataCallback callback = new TrackLoadCallback(this, getTrackInfoItem);
+                        TrackLoadListener3 callback = new TrackLoadCallback(this, getTrackInfoItem);
                         MetadataFetchTask task = new MetadataFetchTask(callback);
                         metadataTask = task;
                         task.execute(new String[] { getTrackInfoItem.getUri() });
@@ -1288,7 +1294,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     gettingTrackInfoItem = getTrackInfoItem;
-                    TrackMetadataCallback callback = new TrackResultCallback(this, getTrackInfoItem);
+                    TrackInfoListener2 callback = new TrackResultCallback(this, getTrackInfoItem);
                     if (getTrackInfoItem.isAsset()) {
                         AssetMetadataTask task = new AssetMetadataTask(callback);
                         metadataTask = task;
@@ -1296,7 +1302,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set, e.g. folder "audio" and URI "a.mp3" open "audio/a.mp3".
                             String local7Uri = getTrackInfoItem.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 local7Uri = audioFolder + "/" + local7Uri;
                             }
@@ -1390,7 +1396,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
 
         if (playlistIsExpandable) {
             LifecycleHelper.onRestart();
-            final PlaylistStatus playlistStatus = Audio145933_PlaylistManager.getStatus(this);
+            final PlaylistStatus playlistStatus = Audio145933_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1510,8 +1516,8 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Binds to the player once and registers the three receivers. onStop undoes each step, so
-     * every registration here pairs with an unregister there.
+     * Binds to the player once and to the cache, and registers the four receivers. onStop undoes
+     * each step, so every registration here pairs with an unregister there.
      */
     @Override
     protected void onStart() {
@@ -1568,7 +1574,40 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
             }
         }
         
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (audioCacheServiceReceiver == null) {
+            final IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio145933$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        
         updateSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(Audio145933 activity) {
+        if (activity.cacheSyncTask != null) {
+            activity.cacheSyncTask.cancel(true);
+            activity.cacheSyncTask = null;
+        }
+    }
+
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+        clearCacheState(this);
+        cacheSyncTask = new CacheSyncTaskAlt();
+        cacheSyncTask.owner = this;
+        cacheSyncTask.execute();
     }
 
     @Override
@@ -1576,7 +1615,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         
         // An expandable playlist is saved only while the manager is not busy.
-        if (playlistIsExpandable && !Audio145933_PlaylistManager.isBusy(this)) {
+        if (playlistIsExpandable && !Audio145933_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         
@@ -1605,6 +1644,12 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+            unbindService(cacheServiceConnection);
         }
 
         trackTitleView = null;
@@ -1674,14 +1719,14 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
     // Stops the blinking of the current time and leaves it visible.
     void stopProgressBlink() {
         if (progressIndicator != null && currentTimeView != null) {
-            progressIndicator.stop();
+            progressIndicator.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startProgressBlink() {
         if (progressIndicator != null) {
-            progressIndicator.start();
+            progressIndicator.startBlinking();
         }
     }
 
@@ -1709,12 +1754,12 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    final int currentPosition = audioService.getCurrentPosition();
+                    final int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime(TimeFormatter.format(currentPosition));
@@ -1812,7 +1857,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                 // the local one, so two playlists already sharing an order stay in step.
                 boolean shuffle = true;
                 if (playlist != null) {
-                    shuffle = !audioServicePlaylist.hasSameShuffleOrder(playlist);
+                    shuffle = !audioServicePlaylist.hasSameOrder(playlist);
                 }
                 if (shuffle) {
                     audioServicePlaylist.shuffle();
@@ -1935,13 +1980,13 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.isRemote()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -1967,14 +2012,14 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         // Ask the playlist manager to expand the playlist.
         Intent playlistMgr = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145933.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145933_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-            .setPath(PLAYLIST_PATH)
+            .setName(PLAYLIST_PATH)
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getPlayOrder())
             .setRepeatMode(getRepeatMode())
-            .setActivityClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (newPlaylist != null) {
-            Audio145933_PlaylistManager.setPlaylist(newPlaylist);
+            Audio145933_PlaylistManager.setCurrentPlaylist(newPlaylist);
             playlistMgr.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145933_track_files);
             playlistMgr.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145933_track_titles);
             playlistMgr.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145933_track_descriptions);
@@ -2019,7 +2064,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         Intent playlistMgr = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145933.PlaylistManager.action.SAVE", null, this, Audio145933_PlaylistManager.class);
         playlistMgr.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         
-        Audio145933_PlaylistManager.setPlaylist(playlist);
+        Audio145933_PlaylistManager.setCurrentPlaylist(playlist);
         
         startService(playlistMgr);
     }
@@ -2040,10 +2085,10 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 // When the service already holds this activity's playlist object, the index is not
                 // remapped; only the player state is copied.
-                if (!servicePlaylist.isSameInstance(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // A different playlist in the service is left alone, and the new one is not
                     // handed over.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -2053,7 +2098,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                     // The service's own index is used only if it still points at the item the
                     // service is playing. Otherwise the item is looked up in the new playlist,
                     // first as an item and then by URI.
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -2070,11 +2115,11 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // When the service had no playlist, the new one is handed over without remapping.
             audioService.setPlaylist(newPlaylist);
-            audioService.saveState();
+            audioService.refresh();
         }
     }
     
@@ -2085,7 +2130,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playbackServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioService = ((AudioService.AudioServiceBinder)service).getService();
+            audioService = (AudioService)((ServiceBinder)service).getService();
             if (audioService != null) {
                 connected = true;
                 bindRequested = false;
@@ -2111,7 +2156,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = ((AudioCacheService.AudioCacheServiceBinder)service).getService();
+            audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -2144,7 +2189,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         @Override
         public void run() {
             if (seekBar != null && audioService != null && audioService.isPlaying()) {
-                final int currentPosition = audioService.getCurrentPosition();
+                final int currentPosition = audioService.getPosition();
                 seekBar.setProgress(currentPosition);
                 setCurrentTime(TimeFormatter.format(currentPosition));
                 final int delayMilliseconds = 1000;
@@ -2179,18 +2224,21 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
     /**
      * Used for live streams.
      */
-    private class TrackLoadCallback implements TrackMetadataCallback {
+    private class TrackLoadCallback implements TrackLoadListener3 {
         private final AudioItem audioItem;
         TrackLoadCallback(Audio145933 activity, AudioItem audioItem) {
             this.audioItem = audioItem;
         }
         @Override
-        public void onMetadataLoaded(TrackMetadata trackMetadata) {
+        public void onLoaded(TrackMetadata trackMetadata) {
             // Remember a stream whose statistics could not be read so it is not queried again.
             if (trackMetadata == null || trackMetadata == TrackMetadata.empty()) {
                 lastUrl = audioItem.getUri();
             }
             showTrackInfo(audioItem, trackMetadata);
+        }
+        @Override
+        public void onError(String url, int errorCode) {
         }
     }
     
@@ -2198,15 +2246,15 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
      * Used for assets and other non-live items. Unlike the live stream callback, it never records
      * lastUrl.
      */
-    private class TrackResultCallback implements TrackMetadataCallback {
+    private class TrackResultCallback implements TrackInfoListener2 {
         private final AudioItem audioItem;
         TrackResultCallback(Audio145933 activity, AudioItem audioItem) {
             this.audioItem = audioItem;
         }
         @Override
-        public void onMetadataLoaded(TrackMetadata trackMetadata) {
+        public void onTrackInfo(TrackInfo trackInfo) {
             metadataTask = null;
-            showTrackInfo(audioItem, trackMetadata);
+            showTrackInfo(audioItem, null);
         }
     }
     

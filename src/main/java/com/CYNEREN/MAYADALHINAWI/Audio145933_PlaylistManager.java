@@ -137,9 +137,9 @@ public class Audio145933_PlaylistManager extends IntentService {
         // limit.
         long startTime = System.currentTimeMillis();
         playlistFile.load(this, name);
-        if (!playlistFile.isCancelled() && !playlistFile.isInterrupted()) {
+        if (!playlistFile.isFinished() && !playlistFile.hasFailed()) {
           // If operation wasn't cancelled or interrupted
-          long fileAge = startTime - playlistFile.lastModified;
+          long fileAge = startTime - playlistFile.timestamp;
           // Example: a limit of 86400000 ms (24 h) and a file modified 25 h before the start give
           // fileAge 90000000, so STALE. A modification time after startTime gives a negative age,
           // also STALE.
@@ -148,7 +148,7 @@ public class Audio145933_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.STALE);
           } else {
             // Playlist file has been successfully loaded
-            loadedPlaylist = playlistFile.getPlaylist(this);
+            loadedPlaylist = playlistFile.read(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -298,8 +298,8 @@ public class Audio145933_PlaylistManager extends IntentService {
     // Cancel a pending load, unless a save is in progress
     if (status != PlaylistStatus.SAVING &&
         playlistFile != null &&
-        (playlistFile.isRunning() ||
-         playlistFile.isPending())) {
+        (playlistFile.isLoading() ||
+         playlistFile.isSaving())) {
       playlistFile.state = TaskState.CANCELLED;
     }
 
@@ -357,7 +357,7 @@ public class Audio145933_PlaylistManager extends IntentService {
       // A cancelled expander left from an earlier intent on this instance also makes this load
       // count as cancelled.
       if (cancelRequested ||
-          (playlistFile != null && playlistFile.isCancelled()) ||
+          (playlistFile != null && playlistFile.isFinished()) ||
           (playlistExpander != null && playlistExpander.isCancelled()) ) {
 
         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -422,12 +422,12 @@ public class Audio145933_PlaylistManager extends IntentService {
               String[] titles = res.getStringArray(titlesResId);
               String[] descriptions = res.getStringArray(descriptionsResId);
               String[] trackTypes = res.getStringArray(trackTypesResId);
-              expandedPlaylist = playlistExpander.from(currentPlaylist.getEntries())
-                  .with(currentPlaylist.getTitle())
-                  .with(currentPlaylist.getDescription())
-                  .with(currentPlaylist.getType())
-                  .withResources(files, titles, descriptions, trackTypes)
-                  .expand();
+              expandedPlaylist = playlistExpander.withId(currentPlaylist.getFiles())
+                  .withTitle(currentPlaylist.getTitles())
+                  .withDescription(currentPlaylist.getDescriptions())
+                  .withSource(currentPlaylist.getTrackTypes())
+                  .withTrackData(files, titles, descriptions, trackTypes)
+                  .build();
             }
           }
         }

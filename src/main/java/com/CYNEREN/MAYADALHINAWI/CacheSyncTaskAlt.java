@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class CacheSyncTaskAlt extends AsyncTask {
 
-    Audio145930 owner;
+    Audio145933 owner;
 
     @Override
     protected final Object doInBackground(Object[] params) {
@@ -18,13 +18,13 @@ final class CacheSyncTaskAlt extends AsyncTask {
 
         // Without both a playlist and a cache service there is nothing to reconcile, and the task
         // returns false.
-        if (owner.playlist != null && owner.cacheService != null) {
+        if (owner.playlist != null && owner.audioCacheService != null) {
             // Both settings are read once, so every item in the pass sees the same values.
-            var respectOverride = PlaybackSettings.isCacheEnabled();
-            var preloadEnabled = PlaybackSettings.isPreloadEnabled();
+            var respectOverride = PlaybackSettings.isCachingEnabled();
+            var preloadEnabled = PlaybackSettings.isAutoQueueEnabled();
 
             if (owner.audioService != null) {
-                var currentPlaylistIsOurs = owner.playlist.matches(owner.audioService.getPlaylist());
+                var currentPlaylistIsOurs = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                 // When the service holds another playlist, the empty item matches nothing, so no
                 // item here counts as current.
                 var currentPlayingItem = currentPlaylistIsOurs ? owner.audioService.getCurrentItem() : com.CYNEREN.MAYADALHINAWI.AudioItem.empty();
@@ -34,36 +34,37 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 // Cancellation is checked before each item, but changes already made to earlier
                 // items stay.
                 for (var k = 0; k < itemsToCheck && !isCancelled(); k++) {
-                    var audioItem = owner.playlist.get(k);
+                    var audioItem = owner.playlist.getItem(k);
                     if (audioItem != null) {
-                        var itemId = audioItem.getId();
-                        var isCurrentlyPlaying = audioItem.isSameAs(currentPlayingItem);
+                        var itemId = audioItem.getUri();
+                        var isCurrentlyPlaying = AudioItem.isSame(audioItem, currentPlayingItem);
 
-                        if (owner.cacheService.hasItem(itemId)) {
-                            var cacheState = owner.cacheService.getItem(itemId);
-                            if (cacheState.isAvailable()) {
+                        if (owner.audioCacheService.hasItem(itemId)) {
+                            var cacheState = owner.audioCacheService.getItem(itemId);
+                            if (cacheState.isCached()) {
                                 // Protection is only consulted when the cache setting is on.
                                 // Otherwise every available item is marked unavailable.
-                                var isProtected = respectOverride ? Audio145930.isItemProtected(owner, itemId) : false;
+                                var isProtected = respectOverride ? owner.isCached(itemId) : false;
                                 if (!isProtected) {
-                                    owner.cacheService.setAvailable(itemId, false);
+                                    owner.audioCacheService.setAvailable(itemId, false);
                                     stateChanged = true;
                                 }
                             }
 
                             // The state comes from the record fetched before setAvailable above.
                             var currentState = cacheState.getState();
-                            // Queued items start downloading only with preload on and an
-                            // incomplete local file. Downloads do not set stateChanged.
+                            // Queued items start downloading only with auto queue on, for a
+                            // cacheable item that is not a live stream. Downloads do not set
+                            // stateChanged.
                             if (preloadEnabled && currentState == com.CYNEREN.MAYADALHINAWI.CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getLocalFile().isComplete()) {
-                                    owner.cacheService.startDownload(audioItem.getId(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                                    owner.audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             } else if ((currentState == com.CYNEREN.MAYADALHINAWI.CacheState.PLAYING || currentState == com.CYNEREN.MAYADALHINAWI.CacheState.STREAMING)
                                     && (!currentPlaylistIsOurs || !isCurrentlyPlaying)) {
                                 // A playing or streaming mark left on an item that is not the
                                 // current one is reset to stopped.
-                                owner.cacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.STOPPED);
+                                owner.audioCacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.STOPPED);
                                 stateChanged = true;
                             }
                         }
@@ -73,13 +74,13 @@ final class CacheSyncTaskAlt extends AsyncTask {
                         if (currentPlaylistIsOurs && isCurrentlyPlaying) {
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
-                                    owner.cacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.STREAMING);
+                                    owner.audioCacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.STREAMING);
                                 } else {
-                                    owner.cacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.PLAYING);
+                                    owner.audioCacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.PLAYING);
                                 }
                                 stateChanged = true;
                             } else if (owner.audioService.isPaused()) {
-                                owner.cacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.PAUSED);
+                                owner.audioCacheService.setStatus(itemId, com.CYNEREN.MAYADALHINAWI.CacheState.PAUSED);
                                 stateChanged = true;
                             }
                         }
@@ -90,15 +91,15 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 // cleared.
                 var total = owner.playlist.size();
                 for (var m = 0; m < total && !isCancelled(); m++) {
-                    var item = owner.playlist.get(m);
+                    var item = owner.playlist.getItem(m);
                     if (item != null) {
-                        var id = item.getId();
-                        if (owner.cacheService.hasItem(id)) {
-                            var cache = owner.cacheService.getItem(id);
-                            if (cache.isAvailable()) {
-                                var isProtected = respectOverride ? Audio145930.isItemProtected(owner, id) : false;
+                        var id = item.getUri();
+                        if (owner.audioCacheService.hasItem(id)) {
+                            var cache = owner.audioCacheService.getItem(id);
+                            if (cache.isCached()) {
+                                var isProtected = respectOverride ? owner.isCached(id) : false;
                                 if (!isProtected) {
-                                    owner.cacheService.setAvailable(id, false);
+                                    owner.audioCacheService.setAvailable(id, false);
                                     stateChanged = true;
                                 }
                             }
@@ -107,7 +108,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 }
             }
         } else if (owner.playlist != null) {
-            var cacheService = owner.cacheService;
+            var cacheService = owner.audioCacheService;
         }
 
         return new Boolean(stateChanged);
