@@ -68,6 +68,7 @@ public class ScreenJobsTest {
             {"Audio145939", true},
             {"Audio145940", true},
             {"Audio145936", true},
+            {"Audio145933", true},
         });
     }
 
