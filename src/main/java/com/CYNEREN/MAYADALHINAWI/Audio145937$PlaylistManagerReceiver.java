@@ -33,7 +33,7 @@ public class Audio145937$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
 
-            Playlist loadedPlaylist = Audio145937_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Audio145937_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -46,7 +46,7 @@ public class Audio145937$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (switchPlaylist) {
                     // switchPlaylist is true only when audioService was non-null above.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null) {
@@ -72,7 +72,7 @@ public class Audio145937$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
 
-            Playlist expandedPlaylist = Audio145937_PlaylistManager.getPlaylist();
+            Playlist expandedPlaylist = Audio145937_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null) {
                 activity.playlist = expandedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -83,7 +83,7 @@ public class Audio145937$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (switchPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
             }
             activity.hideRefreshProgress();

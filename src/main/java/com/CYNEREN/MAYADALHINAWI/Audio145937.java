@@ -87,6 +87,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
     private Audio145937$AudioServiceReceiver audioServiceReceiver;
     private Audio145937$SetRingtoneReceiver ringtoneReceiver;
     private Audio145937$PlaylistManagerReceiver playlistReceiver;
+    private Audio145937$AudioCacheServiceReceiver cacheReceiver;
     boolean audioRunning = false;
     private final Handler handler = new Handler();
     /**
@@ -98,13 +99,13 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
     private ImageButton playButton;
     private ImageButton pauseButton;
             
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnection22(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection23(this);
     AudioService audioService;
     AudioCacheService cacheService;
     boolean cacheBound;
     Playlist playlist;
-    PendingRequest pendingRequest;
+    CacheRefreshTask10 pendingRequest;
     MetadataTask infoTask;
     AudioItem pendingItem;
     boolean showingTrackInfo;
@@ -159,7 +160,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                     // The service is first given this activity's playlist, so Play always starts
                     // this list even if the service held another one.
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int position = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
@@ -261,7 +262,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String playerString = buildNowPlayingText(audioItem);
                                 if (playerString.length() == 0)
-                                    playerString = getString(R.string.listening_to, MenuHelper.getTitle(this,this.themeId));
+                                    playerString = getString(R.string.listening_to, MenuHelper.getAppTitle(this,this.themeId));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(android.content.Intent.EXTRA_TEXT, playerString);
@@ -281,7 +282,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null) {
                             // The result of this call is not used. The track-info dialog decides
                             // live versus stored when it is prepared.
-                            audioItem.getSourceType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             // pendingItem is read by onPrepareDialog for
                             // DIALOG_TRACK_INFO_PROGRESS, so it must be set before showDialog.
                             pendingItem = audioItem;
@@ -296,9 +297,9 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         // Only cacheable, non-live items are downloaded. Groups 11 and 12 differ
                         // only in the autoplay flag: true here, false in 12.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
@@ -311,9 +312,9 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
@@ -348,8 +349,8 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                         boolean matches = playlist.isSamePlaylist(activePlaylist);
                         boolean isCurrent = matches && playlist.isCurrentIndex(index);
                         if (isCurrent) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -362,8 +363,8 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                         boolean matches = playlist.isSamePlaylist(activePlaylist);
                         boolean isCurrent = matches && playlist.isCurrentIndex(index);
                         if (isCurrent) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -380,15 +381,15 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                         // and the cache's saved position becomes 0 either way. The list is redrawn
                         // only if something was reset.
                         if (matches && playlist.isCurrentIndex(index)) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getUri(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             audioViewUpdated = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getUri(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             audioViewUpdated = true;
                         }
                         if (audioViewUpdated) {
@@ -408,7 +409,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                             // by a DELETE intent to AudioCacheService.
                             if (cacheService != null)
                             {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.removeFile(audioItem.getUri());
                             }
                             else
                             {
@@ -453,7 +454,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                     try {
                         // ColorParser may reject the string with IllegalArgumentException. The
                         // title then keeps its layout colour.
-                        titleText.setTextColor(ColorParser.parse("#bebebe"));
+                        titleText.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // Invalid color, so do nothing
@@ -495,7 +496,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
 		
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145937_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145937_background_image);
         View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null)
             frostingView.setBackgroundColor(0x7F333333);
@@ -532,7 +533,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
         // When no playlist manager is running, the playlist is checked for expandability. An
         // expandable one is loaded asynchronously; otherwise it is built from resources straight
         // away.
-        if (!Audio145937_PlaylistManager.isRunning(this)) {
+        if (!Audio145937_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio145937_track_types, R.array.Audio145937_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -542,8 +543,8 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                 long age = ((showingTrackInfo || alreadyExists) ? 0 : 24 * 60 * 60 * 1000);
                 loadPlaylist(age);
             } else {
-                playlist = new PlaylistExpander(this).setId("Audio145937/playlist_608572_608504_145937")
-                        .setTrackResources(this,   R.array.Audio145937_track_files, R.array.Audio145937_track_titles,   R.array.Audio145937_track_descriptions, R.array.Audio145937_track_types).   setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).           setOwner(getClass().getName()).build();
+                playlist = new PlaylistExpander(this).setName("Audio145937/playlist_608572_608504_145937")
+                        .setTracks(this,   R.array.Audio145937_track_files, R.array.Audio145937_track_titles,   R.array.Audio145937_track_descriptions, R.array.Audio145937_track_types).   setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).           setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -565,7 +566,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
         
         LinearLayout mainLayout = (LinearLayout)findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, mainLayout);
-        AnalyticsHelper.start(this);
+        ThemeHelper.apply(this);
 		
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -582,7 +583,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // False unless the cache service is bound and the URI is non-empty. True only if the cache
         // file exists on disk.
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     void setTrackInfo(AudioItem item, TrackMetadata metadata) {
@@ -624,10 +625,10 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                // Called before isIdentical, which compares the service's list with the field
+                // Called before isEqualTo, which compares the service's list with the field
                 // playlist, not with newPlaylist.
                 Playlist.prepareComparison();
-                if (!current.isIdentical(playlist)) {
+                if (!current.isEqualTo(playlist)) {
                     // The service is left untouched when it plays an unrelated playlist.
                     if (!current.isSamePlaylist(newPlaylist))
                         return;
@@ -635,7 +636,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                     // If the service's index no longer points at its current item, the item is
                     // looked up in the new list by identity and then by URI. -1 means not found
                     // and leaves the new index unchanged.
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -649,10 +650,10 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The service's player state is copied onto the new list so its rows show the
                 // right playing or paused marker.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.refresh();
         }
     }
 
@@ -693,7 +694,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
 
                     text += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.isRemote()) {
                     if (text.length() > 0)
                         text += " ";
                     text += item.getUri();
@@ -726,7 +727,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                     audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getSourceType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -782,11 +783,11 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                 listTop = prefs.getInt(LIST_TOP_KEY, 0);
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
-            // One-shot start: track 0 plays if the service asks for it, or if autoplay is on and
-            // the service is not already on this playlist. The flag is then cleared.
+            // One-shot start: track 0 plays if the service is stopped, or if it is paused and
+            // not already on this playlist. The flag is then cleared.
             if (needsSync && playlist != null && audioService != null) {
                 boolean running = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.shouldStartPlaying() || (audioService.isAutoPlayEnabled() && !running))
+                if (audioService.isStopped() || (audioService.isPaused() && !running))
                     playTrackAt(0);
                 needsSync = false;
             }
@@ -837,7 +838,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
         if (current != null) {
             current.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                if (playlist == null || !current.sharesOrderWith(playlist))
+                if (playlist == null || !current.hasSameOrder(playlist))
                     current.shuffle();
             }
         }
@@ -932,8 +933,8 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
-                audioService.setAutoResume(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -1003,11 +1004,11 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
         // before EXPAND starts. The manager fills it from the resource arrays and saves it
         // afterwards.
         Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145937.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145937_PlaylistManager.class);
-        Playlist expandedPlaylist = new PlaylistExpander(this).setId("Audio145937/playlist_608572_608504_145937").   setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).           setOwner(getClass().getName()).build();
+        Playlist expandedPlaylist = new PlaylistExpander(this).setName("Audio145937/playlist_608572_608504_145937").   setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).           setOwner(getClass().getName()).build();
 
 
         if (expandedPlaylist != null) {
-            Audio145937_PlaylistManager.setPlaylist(expandedPlaylist);
+            Audio145937_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145937_track_files);
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145937_track_titles);
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145937_track_descriptions);
@@ -1080,7 +1081,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt(LIST_INDEX_KEY, index);
                 editor.putInt(LIST_TOP_KEY, top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1103,7 +1104,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
 
     private Intent createShareIntent() {
         String playerString = "";
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             // The service's text is skipped when it is the no_track placeholder. Without a loaded
             // track, the local current item is used, and when nothing is found the app title.
@@ -1111,7 +1112,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                 playerString = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.isRemote()) {
                 if (playerString.length() > 0)
                     playerString += " ";
                 playerString += item.getUri();
@@ -1119,7 +1120,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
         } else if (playlist != null && playlist.getCurrentIndex() != -1)
             playerString = buildNowPlayingText(playlist.getCurrentItem());
         if (playerString.length() == 0)
-            playerString = getString(R.string.listening_to, MenuHelper.getTitle(this,this.themeId));
+            playerString = getString(R.string.listening_to, MenuHelper.getAppTitle(this,this.themeId));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(android.content.Intent.EXTRA_TEXT, playerString);
@@ -1153,14 +1154,14 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                 playingPlaylist = isPlayingPlaylist();
             if (playingPlaylist) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     int duration = audioService.getDuration();
                     // Max and progress are in the service's position units. A position or duration
                     // of -1 is shown as 0:00.
                     seekBar.setMax(duration);
                     if (trackTitleView == null)
                         setTrackTitle(audioService.getNowPlayingText());
-                    int progress = audioService.getCurrentPosition();
+                    int progress = audioService.getPosition();
                     if (progress != -1) {
                         seekBar.setProgress(progress);
                         setCurrentTime(TimeFormatter.format(progress));
@@ -1191,7 +1192,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145937.PlaylistManager.action.SAVE", null, this, Audio145937_PlaylistManager.class);
         intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145937_playlist.json");
         // The playlist goes to the manager through a static setter before the SAVE intent is sent.
-        Audio145937_PlaylistManager.setPlaylist(playlist);
+        Audio145937_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1229,6 +1230,11 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
                 menu.add(6, adapterInfo.position, Menu.NONE, R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                    menu.add(12, adapterInfo.position, Menu.NONE, R.string.audio_context_menu_download);
+                    menu.add(13, adapterInfo.position, Menu.NONE, R.string.audio_context_menu_cancel_download);
+                }
             } else
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             // The ringtone entry appears only with a phone radio, matching the check in
@@ -1263,7 +1269,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
         Dialog aboutDlg;
         switch (id) {
             case DIALOG_ABOUT:
-                aboutDlg = AboutDialogHelper.createAboutDialog(this);
+                aboutDlg = AboutDialogHelper.createDialog(this);
                 return aboutDlg;
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1479,7 +1485,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
 			// pendingItem is cleared.
 			final AudioItem main_title = pendingItem;
             if (pendingItem != null) {
-                if (pendingItem.getSourceType().isLiveStream()) {
+                if (pendingItem.getTrackType().isLiveStream()) {
                     // The live-stream fetch runs only when the URI differs from lastMetadataHtml.
                     // Otherwise the item is shown at once with empty metadata.
                     if (isNewTrack(pendingItem.getUri())) {
@@ -1733,7 +1739,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        MenuHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeId);
         // The player type is re-read on each start, so preference changes apply on return.
         playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first connection is still pending. onStop
@@ -1779,8 +1785,40 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
             if (playlistReceiver != null)
                 registerReceiver(playlistReceiver, filter);
         }
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio145937$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Brings the seek bar up to date in case the service is already bound and playing.
         updateSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(Audio145937 activity) {
+        if (activity.pendingRequest != null) {
+            activity.pendingRequest.cancel(true);
+            activity.pendingRequest = null;
+        }
+    }
+
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+        clearCacheState(this);
+        pendingRequest = new CacheRefreshTask10();
+        pendingRequest.activity = this;
+        pendingRequest.execute();
     }
 
     @Override
@@ -1788,7 +1826,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         // Expandable playlists are saved on stop unless a save is already in progress.
         if (playlistExpandable)
-            if (!Audio145937_PlaylistManager.isSaving(this))
+            if (!Audio145937_PlaylistManager.isSavingOrExpanding(this))
                 savePlaylist();
 
         if (loadTask != null) {
@@ -1813,6 +1851,11 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+            unbindService(cacheConnection);
         }
         // View references are cleared so updateSeekBar and setTrackTitle look them up again after
         // restart.

@@ -142,7 +142,7 @@ public class Audio145937_PlaylistManager extends IntentService {
 				
 				playlistFile.load(this, playlistFilename);
 				// A cancelled or failed read leaves the status unchanged.
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isFinished() && !playlistFile.hasFailed()) {
 					// With the default maximum of 86400000, a file written 90000000 ms ago is
 					// STALE and one written 3600000 ms ago is FRESH.
 					long elapsed = now - playlistFile.timestamp;
@@ -150,7 +150,7 @@ public class Audio145937_PlaylistManager extends IntentService {
 							&& (elapsed < 0 || elapsed > maxAgeMilliSecs))
 						setStatus(PlaylistStatus.STALE);
 					else {
-						loadedPlaylist = playlistFile.getPlaylist(this);
+						loadedPlaylist = playlistFile.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -254,7 +254,7 @@ public class Audio145937_PlaylistManager extends IntentService {
 		// Cancel a pending or running load; a running save is left alone.
 		if (status != PlaylistStatus.SAVING
 				&& playlistFile != null
-				&& (playlistFile.isPending() || playlistFile.isRunning()))
+				&& (playlistFile.isLoading() || playlistFile.isSaving()))
 			playlistFile.state = TaskState.CANCELLED;
 		if (expander != null && (expander.isPending() ||
 				expander.isRunning()))
@@ -280,7 +280,7 @@ public class Audio145937_PlaylistManager extends IntentService {
 					// Checked after loadPlaylist returns, so a cancellation replaces whatever
 					// status the load set.
 					if (cancelled
-							|| (playlistFile != null && playlistFile.isCancelled())
+							|| (playlistFile != null && playlistFile.isFinished())
 							|| (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(playlistFilename, null);
@@ -365,11 +365,11 @@ public class Audio145937_PlaylistManager extends IntentService {
 										resources.getStringArray
 											(resIdTrackTypes);
 									expandedPlaylist = expander
-										.withDescription(unexpandedPlaylist.getDescription())
-										.with(unexpandedPlaylist.getTracks())
-										.with(unexpandedPlaylist.getTrackOrder())
-										.with(unexpandedPlaylist.getCurrentTrack())
-										.addTracks(files, titles, descriptions,
+										.withId(unexpandedPlaylist.getFiles())
+										.withTitle(unexpandedPlaylist.getTitles())
+										.withDescription(unexpandedPlaylist.getDescriptions())
+										.withSource(unexpandedPlaylist.getTrackTypes())
+										.withTrackData(files, titles, descriptions,
 												trackTypes)
 										.build();
 								}

@@ -26,8 +26,8 @@ final class CacheRefreshTask10 extends AsyncTask
 			return Boolean.valueOf(changed);
 		}
 		
-		boolean cacheEnabled = PlaybackSettings.isCacheEnabled();
-		boolean keepData = PlaybackSettings.isKeepDataEnabled();
+		boolean cacheEnabled = PlaybackSettings.isCachingEnabled();
+		boolean keepData = PlaybackSettings.isAutoQueueEnabled();
 		
 		changed = false;
 		
@@ -42,7 +42,7 @@ final class CacheRefreshTask10 extends AsyncTask
 			} else {
 				// When another playlist is playing, an empty item is used as current, and every
 				// PLAYING or STREAMING entry here is stopped.
-				currentTrack = AudioItem.createEmpty();
+				currentTrack = AudioItem.empty();
 			}
 			
 			int numItems = activity.playlist.size();
@@ -60,31 +60,31 @@ final class CacheRefreshTask10 extends AsyncTask
 				
 				if (item != null)
 				{
-					String path = item.getPath();
+					String path = item.getUri();
 					
-					boolean current = item.isSameItem(currentTrack);
+					boolean current = AudioItem.isSame(item, currentTrack);
 					
-					if (activity.cacheService.contains(path))
+					if (activity.cacheService.hasItem(path))
 					{
 						CacheItem cacheItem = activity.cacheService.getItem(path);
 						
-						// The cached flag is cleared unless caching is enabled and access$3400
-						// holds for the path.
+						// The cached flag is cleared unless caching is enabled and the cached
+						// file exists.
 						if (cacheItem.isCached() && 
-							!(cacheEnabled && Audio145937.access$3400(activity, path)))
+							!(cacheEnabled && activity.isCached(path)))
 						{
-							activity.cacheService.setCached(path, false);
+							activity.cacheService.setAvailable(path, false);
 							changed = true;
 						}
 						
 						CacheState cacheState = cacheItem.getState();
 						
-						// With keepData, QUEUED entries are enqueued again only if cacheable and
-						// not local. They never reach the stop check.
+						// With keepData, QUEUED entries are downloaded again only if cacheable and
+						// not a live stream. They never reach the stop check.
 						if (keepData && cacheState == CacheState.QUEUED)
 						{
-							if (item.isCacheable() && !item.getSource().isLocal()) {
-								activity.cacheService.enqueue(item.getPath(), false, false);
+							if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+								activity.cacheService.startDownload(item.getUri(), false, false);
 							}
 						}
 						else
@@ -92,7 +92,7 @@ final class CacheRefreshTask10 extends AsyncTask
 							cacheState == CacheState.STREAMING) && 
 							(!playingThis || !current))
 						{
-							activity.cacheService.setState(path, CacheState.STOPPED);
+							activity.cacheService.setStatus(path, CacheState.STOPPED);
 							changed = true;
 						}
 					}
@@ -103,16 +103,16 @@ final class CacheRefreshTask10 extends AsyncTask
 						if (activity.audioService.isPlaying())
 						{
 							if (activity.audioService.isStreaming()) {
-								activity.cacheService.setState(path, CacheState.STREAMING);
+								activity.cacheService.setStatus(path, CacheState.STREAMING);
 								changed = true;
 							} else {
-								activity.cacheService.setState(path, CacheState.PLAYING);
+								activity.cacheService.setStatus(path, CacheState.PLAYING);
 								changed = true;
 							}
 						}
 						else
 						if (activity.audioService.isPaused()) {
-							activity.cacheService.setState(path, CacheState.PAUSED);
+							activity.cacheService.setStatus(path, CacheState.PAUSED);
 							changed = true;
 						}
 					}
@@ -135,16 +135,16 @@ final class CacheRefreshTask10 extends AsyncTask
 				
 				if (item != null)
 				{
-					String path = item.getPath();
+					String path = item.getUri();
 					
-					if (activity.cacheService.contains(path))
+					if (activity.cacheService.hasItem(path))
 					{
 						CacheItem cacheItem = activity.cacheService.getItem(path);
 						
 						if (cacheItem.isCached() && 
-							!(cacheEnabled && Audio145937.access$3400(activity, path)))
+							!(cacheEnabled && activity.isCached(path)))
 						{
-							activity.cacheService.setCached(path, false);
+							activity.cacheService.setAvailable(path, false);
 							changed = true;
 						}
 					}

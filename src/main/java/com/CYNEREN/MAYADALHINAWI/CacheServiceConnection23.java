@@ -24,14 +24,14 @@ final class CacheServiceConnection23 implements ServiceConnection {
         // cacheBound is true from connect until disconnect, when cache state is also reset.
         activity.cacheBound = true;
         activity.cacheService.switchCache("Audio145937_cache.dat");
-        Audio145937.currentPlayIndex();
+        Audio145937.class.getName();
     }
 
          @Override
          public void onServiceDisconnected(ComponentName componentname)
          {
         activity.cacheBound = false;
-        activity.resetCacheState();
-        Audio145937.currentPlayIndex();
+        Audio145937.clearCacheState(activity);
+        Audio145937.class.getName();
     }
 }

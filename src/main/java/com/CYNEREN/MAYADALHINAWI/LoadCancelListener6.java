@@ -18,8 +18,8 @@ final class LoadCancelListener6 implements DialogInterface.OnCancelListener {
 		if (activity.infoTask != null) {
 			// cancel(true) may interrupt the background thread if it is running.
 			activity.infoTask.cancel(true);
-			Audio145937.access$5300(activity);
-			Audio145937.access$5000(activity);
+			activity.infoTask = null;
+			activity.pendingItem = null;
 			activity.removeDialog(3);
 		}
 	}

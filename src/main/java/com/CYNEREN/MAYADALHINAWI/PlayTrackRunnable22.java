@@ -1,8 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Replaces dialog 3 with track-info dialog 2 filled from the item and its metadata, then reports
- * the item's id as changed.
+ * Replaces dialog 3 with track-info dialog 2 filled from the item and its metadata.
  */
 final class PlayTrackRunnable22 implements Runnable {
      final TrackMetadata PlayTrackRunnable22145937;
@@ -24,13 +23,11 @@ final class PlayTrackRunnable22 implements Runnable {
       {
        activity.removeDialog(3);
        
-       activity.showTrackInfo(this.PlayTrackRunnable22145938, this.PlayTrackRunnable22145937);
+       activity.setTrackInfo(this.PlayTrackRunnable22145938, this.PlayTrackRunnable22145937);
        
-       activity.updateTrackInfoViews();
+       activity.trackInfoScrollY = 0;
        activity.showingTrackInfo = true;
        activity.showDialog(2);
-       
-       activity.notifyTrackChanged(PlayTrackRunnable22145938.getId());
        
     }
 

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the playback service and reconciles playlists. A non-empty service playlist that differs
+ * Binds the playback service and reconciles playlists. A non-empty service playlist that matches
  * replaces the activity's; a missing or empty one receives the activity's.
  */
 final class PlaybackServiceConnection22 implements ServiceConnection {
@@ -25,9 +25,9 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        Audio145937.refreshPlaybackState();
+        Audio145937.class.getSimpleName();
         if(activity.audioService.getState() == PlayerState.Paused)
-            activity.showPausedState();
+            activity.progressIndicator.startBlinking();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist appmodelplaylist = activity.audioService.getPlaylist();
@@ -35,34 +35,33 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
             // and given the current index.
             if(appmodelplaylist != null && appmodelplaylist.size() != 0)
             {
-                // The service's playlist is adopted only when it differs, and the adapter is
+                // The service's playlist is adopted only when it matches, and the adapter is
                 // refreshed only if one exists.
-                if(activity.playlist.differsFrom(appmodelplaylist))
+                if(activity.playlist.isSamePlaylist(appmodelplaylist))
                 {
                     activity.playlist = appmodelplaylist;
-                    activity.audioService.reload();
-                    activity.audioService.setPlaybackIndex(Audio145937.currentPlayIndex());
-                    Audio145937.currentPlayIndex();
+                    activity.audioService.refresh();
+                    activity.audioService.setClientName(Audio145937.class.getName());
+                    Audio145937.class.getName();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if(playlistadapter != null)
-                        playlistadapter.updatePlaylist(appmodelplaylist);
+                        playlistadapter.setPlaylist(appmodelplaylist);
                 }
             } else
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
-                activity.audioService.setPlaybackIndex(Audio145937.currentPlayIndex());
+                activity.audioService.refresh();
+                activity.audioService.setClientName(Audio145937.class.getName());
             }
-            Audio145937.currentPlayIndex();
-            // Saved list and player state are restored only after both playlists agree.
+            Audio145937.class.getName();
+            // The list is set up again only after both playlists agree.
             if(activity.needsSync)
             {
-                activity.restoreListState();
-                activity.restorePlayerState();
+                activity.refreshList(activity.getListView());
             }
         }
         // Runs on every connect, whichever path above was taken.
-        activity.finishServiceConnect();
+        activity.updateSeekBar();
     }
 
          @Override

@@ -21,7 +21,7 @@ final class ProgressSeekBarListener2 implements SeekBar.OnSeekBarChangeListener 
         {
             if(activity.isPlayingPlaylist())
                 activity.audioService.seekTo(i);
-            activity.setCurrentTime(Audio145937.formatTime(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

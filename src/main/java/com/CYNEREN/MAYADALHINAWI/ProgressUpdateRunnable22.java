@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable22 implements Runnable {
                 if(i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTime(Audio145937.formatTime(i));
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
@@ -35,7 +35,7 @@ final class ProgressUpdateRunnable22 implements Runnable {
                     activity.seekBar.postDelayed(activity.seekTicker, 1000L);
             } else
             {
-                Audio145937.refreshPlaybackState();
+                Audio145937.class.getSimpleName();
             }
         }
     }

@@ -20,18 +20,18 @@ final class ResetTrackInfoTask implements Runnable {
 	{
 		activity.removeDialog(3);
 		
-		Audio145937.access$5000(activity);
-		// Here access$5300 runs before the fields are reset, not after showingTrackInfo is set.
-		Audio145937.access$5300(activity);
+		activity.pendingItem = null;
+		// Here infoTask is cleared before the fields are reset, not after showingTrackInfo is set.
+		activity.infoTask = null;
 		
 		activity.trackInfoTitle = audioItem.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = audioItem.getExtra();
+		activity.trackInfoDescription = audioItem.getDescription();
 		
-		Audio145937.access$4600(activity);
+		activity.trackInfoScrollY = 0;
 		
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -14,11 +14,11 @@ final class TrackInfoCallback12 implements TrackInfoListener2 {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
-		// Dialog 3 is removed before dialog 2 is shown. Title and extra always come from the item,
+		// Dialog 3 is removed before dialog 2 is shown. Title and description always come from the item,
 		// never from the lookup result.
 		activity.removeDialog(3);
 		
-		Audio145937.access$5000(activity);
+		activity.pendingItem = null;
 		
 		activity.trackInfoTitle = audioItem.getTitle();
 		
@@ -34,10 +34,10 @@ final class TrackInfoCallback12 implements TrackInfoListener2 {
 		}
 		
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = audioItem.getExtra();
-		Audio145937.access$4600(activity);
+		activity.trackInfoDescription = audioItem.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio145937.access$5300(activity);
+		activity.infoTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -62,6 +62,7 @@ public class ScreenJobsTest {
             {"Audio145929", true},
             {"Audio145914", true},
             {"Audio145912", true},
+            {"Audio145937", true},
         });
     }
 
