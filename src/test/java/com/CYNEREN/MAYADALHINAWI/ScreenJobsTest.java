@@ -69,6 +69,7 @@ public class ScreenJobsTest {
             {"Audio145940", true},
             {"Audio145936", true},
             {"Audio145933", true},
+            {"Audio145937", true},
         });
     }
 
