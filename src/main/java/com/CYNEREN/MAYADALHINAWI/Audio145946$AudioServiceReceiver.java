@@ -37,7 +37,7 @@ public class Audio145946$AudioServiceReceiver extends BroadcastReceiver {
                 case Preparing:
 	                // Show the track name of the new audio item
 	                if (audio145946.audioService != null) {
-        				audio145946.setTrackTitle(audio145946.audioService.getCurrentTitle());
+        				audio145946.setTrackTitle(audio145946.audioService.getNowPlayingText());
 					}
 	                audio145946.updatePlayButtons(true);
 	                audio145946.startLoadingIndicator();
@@ -90,7 +90,7 @@ public class Audio145946$AudioServiceReceiver extends BroadcastReceiver {
                     // While the service is stopped, non-empty text is blanked; an empty or missing
                     // text shows no_track.
                     if (audio145946.audioService != null &&
-                                audio145946.audioService.getPlayerState() == 
+                                audio145946.audioService.getState() == 
                                     PlayerState.Stopped &&
                                 audio145946.statusText != null &&
 								!audio145946.statusText.equals(

@@ -30,7 +30,7 @@ public class Audio145946$PlaylistManagerReceiver extends BroadcastReceiver {
         	// Whether the audio service should be given the new playlist
         	boolean shouldSyncPlaylist = audio145946.audioService != null && 
         			(audio145946.audioService.getPlaylist() == null || 
-        					audio145946.audioService.getPlaylist().matches(audio145946.playlist));          
+        					audio145946.audioService.getPlaylist().isSamePlaylist(audio145946.playlist));          
   		   
     		// Remember the repeat mode and shuffle state, so it can be restored later
             RepeatMode repeatMode = audio145946.getRepeatMode();
@@ -63,9 +63,9 @@ public class Audio145946$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 
 	        	audio145946.updateControls();
-    			// Paused playback stops the loading indicator started by updateControls.
+    			// Paused playback blinks the current time.
     			if (audio145946.audioService != null && audio145946.isPlaylistPlaying()
-    					&& audio145946.audioService.getPlayerState() == PlayerState.Paused) {
+    					&& audio145946.audioService.getState() == PlayerState.Paused) {
     	        	audio145946.stopLoadingIndicator();
     			}
         	}
@@ -77,7 +77,7 @@ public class Audio145946$PlaylistManagerReceiver extends BroadcastReceiver {
         	// Whether the audio service should be given the new playlist
         	boolean shouldSyncPlaylist = audio145946.audioService != null && 
         			(audio145946.audioService.getPlaylist() == null || 
-        					audio145946.audioService.getPlaylist().matches(audio145946.playlist));
+        					audio145946.audioService.getPlaylist().isSamePlaylist(audio145946.playlist));
         	
     		// Remember the repeat mode and shuffle state, so it can be restored later
             RepeatMode repeatMode = audio145946.getRepeatMode();

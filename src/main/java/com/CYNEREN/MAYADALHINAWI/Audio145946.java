@@ -128,10 +128,10 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
     /** Displays the total play time. */
    private TextView timeTotalView;
     
-    /** Runs a loading indicator. */
-	ProgressIndicator loadingIndicator = new ProgressIndicator(new LoadingIndicatorCallback(this));
+    /** Blinks the current time while paused. */
+	ProgressIndicator loadingIndicator = new ProgressIndicator(new BlinkRunnable946(this));
 
-   /** Whether the seek bar is being dragged. */
+   /** The blink phase of the current time (BlinkRunnable946). */
    boolean seeking = false;
 
     /** Runnable to update the seek bar as the current track plays. */
@@ -178,12 +178,17 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private LoadTask loadTask;
+	private PlaylistLoadTask loadTask;
 	
 	/**
 	 * Registered in onStart and unregistered in onStop; null means not registered.
 	 */
 	private Audio145946$SetRingtoneReceiver setRingtoneReceiver;
+
+	/**
+	 * Registered with the cache service binding in onStart; both are let go in onStop.
+	 */
+	private Audio145946$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	/** The current status message to display. */
 	String statusText;
@@ -200,11 +205,6 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
    
    /** Whether a non-configuration instance is being retained. */
 	private boolean retainingConfig;
-
-	/**
-	 * Request waiting on the service connection.
-	 */
-	PendingRequest pendingRequest;
 
    /** Whether the track info dialog is visible. */
    boolean showingTrackInfo = false;
@@ -243,7 +243,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
    MetadataTask trackInfoTask;
 
 	/** Handles connecting to the audio cache service. */
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection946(this);
 
 	/** Whether the audio cache service is bound. */
 	boolean cacheServiceBound;
@@ -268,7 +268,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
         } else {
             PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
             if (adapter != null) {
-                adapter.updatePlaylist(playlist);
+                adapter.setPlaylist(playlist);
             }
         }
         // Restores the scroll position written by savePosition; both default to 0, the top of the
@@ -285,8 +285,8 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
         // and a service. While the service is loading, or is paused on a different playlist,
         // playback restarts at track 0.
         if (needsListSync && playlist != null && audioService != null) {
-            boolean isSameFolder = playlist.matches(audioService.getPlaylist());
-            if (audioService.isLoading() || (audioService.isPaused() && !isSameFolder)) {
+            boolean isSameFolder = playlist.isSamePlaylist(audioService.getPlaylist());
+            if (audioService.isStopped() || (audioService.isPaused() && !isSameFolder)) {
                 playTrack(0);
             }
             needsListSync = false;
@@ -335,7 +335,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
                     nowPlayingText += ")";
                 }
                 // The URI is appended after the metadata only for items that ask for it.
-                if (audioItem.isUriShown()) {
+                if (audioItem.isRemote()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -370,7 +370,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
             	}
                 if (audioItem != null) {
                     // A live stream has no fixed file to use as a sound.
-                    if (audioItem.getStreamInfo().isLive()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream,
                                 getTypeLabel(type)), 1).show();
@@ -430,7 +430,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, info));
+			handler.post(new ShowTrackInfoRunnable946(this, item, info));
 		}
 	}
 
@@ -452,7 +452,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
@@ -512,7 +512,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 		// Shuffle the playlist, if there is one associated with this activity
 		if (playlist != null) {
 			// The activity playlist is reordered first. Below, the service playlist is shuffled
-			// only when isSameSourceAs says it does not share this playlist's source; otherwise
+			// only when hasSameOrder says it does not share this playlist's order; otherwise
 			// only its play order is set.
 			playlist.setPlayOrder(order);
 			if (order == PlayOrder.SHUFFLE) {
@@ -525,7 +525,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 		if (oldPlaylist != null) {
 			oldPlaylist.setPlayOrder(order);
 			if (order == PlayOrder.SHUFFLE && 
-			 	   (playlist == null || !oldPlaylist.isSameSourceAs(playlist))) {
+			 	   (playlist == null || !oldPlaylist.hasSameOrder(playlist))) {
 				oldPlaylist.shuffle();
 			}
 		}
@@ -671,7 +671,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 		// Short-circuits before the cache service is asked for a path, so a null or empty URI is
 		// never passed to it.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 	
 	/**
@@ -705,10 +705,10 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
         	// list.
         	audioService.setPlaylist(playlist);
 	        audioService.refresh();
-	        audioService.setAutoStart(false);
+	        audioService.setAutoPlay(false);
 	        
 	        // Construct an intent to start playback
-	        Intent playIntent = new Intent(audioService.playAction(), null, this, 
+	        Intent playIntent = new Intent(audioService.getPlayAction(), null, this, 
 	        		audioService.getClass());
 	        playIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
 
@@ -741,11 +741,11 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
-                if (!servicePlaylist.isSameAs(playlist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // A service playlist that does not match is left in place, and the service is
                     // not given newPlaylist.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Find the index of the item the service is playing
@@ -753,7 +753,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
                     // The service's own index is trusted only when it points at the item the
                     // service reports as current. Otherwise the item is looked up in newPlaylist
                     // by identity, then by URI. -1 leaves newPlaylist's current index unchanged.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -768,7 +768,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -842,22 +842,22 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Starts the loading indicator on the current time.
+	 * Stops the current time blinking and shows it.
 	 */
 	void startLoadingIndicator() {
 		// Does nothing until the current-time view has been looked up by setTimeCurrent.
 		if (loadingIndicator != null && timeCurrentView != null) {
-			loadingIndicator.start();
+			loadingIndicator.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/**
-	 * Stops the loading indicator.
+	 * Blinks the current time, as while paused.
 	 */
 	void stopLoadingIndicator() {
 		if (loadingIndicator != null) {
-			loadingIndicator.stop();
+			loadingIndicator.startBlinking();
 		}
 	}
 
@@ -886,11 +886,11 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 		
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist expandedPlaylist = expander
-				.setPlaylistId("Audio145946/playlist_608572_608504_145946")
+				.setName("Audio145946/playlist_608572_608504_145946")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		// The expanded playlist is passed through a static field before the service starts; the
 		// intent carries only resource ids and the file name.
@@ -1031,7 +1031,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
       // The pause button, the seek bar and the service receivers are active only while this is
       // true.
       return audioService != null && playlist != null
-            && playlist.matches(audioService.getPlaylist());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
    }
 
     /**
@@ -1056,12 +1056,12 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 		         // Prefers the service's current track over the local selection, and ignores the
 		         // no_track placeholder title.
 		         if (audioService != null && audioService.hasTrack()) {
-		            String fileTitle = audioService.getCurrentTitle();
+		            String fileTitle = audioService.getNowPlayingText();
 		            if (fileTitle != null && fileTitle.length() > 0 && !fileTitle.equals(getString(R.string.no_track))) {
 		               nowPlaying = getString(R.string.listening_to, fileTitle);
 		            }
 		            AudioItem item = audioService.getCurrentItem();
-		            if (item != null && item.isUriShown()) {
+		            if (item != null && item.isRemote()) {
 		               if (nowPlaying.length() > 0) {
 		                  nowPlaying += " ";
 		               }
@@ -1073,7 +1073,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 		         }
          // Falls back to naming the app when no track text could be built.
          if (nowPlaying.length() == 0) {
-             nowPlaying = getString(R.string.listening_to, MenuHelper.getDisplayName(this, themeId));
+             nowPlaying = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
          }
          Intent intent = new Intent(Intent.ACTION_SEND);
          intent.setType("text/plain");
@@ -1130,7 +1130,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setMax(audioService.getDuration());
 	                // The title is set only after playTrack or onStop has cleared the cached view.
 	                if (trackTitleView == null) {
-	                    setTrackTitle(audioService.getCurrentTitle());
+	                    setTrackTitle(audioService.getNowPlayingText());
 	                }
 	                int currentPosition = audioService.getPosition();
 	                
@@ -1161,7 +1161,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 	                seekBar.setProgress(0);
 				}
 				// The listener is replaced on every update.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener946(this));
 				updatePlayButtons(audioService.isPlaying());
 			} else {
 	            seekBar.setEnabled(false);
@@ -1208,7 +1208,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 
 			        // Construct an intent to start playback
 					Intent playIntent = 
-						new Intent(audioService.playAction(), null, this, audioService.getClass());
+						new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
 			        // Set the track and the type of player
 					playIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX",
@@ -1221,13 +1221,13 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent pauseIntent = new Intent(audioService.pauseAction(), null, 
+					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, 
 							this, audioService.getClass());
 					startService(pauseIntent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent stopIntent = new Intent(audioService.stopAction(), null, 
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, 
 							this, audioService.getClass());
 					startService(stopIntent);
 				}
@@ -1235,7 +1235,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 				// While the service plays another playlist or nothing, prev and next only move
 				// this list's selection and redraw it; no audio starts.
 				if (isPlaylistPlaying()) {
-	                Intent prevIntent = new Intent(audioService.prevAction(), null, 
+	                Intent prevIntent = new Intent(audioService.getPreviousAction(), null, 
 	                				this, audioService.getClass());
 	                startService(prevIntent);
 				} else {
@@ -1251,12 +1251,12 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlaylistPlaying()) {
-		                Intent nextIntent = new Intent(audioService.nextAction(), null, 
+		                Intent nextIntent = new Intent(audioService.getNextAction(), null, 
 		                				this, audioService.getClass());
 		                startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1331,7 +1331,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
                             String nowPlaying = buildNowPlayingText(audioItem);
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to, 
-                                		MenuHelper.getDisplayName(this, themeId));
+                                		MenuHelper.getAppTitle(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1359,22 +1359,22 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
                	// Pause and stop act only on the current track of the playlist the service is
                	// playing.
                	if (audioService != null && playlist != null
-                	 && playlist.matches(audioService.getPlaylist()) && playlist.isIndexCurrent(position)) {
+                	 && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
             		// Pause a playing track
                     audioService.refresh();
-                    audioService.setAutoStart(false);
-                    Intent pauseIntent = new Intent(audioService.pauseAction(), null, 
+                    audioService.setAutoPlay(false);
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(), null, 
             				this, audioService.getClass());
     				startService(pauseIntent);
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                		 && playlist.matches(audioService.getPlaylist()) && playlist.isIndexCurrent(position)) {
+                		 && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                 		// Stop a playing track
                         audioService.refresh();
-                        audioService.setAutoStart(false);
-                        Intent stopIntent = new Intent(audioService.stopAction(), null, 
+                        audioService.setAutoPlay(false);
+                        Intent stopIntent = new Intent(audioService.getStopAction(), null, 
                 				this, audioService.getClass());
         				startService(stopIntent);
                     }
@@ -1385,10 +1385,10 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
                 // The list redraws only when something changed.
                 if (audioService != null && playlist != null) {
                 	boolean refreshListView = false;
-                	if (playlist.matches(audioService.getPlaylist()) && playlist.isIndexCurrent(position)) {
+                	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         // Rewind the current track
                         audioService.refresh();
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                     	audioService.seekTo(0);
                     	if (audioCacheService != null) {
                     		audioCacheService.setProgress(playlist.getItemUri(position), 0);
@@ -1412,7 +1412,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                		audioItem.getStreamInfo().isLive();
+                		audioItem.getTrackType().isLiveStream();
                         // The progress dialog's prepare step starts the fetch for this item.
                         pendingTrackInfoItem = audioItem;
                         showDialog(METADATA_PROGRESS_DIALOG);
@@ -1426,7 +1426,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 	        	if (playlist != null) {
 	        		AudioItem audioItem = playlist.getItem(position);
 	        		if (audioItem != null && audioItem.isCacheable() &&
-	        				!audioItem.getStreamInfo().isLive()) {
+	        				!audioItem.getTrackType().isLiveStream()) {
 		        		if (audioCacheService != null) {
 		        			audioCacheService.startDownload(audioItem.getUri(), false, true);
 		        		} else {
@@ -1443,7 +1443,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 	        	if (playlist != null) {
 	        		AudioItem audioItem = playlist.getItem(position);
 	        		if (audioItem != null && audioItem.isCacheable() &&
-	        				!audioItem.getStreamInfo().isLive()) {
+	        				!audioItem.getTrackType().isLiveStream()) {
 	        			if (audioCacheService != null) {
 	        				audioCacheService.startDownload(audioItem.getUri(), false, false);
 	        			} else {
@@ -1516,7 +1516,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 		            String trackBackgroundColor = "#bebebe";
 		            // An unparsable color leaves the default text color.
 		            try {
-		               titleText.setTextColor(ColorParser.parse(trackBackgroundColor));
+		               titleText.setTextColor(ColorParser.parseColor(trackBackgroundColor));
 	               } catch (IllegalArgumentException e) {
 		            }
                 } 
@@ -1565,7 +1565,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
         if (actionBar != null) {       
             MenuHelper.setupActionBar(actionBar, false, 
                 themeHelper.shouldUseHomeAsUp(this, "list"));
-            MenuHelper.applyActionBarStyle(this, actionBar, themeId);
+            MenuHelper.applyTheme(this, actionBar, themeId);
         }
         
         // Set up the playlist adapter
@@ -1575,7 +1575,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
         // Retrieve UI fields we need to update dynamically
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145946_background_image);
+        	ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145946_background_image);
         }
         
         // Apply background color frosting over the background image
@@ -1618,14 +1618,14 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 		if (Audio145946_PlaylistManager.isLoading(this)) {
 			if (savedInstanceState == null) {
 				// Check whether the playlist can be expanded
-				needRefreshAction = playlistExpandable = Playlist.loadFromResources(this, 
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, 
 	   	    			R.array.Audio145946_track_types, R.array.Audio145946_track_files);
 			}
 	   		if (Audio145946_PlaylistManager.isExpanding(this)) {
 		   		showRefreshProgress();
 	   		}
 		} else {
-			playlistExpandable = Playlist.loadFromResources(this, R.array.Audio145946_track_types, 
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio145946_track_types, 
 	   			R.array.Audio145946_track_files);
 	    	if (playlistExpandable) {
 				// The playlist is expandable: load the saved playlist
@@ -1638,14 +1638,14 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 				PlaylistExpander expander = new PlaylistExpander(this);
 				// A playlist that cannot be expanded is built from resources right away and bound.
 				playlist = expander
-						.setPlaylistId("Audio145946/playlist_608572_608504_145946")
-						.withResources(this, R.array.Audio145946_track_files, 
+						.setName("Audio145946/playlist_608572_608504_145946")
+						.setTracks(this, R.array.Audio145946_track_files, 
 				   		R.array.Audio145946_track_titles, R.array.Audio145946_track_descriptions, 
 				   			R.array.Audio145946_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				bindListAdapter(listView);   	
 	    	}
@@ -1655,9 +1655,9 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     	// Attach the content layout
-        LifecycleHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.apply(this);
         
 		// Get the current rotation
 	    Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1678,6 +1678,11 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
         	if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                    menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -1703,7 +1708,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
         case ABOUT_DIALOG:
-            dialog = AboutDialogHelper.createAboutDialog(this);
+            dialog = AboutDialogHelper.createDialog(this);
             break;
 	    case TRACK_INFO_DIALOG: {
 	    LayoutInflater inflater = LayoutInflater.from(this);
@@ -1713,8 +1718,8 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 	     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	     	builder.setTitle(R.string.track_info_dialog_title);
 	     	builder.setView(trackInfoView);
-	     	builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-	     	builder.setOnCancelListener(new TrackInfoCancelListener(this));
+	     	builder.setPositiveButton(android.R.string.ok, new DialogClickListener946(this));
+	     	builder.setOnCancelListener(new DialogCancelListener946(this));
 	     	dialog = builder.create();
 	    }
 		 	break;
@@ -1724,7 +1729,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 	    	progress.setMessage(getString(R.string.getting_track_info));
 	    	progress.setIndeterminate(true);
 	    	// Cancelling the progress dialog goes to MetadataCancelListener.
-	    	progress.setOnCancelListener(new MetadataCancelListener(this));
+	    	progress.setOnCancelListener(new LoadCancelListener946(this));
 	    	break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1810,7 +1815,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
         int id = item.getItemId();
         if (id == R.id.stop) {
             if (audioService != null) {
-                Intent stopIntent = new Intent(audioService.stopAction(), null, this,
+                Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
                         audioService.getClass());
                 startService(stopIntent);
             }
@@ -1856,7 +1861,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
             processed = false;
         }
         // Items not handled here go to MenuHelper, then to the framework.
-        boolean result = processed || MenuHelper.handleMenuItem(this, item);
+        boolean result = processed || MenuHelper.handleOptionsItem(this, item);
         if (!result) {
            // Default event handling if event was not handled
            result = super.onOptionsItemSelected(item);
@@ -2020,7 +2025,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 						// description has been laid out.
 						if (scrollView != null) {
 							// Restore scroll position
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable946(this, scrollView));
 						}
 					}
 				} else {
@@ -2040,12 +2045,12 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// For live items, metadata is fetched only when hasChangedHtml is true for the
 				// item's URI; otherwise the dialog shows the item without stream metadata.
-				boolean isLive = item.getStreamInfo().isLive();
+				boolean isLive = item.getTrackType().isLiveStream();
 				if (isLive) {
 					if (hasChangedHtml(item.getUri())) {
 						// Fetch the stream metadata
 						pendingTrackInfoItem = item;
-						MetadataListener listener = new MetadataListener(this, item); 
+						TrackLoadCallback946 listener = new TrackLoadCallback946(this, item); 
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						trackInfoTask = task;
 						task.execute(item.getUri());
@@ -2057,7 +2062,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 					// Read the track's own metadata
 					pendingTrackInfoItem = item; 
 					
-					StreamInfoListener listener = new StreamInfoListener(this, item);
+					TrackInfoListenerImpl946 listener = new TrackInfoListenerImpl946(this, item);
 					// Asset paths are relative to the playlist folder when it is non-empty, for
 					// example "folder/track.mp3".
 					if (item.isAsset()) {        						
@@ -2077,7 +2082,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new ShowInfoRunnable946(this, item));
 							}
 						}
 					} else {
@@ -2090,7 +2095,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 				// With no pending item, the missing-info message is posted instead of starting a
 				// fetch.
 				if (handler != null) {
-					handler.post(new MissingTrackInfoRunnable(this));
+					handler.post(new InfoErrorToast(this));
 				}
 			}
 		}
@@ -2241,7 +2246,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		
         LifecycleHelper.onStart(this);
-		MenuHelper.styleActionBar(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
         playbackType = PodcastPreferences.getPlayerType(this);
 		
 		// Start the audio service
@@ -2298,6 +2303,21 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 		        registerReceiver(playlistManagerReceiver, filter);
 		    }
 		}
+
+		// Register the audio cache service receiver and bind the cache service
+		if (audioCacheServiceReceiver == null) {
+	        IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+	        filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+	        filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+	        filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			audioCacheServiceReceiver = new Audio145946$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.audio145946 = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+					Context.BIND_AUTO_CREATE);
+		}
 		
 		// Refreshes the seek bar and buttons, since the service may have changed state while
 		// stopped.
@@ -2343,6 +2363,13 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
  		    unregisterReceiver(playlistManagerReceiver);
  		    playlistManagerReceiver = null;
+		}
+
+		// Unregister the audio cache service receiver and unbind the cache service
+		if (audioCacheServiceReceiver != null) {
+ 		    unregisterReceiver(audioCacheServiceReceiver);
+ 		    audioCacheServiceReceiver = null;
+ 		    unbindService(cacheServiceConnection);
 		}
 		
 		// Don't keep references around that might leak an activity

@@ -21,26 +21,26 @@ final class AudioServiceConnection implements ServiceConnection {
             // The binder must be a ServiceBinder. Any other type throws ClassCastException.
             activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
             activity.serviceConnected = true;
-            activity.updatePlaybackControls();
+            activity.updateControls();
             Audio145946 audio = activity;
-            Audio145946.refreshPlaybackState();
+            Audio145946.class.getSimpleName();
             // A paused player shows the paused state as soon as the service connects.
             if (activity.audioService.getState() == PlayerState.Paused) {
-                activity.showPausedState();
+                activity.loadingIndicator.startBlinking();
             }
             if (activity.playlist != null && activity.audioService != null) {
                 Playlist playlist = activity.audioService.getPlaylist();
                 // A non-empty service playlist is adopted only if it shares a source with the
                 // activity's. Otherwise neither playlist changes.
                 if (playlist != null && playlist.size() != 0) {
-                    if (activity.playlist.sharesSourceWith(playlist)) {
+                    if (activity.playlist.isSamePlaylist(playlist)) {
                         activity.playlist = playlist;
                         activity.audioService.refresh();
                         AudioService service = activity.audioService;
                         Audio145946 audio2 = activity;
-                        service.setPlaybackMode(Audio145946.getPlaybackMode());
+                        service.setClientName(Audio145946.class.getName());
                         Audio145946 audio3 = activity;
-                        Audio145946.getPlaybackMode();
+                        Audio145946.class.getName();
                         PlaylistAdapter listAdapter = (PlaylistAdapter) activity.getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.setPlaylist(playlist);
@@ -52,18 +52,17 @@ final class AudioServiceConnection implements ServiceConnection {
                     activity.audioService.refresh();
                     AudioService service = activity.audioService;
                     Audio145946 audio2 = activity;
-                    service.setPlaybackMode(Audio145946.getPlaybackMode());
+                    service.setClientName(Audio145946.class.getName());
                 }
                 Audio145946 audio2 = activity;
-                Audio145946.getPlaybackMode();
+                Audio145946.class.getName();
                 // needsListSync triggers a sync and a selection restore after either branch.
                 if (activity.needsListSync) {
-                    activity.syncWithService();
-                    activity.restoreListSelection();
+                    activity.bindListAdapter(activity.getListView());
                 }
             }
             // This runs in every case, even when the activity has no playlist.
-            activity.onAudioServiceReady();
+            activity.updateControls();
         }
 
         @Override

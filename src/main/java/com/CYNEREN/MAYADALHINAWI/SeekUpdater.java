@@ -19,10 +19,10 @@ final class SeekUpdater implements Runnable {
                     // A position of -1 is still passed to the bar, but the label reads 0:00.
                     if (position != -1) {
                         activity.seekBar.setProgress(position);
-                        activity.setCurrentTimeText(Audio145946.formatPlaybackTime(position));
+                        activity.setTimeCurrent(TimeFormatter.format(position));
                     } else {
                         activity.seekBar.setProgress(position);
-                        activity.setCurrentTimeText("0:00");
+                        activity.setTimeCurrent("0:00");
                     }
                     // Once playback stops, the loop ends and is not reposted.
                     if (activity.audioService.isPlaying()) {
@@ -31,9 +31,9 @@ final class SeekUpdater implements Runnable {
                         return;
                     }
                 } else {
-                    // With no seek bar, only refreshPlaybackState runs and nothing is reposted.
+                    // With no seek bar, nothing is updated or reposted.
                     Audio145946 audio = activity;
-                    Audio145946.refreshPlaybackState();
+                    Audio145946.class.getSimpleName();
                 }
             }
         }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Any button clears showingTrackInfo. The which value is ignored.
  */
-final class DialogClickListener implements DialogInterface.OnClickListener {
+final class DialogClickListener946 implements DialogInterface.OnClickListener {
         final Audio145946 activity;
 
-        DialogClickListener(Audio145946 audio) {
+        DialogClickListener946(Audio145946 audio) {
             this.activity = audio;
         }
 

@@ -1,14 +1,14 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Shows dialog 2 with only the item's title and detail. Artist, album, year and shoutcast are
- * always blanked.
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast
+ * are always blanked.
  */
-final class ShowInfoRunnable implements Runnable {
+final class ShowInfoRunnable946 implements Runnable {
         final Audio145946 activity;
         final AudioItem item;
 
-        ShowInfoRunnable(Audio145946 audio, AudioItem item) {
+        ShowInfoRunnable946(Audio145946 audio, AudioItem item) {
             this.activity = audio;
             this.item = item;
         }
@@ -16,16 +16,16 @@ final class ShowInfoRunnable implements Runnable {
         @Override
         public final void run() {
             activity.removeDialog(3);
-            activity.resetLookupStatus();
-            activity.dismissTrackInfoDialog();
+            activity.pendingTrackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
             activity.trackInfoShoutcast = "";
-            activity.trackInfoDetail = item.getDetail();
-            // The fields are saved before the flag and the dialog, as on the lookup path.
-            activity.saveTrackInfo();
+            activity.trackInfoDescription = item.getDescription();
+            // The scroll position is reset before the flag and the dialog, as on the lookup path.
+            activity.trackInfoScrollY = 0;
             activity.showingTrackInfo = true;
             activity.showDialog(2);
         }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the info dialog clears showingTrackInfo, the same as a button click does.
  */
-final class DialogCancelListener implements DialogInterface.OnCancelListener {
+final class DialogCancelListener946 implements DialogInterface.OnCancelListener {
         final Audio145946 activity;
 
-        DialogCancelListener(Audio145946 audio) {
+        DialogCancelListener946(Audio145946 audio) {
             this.activity = audio;
         }
 

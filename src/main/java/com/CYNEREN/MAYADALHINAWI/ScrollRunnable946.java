@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll offset. The x offset is always set to 0.
  */
-final class ScrollRunnable implements Runnable {
+final class ScrollRunnable946 implements Runnable {
         final Audio145946 activity;
         final ScrollView view;
 
-        ScrollRunnable(Audio145946 audio, ScrollView scrollView) {
+        ScrollRunnable946(Audio145946 audio, ScrollView scrollView) {
             this.activity = audio;
             this.view = scrollView;
         }

@@ -1,13 +1,13 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Copies a lookup result into the activity's track-info fields, saves them, then shows dialog 2.
+ * Copies a lookup result into the activity's track-info fields, then shows dialog 2.
  */
-final class TrackInfoListenerImpl implements TrackInfoListener2 {
+final class TrackInfoListenerImpl946 implements TrackInfoListener2 {
         final Audio145946 activity;
         final AudioItem item;
 
-        TrackInfoListenerImpl(Audio145946 audio, AudioItem item) {
+        TrackInfoListenerImpl946(Audio145946 audio, AudioItem item) {
             this.activity = audio;
             this.item = item;
         }
@@ -15,7 +15,7 @@ final class TrackInfoListenerImpl implements TrackInfoListener2 {
         @Override
         public final void onTrackInfo(TrackInfo result) {
             activity.removeDialog(3);
-            activity.resetLookupStatus();
+            activity.pendingTrackInfoItem = null;
             activity.trackInfoTitle = item.getTitle();
             // A null result still opens the dialog, with artist, album and year left blank.
             if (result != null) {
@@ -28,11 +28,11 @@ final class TrackInfoListenerImpl implements TrackInfoListener2 {
                 activity.trackInfoYear = "";
             }
             activity.trackInfoShoutcast = "";
-            activity.trackInfoDetail = item.getDetail();
-            // The fields are saved before showingTrackInfo is set and the dialog is shown.
-            activity.saveTrackInfo();
+            activity.trackInfoDescription = item.getDescription();
+            // The scroll position is reset before showingTrackInfo is set and the dialog is shown.
+            activity.trackInfoScrollY = 0;
             activity.showingTrackInfo = true;
-            activity.dismissTrackInfoDialog();
+            activity.trackInfoTask = null;
             activity.showDialog(2);
         }
     }

@@ -3,13 +3,13 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.view.View;
 
 /**
- * Each run toggles the current-time view between visible and invisible. cacheMenuEnabled serves as
- * the blink phase.
+ * Each run toggles the current-time view between visible and invisible. seeking serves as the
+ * blink phase.
  */
-final class BlinkRunnable implements Runnable {
+final class BlinkRunnable946 implements Runnable {
         final Audio145946 activity;
 
-        BlinkRunnable(Audio145946 audio) {
+        BlinkRunnable946(Audio145946 audio) {
             this.activity = audio;
         }
 
@@ -17,12 +17,12 @@ final class BlinkRunnable implements Runnable {
         public final void run() {
             // Without the view, the phase does not advance.
             if (activity.timeCurrentView != null) {
-                if (activity.cacheMenuEnabled) {
+                if (activity.seeking) {
                     activity.timeCurrentView.setVisibility(View.VISIBLE);
                 } else {
                     activity.timeCurrentView.setVisibility(View.INVISIBLE);
                 }
-                activity.cacheMenuEnabled = !activity.cacheMenuEnabled;
+                activity.seeking = !activity.seeking;
             }
         }
     }

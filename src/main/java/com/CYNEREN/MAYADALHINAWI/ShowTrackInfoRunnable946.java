@@ -1,15 +1,14 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Shows dialog 2 filled from a search result, then requests art for the item's source once the
- * dialog is up.
+ * Shows dialog 2 filled from the item and its stream metadata.
  */
-final class ShowTrackInfoRunnable implements Runnable {
+final class ShowTrackInfoRunnable946 implements Runnable {
         final Audio145946 activity;
         final AudioItem item;
         final TrackMetadata metadata;
 
-        ShowTrackInfoRunnable(Audio145946 audio, AudioItem item, TrackMetadata metadata) {
+        ShowTrackInfoRunnable946(Audio145946 audio, AudioItem item, TrackMetadata metadata) {
             this.activity = audio;
             this.item = item;
             this.metadata = metadata;
@@ -18,10 +17,9 @@ final class ShowTrackInfoRunnable implements Runnable {
         @Override
         public final void run() {
             activity.removeDialog(3);
-            activity.populateTrackInfoFromSearchResult(item, metadata);
-            activity.saveTrackInfo();
+            activity.setTrackInfo(item, metadata);
+            activity.trackInfoScrollY = 0;
             activity.showingTrackInfo = true;
             activity.showDialog(2);
-            activity.requestTrackArt(item.getSource());
         }
     }

@@ -3,11 +3,11 @@ package com.CYNEREN.MAYADALHINAWI;
 /**
  * Hands lookup results for one fixed item back to the activity, which shows its track info.
  */
-final class TrackLoadCallback implements TrackLoadListener3 {
+final class TrackLoadCallback946 implements TrackLoadListener3 {
         final Audio145946 activity;
         final AudioItem item;
 
-        TrackLoadCallback(Audio145946 audio, AudioItem item) {
+        TrackLoadCallback946(Audio145946 audio, AudioItem item) {
             this.activity = audio;
             this.item = item;
         }

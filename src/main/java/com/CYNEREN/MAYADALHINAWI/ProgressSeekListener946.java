@@ -2,10 +2,10 @@ package com.CYNEREN.MAYADALHINAWI;
 
 import android.widget.SeekBar;
 
-final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class ProgressSeekListener946 implements SeekBar.OnSeekBarChangeListener {
         final Audio145946 activity;
 
-        ProgressSeekListener(Audio145946 audio) {
+        ProgressSeekListener946(Audio145946 audio) {
             this.activity = audio;
         }
 
@@ -14,11 +14,11 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                                             boolean fromUser) {
             // Only user drags act here. The setProgress calls from the seek updater are ignored.
             if (fromUser && activity.audioService != null) {
-                // Non-seekable sources skip the seek, but the time label still follows the thumb.
-                if (activity.isSeekable()) {
+                // Only this playlist is seeked, but the time label still follows the thumb.
+                if (activity.isPlaylistPlaying()) {
                     activity.audioService.seekTo(progress);
                 }
-                activity.setCurrentTimeText(Audio145946.formatPlaybackTime(progress));
+                activity.setTimeCurrent(TimeFormatter.format(progress));
             }
         }
 

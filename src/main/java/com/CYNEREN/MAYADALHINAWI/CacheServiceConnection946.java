@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Holds the cache service binding and switches the service to this activity's cache file on
  * connect.
  */
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnection946 implements ServiceConnection {
         final Audio145946 activity;
 
-        CacheServiceConnection(Audio145946 audio) {
+        CacheServiceConnection946(Audio145946 audio) {
             this.activity = audio;
         }
 
@@ -20,19 +20,18 @@ final class CacheServiceConnection implements ServiceConnection {
                                              IBinder binder) {
             activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder)
                     .getService();
-            // pendingStart is set on connect and cleared on disconnect.
-            activity.pendingStart = true;
+            // cacheServiceBound is set on connect and cleared on disconnect.
+            activity.cacheServiceBound = true;
             activity.audioCacheService.switchCache("Audio145946_cache.dat");
             Audio145946 audio = activity;
-            Audio145946.getPlaybackMode();
+            Audio145946.class.getName();
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName className) {
-            activity.pendingStart = false;
+            activity.cacheServiceBound = false;
             // audioCacheService itself is not cleared here.
-            activity.onCacheServiceLost();
             Audio145946 audio = activity;
-            Audio145946.getPlaybackMode();
+            Audio145946.class.getName();
         }
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * On cancel, stops the track-info task, allowing interruption, and clears the lookup state.
  */
-final class LoadCancelListener implements DialogInterface.OnCancelListener {
+final class LoadCancelListener946 implements DialogInterface.OnCancelListener {
         final Audio145946 activity;
 
-        LoadCancelListener(Audio145946 audio) {
+        LoadCancelListener946(Audio145946 audio) {
             this.activity = audio;
         }
 
@@ -17,8 +17,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
             // With no task, cancelling does nothing, and dialog 3 stays.
             if (activity.trackInfoTask != null) {
                 activity.trackInfoTask.cancel(true);
-                activity.dismissTrackInfoDialog();
-                activity.resetLookupStatus();
+                activity.trackInfoTask = null;
+                activity.pendingTrackInfoItem = null;
                 activity.removeDialog(3);
             }
         }
