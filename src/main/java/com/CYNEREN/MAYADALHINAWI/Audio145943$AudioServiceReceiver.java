@@ -76,6 +76,8 @@ public class Audio145943$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
+				// The cache entries follow the player's new state too.
+				activity.refreshCacheState();
 			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED"
 					.equals(action)) {
 				if (activity.seekBar != null) {

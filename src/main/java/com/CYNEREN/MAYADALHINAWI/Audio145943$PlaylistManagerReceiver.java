@@ -24,7 +24,7 @@ public class Audio145943$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist or holds the old one, and false when the service is null.
 			boolean inSync = (activity.audioService != null)
 					&& (activity.audioService.getPlaylist() != null ? activity.audioService
-							.getPlaylist().isSameAs(activity.playlist)
+							.getPlaylist().isSamePlaylist(activity.playlist)
 							: true);
 			RepeatMode repeat = activity.getRepeatMode();
 			PlayOrder order = activity.getPlayOrder();
@@ -60,7 +60,7 @@ public class Audio145943$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145943.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
-			boolean inSync = activity.audioService != null && (activity.audioService.getPlaylist() != null ? activity.audioService.getPlaylist().isSameAs(activity.playlist) : true);
+			boolean inSync = activity.audioService != null && (activity.audioService.getPlaylist() != null ? activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : true);
 			RepeatMode repeat = activity.getRepeatMode();
 			PlayOrder order = activity.getPlayOrder();
 			Playlist expandedPlaylist = Audio145943_PlaylistManager.getCurrentPlaylist();

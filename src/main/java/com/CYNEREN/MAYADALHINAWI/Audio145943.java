@@ -93,16 +93,18 @@ public class Audio145943 extends SherlockListActivity implements
 
 	private Audio145943$AudioServiceReceiver audioServiceReceiver;
 
-	private Audio145943BackgroundTask backgroundTask;
+	private CacheRefreshTask943 backgroundTask;
 
 	AudioCacheService cacheService;
+
+	boolean cacheBound;
 
 	boolean playbackRequested;
 
 	ProgressIndicator progressIndicator = new ProgressIndicator(
-			new ProgressIndicatorCallback(this));
+			new BlinkRunnable24(this));
 
-	Runnable seekUpdater = new SeekUpdater(this);
+	Runnable seekUpdater = new ProgressRunnable2(this);
 
 	// For showing a toast message.
 
@@ -143,6 +145,8 @@ public class Audio145943 extends SherlockListActivity implements
 	// For loading, saving and expanding the playlist in a background service.
 
 	private Audio145943$PlaylistManagerReceiver playlistReceiver;
+
+	private Audio145943$AudioCacheServiceReceiver cacheReceiver;
 
 	/**
 	 * When true, the playlist comes from the manager service and is saved in onStop. When false,
@@ -187,6 +191,8 @@ public class Audio145943 extends SherlockListActivity implements
 	String statusText;
 
 	TextView currentTimeView;
+
+	boolean blinkVisible;
 
 	private TextView trackTitleView;
 
@@ -233,9 +239,9 @@ public class Audio145943 extends SherlockListActivity implements
 	 */
 	private int rotation = -1;
 
-	private ServiceConnection audioConnection = new AudioConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection22(this);
 
-	private ServiceConnection cacheConnection = new RadioConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection24(this);
 
 	// Dialog ids.
 	static final int ABOUT_DIALOG = 0;
@@ -251,13 +257,14 @@ public class Audio145943 extends SherlockListActivity implements
 	 * @return The text to share.
 	 */
 	private String listeningToText(AudioItem item) {
-		// With title "Song", track "1", artist "A" and album "B" the result is "Song (1, A, B)".
+		// With title "Song", year "2001", artist "A" and album "B" the result is
+		// "Song (2001, A, B)".
 		// With only an album it is "Song (B)". With no extras it is just "Song".
 		String semicolonSeparatedText = "";
 		if (item != null) {
 			String songTitle = item.getTitle();
 			if (songTitle != null && songTitle.length() > 0) {
-				String track = item.getTrack();
+				String track = item.getYear();
 				String artist = item.getArtist();
 				String album = item.getAlbum();
 				boolean trackHasText = track != null && track.length() > 0;
@@ -285,7 +292,7 @@ public class Audio145943 extends SherlockListActivity implements
 				} else {
 					semicolonSeparatedText = songTitle;
 				}
-				if (item.isLink()) {
+				if (item.isRemote()) {
 					if (semicolonSeparatedText.length() > 0) {
 						semicolonSeparatedText += " ";
 					}
@@ -325,12 +332,12 @@ public class Audio145943 extends SherlockListActivity implements
 		if (Environment.MEDIA_MOUNTED.equals(sdcard)) {
 			if (playlist != null) {
 				AudioItem selectedItem = null;
-				if (playlist.hasIndex(filePosition)) {
+				if (playlist.isValidIndex(filePosition)) {
 					selectedItem = playlist.getItem(filePosition);
 				}
 				if (selectedItem != null) {
 					// Live streams cannot be set as a ringtone, notification sound or alarm.
-					if (!selectedItem.getType().isLive()) {
+					if (!selectedItem.getTrackType().isLiveStream()) {
 						boolean hasPhoneService = hasPhoneService();
 						// Only TYPE_RINGTONE needs telephony. Notification and alarm sounds are
 						// also set on devices without phone service.
@@ -431,15 +438,15 @@ public class Audio145943 extends SherlockListActivity implements
 				getListView().setSelectionFromTop(listIndex,
 						listTop);
 			}
-			// On the first sync, track 0 starts if the service asks for auto-play, or if it is
-			// idle and not already on this playlist. Otherwise the service is left alone.
+			// On the first sync, track 0 starts if the service is stopped, or if it is paused
+			// and not already on this playlist. Otherwise the service is left alone.
 			if (initialSync && playlist != null && audioService != null) {
 				boolean playing = playlist
-						.isSameAs(audioService.getPlaylist());
+						.isSamePlaylist(audioService.getPlaylist());
 				// On the first sync, start from the top if the service needs it.
-				if (audioService.isAutoPlay()) {
+				if (audioService.isStopped()) {
 					playTrackAt(0);
-				} else if (audioService.isIdle() && !playing) {
+				} else if (audioService.isPaused() && !playing) {
 					playTrackAt(0);
 				}
 				initialSync = false;
@@ -628,7 +635,7 @@ public class Audio145943 extends SherlockListActivity implements
 		// False for a null or empty uri or a missing cache service. Otherwise it reports whether
 		// the file exists at the cache path.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	boolean isDifferentFromLast(String html) {
@@ -647,7 +654,7 @@ public class Audio145943 extends SherlockListActivity implements
 		// Requires the list adapter to be set already; updateListView sets it. The adapter item
 		// only serves as a presence check for the position.
 		if (playlist != null) {
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(
 				position);
@@ -771,7 +778,7 @@ public class Audio145943 extends SherlockListActivity implements
 				null, getApplicationContext(),
 				Audio145943_PlaylistManager.class);
 		Playlist expandedPlaylist = new PlaylistExpander(this)
-				.setPath(INDEX_PATH)
+				.setName(INDEX_PATH)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName()).build();
@@ -928,7 +935,7 @@ public class Audio145943 extends SherlockListActivity implements
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -953,14 +960,14 @@ public class Audio145943 extends SherlockListActivity implements
 		// Text is chosen in this order: the service's now-playing text, unless it is the no_track
 		// placeholder, plus the uri of a link item; else the playlist's current item; else the
 		// station display name.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String track = audioService.getNowPlayingText();
 			if (track != null && track.length() > 0
 					&& !track.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, track);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isLink()) {
+			if (item != null && item.isRemote()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -970,7 +977,7 @@ public class Audio145943 extends SherlockListActivity implements
 			text = listeningToText(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			String station = MenuHelper.getDisplayName(this, themeId);
+			String station = MenuHelper.getAppTitle(this, themeId);
 			text = getString(R.string.listening_to, station);
 		}
 		Intent send = new Intent(Intent.ACTION_SEND);
@@ -1010,7 +1017,7 @@ public class Audio145943 extends SherlockListActivity implements
 		// Does nothing until currentTimeView has been looked up. When it runs, it makes the
 		// current time visible again.
 		if (progressIndicator != null && currentTimeView != null) {
-			progressIndicator.stop();
+			progressIndicator.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1020,7 +1027,7 @@ public class Audio145943 extends SherlockListActivity implements
 	 */
 	void startProgressIndicator() {
 		if (progressIndicator != null) {
-			progressIndicator.start();
+			progressIndicator.startBlinking();
 		}
 	}
 
@@ -1056,7 +1063,7 @@ public class Audio145943 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					int duration = audioService.getDuration();
 					// The bar's range is the duration, and progress is set from the position in
 					// the same units.
@@ -1095,7 +1102,7 @@ public class Audio145943 extends SherlockListActivity implements
 					seekBar.setProgress(0);
 				}
 				// A new listener replaces the old one on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekListener22(this));
 				updateControls(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1182,11 +1189,11 @@ public class Audio145943 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.matches(playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					// A service list that neither matches ours nor is the same as the new one is
 					// left untouched, and nothing is handed over.
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -1194,7 +1201,7 @@ public class Audio145943 extends SherlockListActivity implements
 					// the service is playing. Otherwise the playing item is looked up in the new
 					// playlist, first by item and then by uri.
 					if (index == -1
-							|| !AudioItem.areSame(servicePlaylist.getItem(index),
+							|| !AudioItem.isSame(servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
@@ -1208,8 +1215,8 @@ public class Audio145943 extends SherlockListActivity implements
 					}
 					// An index of -1 or one out of range leaves the new playlist's current track
 					// unchanged.
-					if (newPlaylist.hasIndex(index)) {
-						newPlaylist.setCurrentTrack(index);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				newPlaylist.setPlayerState(audioService.getState());
@@ -1376,7 +1383,7 @@ public class Audio145943 extends SherlockListActivity implements
 						if (selectedItem != null) {
 							String text = listeningToText(selectedItem);
 							if (text.length() == 0) {
-								String station = MenuHelper.getDisplayName(
+								String station = MenuHelper.getAppTitle(
 										this, themeId);
 								text = getString(R.string.listening_to, station);
 							}
@@ -1403,7 +1410,7 @@ public class Audio145943 extends SherlockListActivity implements
 					AudioItem selectedItem = playlist
 							.getItem(menuItemIndex);
 					if (selectedItem != null) {
-						selectedItem.getType().isLive();
+						selectedItem.getTrackType().isLiveStream();
 						// The item is kept so that onPrepareDialog knows what to fetch when the
 						// progress dialog is shown.
 						trackInfoItem = selectedItem;
@@ -1419,10 +1426,10 @@ public class Audio145943 extends SherlockListActivity implements
 						// Groups 11 and 12 differ only in the auto-play flag: true for 11 and
 						// false for 12. Live or non-downloadable items are ignored without a
 						// message.
-						if (selectedItem.isDownloadable()) {
-							if (!selectedItem.getType().isLive()) {
+						if (selectedItem.isCacheable()) {
+							if (!selectedItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(
+									cacheService.startDownload(
 											selectedItem.getUri(),
 											false, true);
 								} else {
@@ -1454,10 +1461,10 @@ public class Audio145943 extends SherlockListActivity implements
 					AudioItem selectedItem = playlist
 							.getItem(menuItemIndex);
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable()) {
-							if (!selectedItem.getType().isLive()) {
+						if (selectedItem.isCacheable()) {
+							if (!selectedItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(
+									cacheService.startDownload(
 											selectedItem.getUri(),
 											false, false);
 								} else {
@@ -1487,7 +1494,7 @@ public class Audio145943 extends SherlockListActivity implements
 					AudioItem selectedItem = playlist
 							.getItem(menuItemIndex);
 					if (selectedItem != null) {
-						cacheService.refresh(selectedItem.getUri());
+						cacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 				break;
@@ -1502,8 +1509,8 @@ public class Audio145943 extends SherlockListActivity implements
 					// Pause and stop act only on the item the service is currently playing from
 					// our playlist. Any other item does nothing.
 					if (playlist
-							.isSameAs(audioService.getPlaylist())) {
-						if (playlist.isCurrent(menuItemIndex)) {
+							.isSamePlaylist(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(menuItemIndex)) {
 							audioService.refresh();
 							audioService.setAutoPlay(false);
 							Intent p = new Intent(
@@ -1518,8 +1525,8 @@ public class Audio145943 extends SherlockListActivity implements
 			case 17:
 				if (audioService != null && playlist != null) {
 					if (playlist
-							.isSameAs(audioService.getPlaylist())) {
-						if (playlist.isCurrent(menuItemIndex)) {
+							.isSamePlaylist(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(menuItemIndex)) {
 							audioService.refresh();
 							audioService.setAutoPlay(false);
 							Intent p = new Intent(
@@ -1535,22 +1542,22 @@ public class Audio145943 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					boolean updateUi = false;
 					if (playlist
-							.isSameAs(audioService.getPlaylist())
-							&& playlist.isCurrent(menuItemIndex)) {
+							.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(menuItemIndex)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPosition(
+							cacheService.setProgress(
 									playlist
-											.getUri(menuItemIndex),
+											.getItemUri(menuItemIndex),
 									0);
 						}
 						updateUi = true;
 					} else if (cacheService != null) {
-						cacheService.setPosition(
+						cacheService.setProgress(
 								playlist
-										.getUri(menuItemIndex),
+										.getItemUri(menuItemIndex),
 								0);
 						updateUi = true;
 					}
@@ -1568,7 +1575,7 @@ public class Audio145943 extends SherlockListActivity implements
 							.getItem(menuItemIndex);
 					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(selectedItem
+							cacheService.removeFile(selectedItem
 									.getUri());
 						} else {
 							Intent i1 = new Intent(
@@ -1664,7 +1671,7 @@ public class Audio145943 extends SherlockListActivity implements
 			boolean homeUp;
 			homeUp = homeAsUpHelper.shouldUseHomeAsUp(this, "list");
 
-			MenuHelper.setDisplayOptions(actionBar, false, homeUp);
+			MenuHelper.setupActionBar(actionBar, false, homeUp);
 			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView localList = getListView();
@@ -1719,7 +1726,7 @@ public class Audio145943 extends SherlockListActivity implements
 				// Non-expandable playlists are built here from the resource arrays and shown right
 				// away, with no manager service involved.
 				playlist = (new PlaylistExpander(this))
-						.setPath(INDEX_PATH)
+						.setName(INDEX_PATH)
 						.setTracks(this,
 								R.array.Audio145943_track_files,
 								R.array.Audio145943_track_titles,
@@ -1746,7 +1753,7 @@ public class Audio145943 extends SherlockListActivity implements
 		// Volume keys adjust the music stream while this activity is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.init(this);
+		ThemeHelper.apply(this);
 		WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
 		if (d != null) {
@@ -1761,7 +1768,7 @@ public class Audio145943 extends SherlockListActivity implements
 		// is the raw adapter position, and onContextItemSelected adds listOffset again.
 		AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int menuItemIndex = adapterMenuInfo.position + listOffset;
-		if (playlist != null && playlist.hasIndex(menuItemIndex)) {
+		if (playlist != null && playlist.isValidIndex(menuItemIndex)) {
 			AudioItem item = playlist.getItem(menuItemIndex);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1770,6 +1777,13 @@ public class Audio145943 extends SherlockListActivity implements
 				menu.add(6,
 						adapterMenuInfo.position, 0,
 						R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					menu.add(12, adapterMenuInfo.position, 0,
+							R.string.audio_context_menu_download);
+					menu.add(13, adapterMenuInfo.position, 0,
+							R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1797,7 +1811,7 @@ public class Audio145943 extends SherlockListActivity implements
 		Dialog ret;
 		switch (id) {
 		case ABOUT_DIALOG:
-			ret = AboutDialogHelper.createAboutDialog(this);
+			ret = AboutDialogHelper.createDialog(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1806,9 +1820,9 @@ public class Audio145943 extends SherlockListActivity implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.track_info_dialog_title);
 			builder.setView(trackInfoView);
-			DialogInterface.OnClickListener okListener = new TrackInfoOkListener(this);
+			DialogInterface.OnClickListener okListener = new LegacyDialogClickListener(this);
 			builder.setPositiveButton(android.R.string.ok, okListener);
-			DialogInterface.OnCancelListener cancelListener = new TrackInfoCancelListener(this);
+			DialogInterface.OnCancelListener cancelListener = new LegacyDialogCancelListener(this);
 			builder.setOnCancelListener(cancelListener);
 			ret = builder.create();
 			break;
@@ -1820,7 +1834,7 @@ public class Audio145943 extends SherlockListActivity implements
 			String msg = getString(R.string.getting_track_info);
 			dialog.setMessage(msg);
 			dialog.setIndeterminate(true);
-			DialogInterface.OnCancelListener progressCancelListener = new ProgressCancelListener(this);
+			DialogInterface.OnCancelListener progressCancelListener = new LegacyLoadCancelListener(this);
 			dialog.setOnCancelListener(progressCancelListener);
 			break;
 		default:
@@ -2125,7 +2139,7 @@ public class Audio145943 extends SherlockListActivity implements
 						textView.setVisibility(View.VISIBLE);
 						ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (sv != null) {
-							Runnable scrollTask = new ScrollToDescriptionRunnable(this,
+							Runnable scrollTask = new LegacyScrollRunnable(this,
 									sv);
 							// Posted so that the scroll runs after the dialog has been laid out.
 							sv.post(scrollTask);
@@ -2148,11 +2162,11 @@ public class Audio145943 extends SherlockListActivity implements
 			if (item != null) {
 				// Live items are fetched only when their uri differs from lastHtmlUgh. Otherwise
 				// empty metadata is applied at once.
-				if (item.getType().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					String html = item.getUri();
 					if (isDifferentFromLast(html)) {
 						trackInfoItem = item;
-						MetadataListener listener = new MetadataListener(
+						LegacyTrackLoadCallback listener = new LegacyTrackLoadCallback(
 								this, item);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						metadataTask = task;
@@ -2162,7 +2176,7 @@ public class Audio145943 extends SherlockListActivity implements
 					}
 				} else {
 					trackInfoItem = item;
-					StreamInfoListener receiver = new StreamInfoListener(
+					LegacyTrackInfoListener receiver = new LegacyTrackInfoListener(
 							this, item);
 					if (item.isAsset()) {
 						AssetMetadataTask t = new AssetMetadataTask(receiver);
@@ -2186,7 +2200,7 @@ public class Audio145943 extends SherlockListActivity implements
 							metadataTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								Runnable r = new MetadataErrorRunnable(
+								Runnable r = new LegacyShowInfoRunnable(
 										this, item);
 								handler.post(r);
 							}
@@ -2200,7 +2214,7 @@ public class Audio145943 extends SherlockListActivity implements
 				}
 			} else if (handler != null) {
 				// Without a selected item, a runnable is posted instead of starting a fetch.
-				Runnable r = new NoTrackRunnable(this);
+				Runnable r = new LegacyInfoErrorToast(this);
 				handler.post(r);
 			}
 		}
@@ -2221,7 +2235,7 @@ public class Audio145943 extends SherlockListActivity implements
 		metadataTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new PlayTrackRunnable(this, item, metadata));
+			handler.post(new PlayTrackRunnable23(this, item, metadata));
 		}
 	}
 
@@ -2428,9 +2442,43 @@ public class Audio145943 extends SherlockListActivity implements
 				registerReceiver(playlistReceiver, playlistFilter);
 			}
 		}
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (cacheReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio145943$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, cacheFilter);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+					Context.BIND_AUTO_CREATE);
+		}
 		// If the service is not connected yet, this disables the seek bar until the connection
 		// updates the UI.
 		updatePlayerUi();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145943 audio) {
+		if (audio.backgroundTask != null) {
+			audio.backgroundTask.cancel(true);
+			audio.backgroundTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		backgroundTask = new CacheRefreshTask943();
+		backgroundTask.activity = this;
+		backgroundTask.execute();
 	}
 
 	@Override
@@ -2467,6 +2515,11 @@ public class Audio145943 extends SherlockListActivity implements
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+			unbindService(cacheConnection);
 		}
 		// Views are nulled so they are looked up again after a restart. hideRefreshProgress also
 		// drops any pending progress request.

@@ -44,11 +44,11 @@ public class Audio145943_PlaylistManager extends IntentService {
 				// hours old is STALE; one later than now gives a negative age, also STALE.
 				long now = System.currentTimeMillis();
 				store.load(this, fileName);
-				if (!store.isCancelled() && !store.isFailed()) {
+				if (!store.isFinished() && !store.hasFailed()) {
 					long age = now - store.timestamp;
 					// a non-positive maxAge disables the staleness check
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						result = store.readPlaylist(this);
+						result = store.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -97,9 +97,9 @@ public class Audio145943_PlaylistManager extends IntentService {
 						store.save(this, fileName);
 						setStatus(PlaylistStatus.SAVED);
 						broadcastIntent = new Intent();
-						broadcastIntent.setAction("com.example.playlistapp.Audio145943.PlaylistManager.broadcast.PLAYLIST_SAVED");
+						broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145943.PlaylistManager.broadcast.PLAYLIST_SAVED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						broadcastIntent.putExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME", fileName);
+						broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", fileName);
 						sendBroadcast(broadcastIntent);
 						return;
 					} catch (IOException e) {
@@ -130,11 +130,11 @@ public class Audio145943_PlaylistManager extends IntentService {
 	
 	private void broadcastError(String fileName, String playlistId) {
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction("com.example.playlistapp.Audio145943.PlaylistManager.broadcast.ERROR");
+		broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145943.PlaylistManager.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra("com.example.playlistapp.PlaylistManager.extra.STATUS", status.name());
-		if (fileName != null) broadcastIntent.putExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME", fileName);
-		if (playlistId != null) broadcastIntent.putExtra("com.example.playlistapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+		broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
+		if (fileName != null) broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", fileName);
+		if (playlistId != null) broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		sendBroadcast(broadcastIntent);
 	}
 
@@ -162,7 +162,7 @@ public class Audio145943_PlaylistManager extends IntentService {
 		// While the status is SAVING the store is left to finish; otherwise a pending or running
 		// store is marked cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (store != null && (store.isPending() || store.isRunning())){
+			if (store != null && (store.isLoading() || store.isSaving())){
 				store.state = TaskState.CANCELLED;
 			}
 		}		
@@ -180,35 +180,35 @@ public class Audio145943_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.example.playlistapp.Audio145943.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.CYNEREN.MAYADALHINAWI.Audio145943.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
-				final String fileName = intent.getStringExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME");
+				final String fileName = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
 				// Default 1000 × 60 × 60 × 24 = 86,400,000 ms, one day.
-				final long maxAge = intent.getLongExtra("com.example.playlistapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 1000L * 60 * 60 * 24);
+				final long maxAge = intent.getLongExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", 1000L * 60 * 60 * 24);
 				if (fileName != null && !"".equals(fileName)) {
 					Playlist playlist = loadPlaylist(fileName, maxAge);
 					// Checked after the load, so a playlist read before the cancel is dropped.
-					if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
+					if (cancelled || (store != null && store.isFinished()) || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(fileName, null);
 					} else {
 						if (playlist != null) {
 							if (playlist != null) {
 								Intent broadcastIntent = new Intent();
-								broadcastIntent.setAction("com.example.playlistapp.Audio145943.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145943.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
-								broadcastIntent.putExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME", fileName);
+								broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", fileName);
 								this.sendBroadcast(broadcastIntent);
 							}
 						} else {
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.example.playlistapp.Audio145943.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145943.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Carries the status loadPlaylist left, such as STALE, NOT_FOUND or
 							// ERROR_LOADING.
-							broadcastIntent.putExtra("com.example.playlistapp.PlaylistManager.extra.STATUS", status.name());
-							broadcastIntent.putExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME", fileName);
+							broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
+							broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", fileName);
 							this.sendBroadcast(broadcastIntent);
 						}
 					}
@@ -216,7 +216,7 @@ public class Audio145943_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(fileName, null);
 				}
-			} else if ("com.example.playlistapp.Audio145943.PlaylistManager.action.EXPAND".equals(action)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.Audio145943.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist unexpandedPlaylist = currentPlaylist;
 				Playlist expandedPlaylist = null;
@@ -224,13 +224,13 @@ public class Audio145943_PlaylistManager extends IntentService {
 					final String unexpandedPlaylistId = unexpandedPlaylist.getId();
 					// A missing ID extra stays 0, which getStringArray rejects with
 					// Resources.NotFoundException.
-					final int filesResID = intent.getIntExtra("com.example.playlistapp.PlaylistManager.extra.FILES_RES_ID", 0);
-					final int titlesResID = intent.getIntExtra("com.example.playlistapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-					final int descriptionsResID = intent.getIntExtra("com.example.playlistapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					final int trackTypesResID = intent.getIntExtra("com.example.playlistapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					final String fileName = intent.getStringExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME");
+					final int filesResID = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", 0);
+					final int titlesResID = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", 0);
+					final int descriptionsResID = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					final int trackTypesResID = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					final String fileName = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
 					// A null fileName passes this check; savePlaylist then reports ERROR_SAVING.
-					final boolean persistExpandedPlaylist = (!"".equals(fileName) && intent.getBooleanExtra("com.example.playlistapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+					final boolean persistExpandedPlaylist = (!"".equals(fileName) && intent.getBooleanExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
@@ -244,11 +244,11 @@ public class Audio145943_PlaylistManager extends IntentService {
 								final String[] descriptions = res.getStringArray(descriptionsResID);
 								final String[] trackTypes = res.getStringArray(trackTypesResID);
 								expandedPlaylist = expander
-									.withDescription(unexpandedPlaylist.getDescription())
-									.withTracks(unexpandedPlaylist.getTracks())
-									.withCreated(unexpandedPlaylist.getCreated())
-									.withCategory(unexpandedPlaylist.getCategory())
-									.withResources(files, titles, descriptions, trackTypes)
+									.withId(unexpandedPlaylist.getFiles())
+									.withTitle(unexpandedPlaylist.getTitles())
+									.withDescription(unexpandedPlaylist.getDescriptions())
+									.withSource(unexpandedPlaylist.getTrackTypes())
+									.withTrackData(files, titles, descriptions, trackTypes)
 									.build();
 							}
 						}
@@ -261,12 +261,12 @@ public class Audio145943_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.example.playlistapp.Audio145943.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145943.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Set before broadcasting so receivers calling getCurrentPlaylist get
 							// the expanded playlist.
 							currentPlaylist = expandedPlaylist;
-							broadcastIntent.putExtra("com.example.playlistapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 							this.sendBroadcast(broadcastIntent);
 						}
 						// Runs after EXPANDED is broadcast, moving the status to SAVING, then
@@ -282,11 +282,11 @@ public class Audio145943_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
-			} else if ("com.example.playlistapp.Audio145943.PlaylistManager.action.SAVE".equals(action)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.Audio145943.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
-				final String fileName = intent.getStringExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME");
+				final String fileName = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
 				savePlaylist(currentPlaylist, fileName);
-			} else if ("com.example.playlistapp.Audio145943.PlaylistManager.action.CANCEL".equals(action)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.Audio145943.PlaylistManager.action.CANCEL".equals(action)) {
 				// cancellation is handled in onStartCommand
 			}
 		}
@@ -299,7 +299,7 @@ public class Audio145943_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.example.playlistapp.Audio145943.PlaylistManager.action.CANCEL".equals(action)) {
+			if ("com.CYNEREN.MAYADALHINAWI.Audio145943.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (store != null) {
 					store.state = TaskState.CANCELLED;

@@ -18,13 +18,13 @@ final class AudioServiceConnection22 implements ServiceConnection {
 		// Expects a ServiceBinder whose service is an AudioService; any other binder throws
 		// ClassCastException.
 		activity.audioService = (AudioService) ((ServiceBinder)service).getService();
-		activity.serviceConnected = true;
-		activity.refreshSeekBar();
+		activity.bound = true;
+		activity.updatePlayerUi();
 		
-		Audio145943.refreshPlaybackUi();
+		Audio145943.class.getSimpleName();
 		
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio145943.resumePlayback(activity);
+			activity.startProgressIndicator();
 		}
 		
 		if (activity.playlist != null && activity.audioService != null) {
@@ -32,16 +32,16 @@ final class AudioServiceConnection22 implements ServiceConnection {
 			// A missing or empty service playlist is seeded from the activity's list and prepared.
 			if (serviceList == null || serviceList.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.prepare();
-				activity.audioService.setCurrentIndex(Audio145943.syncState());
+				activity.audioService.refresh();
+				activity.audioService.setClientName(Audio145943.class.getName());
 			} else {
-				if (activity.playlist.differsFrom(serviceList)) {
-					// When the lists differ, the service's list replaces the activity's list and
-					// the adapter's data.
+				if (activity.playlist.isSamePlaylist(serviceList)) {
+					// When the lists match, the service's list replaces the activity's list and
+					// the adapter's data, so both sides share it.
 					activity.playlist = serviceList;
-					activity.audioService.prepare();
-					activity.audioService.setCurrentIndex(Audio145943.syncState());
-					Audio145943.syncState();
+					activity.audioService.refresh();
+					activity.audioService.setClientName(Audio145943.class.getName());
+					Audio145943.class.getName();
 					final PlaylistAdapter adapter = ((PlaylistAdapter)activity.getListAdapter());
 					if (adapter != null) {
 						adapter.setPlaylist(serviceList);
@@ -49,21 +49,20 @@ final class AudioServiceConnection22 implements ServiceConnection {
 				}
 			}
 
-			Audio145943.syncState();
+			Audio145943.class.getName();
 			
-			// The list is reloaded first, then its saved position restored.
-			if (activity.needsPlaylistRefresh) {
-				Audio145943.reloadPlaylistView(activity);
-				Audio145943.restoreListPosition(activity);
+			// The list is set up again, its saved position restored.
+			if (activity.initialSync) {
+				activity.updateListView(activity.getListView());
 			}				
 		}
 		
-		Audio145943.refreshUi(activity);
+		activity.updatePlayerUi();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared; audioService keeps its last reference.
-		activity.serviceConnected = false;
+		activity.bound = false;
 	}
 }

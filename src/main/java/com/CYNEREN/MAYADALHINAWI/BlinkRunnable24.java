@@ -14,14 +14,14 @@ final class BlinkRunnable24 implements Runnable {
 	public final void run() {
 		if (activity.currentTimeView != null) {
 			
-			if (activity.stopRequested) {				
+			if (activity.blinkVisible) {				
 				activity.currentTimeView.setVisibility(View.VISIBLE);				
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
 			// Each run flips the label's visibility, so repeated posting makes it blink.
-			activity.stopRequested = !activity.stopRequested;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 	

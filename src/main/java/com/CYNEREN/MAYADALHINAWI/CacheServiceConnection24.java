@@ -18,19 +18,19 @@ final class CacheServiceConnection24 implements ServiceConnection {
 	
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		activity.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-		activity.hasPlaylistTask = true;
+		activity.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+		activity.cacheBound = true;
 		// Each activity class names its own cache file, so Audio145943 and Audio145940 keep
 		// separate caches.
-		activity.audioCacheService.switchCache("Audio145943_cache.dat");
-		Audio145943.syncState();
+		activity.cacheService.switchCache("Audio145943_cache.dat");
+		Audio145943.class.getName();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {		
 		// Clears the flag and stops cache updates before resyncing state.
-		activity.hasPlaylistTask = false;
-		Audio145943.stopCacheUpdates(activity);
-		Audio145943.syncState();
+		activity.cacheBound = false;
+		Audio145943.clearCacheState(activity);
+		Audio145943.class.getName();
 	}
 }

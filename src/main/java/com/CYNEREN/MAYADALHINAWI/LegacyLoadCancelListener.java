@@ -15,10 +15,10 @@ final class LegacyLoadCancelListener implements DialogInterface.OnCancelListener
         @Override
         public final void onCancel(DialogInterface dialog) {
             // With no task, cancelling does nothing, and dialog 3 stays.
-            if (activity.trackInfoTask != null) {
-                activity.trackInfoTask.cancel(true);
-                activity.dismissTrackInfoDialog();
-                activity.resetLookupStatus();
+            if (activity.metadataTask != null) {
+                activity.metadataTask.cancel(true);
+                activity.metadataTask = null;
+                activity.trackInfoItem = null;
                 activity.removeDialog(3);
             }
         }

@@ -16,16 +16,16 @@ final class LegacyShowInfoRunnable implements Runnable {
         @Override
         public final void run() {
             activity.removeDialog(3);
-            activity.resetLookupStatus();
-            activity.dismissTrackInfoDialog();
-            activity.trackInfoTitle = item.getTitle();
-            activity.trackInfoArtist = "";
-            activity.trackInfoAlbum = "";
-            activity.trackInfoYear = "";
-            activity.trackInfoShoutcast = "";
-            activity.trackInfoDetail = item.getDetail();
-            // The fields are saved before the flag and the dialog, as on the lookup path.
-            activity.saveTrackInfo();
+            activity.trackInfoItem = null;
+            activity.metadataTask = null;
+            activity.trackTitle = item.getTitle();
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackYear = "";
+            activity.trackShoutcast = "";
+            activity.trackDescription = item.getDescription();
+            // The scroll offset is reset before the flag and the dialog, as on the lookup path.
+            activity.trackInfoScrollY = 0;
             activity.showingTrackInfo = true;
             activity.showDialog(2);
         }

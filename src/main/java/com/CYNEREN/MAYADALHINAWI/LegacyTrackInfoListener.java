@@ -15,24 +15,24 @@ final class LegacyTrackInfoListener implements TrackInfoListener2 {
         @Override
         public final void onTrackInfo(TrackInfo info) {
             activity.removeDialog(3);
-            activity.resetLookupStatus();
-            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoItem = null;
+            activity.trackTitle = item.getTitle();
             // A null result still opens the dialog, with artist, album and year left blank.
             if (info != null) {
-                activity.trackInfoArtist = info.getArtist();
-                activity.trackInfoAlbum = info.getAlbum();
-                activity.trackInfoYear = info.getYear();
+                activity.trackArtist = info.getArtist();
+                activity.trackAlbum = info.getAlbum();
+                activity.trackYear = info.getYear();
             } else {
-                activity.trackInfoArtist = "";
-                activity.trackInfoAlbum = "";
-                activity.trackInfoYear = "";
+                activity.trackArtist = "";
+                activity.trackAlbum = "";
+                activity.trackYear = "";
             }
-            activity.trackInfoShoutcast = "";
-            activity.trackInfoDetail = item.getDetail();
-            // The fields are saved before showingTrackInfo is set and the dialog is shown.
-            activity.saveTrackInfo();
+            activity.trackShoutcast = "";
+            activity.trackDescription = item.getDescription();
+            // The scroll offset is reset before showingTrackInfo is set and the dialog is shown.
+            activity.trackInfoScrollY = 0;
             activity.showingTrackInfo = true;
-            activity.dismissTrackInfoDialog();
+            activity.metadataTask = null;
             activity.showDialog(2);
         }
     }

@@ -14,18 +14,18 @@ final class LegacyTrackLoadCallback implements TrackLoadListener3 {
 
         @Override
         public final void onLoaded(TrackMetadata metadata) {
-            activity.showTrackInfo(item, metadata);
+            activity.applyMetadata(item, metadata);
         }
 
         @Override
         public final void onError(String url, int errorCode) {
             String str = "onError: " + errorCode + " for: " + url;
             switch (errorCode) {
-                // Only error codes -3 and -1 store the url in lastHtml. Any other code changes
+                // Only error codes -3 and -1 store the url in lastHtmlUgh. Any other code changes
                 // nothing.
                 case -3:
                 case -1:
-                    activity.lastHtml = url;
+                    activity.lastHtmlUgh = url;
                     break;
             }
         }

@@ -20,11 +20,9 @@ final class PlayTrackRunnable23 implements Runnable {
 		// Dialog 3 is removed before dialog 2 is shown, and showingTrackInfo is set before
 		// showDialog(2).
 		activity.removeDialog(3);
-		Audio145943.showTrackInfo(activity, item, result);
-		Audio145943.prepareTrackInfoDialog(activity);
+		activity.setTrackInfo(item, result);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		
-		Audio145943.setTrackTitle(activity, item.getPath());
 	}
 }

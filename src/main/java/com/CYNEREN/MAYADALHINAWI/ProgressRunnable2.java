@@ -22,20 +22,19 @@ final class ProgressRunnable2 implements Runnable {
 				// instead of a formatted time.
 				if (pos != -1) {
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentTime(Audio145943.formatTime(pos));
+					activity.setCurrentTime(TimeFormatter.format(pos));
 				} else {							
 					activity.seekBar.setProgress(pos);
 					activity.setCurrentTime("0:00");
 				}
 									
-				// Rescheduling ends once playback stops; positionUpdater must be posted again from
+				// Rescheduling ends once playback stops; seekUpdater must be posted again from
 				// elsewhere to resume updates.
 				if (activity.audioService.isPlaying()) {	
-					activity.seekBar.postDelayed(activity.positionUpdater, 1000);
+					activity.seekBar.postDelayed(activity.seekUpdater, 1000);
 				}
 			} else {
-				// No seek bar: refresh the playback UI instead.
-				Audio145943.refreshPlaybackUi();
+				Audio145943.class.getSimpleName();
 			}
 		}
 	}

@@ -25,7 +25,7 @@ final class SeekListener22 implements SeekBar.OnSeekBarChangeListener {
 				if (activity.isPlayingThisPlaylist()) {
 					activity.audioService.seekTo(progress);				
 				}
-				activity.setCurrentTime(Audio145943.formatTime(progress));
+				activity.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Checks each playlist item's cache entry against storage and the playback service, and returns
  * whether any entry changed.
  */
-final class CacheRefreshTask extends AsyncTask {
+final class CacheRefreshTask943 extends AsyncTask {
    Audio145943 activity;
 
    @Override
@@ -33,40 +33,40 @@ final class CacheRefreshTask extends AsyncTask {
    protected final Object doInBackground(Object[] params) {
       boolean listChanged = false;
       // With no playlist or no cache service, nothing is checked and false is returned.
-      if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-         boolean removeUpdated = PlaybackSettings.isStorageAvailable();
-         boolean fetchLyrics = PlaybackSettings.isAutoDownloadEnabled();
+      if(this.activity.playlist != null && this.activity.cacheService != null) {
+         boolean removeUpdated = PlaybackSettings.isCachingEnabled();
+         boolean fetchLyrics = PlaybackSettings.isAutoQueueEnabled();
          if(this.activity.audioService != null) {
             // Unless the activity shows the service's own playlist, no item counts as current.
-            boolean currentSource = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+            boolean currentSource = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             AudioItem currentItem = currentSource?this.activity.audioService.getCurrentItem():AudioItem.empty();
             int skipCount = this.activity.playlist.size();
 
             // isCancelled is checked for every item, so a cancel stops the pass partway through
             // the list.
             for(int i = 0; i < skipCount && !this.isCancelled(); ++i) {
-               AudioItem item = this.activity.playlist.get(i);
+               AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String audioSource = item.getSource();
-                  boolean isCurrentItem = item.isSameAs(currentItem);
-                  if(this.activity.audioCacheService.hasItem(audioSource)) {
-                     CacheItem state = this.activity.audioCacheService.getItem(audioSource);
-                     // A cached entry is marked unavailable unless storage is available and its
-                     // file still exists.
-                     if(state.isCached() && !(removeUpdated && this.activity.cacheFileExists(audioSource))) {
-                        this.activity.audioCacheService.setAvailable(audioSource, false);
+                  String audioSource = item.getUri();
+                  boolean isCurrentItem = AudioItem.isSame(item, currentItem);
+                  if(this.activity.cacheService.hasItem(audioSource)) {
+                     CacheItem state = this.activity.cacheService.getItem(audioSource);
+                     // A cached entry is marked unavailable unless caching is on and its file
+                     // still exists.
+                     if(state.isCached() && !(removeUpdated && this.activity.isCached(audioSource))) {
+                        this.activity.cacheService.setAvailable(audioSource, false);
                         listChanged = true;
                      }
 
                      CacheState state1 = state.getState();
-                     // With auto-download on, a queued remote item whose cache is incomplete
-                     // starts downloading.
+                     // With auto-queue on, a queued remote item that is not a live stream starts
+                     // downloading.
                      if(fetchLyrics && state1 == CacheState.QUEUED) {
-                        if(item.isRemote() && !item.getCacheInfo().isComplete()) {
-                           this.activity.audioCacheService.startDownload(item.getSource(), false, false);
+                        if(item.isRemote() && !item.getTrackType().isLiveStream()) {
+                           this.activity.cacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if((state1 == CacheState.PLAYING || state1 == CacheState.STREAMING) && (!currentSource || !isCurrentItem)) {
-                        this.activity.audioCacheService.setStatus(audioSource, CacheState.STOPPED);
+                        this.activity.cacheService.setStatus(audioSource, CacheState.STOPPED);
                         listChanged = true;
                      }
                   }
@@ -76,14 +76,14 @@ final class CacheRefreshTask extends AsyncTask {
                   if(currentSource && isCurrentItem) {
                      if(this.activity.audioService.isPlaying()) {
                         if(this.activity.audioService.isStreaming()) {
-                           this.activity.audioCacheService.setStatus(audioSource, CacheState.STREAMING);
+                           this.activity.cacheService.setStatus(audioSource, CacheState.STREAMING);
                            listChanged = true;
                         } else {
-                           this.activity.audioCacheService.setStatus(audioSource, CacheState.PLAYING);
+                           this.activity.cacheService.setStatus(audioSource, CacheState.PLAYING);
                            listChanged = true;
                         }
                      } else if(this.activity.audioService.isPaused()) {
-                        this.activity.audioCacheService.setStatus(audioSource, CacheState.PAUSED);
+                        this.activity.cacheService.setStatus(audioSource, CacheState.PAUSED);
                         listChanged = true;
                      }
                   }
@@ -94,13 +94,13 @@ final class CacheRefreshTask extends AsyncTask {
             int audioSource1 = this.activity.playlist.size();
 
             for(int i = 0; i < audioSource1 && !this.isCancelled(); ++i) {
-               AudioItem item1 = this.activity.playlist.get(i);
+               AudioItem item1 = this.activity.playlist.getItem(i);
                if(item1 != null) {
-                  String audioSource2 = item1.getSource();
-                  if(this.activity.audioCacheService.hasItem(audioSource2)) {
-                     CacheItem state2 = this.activity.audioCacheService.getItem(audioSource2);
-                     if(state2.isCached() && !(removeUpdated && this.activity.cacheFileExists(audioSource2))) {
-                        this.activity.audioCacheService.setAvailable(audioSource2, false);
+                  String audioSource2 = item1.getUri();
+                  if(this.activity.cacheService.hasItem(audioSource2)) {
+                     CacheItem state2 = this.activity.cacheService.getItem(audioSource2);
+                     if(state2.isCached() && !(removeUpdated && this.activity.isCached(audioSource2))) {
+                        this.activity.cacheService.setAvailable(audioSource2, false);
                         listChanged = true;
                      }
                   }
