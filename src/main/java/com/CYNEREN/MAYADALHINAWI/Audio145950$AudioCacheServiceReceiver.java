@@ -3,15 +3,26 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * Accepts cache broadcasts and ignores all of them.
+ * Accepts cache broadcasts: each redraws the rows and runs the cache-state task again.
  */
 public class Audio145950$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio145950 audio;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Cache broadcasts need no handling here.
+		// A download that ends in ERROR or CANCELLED is also told in a toast.
+		BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		audio.refreshCacheState();
+		String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+		if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+			Toast.makeText(audio, CacheState.ERROR.name().equals(status) ? R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
+		}
 	}
 }

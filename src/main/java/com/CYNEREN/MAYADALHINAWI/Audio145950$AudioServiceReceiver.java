@@ -20,9 +20,9 @@ public class Audio145950$AudioServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (audio.isPlayingCurrentPlaylist()) {
-			if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
-				String state = intent.getStringExtra("com.example.audioapp.extra.STATE");
-				intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+			if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(action)) {
+				String state = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
+				intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 				// valueOf throws for a missing or unknown name, so STATE must be a PlayerState
 				// constant name.
 				switch (PlayerState.valueOf(state)) {
@@ -64,14 +64,16 @@ public class Audio145950$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-			} else if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+				// The cache entries follow the player's new state too.
+				audio.refreshCacheState();
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				if (audio.seekBar != null) {
-					int seekPosition = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+					int seekPosition = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
 					audio.seekBar.setProgress(seekPosition);
 					audio.setCurrentTime(TimeFormatter.format(seekPosition));
 				}
-			} else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String nowPlayingText = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				String nowPlayingText = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
 				// Empty text shows the no-track placeholder. Other text is blanked while the
 				// player is stopped, unless the placeholder is already showing.
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
@@ -82,10 +84,10 @@ public class Audio145950$AudioServiceReceiver extends BroadcastReceiver {
 					}
 				}
 				audio.setTrackTitle(nowPlayingText);
-			} else if ("com.example.audioapp.broadcast.TRACK_CHANGED".equals(action)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED".equals(action)) {
 				// Track changes need no handling here.
-			} else if ("com.example.audioapp.broadcast.ERROR".equals(action)) {
-				String errorMessage = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(action)) {
+				String errorMessage = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
 					audio.setTrackTitle(errorMessage);
 				}

@@ -18,13 +18,13 @@ public class Audio145950$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		boolean synced = false;
 		String action = intent.getAction();
-		if ("com.example.audioapp.Audio145950.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.CYNEREN.MAYADALHINAWI.Audio145950.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			synced = false;
 			if (audio.audioService != null) {
 				// Worked out before audio.playlist is replaced, so it tells whether the service
 				// held no playlist or the old one. A true value implies a bound service, which the
 				// later setPlaylist needs.
-				synced = (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().isSameAs(audio.playlist));
+				synced = (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
 			}
 			// Modes come from preferences and override those in the loaded playlist.
 			RepeatMode repeatMode = audio.getRepeatMode();
@@ -52,13 +52,13 @@ public class Audio145950$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-		} else if ("com.example.audioapp.Audio145950.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145950.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// With no saved playlist, a fresh one is expanded.
 			audio.expandPlaylist();
-		} else if ("com.example.audioapp.Audio145950.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145950.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			synced = false;
 			if (audio.audioService != null) {
-				synced = (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().isSameAs(audio.playlist));
+				synced = (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
 			}
 			// Same steps as PLAYLIST_LOADED, without the save or the seek-bar update.
 			RepeatMode repeatMode = audio.getRepeatMode();
@@ -78,10 +78,10 @@ public class Audio145950$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			// The progress hides even when the manager delivered no playlist.
 			audio.hideRefreshProgress();
-		} else if ("com.example.audioapp.Audio145950.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145950.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// Nothing to do once the playlist is saved.
-		} else if ("com.example.audioapp.Audio145950.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String statusString = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145950.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String statusString = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
 			if (statusString != null) {
 				// valueOf throws on unknown names, so STATUS must be a PlaylistStatus constant.
 				// Only ERROR_EXPANDING stops the progress.

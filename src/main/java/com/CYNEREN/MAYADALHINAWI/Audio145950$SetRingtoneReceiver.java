@@ -18,9 +18,9 @@ public class Audio145950$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			// Nothing to report once the ringtone is set.
-		} else if ("com.example.audioapp.SetRingtoneService.ERROR".equals(action)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR".equals(action)) {
 			// Errors are not reported here.
 		}
 	}

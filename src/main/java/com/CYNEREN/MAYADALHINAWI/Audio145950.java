@@ -60,7 +60,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 	private static final int GROUP_TRACK_INFO = 6;
 	private static final int GROUP_DOWNLOAD_TO_CACHE = 11;
 	private static final int GROUP_DOWNLOAD_FOR_LATER = 12;
-	private static final int GROUP_ALWAYS_CACHE = 13;
+	private static final int GROUP_CANCEL_DOWNLOAD = 13;
 	private static final int GROUP_PLAY_FROM_CACHE = 14;
 	private static final int GROUP_PLAY_FROM_ASSETS = 15;
 	private static final int GROUP_PAUSE = 16;
@@ -159,7 +159,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 					}
 					trackTitle += ")";
 				}
-				if (item.isUriVisible()) {
+				if (item.isRemote()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
@@ -189,7 +189,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
 						if ((hasTelephony() == false) && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -199,9 +199,9 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 							// ringtone type. SetRingtoneReceiver listens for its RINGTONE_SET and
 							// ERROR broadcasts.
 							Intent intent = new Intent(this, SetRingtoneService.class);
-							intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-							intent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", type);
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", item);
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
 					}
@@ -221,9 +221,9 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 	 * name. PlaylistManagerReceiver handles the LOADED and NOT_LOADED broadcasts.
 	 */
 	private void loadPlaylist(long maxAge) {
-		Intent intent = new Intent("com.example.audioapp.Audio145950.PlaylistManager.action.LOAD", null, this, Audio145950_PlaylistManager.class);
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio145950_playlist.json");
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145950.PlaylistManager.action.LOAD", null, this, Audio145950_PlaylistManager.class);
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145950_playlist.json");
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -249,12 +249,12 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 				int listOffset = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(listIndex, listOffset);
 			}
-			// Starts the first track when the service is idle, or busy with another playlist. A
+			// Starts the first track when the service is stopped, or paused on another playlist. A
 			// service already playing this playlist is left alone.
 			if (needsSync && playlist != null) {
 				if (audioService != null) {
-					boolean isPlayingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-					if (audioService.isIdle() || (audioService.isBusy() && !isPlayingCurrentPlaylist)) {
+					boolean isPlayingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (audioService.isStopped() || (audioService.isPaused() && !isPlayingCurrentPlaylist)) {
 						playTrack(0);
 					}
 					needsSync = false;
@@ -271,8 +271,8 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 	void applyTrackMetadata(AudioItem item, TrackMetadata trackMetadata) {
 		if (trackMetadata != null && trackMetadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (trackMetadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + trackMetadata.getStreamTitle();
+			if (trackMetadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + trackMetadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -280,7 +280,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 					.append(trackMetadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							trackMetadata.getListeners(), trackMetadata.getUniqueListeners())).append(lineSeparator)
+							trackMetadata.getCurrentListeners(), trackMetadata.getUniqueListeners())).append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, trackMetadata.getPeakListeners())).append(lineSeparator)
 					.append(getString(R.string.metadata_max_listeners, trackMetadata.getMaxListeners())).append(lineSeparator)
 					.append(getString(R.string.metadata_bitrate, trackMetadata.getBitrate()))
@@ -305,7 +305,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		metadataTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, trackMetadata));
+			handler.post(new PlayerShowInfoRunnable(this, item, trackMetadata));
 		}
 	}
 
@@ -315,7 +315,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping the service's current track where possible
@@ -324,11 +324,11 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginSync();
+				Playlist.prepareComparison();
 				// When the service holds neither the activity's current playlist nor one the same
 				// as newPlaylist, this returns without touching the service at all.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's own index is trusted only if it points at the item being
@@ -340,7 +340,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 						if (item != null) {
 							trackIndex = newPlaylist.indexOf(item);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(item.getUri());
+								trackIndex = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -557,6 +557,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 	private Audio145950$AudioServiceReceiver audioServiceReceiver;
 	private Audio145950$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio145950$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio145950$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	/**
 	 * -1 means not read yet, and onCreate fills it from MenuHelper.
@@ -566,6 +567,10 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 
 	SeekBar seekBar;
 	TextView timeCurrentView;
+	/**
+	 * Flipped by PlayerBlinkRunnable on each blink of the current-time view.
+	 */
+	boolean blinkVisible;
 	private TextView timeTotalView;
 	private TextView trackTitleView;
 	private ImageButton playButton;
@@ -596,10 +601,10 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 	 * may touch views.
 	 */
 	private final Handler handler = new Handler();
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection ringtoneConnection = new RingtoneServiceConnection(this);
-	ProgressIndicator progressHelper = new ProgressIndicator(new BlinkListener(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection950(this);
+	private ServiceConnection cacheConnection = new PlayerCacheConnection950(this);
+	ProgressIndicator progressHelper = new ProgressIndicator(new PlayerBlinkRunnable(this));
+	Runnable progressUpdater = new PlayerProgressRunnable(this);
 
 	private void setTotalTime(String time) {
 		if (timeTotalView == null) {
@@ -625,17 +630,17 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 	 * setCurrentPlaylist, not the intent.
 	 */
 	final void expandPlaylist() {
-		Intent intent = new Intent("com.example.audioapp.Audio145950.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145950_PlaylistManager.class);
+		Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145950.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145950_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist playlist = expander.setPath("Audio145950/playlist_608572_608504_145950").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+		Playlist playlist = expander.setName("Audio145950/playlist_608572_608504_145950").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playlist != null) {
 			Audio145950_PlaylistManager.setCurrentPlaylist(playlist);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145950_track_files);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145950_track_titles);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145950_track_descriptions);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145950_track_types);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio145950_playlist.json");
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145950_track_files);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145950_track_titles);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145950_track_descriptions);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145950_track_types);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145950_playlist.json");
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			// The progress stays on until PLAYLIST_EXPANDED or an ERROR_EXPANDING status reaches
 			// PlaylistManagerReceiver.
@@ -738,7 +743,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		boolean isPlayingCurrentPlaylist = false;
 		if (audioService != null) {
 			if (playlist != null) {
-				isPlayingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				isPlayingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			}
 		}
 		return isPlayingCurrentPlaylist;
@@ -784,13 +789,13 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String trackTitle = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String serviceTitle = audioService.getNowPlayingText();
 			if (serviceTitle != null && serviceTitle.length() > 0 && !serviceTitle.equals(getString(R.string.no_track))) {
 				trackTitle = getString(R.string.listening_to, serviceTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriVisible()) {
+			if (item != null && item.isRemote()) {
 				if (trackTitle.length() > 0) {
 					trackTitle += " ";
 				}
@@ -800,7 +805,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 			trackTitle = buildTrackTitle(playlist.getCurrentItem());
 		}
 		if (trackTitle.length() == 0) {
-			trackTitle = getString(R.string.listening_to, MenuHelper.getAudioTypeName(this, sharedAudioType));
+			trackTitle = getString(R.string.listening_to, MenuHelper.getAppTitle(this, sharedAudioType));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -851,7 +856,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title is set here only when the view has not been looked up since onStop
 					// or playTrack cleared it.
@@ -881,7 +886,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				// Every call attaches a new listener, replacing the previous one.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new PlayerSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -894,8 +899,8 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 	 * expandPlaylist does.
 	 */
 	final void savePlaylist() {
-		Intent intent = new Intent("com.example.audioapp.Audio145950.PlaylistManager.action.SAVE", null, this, Audio145950_PlaylistManager.class);
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio145950_playlist.json");
+		Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145950.PlaylistManager.action.SAVE", null, this, Audio145950_PlaylistManager.class);
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145950_playlist.json");
 		Audio145950_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
@@ -926,11 +931,11 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					if (playlist != null) {
 						// Maintain the currently selected index (if there is one)
-						intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", playlist.getCurrentIndex());
+						intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", playlist.getCurrentIndex());
 					} else {
-						intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", 0);
+						intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", 0);
 					}
-					intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			} else if (viewId == R.id.pause) {
@@ -1035,14 +1040,14 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							if (audioItem.isDownloadable()) {
-								if (!audioItem.getType().isLiveStream()) {
+							if (audioItem.isCacheable()) {
+								if (!audioItem.getTrackType().isLiveStream()) {
 									if (audioCacheService != null) {
-										audioCacheService.download(audioItem.getUri(), false, true);
+										audioCacheService.startDownload(audioItem.getUri(), false, true);
 									} else {
-										Intent startIntent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										startIntent.putExtra("com.example.audioapp.extra.FROM_URI", audioItem.getUri());
-										startIntent.putExtra("com.example.audioapp.extra.AUTOPLAY", true);
+										Intent startIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+										startIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
+										startIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
 										startService(startIntent);
 									}
 								}
@@ -1054,14 +1059,14 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							if (audioItem.isDownloadable()) {
-								if (!audioItem.getType().isLiveStream()) {
+							if (audioItem.isCacheable()) {
+								if (!audioItem.getTrackType().isLiveStream()) {
 									if (audioCacheService != null) {
-										audioCacheService.download(audioItem.getUri(), false, false);
+										audioCacheService.startDownload(audioItem.getUri(), false, false);
 									} else {
-										Intent startIntent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										startIntent.putExtra("com.example.audioapp.extra.FROM_URI", audioItem.getUri());
-										startIntent.putExtra("com.example.audioapp.extra.AUTOPLAY", false);
+										Intent startIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+										startIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
+										startIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
 										startService(startIntent);
 									}
 								}
@@ -1069,11 +1074,11 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					break;
-				case GROUP_ALWAYS_CACHE:
+				case GROUP_CANCEL_DOWNLOAD:
 					if (playlist != null && audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioCacheService.keepCached(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1090,10 +1095,10 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						// Pause and stop act only when the service holds this playlist and is on
 						// this very track. Auto-resume is turned off first.
-						sameTrack = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+						sameTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 						if (sameTrack) {
 							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1102,10 +1107,10 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 				case GROUP_STOP:
 					sameTrack = false;
 					if (audioService != null && playlist != null) {
-						sameTrack = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+						sameTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 						if (sameTrack) {
 							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1116,18 +1121,18 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 				case GROUP_PLAY_FROM_START:
 					boolean reset = false;
 					if (audioService != null && playlist != null) {
-						sameTrack = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+						sameTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 						if (sameTrack) {
 							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPlaybackPosition(playlist.getUriAt(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							reset = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.setPlaybackPosition(playlist.getUriAt(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 								reset = true;
 							}
 						}
@@ -1144,10 +1149,10 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.removeFile(audioItem.getUri());
 							} else {
-								Intent startIntent = new Intent("com.example.audioapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								startIntent.putExtra("com.example.audioapp.extra.FROM_URI", audioItem.getUri());
+								Intent startIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+								startIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
 								startService(startIntent);
 							}
 						}
@@ -1159,7 +1164,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getType().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 							pendingItem = audioItem;
 							showDialog(GETTING_INFO_DIALOG);
 						}
@@ -1175,7 +1180,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 							if (item2 != null) {
 								String trackTitle = buildTrackTitle(item2);
 								if (trackTitle.length() == 0) {
-									trackTitle = getString(R.string.listening_to, MenuHelper.getAudioTypeName(this, sharedAudioType));
+									trackTitle = getString(R.string.listening_to, MenuHelper.getAppTitle(this, sharedAudioType));
 								}
 								startIntent = new Intent(Intent.ACTION_SEND);
 								startIntent.setType("text/plain");
@@ -1216,7 +1221,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					try {
 						// An unparsable color leaves the default text color.
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {}
 				}
 			} else {
@@ -1254,12 +1259,12 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 
 		// Read only when it has not been set yet.
 		if (sharedAudioType == -1) {
-			sharedAudioType = MenuHelper.getAudioType(this);
+			sharedAudioType = MenuHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			MenuHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
-			MenuHelper.styleActionBar(this, actionBar, sharedAudioType);
+			MenuHelper.applyTheme(this, actionBar, sharedAudioType);
 		}
 
 		ListView lv = getListView();
@@ -1268,7 +1273,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
 			int imageId = R.drawable.audio145950_background_image;
-			ImageLoader.loadResource(backgroundImage, getResources(), imageId);
+			ImageLoader.loadImage(backgroundImage, getResources(), imageId);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
@@ -1303,7 +1308,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		needsSync = false;
 
 		// While the manager is busy, no new load or build starts here.
-		if (Audio145950_PlaylistManager.isBusy(this) == false) {
+		if (Audio145950_PlaylistManager.isLoadingOrExpanding(this) == false) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio145950_track_types, R.array.Audio145950_track_files);
 			if (playlistExpandable) {
 				// The user can expand the playlist, but it hasn't been expanded yet
@@ -1317,7 +1322,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 				PlaylistExpander expander = new PlaylistExpander(this);
 				// A playlist that cannot be expanded is built straight from the resource arrays,
 				// without a manager round trip.
-				playlist = expander.setPath("Audio145950/playlist_608572_608504_145950").setTracks(this, R.array.Audio145950_track_files, R.array.Audio145950_track_titles, R.array.Audio145950_track_descriptions, R.array.Audio145950_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				playlist = expander.setName("Audio145950/playlist_608572_608504_145950").setTracks(this, R.array.Audio145950_track_files, R.array.Audio145950_track_titles, R.array.Audio145950_track_descriptions, R.array.Audio145950_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updatePlaylistView(lv);
 			}
 		} else {
@@ -1334,7 +1339,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		AnalyticsHelper.init(this);
+		ThemeHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1358,6 +1363,11 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(item.getTitle());
 				// Track info option goes at the top
 				menu.add(GROUP_TRACK_INFO, adapterIndex, Menu.NONE, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					menu.add(GROUP_DOWNLOAD_FOR_LATER, adapterIndex, Menu.NONE, R.string.audio_context_menu_download);
+					menu.add(GROUP_CANCEL_DOWNLOAD, adapterIndex, Menu.NONE, R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1394,7 +1404,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 			case DIALOG_ABOUT:
-				dialog = AboutDialogHelper.createAboutDialog(this);
+				dialog = AboutDialogHelper.createDialog(this);
 				break;
 			case GETTING_INFO_DIALOG:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1500,9 +1510,9 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", trackIndex);
+				intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
 				// Cleared so updateSeekBar looks the view up again and shows the new now-playing
 				// title.
@@ -1599,10 +1609,10 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 				if (pending != null) {
 					// Live streams are fetched unless the uri equals lastBadHtml. In that case
 					// empty metadata is shown at once.
-					if (pending.getType().isLiveStream()) {
+					if (pending.getTrackType().isLiveStream()) {
 						if (isNewTrack(pending.getUri())) {
 							pendingItem = pending;
-							StreamInfoCallback streamCallback = new StreamInfoCallback(this, pending);
+							AudioLoadCallbackImpl streamCallback = new AudioLoadCallbackImpl(this, pending);
 							MetadataFetchTask fetchTask = new MetadataFetchTask(streamCallback);
 							metadataTask = fetchTask;
 							fetchTask.execute(new String[]{pending.getUri()});
@@ -1611,7 +1621,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 						}
 					} else {
 						pendingItem = pending;
-						FileInfoCallback fileCallback = new FileInfoCallback(this, pending);
+						TrackInfoCallbackImpl fileCallback = new TrackInfoCallbackImpl(this, pending);
 						if (pending.isAsset()) {
 							AssetMetadataTask assetTask = new AssetMetadataTask(fileCallback);
 							metadataTask = assetTask;
@@ -1638,8 +1648,8 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 				} else if (handler != null) {
-					// With no pending item, NoTrackInfoRunnable is posted.
-					handler.post(new NoTrackInfoRunnable(this));
+					// With no pending item, ErrorToastRunnable is posted.
+					handler.post(new ErrorToastRunnable(this));
 				}
 				break;
 			}
@@ -1846,7 +1856,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		// After a restart, an expandable playlist is reloaded according to the manager's last
 		// status. Other statuses leave it alone.
 		if (playlistExpandable) {
-			LifecycleHelper.checkRestart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Audio145950_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1917,26 +1927,26 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		MenuHelper.applyBackground(getSupportActionBar(), sharedAudioType);
+		MenuHelper.updateActionBar(getSupportActionBar(), sharedAudioType);
 		playlistMode = PodcastPreferences.getPlayerType(this);
 		// Binds once. bindRequested blocks a second bind before the connection reports back, and
 		// onStop resets both flags.
 		if (isBound == false && bindRequested == false) {
 			bindRequested = true;
 			// Start the audio service
-			Intent intent = new Intent("com.example.audioapp.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+			Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered here once. onStop unregisters it and nulls it, so the next
 		// onStart registers it again.
 		if (audioServiceReceiver == null) {
 			// Create an IntentFilter for relevant broadcasts
-			IntentFilter intentFilter = new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-			intentFilter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentFilter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-			intentFilter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-			intentFilter.addAction("com.example.audioapp.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio145950$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
@@ -1945,8 +1955,8 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (setRingtoneReceiver == null) {
 			// Create an IntentFilter for relevant broadcasts
-			IntentFilter intentFilter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-			intentFilter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio145950$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
@@ -1955,19 +1965,51 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (playlistManagerReceiver == null) {
 			// Create an IntentFilter for relevant broadcasts
-			IntentFilter intentFilter = new IntentFilter("com.example.audioapp.Audio145950.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentFilter.addAction("com.example.audioapp.Audio145950.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentFilter.addAction("com.example.audioapp.Audio145950.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentFilter.addAction("com.example.audioapp.Audio145950.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentFilter.addAction("com.example.audioapp.Audio145950.PlaylistManager.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.Audio145950.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145950.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145950.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145950.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145950.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio145950$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio145950$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.audio = this;
+			registerReceiver(audioCacheServiceReceiver, intentFilter);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Brings the seek bar and buttons in line with the service's current state.
 		updateSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145950 audio) {
+		if (audio.infoTask != null) {
+			audio.infoTask.cancel(true);
+			audio.infoTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		infoTask = new CacheSyncTask10();
+		infoTask.audio = this;
+		infoTask.execute();
 	}
 
 	@Override
@@ -1975,7 +2017,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 		// An expandable playlist is saved on stop unless a save is already running.
 		if (playlistExpandable) {
-			if (Audio145950_PlaylistManager.isSaving(this) == false) {
+			if (Audio145950_PlaylistManager.isSavingOrExpanding(this) == false) {
 				savePlaylist();
 			}
 		}
@@ -2001,6 +2043,11 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(cacheConnection);
 		}
 		// Dropped so the lazy lookups find these views again after a restart.
 		trackTitleView = null;

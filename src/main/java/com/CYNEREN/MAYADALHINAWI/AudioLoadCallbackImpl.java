@@ -14,8 +14,8 @@ final class AudioLoadCallbackImpl implements TrackLoadListener3 {
     }
 
     @Override
-    public final void onResult(TrackMetadata data) {
-        Audio145950.access$3700(audio, item, data);
+    public final void onLoaded(TrackMetadata data) {
+        audio.showTrackInfo(item, data);
     }
 
     @Override

@@ -17,10 +17,10 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object> {
         // Needs both a playlist and the cache service. Otherwise it returns false and changes
         // nothing.
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean playQueued = CacheSettings.isPlayQueuedEnabled();
-            boolean cachePlayed = CacheSettings.isCachePlayedEnabled();
+            boolean playQueued = PlaybackSettings.isCachingEnabled();
+            boolean cachePlayed = PlaybackSettings.isAutoQueueEnabled();
             if (audio.audioService != null) {
-                boolean currentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean currentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem activeItem;
                 // Only an item of the playlist the service is playing can count as active.
                 if (currentPlaylist) {
@@ -34,33 +34,33 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object> {
                     AudioItem audioItem = audio.playlist.getItem(filenameIndex);
                     if (audioItem != null) {
                         boolean isActiveItem;
-                        String filename = audioItem.getFilename();
-                        if (audioItem.isSameAs(activeItem)) {
+                        String filename = audioItem.getUri();
+                        if (AudioItem.isSame(audioItem, activeItem)) {
                             isActiveItem = true;
                         } else {
                             isActiveItem = false;
                         }
-                        if (audio.audioCacheService.contains(filename)) {
+                        if (audio.audioCacheService.hasItem(filename)) {
                             AudioCacheService audiocacheservice = audio.audioCacheService;
-                            CacheItem cacheitem = audiocacheservice.get(filename);
-                            // A marked entry is unmarked unless play-queued is on and access$3400
-                            // holds for its filename.
-                            if (cacheitem.isMarked() && !(playQueued && Audio145950.access$3400(audio, filename))) {
-                                audio.audioCacheService.setMarked(filename, false);
+                            CacheItem cacheitem = audiocacheservice.getItem(filename);
+                            // An available entry is marked unavailable unless caching is on and its
+                            // file is cached.
+                            if (cacheitem.isCached() && !(playQueued && audio.isCached(filename))) {
+                                audio.audioCacheService.setAvailable(filename, false);
                                 refresh = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // With cache-played on, a queued entry starts caching only if it is
-                            // downloadable and its file is not already on disk.
+                            // With auto queue on, a queued entry starts downloading only if it is
+                            // cacheable and not a live stream.
                             if (cachePlayed && cachestate == CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.getFileInfo().exists()) {
-                                    audio.audioCacheService.startCaching(audioItem.getFilename(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                                    audio.audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             } else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) {
                                 // PLAYING or STREAMING left on any entry other than the active one
                                 // is reset to STOPPED.
                                 if (!currentPlaylist || !isActiveItem) {
-                                    audio.audioCacheService.setState(filename, CacheState.STOPPED);
+                                    audio.audioCacheService.setStatus(filename, CacheState.STOPPED);
                                     refresh = true;
                                 }
                             }
@@ -70,14 +70,14 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object> {
                         if (currentPlaylist && isActiveItem) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setState(filename, CacheState.STREAMING);
+                                    audio.audioCacheService.setStatus(filename, CacheState.STREAMING);
                                     refresh = true;
                                 } else {
-                                    audio.audioCacheService.setState(filename, CacheState.PLAYING);
+                                    audio.audioCacheService.setStatus(filename, CacheState.PLAYING);
                                     refresh = true;
                                 }
                             } else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setState(filename, CacheState.PAUSED);
+                                audio.audioCacheService.setStatus(filename, CacheState.PAUSED);
                                 refresh = true;
                             }
                         }
@@ -91,12 +91,12 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object> {
                 for (int filenameIndex = 0; filenameIndex < songCount && !isCancelled(); filenameIndex++) {
                     AudioItem audioItem = audio.playlist.getItem(filenameIndex);
                     if (audioItem != null) {
-                        String filename = audioItem.getFilename();
-                        if (audio.audioCacheService.contains(filename)) {
+                        String filename = audioItem.getUri();
+                        if (audio.audioCacheService.hasItem(filename)) {
                             CacheItem cacheitem = audio.audioCacheService
-                                .get(filename);
-                            if (cacheitem.isMarked() && !(playQueued && Audio145950.access$3400(audio, filename))) {
-                                audio.audioCacheService.setMarked(filename, false);
+                                .getItem(filename);
+                            if (cacheitem.isCached() && !(playQueued && audio.isCached(filename))) {
+                                audio.audioCacheService.setAvailable(filename, false);
                                 refresh = true;
                             }
                         }

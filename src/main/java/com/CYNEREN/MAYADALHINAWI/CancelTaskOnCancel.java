@@ -15,8 +15,8 @@ final class CancelTaskOnCancel
         // With no metadata task pending, cancelling does nothing, not even removing dialog 3.
         if (audio.metadataTask != null) {
             audio.metadataTask.cancel(true);
-            Audio145950.access$5300(audio);
-            Audio145950.access$5000(audio);
+            audio.metadataTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

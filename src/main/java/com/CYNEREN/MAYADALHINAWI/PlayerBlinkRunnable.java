@@ -3,8 +3,8 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.view.View;
 
 final class PlayerBlinkRunnable implements Runnable {
-	final PlayerActivity activity;
-	PlayerBlinkRunnable(PlayerActivity activity) {
+	final Audio145950 activity;
+	PlayerBlinkRunnable(Audio145950 activity) {
 		this.activity = activity;
 	}
 	

@@ -1,8 +1,8 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 final class PlayerProgressRunnable implements Runnable {
-	final PlayerActivity activity;
-	PlayerProgressRunnable(PlayerActivity activity) {
+	final Audio145950 activity;
+	PlayerProgressRunnable(Audio145950 activity) {
 		this.activity = activity;
 	}
 	
@@ -14,10 +14,10 @@ final class PlayerProgressRunnable implements Runnable {
 	            // A position of -1 means no position, and the label reads 0:00.
 	            if (position != -1) {
 	        		activity.seekBar.setProgress(position);
-	            	activity.setTimeText(activity.getTimeText(position));
+	            	activity.setCurrentTime(TimeFormatter.format(position));
 	            } else {
 	            	activity.seekBar.setProgress(position);
-	            	activity.setTimeText("0:00");
+	            	activity.setCurrentTime("0:00");
 	            }
 	            // Reschedules every 1000 ms only while playing. When playback stops, updates stop
 	            // until it is posted again.

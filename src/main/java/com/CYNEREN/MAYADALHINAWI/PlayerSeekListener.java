@@ -6,8 +6,8 @@ import android.widget.SeekBar;
  * Seeks the player when the user moves the bar.
  */
 final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
-	final PlayerActivity activity;
-	PlayerSeekListener(PlayerActivity activity) {
+	final Audio145950 activity;
+	PlayerSeekListener(Audio145950 activity) {
 		this.activity = activity;
 	}
 	
@@ -15,11 +15,11 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Updates posted by the progress runnable have fromUser false and never seek.
 		if (fromUser && (activity.audioService != null)) {
-            if (activity.canSeek()) {
+            if (activity.isPlayingCurrentPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            // The label tracks the thumb even when canSeek is false.
-            activity.setTimeText(activity.getTimeText(progress));
+            // The label tracks the thumb even when another playlist is playing.
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
 	}
 

@@ -1,13 +1,13 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Removes dialog 3, fills and shows the info as dialog 2, then requests art for the item's URL.
+ * Removes dialog 3, fills and shows the info as dialog 2.
  */
 final class PlayerShowInfoRunnable implements Runnable {
-	final PlayerActivity activity;
+	final Audio145950 activity;
     final AudioItem item;
     final TrackMetadata data;
-    PlayerShowInfoRunnable(PlayerActivity activity, AudioItem item, TrackMetadata data) {
+    PlayerShowInfoRunnable(Audio145950 activity, AudioItem item, TrackMetadata data) {
     	this.activity = activity;
         this.item = item;
         this.data = data;
@@ -16,11 +16,10 @@ final class PlayerShowInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.initTrackInfo(item, data);
-        activity.updateTrackInfo();
+        activity.applyTrackMetadata(item, data);
+        activity.trackInfoScrollY = 0;
         // Set before showDialog so the flag is true once dialog 2 is up.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.requestTrackArt(item.getUrl());
     }
 }

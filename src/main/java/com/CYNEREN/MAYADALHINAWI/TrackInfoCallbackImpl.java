@@ -14,7 +14,7 @@ final class TrackInfoCallbackImpl implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // removeDialog discards dialog 3 entirely, so a later showDialog(3) builds it again.
         audio.removeDialog(3);
-        Audio145950.access$5000(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, never null.
         if (trackInfo != null) {
@@ -27,11 +27,11 @@ final class TrackInfoCallbackImpl implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLength = item.getLength();
-        Audio145950.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // showingTrackInfo is set before dialog 2 is shown.
         audio.showingTrackInfo = true;
-        Audio145950.access$5300(audio);
+        audio.metadataTask = null;
         audio.showDialog(2);
     }
 }

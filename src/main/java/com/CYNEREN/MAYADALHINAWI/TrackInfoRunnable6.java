@@ -1,7 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Shows dialog 2 with only the item's title and length. Artist, album, year and shoutcast are
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast are
  * blanked.
  */
 final class TrackInfoRunnable6
@@ -18,15 +18,15 @@ final class TrackInfoRunnable6
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio145950.access$5000(audio);
-        Audio145950.access$5300(audio);
+        audio.pendingItem = null;
+        audio.metadataTask = null;
         audio.trackInfoTitle = playlistItem.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLength = playlistItem.getLength();
-        Audio145950.access$4600(audio);
+        audio.trackInfoDescription = playlistItem.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

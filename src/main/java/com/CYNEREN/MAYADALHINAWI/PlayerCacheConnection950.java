@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlayerCacheConnection implements ServiceConnection {
-	final PlayerActivity activity;
-	PlayerCacheConnection(PlayerActivity activity) {
+final class PlayerCacheConnection950 implements ServiceConnection {
+	final Audio145950 activity;
+	PlayerCacheConnection950(Audio145950 activity) {
 		this.activity = activity;
 	}
 	
@@ -15,15 +15,15 @@ final class PlayerCacheConnection implements ServiceConnection {
     	// This file name differs from the one TrackListCacheConnection loads.
     	activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
     	activity.serviceBound = true;
-    	activity.audioCacheService.loadCache("Audio145950_cache.dat");
-    	activity.getActivityClass();
+    	activity.audioCacheService.switchCache("Audio145950_cache.dat");
+    	Audio145950.class.getName();
     }
     
     @Override
 	public final void onServiceDisconnected(ComponentName name) {
     	activity.serviceBound = false;
     	// The cache task is dropped on disconnect since it depends on audioCacheService.
-    	activity.removeCacheTask();
-    	activity.getActivityClass();
+    	Audio145950.clearCacheState(activity);
+    	Audio145950.class.getName();
     }
 }

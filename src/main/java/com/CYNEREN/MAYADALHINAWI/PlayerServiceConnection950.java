@@ -7,9 +7,9 @@ import android.os.IBinder;
 /**
  * Stores the bound player service and aligns its playlist with the activity's.
  */
-final class PlayerServiceConnection implements ServiceConnection {
-	final PlayerActivity activity;
-	PlayerServiceConnection(PlayerActivity activity) {
+final class PlayerServiceConnection950 implements ServiceConnection {
+	final Audio145950 activity;
+	PlayerServiceConnection950(Audio145950 activity) {
 		this.activity = activity;
 	}
 	
@@ -19,21 +19,21 @@ final class PlayerServiceConnection implements ServiceConnection {
     	// AudioService.
     	activity.audioService = (AudioService) ((ServiceBinder) service).getService();
     	activity.isBound = true;
-    	activity.updatePausePlay();
+    	activity.updatePlayPauseButtons(activity.audioService.isPlaying());
     	activity.updateSeekBar();
     	if (activity.audioService.getState() == PlayerState.Paused) {
-    		activity.updateRepeat();
+    		activity.startTimeBlinking();
     	}
     	if ((activity.playlist != null) && (activity.audioService != null)) {
     		Playlist temp = activity.audioService.getPlaylist();
     		// If the service list is non-empty and matches, the activity and adapter take the
     		// service's instance. If it does not match, both are left unchanged.
     		if ((temp != null) && (temp.size() != 0)) {
-	    		if (activity.playlist.matches(temp)) {
+	    		if (activity.playlist.isSamePlaylist(temp)) {
 	    			activity.playlist = temp;
-	    			activity.audioService.prepare();
-	    			activity.audioService.setActivityClass(activity.getActivityClass());
-	    			activity.getActivityClass();
+	    			activity.audioService.refresh();
+	    			activity.audioService.setClientName(Audio145950.class.getName());
+	    			Audio145950.class.getName();
 	    			PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 	    			if (adapter != null) {
 	    				adapter.setPlaylist(temp);
@@ -43,18 +43,17 @@ final class PlayerServiceConnection implements ServiceConnection {
     			// If the service has no list or an empty one, it gets the activity's playlist and
     			// is prepared.
     			activity.audioService.setPlaylist(activity.playlist);
-    			activity.audioService.prepare();
-    			activity.audioService.setActivityClass(activity.getActivityClass());
+    			activity.audioService.refresh();
+    			activity.audioService.setClientName(Audio145950.class.getName());
     		}
-    		activity.getActivityClass();
-    		// Button states are set before sync.
+    		Audio145950.class.getName();
+    		// The list is set up again, which starts the first track when a sync is pending.
     		if (activity.needsSync) {
-	    		activity.setButtonStates();
-	            activity.sync();
+	    		activity.updatePlaylistView(activity.getListView());
     		}
     	}
     	// Runs in every case, reconciled or not.
-    	activity.scrollToPlaying();
+    	activity.updateSeekBar();
     }
 
 	@Override
