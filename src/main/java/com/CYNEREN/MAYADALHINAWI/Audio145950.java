@@ -60,7 +60,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 	private static final int GROUP_TRACK_INFO = 6;
 	private static final int GROUP_DOWNLOAD_TO_CACHE = 11;
 	private static final int GROUP_DOWNLOAD_FOR_LATER = 12;
-	private static final int GROUP_CANCEL_DOWNLOAD = 13;
+	private static final int GROUP_ALWAYS_CACHE = 13;
 	private static final int GROUP_PLAY_FROM_CACHE = 14;
 	private static final int GROUP_PLAY_FROM_ASSETS = 15;
 	private static final int GROUP_PAUSE = 16;
@@ -602,7 +602,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private final Handler handler = new Handler();
 	private ServiceConnection audioConnection = new PlayerServiceConnection950(this);
-	private ServiceConnection cacheConnection = new PlayerCacheConnection950(this);
+	private ServiceConnection ringtoneConnection = new PlayerCacheConnection950(this);
 	ProgressIndicator progressHelper = new ProgressIndicator(new PlayerBlinkRunnable(this));
 	Runnable progressUpdater = new PlayerProgressRunnable(this);
 
@@ -1074,7 +1074,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					break;
-				case GROUP_CANCEL_DOWNLOAD:
+				case GROUP_ALWAYS_CACHE:
 					if (playlist != null && audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
@@ -1366,7 +1366,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 				// Groups 12 and 13 download a remote file into the cache and cancel that.
 				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
 					menu.add(GROUP_DOWNLOAD_FOR_LATER, adapterIndex, Menu.NONE, R.string.audio_context_menu_download);
-					menu.add(GROUP_CANCEL_DOWNLOAD, adapterIndex, Menu.NONE, R.string.audio_context_menu_cancel_download);
+					menu.add(GROUP_ALWAYS_CACHE, adapterIndex, Menu.NONE, R.string.audio_context_menu_cancel_download);
 				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1986,7 +1986,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 			audioCacheServiceReceiver = new Audio145950$AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.audio = this;
 			registerReceiver(audioCacheServiceReceiver, intentFilter);
-			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), ringtoneConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Brings the seek bar and buttons in line with the service's current state.
 		updateSeekBar();
@@ -2047,7 +2047,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 		if (audioCacheServiceReceiver != null) {
 			unregisterReceiver(audioCacheServiceReceiver);
 			audioCacheServiceReceiver = null;
-			unbindService(cacheConnection);
+			unbindService(ringtoneConnection);
 		}
 		// Dropped so the lazy lookups find these views again after a restart.
 		trackTitleView = null;
