@@ -66,6 +66,8 @@ public class Audio145955$AudioServiceReceiver extends BroadcastReceiver {
 				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
+				// The cache entries follow the player's new state too.
+				activity.refreshCacheState();
 			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED"
 					.equals(action)) {
 				if (activity.seekBar != null) {

@@ -26,7 +26,7 @@ public class Audio145955$PlaylistManagerReceiver extends BroadcastReceiver {
 			// service without a playlist is updated.
 			if (activity.audioService == null
 					|| activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.playlist))
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 				updateService = false;
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
@@ -43,7 +43,7 @@ public class Audio145955$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylistFile();
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.sync();
+					activity.audioService.refresh();
 				}
 				Audio145955 audio = activity;
 				Audio145955.isSeekBarRefreshEnabled();
@@ -64,7 +64,7 @@ public class Audio145955$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			if (activity.audioService == null
 					|| activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.playlist))
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 				updateService = false;
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
@@ -78,7 +78,7 @@ public class Audio145955$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio145955.updateIndicators(activity);
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.sync();
+					activity.audioService.refresh();
 				}
 				Audio145955 audio = activity;
 				Audio145955.isCacheTrackingEnabled();

@@ -63,6 +63,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 	private Audio145955$AudioServiceReceiver audioServiceReceiver;
 	private Audio145955$SetRingtoneReceiver ringtoneReceiver;
 	private Audio145955$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio145955$AudioCacheServiceReceiver cacheServiceReceiver;
 	private CacheSyncTask11 metadataTask;
 	private Parcelable listState;
 	boolean showingTrackInfo;
@@ -105,10 +106,10 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 	boolean stateLogging = false;
 	final private Handler mainHandler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorTick(this));
-	Runnable seekUpdater = new SeekBarUpdater(this);
+	private ServiceConnection playerConnection = new PlaybackServiceConnection12(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection28(this);
+	ProgressIndicator progressIndicator = new ProgressIndicator(new ToggleVisibilityRunnable(this));
+	Runnable seekUpdater = new ProgressUpdateRunnable13(this);
 
 	/**
 	 * Volatile, so a write made on another thread is seen by isNewHtml on the main thread. Saved
@@ -145,13 +146,13 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			// The autoplay check runs once per needsListRefresh request because the flag is
-			// cleared here. A track starts when the service auto-plays, or when it is idle and not
+			// cleared here. A track starts when the service is stopped, or when it is paused and not
 			// already playing this list.
 			if (needsListRefresh && playlist != null && audioService != null) {
-				boolean alreadyPlaying = playlist.matches(audioService
+				boolean alreadyPlaying = playlist.isSamePlaylist(audioService
 						.getPlaylist());
-				if (audioService.isAutoPlay()
-						|| (audioService.isIdle() && !alreadyPlaying))
+				if (audioService.isStopped()
+						|| (audioService.isPaused() && !alreadyPlaying))
 					playTrack(0);
 				needsListRefresh = false;
 			}
@@ -179,7 +180,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 			else
 				audio.trackInfoTitle = item.getTitle();
 			audio.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? audio
+					.append(metadata.getStatus() != 0 ? audio
 							.getString(R.string.metadata_status_online)
 							: audio.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -231,8 +232,8 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 		if (item != null)
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.sync();
-				audioService.setContinuous(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent i = new Intent(audioService.getPlayAction(), null,
 						Audio145955.this,
 						audioService.getClass());
@@ -267,7 +268,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 		pendingInfoTask = null;
 		pendingTrackInfoItem = null;
 		if (mainHandler != null)
-			mainHandler.post(new ShowTrackInfoTask(this, item, metadata));
+			mainHandler.post(new ShowTrackDialogRunnable(this, item, metadata));
 	}
 
 	static void postTrackInfo(Audio145955 audio, AudioItem item,
@@ -283,19 +284,19 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 		if (audio.audioService != null && playlist != null) {
 			Playlist mediaPlaylist = audio.audioService.getPlaylist();
 			if (mediaPlaylist != null) {
-				Playlist.prepare();
+				Playlist.prepareComparison();
 				// When the service already holds a different playlist object, the new list is
 				// handed over only if it matches. Otherwise the service keeps playing its own
 				// list.
-				if (!mediaPlaylist.isSameAs(audio.playlist)) {
-					if (!mediaPlaylist.matches(playlist))
+				if (!mediaPlaylist.isEqualTo(audio.playlist)) {
+					if (!mediaPlaylist.isSamePlaylist(playlist))
 						return;
 					int mediaTrackIndex = mediaPlaylist.getCurrentIndex();
 					// The service's index is trusted only if it points at the item really playing.
 					// Otherwise the playing item is looked up in the new list, first by identity
 					// and then by URI.
 					if (mediaTrackIndex == -1
-							|| !AudioItem.isSameTrack(
+							|| !AudioItem.isSame(
 									mediaPlaylist.getItem(mediaTrackIndex),
 									audio.audioService.getCurrentItem())) {
 						// Find the playing track in the new playlist.
@@ -319,7 +320,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 			// Reached whenever the service is connected and the playlist is non-null, including
 			// when the service has no playlist yet.
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.sync();
+			audio.audioService.refresh();
 		}
 	}
 
@@ -475,7 +476,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Audio145955 audio, String uri) {
 		return audio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(audio.cacheService.getLocalPath(uri)).exists();
 	}
 
 	static void setPlayPauseButtons(Audio145955 audio, boolean isPlaying) {
@@ -569,7 +570,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 						.getItem(position)
 						: null;
 				if (item != null) {
-					if (!item.getMediaType().isLiveStream()) {
+					if (!item.getTrackType().isLiveStream()) {
 						if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Intent i = new Intent(Audio145955.this,
 									SetRingtoneService.class);
@@ -692,7 +693,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 				seekBar.setEnabled(false);
 			else {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 						setTrackTitle(audioService.getNowPlayingText());
@@ -718,7 +719,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 				} else
 					seekBar.setProgress(0);
 				// The listener is attached again on every refresh that reaches this branch.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener4(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 	}
@@ -813,12 +814,12 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	static void stopProgressIndicator(Audio145955 audio) {
 		if (audio.progressIndicator != null && audio.timeCurrentView != null) {
-			audio.progressIndicator.stop();
+			audio.progressIndicator.stopBlinking();
 			audio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -840,7 +841,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String listeningTo = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String announcedTitle = audioService.getNowPlayingText();
 			if (announcedTitle != null && announcedTitle.length() > 0
 					&& !announcedTitle.equals(getString(R.string.no_track)))
@@ -854,7 +855,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 		} else if (playlist != null && playlist.getCurrentIndex() != -1)
 			listeningTo = buildNowPlayingText(playlist.getCurrentItem());
 		if (listeningTo.length() == 0)
-			listeningTo = getString(R.string.listening_to, MenuHelper.getTitle(
+			listeningTo = getString(R.string.listening_to, MenuHelper.getAppTitle(
 					Audio145955.this, themeIndex));
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -899,7 +900,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 		// PLAYLIST_EXPANDED.
 		Playlist expanded = new PlaylistExpander(this).setName("Audio145955/playlist_608572_608504_145955")
 				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (expanded != null) {
 			Audio145955_PlaylistManager.setPlaylist(expanded);
 			i.putExtra(
@@ -946,7 +947,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 
 	static void startProgressIndicator(Audio145955 audio) {
 		if (audio.progressIndicator != null)
-			audio.progressIndicator.start();
+			audio.progressIndicator.startBlinking();
 	}
 
 	static void updateIndicators(Audio145955 audio) {
@@ -983,7 +984,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.sync();
+					audioService.refresh();
 					Intent i = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX",
@@ -1018,7 +1019,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null,
 							this, audioService.getClass()));
 				else if (playlist != null) {
-					playlist.next(TrackChangeReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1085,7 +1086,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 							String text = buildNowPlayingText(selected);
 							String listeningTo = text.length() == 0 ? getString(
 									R.string.listening_to,
-									MenuHelper.getTitle(this, themeIndex))
+									MenuHelper.getAppTitle(this, themeIndex))
 									: text;
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -1109,7 +1110,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
-						selected.getMediaType().isLiveStream();
+						selected.getTrackType().isLiveStream();
 						// The item is stored for dialog 3, whose onPrepareDialog starts the
 						// metadata fetch.
 						pendingTrackInfoItem = selected;
@@ -1121,11 +1122,11 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null && selected.isCacheable()
-							&& !selected.getMediaType().isLiveStream()) {
+							&& !selected.getTrackType().isLiveStream()) {
 						// When the cache service is bound it is called directly. Otherwise the
 						// download is requested through an intent to AudioCacheService.
 						if (cacheService != null) {
-							cacheService.download(selected.getUri(), false, true);
+							cacheService.startDownload(selected.getUri(), false, true);
 							break;
 						}
 						Intent download = new Intent(
@@ -1144,9 +1145,9 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null && selected.isCacheable()
-							&& !selected.getMediaType().isLiveStream()) {
+							&& !selected.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selected.getUri(), false, false);
+							cacheService.startDownload(selected.getUri(), false, false);
 							break;
 						}
 						Intent download = new Intent(
@@ -1176,20 +1177,20 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16:
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.sync();
-					audioService.setContinuous(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null,
 							this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.sync();
-					audioService.setContinuous(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null,
 							this, audioService.getClass()));
 				}
@@ -1199,16 +1200,16 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 					boolean changed;
 					// The current track is rewound only when the service is playing this list.
 					// Otherwise just the cached state for that URI is reset to 0.
-					if (playlist.matches(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.sync();
-						audioService.setContinuous(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null)
-							cacheService.setState(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setState(playlist.getUri(position), 0);
+						cacheService.setProgress(playlist.getItemUri(position), 0);
 						changed = true;
 					} else
 						changed = false;
@@ -1224,7 +1225,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(selected.getUri());
+							cacheService.removeFile(selected.getUri());
 							break;
 						}
 						Intent delete = new Intent(
@@ -1263,7 +1264,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 				if (title != null) {
 					// A colour that fails to parse leaves the layout's own title colour.
 					try {
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1290,18 +1291,18 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 		if (repeatBox != null)
 			repeatBox.setOnClickListener(this);
 		if (themeIndex == -1)
-			themeIndex = MenuHelper.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setHomeAsUp(actionBar, false,
-					sThemeHelper.isEnabled(this, "list"));
+			MenuHelper.setupActionBar(actionBar, false,
+					sThemeHelper.shouldUseHomeAsUp(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			ImageHelper.setImage(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio145955_background_image);
 		View frosting = findViewById(R.id.background_frosting);
 		// ARGB value: alpha 0x7F, about half opaque, over grey 0x333333.
@@ -1342,7 +1343,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 		// If the playlist manager is not running, the playlist is either loaded from the saved
 		// file (when expandable) or built straight from the resource arrays. If it is running, its
 		// broadcasts supply the list.
-		if (!Audio145955_PlaylistManager.isRunning(this)) {
+		if (!Audio145955_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio145955_track_types,
 					R.array.Audio145955_track_files);
@@ -1361,7 +1362,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				refreshListAdapter(listView);
 			}
 		} else {
@@ -1378,7 +1379,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		StartupHelper.onCreate(this);
+		ThemeHelper.apply(this);
 		Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (defaultDisplay != null)
@@ -1401,6 +1402,13 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0,
 						R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					menu.add(12, info.position, 0,
+							R.string.audio_context_menu_download);
+					menu.add(13, info.position, 0,
+							R.string.audio_context_menu_cancel_download);
+				}
 			} else
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (ringtoneMenuEnabled && hasTelephony())
@@ -1427,7 +1435,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(
@@ -1436,8 +1444,8 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+							new ResetLoadingOnClickListener22(this))
+					.setOnCancelListener(new ResetLoadingOnCancelListener22(this))
 					.create();
 			break;
 		case 3: {
@@ -1446,7 +1454,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog
-					.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+					.setOnCancelListener(new CancelTrackLoadOnCancelListener2(this));
 			break;
 		}
 		default:
@@ -1713,7 +1721,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 						ScrollView scrollView = (ScrollView) trackInfoView
 								.findViewById(R.id.scrollview);
 						if (scrollView != null)
-							scrollView.post(new ScrollPositionRestorer(this,
+							scrollView.post(new ScrollToTopRunnable3(this,
 									scrollView));
 					}
 				} else {
@@ -1728,21 +1736,21 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getMediaType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// Live streams are fetched unless their URI equals lastBadHtml. In that case
 					// empty metadata is shown at once.
 					if (isNewHtml(item.getUri())) {
 						pendingTrackInfoItem = item;
-						StreamMetadataCallback callback = new StreamMetadataCallback(
+						ItemLoadListener3 callback = new ItemLoadListener3(
 								this, item);
-						StreamMetadataTask task = new StreamMetadataTask(callback);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 						pendingInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					} else
 						showTrackInfo(item, TrackMetadata.empty());
 				} else {
 					pendingTrackInfoItem = item;
-					FileMetadataCallback callback = new FileMetadataCallback(
+					TrackInfoCallback14 callback = new TrackInfoCallback14(
 							this, item);
 					if (item.isAsset()) {
 						AssetMetadataTask task = new AssetMetadataTask(callback);
@@ -1765,17 +1773,17 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 							pendingInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (mainHandler != null)
-								mainHandler.post(new TrackInfoErrorTask(this,
+								mainHandler.post(new ShowTrackRunnable(this,
 										item));
 						}
 					} else {
-						FileMetadataTask task = new FileMetadataTask(callback);
+						StreamInfoTask task = new StreamInfoTask(callback);
 						pendingInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
 				}
 			} else if (mainHandler != null)
-				mainHandler.post(new TrackInfoMissingTask(this));
+				mainHandler.post(new TrackErrorToastRunnable(this));
 		}
 	}
 
@@ -1942,14 +1950,48 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, filter);
 		}
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (cacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheServiceReceiver = new Audio145955$AudioCacheServiceReceiver();
+			cacheServiceReceiver.audio = this;
+			registerReceiver(cacheServiceReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+					BIND_AUTO_CREATE);
+		}
 		refreshSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145955 audio) {
+		if (audio.metadataTask != null) {
+			audio.metadataTask.cancel(true);
+			audio.metadataTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		metadataTask = new CacheSyncTask11();
+		metadataTask.activity = this;
+		metadataTask.execute();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Writes the playlist file on stop unless the manager reports it as already saved.
-		if (playlistExpandable && !Audio145955_PlaylistManager.isSaved(this))
+		// Writes the playlist file on stop unless the manager is already saving or expanding it.
+		if (playlistExpandable && !Audio145955_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylistFile();
 		if (metadataTask != null) {
 			metadataTask.cancel(true);
@@ -1971,6 +2013,11 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
+			unbindService(cacheConnection);
 		}
 		// The cached views are dropped so that the next start looks them up again.
 		trackTitleView = null;

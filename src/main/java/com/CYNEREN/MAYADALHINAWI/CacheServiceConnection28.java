@@ -5,8 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * pendingAutoplay is set before the cache file is switched and is cleared on disconnect. This
- * activity always uses Audio145955_cache.dat.
+ * debugLogging, the activity's cache-bound flag, is set before the cache file is switched and is
+ * cleared on disconnect, which also cancels the cache-state task. This activity always uses
+ * Audio145955_cache.dat.
  */
 final class CacheServiceConnection28 implements ServiceConnection {
     final Audio145955 activity;
@@ -18,15 +19,15 @@ final class CacheServiceConnection28 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.activity.pendingAutoplay = true;
+        this.activity.debugLogging = true;
         this.activity.cacheService.switchCache("Audio145955_cache.dat");
-        Audio145955.access$4800();
+        Audio145955.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.pendingAutoplay = false;
-        Audio145955.access$7800(this.activity);
-        Audio145955.access$4800();
+        this.activity.debugLogging = false;
+        Audio145955.clearCacheState(this.activity);
+        Audio145955.class.getName();
     }
 }

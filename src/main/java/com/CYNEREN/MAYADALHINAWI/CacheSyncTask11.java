@@ -16,10 +16,10 @@ final class CacheSyncTask11 extends AsyncTask {
         boolean changed = false;
         // With no playlist or cache service the result is false and nothing is touched.
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean cacheEnabled = PlaybackSettings.isCacheEnabled();
-            boolean queueEnabled = PlaybackSettings.isQueueEnabled();
+            boolean cacheEnabled = PlaybackSettings.isCachingEnabled();
+            boolean queueEnabled = PlaybackSettings.isAutoQueueEnabled();
             if (this.activity.audioService != null) {
-                boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // For a playlist the service is not playing, AudioItem.empty() stands in for the
                 // current item, and isCurrentPlaylist stops any match from counting.
                 AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -27,24 +27,24 @@ final class CacheSyncTask11 extends AsyncTask {
                 // Cancellation ends the loop early, and entries already updated keep their new
                 // state.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getId();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (this.activity.cacheService.hasItem(key)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(key);
-                            // Availability survives only if caching is enabled and access$3400
-                            // accepts the key. Any other available entry is switched off.
-                            if (cacheItem.isAvailable() && !(cacheEnabled && Audio145955.access$3400(this.activity, key))) {
+                            // Availability survives only if caching is enabled and the cached file
+                            // exists. Any other available entry is switched off.
+                            if (cacheItem.isCached() && !(cacheEnabled && Audio145955.isCached(this.activity, key))) {
                                 this.activity.cacheService.setAvailable(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // A queued entry is taken out of the queue only for a cacheable item
-                            // with an invalid location. changed is not set on this path.
+                            // A queued entry is downloaded again only for a cacheable item that is
+                            // not a live stream. changed is not set on this path.
                             if (queueEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getLocation().isValid()) {
-                                    this.activity.cacheService.setQueued(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    this.activity.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
                                 this.activity.cacheService.setStatus(key, CacheState.STOPPED);
@@ -75,10 +75,10 @@ final class CacheSyncTask11 extends AsyncTask {
                 // Morgan form.
                 int count = this.activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getId();
-                        if (this.activity.cacheService.hasItem(key) && this.activity.cacheService.getItem(key).isAvailable() && (!cacheEnabled || !Audio145955.access$3400(this.activity, key))) {
+                        String key = item.getUri();
+                        if (this.activity.cacheService.hasItem(key) && this.activity.cacheService.getItem(key).isCached() && (!cacheEnabled || !Audio145955.isCached(this.activity, key))) {
                             this.activity.cacheService.setAvailable(key, false);
                             changed = true;
                         }

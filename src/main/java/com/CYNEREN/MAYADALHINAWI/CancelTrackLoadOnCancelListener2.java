@@ -3,8 +3,8 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.DialogInterface;
 
 /**
- * Does nothing unless pendingInfoTask is set. When it is, the task is stopped, two activity steps
- * run and dialog id 3 is removed.
+ * Does nothing unless pendingInfoTask is set. When it is, the task is stopped, the pending task and
+ * item are cleared and dialog id 3 is removed.
  */
 final class CancelTrackLoadOnCancelListener2 implements DialogInterface.OnCancelListener {
     final Audio145955 activity;
@@ -16,10 +16,10 @@ final class CancelTrackLoadOnCancelListener2 implements DialogInterface.OnCancel
     @Override
     public final void onCancel(DialogInterface dialog) {
         if (this.activity.pendingInfoTask != null) {
-            // true allows a running task to be interrupted. The field is not cleared here.
+            // true allows a running task to be interrupted.
             this.activity.pendingInfoTask.cancel(true);
-            Audio145955.access$5300(this.activity);
-            Audio145955.access$5000(this.activity);
+            Audio145955.clearPendingInfoTask(this.activity);
+            Audio145955.clearPendingTrackInfoItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -10,12 +10,12 @@ final class ItemLoadListener3 implements TrackLoadListener3 {
     }
 
     @Override
-    public final void onItemLoaded(TrackMetadata loadedItem) {
-        Audio145955.access$3700(this.activity, this.item, loadedItem);
+    public final void onLoaded(TrackMetadata loadedItem) {
+        Audio145955.postTrackInfo(this.activity, this.item, loadedItem);
     }
 
     @Override
-    public final void onItemError(String message, int type) {
+    public final void onError(String message, int type) {
         new StringBuilder("onError: ").append(type).append(" for: ").append(message);
         // Only types -3 and -1 store the message in lastBadHtml. Falling through into the empty
         // default adds nothing.

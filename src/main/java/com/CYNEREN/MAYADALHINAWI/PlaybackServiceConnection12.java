@@ -20,38 +20,37 @@ final class PlaybackServiceConnection12 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
         this.activity.refreshSeekBar();
-        Audio145955.access$4000();
+        Audio145955.class.getSimpleName();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio145955.access$6800(this.activity);
+            Audio145955.startProgressIndicator(this.activity);
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             // An empty service takes this activity's playlist. A matching service playlist is
             // adopted instead, so the activity, service and adapter share one instance. A
-            // different non-empty playlist stays in the service, and prepare and configure are
-            // skipped.
+            // different non-empty playlist stays in the service, and refresh and setClientName
+            // are skipped.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
-                this.activity.audioService.configure(Audio145955.access$4800());
-            } else if (this.activity.playlist.matches(servicePlaylist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.setClientName(Audio145955.class.getName());
+            } else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.prepare();
-                this.activity.audioService.configure(Audio145955.access$4800());
-                Audio145955.access$4800();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setClientName(Audio145955.class.getName());
+                Audio145955.class.getName();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio145955.access$4800();
+            Audio145955.class.getName();
             if (this.activity.needsListRefresh) {
-                Audio145955.access$7600(this.activity);
-                Audio145955.access$7700(this.activity);
+                Audio145955.refreshList(this.activity, this.activity.getListView());
             }
         }
         // Runs whether or not a playlist is loaded.
-        Audio145955.access$7100(this.activity);
+        this.activity.refreshSeekBar();
     }
 
     @Override

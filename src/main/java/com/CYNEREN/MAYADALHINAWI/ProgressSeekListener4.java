@@ -21,7 +21,7 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingThisPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setTimeCurrent(Audio145955.access$3000(progress));
+            this.activity.setTimeCurrent(Audio145955.formatTime(progress));
         }
     }
 

@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable13 implements Runnable {
                 // formatted time.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setTimeCurrent(Audio145955.access$3000(position));
+                    this.activity.setTimeCurrent(Audio145955.formatTime(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setTimeCurrent("0:00");
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable13 implements Runnable {
                 return;
             }
             // Reached only when audioService is set but seekBar is null.
-            Audio145955.access$4000();
+            Audio145955.class.getSimpleName();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.CYNEREN.MAYADALHINAWI;
 
 /**
  * Replaces dialog id 3 with dialog id 2 for the item. showingTrackInfo is set before the dialog is
- * shown, and the item id goes to access$4100 last.
+ * shown.
  */
 final class ShowTrackDialogRunnable implements Runnable {
     final Audio145955 activity;
@@ -18,10 +18,9 @@ final class ShowTrackDialogRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio145955.access$3200(this.activity, this.item, this.loadedItem);
-        Audio145955.access$4600(this.activity);
+        Audio145955.fillTrackInfo(this.activity, this.item, this.loadedItem);
+        Audio145955.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio145955.access$4100(this.activity, this.item.getId());
     }
 }

@@ -15,10 +15,10 @@ final class TrackInfoCallback14 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio145955.access$5000(this.activity);
+        Audio145955.clearPendingTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
-        // A null trackInfo leaves artist, album and year empty. The title and URL always come from
-        // the item, and the shoutcast field is always cleared.
+        // A null trackInfo leaves artist, album and year empty. The title and description always come
+        // from the item, and the shoutcast field is always cleared.
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.getArtist();
             this.activity.trackInfoAlbum = trackInfo.getAlbum();
@@ -29,10 +29,10 @@ final class TrackInfoCallback14 implements TrackInfoListener2 {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio145955.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio145955.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
-        Audio145955.access$5300(this.activity);
+        Audio145955.clearPendingInfoTask(this.activity);
         // Shown last, after every track info field has been set.
         this.activity.showDialog(2);
     }
