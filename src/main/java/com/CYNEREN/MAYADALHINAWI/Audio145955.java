@@ -102,6 +102,8 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService cacheService;
 	PlaylistLoadTask pendingPlaylistTask;
 	boolean debugLogging;
+	/** Set by CacheServiceConnection28 while the cache service is bound. */
+	boolean pendingAutoplay;
 	private Toast toast = null;
 	boolean stateLogging = false;
 	final private Handler mainHandler = new Handler();

@@ -5,9 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * debugLogging, the activity's cache-bound flag, is set before the cache file is switched and is
- * cleared on disconnect, which also cancels the cache-state task. This activity always uses
- * Audio145955_cache.dat.
+ * pendingAutoplay is set before the cache file is switched and is cleared on disconnect, which
+ * also cancels the cache-state task. This activity always uses Audio145955_cache.dat.
  */
 final class CacheServiceConnection28 implements ServiceConnection {
     final Audio145955 activity;
@@ -19,14 +18,14 @@ final class CacheServiceConnection28 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.activity.debugLogging = true;
+        this.activity.pendingAutoplay = true;
         this.activity.cacheService.switchCache("Audio145955_cache.dat");
         Audio145955.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.debugLogging = false;
+        this.activity.pendingAutoplay = false;
         Audio145955.clearCacheState(this.activity);
         Audio145955.class.getName();
     }
