@@ -32,7 +32,7 @@ public class Audio145966$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null) {
-			    		activity.setTrackTitle(activity.audioService.getNowPlaying());
+			    		activity.setTrackTitle(activity.audioService.getNowPlayingText());
 			    	}
 					activity.setPlaying(true);
 					activity.startProgressIndicator();
@@ -70,6 +70,8 @@ public class Audio145966$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
+				// The cache entries follow the player's new state too.
+				activity.refreshCacheState();
 			}
 			else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {

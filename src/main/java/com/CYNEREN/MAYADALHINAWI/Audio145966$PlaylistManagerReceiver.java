@@ -24,7 +24,7 @@ public class Audio145966$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Decided before the playlist is swapped. The service counts as playing this list when
 			// it has no playlist, or when its playlist matches the old one.
 			boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || 
-				                                                  activity.audioService.getPlaylist().matches(activity.playlist));
+				                                                  activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			// The stored modes override whatever the loaded playlist carried.
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -45,7 +45,7 @@ public class Audio145966$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 				
 				activity.refreshControls();
@@ -61,7 +61,7 @@ public class Audio145966$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("com.CYNEREN.MAYADALHINAWI.Audio145966.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || 
-					                                              activity.audioService.getPlaylist().matches(activity.playlist));
+					                                              activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlayOrder();
@@ -78,7 +78,7 @@ public class Audio145966$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even if no playlist came back.

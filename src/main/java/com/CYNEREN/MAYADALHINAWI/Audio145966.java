@@ -58,7 +58,8 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
 	private Audio145966$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheRefreshTask cacheRefreshTask;
+	private Audio145966$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private CacheRefreshTask13 cacheRefreshTask;
 
 	// Track info dialog content.
 	private View trackInfoView;
@@ -105,6 +106,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 	PlaylistLoadTask loadTask;
 	SeekBar seekBar;
 	TextView currentTimeView;
+	boolean blinkVisible;
 	private TextView totalTimeView;
 	private TextView trackTitleView;
 	private ImageView backgroundImage;
@@ -136,10 +138,10 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 	boolean finished = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorListener(this));
-	Runnable progressRefresher = new ProgressRefresher(this);
+	private ServiceConnection playbackConnection = new PlaybackServiceConnection13(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection30(this);
+	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable19(this));
+	Runnable progressRefresher = new ProgressUpdateRunnable14(this);
 
 	// Builds the "listening to" text for the given item.
 	private String describeItem(AudioItem item) {
@@ -180,19 +182,19 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 					theme += ")";
 				}
 				// The source goes after the parenthesis, separated by a space.
-				if (item.shouldShowSource()) {
+				if (item.isRemote()) {
 					if (theme.length() > 0) {
 						theme += " ";
 					}
-					theme += item.getSource();
+					theme += item.getUri();
 				}
 			}
 			else {
 				// With no title, the source alone is used. With neither, an empty string is passed
 				// to listening_to.
-				String source = item.getSource();
+				String source = item.getUri();
 				if (source != null && source.length() > 0) {
-					theme = item.getSource();
+					theme = item.getUri();
 				}
 				else {
 					theme = "";
@@ -220,12 +222,12 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = null;
 			
 			if (playlist != null) {
-				if (playlist.hasIndex(track)) {
+				if (playlist.isValidIndex(track)) {
 					item = playlist.getItem(track);
 				}
 				
 				if (item != null) {
-					boolean isStream = item.getPlayerType().isLive();
+					boolean isStream = item.getTrackType().isLiveStream();
 					
 					if (isStream) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName(type)), Toast.LENGTH_LONG).show();
@@ -295,10 +297,10 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 				list.setSelectionFromTop(index, top);
 			}
 			if (reselectListItem && playlist != null && audioService != null) {
-				boolean matches = playlist.matches(audioService.getPlaylist());
-				// Restarts from track 0 when the service is active, or when it is paused on a
+				boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
+				// Restarts from track 0 when the service is stopped, or when it is paused on a
 				// playlist that does not match this one.
-				if (audioService.isActive() || (audioService.isPaused() && !matches)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !matches)) {
 					playTrack(0);
 				}
 				reselectListItem = false;
@@ -320,9 +322,9 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+				.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 				.append(separator)
-				.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit())))
+				.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 				.append(separator)
 				.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 				.append(separator)
@@ -351,7 +353,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 		pendingItem = null;
 		
 		if (handler != null) {
-			handler.post(new TrackLoadedRunnable(this, item, metadata));
+			handler.post(new TrackLoadedRunnable5(this, item, metadata));
 		}
 	}
 
@@ -370,7 +372,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 			if (mode == PlayOrder.SHUFFLE) {
 				// The service's copy is reshuffled only if its order differs from the freshly
 				// shuffled activity playlist, or if there is no activity playlist.
-				boolean notSame = playlist != null ? !servicePlaylist.isSameOrder(playlist) : true;
+				boolean notSame = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
 				if (notSame) {
 					servicePlaylist.shuffle();
 				}
@@ -494,7 +496,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 	// Is the given source already in the audio cache?
 	boolean isCached(String source) {
 		// False for a null or empty source, and while the cache service is not connected.
-		return audioCacheService != null && source != null && source.length() > 0 && new File(audioCacheService.getCachedFilePath(source)).exists();
+		return audioCacheService != null && source != null && source.length() > 0 && new File(audioCacheService.getLocalPath(source)).exists();
 	}
 	
 	boolean isNewHtml(String html) {
@@ -513,8 +515,8 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(track);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoplay(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", track);
@@ -594,7 +596,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 		// Built without track resources. The resource arrays and the filename go to the manager as
 		// extras, and SAVE_AFTER_EXPANDING asks for the result to be written to the file that
 		// loadPlaylist reads.
-		Playlist playlist = new PlaylistBuilder(this)
+		Playlist playlist = new PlaylistExpander(this)
 		    .setName("Audio145966/playlist_608572_608504_145966")
 		    .setSource(PlaylistSource.AUTOMATIC)
 		    .setPlayOrder(getPlayOrder())
@@ -701,7 +703,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -712,21 +714,21 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 	// Is the current playlist playing?
 	final boolean isPlayingPlaylist() {
 		// True only when the bound service holds a playlist that matches this activity's playlist.
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	// Shows the progress indicator and the current time.
 	void startProgressIndicator() {
 		// Does nothing until currentTimeView has been looked up by setCurrentTime or resetSeekBar.
 		if (progressIndicator != null && currentTimeView != null) {
-			progressIndicator.start();
+			progressIndicator.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressIndicator() {
 		if (progressIndicator != null) {
-			progressIndicator.stop();
+			progressIndicator.startBlinking();
 		}
 	}
 
@@ -747,11 +749,11 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.reset();
+				Playlist.prepareComparison();
 				// The service holds a different playlist object. If that playlist does not match
 				// the new one, the service is left untouched.
-				if (!oldPlaylist.isSameAs(playlist)) {
-					if (!oldPlaylist.matches(newPlaylist)) {
+				if (!oldPlaylist.isEqualTo(playlist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Carries the current track over. The old index is kept if it still points at
@@ -765,22 +767,22 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 						if (oldItem != null) {
 							currentIndex = newPlaylist.indexOf(oldItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(oldItem.getSource());
+								currentIndex = newPlaylist.indexOfUri(oldItem.getUri());
 							}
 						}
 						else {
 							currentIndex = -1;
 						}
 					}
-					if (newPlaylist.hasIndex(currentIndex)) {
+					if (newPlaylist.isValidIndex(currentIndex)) {
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
 				// The playback state is copied whenever the service had a playlist, on both paths.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -804,7 +806,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-			    		setTrackTitle(audioService.getNowPlaying());
+			    		setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					// -1 from the service means unknown and is shown as 0:00.
@@ -831,7 +833,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new TrackSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener5(this));
 				setPlaying(audioService.isPlaying());
 			}
 			else {
@@ -882,7 +884,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 				message = describeItem(item);
 
 				if (message.length() == 0) {
-					String theme = MenuHelper.getThemeName(this, themeId);
+					String theme = MenuHelper.getAppTitle(this, themeId);
 					message = getString(R.string.listening_to, theme);
 				}
 			}
@@ -914,26 +916,26 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 		String message = "";
 
 		if (audioService != null && audioService.hasTrack()) {
-			String track = audioService.getNowPlaying();
+			String track = audioService.getNowPlayingText();
 			if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, track);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShowSource()) {
+			if (item != null && item.isRemote()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
-				message += item.getSource();
+				message += item.getUri();
 			}
 		}
 		else if (playlist != null) {
 			if (playlist.getCurrentIndex() != -1) {
-				message = describeItem(playlist.getCurrent());
+				message = describeItem(playlist.getCurrentItem());
 			}
 		}
 
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, MenuHelper.getThemeName(this, themeId));
+			message = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -951,7 +953,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.handleBack(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -963,7 +965,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 			if (itemId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or at 0 without a playlist.
 					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -987,11 +989,11 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 				// While the service plays another playlist, prev and next only move this
 				// playlist's cursor and redraw the list. Nothing starts playing.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.skipPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1007,7 +1009,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1087,7 +1089,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(track);
 					if (trackItem != null) {
-						trackItem.getPlayerType().isLive();
+						trackItem.getTrackType().isLiveStream();
 						// Must be set before showDialog, because onPrepareDialog reads it to start
 						// the fetch.
 						pendingItem = trackItem;
@@ -1102,13 +1104,13 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 					// Live streams and items that cannot be downloaded are never cached. Group 11
 					// asks for AUTOPLAY and group 12 does not. The bound cache service is used
 					// when connected, otherwise an intent starts it.
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.getPlayerType().isLive()) {
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(trackItem.getSource(), false, true);
+							audioCacheService.startDownload(trackItem.getUri(), false, true);
 						}
 						else {
 							Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", trackItem.getSource());
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", trackItem.getUri());
 							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1119,13 +1121,13 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(track);
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.getPlayerType().isLive()) {
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(trackItem.getSource(), false, false);
+							audioCacheService.startDownload(trackItem.getUri(), false, false);
 						}
 						else {
 							Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", trackItem.getSource());
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", trackItem.getUri());
 							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1137,7 +1139,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem trackItem = playlist.getItem(track);
 					if (trackItem != null) {
-						audioCacheService.cancelDownload(trackItem.getSource());
+						audioCacheService.cancelDownload(trackItem.getUri());
 					}
 				}
 				break;
@@ -1154,13 +1156,13 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Acts only when the long-pressed track is the service's current track on this
 					// playlist.
-					boolean ok = playlist.matches(audioService.getPlaylist());
+					boolean ok = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (ok) {
-						ok = playlist.isCurrent(track);
+						ok = playlist.isCurrentIndex(track);
 					}
 					if (ok) {
-						audioService.reset();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1168,13 +1170,13 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean ok = playlist.matches(audioService.getPlaylist());
+					boolean ok = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (ok) {
-						ok = playlist.isCurrent(track);
+						ok = playlist.isCurrentIndex(track);
 					}
 					if (ok) {
-						audioService.reset();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1183,24 +1185,24 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean dirty = false;
-					boolean ok = playlist.matches(audioService.getPlaylist());
+					boolean ok = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (ok) {
-						ok = playlist.isCurrent(track);
+						ok = playlist.isCurrentIndex(track);
 					}
 					if (ok) {
-						audioService.reset();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						// Reseek to beginning
-						audioService.seek(0);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getSource(track), 0);
+							audioCacheService.setProgress(playlist.getItemUri(track), 0);
 						}
 						dirty = true;
 					}
 					else if (audioCacheService != null) {
 						// The cached progress of a track that is not playing is reset as well, and
 						// the list is redrawn.
-						audioCacheService.setProgress(playlist.getSource(track), 0);
+						audioCacheService.setProgress(playlist.getItemUri(track), 0);
 						dirty = true;
 					}
 					if (dirty) {
@@ -1217,11 +1219,11 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 					AudioItem trackItem = playlist.getItem(track);
 					if (trackItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.removeFile(trackItem.getSource());
+							audioCacheService.removeFile(trackItem.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", trackItem.getSource());
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", trackItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1259,7 +1261,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 				TextView titleView = (TextView) view.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						int textColor = ColorParser.parse("#bebebe");
+						int textColor = ColorParser.parseColor("#bebebe");
 						titleView.setTextColor(textColor);
 					}
 					catch (IllegalArgumentException e) {
@@ -1317,7 +1319,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145966_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145966_background_image);
 		}
 		
 		View frosting = findViewById(R.id.background_frosting);
@@ -1373,9 +1375,9 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// A playlist that cannot be expanded is built straight from the resource arrays
 				// and shown at once.
-				playlist = new PlaylistBuilder(this)
+				playlist = new PlaylistExpander(this)
 				 	.setName("Audio145966/playlist_608572_608504_145966")
-					.setResources(this, R.array.Audio145966_track_files, R.array.Audio145966_track_titles, R.array.Audio145966_track_descriptions, R.array.Audio145966_track_types)
+					.setTracks(this, R.array.Audio145966_track_files, R.array.Audio145966_track_titles, R.array.Audio145966_track_descriptions, R.array.Audio145966_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getPlayOrder())
 					.setRepeatMode(getRepeatMode())
@@ -1395,8 +1397,8 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-		AnalyticsHelper.track(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ThemeHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1414,12 +1416,17 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 		// in the playlist.
 		int index = info.position + positionOffset;
 
-		if (playlist != null && playlist.hasIndex(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 	    	AudioItem item = playlist.getItem(index);
 
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			}
 			else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1450,7 +1457,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 		
 		switch (id) {
 		case ABOUT_DIALOG:
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 		case TRACK_INFO_DIALOG:
         	// Kept so that onPrepareDialog and onSaveInstanceState can reach its child views.
@@ -1458,8 +1465,8 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
         	dialog = new AlertDialog.Builder(this)
              	.setTitle(R.string.track_info_dialog_title)
              	.setView(trackInfoView)
-             	.setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-             	.setOnCancelListener(new DialogCancelListener(this))
+             	.setPositiveButton(android.R.string.ok, new DialogClickListener7(this))
+             	.setOnCancelListener(new DialogCancelListener6(this))
              	.create();
         	break;
 		case TRACK_LOADING_DIALOG:
@@ -1467,7 +1474,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TaskCancelListener(this));
+			progressDialog.setOnCancelListener(new TaskCancelListener3(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1513,7 +1520,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.destroy(this);
+		LifecycleHelper.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -1604,12 +1611,12 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 
-		return handled || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
 	protected void onPause() {
-		LifecycleHelper.pause(this);
+		LifecycleHelper.onPause(this);
 
 		super.onPause();
 
@@ -1781,16 +1788,16 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 		else if (id == TRACK_LOADING_DIALOG) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				boolean isLive = item.getPlayerType().isLive();
+				boolean isLive = item.getTrackType().isLiveStream();
 				if (isLive) {
 					// Live sources equal to lastBadHtml are not fetched again. Empty metadata is
 					// posted instead.
-					if (isNewHtml(item.getSource())) {
+					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
 						TrackErrorHandler callback = new TrackErrorHandler(this, item);
-						ShoutcastMetadataTask metadataTask = new ShoutcastMetadataTask(callback);
+						MetadataFetchTask metadataTask = new MetadataFetchTask(callback);
 						task = metadataTask;
-						metadataTask.execute(new String[] { item.getSource() });
+						metadataTask.execute(new String[] { item.getUri() });
 					}
 					else {
 						postTrackInfo(item, TrackMetadata.empty());
@@ -1803,7 +1810,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 						AssetMetadataTask assetTask = new AssetMetadataTask(callback);
 						task = assetTask;
 						try {
-							String fileName = item.getSource();
+							String fileName = item.getUri();
 							String folder = playlist.getFolder();
 							// Example: folder "audio" and source "a.mp3" give "audio/a.mp3". A
 							// null or empty folder leaves the source as it is.
@@ -1818,14 +1825,14 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 							task = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new TrackInfoRunnable7(this, item));
 							}
 						}
 					}
 					else {
 						StreamInfoTask streamTask = new StreamInfoTask(callback);
 						task = streamTask;
-						streamTask.execute(new String[] { item.getSource() });
+						streamTask.execute(new String[] { item.getUri() });
 					}
 				}
 			}
@@ -1885,7 +1892,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 		// Only for expandable playlists. EXPANDED expands again, SAVED reloads with a 24-hour
 		// limit, and any other status does nothing.
 		if (playlistExpandable) {
-			LifecycleHelper.restart();
+			LifecycleHelper.onRestart();
 			
 			PlaylistStatus status = Audio145966_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1914,7 +1921,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		LifecycleHelper.resume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1958,8 +1965,8 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.start(this);
-		MenuHelper.applyThemeBar(getSupportActionBar(), themeId);
+		LifecycleHelper.onStart(this);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Binds at most once per start/stop cycle. onStop clears both flags after unbinding.
@@ -2007,8 +2014,41 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+	        final IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+	        intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+	        intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+	        intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio145966$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, intentFilter);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		refreshControls();
+	}
+
+	/**
+	 * Cancels the cache refresh task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145966 activity) {
+		if (activity.cacheRefreshTask != null) {
+			activity.cacheRefreshTask.cancel(true);
+			activity.cacheRefreshTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache refresh task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		cacheRefreshTask = new CacheRefreshTask13();
+		cacheRefreshTask.audio = this;
+		cacheRefreshTask.execute();
 	}
 	
 	@Override
@@ -2042,6 +2082,11 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
         	unregisterReceiver(playlistManagerReceiver);
         	playlistManagerReceiver = null;
         }
+        if (audioCacheServiceReceiver != null) {
+        	unregisterReceiver(audioCacheServiceReceiver);
+        	audioCacheServiceReceiver = null;
+        	unbindService(cacheConnection);
+        }
 
        	// Drops the cached views. refreshControls and setTrackTitle look them up again.
        	trackTitleView = null;
@@ -2049,7 +2094,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 		
        	hideRefreshProgress();
         
-		LifecycleHelper.stop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

@@ -13,11 +13,11 @@ final class BlinkRunnable19 implements Runnable {
     * Each run shows or hides the indicator, then flips the flag, so repeated posts make it blink.
     */
    public final void run() {
-      if(this.audio.indicatorView != null) {
+      if(this.audio.currentTimeView != null) {
          if(this.audio.blinkVisible) {
-            this.audio.indicatorView.setVisibility(View.VISIBLE);
+            this.audio.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.audio.indicatorView.setVisibility(View.INVISIBLE);
+            this.audio.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          this.audio.blinkVisible = !this.audio.blinkVisible;

@@ -13,18 +13,18 @@ final class CacheServiceConnection30 implements ServiceConnection {
 
    public final void onServiceConnected(ComponentName className, IBinder binder) {
       this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.audio.cacheBound = true;
+      this.audio.serviceBound = true;
       // Each screen uses its own cache file, selected as soon as the cache service is bound.
       this.audio.audioCacheService.switchCache("Audio145966_cache.dat");
-      Audio145966.currentTrackIndex();
+      Audio145966.class.getName();
    }
 
    /**
     * Only the bound flag is cleared; audioCacheService keeps its last value.
     */
    public final void onServiceDisconnected(ComponentName className) {
-      this.audio.cacheBound = false;
-      Audio145966.onCacheDisconnected(this.audio);
-      Audio145966.currentTrackIndex();
+      this.audio.serviceBound = false;
+      Audio145966.clearCacheState(this.audio);
+      Audio145966.class.getName();
    }
 }

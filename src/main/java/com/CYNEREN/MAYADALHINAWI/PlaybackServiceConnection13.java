@@ -17,12 +17,12 @@ final class PlaybackServiceConnection13 implements ServiceConnection {
     */
    public final void onServiceConnected(ComponentName className, IBinder binder) {
       this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
-      this.audio.serviceBound = true;
-      this.audio.updateSeekBar();
-      Audio145966.refreshControls();
-      // A paused player is resumed as soon as the connection is up.
+      this.audio.serviceConnected = true;
+      this.audio.refreshControls();
+      Audio145966.class.getSimpleName();
+      // A paused player sets the time label blinking as soon as the connection is up.
       if(this.audio.audioService.getState() == PlayerState.Paused) {
-         Audio145966.resumePlayback(this.audio);
+         this.audio.stopProgressIndicator();
       }
 
       if(this.audio.playlist != null && this.audio.audioService != null) {
@@ -30,11 +30,11 @@ final class PlaybackServiceConnection13 implements ServiceConnection {
          // If the service holds a non-empty playlist from the same source, the screen adopts the
          // service's copy. A non-empty one from another source is left alone.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            if(this.audio.playlist.isSameSource(servicePlaylist)) {
+            if(this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                this.audio.playlist = servicePlaylist;
                this.audio.audioService.refresh();
-               this.audio.audioService.setCurrentTrack(Audio145966.currentTrackIndex());
-               Audio145966.currentTrackIndex();
+               this.audio.audioService.setClientName(Audio145966.class.getName());
+               Audio145966.class.getName();
                PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -44,24 +44,24 @@ final class PlaybackServiceConnection13 implements ServiceConnection {
             // The service has no tracks, so this screen's playlist is pushed to it.
             this.audio.audioService.setPlaylist(this.audio.playlist);
             this.audio.audioService.refresh();
-            this.audio.audioService.setCurrentTrack(Audio145966.currentTrackIndex());
+            this.audio.audioService.setClientName(Audio145966.class.getName());
          }
 
-         Audio145966.currentTrackIndex();
-         // Pending sync runs only after the service holds a playlist.
-         if(this.audio.needsSync) {
-            Audio145966.syncCache(this.audio);
-            Audio145966.syncPlaylist(this.audio);
+         Audio145966.class.getName();
+         // The list is set up again only when a reselection is pending, after the service holds
+         // a playlist.
+         if(this.audio.reselectListItem) {
+            this.audio.refreshList(this.audio.getListView());
          }
       }
 
-      Audio145966.onServiceReady(this.audio);
+      this.audio.refreshControls();
    }
 
    /**
     * Only the bound flag changes; audioService keeps its last value.
     */
    public final void onServiceDisconnected(ComponentName className) {
-      this.audio.serviceBound = false;
+      this.audio.serviceConnected = false;
    }
 }

@@ -13,11 +13,11 @@ final class ProgressSeekListener5 implements SeekBar.OnSeekBarChangeListener {
       // Only user drags act, so setProgress calls from the update loop never seek the player.
       if(fromUser && this.audio.audioService != null) {
          // If another playlist is playing, only the time label follows the thumb.
-         if(this.audio.isPlaylistPlaying()) {
+         if(this.audio.isPlayingPlaylist()) {
             this.audio.audioService.seekTo(progress);
          }
 
-         this.audio.setTimeCurrent(Audio145966.formatTime(progress));
+         this.audio.setCurrentTime(TimeFormatter.format(progress));
       }
 
    }

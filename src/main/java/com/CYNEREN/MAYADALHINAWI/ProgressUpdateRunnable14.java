@@ -14,19 +14,19 @@ final class ProgressUpdateRunnable14 implements Runnable {
             // A position of -1 shows 0:00. The bar still receives -1 as its progress.
             if(currentPosition != -1) {
                this.audio.seekBar.setProgress(currentPosition);
-               this.audio.setTimeCurrent(Audio145966.formatTime(currentPosition));
+               this.audio.setCurrentTime(TimeFormatter.format(currentPosition));
             } else {
                this.audio.seekBar.setProgress(currentPosition);
-               this.audio.setTimeCurrent("0:00");
+               this.audio.setCurrentTime("0:00");
             }
 
             // Reposts itself every 1000 ms only while playing. Once playback stops, updates end
             // until something posts it again.
             if(this.audio.audioService.isPlaying()) {
-               this.audio.seekBar.postDelayed(this.audio.seekUpdateRunnable, 1000L);
+               this.audio.seekBar.postDelayed(this.audio.progressRefresher, 1000L);
             }
          } else {
-            Audio145966.refreshControls();
+            Audio145966.class.getSimpleName();
          }
       }
 

@@ -10,14 +10,14 @@ final class TaskCancelListener3 implements DialogInterface.OnCancelListener {
    }
 
    /**
-    * Interrupts the running info task and clears its views. With no task nothing happens, and
+    * Interrupts the running info task and clears it and the pending item. With no task nothing happens, and
     * dialog 3 stays open.
     */
    public final void onCancel(DialogInterface dialog) {
-      if(this.audio.infoTask != null) {
-         this.audio.infoTask.cancel(true);
-         Audio145966.resetInfoViews(this.audio);
-         Audio145966.clearInfoViews(this.audio);
+      if(this.audio.task != null) {
+         this.audio.task.cancel(true);
+         this.audio.task = null;
+         this.audio.pendingItem = null;
          this.audio.removeDialog(3);
       }
 

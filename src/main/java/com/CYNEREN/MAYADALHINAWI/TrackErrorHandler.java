@@ -23,7 +23,7 @@ final class TrackErrorHandler implements TrackLoadListener3 {
    /**
     * On success the metadata is applied to the item given at construction.
     */
-   public final void onTrackLoaded(TrackMetadata metadata) {
-      Audio145966.applyTrackInfo(this.audio, this.item, metadata);
+   public final void onLoaded(TrackMetadata metadata) {
+      this.audio.postTrackInfo(this.item, metadata);
    }
 }

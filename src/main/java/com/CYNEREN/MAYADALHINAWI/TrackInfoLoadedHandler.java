@@ -14,10 +14,10 @@ final class TrackInfoLoadedHandler implements TrackInfoListener2 {
     */
    public final void onTrackInfo(TrackInfo info) {
       this.audio.removeDialog(3);
-      Audio145966.clearInfoViews(this.audio);
+      this.audio.pendingItem = null;
       this.audio.trackInfoTitle = this.item.getTitle();
       // A null result still opens the dialog. Artist, album and year are blank; only title and
-      // source are filled.
+      // description are filled.
       if(info != null) {
          this.audio.trackInfoArtist = info.getArtist();
          this.audio.trackInfoAlbum = info.getAlbum();
@@ -29,10 +29,10 @@ final class TrackInfoLoadedHandler implements TrackInfoListener2 {
       }
 
       this.audio.trackInfoShoutcast = "";
-      this.audio.trackInfoSource = this.item.getSource();
-      Audio145966.updateTrackInfoViews(this.audio);
+      this.audio.trackInfoDescription = this.item.getDescription();
+      this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
-      Audio145966.resetInfoViews(this.audio);
+      this.audio.task = null;
       this.audio.showDialog(2);
    }
 }

@@ -10,20 +10,20 @@ final class TrackInfoRunnable7 implements Runnable {
    }
 
    /**
-    * Closes dialog 3 and shows dialog 2 with only title and source. Artist, album, year and
+    * Closes dialog 3 and shows dialog 2 with only title and description. Artist, album, year and
     * shoutcast are blanked.
     */
    public final void run() {
       this.audio.removeDialog(3);
-      Audio145966.clearInfoViews(this.audio);
-      Audio145966.resetInfoViews(this.audio);
+      this.audio.pendingItem = null;
+      this.audio.task = null;
       this.audio.trackInfoTitle = this.item.getTitle();
       this.audio.trackInfoArtist = "";
       this.audio.trackInfoAlbum = "";
       this.audio.trackInfoYear = "";
       this.audio.trackInfoShoutcast = "";
-      this.audio.trackInfoSource = this.item.getSource();
-      Audio145966.updateTrackInfoViews(this.audio);
+      this.audio.trackInfoDescription = this.item.getDescription();
+      this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);
    }

@@ -12,15 +12,13 @@ final class TrackLoadedRunnable5 implements Runnable {
    }
 
    /**
-    * Closes dialog 3, shows dialog 2 filled with the loaded metadata, then requests more details
-    * by track id.
+    * Closes dialog 3 and shows dialog 2 filled with the loaded metadata.
     */
    public final void run() {
       this.audio.removeDialog(3);
-      Audio145966.showTrackInfo(this.audio, this.item, this.result);
-      Audio145966.updateTrackInfoViews(this.audio);
+      this.audio.setStreamTrackInfo(this.item, this.result);
+      this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);
-      Audio145966.loadTrackInfo(this.audio, this.item.getId());
    }
 }
