@@ -3,15 +3,31 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
-// Receives audio cache service broadcasts; none of them need handling here.
+// Receives audio cache service broadcasts: the rows follow the cache, a failed download is told.
 public class Audio145965$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio145965 activity;
 	
 	/**
-	 * Every broadcast is ignored, so registering this receiver changes nothing.
+	 * Each cache report redraws the rows and runs the cache-state task again. A download that
+	 * ends in ERROR or CANCELLED is also told in a toast.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+		
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		
+		activity.refreshCacheState();
+		String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+		
+		if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+			Toast.makeText(activity, CacheState.ERROR.name().equals(status) ?
+					R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
+		}
 	}
 }

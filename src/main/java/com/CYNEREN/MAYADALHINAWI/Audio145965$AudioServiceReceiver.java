@@ -22,9 +22,9 @@ public class Audio145965$AudioServiceReceiver extends BroadcastReceiver {
 
 		// Do nothing if some other playlist is playing
 		if (activity.isPlaylistPlaying()) {
-			if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
-				String stateName = intent.getStringExtra("com.example.audioapp.extra.STATE");
-				intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+			if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(action)) {
+				String stateName = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
+				intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 				
 				// The STATE extra must be a PlayerState constant name; valueOf throws for null or
 				// unknown names.
@@ -101,15 +101,18 @@ public class Audio145965$AudioServiceReceiver extends BroadcastReceiver {
 					// Redraw the list to update current track indicators, check marks and controller buttons
 					adapter.notifyDataSetChanged();
 				}
-			} else if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+				
+				// The cache entries follow the player's new state too.
+				activity.refreshCacheState();
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				// Position updates are dropped when the seek bar is not available.
 				if (activity.seekBar != null) {
-					int seekPosition = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+					int seekPosition = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);			
 					activity.setTimeCurrent(TimeFormatter.format(seekPosition));
 				}
-			} else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String nowPlayingText = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				String nowPlayingText = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
 				
 				// Empty text shows the no_track placeholder.
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
@@ -126,10 +129,10 @@ public class Audio145965$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				
 				activity.setTrackTitle(nowPlayingText);
-			} else if ("com.example.audioapp.broadcast.TRACK_CHANGED".equals(action)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED".equals(action)) {
 				// Track changes need no handling here
-			} else if ("com.example.audioapp.broadcast.ERROR".equals(action)) {
-				String errorMessage = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(action)) {
+				String errorMessage = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
 				
 				if (errorMessage != null) {
 		            activity.setTrackTitle(errorMessage);

@@ -17,7 +17,7 @@ public class Audio145965$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		
-		if ("com.example.audioapp.Audio145965.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.CYNEREN.MAYADALHINAWI.Audio145965.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// The service can be handed the new playlist if it has none or is playing the one shown
 		    boolean playlistHasChanged = true;
 			
@@ -25,7 +25,7 @@ public class Audio145965$PlaylistManagerReceiver extends BroadcastReceiver {
 			// previously shown playlist.
 			if (activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-				activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 				playlistHasChanged = false;
 			}
 
@@ -56,7 +56,7 @@ public class Audio145965$PlaylistManagerReceiver extends BroadcastReceiver {
     			if (playlistHasChanged == false) {
     				// Reached only when audioService is non-null, as the check above requires it.
     				activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.ensureStarted();
+					activity.audioService.refresh();
     			}
     			
     			activity.updateSeekBar();
@@ -69,16 +69,16 @@ public class Audio145965$PlaylistManagerReceiver extends BroadcastReceiver {
     			}
         	}
         	
-		} else if ("com.example.audioapp.Audio145965.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145965.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// With no saved file, the playlist is built again from resources.
 			activity.expandPlaylist();
-		} else if ("com.example.audioapp.Audio145965.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145965.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// The service can be handed the new playlist if it has none or is playing the one shown
 			boolean playlistHasChanged = true;
 			
 			if (activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-				activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 				playlistHasChanged = false;
 			}
 			
@@ -102,16 +102,16 @@ public class Audio145965$PlaylistManagerReceiver extends BroadcastReceiver {
     			// If the service had no other playlist, hand it the new one
     			if (playlistHasChanged == false) {
     				activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.ensureStarted();
+					activity.audioService.refresh();
     			}
     		}
     		
 			// Progress is hidden even when no expanded playlist was available.
 			activity.hideRefreshProgress();
-		} else if ("com.example.audioapp.Audio145965.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145965.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// Intent was from savePlaylist, do nothing
-		} else if ("com.example.audioapp.Audio145965.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String statusName = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145965.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String statusName = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
 			
 			if (statusName != null) {
 				// Only ERROR_EXPANDING is acted on. The status must be a PlaylistStatus constant

@@ -18,9 +18,9 @@ public class Audio145965$SetRingtoneReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		
 		// Both actions are received and ignored; the stored activity is not used.
-		if ("com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			// Intent was from SetRingtoneService, do nothing
-		} else if ("com.example.audioapp.SetRingtoneService.ERROR".equals(action)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR".equals(action)) {
 			// Intent was from SetRingtoneService, do nothing
 		}
 	}

@@ -59,7 +59,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
      * nulled in onStop.
      */
     private Audio145965$PlaylistManagerReceiver playlistReceiver;
-    private BackgroundTask backgroundTask;
+    private CacheSyncTask13 backgroundTask;
     
     // Extra data stored during configuration changes
     int trackInfoScrollY;    
@@ -115,7 +115,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 	
     // The Playlist that provides the audio items to be played.
 	Playlist playlist;
-	PlaylistRequest playlistRequest;
+	PlaylistLoadTask playlistRequest;
 	/**
 	 * Looked up again on every updateSeekBar call and nulled in onStop, so never rely on it
 	 * between those.
@@ -135,11 +135,12 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Audio145965$SetRingtoneReceiver ringtoneReceiver;
+	private Audio145965$AudioCacheServiceReceiver cacheReceiver;
 	/**
 	 * -1 means the section has not been resolved yet. onCreate looks it up once.
 	 */
 	int sectionId = -1;
-	private PodcastPlayMode podcastPlayMode = PodcastPlayMode.STREAM;
+	private PlayerType podcastPlayMode = PlayerType.STREAM;
 	boolean serviceBound = false;
 	/**
 	 * Set while a bind is pending so onStart does not call bindService a second time. onStop
@@ -156,17 +157,17 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 	
 	// Display rotation when the activity was created
 	private int displayRotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection7(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionB(this);
 	/**
 	 * Started when the player pauses. Stopped in every other state, with the current-time view
 	 * made visible again.
 	 */
-	Blinker progressUpdater = new Blinker(new BlinkCallback(this));
+	ProgressIndicator progressUpdater = new ProgressIndicator(new VisibilityBlinkTaskB(this));
 	/**
 	 * Posted on the seek bar with a 1000 ms delay, and only while the service is playing.
 	 */
-	Runnable updateProgressRunnable = new ProgressRunnable(this);
+	Runnable updateProgressRunnable = new ProgressUpdateTaskB(this);
 	
 	// Builds the "listening to" text for an item: title with artist, album and year, plus the URI where shown.
 	private String getListeningToText(AudioItem item) {
@@ -212,7 +213,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// The URI goes after a space, following any details.
-				if (item.shouldShowUri()) {
+				if (item.isRemote()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -260,9 +261,9 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 						// The work is done by SetRingtoneService. Its outcome comes back as a
 						// broadcast to SetRingtoneReceiver.
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						intent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", type);
+						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", item);
+						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
 				} else {
@@ -281,13 +282,13 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 	
 	// Starts a playlist manager that loads the previously saved playlist in a background task.
 	private void loadPlaylist(long maxAgeMillis) {
-        Intent intent = new Intent("com.example.audioapp.Audio145965.PlaylistManager.action.LOAD", null, this, Audio145965_PlaylistManager.class);
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145965.PlaylistManager.action.LOAD", null, this, Audio145965_PlaylistManager.class);
         // This file name must match the one used by savePlaylist and expandPlaylist, so the
         // manager reads back what it wrote.
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio145965_playlist.json");
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145965_playlist.json");
         
         // Only reload if file is older than this
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         // Callers pass 86400000 ms (24 hours), or 0 when track info is showing or pending.
         startService(intent);
   	}	
@@ -331,12 +332,12 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 			if (needsSync && playlist != null && audioService != null) {
 		    	// Computed before playTrack, because playTrack hands this playlist to the service
 		    	// and the comparison would then always match.
-		    	boolean playlistHasChanged = (playlist.isSameAs(audioService.getPlaylist()) == false);
+		    	boolean playlistHasChanged = (playlist.isSamePlaylist(audioService.getPlaylist()) == false);
 		    	
 				// Track 0 autoplays only when autoplay is forced, or when it is enabled and the
 				// service holds a different playlist. needsSync is cleared either way.
-				if (audioService.isAutoplayForced() ||
-					(audioService.isAutoplayEnabled() && playlistHasChanged)) {
+				if (audioService.isStopped() ||
+					(audioService.isPaused() && playlistHasChanged)) {
 		    		playTrack(0);
 				}
 				
@@ -352,9 +353,9 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
 			
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// The stream title goes below the item title after a blank line.
-				trackInfoTitle = item.getTitle() + separator + separator + metadata.getStreamTitle();
+				trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -362,7 +363,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 			// Status reads online when getOnlineStatus is nonzero. Listener counts and bitrate
 			// follow, one per line.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(separator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
@@ -442,7 +443,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 			// shown one. Only a separate list, or any list when none is shown, gets its own
 			// shuffle.
 			if (playlistMode == PlayOrder.SHUFFLE &&
-				((playlist != null) ? (playlistInUse.sharesItemsWith(playlist) == false) : true)) {
+				((playlist != null) ? (playlistInUse.hasSameOrder(playlist) == false) : true)) {
 				playlistInUse.shuffle();
 			}
 		}
@@ -556,7 +557,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 		// False when the cache service is not bound or the URI is empty. Otherwise it checks for a
 		// file at the path the cache service reports.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 	
     /**
@@ -589,11 +590,11 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
             // The order matters: hand over the playlist, make sure the service is started, turn
             // autoplay off, then send the play intent with TRACK_INDEX.
             audioService.setPlaylist(playlist);
-			audioService.ensureStarted();
-			audioService.setAutoplay(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			
     		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", position);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
 			startService(intent);
 
 			// Cleared so that updateSeekBar, which sets the title only when this view is null,
@@ -619,12 +620,12 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 			
 			if (playlistInUse != null) {
 				// Compares the service's playlist with the shown one.
-				Playlist.isSyncing();
+				Playlist.prepareComparison();
 				
 				if (playlistInUse.isEqualTo(playlist) == false) {
 					// The service is playing some other list that is not this one either, so it
 					// keeps it and nothing is handed over.
-					if (playlistInUse.isSameAs(newPlaylist) == false) {
+					if (playlistInUse.isSamePlaylist(newPlaylist) == false) {
 						return;
 					}
 					
@@ -638,7 +639,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item = audioService.getCurrentItem();
 						
 						if (item != null) {
-							playingIndex = newPlaylist.indexOfItem(item);
+							playingIndex = newPlaylist.indexOf(item);
 							
 							if (playingIndex == -1) {
 								playingIndex = newPlaylist.indexOfUri(item.getUri());
@@ -662,7 +663,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 			// When the service had no playlist, the new one is handed over without any index
 			// matching.
 			audioService.setPlaylist(newPlaylist);
-			audioService.ensureStarted();
+			audioService.refresh();
 		}
 	}
 	
@@ -731,14 +732,14 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
     	// Uses the application context for the intent. The result comes back as a
     	// PLAYLIST_EXPANDED or ERROR broadcast.
-    	Intent intent = new Intent("com.example.audioapp.Audio145965.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145965_PlaylistManager.class);
+    	Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145965.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145965_PlaylistManager.class);
     	PlaylistExpander expander = new PlaylistExpander(this);
     	// Same name as the playlist built directly in onCreate, so both refer to one playlist.
     	Playlist newPlaylist = expander.setName("Audio145965/playlist_608572_608504_145965")
     									.setSource(PlaylistSource.AUTOMATIC)
 										.setPlayOrder(getPlaylistMode())
 										.setRepeatMode(getRepeatMode())
-    									.setActivityClassName(getClass().getName())
+    									.setOwner(getClass().getName())
     									.build();
     	
     	if (newPlaylist != null) {
@@ -746,13 +747,13 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
         	// later reads the result through getCurrentPlaylist.
         	Audio145965_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
-	    	intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145965_track_files);
- 	    	intent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145965_track_titles);
-	    	intent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145965_track_descriptions);
-	    	intent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145965_track_types);
+	    	intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145965_track_files);
+ 	    	intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145965_track_titles);
+	    	intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145965_track_descriptions);
+	    	intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145965_track_types);
 	    	
-	        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio145965_playlist.json");
-	        intent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+	        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145965_playlist.json");
+	        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 	        startService(intent);
 	        
 	        showRefreshProgress();
@@ -864,7 +865,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 		// service broadcasts are acted on only then.
 		boolean result = (audioService != null &&
 						   playlist != null &&
-						   playlist.isSameAs(audioService.getPlaylist()));
+						   playlist.isSamePlaylist(audioService.getPlaylist()));
 		
 		return result;
 	}
@@ -898,7 +899,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 			
 			AudioItem item = audioService.getCurrentItem();
 			
-			if (item != null && item.shouldShowUri()) {
+			if (item != null && item.isRemote()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -910,7 +911,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// With nothing else to say, the share text names the section.
-		String shareText = text.length() == 0 ? getString(R.string.listening_to, ActivityHelper.getSectionTitle(this, sectionId)) : text;
+		String shareText = text.length() == 0 ? getString(R.string.listening_to, MenuHelper.getAppTitle(this, sectionId)) : text;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -983,7 +984,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// The listener is attached again on every call, replacing the previous one.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -993,9 +994,9 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 	
 	// Asks the playlist manager to save the current playlist.
 	final void savePlaylist() {
-		Intent intent = new Intent("com.example.audioapp.Audio145965.PlaylistManager.action.SAVE", null, this,
+		Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145965.PlaylistManager.action.SAVE", null, this,
 				Audio145965_PlaylistManager.class);
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio145965_playlist.json");
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145965_playlist.json");
 		// Published as the manager's current playlist before the SAVE intent is sent.
 		Audio145965_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
@@ -1021,11 +1022,11 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.ensureStarted();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays the playlist's current index, or 0 without a playlist.
-					intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-					intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			} else if (id == R.id.pause) {
@@ -1043,7 +1044,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 				if (isPlaylistPlaying()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					
 					if (adapter != null) {
@@ -1056,7 +1057,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 				if (isPlaylistPlaying()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					
 					if (adapter != null) {
@@ -1104,7 +1105,8 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 			int index = listPositionOffset + itemId;
 			
 			// Group ids must match those in onCreateContextMenu: 1 ringtone, 2 notification, 3
-			// alarm, 4 share, 6 track info. Unknown groups return super's result directly.
+			// alarm, 4 share, 6 track info, 12 download, 13 cancel download. Unknown groups return
+			// super's result directly.
 			switch (item.getGroupId()) {
 			case 1:
 				if (allowRingtone) {
@@ -1131,7 +1133,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String text = getListeningToText(audioItem);
 							String shareText = text.length() == 0
-									? getString(R.string.listening_to, ActivityHelper.getSectionTitle(this, sectionId)) : text;
+									? getString(R.string.listening_to, MenuHelper.getAppTitle(this, sectionId)) : text;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1171,12 +1173,12 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 					// bound, an intent carries the same choice.
 					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
-							Intent intent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null,
+							Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.audioapp.extra.FROM_URI", audioItem.getUri());
-							intent.putExtra("com.example.audioapp.extra.AUTOPLAY", true);
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
 							startService(intent);
 						}
 					}
@@ -1188,12 +1190,12 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 					
 					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
-							Intent intent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null,
+							Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.audioapp.extra.FROM_URI", audioItem.getUri());
-							intent.putExtra("com.example.audioapp.extra.AUTOPLAY", false);
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
 							startService(intent);
 						}
 					}
@@ -1219,17 +1221,17 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only when the pressed row is the current track of the
 				// playlist the service holds.
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.ensureStarted();
-					audioService.setAutoplay(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.ensureStarted();
-					audioService.setAutoplay(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1240,18 +1242,18 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 					// Restarting seeks to 0 only for the current track in the service. The cached
 					// resume position is reset whenever the cache service is bound, and the list
 					// is redrawn only if something changed.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.ensureStarted();
-						audioService.setAutoplay(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						
 						if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getItemUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setResumePosition(playlist.getItemUri(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1272,11 +1274,11 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 					
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(audioItem.getUri());
+							audioCacheService.removeFile(audioItem.getUri());
 						} else {
-							Intent intent = new Intent("com.example.audioapp.AudioCache.action.DELETE", null,
+							Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.audioapp.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1315,8 +1317,8 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 				
 				if (titleView != null) {
 					try {
-						// ColorParser.parse signals a bad color with IllegalArgumentException.
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						// ColorParser.parseColor signals a bad color with IllegalArgumentException.
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color
 					}
@@ -1366,14 +1368,14 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 		
 		// The section is resolved once; later calls keep the stored id.
 		if (sectionId == -1) {
-			sectionId = ActivityHelper.getSectionId((Context) this);
+			sectionId = MenuHelper.getThemeId((Context) this);
 		}
 		
 		ActionBar supportActionBar = getSupportActionBar();
 		
 		if (supportActionBar != null) {
-			ActivityHelper.setHomeAsUp(supportActionBar, false, themeHelper.resolve(this, "list"));
-			ActivityHelper.setupSectionTitle(this, supportActionBar, sectionId);
+			MenuHelper.setupActionBar(supportActionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.applyTheme(this, supportActionBar, sectionId);
 		}
 		
 		ListView listView = getListView();
@@ -1381,7 +1383,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		
 		if (backgroundImage != null) {
-			ImageHelper.setImage(backgroundImage, getResources(), R.drawable.audio145965_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145965_background_image);
 		}
 		
 		View frosting = findViewById(R.id.background_frosting);
@@ -1424,7 +1426,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 		// When the manager is idle, expandability is read from the resource arrays. An expandable
 		// list is loaded from file with a 24 hour (86400000 ms) age limit, or 0 when track info is
 		// wanted. Otherwise the list is built directly from resources and shown at once.
-		if (!Audio145965_PlaylistManager.isRunning(this)) {
+		if (!Audio145965_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio145965_track_types,
 					R.array.Audio145965_track_files);
 			
@@ -1440,7 +1442,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updatePlaylistView(listView);
 			}
@@ -1461,7 +1463,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 		// The volume keys control the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityTracker.register(this);
+		ThemeHelper.apply(this);
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		
 		if (defaultDisplay != null) {
@@ -1484,6 +1486,11 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1513,22 +1520,22 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 		
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 		case 2:
 			// Kept in a field so onPrepareDialog can fill it and onSaveInstanceState can read its
 			// scroll position.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-					.setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setView(trackInfoView).setPositiveButton(android.R.string.ok, new DismissOnClickListenerB(this))
+					.setOnCancelListener(new DismissOnCancelListenerB(this)).create();
 			break;
 		case 3: {
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskOnCancelListenerB(this));
 			break;
 		}
 		default:
@@ -1633,7 +1640,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 			startActivity(createShareIntent());
 			handled = true;
 			break;
-		// Shuffle items return false so ActivityHelper and super also see them.
+		// Shuffle items return false so MenuHelper and super also see them.
 		case R.id.shuffle_mode_on:
 			setPlaylistMode(PlayOrder.SHUFFLE, null);
 			handled = false;
@@ -1677,7 +1684,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		
-		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1833,7 +1840,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted rather than applied now, so the saved scroll is restored
 							// after the text has been set and laid out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable11(this, scrollView));
 						}
 					}
 				} else {
@@ -1857,8 +1864,8 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 					// shown instead.
 					if (shouldLoadTrackInfo(item.getUri())) {
 						pendingItem = item;
-						StreamMetadataListener listener = new StreamMetadataListener(this, item);
-						ShoutcastMetadataTask task = new ShoutcastMetadataTask(listener);
+						ItemLoadListenerB listener = new ItemLoadListenerB(this, item);
+						MetadataFetchTask task = new MetadataFetchTask(listener);
 						infoTask = task;
 						task.execute(new String[]{item.getUri()});
 					} else {
@@ -1866,7 +1873,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingItem = item;
-					FileMetadataListener listener = new FileMetadataListener(this, item);
+					ItemInfoCallbackB listener = new ItemInfoCallbackB(this, item);
 					
 					if (item.isAsset()) {
 						AssetMetadataTask task = new AssetMetadataTask(listener);
@@ -1887,17 +1894,17 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 							pendingItem = null;
 							
 							if (handler != null) {
-								handler.post(new MetadataErrorRunnable(this, item));
+								handler.post(new ShowTrackInfoTaskB(this, item));
 							}
 						}
 					} else {
-						FileMetadataTask task = new FileMetadataTask(listener);
+						StreamInfoTask task = new StreamInfoTask(listener);
 						infoTask = task;
 						task.execute(new String[]{item.getUri()});
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new UnableToGetInfoToastB(this));
 			}
 		}
 	}
@@ -1963,7 +1970,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 		// one is loaded with a 24 hour limit.
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio145965_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio145965_PlaylistManager.readStatus(this);
 			
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2039,25 +2046,25 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityHelper.refreshSectionTitle(getSupportActionBar(), sectionId);
-		podcastPlayMode = PodcastPreferences.getPlayMode(this);
+		MenuHelper.updateActionBar(getSupportActionBar(), sectionId);
+		podcastPlayMode = PodcastPreferences.getPlayerType(this);
 		
 		// Binds only once per start. The START intent creates the service if it is not running
 		// yet.
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
-			Intent intent = new Intent("com.example.audioapp.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+			Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Each receiver is registered once per start and removed in onStop.
 		if (audioServiceReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 			audioServiceReceiver = new Audio145965$AudioServiceReceiver(this);
 			
@@ -2067,8 +2074,8 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (ringtoneReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 			ringtoneReceiver = new Audio145965$SetRingtoneReceiver(this);
 			
@@ -2078,11 +2085,11 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (playlistReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.audioapp.Audio145965.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.audioapp.Audio145965.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.audioapp.Audio145965.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.audioapp.Audio145965.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.audioapp.Audio145965.PlaylistManager.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.Audio145965.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145965.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145965.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145965.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145965.PlaylistManager.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 			playlistReceiver = new Audio145965$PlaylistManagerReceiver(this);
 			
@@ -2091,7 +2098,40 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory("android.intent.category.DEFAULT");
+			cacheReceiver = new Audio145965$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		
 		updateSeekBar();
+	}
+	
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145965 activity) {
+		if (activity.backgroundTask != null) {
+			activity.backgroundTask.cancel(true);
+			activity.backgroundTask = null;
+		}
+	}
+	
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		backgroundTask = new CacheSyncTask13();
+		backgroundTask.audio = this;
+		backgroundTask.execute();
 	}
 	
 	@Override
@@ -2127,6 +2167,12 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+			unbindService(cacheConnection);
 		}
 		
 		// Cached views are dropped so they are looked up again after restart.

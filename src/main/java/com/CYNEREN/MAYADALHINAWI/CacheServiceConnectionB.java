@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connection to the cache service for Audio145965. The playing field is set on connect and cleared
- * on disconnect, so it follows the binding.
+ * Connection to the cache service for Audio145965. The cacheServiceBound field is set on connect
+ * and cleared on disconnect, so it follows the binding.
  */
 final class CacheServiceConnectionB
 implements ServiceConnection {
@@ -19,16 +19,16 @@ implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
-        this.activity.playing = true;
+        this.activity.cacheServiceBound = true;
         // Uses its own cache file, separate from Audio145957's.
         this.activity.audioCacheService.switchCache("Audio145965_cache.dat");
-        Audio145965.currentTrackIndex();
+        Audio145965.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.activity.playing = false;
-        Audio145965.resetCacheState(this.activity);
-        Audio145965.currentTrackIndex();
+        this.activity.cacheServiceBound = false;
+        Audio145965.clearCacheState(this.activity);
+        Audio145965.class.getName();
     }
 }

@@ -16,10 +16,10 @@ final class CacheSyncTask13 extends AsyncTask {
       // Without a playlist or a cache service there is nothing to reconcile. The result is then
       // false and the list is not redrawn.
       if(this.audio.playlist != null && this.audio.audioCacheService != null) {
-         boolean keepPlayed = PlaybackSettings.isKeepPlayed();
-         boolean prefetchEnabled = PlaybackSettings.isPrefetchEnabled();
+         boolean keepPlayed = PlaybackSettings.isCachingEnabled();
+         boolean prefetchEnabled = PlaybackSettings.isAutoQueueEnabled();
          if(this.audio.audioService != null) {
-            boolean isCurrent = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
+            boolean isCurrent = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
             AudioItem currentTrack;
             if(isCurrent) {
                currentTrack = this.audio.audioService.getCurrentItem();
@@ -34,31 +34,31 @@ final class CacheSyncTask13 extends AsyncTask {
             // Cancellation is checked before each track so cancel() stops the pass early. Changes
             // made so far are still reported.
             for(int i = 0; i < trackCount && !this.isCancelled(); ++i) {
-               AudioItem track = this.audio.playlist.get(i);
+               AudioItem track = this.audio.playlist.getItem(i);
                if(track != null) {
-                  String trackId = track.getId();
-                  boolean isCurrentTrack = track.matches(currentTrack);
-                  if(this.audio.audioCacheService.contains(trackId)) {
-                     CacheItem cacheItem = this.audio.audioCacheService.get(trackId);
-                     // The cached flag is cleared unless keep-played is on and the track is
-                     // protected; both must hold to keep it.
-                     if(cacheItem.isCached() && !(keepPlayed && Audio145965.isProtected(this.audio, trackId))) {
-                        this.audio.audioCacheService.setCached(trackId, false);
+                  String trackId = track.getUri();
+                  boolean isCurrentTrack = AudioItem.isSame(track, currentTrack);
+                  if(this.audio.audioCacheService.hasItem(trackId)) {
+                     CacheItem cacheItem = this.audio.audioCacheService.getItem(trackId);
+                     // The cached flag is cleared unless caching is on and the cached file
+                     // exists; both must hold to keep it.
+                     if(cacheItem.isCached() && !(keepPlayed && this.audio.isCached(trackId))) {
+                        this.audio.audioCacheService.setAvailable(trackId, false);
                         hasChanges = true;
                      }
 
                      CacheState state = cacheItem.getState();
-                     // QUEUED tracks are downloaded only when prefetch is on and the track is
-                     // remote. Starting a download does not set hasChanges.
+                     // QUEUED tracks are downloaded only when auto-queue is on and the track is
+                     // cacheable and not a live stream. Starting a download does not set hasChanges.
                      if(prefetchEnabled && state == CacheState.QUEUED) {
-                        if(track.isDownloadable() && !track.getLocation().isLocal()) {
-                           this.audio.audioCacheService.download(track.getId(), false, false);
+                        if(track.isCacheable() && !track.getTrackType().isLiveStream()) {
+                           this.audio.audioCacheService.startDownload(track.getUri(), false, false);
                         }
                      } else if(state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // A PLAYING or STREAMING mark on any track the player is not on is reset
                         // to STOPPED.
                         if(!isCurrent || !isCurrentTrack) {
-                           this.audio.audioCacheService.setState(trackId, CacheState.STOPPED);
+                           this.audio.audioCacheService.setStatus(trackId, CacheState.STOPPED);
                            hasChanges = true;
                         }
                      }
@@ -69,14 +69,14 @@ final class CacheSyncTask13 extends AsyncTask {
                   if(isCurrent && isCurrentTrack) {
                      if(this.audio.audioService.isPlaying()) {
                         if(this.audio.audioService.isStreaming()) {
-                           this.audio.audioCacheService.setState(trackId, CacheState.STREAMING);
+                           this.audio.audioCacheService.setStatus(trackId, CacheState.STREAMING);
                            hasChanges = true;
                         } else {
-                           this.audio.audioCacheService.setState(trackId, CacheState.PLAYING);
+                           this.audio.audioCacheService.setStatus(trackId, CacheState.PLAYING);
                            hasChanges = true;
                         }
                      } else if(this.audio.audioService.isPaused()) {
-                        this.audio.audioCacheService.setState(trackId, CacheState.PAUSED);
+                        this.audio.audioCacheService.setStatus(trackId, CacheState.PAUSED);
                         hasChanges = true;
                      }
                   }
@@ -87,11 +87,11 @@ final class CacheSyncTask13 extends AsyncTask {
             int trackCount = this.audio.playlist.size();
 
             for(int i = 0; i < trackCount && !this.isCancelled(); ++i) {
-               AudioItem track = this.audio.playlist.get(i);
+               AudioItem track = this.audio.playlist.getItem(i);
                if(track != null) {
-                  String trackId = track.getId();
-                  if(this.audio.audioCacheService.contains(trackId) && this.audio.audioCacheService.get(trackId).isCached() && !(keepPlayed && Audio145965.isProtected(this.audio, trackId))) {
-                     this.audio.audioCacheService.setCached(trackId, false);
+                  String trackId = track.getUri();
+                  if(this.audio.audioCacheService.hasItem(trackId) && this.audio.audioCacheService.getItem(trackId).isCached() && !(keepPlayed && this.audio.isCached(trackId))) {
+                     this.audio.audioCacheService.setAvailable(trackId, false);
                      hasChanges = true;
                   }
                }

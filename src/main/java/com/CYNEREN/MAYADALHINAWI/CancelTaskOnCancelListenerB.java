@@ -14,8 +14,8 @@ implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.activity.infoTask != null) {
             this.activity.infoTask.cancel(true);
-            Audio145965.resetTrackInfoView(this.activity);
-            Audio145965.clearInfoTask(this.activity);
+            this.activity.infoTask = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }

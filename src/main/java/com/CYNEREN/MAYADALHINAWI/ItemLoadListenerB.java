@@ -1,7 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 final class ItemLoadListenerB
-implements ItemCallback {
+implements TrackLoadListener3 {
     final AudioItem item;
     final Audio145965 activity;
 
@@ -11,8 +11,8 @@ implements ItemCallback {
     }
 
     @Override
-    public final void onItemReady(TrackMetadata trackMetadata) {
-        Audio145965.showTrackInfo(this.activity, this.item, trackMetadata);
+    public final void onLoaded(TrackMetadata trackMetadata) {
+        this.activity.showTrackInfo(this.item, trackMetadata);
     }
 
     @Override

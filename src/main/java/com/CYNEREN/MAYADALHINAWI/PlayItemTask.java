@@ -15,10 +15,9 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio145965.applyTrackMetadata(this.activity, this.item, this.result);
-        Audio145965.populateTrackInfo(this.activity);
+        this.activity.setTrackInfo(this.item, this.result);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio145965.loadTrackInfo(this.activity, this.item.getPath());
     }
 }

@@ -21,10 +21,10 @@ implements ServiceConnection {
         this.activity.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio145965.refreshPlaybackState();
+        Audio145965.class.getSimpleName();
         // A service that reports Paused has its session resumed on connect.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio145965.resumeSession(this.activity);
+            this.activity.progressUpdater.startBlinking();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -33,13 +33,13 @@ implements ServiceConnection {
             // own playlist.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Adopt the service's playlist when it holds the same tracks
-                if (this.activity.playlist.hasSameTracks(servicePlaylist)) {
+                if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                     // From here the activity, the service and the adapter share one playlist
                     // instance.
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.preparePlaylist();
-                    this.activity.audioService.setTrackIndex(Audio145965.currentTrackIndex());
-                    Audio145965.currentTrackIndex();
+                    this.activity.audioService.refresh();
+                    this.activity.audioService.setClientName(Audio145965.class.getName());
+                    Audio145965.class.getName();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -47,18 +47,17 @@ implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.preparePlaylist();
-                this.activity.audioService.setTrackIndex(Audio145965.currentTrackIndex());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setClientName(Audio145965.class.getName());
             }
-            Audio145965.currentTrackIndex();
-            // Sync runs only when needsSync is set and a playlist exists.
+            Audio145965.class.getName();
+            // The list is set up again only when needsSync is set and a playlist exists.
             if (this.activity.needsSync) {
-                Audio145965.syncCache(this.activity);
-                Audio145965.syncPlaylist(this.activity);
+                this.activity.updatePlaylistView(this.activity.getListView());
             }
         }
         // This runs even when the activity has no playlist.
-        Audio145965.onConnectionReady(this.activity);
+        this.activity.updateSeekBar();
     }
 
     @Override

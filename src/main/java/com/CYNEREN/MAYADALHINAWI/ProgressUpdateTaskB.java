@@ -18,10 +18,10 @@ implements Runnable {
             return;
         }
         if (this.activity.seekBar != null) {
-            int position = this.activity.audioService.getCurrentPosition();
+            int position = this.activity.audioService.getPosition();
             if (position != -1) {
                 this.activity.seekBar.setProgress(position);
-                this.activity.setTimeCurrent(Audio145965.formatTime(position));
+                this.activity.setTimeCurrent(TimeFormatter.format(position));
             } else {
                 this.activity.seekBar.setProgress(position);
                 this.activity.setTimeCurrent("0:00");
@@ -29,10 +29,10 @@ implements Runnable {
             // Reposts itself every 1000 ms only while playing, so updates stop once playback
             // halts.
             if (this.activity.audioService.isPlaying()) {
-                this.activity.seekBar.postDelayed(this.activity.seekUpdateRunnable, 1000L);
+                this.activity.seekBar.postDelayed(this.activity.updateProgressRunnable, 1000L);
             }
         } else {
-            Audio145965.refreshPlaybackState();
+            Audio145965.class.getSimpleName();
             return;
         }
     }

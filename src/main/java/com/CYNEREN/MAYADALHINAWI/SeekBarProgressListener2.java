@@ -20,7 +20,7 @@ final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeListener 
         if (this.activity.isPlaylistPlaying()) {
             this.activity.audioService.seekTo(progress);
         }
-        this.activity.setTimeCurrent(Audio145965.formatTime(progress));
+        this.activity.setTimeCurrent(TimeFormatter.format(progress));
     }
 
     public final void onStartTrackingTouch(SeekBar seekBar) {

@@ -71,6 +71,7 @@ public class ScreenJobsTest {
             {"Audio145936", true},
             {"Audio145933", true},
             {"Audio145937", true},
+            {"Audio145965", true},
         });
     }
 
