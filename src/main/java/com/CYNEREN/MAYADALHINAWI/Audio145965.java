@@ -153,6 +153,8 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 	private boolean allowShare = true;
 	private boolean allowShareAction = true;
 	boolean playRequested = false;
+	/** The time label's blink phase, flipped by VisibilityBlinkTaskB. */
+	boolean reloadOnResume;
 	private final Handler handler = new Handler();
 	
 	// Display rotation when the activity was created

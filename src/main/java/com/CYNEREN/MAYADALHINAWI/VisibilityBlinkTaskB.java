@@ -12,13 +12,13 @@ implements Runnable {
     public final void run() {
         boolean shown = false;
         if (this.activity.timeCurrentView != null) {
-            if (this.activity.playRequested) {
+            if (this.activity.reloadOnResume) {
                 this.activity.timeCurrentView.setVisibility(0);
             } else {
                 this.activity.timeCurrentView.setVisibility(4);
             }
-            shown = this.activity.playRequested;
-            this.activity.playRequested = shown ^ true;
+            shown = this.activity.reloadOnResume;
+            this.activity.reloadOnResume = shown ^ true;
         }
     }
 }
