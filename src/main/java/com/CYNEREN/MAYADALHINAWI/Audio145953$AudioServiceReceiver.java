@@ -109,6 +109,8 @@ public class Audio145953$AudioServiceReceiver extends BroadcastReceiver
 				{
 					adapter.notifyDataSetChanged();
 				}		
+				// The cache entries follow the player's new state too.
+				activity.refreshCacheState();
 			}
 			else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action))
 			{
@@ -121,7 +123,7 @@ public class Audio145953$AudioServiceReceiver extends BroadcastReceiver
 					// The position extra defaults to 0 when it is missing.
 					activity.seekBar.setProgress (seekPosition);
 					activity.setCurrentTime (
-						TimeFormatter.formatTime (seekPosition));
+						TimeFormatter.format (seekPosition));
 				}
 			}
 			else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals (action))

@@ -28,12 +28,12 @@ public class Audio145953$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean replaceNewPlaylist =
 				(activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null ||
-		                    activity.audioService.getPlaylist().hasSameSource (
+		                    activity.audioService.getPlaylist().isSamePlaylist (
 		                    		activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			Playlist localPlaylist =
-				Audio145953_PlaylistManager.getPlaylist();
+				Audio145953_PlaylistManager.getCurrentPlaylist();
 			if (localPlaylist != null)
 			{
 				// The saved repeat and play order replace whatever the loaded playlist had.
@@ -81,12 +81,12 @@ public class Audio145953$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean replaceNewPlaylist =
 				(activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null ||
-		                    activity.audioService.getPlaylist().hasSameSource (
+		                    activity.audioService.getPlaylist().isSamePlaylist (
 		                    		activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			Playlist localPlaylist =
-				Audio145953_PlaylistManager.getPlaylist();
+				Audio145953_PlaylistManager.getCurrentPlaylist();
 			if (localPlaylist != null)
 			{
 				activity.playlist = localPlaylist;

@@ -44,8 +44,9 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * List activity for this playlist, with music controls. Between onStart and onStop it holds a
- * binding to AudioService and three broadcast receivers; onStop releases all of them.
+ * List activity for this playlist, with music controls. Between onStart and onStop it holds
+ * bindings to AudioService and AudioCacheService and four broadcast receivers; onStop releases all
+ * of them.
  */
 public class Audio145953 extends SherlockListActivity 
 	implements View.OnClickListener
@@ -164,6 +165,7 @@ public class Audio145953 extends SherlockListActivity
 	private Audio145953$AudioServiceReceiver audioServiceReceiver;			
 	private Audio145953$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio145953$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio145953$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	/**
 	 * Created with the activity, on the main thread, so the runnables posted to it touch views on
@@ -240,7 +242,7 @@ public class Audio145953 extends SherlockListActivity
 						if (playlist != null)
 						{
 							// A null track shows an error toast and sends no share intent.
-							AudioItem selectedItem = playlist.getTrack(position);				
+							AudioItem selectedItem = playlist.getItem(position);				
 					        if (selectedItem != null)
 					        {
 					        	String description = describeTrack (selectedItem);
@@ -249,7 +251,7 @@ public class Audio145953 extends SherlockListActivity
 					        	if (description.length() == 0)
 					        	{
 					        		description = getString (R.string.listening_to,
-					        				MenuHelper.getSourceName (this, themeId)); 
+					        				MenuHelper.getAppTitle (this, themeId)); 
 					        	}
 					        	
 								intent = new Intent(Intent.ACTION_SEND);
@@ -287,10 +289,10 @@ public class Audio145953 extends SherlockListActivity
 				{
 					if (playlist != null)
 					{
-						AudioItem selectedItem = playlist.getTrack(position);
+						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null)
 						{
-							selectedItem.getType().isLive();
+							selectedItem.getTrackType().isLiveStream();
 							// Must be set before showDialog, because onPrepareDialog reads it to
 							// start the metadata fetch. If it is null there, an error runnable is
 							// posted instead.
@@ -306,17 +308,17 @@ public class Audio145953 extends SherlockListActivity
 				{
 					if (playlist != null)
 					{
-						AudioItem selectedItem = playlist.getTrack(position);
+						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null &&
 								selectedItem.isCacheable() &&
-								!selectedItem.getType().isLive())
+								!selectedItem.getTrackType().isLiveStream())
 						{
 							// When the cache service is bound it is called directly. Otherwise the
 							// same request goes out as a DOWNLOAD intent with AUTOPLAY true,
 							// matching the third argument.
 							if (audioCacheService != null)
 							{
-								audioCacheService.download (
+								audioCacheService.startDownload (
 										selectedItem.getUri(), false, true);
 							}
 							else
@@ -342,15 +344,15 @@ public class Audio145953 extends SherlockListActivity
 				{
 					if (playlist != null)
 					{
-						AudioItem selectedItem = playlist.getTrack(position);
+						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null &&
 								selectedItem.isCacheable() &&
-								!selectedItem.getType().isLive())
+								!selectedItem.getTrackType().isLiveStream())
 						{
 							// Same as "cache and play", but both paths pass autoplay false.
 							if (audioCacheService != null)
 							{
-								audioCacheService.download (
+								audioCacheService.startDownload (
 									selectedItem.getUri(), false, false);
 							}
 							else
@@ -372,18 +374,18 @@ public class Audio145953 extends SherlockListActivity
 					break;
 				}
 
-				// Cache.
+				// Cancel download.
 				case 13:
 				{
-					// There is no intent fallback here, so nothing is cached while the cache
+					// There is no intent fallback here, so nothing is cancelled while the cache
 					// service is unbound.
 					if (playlist != null &&
 							audioCacheService != null)
 					{
-						AudioItem selectedItem = playlist.getTrack(position);
+						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null)
 						{
-							audioCacheService.cache (
+							audioCacheService.cancelDownload (
 								selectedItem.getUri());
 						}
 					}
@@ -411,13 +413,13 @@ public class Audio145953 extends SherlockListActivity
 					// Only pause if we are playing the selected item.
 					if (audioService != null &&
 							playlist != null &&
-							playlist.hasSameSource(audioService.getPlaylist()) &&
+							playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position))
 					{
 						// Runs only when the service is playing this activity's playlist and the
 						// chosen row is its current track.
 						audioService.refresh();
-						audioService.setAutoResume (false);				
+						audioService.setAutoPlay (false);				
 						startService(new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass()));
 					}
@@ -431,11 +433,11 @@ public class Audio145953 extends SherlockListActivity
 					// Only stop if we are playing the selected item.
 					if (audioService != null &&
 							playlist != null &&
-							playlist.hasSameSource(audioService.getPlaylist()) &&
+							playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position))
 					{
 						audioService.refresh();
-						audioService.setAutoResume (false);
+						audioService.setAutoPlay (false);
 						startService(new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass()));
 					}
@@ -454,19 +456,19 @@ public class Audio145953 extends SherlockListActivity
 
 						// Only restart the selected item if we are playing the
 						// activity's current playlist.
-						if (playlist.hasSameSource(audioService.getPlaylist()) &&
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(position))
 						{						
 							audioService.refresh();
-							audioService.setAutoResume (false);
+							audioService.setAutoPlay (false);
 							audioService.seekTo (0);	
 							
 							// Resets the cached resume position as well, so a later cached play
 							// also starts at 0.
 							if (audioCacheService != null)
 							{
-								audioCacheService.setPosition (
-									playlist.getUri(position), 0);
+								audioCacheService.setProgress (
+									playlist.getItemUri(position), 0);
 							}
 							changed = true;
 						}
@@ -474,7 +476,7 @@ public class Audio145953 extends SherlockListActivity
 						{
 							// When a different playlist is playing, only the cached position of
 							// this track is reset, and only if the cache service is bound.
-							audioCacheService.setPosition (playlist.getUri(position), 0);	
+							audioCacheService.setProgress (playlist.getItemUri(position), 0);	
 							changed = true;
 						}
 						
@@ -496,14 +498,14 @@ public class Audio145953 extends SherlockListActivity
 				{
 					if (playlist != null)
 					{
-						AudioItem selectedItem = playlist.getTrack(position);
+						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null)
 						{
 							// Deletes directly when the cache service is bound; otherwise sends a
 							// DELETE intent.
 							if (audioCacheService != null)
 							{
-								audioCacheService.deleteCachedFile (
+								audioCacheService.removeFile (
 										selectedItem.getUri());
 							}
 							else
@@ -555,14 +557,14 @@ public class Audio145953 extends SherlockListActivity
 			{
 				if (playlist.isValidIndex (position))
 				{
-					selectedItem = playlist.getTrack(position);
+					selectedItem = playlist.getItem(position);
 				}
 		        if (selectedItem != null)
 		        {
 		            // Check for live streaming. If it's live we can't save it as a
 		            // ringtone.
 		            
-		            if (selectedItem.getType().isLive())
+		            if (selectedItem.getTrackType().isLiveStream())
 		            {
 			            Toast toast = Toast.makeText (this,
 			                    getString (R.string.unable_to_set_live_stream,
@@ -671,7 +673,7 @@ public class Audio145953 extends SherlockListActivity
 			if (pendingPlay && playlist != null &&
 					audioService != null)
 			{
-				boolean playlistIsActive = playlist.hasSameSource (audioService.getPlaylist());
+				boolean playlistIsActive = playlist.isSamePlaylist (audioService.getPlaylist());
 				// Play starts only when the service is stopped, or paused on a different playlist.
 				// Paused playback of this playlist is left alone.
 				if (audioService.isStopped() ||
@@ -714,7 +716,7 @@ public class Audio145953 extends SherlockListActivity
 				.append (lineSeparator)
 				.append (getString (R.string.metadata_current_listeners,
 						Integer.valueOf (metadata.getCurrentListeners()),
-						Integer.valueOf (metadata.getListenerLimit())))
+						Integer.valueOf (metadata.getUniqueListeners())))
 				.append (lineSeparator)
 				.append (getString (R.string.metadata_peak_listeners,
 						Integer.valueOf (metadata.getPeakListeners())))
@@ -750,7 +752,7 @@ public class Audio145953 extends SherlockListActivity
 	private static final int TRACK_INFO_LOADING_DIALOG = 3;
 	boolean showingTrackInfo;	
 	private View trackInfoView;	
-	private CacheRefreshTask trackInfoTask;
+	private CacheRefreshTask11 trackInfoTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -759,7 +761,7 @@ public class Audio145953 extends SherlockListActivity
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	
-	private void applyMetadata (AudioItem item, TrackMetadata metadata)
+	void applyMetadata (AudioItem item, TrackMetadata metadata)
 	{
 		// Both are cleared before posting, so a new track info request can start while the result
 		// is still waiting on the handler.
@@ -768,7 +770,7 @@ public class Audio145953 extends SherlockListActivity
 		
 		if(handler != null)
 		{
-			handler.post(new TrackLoadedRunnable(this, item, metadata));
+			handler.post(new TrackLoadedRunnable22(this, item, metadata));
 		}
 	}
 	
@@ -777,7 +779,7 @@ public class Audio145953 extends SherlockListActivity
 	{
 		// A null or empty URI returns false without asking the cache service.
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-				new File (audioCacheService.getCacheFilePath (uri)).exists();
+				new File (audioCacheService.getLocalPath (uri)).exists();
 	}
 	
 	private boolean isNewHtml (String html)
@@ -842,7 +844,7 @@ public class Audio145953 extends SherlockListActivity
 		        	title += ")";
 		        }
 		        
-		        if (track.shouldShareUri())
+		        if (track.isRemote())
 		        {
 		        	if (title.length() > 0)
 		        	{
@@ -869,7 +871,7 @@ public class Audio145953 extends SherlockListActivity
 	/**
 	 * Blinks while playback is paused; showCurrentTime stops it.
 	 */
-	ProgressIndicator loadingIndicator = new ProgressIndicator (new ProgressIndicatorListener (this));
+	ProgressIndicator loadingIndicator = new ProgressIndicator (new BlinkRunnable18 (this));
 	
 	/**
 	 * Accepts only the three RingtoneManager types. Any other value throws
@@ -990,19 +992,19 @@ public class Audio145953 extends SherlockListActivity
 	{
 		return (audioService != null &&
 			playlist != null &&
-			playlist.hasSameSource (audioService.getPlaylist()));
+			playlist.isSamePlaylist (audioService.getPlaylist()));
 	}
 	
 	// Make sure we are talking to the service.
 	private ServiceConnection serviceConnection =
-		new PlaybackServiceConnection (this);
+		new PlaybackServiceConnection11 (this);
 	
 	/**
 	 * Each connection object is created once per activity, so bindService and unbindService
 	 * receive the same instance.
 	 */
 	private ServiceConnection secondConnection =
-		new CacheServiceConnection (this);
+		new CacheServiceConnection27 (this);
 
 	private boolean hasTelephony()
 	{
@@ -1038,8 +1040,8 @@ public class Audio145953 extends SherlockListActivity
     			description =
     				getString (R.string.listening_to, trackName);
     		}
-			AudioItem item = audioService.getCurrentTrack();			        					        							        			
-			if (item != null && item.shouldShareUri())
+			AudioItem item = audioService.getCurrentItem();			        					        							        			
+			if (item != null && item.isRemote())
     		{
     			if (description.length() > 0)
     			{
@@ -1052,14 +1054,14 @@ public class Audio145953 extends SherlockListActivity
     			playlist.getCurrentIndex() != -1)
     	{
     		description =
-    			describeTrack (playlist.getCurrentTrack());
+    			describeTrack (playlist.getCurrentItem());
     	}        							        					        	
     	
     	// Last fallback is the source name for this theme.
     	if (description.length() == 0)
     	{
     		description = getString (R.string.listening_to,
-    				MenuHelper.getSourceName (this, themeId)); 
+    				MenuHelper.getAppTitle (this, themeId)); 
     	}
 		
 		Intent intent = new Intent (Intent.ACTION_SEND);
@@ -1107,7 +1109,7 @@ public class Audio145953 extends SherlockListActivity
 	/**
 	 * refreshSeekBar posts this to the seek bar one second later, while the service is playing.
 	 */
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater9(this);
 	
 	// Resets the seek bar and the current time display.
 	void resetSeekBar()
@@ -1161,14 +1163,14 @@ public class Audio145953 extends SherlockListActivity
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.prepareForUpdate();
+				Playlist.prepareComparison();
 				// The receivers set the activity's playlist to newPlaylist before calling, so this
 				// compares the service playlist with the new one.
 				if (!servicePlaylist.isEqualTo ((Object) playlist))
 				{
 					// A service playing a playlist from another source is left unchanged, and
 					// setPlaylist is skipped.
-					if (!servicePlaylist.hasSameSource (newPlaylist))
+					if (!servicePlaylist.isSamePlaylist (newPlaylist))
 					{
 						return;
 					}
@@ -1176,11 +1178,11 @@ public class Audio145953 extends SherlockListActivity
 					// playing.
 					int newActivityTrackIndex = servicePlaylist.getCurrentIndex();
 					if (newActivityTrackIndex == -1 ||
-							!AudioItem.isSameTrack (
-								servicePlaylist.getTrack (newActivityTrackIndex),
-								audioService.getCurrentTrack()))
+							!AudioItem.isSame (
+								servicePlaylist.getItem (newActivityTrackIndex),
+								audioService.getCurrentItem()))
 					{
-						AudioItem serviceTrack = audioService.getCurrentTrack();
+						AudioItem serviceTrack = audioService.getCurrentItem();
 						if (serviceTrack != null)
 						{
 							// Lookup by item comes first, then by URI. With no service track the
@@ -1242,7 +1244,7 @@ public class Audio145953 extends SherlockListActivity
 					{
 						seekBar.setProgress (currentTime);
 						setCurrentTime (
-							TimeFormatter.formatTime (currentTime));
+							TimeFormatter.format (currentTime));
 					}
 					else
 					{
@@ -1252,7 +1254,7 @@ public class Audio145953 extends SherlockListActivity
 		        	int totalTime = audioService.getDuration();
 		        	if (totalTime != -1)
 		        	{
-		        		setTotalTime (TimeFormatter.formatTime (totalTime));
+		        		setTotalTime (TimeFormatter.format (totalTime));
 		        	}
 		        	else
 		        	{
@@ -1271,7 +1273,7 @@ public class Audio145953 extends SherlockListActivity
 				
 	        	// A new listener is attached on every refresh.
 	        	seekBar.setOnSeekBarChangeListener (
-	        			new SeekProgressListener(this));
+	        			new SeekProgressListener2(this));
 				
 	        	updatePlayPauseButtons (audioService.isPlaying());
 	           }
@@ -1292,7 +1294,7 @@ public class Audio145953 extends SherlockListActivity
 					"Audio145953_playlist.json");
 		// The intent carries only the file name, so the playlist itself is handed over through the
 		// manager's static field before the service starts.
-		Audio145953_PlaylistManager.setPlaylist (playlist);
+		Audio145953_PlaylistManager.setCurrentPlaylist (playlist);
 		startService(intent);
 
 	}	
@@ -1311,17 +1313,17 @@ public class Audio145953 extends SherlockListActivity
 		// Built without track resources. The resource array ids travel in the intent instead, and
 		// the manager fills in the tracks.
 		Playlist p = new PlaylistExpander (this)
-			.setFolder ("Audio145953/playlist_608572_608504_145953")
+			.setName ("Audio145953/playlist_608572_608504_145953")
 			.setSource (PlaylistSource.AUTOMATIC)
 			.setPlayOrder (getPlaylistMode())
 			.setRepeatMode (getRepeatMode())
-			.setOwnerClassName (getClass().getName())
+			.setOwner (getClass().getName())
 			.build();
 		
 		if (p != null)
 		{
 			// Make it global so that the playlist manager can read it.
-			Audio145953_PlaylistManager.setPlaylist (p);
+			Audio145953_PlaylistManager.setCurrentPlaylist (p);
 			intent.putExtra (
 				"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio145953_track_files);
@@ -1497,7 +1499,7 @@ public class Audio145953 extends SherlockListActivity
 					// Sent to the service only while it plays this playlist.
 					if (isPlayingPlaylist())
 					{
-						startService(new Intent(audioService.getPrevAction(), null,
+						startService(new Intent(audioService.getPreviousAction(), null,
 								this, audioService.getClass()));
 					}
 					else if (playlist != null)
@@ -1632,7 +1634,7 @@ public class Audio145953 extends SherlockListActivity
 				// Create a random shuffle order, unless the service's
 				// playlist already shares the shuffle order of ours.
 				if(playlist == null ||
-						!servicePlaylist.hasSameShuffleOrder (playlist))
+						!servicePlaylist.hasSameOrder (playlist))
 				{
 					servicePlaylist.shuffle();
 				}				
@@ -1738,13 +1740,13 @@ public class Audio145953 extends SherlockListActivity
 		// The theme is read only once per instance.
 		if (themeId == -1)
 		{
-			themeId = MenuHelper.readThemeId((Context) this);
+			themeId = MenuHelper.getThemeId((Context) this);
 		}		
 		// Set the theme for the action bar.
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			MenuHelper.configureActionBar(actionBar, false,
+			MenuHelper.setupActionBar(actionBar, false,
 				actionBarHelper.shouldUseHomeAsUp(
 					this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeId);
@@ -1831,8 +1833,8 @@ public class Audio145953 extends SherlockListActivity
 			{
 				// Not expandable: the playlist is built synchronously from the resource arrays.
 				playlist = new PlaylistExpander (this)
-					.setFolder ("Audio145953/playlist_608572_608504_145953")
-					.setTrackResources (
+					.setName ("Audio145953/playlist_608572_608504_145953")
+					.setTracks (
 		    			this,
 		    			R.array.Audio145953_track_files,
 		    			R.array.Audio145953_track_titles,
@@ -1841,7 +1843,7 @@ public class Audio145953 extends SherlockListActivity
 					.setSource (PlaylistSource.AUTOMATIC)
 					.setPlayOrder (getPlaylistMode())
 					.setRepeatMode (getRepeatMode())
-					.setOwnerClassName (getClass().getName())
+					.setOwner (getClass().getName())
 					.build();
 		        	    
 		        updateListView (listView);
@@ -1873,7 +1875,7 @@ public class Audio145953 extends SherlockListActivity
 			(LinearLayout) findViewById (R.id.contentLayout);
 		LifecycleHelper.onCreate (this, contentLayout);
 		
-		AnalyticsHelper.init (this);
+		ThemeHelper.apply (this);
 		
 		// Rotation at creation time, or -1 when no display is returned.
 		WindowManager wm = (WindowManager) getSystemService (WINDOW_SERVICE);
@@ -1903,12 +1905,20 @@ public class Audio145953 extends SherlockListActivity
         if (playlist != null && playlist.isValidIndex (position))
         {
 	        // Build context menu.
-			AudioItem item = playlist.getTrack(position);
+			AudioItem item = playlist.getItem(position);
 			if (item != null)
 			{
 				menu.setHeaderTitle (item.getTitle());
 		        menu.add (6, info.position, 0,
 		        		R.string.audio_context_menu_track_info);
+		        // Groups 12 and 13 download a remote file into the cache and cancel that.
+		        if (item.isCacheable() && !item.getTrackType().isLiveStream())
+		        {
+		        	menu.add (12, info.position, 0,
+		        			R.string.audio_context_menu_download);
+		        	menu.add (13, info.position, 0,
+		        			R.string.audio_context_menu_cancel_download);
+		        }
 			}
 			else
 			{
@@ -1952,7 +1962,7 @@ public class Audio145953 extends SherlockListActivity
 		{
 			case ABOUT_DIALOG:
 			{
-				dialog = AboutDialogHelper.createAboutDialog(this);
+				dialog = AboutDialogHelper.createDialog(this);
 				break;
 			}
 			
@@ -1963,15 +1973,15 @@ public class Audio145953 extends SherlockListActivity
 				trackInfoView = 
     		    	LayoutInflater.from (this).inflate(
     		    		R.layout.audio_track_info, null);
-    			TrackInfoDialogListener trackInfoDialogListener =
-    				new TrackInfoDialogListener (this);
+    			ClickFlagListener trackInfoDialogListener =
+    				new ClickFlagListener (this);
 				dialog = new AlertDialog.Builder(this)
     		    	.setTitle(R.string.track_info_dialog_title)
     		    	.setView(trackInfoView)
     		    	.setPositiveButton(android.R.string.ok,
     		    		trackInfoDialogListener)
 					.setOnCancelListener (
-						new ClickFlagListener(this))
+						new CancelFlagListener(this))
     		    	.create();
 
 				break;
@@ -1987,7 +1997,7 @@ public class Audio145953 extends SherlockListActivity
 	            boolean indeterminate = true;
 	            pd.setIndeterminate (indeterminate);
 				pd.setOnCancelListener (
-					new CancelTaskListener (this));
+					new CancelTaskListener7 (this));
 							
 				break;
 			}
@@ -2113,7 +2123,7 @@ public class Audio145953 extends SherlockListActivity
 			// The service gets the activity's playlist before the play intent, so the index refers
 			// to it.
 			audioService.refresh();
-			audioService.setAutoResume (false);
+			audioService.setAutoPlay (false);
 
 	    	Intent intent = new Intent (audioService.getPlayAction(), null,
     			      			this, audioService.getClass());
@@ -2490,7 +2500,7 @@ public class Audio145953 extends SherlockListActivity
 						{
 							// Posted rather than run directly, so the scroll happens after this
 							// method has set the text.
-							scrollView.post(new ScrollToRunnable(this, scrollView));
+							scrollView.post(new ScrollToRunnable3(this, scrollView));
 						}
 					}												
 				}
@@ -2519,15 +2529,15 @@ public class Audio145953 extends SherlockListActivity
 			AudioItem item = gettingTrackInfo;
 			if (item != null)
 			{
-			    if (item.getType().isLive())
+			    if (item.getTrackType().isLiveStream())
 	    		{
 					String html = item.getUri();
 					// Live items are fetched only when their URI differs from lastHtml.
 					if (isNewHtml (html))
 		    		{
 						gettingTrackInfo = item;
-					    ItemLoadListener listener =
-			    			new ItemLoadListener(this, item);
+					    ItemLoadListener2 listener =
+			    			new ItemLoadListener2(this, item);
 			    	    MetadataFetchTask newLoader = new MetadataFetchTask(
 			    	    	listener);
 					    trackInfoLoader = newLoader;
@@ -2596,7 +2606,7 @@ public class Audio145953 extends SherlockListActivity
 				// Posted when no item was recorded, such as after recreation without one.
 				if(handler != null)
 				{
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnable13(this));
 				}
 			}
 		}		
@@ -2874,8 +2884,51 @@ public class Audio145953 extends SherlockListActivity
 			}	
 		}
 		
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter intentFilter =
+				new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction(
+				"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction(
+				"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			intentFilter.addAction(
+				"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			intentFilter.addCategory (Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio145953$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver (audioCacheServiceReceiver, intentFilter);
+			bindService (new Intent(this, AudioCacheService.class), secondConnection,
+					Context.BIND_AUTO_CREATE);
+		}
+		
 		// The seek bar is brought up to date even before the service connects.
 		refreshSeekBar();
+	}
+	
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState (Audio145953 activity)
+	{
+		if (activity.trackInfoTask != null)
+		{
+			activity.trackInfoTask.cancel(true);
+			activity.trackInfoTask = null;
+		}
+	}
+	
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState()
+	{
+		clearCacheState (this);
+		trackInfoTask = new CacheRefreshTask11();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
 	}
 	
 	@Override
@@ -2923,6 +2976,13 @@ public class Audio145953 extends SherlockListActivity
 	    	this.unregisterReceiver(playlistManagerReceiver);
 	    	playlistManagerReceiver = null;
 	    }				    
+
+	    if (audioCacheServiceReceiver != null)
+	    {
+	    	this.unregisterReceiver(audioCacheServiceReceiver);
+	    	audioCacheServiceReceiver = null;
+	    	this.unbindService(secondConnection);
+	    }
 
 		// Views are looked up again after restart.
 		trackTitleView = null;

@@ -12,10 +12,10 @@ final class CacheRefreshTask11 extends AsyncTask {
     protected final Object doInBackground(Object aobj[]) {
         boolean flag;
         if(activity.playlist != null && activity.audioCacheService != null) {
-            boolean keepCache = PlaybackSettings.isKeepCache();
-            boolean autoDownload = PlaybackSettings.isAutoDownload();
+            boolean keepCache = PlaybackSettings.isCachingEnabled();
+            boolean autoDownload = PlaybackSettings.isAutoQueueEnabled();
             if(activity.audioService != null) {
-                boolean samePlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 flag = false;
@@ -23,19 +23,19 @@ final class CacheRefreshTask11 extends AsyncTask {
                     AudioItem audioitem = activity.playlist.getItem(j);
                     if(audioitem == null)
                         continue;
-                    String mediaitemid = audioitem.getId();
-                    boolean isCurrent = audioitem.isSameAs(currentItem);
+                    String mediaitemid = audioitem.getUri();
+                    boolean isCurrent = AudioItem.isSame(audioitem, currentItem);
                     if(activity.audioCacheService.hasItem(mediaitemid)) {
                         CacheItem cacheitem = activity.audioCacheService.getItem(mediaitemid);
                         // cached copies are released unless they are kept and pinned
-                        if(cacheitem.isAvailable() && !(keepCache && Audio145953.isPinned(activity, mediaitemid))) {
+                        if(cacheitem.isCached() && !(keepCache && activity.isCached(mediaitemid))) {
                             activity.audioCacheService.setAvailable(mediaitemid, false);
                             flag = true;
                         }
-                        CacheState cachestate = cacheitem.getStatus();
+                        CacheState cachestate = cacheitem.getState();
                         if(autoDownload && cachestate == CacheState.QUEUED) {
-                            if(audioitem.isStreamable() && !audioitem.getSource().isLocal())
-                                activity.audioCacheService.startDownload(audioitem.getId(), false, false);
+                            if(audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
+                                activity.audioCacheService.startDownload(audioitem.getUri(), false, false);
                         } else if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                             activity.audioCacheService.setStatus(mediaitemid, CacheState.STOPPED);
                             flag = true;
@@ -63,8 +63,8 @@ final class CacheRefreshTask11 extends AsyncTask {
                     AudioItem audioitem = activity.playlist.getItem(j);
                     if(audioitem == null)
                         continue;
-                    String mediaitemid = audioitem.getId();
-                    if(activity.audioCacheService.hasItem(mediaitemid) && activity.audioCacheService.getItem(mediaitemid).isAvailable() && !(keepCache && Audio145953.isPinned(activity, mediaitemid))) {
+                    String mediaitemid = audioitem.getUri();
+                    if(activity.audioCacheService.hasItem(mediaitemid) && activity.audioCacheService.getItem(mediaitemid).isCached() && !(keepCache && activity.isCached(mediaitemid))) {
                         activity.audioCacheService.setAvailable(mediaitemid, false);
                         flag = true;
                     }

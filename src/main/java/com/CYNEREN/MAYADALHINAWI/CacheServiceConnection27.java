@@ -13,16 +13,16 @@ final class CacheServiceConnection27 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.serviceActive = true;
+        activity.serviceBound = true;
         activity.audioCacheService.switchCache("Audio145953_cache.dat");
-        Audio145953.currentPlaybackMode();
+        Audio145953.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        activity.serviceActive = false;
-        Audio145953.clearServiceState(activity);
-        Audio145953.currentPlaybackMode();
+        activity.serviceBound = false;
+        Audio145953.clearCacheState(activity);
+        Audio145953.class.getName();
     }
 
     final Audio145953 activity;

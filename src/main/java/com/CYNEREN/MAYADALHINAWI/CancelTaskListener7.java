@@ -12,8 +12,8 @@ final class CancelTaskListener7 implements android.content.DialogInterface.OnCan
     public final void onCancel(DialogInterface dialoginterface) {
         if(activity.trackInfoLoader != null) {
             activity.trackInfoLoader.cancel(true);
-            Audio145953.clearTrackInfo(activity);
-            Audio145953.resetTrackInfoLoader(activity);
+            activity.gettingTrackInfo = null;
+            activity.trackInfoLoader = null;
             activity.removeDialog(3);
         }
     }

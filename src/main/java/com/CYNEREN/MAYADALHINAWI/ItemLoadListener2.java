@@ -21,8 +21,8 @@ final class ItemLoadListener2 implements TrackLoadListener3 {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata trackmetadata) {
-        Audio145953.applyMetadata(activity, item, trackmetadata);
+    public final void onLoaded(TrackMetadata trackmetadata) {
+        activity.applyMetadata(item, trackmetadata);
     }
 
     final Audio145953 activity;

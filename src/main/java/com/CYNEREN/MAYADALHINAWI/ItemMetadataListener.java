@@ -10,7 +10,7 @@ final class ItemMetadataListener implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audio145953.resetTrackInfoLoader(activity);
+        activity.trackInfoLoader = null;
         activity.trackInfoTitle = item.getTitle();
         if(trackinfo != null) {
             activity.trackInfoArtist = trackinfo.getArtist();
@@ -22,10 +22,10 @@ final class ItemMetadataListener implements TrackInfoListener2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUri = item.getUri();
-        Audio145953.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio145953.clearTrackInfo(activity);
+        activity.gettingTrackInfo = null;
         activity.showDialog(2);
     }
 

@@ -15,35 +15,34 @@ final class PlaybackServiceConnection11 implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceBound = true;
         activity.refreshSeekBar();
-        Audio145953.refreshUi();
-        if(activity.audioService.getState() == PlaybackState.Paused)
-            Audio145953.handlePaused(activity);
+        Audio145953.class.getSimpleName();
+        if(activity.audioService.getState() == PlayerState.Paused)
+            activity.showPausedIndicator();
         if(activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             if(playlist != null && playlist.size() != 0) {
-                if(activity.playlist.differsFrom(playlist)) {
+                if(activity.playlist.isSamePlaylist(playlist)) {
                     activity.playlist = playlist;
-                    activity.audioService.reload();
+                    activity.audioService.refresh();
                     AudioService audioservice = activity.audioService;
-                    audioservice.setPlaybackMode(Audio145953.currentPlaybackMode());
-                    Audio145953.currentPlaybackMode();
+                    audioservice.setClientName(Audio145953.class.getName());
+                    Audio145953.class.getName();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
+                activity.audioService.refresh();
                 AudioService audioservice = activity.audioService;
-                audioservice.setPlaybackMode(Audio145953.currentPlaybackMode());
+                audioservice.setClientName(Audio145953.class.getName());
             }
-            Audio145953.currentPlaybackMode();
-            if(activity.needsSync) {
-                Audio145953.playPending(activity);
-                Audio145953.refreshPending(activity);
+            Audio145953.class.getName();
+            if(activity.pendingPlay) {
+                activity.updateListView(activity.getListView());
             }
         }
-        Audio145953.updateAfterConnect(activity);
+        activity.refreshSeekBar();
     }
 
     @Override

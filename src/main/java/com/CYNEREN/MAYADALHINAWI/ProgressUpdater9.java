@@ -15,7 +15,7 @@ final class ProgressUpdater9 implements Runnable {
             i = activity.audioService.getPosition();
             if(i != -1) {
                 activity.seekBar.setProgress(i);
-                activity.setCurrentTime(Audio145953.formatTime(i));
+                activity.setCurrentTime(TimeFormatter.format(i));
             } else {
                 activity.seekBar.setProgress(i);
                 activity.setCurrentTime("0:00");
@@ -23,7 +23,7 @@ final class ProgressUpdater9 implements Runnable {
             if(activity.audioService.isPlaying())
                 activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
         } else {
-            Audio145953.refreshUi();
+            Audio145953.class.getSimpleName();
         }
     }
 

@@ -17,7 +17,7 @@ final class SeekProgressListener2 implements SeekBar.OnSeekBarChangeListener {
 				// Seeks only when isPlayingPlaylist holds, but the time label updates either way.
 				this.activity.audioService.seekTo(value);
 			}
-			this.activity.setCurrentTime(Audio145953.formatTime(value));
+			this.activity.setCurrentTime(TimeFormatter.format(value));
 		}
 	}
 

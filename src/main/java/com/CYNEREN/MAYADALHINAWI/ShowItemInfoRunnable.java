@@ -10,15 +10,15 @@ final class ShowItemInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio145953.resetTrackInfoLoader(activity);
-        Audio145953.clearTrackInfo(activity);
+        activity.trackInfoLoader = null;
+        activity.gettingTrackInfo = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUri = item.getUri();
-        Audio145953.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

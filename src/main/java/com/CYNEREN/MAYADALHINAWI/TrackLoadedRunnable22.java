@@ -14,14 +14,13 @@ final class TrackLoadedRunnable22 implements Runnable {
 	}
 
 	public final void run() {
-		// Order matters: dialog 3 goes, the metadata is applied and the views updated before
-		// dialog 2 shows. The details fetch starts last.
+		// Order matters: dialog 3 goes, the metadata is applied and the scroll reset before
+		// dialog 2 shows.
 		this.audio.removeDialog(3);
-		this.audio.applyTrackMetadata(this.item, this.loadResult);
-		this.audio.updateTrackInfoViews();
+		this.audio.setTrackInfo(this.item, this.loadResult);
+		this.audio.trackInfoScrollY = 0;
 		// Nothing shown here sets this flag back to false.
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		this.audio.fetchTrackDetails(this.item.getFilename());
 	}
 }
