@@ -9,11 +9,11 @@ final class AlternateBlinkRunnable implements Runnable {
     @Override
     public final void run() {
         boolean flag;
-        if(activity.blinkView != null) {
+        if(activity.currentTimeView != null) {
             if(activity.scrolling)
-                activity.blinkView.setVisibility(0);
+                activity.currentTimeView.setVisibility(0);
             else
-                activity.blinkView.setVisibility(4);
+                activity.currentTimeView.setVisibility(4);
             if(!activity.scrolling)
                 flag = true;
             else

@@ -15,14 +15,14 @@ final class AlternateCacheServiceConnection implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.serviceActive = true;
         activity.audioCacheService.switchCache("Audio145954_cache.dat");
-        Audio145954.currentPlaybackMode();
+        Audio145954.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         activity.serviceActive = false;
-        Audio145954.clearServiceState(activity);
-        Audio145954.currentPlaybackMode();
+        Audio145954.clearCacheState(activity);
+        Audio145954.class.getName();
     }
 
     final Audio145954 activity;

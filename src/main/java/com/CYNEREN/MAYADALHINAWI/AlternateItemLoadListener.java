@@ -21,8 +21,8 @@ final class AlternateItemLoadListener implements TrackLoadListener3 {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata trackmetadata) {
-        Audio145954.showMetadata(activity, item, trackmetadata);
+    public final void onLoaded(TrackMetadata trackmetadata) {
+        Audio145954.showTrackMetadata(activity, item, trackmetadata);
     }
 
     final Audio145954 activity;

@@ -10,7 +10,7 @@ final class AlternateItemMetadataListener implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audio145954.resetTrackInfoLoader(activity);
+        Audio145954.clearPendingItem(activity);
         activity.trackInfoTitle = item.getTitle();
         if(trackinfo != null) {
             activity.trackInfoArtist = trackinfo.getArtist();
@@ -22,10 +22,10 @@ final class AlternateItemMetadataListener implements TrackInfoListener2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUri = item.getUri();
-        Audio145954.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio145954.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio145954.clearTrackInfo(activity);
+        Audio145954.clearPendingTask(activity);
         activity.showDialog(2);
     }
 

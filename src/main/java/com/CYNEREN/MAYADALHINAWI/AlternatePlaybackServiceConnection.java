@@ -15,35 +15,34 @@ final class AlternatePlaybackServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio145954.refreshUi();
-        if(activity.audioService.getState() == PlaybackState.Paused)
-            Audio145954.handlePaused(activity);
+        Audio145954.class.getSimpleName();
+        if(activity.audioService.getState() == PlayerState.Paused)
+            Audio145954.startTimeBlink(activity);
         if(activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             if(playlist != null && playlist.size() != 0) {
-                if(activity.playlist.differsFrom(playlist)) {
+                if(activity.playlist.isSamePlaylist(playlist)) {
                     activity.playlist = playlist;
-                    activity.audioService.reload();
+                    activity.audioService.refresh();
                     AudioService audioservice = activity.audioService;
-                    audioservice.setPlaybackMode(Audio145954.currentPlaybackMode());
-                    Audio145954.currentPlaybackMode();
+                    audioservice.setClientName(Audio145954.class.getName());
+                    Audio145954.class.getName();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
+                activity.audioService.refresh();
                 AudioService audioservice = activity.audioService;
-                audioservice.setPlaybackMode(Audio145954.currentPlaybackMode());
+                audioservice.setClientName(Audio145954.class.getName());
             }
-            Audio145954.currentPlaybackMode();
+            Audio145954.class.getName();
             if(activity.needsSync) {
-                Audio145954.playPending(activity);
-                Audio145954.refreshPending(activity);
+                Audio145954.showList(activity, activity.getListView());
             }
         }
-        Audio145954.updateAfterConnect(activity);
+        activity.updateSeekBar();
     }
 
     @Override

@@ -15,7 +15,7 @@ final class AlternateProgressUpdater implements Runnable {
             i = activity.audioService.getPosition();
             if(i != -1) {
                 activity.seekBar.setProgress(i);
-                activity.setCurrentTime(Audio145954.formatTime(i));
+                activity.setCurrentTime(Audio145954.formatPosition(i));
             } else {
                 activity.seekBar.setProgress(i);
                 activity.setCurrentTime("0:00");
@@ -23,7 +23,7 @@ final class AlternateProgressUpdater implements Runnable {
             if(activity.audioService.isPlaying())
                 activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
         } else {
-            Audio145954.refreshUi();
+            Audio145954.class.getSimpleName();
         }
     }
 

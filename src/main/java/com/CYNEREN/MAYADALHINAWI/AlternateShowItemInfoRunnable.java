@@ -10,15 +10,15 @@ final class AlternateShowItemInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio145954.resetTrackInfoLoader(activity);
-        Audio145954.clearTrackInfo(activity);
+        Audio145954.clearPendingItem(activity);
+        Audio145954.clearPendingTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUri = item.getUri();
-        Audio145954.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio145954.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

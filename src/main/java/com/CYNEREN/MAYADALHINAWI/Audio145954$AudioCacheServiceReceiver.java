@@ -3,9 +3,12 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * Receives audio cache broadcasts, and its onReceive changes nothing in the activity.
+ * Receives audio cache broadcasts. Registered in onStart, which sets the activity field, and
+ * unregistered in onStop.
  */
 public class Audio145954$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio145954 activity;
@@ -13,5 +16,17 @@ public class Audio145954$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Audio145954.logsCache();
+        // Each cache report redraws the rows and runs the cache-state task again. A download
+        // that ends in ERROR or CANCELLED is also told in a toast.
+        BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        activity.refreshCacheState();
+        String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+        if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+            Toast.makeText(activity, CacheState.ERROR.name().equals(status) ?
+                    R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
+        }
     }
 }

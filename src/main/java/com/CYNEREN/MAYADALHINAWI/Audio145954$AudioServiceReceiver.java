@@ -78,6 +78,8 @@ public class Audio145954$AudioServiceReceiver extends BroadcastReceiver {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
+            // The cache entries follow the player's new state too.
+            activity.refreshCacheState();
         } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
             if (activity.seekBar != null) {
                 int currentOffset = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);

@@ -23,7 +23,7 @@ public class Audio145954$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced, because it compares against the old
             // playlist.
             boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
             Playlist newPlaylist = Audio145954_PlaylistManager.getPlaylist();
@@ -40,7 +40,7 @@ public class Audio145954$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
                 Audio145954.logsPlayback();
                 activity.updateSeekBar();
@@ -56,7 +56,7 @@ public class Audio145954$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.CYNEREN.MAYADALHINAWI.Audio145954.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
             Playlist newPlaylist = Audio145954_PlaylistManager.getPlaylist();
@@ -69,7 +69,7 @@ public class Audio145954$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio145954.updateIndicators(activity);
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
                 Audio145954.logsCache();
             }

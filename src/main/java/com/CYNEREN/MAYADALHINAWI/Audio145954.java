@@ -70,7 +70,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
     private static HomeAsUpHelper defaultFactory = new HomeAsUpHelper();
 
     private Audio145954$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheRefreshTask cacheRefreshTask;
+    private CacheRefreshTask12 cacheRefreshTask;
     private View trackInfoView;
     /**
      * Scroll offset of the track info dialog. It is captured in onSaveInstanceState only while
@@ -125,7 +125,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
     Playlist playlist;
-    ListLoadTask listLoadTask;
+    PlaylistLoadTask listLoadTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -139,6 +139,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
     boolean serviceActive;
     AudioCacheService audioCacheService;
     private Audio145954$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio145954$AudioCacheServiceReceiver audioCacheServiceReceiver;
     /**
      * -1 means not chosen yet. onCreate replaces it with MenuHelper.getDefaultIndex.
      */
@@ -166,13 +167,13 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
      * -1 until onCreate reads the display rotation.
      */
     private int displayRotation = -1;
-    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-    ProgressIndicator progressController = new ProgressIndicator(new BlinkRunnable(this));
+    private ServiceConnection audioServiceConnection = new AlternatePlaybackServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new AlternateCacheServiceConnection(this);
+    ProgressIndicator progressController = new ProgressIndicator(new AlternateBlinkRunnable(this));
     /**
      * Posted from updateSeekBar every 1000 ms, only while the service is playing.
      */
-    Runnable seekBarUpdater = new SeekBarUpdateRunnable(this);
+    Runnable seekBarUpdater = new AlternateProgressUpdater(this);
 
     static String formatPosition(int position) {
         return TimeFormatter.format(position);
@@ -225,7 +226,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                     label += ")";
                 }
                 nowPlayingText = title + label;
-                if (item.hasLink()) {
+                if (item.isRemote()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -318,10 +319,10 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(index, top);
             }
             if (needsSync && playlist != null && audioService != null) {
-                boolean thisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                // && binds tighter than ||. This reads as needsStart() || (isIdle() &&
-                // !thisPlaylist), so an idle service already on this playlist is not restarted.
-                if (audioService.needsStart() || audioService.isIdle() && !thisPlaylist) {
+                boolean thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                // && binds tighter than ||. This reads as isStopped() || (isPaused() &&
+                // !thisPlaylist), so a paused service already on this playlist is not restarted.
+                if (audioService.isStopped() || audioService.isPaused() && !thisPlaylist) {
                     playTrack(0);
                 }
                 needsSync = false;
@@ -430,7 +431,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     // When the service's playlist matches this one, only this one is reshuffled
                     // here.
-                    if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.hasSameOrder(playlist)) {
                         servicePlaylist.shuffle();
                     }
                 } else {
@@ -549,7 +550,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio145954 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audio.audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -571,9 +572,9 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.refresh();
             // Starts with auto-resume off.
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -600,9 +601,9 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && playlist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.isIdenticalTo(audio.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isEqualTo(audio.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // Keeps the service's index when its item is still the current one. Otherwise
@@ -630,7 +631,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                 playlist.setPlayerState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.commitPlaylist();
+            audio.audioService.refresh();
         }
     }
 
@@ -861,7 +862,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         boolean rc = (audioService != null &&
                       playlist != null &&
-                      playlist.isSameAs(audioService.getPlaylist()));
+                      playlist.isSamePlaylist(audioService.getPlaylist()));
         return rc;
     }
 
@@ -870,7 +871,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
      */
     static void stopTimeBlink(Audio145954 audio) {
         if (audio.progressController != null && audio.currentTimeView != null) {
-            audio.progressController.stop();
+            audio.progressController.stopBlinking();
             audio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -901,7 +902,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                 text = getString(com.CYNEREN.MAYADALHINAWI.R.string.listening_to, trackTitle);
             }
             AudioItem current = audioService.getCurrentItem();
-            if (current != null && current.hasLink()) {
+            if (current != null && current.isRemote()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -911,7 +912,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                 text = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (text.length() == 0) {
-            String title = MenuHelper.getTitle(this, activeTrackIndex);
+            String title = MenuHelper.getAppTitle(this, activeTrackIndex);
             text = getString(com.CYNEREN.MAYADALHINAWI.R.string.listening_to, title);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -995,7 +996,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The listener is reattached on every call, so a freshly found seek bar also gets
                 // it.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener16(this));
                 boolean playing = audioService.isPlaying();
                 updatePlayPauseButtons(playing);
             } else {
@@ -1018,7 +1019,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
 
     static void startTimeBlink(Audio145954 audio) {
         if (audio.progressController != null) {
-            audio.progressController.start();
+            audio.progressController.startBlinking();
         }
     }
 
@@ -1036,7 +1037,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static ListLoadTask clearListLoadTask(Audio145954 audio) {
+    static PlaylistLoadTask clearListLoadTask(Audio145954 audio) {
         audio.listLoadTask = null;
         return null;
     }
@@ -1064,7 +1065,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
             if (tagId == com.CYNEREN.MAYADALHINAWI.R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndex);
@@ -1191,7 +1192,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String text = buildNowPlayingText(audioItem);
                                 if (text.length() == 0) {
-                                    String title = MenuHelper.getTitle(this, activeTrackIndex);
+                                    String title = MenuHelper.getAppTitle(this, activeTrackIndex);
                                     text = getString(com.CYNEREN.MAYADALHINAWI.R.string.listening_to, title);
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1233,7 +1234,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                         // a bound cache service, the request goes as an intent instead.
                         if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent downloadIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1251,7 +1252,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent downloadIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1288,9 +1289,9 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                     // Pause and stop act only when the chosen row is the service's current track
                     // on this playlist.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
-                        audioService.commitPlaylist();
-                        audioService.setAutoResume(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1298,9 +1299,9 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                 {
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
-                        audioService.commitPlaylist();
-                        audioService.setAutoResume(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1311,16 +1312,16 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                         boolean changed;
                         // The current track is rewound and its saved progress reset. Any other
                         // track only has its cached progress reset, which needs the cache service.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoResume(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1424,18 +1425,18 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (activeTrackIndex == -1) {
-            activeTrackIndex = MenuHelper.getDefaultIndex(this);
+            activeTrackIndex = MenuHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             MenuHelper.setupActionBar(actionBar, false, defaultFactory.shouldUseHomeAsUp(this, "list"));
-            MenuHelper.applyStyle(this, actionBar, activeTrackIndex);
+            MenuHelper.applyTheme(this, actionBar, activeTrackIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(com.CYNEREN.MAYADALHINAWI.R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), com.CYNEREN.MAYADALHINAWI.R.drawable.audio145954_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), com.CYNEREN.MAYADALHINAWI.R.drawable.audio145954_background_image);
         }
         View backgroundFrostingView = findViewById(com.CYNEREN.MAYADALHINAWI.R.id.background_frosting);
         if (backgroundFrostingView != null) {
@@ -1474,7 +1475,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
         needsSync = false;
         // When the manager is not active, an expandable playlist is loaded from its saved file.
         // Anything else is built directly from the resource arrays.
-        if (!Audio145954_PlaylistManager.isActive(this)) {
+        if (!Audio145954_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     com.CYNEREN.MAYADALHINAWI.R.array.Audio145954_track_types,
                     com.CYNEREN.MAYADALHINAWI.R.array.Audio145954_track_files);
@@ -1536,6 +1537,11 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                 String title = item.getTitle();
                 menu.setHeaderTitle(title);
                 menu.add(6, adapterContextMenuInfo.position, 0, com.CYNEREN.MAYADALHINAWI.R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                    menu.add(12, adapterContextMenuInfo.position, 0, com.CYNEREN.MAYADALHINAWI.R.string.audio_context_menu_download);
+                    menu.add(13, adapterContextMenuInfo.position, 0, com.CYNEREN.MAYADALHINAWI.R.string.audio_context_menu_cancel_download);
+                }
             } else {
                 menu.setHeaderTitle(com.CYNEREN.MAYADALHINAWI.R.string.audio_context_menu_title);
             }
@@ -1564,7 +1570,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
         switch (id) {
             case DIALOG_ABOUT:
             {
-                dialog = AboutDialogHelper.createAboutDialog(this);
+                dialog = AboutDialogHelper.createDialog(this);
                 break;
             }
             case DIALOG_TRACK_INFO:
@@ -1575,8 +1581,8 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                         .setTitle(com.CYNEREN.MAYADALHINAWI.R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new ResetLoadingOnClickListener(this))
-                        .setOnCancelListener(new ResetLoadingOnCancelListener(this))
+                                new ResetLoadingOnClickListener2(this))
+                        .setOnCancelListener(new ResetLoadingOnCancelListener2(this))
                         .create();
                 break;
             }
@@ -1904,7 +1910,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(com.CYNEREN.MAYADALHINAWI.R.id.scrollview);
                             if (scrollView != null) {
                                 // Posted so the scroll runs after the dialog's layout.
-                                scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                                scrollView.post(new ScrollToPositionRunnable10(this, scrollView));
                             }
                         }
                     } else {
@@ -1968,7 +1974,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (handler != null) {
                 // No pending item means there is nothing to fetch, so an error is posted.
-                handler.post(new TrackInfoErrorRunnable(this));
+                handler.post(new TrackInfoErrorRunnable14(this));
             }
         }
     }
@@ -2154,7 +2160,39 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(playlistManagerReceiver, intentFilter);
             }
         }
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio145954$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, intentFilter);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         updateSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(Audio145954 audio) {
+        if (audio.cacheRefreshTask != null) {
+            audio.cacheRefreshTask.cancel(true);
+            audio.cacheRefreshTask = null;
+        }
+    }
+
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+        clearCacheState(this);
+        cacheRefreshTask = new CacheRefreshTask12();
+        cacheRefreshTask.activity = this;
+        cacheRefreshTask.execute();
     }
 
     /**
@@ -2164,7 +2202,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio145954_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio145954_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheRefreshTask != null) {
@@ -2187,6 +2225,11 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+            unbindService(cacheServiceConnection);
         }
         trackTitleView = null;
         seekBar = null;

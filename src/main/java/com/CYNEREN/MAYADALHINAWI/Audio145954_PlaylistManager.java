@@ -17,43 +17,43 @@ import java.io.IOException;
 public class Audio145954_PlaylistManager extends IntentService {
     /* Can return: PLAYLIST_LOADED, PLAYLIST_NOT_LOADED, ERROR */
     private static final String ACTION_LOAD =
-            "com.example.audioapp.Audio145954.PlaylistManager.action.LOAD";
+            "com.CYNEREN.MAYADALHINAWI.Audio145954.PlaylistManager.action.LOAD";
     private static final String ACTION_EXPAND =
-            "com.example.audioapp.Audio145954.PlaylistManager.action.EXPAND";
+            "com.CYNEREN.MAYADALHINAWI.Audio145954.PlaylistManager.action.EXPAND";
     private static final String ACTION_SAVE =
-            "com.example.audioapp.Audio145954.PlaylistManager.action.SAVE";
+            "com.CYNEREN.MAYADALHINAWI.Audio145954.PlaylistManager.action.SAVE";
     private static final String ACTION_CANCEL =
-            "com.example.audioapp.Audio145954.PlaylistManager.action.CANCEL";
+            "com.CYNEREN.MAYADALHINAWI.Audio145954.PlaylistManager.action.CANCEL";
     /* Broadcast on a loading, expanding or saving error */
     private static final String ACTION_ERROR =
-            "com.example.audioapp.Audio145954.PlaylistManager.broadcast.ERROR";
+            "com.CYNEREN.MAYADALHINAWI.Audio145954.PlaylistManager.broadcast.ERROR";
     private static final String ACTION_PLAYLIST_LOADED =
-            "com.example.audioapp.Audio145954.PlaylistManager.broadcast.PLAYLIST_LOADED";
+            "com.CYNEREN.MAYADALHINAWI.Audio145954.PlaylistManager.broadcast.PLAYLIST_LOADED";
     private static final String ACTION_PLAYLIST_NOT_LOADED =
-            "com.example.audioapp.Audio145954.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            "com.CYNEREN.MAYADALHINAWI.Audio145954.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     private static final String ACTION_PLAYLIST_EXPANDED =
-            "com.example.audioapp.Audio145954.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            "com.CYNEREN.MAYADALHINAWI.Audio145954.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     private static final String ACTION_PLAYLIST_SAVED =
-            "com.example.audioapp.Audio145954.PlaylistManager.broadcast.PLAYLIST_SAVED";
+            "com.CYNEREN.MAYADALHINAWI.Audio145954.PlaylistManager.broadcast.PLAYLIST_SAVED";
 
     private static final String EXTRA_FILENAME =
-            "com.example.audioapp.PlaylistManager.extra.FILENAME";
+            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME";
     private static final String EXTRA_MAX_AGE =
-            "com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
+            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS";
     private static final String EXTRA_STATUS =
-            "com.example.audioapp.PlaylistManager.extra.STATUS";
+            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS";
     private static final String EXTRA_PLAYLIST_ID =
-            "com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID";
+            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID";
     private static final String EXTRA_FILES_RES_ID =
-            "com.example.audioapp.PlaylistManager.extra.FILES_RES_ID";
+            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID";
     private static final String EXTRA_TITLES_RES_ID =
-            "com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID";
+            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID";
     private static final String EXTRA_DESCRIPTIONS_RES_ID =
-            "com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     private static final String EXTRA_TRACK_TYPES_RES_ID =
-            "com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     private static final String EXTRA_SAVE_AFTER_EXPANDING =
-            "com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     /**
      * Status is persisted under this name so it can be read through getStatus without binding to
@@ -161,7 +161,7 @@ public class Audio145954_PlaylistManager extends IntentService {
         // While saving, the store is left alone, so onDestroy never marks a save as cancelled;
         // only an unfinished load is.
         if (status != PlaylistStatus.SAVING) {
-            if (store != null && (store.isPending() || store.isRunning())) {
+            if (store != null && (store.isLoading() || store.isSaving())) {
                 /* cancel the unfinished load */
                 store.state = TaskState.CANCELLED;
             }
@@ -215,7 +215,7 @@ public class Audio145954_PlaylistManager extends IntentService {
                     // The expander is checked too, so a cancel that hit an earlier EXPAND in this
                     // instance also counts here.
                     if (!cancelled &&
-                            (store == null || !store.isCancelled()) &&
+                            (store == null || !store.isFinished()) &&
                             (expander == null || !expander.isCancelled())) {
                         //save to memory
                         if (playlist != null) {
@@ -295,11 +295,11 @@ public class Audio145954_PlaylistManager extends IntentService {
                                 final String[] types = res.getStringArray(typesRId);
 
                                 fatPlaylist = expander
-                                        .setTitle(slimmedPlaylist.getTitle())
-                                        .setCategory(slimmedPlaylist.getCategory())
-                                        .setDescription(slimmedPlaylist.getDescription())
-                                        .setVersion(slimmedPlaylist.getVersion())
-                                        .setTracks(files, titles, descriptions, types)
+                                        .withId(slimmedPlaylist.getFiles())
+                                        .withTitle(slimmedPlaylist.getTitles())
+                                        .withDescription(slimmedPlaylist.getDescriptions())
+                                        .withSource(slimmedPlaylist.getTrackTypes())
+                                        .withTrackData(files, titles, descriptions, types)
                                         .build();
                             }
                         }
@@ -365,7 +365,7 @@ public class Audio145954_PlaylistManager extends IntentService {
                 // Taken before load, so the time spent reading does not count toward the age.
                 final long now = System.currentTimeMillis();
                 store.load(this, inputFile);
-                if (store.isCancelled() || store.hasFailed()) {
+                if (store.isFinished() || store.hasFailed()) {
                     //nothing to read
                 } else {
                     final long difference = now - store.timestamp;
@@ -373,7 +373,7 @@ public class Audio145954_PlaylistManager extends IntentService {
                     // ms, a timestamp 90,000,000 ms old is STALE and null is returned. A timestamp
                     // later than now gives a negative difference and is also STALE.
                     if (maxAge <= 0L || (difference >= 0 && difference <= maxAge)) {
-                        playlist = store.readPlaylist(this);
+                        playlist = store.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

@@ -17,10 +17,10 @@ final class CacheRefreshTask12 extends AsyncTask {
         boolean changed = false;
         // Without a playlist or a cache service there is nothing to sync, and false is returned.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean cacheEnabled = PlaybackSettings.isCacheEnabled();
-            boolean queueEnabled = PlaybackSettings.isQueueEnabled();
+            boolean cacheEnabled = PlaybackSettings.isCachingEnabled();
+            boolean queueEnabled = PlaybackSettings.isAutoQueueEnabled();
             if (this.activity.audioService != null) {
-                boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the activity's playlist is not the service's playlist, entries are compared
                 // against AudioItem.empty(), and isCurrentPlaylist keeps them from counting as
                 // current.
@@ -29,24 +29,24 @@ final class CacheRefreshTask12 extends AsyncTask {
                 // The loop stops as soon as the task is cancelled, and changes already made stay
                 // in place.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getId();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (this.activity.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                             // An available entry keeps that mark only if caching is on and
-                            // access$3400 accepts its key. Otherwise it is marked unavailable.
-                            if (cacheItem.isAvailable() && !(cacheEnabled && Audio145954.access$3400(this.activity, key))) {
+                            // its cached file exists. Otherwise it is marked unavailable.
+                            if (cacheItem.isCached() && !(cacheEnabled && Audio145954.isCached(this.activity, key))) {
                                 this.activity.audioCacheService.setAvailable(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // A queued entry is unqueued only if its item is cacheable and its
-                            // location is not valid. This path leaves changed as it is.
+                            // A queued entry is downloaded again only if its item is cacheable and
+                            // not a live stream. This path leaves changed as it is.
                             if (queueEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getLocation().isValid()) {
-                                    this.activity.audioCacheService.setQueued(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    this.activity.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
                                 this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -77,10 +77,10 @@ final class CacheRefreshTask12 extends AsyncTask {
                 // same rule as above, rewritten by De Morgan's law.
                 int count = this.activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getId();
-                        if (this.activity.audioCacheService.hasItem(key) && this.activity.audioCacheService.getItem(key).isAvailable() && (!cacheEnabled || !Audio145954.access$3400(this.activity, key))) {
+                        String key = item.getUri();
+                        if (this.activity.audioCacheService.hasItem(key) && this.activity.audioCacheService.getItem(key).isCached() && (!cacheEnabled || !Audio145954.isCached(this.activity, key))) {
                             this.activity.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }

@@ -13,7 +13,7 @@ final class SeekBarListener16 implements android.widget.SeekBar.OnSeekBarChangeL
         if(flag && activity.audioService != null) {
             if(activity.isPlayingThisPlaylist())
                 activity.audioService.seekTo(i);
-            activity.setCurrentTime(Audio145954.formatTime(i));
+            activity.setCurrentTime(Audio145954.formatPosition(i));
         }
     }
 

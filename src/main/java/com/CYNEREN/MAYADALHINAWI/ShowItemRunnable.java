@@ -11,11 +11,10 @@ final class ShowItemRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio145954.applyMetadata(activity, item, loadResult);
-        Audio145954.prepareTrackInfo(activity);
+        Audio145954.fillTrackInfo(activity, item, loadResult);
+        Audio145954.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio145954.hasNewMetadata(activity, item.getId());
     }
 
     final Audio145954 activity;
