@@ -52,6 +52,7 @@ public class ScreenJobsTest {
         return Arrays.asList(new Object[][] {
             {"Audio145951", true},
             {"Audio145953", true},
+            {"Audio145954", true},
             {"Audio145946", true},
             {"Audio145943", true},
             {"Audio145917", true},
