@@ -91,8 +91,9 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	private PlayerType playerType = PlayerType.STREAM;
-	private CacheSyncTask14 infoTask;
+	private InfoFetchTask infoTask;
 	private PlaylistManagerReceiver playlistReceiver;
+	private AudioCacheServiceReceiver cacheReceiver;
 	private boolean playlistExpandable;
 	boolean needsReload;
 	SeekBar seekBar;
@@ -128,9 +129,9 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 	PlaylistLoadTask pendingLoader;
 	Playlist playlist;
 
-	private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlaybackServiceConnection14(this);
 
-	private ServiceConnection secondServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection secondServiceConnection = new CacheServiceConnection31(this);
 
 	ProgressIndicator progressUpdater = new ProgressIndicator(
 			new CursorBlinkRunnable(this));
@@ -229,7 +230,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setDisplayOptions(actionBar, false,
+			MenuHelper.setupActionBar(actionBar, false,
 					themeHelper.shouldUseHomeAsUp(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -312,8 +313,8 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable list is built straight from the resource arrays and shown
 				// without the manager.
 				playlist = new PlaylistExpander(this)
-						.setPath(PLAYLIST_URL)
-						.setResources(this, R.array.Audio145968_track_files,
+						.setName(PLAYLIST_URL)
+						.setTracks(this, R.array.Audio145968_track_files,
 								R.array.Audio145968_track_titles,
 								R.array.Audio145968_track_descriptions,
 								R.array.Audio145968_track_types)
@@ -424,7 +425,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 			return;
 		}
 
-		if (item.getResource().isLive()) {
+		if (item.getTrackType().isLiveStream()) {
 			Toast.makeText(
 					this,
 					getString(R.string.unable_to_set_live_stream,
@@ -475,6 +476,14 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 				// apply it twice.
 				menu.add(TRACK_INFO_CONTEXT_MENU_ITEM, info.position, 0,
 						R.string.audio_context_menu_track_info);
+
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					menu.add(DOWNLOAD_ONLY_CONTEXT_MENU_ITEM, info.position, 0,
+							R.string.audio_context_menu_download);
+					menu.add(CANCEL_DOWNLOAD_CONTEXT_MENU_ITEM, info.position, 0,
+							R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -581,7 +590,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				if (itemWithTrackInfo != null) {
-					itemWithTrackInfo.getResource().isLive();
+					itemWithTrackInfo.getTrackType().isLiveStream();
 
 					pendingItem = itemWithTrackInfo;
 					showDialog(GET_TRACK_INFO_DIALOG);
@@ -595,8 +604,8 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 					// Live and non-downloadable items are skipped. With a bound cache service the
 					// download starts directly, otherwise through an intent carrying the URI and
 					// the autoplay flag.
-					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getResource().isLive()) {
+					if (audioItem != null && audioItem.isCacheable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.startDownload(audioItem.getUri(),
 									false, true);
@@ -622,8 +631,8 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 
 					// Same rules as above, without autoplay.
-					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getResource().isLive()) {
+					if (audioItem != null && audioItem.isCacheable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.startDownload(audioItem.getUri(),
 									false, false);
@@ -668,9 +677,9 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 				// Pause acts only when the service plays this list and the row is its current
 				// track. Autoplay is turned off first.
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 
 					Intent intent = new Intent(
@@ -683,9 +692,9 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 
 			case STOP_CONTEXT_MENU_ITEM: {
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 
 					Intent intent = new Intent(audioService.getStopAction(),
@@ -701,21 +710,21 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 
 					// The current track is also rewound in the service. Any other row only has its
 					// cached progress cleared, which needs a bound cache service.
-					if (playlist.matches(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.refreshPlaylist();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if (cacheService != null) {
 							cacheService.setProgress(
-									playlist.getEntry(position), 0);
+									playlist.getItemUri(position), 0);
 						}
 
 						playlistChanged = true;
 					} else if (cacheService != null) {
 						cacheService
-								.setProgress(playlist.getEntry(position), 0);
+								.setProgress(playlist.getItemUri(position), 0);
 						playlistChanged = true;
 					} else {
 						playlistChanged = false;
@@ -864,7 +873,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 				prefEd.putInt("listTop", top);
 
 				if (playlist != null) {
-					String stateString = playlist.getState().name();
+					String stateString = playlist.getPlayerState().name();
 
 					prefEd.putString("playerState", stateString);
 
@@ -880,7 +889,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -925,7 +934,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 			if (itemTitle != null && itemTitle.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String composer = item.getComposer();
+				String composer = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasComposer = composer != null && composer.length() > 0;
@@ -958,7 +967,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 					f = itemTitle;
 				}
 
-				if (item.isStream()) {
+				if (item.isRemote()) {
 					if (f.length() > 0) {
 						f += " ";
 					}
@@ -995,8 +1004,8 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String shareMessage = "";
 
-		if (audioService != null && audioService.isPrepared()) {
-			String title = audioService.getTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String title = audioService.getNowPlayingText();
 
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
@@ -1005,7 +1014,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 
 			AudioItem audioItem = audioService.getCurrentItem();
 
-			if (audioItem != null && audioItem.isStream()) {
+			if (audioItem != null && audioItem.isRemote()) {
 				if (shareMessage.length() > 0) {
 					shareMessage += " ";
 				}
@@ -1031,7 +1040,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Creates the adapter on first use and afterwards only swaps its playlist.
 	 */
-	private void restoreListState(ListView lv) {
+	void restoreListState(ListView lv) {
 		if (lv == null) {
 			return;
 		}
@@ -1056,13 +1065,13 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 			getListView().setSelectionFromTop(lastListIndex, lastListTop);
 		}
 
-		// needsReload starts track 0 only when the service is idle, or stopped on another list. It
+		// needsReload starts track 0 only when the service is stopped, or paused on another list. It
 		// is then cleared so this happens once.
 		if (needsReload && playlist != null && audioService != null) {
-			boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+			boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-			if (audioService.isIdle()
-					|| (audioService.isStopped() && !playingThisPlaylist)) {
+			if (audioService.isStopped()
+					|| (audioService.isPaused() && !playingThisPlaylist)) {
 				playTrack(0);
 			}
 
@@ -1086,7 +1095,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -1140,13 +1149,13 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 			Playlist serviceList = audioService.getPlaylist();
 
 			if (serviceList != null) {
-				Playlist.getSongBank();
+				Playlist.prepareComparison();
 
 				// When the service holds a different object than this activity's playlist, the new
 				// list is handed over only if it matches the service's list. Otherwise the service
 				// keeps what it has.
-				if (!serviceList.sameAs((Object) playlist)) {
-					if (!serviceList.matches(newPlaylist)) {
+				if (!serviceList.isEqualTo((Object) playlist)) {
+					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -1157,7 +1166,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 					// an item and then by URI. If both lookups give -1, the new list's index is
 					// left untouched.
 					if (position == -1
-							|| !AudioItem.isSameItem(serviceList.getItem(position),
+							|| !AudioItem.isSame(serviceList.getItem(position),
 									audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 
@@ -1179,27 +1188,27 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 
 				// This runs whenever the service had a list, so the new list takes the service's
 				// player state even when no index was carried over.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			// With no list in the service yet, the new list is installed without any index or
 			// state reconciliation.
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
 	// Stops the blinking time display and shows it again.
 	private void stopProgressBlink() {
 		if (progressUpdater != null && currentTimeView != null) {
-			progressUpdater.stop();
+			progressUpdater.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void startProgressBlink() {
 		if (progressUpdater != null) {
-			progressUpdater.start();
+			progressUpdater.startBlinking();
 		}
 	}
 
@@ -1240,7 +1249,24 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Audio145968 activity = this.activity;
+			// Each cache report redraws the rows and runs the cache-state task again. A download
+			// that ends in ERROR or CANCELLED is also told in a toast.
+			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+
+			activity.refreshCacheState();
+			String status = intent
+					.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+
+			if (CacheState.ERROR.name().equals(status)
+					|| CacheState.CANCELLED.name().equals(status)) {
+				Toast.makeText(activity,
+						CacheState.ERROR.name().equals(status) ? R.string.download_failed
+								: R.string.download_cancelled, Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
@@ -1273,7 +1299,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 				switch (state) {
 				case Preparing:
 					if (audioService != null) {
-						setTrackTitle(audioService.getTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					updatePlayButtons(true);
@@ -1314,6 +1340,9 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
+
+				// The cache entries follow the player's new state too.
+				refreshCacheState();
 			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 
 				if (seekBar != null) {
@@ -1388,7 +1417,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 				// against the newly loaded list instead.
 				boolean shouldPlay = activity.audioService != null
 						&& (activity.audioService.getPlaylist() == null || activity.audioService
-								.getPlaylist().matches(activity.playlist));
+								.getPlaylist().isSamePlaylist(activity.playlist));
 
 				// Repeat mode and play order come from preferences and override whatever the
 				// loaded list carried.
@@ -1410,7 +1439,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 
 					if (shouldPlay) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.refresh();
 					}
 
 					activity.updateControls();
@@ -1429,7 +1458,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 					.equals(action)) {
 				boolean shouldPlay = activity.audioService != null
 						&& (activity.audioService.getPlaylist() == null || activity.audioService
-								.getPlaylist().matches(activity.playlist));
+								.getPlaylist().isSamePlaylist(activity.playlist));
 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getPlaylistMode();
@@ -1446,7 +1475,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 
 					if (shouldPlay) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.refresh();
 					}
 				}
 
@@ -1506,7 +1535,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 				null, getApplicationContext(), Audio145968_PlaylistManager.class);
 
 		Playlist expandedPlaylist = new PlaylistExpander(this)
-				.setPath(PLAYLIST_URL).setSource(PlaylistSource.AUTOMATIC)
+				.setName(PLAYLIST_URL).setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName()).build();
 
@@ -1569,7 +1598,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 			if (playingThisPlaylist) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					int duration = audioService.getDuration();
 					seekBar.setMax(duration);
 
@@ -1577,7 +1606,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 					// playTrack and onStop do. Otherwise the title set from broadcasts is left
 					// alone.
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position = audioService.getPosition();
@@ -1845,7 +1874,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = pendingItem;
 
 			if (item != null) {
-				if (item.getResource().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					// A stream whose URI last failed skips the server query and shows the dialog
 					// with empty metadata.
 					if (isNewHtml(item.getUri())) {
@@ -1954,7 +1983,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					// The service's list is reshuffled only when its items differ from this
 					// activity's list. Otherwise it keeps its order.
-					equal = listToUse.hasSameItems(playlist);
+					equal = listToUse.hasSameOrder(playlist);
 				} else {
 					equal = false;
 				}
@@ -2061,7 +2090,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(),
@@ -2278,7 +2307,43 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (cacheReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			cacheReceiver = new AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, intentFilter);
+			bindService(new Intent(this, AudioCacheService.class),
+					secondServiceConnection, BIND_AUTO_CREATE);
+		}
+
 		updateControls();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145968 activity) {
+		if (activity.infoTask != null) {
+			activity.infoTask.cancel(true);
+			activity.infoTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		infoTask = new InfoFetchTask();
+		infoTask.activity = this;
+		infoTask.execute();
 	}
 
 	@Override
@@ -2315,6 +2380,12 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+			unbindService(secondServiceConnection);
 		}
 
 		// Dropped so updateControls and setTrackTitle look the views up again after a restart.
@@ -2421,9 +2492,9 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 
 				if (provider != null) {
-					provider.setShareHistoryFileName("share_history.xml");
+					provider.a("share_history.xml");
 					Intent intent = createShareIntent();
-					provider.setShareIntent(intent);
+					provider.a(intent);
 				}
 			}
 		} else {
@@ -2524,7 +2595,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null, this,
@@ -2625,7 +2696,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case ABOUT_DIALOG: {
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 		}
 

@@ -16,7 +16,7 @@ final class CacheLoadListenerAlt implements TrackLoadListener3 {
 
     @Override
     public final void onLoaded(TrackMetadata trackmetadata) {
-        Audio145968.access$3700(audio, item, trackmetadata);
+        audio.showTrackInfo(item, trackmetadata);
     }
 
     @Override

@@ -19,18 +19,18 @@ final class CacheServiceConnection31 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname,
 					 IBinder ibinder) {
 	audio.cacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
-	audio.bound = true;
+	audio.earlyBound = true;
 	// The cache is switched only after the bound flag is set.
 	audio.cacheService
 		.switchCache("Audio145968_cache.dat");
-	Audio145968.access$4800();
+	String tag = Audio145968.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        audio.bound = false;
-	// Clears bound before access$7800 runs, so that call sees the service as gone.
-	Audio145968.access$7800(audio);
-	Audio145968.access$4800();
+        audio.earlyBound = false;
+	// Clears bound before clearCacheState runs, so that call sees the service as gone.
+	Audio145968.clearCacheState(audio);
+	String tag = Audio145968.class.getName();
     }
 }

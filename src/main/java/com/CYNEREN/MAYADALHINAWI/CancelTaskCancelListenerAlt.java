@@ -18,8 +18,8 @@ final class CancelTaskCancelListenerAlt implements android.content.DialogInterfa
         if (audio.pendingTask != null) {
             // true requests interruption of a task that is already running.
             audio.pendingTask.cancel(true);
-            Audio145968.access$5300(audio);
-            Audio145968.access$5000(audio);
+            audio.pendingTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

@@ -23,9 +23,9 @@ final class PlaybackServiceConnection14 implements ServiceConnection {
 	// The connected flag is set before updateControls so the controls see the service.
 	audio.serviceConnected = true;
 	audio.updateControls();
-	Audio145968.access$4000();
-	if (audio.audioService.getPlayerState() == PlayerState.Paused) {
-	    Audio145968.access$6800(audio);
+	String tag = Audio145968.class.getSimpleName();
+	if (audio.audioService.getState() == PlayerState.Paused) {
+	    audio.progressUpdater.startBlinking();
 	}
 	if (audio.playlist != null && audio.audioService != null) {
 	    Playlist playlist = audio.audioService.getPlaylist();
@@ -33,15 +33,15 @@ final class PlaybackServiceConnection14 implements ServiceConnection {
 	    if (playlist == null
 		    || playlist.size() == 0) {
 		audio.audioService.setPlaylist(audio.playlist);
-		audio.audioService.refreshPlaylist();
+		audio.audioService.refresh();
 		AudioService audioservice2 = audio.audioService;
-		audioservice2.applyPlaybackMode(Audio145968.access$4800());
-	    } else if (audio.playlist.isSameSource(playlist)) {
+		audioservice2.setClientName(Audio145968.class.getName());
+	    } else if (audio.playlist.isSamePlaylist(playlist)) {
 		audio.playlist = playlist;
-		audio.audioService.refreshPlaylist();
+		audio.audioService.refresh();
 		AudioService audioservice1 = audio.audioService;
-		audioservice1.applyPlaybackMode(Audio145968.access$4800());
-		Audio145968.access$4800();
+		audioservice1.setClientName(Audio145968.class.getName());
+		String name = Audio145968.class.getName();
 		PlaylistAdapter playlistadapter = (PlaylistAdapter) audio
 				.getListAdapter();
 		if (playlistadapter != null) {
@@ -49,14 +49,13 @@ final class PlaybackServiceConnection14 implements ServiceConnection {
 			    .setPlaylist(playlist);
 		}
 	    }
-	    Audio145968.access$4800();
+	    String name = Audio145968.class.getName();
 	    // A pending reload runs only once both sides hold a playlist.
 	    if (audio.needsReload) {
-		Audio145968.access$7600(audio);
-		Audio145968.access$7700(audio);
+		audio.restoreListState(audio.getListView());
 	    }
 	}
-	Audio145968.access$7100(audio);
+	audio.updateControls();
     }
 
     @Override

@@ -16,11 +16,11 @@ final class ProgressUpdaterAlt2 implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int i = audio.audioService.getCurrentPosition();
+                int i = audio.audioService.getPosition();
                 // A position of -1 displays "0:00" instead of a formatted time.
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(Audio145968.access$3000(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     audio.seekBar.setProgress(i);
                     audio.setCurrentTime("0:00");
@@ -30,7 +30,7 @@ final class ProgressUpdaterAlt2 implements Runnable {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
             } else {
-                Audio145968.access$4000();
+                String tag = Audio145968.class.getSimpleName();
             }
         }
     }

@@ -17,11 +17,11 @@ final class SeekBarListener17 implements android.widget.SeekBar.OnSeekBarChangeL
     public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
         // Only user drags act. Progress set by the updater must not seek back into the service.
         if (flag && audio.audioService != null) {
-            if (audio.canSeek()) {
+            if (audio.isPlayingThisPlaylist()) {
                 audio.audioService.seekTo(i);
             }
             // The time label updates even when seeking is not allowed.
-            audio.setCurrentTime(Audio145968.access$3000(i));
+            audio.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

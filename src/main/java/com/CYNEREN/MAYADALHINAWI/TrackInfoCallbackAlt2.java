@@ -18,7 +18,7 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 opens.
         audio.removeDialog(3);
-        Audio145968.access$5000(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result empties artist, album and year. Title and description always come from the
         // item.
@@ -33,10 +33,10 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener2 {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio145968.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         // Set before the dialog opens; the dismiss listeners clear it.
         audio.showingTrackInfo = true;
-        Audio145968.access$5300(audio);
+        audio.pendingTask = null;
         audio.showDialog(2);
     }
 }

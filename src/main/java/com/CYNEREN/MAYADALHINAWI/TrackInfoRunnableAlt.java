@@ -17,16 +17,16 @@ final class TrackInfoRunnableAlt implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio145968.access$5000(audio);
-        // Here access$5300 runs before the fields are filled, unlike in the metadata callback.
-        Audio145968.access$5300(audio);
+        audio.pendingItem = null;
+        // Here pendingTask is cleared before the fields are filled, unlike in the metadata callback.
+        audio.pendingTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio145968.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

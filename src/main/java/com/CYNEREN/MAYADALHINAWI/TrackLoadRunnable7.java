@@ -20,11 +20,9 @@ final class TrackLoadRunnable7 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio145968.access$3200(audio, item, callback);
-        Audio145968.access$4600(audio);
+        audio.applyStreamMetadata(item, callback);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // This call runs after the dialog is shown, with the item's id.
-        Audio145968.access$4100(audio, item.getId());
     }
 }
