@@ -53,6 +53,7 @@ public class ScreenJobsTest {
             {"Audio145951", true},
             {"Audio145953", true},
             {"Audio145954", true},
+            {"Audio145968", true},
             {"Audio145946", true},
             {"Audio145943", true},
             {"Audio145917", true},
