@@ -3,9 +3,12 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * Receiver for cache-service broadcasts; its activity field is set by no constructor.
+ * Follows the audio cache's reports for the activity, which sets the activity field when it
+ * registers the receiver.
  */
 public class Audio145957$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -15,7 +18,18 @@ public class Audio145957$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Cache broadcasts are ignored.
+        // Each cache report redraws the rows and runs the cache-state task again. A download
+        // that ends in ERROR or CANCELLED is also told in a toast.
+        BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        activity.refreshCacheState();
+        String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+        if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+            Toast.makeText(activity, CacheState.ERROR.name().equals(status) ?
+                    R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
+        }
     }
 
 }

@@ -79,6 +79,8 @@ public class Audio145957$AudioServiceReceiver extends BroadcastReceiver
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                // The cache entries follow the player's new state too.
+                this.activity.refreshCacheState();
             } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
                     int position = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);

@@ -47,7 +47,7 @@ public class Audio145957$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.savePlaylist();
                 if (setService == true) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.update();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updateSeekBar();
                 if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist() == true) && (this.activity.audioService.getState() == PlayerState.Paused)) {
@@ -76,7 +76,7 @@ public class Audio145957$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.updateModeIndicators();
                 if (setService == true) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.update();
+                    this.activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager has no playlist.

@@ -99,6 +99,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
   private Audio145957$AudioServiceReceiver audioServiceReceiver;
   private Audio145957$SetRingtoneReceiver setRingtoneReceiver;
   private Audio145957$PlaylistManagerReceiver playlistManagerReceiver;
+  private Audio145957$AudioCacheServiceReceiver audioCacheServiceReceiver;
   AudioService audioService;
   /**
    * serviceBound and bindRequested together stop onStart from binding twice. onStop resets both
@@ -113,7 +114,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
   private boolean shareMenuEnabled = enabledByDefault;
   boolean hasPendingUpdate = false;
   private PlaylistLoadTask expandTask;
-  TrackListTask trackListTask;
+  CacheSyncTask12 trackListTask;
   private final Handler uiHandler = new Handler();
   Playlist playlist;
   private ServiceConnection audioConnection = new QueueServiceConnection(this);
@@ -153,15 +154,15 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
       // Without a title, only the location is used (or "" if that is empty too). Credits and the
       // shared link are then skipped.
       if ((desc == null) || (desc.length() <= 0)) {
-        desc = item.getLocation();
+        desc = item.getUri();
         if ((desc != null) && (desc.length() > 0))
-          desc = item.getLocation();
+          desc = item.getUri();
         else
           desc = "";
       } else {
-        String author = item.getAuthor();
-        String composer = item.getComposer();
-        String performer = item.getPerformer();
+        String author = item.getArtist();
+        String composer = item.getAlbum();
+        String performer = item.getYear();
         boolean hasAuthor = (author != null) && (author.length() > 0);
         boolean hasComposer = (composer != null) && (composer.length() > 0);
         boolean hasPerformer = (performer != null) && (performer.length() > 0);
@@ -183,10 +184,10 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
           desc = desc + ")";
         }
         // The separating space is added only when something comes before the location.
-        if ((item.isLinkShared()) && (desc.length() > 0))
+        if ((item.isRemote()) && (desc.length() > 0))
           desc = desc + " ";
-        if (item.isLinkShared())
-          desc = desc + item.getLocation();
+        if (item.isRemote())
+          desc = desc + item.getUri();
       }
     }
     return getString(R.string.listening_to, desc);
@@ -254,7 +255,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
   /**
    * Attaches the playlist to the list and restores the scroll position saved by saveListState. The
    * adapter is created on the first call and only handed the new playlist afterwards. When
-   * needsSync is set, track 0 starts if the service is idle, or stopped on a different playlist.
+   * needsSync is set, track 0 starts if the service is stopped, or paused on a different playlist.
    * needsSync is then cleared, so this happens at most once per request.
    */
   void restoreListState(ListView listView) {
@@ -283,8 +284,8 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
       if ((needsSync) && (playlist != null) && (audioService != null)) {
         Playlist currentPlaylist = audioService.getPlaylist();
         boolean samePlaylist = playlist.isSamePlaylist(currentPlaylist);
-        if ((audioService.isIdle())
-            || ((audioService.isStopped()) && (samePlaylist == false))) {
+        if ((audioService.isStopped())
+            || ((audioService.isPaused()) && (samePlaylist == false))) {
           playTrack(0);
         }
         needsSync = false;
@@ -301,13 +302,13 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
   void applyTrackMetadata(AudioItem item, TrackMetadata metadata) {
     if ((metadata != null) && (metadata != TrackMetadata.empty())) {
       String lineSeparator = System.getProperty("line.separator");
-      if (metadata.getStreamTitle().length() > 0) {
-        trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+      if (metadata.getSongTitle().length() > 0) {
+        trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
       } else {
         trackInfoTitle = item.getTitle();
       }
       trackInfoShoutcast = new StringBuilder()
-          .append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+          .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
               : getString(R.string.metadata_status_offline)).append(lineSeparator)
           .append(getString(R.string.metadata_current_listeners,
               Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
@@ -346,7 +347,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
    */
   boolean isCached(String location) {
     return (audioCacheService != null) && (location != null) && (location.length() > 0)
-        && new File(audioCacheService.getCachePath(location)).exists();
+        && new File(audioCacheService.getLocalPath(location)).exists();
   }
 
   /**
@@ -516,8 +517,8 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
       if (servicePlaylist != null) {
         // Callers assign the new list to this.playlist before calling, so the identity check
         // compares the service list with the new list itself.
-        Playlist.checkConsistency();
-        if (servicePlaylist.isIdentical(this.playlist) == false) {
+        Playlist.prepareComparison();
+        if (servicePlaylist.isEqualTo(this.playlist) == false) {
           // The service is playing some other playlist, so it is left untouched.
           if (servicePlaylist.isSamePlaylist(newPlaylist) == false) {
             return;
@@ -531,7 +532,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
             if (servicePlaylistItem != null) {
               item = newPlaylist.indexOf(servicePlaylistItem);
               if (item == -1) {
-                item = newPlaylist.indexOfLocation(servicePlaylistItem.getLocation());
+                item = newPlaylist.indexOfUri(servicePlaylistItem.getUri());
               }
             } else {
               item = -1;
@@ -546,7 +547,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
         newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.update();
+      audioService.refresh();
     }
   }
 
@@ -577,8 +578,8 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
     AudioItem item = (AudioItem) getListAdapter().getItem(position);
     if ((item != null) && (audioService != null)) {
       audioService.setPlaylist(this.playlist);
-      audioService.update();
-      audioService.setResumePending(false);
+      audioService.refresh();
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
       startService(intent);
@@ -646,7 +647,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
     intent.setClass(getApplicationContext(), Audio145957_PlaylistManager.class);
     PlaylistExpander expander = new PlaylistExpander(this);
     String assetPath = "Audio145957/playlist_608572_608504_145957";
-    Playlist newPlaylist = expander.setAssetPath(assetPath).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+    Playlist newPlaylist = expander.setName(assetPath).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
     if (newPlaylist != null) {
       // Passed through a static field rather than the intent; the manager reads it from there.
       Audio145957_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -818,23 +819,23 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
    */
   private Intent createShareIntent() {
     String shareText = "";
-    if ((audioService != null) && (audioService.isPrepared() == true)) {
+    if ((audioService != null) && (audioService.hasTrack() == true)) {
       String trackTitle = audioService.getNowPlayingText();
       if ((trackTitle != null) && (trackTitle.length() > 0) && (trackTitle.equals(getString(R.string.no_track)) == false)) {
         shareText = getString(R.string.listening_to, trackTitle);
       }
       AudioItem item = audioService.getCurrentItem();
-      if ((item != null) && (item.isLinkShared() == true)) {
+      if ((item != null) && (item.isRemote() == true)) {
         if (shareText.length() > 0) {
           shareText = shareText + " ";
         }
-        shareText = shareText + item.getLocation();
+        shareText = shareText + item.getUri();
       }
     } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
       shareText = describeItem(playlist.getCurrentItem());
     }
     if (shareText.length() == 0) {
-      String name = MenuHelper.getAppName(this, themeId);
+      String name = MenuHelper.getAppTitle(this, themeId);
       shareText = getString(R.string.listening_to, name);
     }
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -897,7 +898,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
       if ((this.audioService != null) && (isPlayingThisPlaylist() == true)) {
         seekBar.setEnabled(true);
 
-        if (this.audioService.isPrepared() == true) {
+        if (this.audioService.hasTrack() == true) {
           int totalTime = this.audioService.getDuration();
           seekBar.setMax(totalTime);
           // The title is fetched only when the view reference was dropped, after playTrack or
@@ -981,7 +982,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
       case R.id.play:
         if (this.audioService != null) {
           this.audioService.setPlaylist(this.playlist);
-          this.audioService.update();
+          this.audioService.refresh();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           int playlistIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
           intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", playlistIndex);
@@ -1006,7 +1007,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
           Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
           startService(intent);
         } else if (this.playlist != null) {
-          this.playlist.movePrevious();
+          this.playlist.previous();
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1021,7 +1022,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
           startService(intent);
         } else if (this.playlist != null) {
           AdvanceReason reason = AdvanceReason.MANUAL;
-          this.playlist.moveNext(reason);
+          this.playlist.next(reason);
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1093,7 +1094,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
             if (playlistItem != null) {
               String shareText = describeItem(playlistItem);
               if (shareText.length() == 0) {
-                String name = MenuHelper.getAppName(this, themeId);
+                String name = MenuHelper.getAppTitle(this, themeId);
                 shareText = getString(R.string.listening_to, name);
               }
               shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1126,13 +1127,13 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
       case 11:
         if (this.playlist != null) {
           AudioItem audioItem = this.playlist.getItem(playlistPosition);
-          if ((audioItem != null) && (audioItem.isDownloadable() == true) && (audioItem.getTrackType().isLiveStream() == false)) {
+          if ((audioItem != null) && (audioItem.isCacheable() == true) && (audioItem.getTrackType().isLiveStream() == false)) {
             // Without a bound cache service, the same request goes out as an intent.
             if (this.audioCacheService != null) {
-              this.audioCacheService.download(audioItem.getLocation(), false, true);
+              this.audioCacheService.startDownload(audioItem.getUri(), false, true);
             } else {
               Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getLocation());
+              intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
               intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
               startService(intent);
             }
@@ -1142,12 +1143,12 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
       case 12:
         if (this.playlist != null) {
           AudioItem audioItem = this.playlist.getItem(playlistPosition);
-          if ((audioItem != null) && (audioItem.isDownloadable() == true) && (audioItem.getTrackType().isLiveStream() == false)) {
+          if ((audioItem != null) && (audioItem.isCacheable() == true) && (audioItem.getTrackType().isLiveStream() == false)) {
             if (this.audioCacheService != null) {
-              this.audioCacheService.download(audioItem.getLocation(), false, false);
+              this.audioCacheService.startDownload(audioItem.getUri(), false, false);
             } else {
               Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getLocation());
+              intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
               intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
               startService(intent);
             }
@@ -1158,7 +1159,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
         if ((this.playlist != null) && (this.audioCacheService != null)) {
           AudioItem audioItem = this.playlist.getItem(playlistPosition);
           if (audioItem != null) {
-            this.audioCacheService.cancelDownload(audioItem.getLocation());
+            this.audioCacheService.cancelDownload(audioItem.getUri());
           }
         }
         break;
@@ -1174,8 +1175,8 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
           // Pause only acts when the row is the current track of the list the service is playing.
           boolean resetState = this.playlist.isSamePlaylist(currentPlaylist) && this.playlist.isCurrentIndex(playlistPosition);
           if (resetState) {
-            audioService.update();
-            audioService.setResumePending(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
             startService(intent);
           }
@@ -1186,8 +1187,8 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
           Playlist currentPlaylist = this.audioService.getPlaylist();
           boolean resetState = this.playlist.isSamePlaylist(currentPlaylist) && this.playlist.isCurrentIndex(playlistPosition);
           if (resetState) {
-            audioService.update();
-            audioService.setResumePending(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
             startService(intent);
           }
@@ -1201,15 +1202,15 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
           // row, only the stored cache progress is reset.
           boolean resetState = this.playlist.isSamePlaylist(currentPlaylist) && this.playlist.isCurrentIndex(playlistPosition);
           if (resetState) {
-            audioService.update();
-            audioService.setResumePending(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setProgress(this.playlist.getItemKey(playlistPosition), 0);
+              audioCacheService.setProgress(this.playlist.getItemUri(playlistPosition), 0);
             }
             updated = true;
           } else if (audioCacheService != null) {
-            audioCacheService.setProgress(this.playlist.getItemKey(playlistPosition), 0);
+            audioCacheService.setProgress(this.playlist.getItemUri(playlistPosition), 0);
             updated = true;
           }
           if (updated == true) {
@@ -1228,10 +1229,10 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
         }
         if (playlistItem != null) {
           if (this.audioCacheService != null) {
-            this.audioCacheService.removeFile(playlistItem.getLocation());
+            this.audioCacheService.removeFile(playlistItem.getUri());
           } else {
             Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", playlistItem.getLocation());
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", playlistItem.getUri());
             startService(intent);
           }
         }
@@ -1356,7 +1357,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
         startPlaylistLoad(maxAge);
       } else {
         String assetPath = "Audio145957/playlist_608572_608504_145957";
-        this.playlist = new PlaylistExpander(this).setAssetPath(assetPath).setTrackResources(this, R.array.Audio145957_track_files, R.array.Audio145957_track_titles, R.array.Audio145957_track_descriptions, R.array.Audio145957_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+        this.playlist = new PlaylistExpander(this).setName(assetPath).setTracks(this, R.array.Audio145957_track_files, R.array.Audio145957_track_titles, R.array.Audio145957_track_descriptions, R.array.Audio145957_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
         restoreListState(listView);
       }
     } else {
@@ -1390,6 +1391,11 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
       if (item != null) {
         menu.setHeaderTitle(item.getTitle());
         menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+        // Groups 12 and 13 download a remote file into the cache and cancel that.
+        if ((item.isCacheable()) && (item.getTrackType().isLiveStream() == false)) {
+          menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+          menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+        }
       } else {
         menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
@@ -1415,7 +1421,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
     Dialog dialog = null;
     switch (id) {
     case DLG_ABOUT:
-      dialog = AboutDialogHelper.create(context);
+      dialog = AboutDialogHelper.createDialog(context);
       break;
     case DLG_TRACK_INFO: {
       LayoutInflater inflater = LayoutInflater.from(this);
@@ -1453,9 +1459,9 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
       if (shareMenuItem != null) {
         ShareActionProvider provider = (ShareActionProvider) shareMenuItem.getActionProvider();
         if (provider != null) {
-          provider.setShareHistoryFileName("share_history.xml");
+          provider.a("share_history.xml");
           Intent shareIntent = createShareIntent();
-          provider.setShareIntent(shareIntent);
+          provider.a(shareIntent);
         }
       }
     } else {
@@ -1731,12 +1737,12 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
       AudioItem item = gettingTrackItem;
       if (item != null) {
         if (item.getTrackType().isLiveStream() == true) {
-          if (hasChangedHtml(item.getLocation()) == true) {
+          if (hasChangedHtml(item.getUri()) == true) {
             gettingTrackItem = item;
             ItemLoadListener4 loadListener = new ItemLoadListener4(this, item);
             MetadataFetchTask fetchTask = new MetadataFetchTask(loadListener);
             trackInfoTask = fetchTask;
-            fetchTask.execute(item.getLocation());
+            fetchTask.execute(item.getUri());
           } else {
             TrackMetadata metadata = TrackMetadata.empty();
             showTrackMetadata(item, metadata);
@@ -1748,7 +1754,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
             AssetMetadataTask assetTask = new AssetMetadataTask(infoCallback);
             trackInfoTask = assetTask;
             try {
-              String ref = item.getLocation();
+              String ref = item.getUri();
               String assetFolder = playlist.getFolder();
               // Asset locations are relative to the playlist folder when one is set.
               if ((assetFolder != null) && (assetFolder.equals("") == false)) {
@@ -1769,7 +1775,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
           } else {
             StreamInfoTask streamTask = new StreamInfoTask(infoCallback);
             trackInfoTask = streamTask;
-            streamTask.execute(item.getLocation());
+            streamTask.execute(item.getUri());
           }
         }
       } else {
@@ -1948,7 +1954,39 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
         registerReceiver(playlistManagerReceiver, filter);
       }
     }
+    // The cache service is bound together with its receiver, and onStop lets both go.
+    if (audioCacheServiceReceiver == null) {
+      IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+      filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+      filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
+      audioCacheServiceReceiver = new Audio145957$AudioCacheServiceReceiver();
+      audioCacheServiceReceiver.activity = this;
+      registerReceiver(audioCacheServiceReceiver, filter);
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+    }
     updateSeekBar();
+  }
+
+  /**
+   * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+   */
+  static void resetCacheState(Audio145957 activity) {
+    if (activity.trackListTask != null) {
+      activity.trackListTask.cancel(true);
+      activity.trackListTask = null;
+    }
+  }
+
+  /**
+   * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+   */
+  void refreshCacheState() {
+    resetCacheState(this);
+    trackListTask = new CacheSyncTask12();
+    trackListTask.activity = this;
+    trackListTask.execute();
   }
 
   @Override
@@ -1981,6 +2019,12 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
     if (playlistManagerReceiver != null) {
       unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
+    }
+    if (audioCacheServiceReceiver != null) {
+      unregisterReceiver(audioCacheServiceReceiver);
+      audioCacheServiceReceiver = null;
+      unbindService(cacheConnection);
+      resetCacheState(this);
     }
     trackTitleView = null;
     seekBar = null;

@@ -65,12 +65,12 @@ public class Audio145957_PlaylistManager extends IntentService {
                 // read.
                 long myCurrTime = System.currentTimeMillis();
 
-                playlistStore.read(this, fileName);
+                playlistStore.load(this, fileName);
 
-                if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if(!playlistStore.isFinished() && !playlistStore.hasFailed()) {
 
                     // Check age of file; maxAgeMillisecs indicates when it is considered stale
-                    long myFileAge = myCurrTime - playlistStore.savedTime;
+                    long myFileAge = myCurrTime - playlistStore.timestamp;
                     // A maxAgeMillisecs of 0 or less turns the age check off. A saved time in the
                     // future also counts as stale. Example: with a max age of 86400000 (24 h), a
                     // file saved 25 h ago has age 90000000, so the status is STALE and null is
@@ -79,7 +79,7 @@ public class Audio145957_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -129,16 +129,16 @@ public class Audio145957_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistStore.write(this, fileName);
+                playlistStore.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
 
                 // Broadcast saving done
                 Intent i = new Intent();
-                i.setAction("com.example.audioplayer.Audio145957.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                i.setAction("com.CYNEREN.MAYADALHINAWI.Audio145957.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 i.addCategory(Intent.CATEGORY_DEFAULT);
                 // Extra keys leave out the Audio145957 segment that the action strings carry, so
                 // receivers must use these exact keys.
-                i.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+                i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", fileName);
                 sendBroadcast(i);
                 return;
             }
@@ -175,14 +175,14 @@ public class Audio145957_PlaylistManager extends IntentService {
      */
     private void broadcastError(String fileName, String playlistId) {
         Intent i = new Intent();
-        i.setAction("com.example.audioplayer.Audio145957.PlaylistManager.broadcast.ERROR");
+        i.setAction("com.CYNEREN.MAYADALHINAWI.Audio145957.PlaylistManager.broadcast.ERROR");
         i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
         if(fileName != null) {
-            i.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+            i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", fileName);
         }
         if(playlistId != null) {
-            i.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(i);
         return;
@@ -231,8 +231,8 @@ public class Audio145957_PlaylistManager extends IntentService {
         if(status != PlaylistStatus.SAVING) {
             // Try to cancel loading operation
             if(playlistStore != null) {
-                if(playlistStore.isRunning() || playlistStore.isPending()){
-                    playlistStore.state = OperationState.CANCELLED;
+                if(playlistStore.isLoading() || playlistStore.isSaving()){
+                    playlistStore.state = TaskState.CANCELLED;
                 }
             }
         }
@@ -257,16 +257,16 @@ public class Audio145957_PlaylistManager extends IntentService {
 
         if (intent != null) {
             action = intent.getAction();
-            if ("com.example.audioplayer.Audio145957.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.CYNEREN.MAYADALHINAWI.Audio145957.PlaylistManager.action.LOAD".equals(action)) {
 
                 // LOAD ACTION
                 playlist = null;
 
                 setStatus(PlaylistStatus.LOADING);
 
-                String fileName = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                 // The default maximum age is 86400000 ms, which is 24 hours.
-                long maxAgeMillisecs = intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxAgeMillisecs = intent.getLongExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
 
                 if((fileName != null) && !"".equals(fileName)) {
@@ -276,29 +276,29 @@ public class Audio145957_PlaylistManager extends IntentService {
                     // The cancel flag, a cancelled store, or a cancelled expander left from an
                     // earlier EXPAND each turn the result into CANCELLED_LOADING, even if a
                     // playlist was read.
-                    if(!cancelled && (playlistStore == null || !playlistStore.isCancelled()) &&
+                    if(!cancelled && (playlistStore == null || !playlistStore.isFinished()) &&
                             (expander == null || !expander.isCancelled())) {
                         if(playlist != null) {
                             // Broadcast loading completed (playlist_loaded)
                             if(playlist != null) {
                                 Intent i = new Intent();
-                                i.setAction("com.example.audioplayer.Audio145957.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                i.setAction("com.CYNEREN.MAYADALHINAWI.Audio145957.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 i.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before sending, so receivers that call getCurrentPlaylist
                                 // get this playlist.
                                 currentPlaylist = playlist;
-                                i.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+                                i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", fileName);
                                 sendBroadcast(i);
                             }
                         }
                         else {
                             Intent i = new Intent();
-                            i.setAction("com.example.audioplayer.Audio145957.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            i.setAction("com.CYNEREN.MAYADALHINAWI.Audio145957.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries STALE, NOT_FOUND or ERROR_LOADING. A read that failed
                             // without an exception leaves LOADING here.
-                            i.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-                            i.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+                            i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
+                            i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(i);
                         }
                     }
@@ -317,7 +317,7 @@ public class Audio145957_PlaylistManager extends IntentService {
                     return;
                 }
             }
-            else if ("com.example.audioplayer.Audio145957.PlaylistManager.action.EXPAND".equals(action)) {
+            else if ("com.CYNEREN.MAYADALHINAWI.Audio145957.PlaylistManager.action.EXPAND".equals(action)) {
 
                 // EXPAND ACTION
 
@@ -332,14 +332,14 @@ public class Audio145957_PlaylistManager extends IntentService {
                 if(shallowPlaylist != null) {
                     shallowPlaylistId = shallowPlaylist.getId();
 
-                    int filesResId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptionsResId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String fileName = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                    int filesResId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String fileName = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                     // A missing file name passes this check because "".equals(null) is false.
                     // savePlaylist then rejects it and reports ERROR_SAVING.
-                    if(!"".equals(fileName) && intent.getBooleanExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
+                    if(!"".equals(fileName) && intent.getBooleanExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
 
                         saveAfterExpanding = true;
 
@@ -361,13 +361,13 @@ public class Audio145957_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                // Version, author, description and cover image come from the
-                                // shallow playlist. The tracks come from four resource arrays.
-                                playlist = expander.withVersion(shallowPlaylist.getVersion())
-                                        .with(shallowPlaylist.getAuthor())
-                                        .with(shallowPlaylist.getDescription())
-                                        .with(shallowPlaylist.getCoverImage())
-                                        .withTracks(tracks, titles, descriptions, trackTypes).build();
+                                // The tracks already held come from the shallow playlist. The new
+                                // tracks come from four resource arrays.
+                                playlist = expander.withId(shallowPlaylist.getFiles())
+                                        .withTitle(shallowPlaylist.getTitles())
+                                        .withDescription(shallowPlaylist.getDescriptions())
+                                        .withSource(shallowPlaylist.getTrackTypes())
+                                        .withTrackData(tracks, titles, descriptions, trackTypes).build();
                             }
 
                         }
@@ -388,17 +388,17 @@ public class Audio145957_PlaylistManager extends IntentService {
                         // Broadcast expanding completed (playlist_expanded)
                         if(playlist != null) {
                             Intent i = new Intent();
-                            i.setAction("com.example.audioplayer.Audio145957.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            i.setAction("com.CYNEREN.MAYADALHINAWI.Audio145957.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            i.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            i.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(i);
                         }
 
                         // Status then moves from EXPANDED to SAVING and ends as SAVED or
                         // ERROR_SAVING.
                         if(saveAfterExpanding) {
-                            savePlaylist(playlist, intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME"));
+                            savePlaylist(playlist, intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME"));
                         }
                     }
 
@@ -419,15 +419,15 @@ public class Audio145957_PlaylistManager extends IntentService {
                 }
 
             }
-            else if ("com.example.audioplayer.Audio145957.PlaylistManager.action.SAVE".equals(action)) {
+            else if ("com.CYNEREN.MAYADALHINAWI.Audio145957.PlaylistManager.action.SAVE".equals(action)) {
                 // SAVE ACTION
 
                 setStatus(PlaylistStatus.SAVING);
 
                 // Saves whatever playlist is current. With none loaded, this ends as ERROR_SAVING.
-                savePlaylist(currentPlaylist, intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME"));
+                savePlaylist(currentPlaylist, intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME"));
             }
-            else if ("com.example.audioplayer.Audio145957.PlaylistManager.action.CANCEL".equals(action)) {
+            else if ("com.CYNEREN.MAYADALHINAWI.Audio145957.PlaylistManager.action.CANCEL".equals(action)) {
                 // CANCEL is handled in onStartCommand
             }
 
@@ -442,13 +442,13 @@ public class Audio145957_PlaylistManager extends IntentService {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if((intent != null) && "com.example.audioplayer.Audio145957.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if((intent != null) && "com.CYNEREN.MAYADALHINAWI.Audio145957.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 
             // ONSTARTCOMMAND version of the CANCEL command
             cancelled = true;
 
             if(playlistStore != null) {
-                playlistStore.state = OperationState.CANCELLED;
+                playlistStore.state = TaskState.CANCELLED;
             }
             if(expander != null) {
                 expander.cancel();

@@ -15,8 +15,8 @@ final class CacheSyncTask12 extends AsyncTask {
         boolean changed;
         // Without a playlist or cache service, nothing is touched and the result is false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean keepEnabled = PlaybackSettings.isKeepEnabled();
-            boolean autoDownload = PlaybackSettings.isAutoDownloadEnabled();
+            boolean keepEnabled = PlaybackSettings.isCachingEnabled();
+            boolean autoDownload = PlaybackSettings.isAutoQueueEnabled();
             if (this.activity.audioService != null) {
                 boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // isCurrent is only used together with samePlaylist. When the player holds another
@@ -29,25 +29,25 @@ final class CacheSyncTask12 extends AsyncTask {
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
                     AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String path = audioItem.getPath();
-                        boolean isCurrent = audioItem.matches(currentItem);
-                        if (this.activity.audioCacheService.contains(path)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.get(path);
-                            // A mark is cleared unless keep is enabled and the path is
-                            // keep-flagged.
-                            if (cacheItem.isMarked() && !(keepEnabled && Audio145957.isKeepFlagged(this.activity, path))) {
-                                this.activity.audioCacheService.setMarked(path, false);
+                        String path = audioItem.getUri();
+                        boolean isCurrent = AudioItem.isSame(audioItem, currentItem);
+                        if (this.activity.audioCacheService.hasItem(path)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(path);
+                            // A cached entry is marked unavailable unless caching is enabled
+                            // and its file is in the cache.
+                            if (cacheItem.isCached() && !(keepEnabled && this.activity.isCached(path))) {
+                                this.activity.audioCacheService.setAvailable(path, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             // With auto-download on, a queued remote item that has no local file
                             // starts downloading. This does not set changed.
                             if (autoDownload && cacheState == CacheState.QUEUED) {
-                                if (audioItem.isRemote() && !audioItem.getLocalFile().exists()) {
-                                    this.activity.audioCacheService.startDownload(audioItem.getPath(), false, false);
+                                if (audioItem.isRemote() && !this.activity.isCached(audioItem.getUri())) {
+                                    this.activity.audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                this.activity.audioCacheService.setState(path, CacheState.STOPPED);
+                                this.activity.audioCacheService.setStatus(path, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -55,14 +55,14 @@ final class CacheSyncTask12 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setState(path, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(path, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.audioCacheService.setState(path, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(path, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setState(path, CacheState.PAUSED);
+                                this.activity.audioCacheService.setStatus(path, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -75,9 +75,9 @@ final class CacheSyncTask12 extends AsyncTask {
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
                     AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String path = audioItem.getPath();
-                        if (this.activity.audioCacheService.contains(path) && this.activity.audioCacheService.get(path).isMarked() && !(keepEnabled && Audio145957.isKeepFlagged(this.activity, path))) {
-                            this.activity.audioCacheService.setMarked(path, false);
+                        String path = audioItem.getUri();
+                        if (this.activity.audioCacheService.hasItem(path) && this.activity.audioCacheService.getItem(path).isCached() && !(keepEnabled && this.activity.isCached(path))) {
+                            this.activity.audioCacheService.setAvailable(path, false);
                             changed = true;
                         }
                     }

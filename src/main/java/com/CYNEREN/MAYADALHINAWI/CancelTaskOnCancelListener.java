@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
     public final void onCancel(DialogInterface dialog) {
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Audio145957.clearTrackInfo(this.activity);
-            Audio145957.hideTrackInfo(this.activity);
+            this.activity.trackInfoTask = null;
+            this.activity.gettingTrackItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -11,9 +11,9 @@ implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio145957.hideTrackInfo(this.activity);
+        this.activity.gettingTrackItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null trackInfo leaves artist, album and year as empty strings rather than null.
         if (trackInfo != null) {
@@ -28,10 +28,10 @@ implements TrackInfoListener2 {
         // The shoutcast field is always empty for this path.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio145957.populateTrackInfo(this.activity);
+        this.activity.trackInfoScrollY = 0;
         // Set before showDialog(2). The dismiss listeners set it back to false.
         this.activity.showingTrackInfo = true;
-        Audio145957.clearTrackInfo(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
     }
 }

@@ -1,6 +1,6 @@
 package com.CYNEREN.MAYADALHINAWI;
 
-final class ItemLoadListener4 implements ItemCallback {
+final class ItemLoadListener4 implements TrackLoadListener3 {
     final AudioItem item;
     final Audio145957 activity;
 
@@ -10,8 +10,8 @@ final class ItemLoadListener4 implements ItemCallback {
     }
 
     @Override
-    public final void onItemReady(TrackMetadata trackMetadata) {
-        Audio145957.showTrackMetadata(this.activity, this.item, trackMetadata);
+    public final void onLoaded(TrackMetadata trackMetadata) {
+        this.activity.showTrackMetadata(this.item, trackMetadata);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class ProgressUpdateTask3 implements Runnable {
             return;
         }
         if (this.activity.seekBar != null) {
-            int position = this.activity.audioService.getCurrentPosition();
+            int position = this.activity.audioService.getPosition();
             if (position != -1) {
                 this.activity.seekBar.setProgress(position);
                 this.activity.setCurrentTimeText(Audio145957.formatTime(position));
@@ -31,6 +31,6 @@ final class ProgressUpdateTask3 implements Runnable {
             }
             return;
         }
-        Audio145957.refreshPlaybackState();
+        Audio145957.class.getSimpleName();
     }
 }

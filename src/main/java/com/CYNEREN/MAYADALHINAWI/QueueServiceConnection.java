@@ -20,9 +20,9 @@ final class QueueServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio145957.access$4000();
+        Audio145957.class.getSimpleName();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio145957.access$6800(this.activity);
+            this.activity.startProgressBlink();
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -31,26 +31,25 @@ final class QueueServiceConnection implements ServiceConnection {
             // non-empty service playlist is kept, and no prepare or configure happens.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
-                this.activity.audioService.configure(Audio145957.access$4800());
-            } else if (this.activity.playlist.matches(servicePlaylist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.setClientName(Audio145957.class.getName());
+            } else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.prepare();
-                this.activity.audioService.configure(Audio145957.access$4800());
-                Audio145957.access$4800();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setClientName(Audio145957.class.getName());
+                Audio145957.class.getName();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio145957.access$4800();
+            Audio145957.class.getName();
             if (this.activity.needsSync) {
-                Audio145957.access$7600(this.activity);
-                Audio145957.access$7700(this.activity);
+                this.activity.restoreListState(this.activity.getListView());
             }
         }
         // Always runs, even when there is no playlist.
-        Audio145957.access$7100(this.activity);
+        this.activity.updateSeekBar();
     }
 
     @Override

@@ -21,7 +21,7 @@ final class SeekVolumeListener implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingThisPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTimeText(Audio145957.access$3000(progress));
+            this.activity.setCurrentTimeText(Audio145957.formatTime(progress));
         }
     }
 

@@ -2,7 +2,7 @@ package com.CYNEREN.MAYADALHINAWI;
 
 /**
  * Swaps dialog id 3 for dialog id 2 with the item's loaded data. showingTrackInfo is set just
- * before the dialog is shown, and access$4100 gets the item id last.
+ * before the dialog is shown.
  */
 final class ShowLoadedTrackRunnable implements Runnable {
     final Audio145957 activity;
@@ -18,10 +18,9 @@ final class ShowLoadedTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio145957.access$3200(this.activity, this.item, this.loadedItem);
-        Audio145957.access$4600(this.activity);
+        this.activity.applyTrackMetadata(this.item, this.loadedItem);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio145957.access$4100(this.activity, this.item.getId());
     }
 }

@@ -51,6 +51,7 @@ public class ScreenJobsTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {"Audio145951", true},
+            {"Audio145957", true},
             {"Audio145946", true},
             {"Audio145917", true},
             {"Audio145911", true},
