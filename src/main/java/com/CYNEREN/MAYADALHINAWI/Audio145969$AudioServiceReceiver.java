@@ -32,9 +32,9 @@ public class Audio145969$AudioServiceReceiver extends BroadcastReceiver {
 		if (!activity.isServicePlayingPlaylist()) {
 			return;
 		}
-		if ("com.example.sampleapp.broadcast.STATE_CHANGED".equals(intentAction)) {
-			String stateName = intent.getStringExtra("com.example.sampleapp.extra.STATE");
-			intent.getIntExtra("com.example.sampleapp.extra.PLAYER_TYPE", 0);
+		if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(intentAction)) {
+			String stateName = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
+			intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 			// valueOf throws for an unknown state name and for a missing one.
 			PlayerState state = PlayerState.valueOf(stateName);
 			switch (state) {
@@ -76,15 +76,17 @@ public class Audio145969$AudioServiceReceiver extends BroadcastReceiver {
 			if (listAdapter != null) {
 				listAdapter.notifyDataSetChanged();
 			}
-		} else if ("com.example.sampleapp.broadcast.POSITION_CHANGED".equals(intentAction)) {
+			// The cache entries follow the player's new state too.
+			activity.refreshCacheState();
+		} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(intentAction)) {
 			if (activity.seekBar != null) {
 				// A missing extra counts as position 0.
-				int position = intent.getIntExtra("com.example.sampleapp.extra.SEEK_POSITION", 0);
+				int position = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(position);
 				activity.updateCurrentTime(TimeFormatter.format(position));
 			}
-		} else if ("com.example.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
-			String text = intent.getStringExtra("com.example.sampleapp.extra.NOW_PLAYING_TEXT");
+		} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
+			String text = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
 			// Empty text becomes no_track. Other text is blanked while the player is stopped,
 			// unless the title already shows no_track.
 			if ((text == null) || (text.length() == 0)) {
@@ -99,10 +101,10 @@ public class Audio145969$AudioServiceReceiver extends BroadcastReceiver {
 				}
 			}
 			activity.setTrackTitle(text);
-		} else if ("com.example.sampleapp.broadcast.TRACK_CHANGED".equals(intentAction)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED".equals(intentAction)) {
 			// Nothing to update for a track change.
-		} else if ("com.example.sampleapp.broadcast.ERROR".equals(intentAction)) {
-			String errorText = intent.getStringExtra("com.example.sampleapp.extra.ERROR_MESSAGE");
+		} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(intentAction)) {
+			String errorText = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
 			if (errorText != null) {
 				activity.setTrackTitle(errorText);
 			}

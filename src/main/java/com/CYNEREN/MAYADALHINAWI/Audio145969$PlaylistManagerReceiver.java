@@ -27,11 +27,11 @@ public class Audio145969$PlaylistManagerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context c, Intent intent) {
 		String intentAction = intent.getAction();
-		if ("com.example.sampleapp.Audio145969.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(intentAction)) {
+		if ("com.CYNEREN.MAYADALHINAWI.Audio145969.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(intentAction)) {
 			// Apply the loaded playlist to the activity.
 			boolean servicePlaying = ((activity.audioService != null) &&
 				((activity.audioService.getPlaylist() == null) ||
-				 (activity.audioService.getPlaylist().matches(activity.playlist))));
+				 (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
 			// servicePlaying, computed above, compares against the playlist being replaced, so it
 			// must be taken before activity.playlist is reassigned. It is also true when the
 			// service has no playlist yet.
@@ -53,7 +53,7 @@ public class Audio145969$PlaylistManagerReceiver extends BroadcastReceiver {
 				// one.
 				if (servicePlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 				activity.refreshPlaybackUi();
 				// A paused player keeps the progress indicator stopped after the refresh.
@@ -63,14 +63,14 @@ public class Audio145969$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.stopProgressIndicator();
 				}
 			}
-		} else if ("com.example.sampleapp.Audio145969.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(intentAction)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145969.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(intentAction)) {
 			// No saved playlist could be loaded, so expand it from the resources.
 			activity.expandPlaylist();
-		} else if ("com.example.sampleapp.Audio145969.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145969.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
 			// Apply the expanded playlist to the activity.
 			boolean servicePlaying = ((activity.audioService != null) &&
 				((activity.audioService.getPlaylist() == null) ||
-				 (activity.audioService.getPlaylist().matches(activity.playlist))));
+				 (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
 			RepeatMode newRepeatMode = activity.getRepeatMode();
 			PlayOrder newPlayOrder = activity.getPlayOrder();
 			Playlist newPlaylist = Audio145969_PlaylistManager.getCurrentPlaylist();
@@ -83,15 +83,15 @@ public class Audio145969$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.applyPlayModes();
 				if (servicePlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist was delivered.
 			activity.hideRefreshProgress();
-		} else if ("com.example.sampleapp.Audio145969.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(intentAction)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145969.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(intentAction)) {
 			// Nothing to do once the playlist is saved.
-		} else if ("com.example.sampleapp.Audio145969.PlaylistManager.broadcast.ERROR".equals(intentAction)) {
-			String statusName = intent.getStringExtra("com.example.sampleapp.PlaylistManager.extra.STATUS");
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145969.PlaylistManager.broadcast.ERROR".equals(intentAction)) {
+			String statusName = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
 			if (statusName != null) {
 				// valueOf throws on an unknown status name. Only ERROR_EXPANDING needs handling,
 				// to hide the spinner.

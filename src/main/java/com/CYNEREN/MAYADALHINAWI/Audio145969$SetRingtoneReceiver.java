@@ -26,8 +26,8 @@ public class Audio145969$SetRingtoneReceiver extends BroadcastReceiver {
 		// Both registered actions, RINGTONE_SET and ERROR, arrive here; neither changes the
 		// activity or shows anything.
 		String intentAction = intent.getAction();
-		if (!"com.example.sampleapp.SetRingtoneService.RINGTONE_SET".equals(intentAction)) {
-			"com.example.sampleapp.SetRingtoneService.ERROR".equals(intentAction);
+		if (!"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET".equals(intentAction)) {
+			"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR".equals(intentAction);
 		}
 	}
 }

@@ -92,7 +92,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 	private static final int GET_TRACK_INFO_DIALOG_ID = 3;
 
 	private Audio145969$PlaylistManagerReceiver playlistReceiver;
-	private CacheSyncTask cacheSyncTask;
+	private CacheSyncTaskAlt2 cacheSyncTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String infoTitle;
@@ -125,6 +125,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 	PlaylistLoadTask playlistLoadTask;
 	SeekBar seekBar;
 	TextView timeCurrent;
+	boolean blinkVisible;
 	private TextView timeTotal;
 	private TextView trackTitle;
 	private ImageView backgroundImage;
@@ -136,6 +137,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 	boolean cacheServiceBound;
 	AudioCacheService cacheService;
 	private Audio145969$SetRingtoneReceiver ringtoneReceiver;
+	private Audio145969$AudioCacheServiceReceiver cacheReceiver;
 	/**
 	 * -1 means the theme is not resolved yet; onCreate fills it from MenuHelper once.
 	 */
@@ -258,9 +260,9 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 					}
 					else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
 						Intent setRingtone = new Intent(this, SetRingtoneService.class);
-						setRingtone.putExtra("com.example.sampleapp.SetRingtoneService.AUDIO_ITEM", audioItem);
-						setRingtone.putExtra("com.example.sampleapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						setRingtone.putExtra("com.example.sampleapp.SetRingtoneService.RINGTONE_TYPE", type);
+						setRingtone.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", audioItem);
+						setRingtone.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						setRingtone.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(setRingtone);
 					}
 					else {
@@ -288,10 +290,10 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 	 * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
 	 */
 	private void startPlaylistLoad(long maxAgeMillis) {
-		Intent intent = new Intent("com.example.sampleapp.Audio145969.PlaylistManager.action.LOAD",
+		Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145969.PlaylistManager.action.LOAD",
 				null, Audio145969.this, Audio145969_PlaylistManager.class);
-		intent.putExtra("com.example.sampleapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		intent.putExtra("com.example.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
 	}
 
@@ -320,11 +322,11 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 				view.setSelectionFromTop(index, top);
 			}
 			// Runs at most once per needsListRestore. Playback restarts at track 0 when the
-			// service asks to resume, or when it holds a paused track from a different playlist.
+			// service is stopped, or when it holds a paused track from a different playlist.
 			if ((needsListRestore) && (playlist != null) && (audioService != null)) {
-				boolean playingSameTrack = playlist.matches(audioService.getPlaylist());
-				if ((audioService.shouldResume()) ||
-						((audioService.hasPausedTrack()) && (!playingSameTrack))) {
+				boolean playingSameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+				if ((audioService.isStopped()) ||
+						((audioService.isPaused()) && (!playingSameTrack))) {
 					playTrack(0);
 				}
 				needsListRestore = false;
@@ -342,15 +344,15 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 		// separators, then "News".
 		if ((metadata != null) && (metadata != TrackMetadata.empty())) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				infoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				infoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				infoTitle = audioItem.getTitle();
 			}
 			// A nonzero online status reads as online. Listener counts, peak, maximum and bitrate
 			// follow, one per line.
 			infoShoutcast = new StringBuilder()
-					.append(metadata.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
@@ -426,7 +428,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 				// The service playlist is reshuffled only when its order differs from the activity
 				// playlist's, so a list already in the same order keeps it and the two stay in
 				// step.
-				if ((playlist == null) || (!servicePlaylist.hasSameOrderAs(playlist))) {
+				if ((playlist == null) || (!servicePlaylist.hasSameOrder(playlist))) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -532,7 +534,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -560,12 +562,12 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 			// The service receives the playlist before the play intent, so TRACK_INDEX refers to
 			// this list.
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent startIntent =
 					new Intent(audioService.getPlayAction(), null, Audio145969.this,
 					audioService.getClass());
-			startIntent.putExtra("com.example.sampleapp.extra.TRACK_INDEX", trackIndex);
+			startIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndex);
 			startService(startIntent);
 			// Clearing the cached view makes the next refreshPlaybackUi rewrite the title from the
 			// service's now-playing text.
@@ -592,10 +594,10 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 			Playlist playerList = audioService.getPlaylist();
 			if (playerList != null) {
 				Playlist.prepareComparison();
-				if (!playerList.isSameAs((Object)playlist)) {
+				if (!playerList.isEqualTo((Object)playlist)) {
 					// A different list that does not match is not replaced: the method returns and
 					// the service keeps its own playlist.
-					if (!playerList.matches(newPlaylist)) {
+					if (!playerList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int playerTrack = playerList.getCurrentIndex();
@@ -623,7 +625,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(playerState);
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -689,7 +691,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 	 * is sent.
 	 */
 	final void expandPlaylist() {
-		Intent intent = new Intent("com.example.sampleapp.Audio145969.PlaylistManager.action.EXPAND",
+		Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145969.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio145969_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist newPlaylist = expander.setName("Audio145969/playlist_608572_608504_145969").
@@ -700,12 +702,12 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 				build();
 		if (newPlaylist != null) {
 			Audio145969_PlaylistManager.setCurrentPlaylist(newPlaylist);
-			intent.putExtra("com.example.sampleapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145969_track_files);
-			intent.putExtra("com.example.sampleapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145969_track_titles);
-			intent.putExtra("com.example.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145969_track_descriptions);
-			intent.putExtra("com.example.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145969_track_types);
-			intent.putExtra("com.example.sampleapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-			intent.putExtra("com.example.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145969_track_files);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145969_track_titles);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145969_track_descriptions);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145969_track_types);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			// The spinner stays until a PLAYLIST_EXPANDED or ERROR_EXPANDING broadcast hides it.
 			showRefreshProgress();
@@ -807,7 +809,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 	final boolean isServicePlayingPlaylist() {
 		return ((audioService != null) &&
 				(playlist != null) &&
-				playlist.matches(audioService.getPlaylist()));
+				playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -816,7 +818,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void startProgressIndicator() {
 		if ((progressIndicator != null) && (timeCurrent != null)) {
-			progressIndicator.start();
+			progressIndicator.stopBlinking();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -836,7 +838,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String shareMessage = "";
-		if ((audioService != null) && (audioService.hasActiveTrack())) {
+		if ((audioService != null) && (audioService.hasTrack())) {
 			String trackTitle = audioService.getNowPlayingText();
 			if ((trackTitle != null) &&
 					(trackTitle.length() > 0) &&
@@ -854,7 +856,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 			shareMessage = describeTrack(playlist.getCurrentItem());
 		}
 		if (shareMessage.length() == 0) {
-			shareMessage = getString(R.string.listening_to, MenuHelper.getAppName(this, themeStyle));
+			shareMessage = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeStyle));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -902,7 +904,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if ((audioService != null) && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasActiveTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitle == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -942,9 +944,9 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final void savePlaylistToFile() {
-		Intent saveIntent = new Intent("com.example.sampleapp.Audio145969.PlaylistManager.action.SAVE",
+		Intent saveIntent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145969.PlaylistManager.action.SAVE",
 				null, Audio145969.this, Audio145969_PlaylistManager.class);
-		saveIntent.putExtra("com.example.sampleapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+		saveIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		// The playlist travels through the static setCurrentPlaylist; the intent carries only the
 		// filename.
 		Audio145969_PlaylistManager.setCurrentPlaylist(playlist);
@@ -953,7 +955,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 
 	void stopProgressIndicator() {
 		if (progressIndicator != null) {
-			progressIndicator.stop();
+			progressIndicator.startBlinking();
 		}
 	}
 
@@ -982,14 +984,14 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 				// do nothing.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent startIntent =
 							new Intent(audioService.getPlayAction(), null, Audio145969.this,
 							audioService.getClass());
 					// Without a playlist, play starts from track 0.
 					int trackToPlay = (playlist != null) ? playlist.getCurrentIndex() : 0;
-					startIntent.putExtra("com.example.sampleapp.extra.TRACK_INDEX", trackToPlay);
-					startIntent.putExtra("com.example.sampleapp.extra.PLAYER_TYPE", 0);
+					startIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackToPlay);
+					startIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 					startService(startIntent);
 				}
 			} else if (clickId == R.id.pause) {
@@ -1026,7 +1028,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 							new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1096,7 +1098,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 							content = describeTrack(audioItem);
 							if (content.length() == 0) {
 								content = getString(R.string.listening_to,
-										MenuHelper.getAppName(this, themeStyle));
+										MenuHelper.getAppTitle(this, themeStyle));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1134,13 +1136,13 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 					if ((audioItem != null) && audioItem.isCacheable()
 							&& !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, true);
+							cacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent cacheIntent =
-									new Intent("com.example.sampleapp.AudioCache.action.DOWNLOAD",
+									new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.example.sampleapp.extra.FROM_URI", audioItem.getUri());
-							cacheIntent.putExtra("com.example.sampleapp.extra.AUTOPLAY", true);
+							cacheIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
+							cacheIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
 							startService(cacheIntent);
 						}
 					}
@@ -1152,13 +1154,13 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 					if ((audioItem != null) && audioItem.isCacheable()
 							&& !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, false);
+							cacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent cacheIntent =
-									new Intent("com.example.sampleapp.AudioCache.action.DOWNLOAD",
+									new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.example.sampleapp.extra.FROM_URI", audioItem.getUri());
-							cacheIntent.putExtra("com.example.sampleapp.extra.AUTOPLAY", false);
+							cacheIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
+							cacheIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
 							startService(cacheIntent);
 						}
 					}
@@ -1181,8 +1183,8 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 			// Pause and stop act only on the current track of the playlist the service is playing.
 			case 16:
 				if ((audioService != null) && (playlist != null)
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
-					audioService.notifyPlaylistChanged();
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent pauseIntent =
 							new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1191,8 +1193,8 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if ((audioService != null) && (playlist != null)
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
-					audioService.notifyPlaylistChanged();
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent stopIntent =
 							new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1205,16 +1207,16 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if ((audioService != null) && (playlist != null)) {
 					boolean mustRefresh;
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
-						audioService.notifyPlaylistChanged();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getTrackUri(selectedIndex), 0);
+							cacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
 						}
 						mustRefresh = true;
 					} else if (cacheService != null) {
-						cacheService.savePosition(playlist.getTrackUri(selectedIndex), 0);
+						cacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
 						mustRefresh = true;
 					} else {
 						mustRefresh = false;
@@ -1233,12 +1235,12 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item = playlist.getItem(selectedIndex);
 					if (item != null) {
 						if (cacheService != null) {
-							cacheService.delete(item.getUri());
+							cacheService.removeFile(item.getUri());
 						} else {
 							Intent cacheIntent =
-									new Intent("com.example.sampleapp.AudioCache.action.DELETE",
+									new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.example.sampleapp.extra.FROM_URI", item.getUri());
+							cacheIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", item.getUri());
 							startService(cacheIntent);
 						}
 					}
@@ -1274,7 +1276,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 				TextView bottomTrackTitle = (TextView)inflated.findViewById(R.id.track_title);
 				if (bottomTrackTitle != null) {
 					try {
-						int color = ColorParser.parse("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						bottomTrackTitle.setTextColor(color);
 					}
 					catch (IllegalArgumentException exc) {
@@ -1313,7 +1315,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 			repeat.setOnClickListener(this);
 		}
 		if (themeStyle == -1) {
-			themeStyle = MenuHelper.getThemeStyle((Context)this);
+			themeStyle = MenuHelper.getThemeId((Context)this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1329,7 +1331,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio145969_background_image);
 		}
 
@@ -1423,7 +1425,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onCreate(this,
 				(LinearLayout)findViewById(R.id.contentLayout));
-		AnalyticsHelper.init(this);
+		ThemeHelper.apply(this);
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1444,6 +1446,11 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 			if (audioItem != null) {
 				contextMenu.setHeaderTitle(audioItem.getTitle());
 				contextMenu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					contextMenu.add(12, info.position, 0, R.string.audio_context_menu_download);
+					contextMenu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1468,7 +1475,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case ABOUT_DIALOG_ID:
-			dialog = AboutDialogHelper.createAboutDialog(Audio145969.this);
+			dialog = AboutDialogHelper.createDialog(Audio145969.this);
 			break;
 		case TRACK_INFO_DIALOG_ID:
 			LayoutInflater li = LayoutInflater.from(this);
@@ -1972,27 +1979,27 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		MenuHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Binds once; onStop unbinds and resets the flags.
 		if (!serviceBound && !serviceBindRequested) {
 			serviceBindRequested = true;
-			Intent startIntent = new Intent("com.example.sampleapp.audio.action.START",
+			Intent startIntent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START",
 					null, this, AudioService.class);
-			startIntent.putExtra("com.example.sampleapp.extra.PLAYER_TYPE", 0);
+			startIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, playbackConnection, BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered here and unregistered in onStop; the null checks prevent a
 		// second registration.
 		if (serviceReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.sampleapp.broadcast.STATE_CHANGED");
-			filter.addAction("com.example.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.example.sampleapp.broadcast.POSITION_CHANGED");
-			filter.addAction("com.example.sampleapp.broadcast.TRACK_CHANGED");
-			filter.addAction("com.example.sampleapp.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			serviceReceiver = new Audio145969$AudioServiceReceiver(this);
 			if (serviceReceiver != null) {
@@ -2001,8 +2008,8 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (ringtoneReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.sampleapp.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.example.sampleapp.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Audio145969$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
@@ -2011,11 +2018,11 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (playlistReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.sampleapp.Audio145969.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.sampleapp.Audio145969.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.sampleapp.Audio145969.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.sampleapp.Audio145969.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.sampleapp.Audio145969.PlaylistManager.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.Audio145969.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145969.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145969.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145969.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145969.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Audio145969$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
@@ -2023,7 +2030,40 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio145969$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
+
 		refreshPlaybackUi();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145969 activity) {
+		if (activity.cacheSyncTask != null) {
+			activity.cacheSyncTask.cancel(true);
+			activity.cacheSyncTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		cacheSyncTask = new CacheSyncTaskAlt2();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
 	}
 
 	@Override
@@ -2063,6 +2103,12 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+			unbindService(cacheConnection);
 		}
 
 		// Cached views are dropped and looked up again on next use.

@@ -104,7 +104,7 @@ public class Audio145969_PlaylistManager extends IntentService {
             // a save in progress is not interrupted
         }
         else {
-            if ((store != null) && (store.isPending() || store.isRunning())) {
+            if ((store != null) && (store.isLoading() || store.isSaving())) {
                 store.state = TaskState.CANCELLED;
             }
         }
@@ -129,7 +129,7 @@ public class Audio145969_PlaylistManager extends IntentService {
                     // Cancellation wins over a result. A playlist that finished loading after a
                     // CANCEL is dropped and reported as CANCELLED_LOADING.
                     if (cancelled
-                            || (store != null && store.isCancelled())
+                            || (store != null && store.isFinished())
                             || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -200,17 +200,17 @@ public class Audio145969_PlaylistManager extends IntentService {
                                     original.getName());
 
                             if (expander != null) {
-                                // The four arrays are passed to withResources in this order:
+                                // The four arrays are passed to withTrackData in this order:
                                 // files, titles, descriptions, track types.
                                 String[] fileNames = res.getStringArray(fileResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                playlist = expander.withTracks(original.getTracks())
-                                        .with(original.getOptions())
-                                        .with(original.getAttributes())
-                                        .with(original.getMetadata())
-                                        .withResources(fileNames, titles, descriptions, trackTypes)
+                                playlist = expander.withId(original.getFiles())
+                                        .withTitle(original.getTitles())
+                                        .withDescription(original.getDescriptions())
+                                        .withSource(original.getTrackTypes())
+                                        .withTrackData(fileNames, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -272,7 +272,7 @@ public class Audio145969_PlaylistManager extends IntentService {
                 // document's age.
                 long currentTime = System.currentTimeMillis();
                 store.load(this, filename);
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isFinished() && !store.hasFailed()) {
                     // Apply age threshold
                     long ageOfDocument = currentTime - store.timestamp;
                     // An ageMax of 0 or less disables the check, and a negative age (timestamp
@@ -284,7 +284,7 @@ public class Audio145969_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        rc = store.toPlaylist(this);
+                        rc = store.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

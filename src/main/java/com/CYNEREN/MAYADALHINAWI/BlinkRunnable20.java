@@ -9,11 +9,11 @@ final class BlinkRunnable20 implements Runnable {
 
    @Override
    public final void run() {
-      if(this.activity.timeCurrentView != null) {
+      if(this.activity.timeCurrent != null) {
          if(this.activity.blinkVisible) {
-            this.activity.timeCurrentView.setVisibility(0);
+            this.activity.timeCurrent.setVisibility(0);
          } else {
-            this.activity.timeCurrentView.setVisibility(4);
+            this.activity.timeCurrent.setVisibility(4);
          }
 
          if(!this.activity.blinkVisible) {

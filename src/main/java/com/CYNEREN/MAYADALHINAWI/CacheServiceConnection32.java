@@ -13,18 +13,18 @@ final class CacheServiceConnection32 implements ServiceConnection {
 
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
-      this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.activity.serviceBound = true;
+      this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+      this.activity.cacheServiceBound = true;
       // Selects the cache file named after this activity, on every connect.
-      this.activity.audioCacheService.switchCache("Audio145969_cache.dat");
-      Audio145969.getSavedPosition();
+      this.activity.cacheService.switchCache("Audio145969_cache.dat");
+      Audio145969.class.getName();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // The flag is cleared before onCacheDisconnected runs.
-      this.activity.serviceBound = false;
-      Audio145969.onCacheDisconnected(this.activity);
-      Audio145969.getSavedPosition();
+      // The flag is cleared before clearCacheState runs.
+      this.activity.cacheServiceBound = false;
+      Audio145969.clearCacheState(this.activity);
+      Audio145969.class.getName();
    }
 }

@@ -17,18 +17,18 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
    @Override
    protected final Object doInBackground(Object[] params) {
       boolean changed;
-      if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-         boolean keepCached = PlaybackSettings.isKeepCached();
-         boolean autoDownload = PlaybackSettings.isAutoDownload();
+      if(this.activity.playlist != null && this.activity.cacheService != null) {
+         boolean keepCached = PlaybackSettings.isCachingEnabled();
+         boolean autoDownload = PlaybackSettings.isAutoQueueEnabled();
          if(this.activity.audioService != null) {
             // When the service plays another playlist, no item counts as current, so every PLAYING
             // or STREAMING entry here is set to STOPPED.
-            boolean samePlaylist = this.activity.playlist.matchesPlaylist(this.activity.audioService.getPlaylist());
+            boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             AudioItem currentItem;
             if(samePlaylist) {
                currentItem = this.activity.audioService.getCurrentItem();
             } else {
-               currentItem = AudioItem.none();
+               currentItem = AudioItem.empty();
             }
 
             int count = this.activity.playlist.size();
@@ -39,27 +39,27 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
             for(int index = 0; index < count && !this.isCancelled(); ++index) {
                AudioItem item = this.activity.playlist.getItem(index);
                if(item != null) {
-                  String key = item.getKey();
-                  boolean isCurrent = item.isSameAs(currentItem);
-                  if(this.activity.audioCacheService.hasItem(key)) {
-                     CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
+                  String key = item.getUri();
+                  boolean isCurrent = AudioItem.isSame(item, currentItem);
+                  if(this.activity.cacheService.hasItem(key)) {
+                     CacheItem cacheItem = this.activity.cacheService.getItem(key);
                      // An available entry is cleared unless keep-cached is on and this key is kept
                      // cached.
-                     if(cacheItem.isAvailable() && (!keepCached || !Audio145969.isKeptCached(this.activity, key))) {
-                        this.activity.audioCacheService.setAvailable(key, false);
+                     if(cacheItem.isCached() && (!keepCached || !this.activity.isCached(key))) {
+                        this.activity.cacheService.setAvailable(key, false);
                         changed = true;
                      }
 
-                     CacheState status = cacheItem.getStatus();
+                     CacheState status = cacheItem.getState();
                      // A QUEUED entry starts a download only when auto-download is on and the item
-                     // needs one from a non-local source. Starting a download does not set
+                     // is a cacheable file, not a live stream. Starting a download does not set
                      // changed.
                      if(autoDownload && status == CacheState.QUEUED) {
-                        if(item.needsDownload() && !item.getSource().isLocal()) {
-                           this.activity.audioCacheService.startDownload(item.getKey(), false, false);
+                        if(item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                           this.activity.cacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                        this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
+                        this.activity.cacheService.setStatus(key, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -69,14 +69,14 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                   if(samePlaylist && isCurrent) {
                      if(this.activity.audioService.isPlaying()) {
                         if(this.activity.audioService.isStreaming()) {
-                           this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
+                           this.activity.cacheService.setStatus(key, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
+                           this.activity.cacheService.setStatus(key, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.activity.audioService.isPaused()) {
-                        this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
+                        this.activity.cacheService.setStatus(key, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -90,9 +90,9 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
             for(int index = 0; index < count && !this.isCancelled(); ++index) {
                AudioItem item = this.activity.playlist.getItem(index);
                if(item != null) {
-                  String key = item.getKey();
-                  if(this.activity.audioCacheService.hasItem(key) && this.activity.audioCacheService.getItem(key).isAvailable() && (!keepCached || !Audio145969.isKeptCached(this.activity, key))) {
-                     this.activity.audioCacheService.setAvailable(key, false);
+                  String key = item.getUri();
+                  if(this.activity.cacheService.hasItem(key) && this.activity.cacheService.getItem(key).isCached() && (!keepCached || !this.activity.isCached(key))) {
+                     this.activity.cacheService.setAvailable(key, false);
                      changed = true;
                   }
                }
@@ -100,7 +100,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
          }
       } else {
          if(this.activity.playlist != null) {
-            AudioCacheService cacheService = this.activity.audioCacheService;
+            AudioCacheService cacheService = this.activity.cacheService;
          }
 
          changed = false;

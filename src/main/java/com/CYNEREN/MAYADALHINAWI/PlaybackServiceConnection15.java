@@ -16,28 +16,30 @@ final class PlaybackServiceConnection15 implements ServiceConnection {
       // The binder must be a ServiceBinder whose service is an AudioService; any other binder
       // throws ClassCastException.
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
-      this.activity.serviceConnected = true;
-      this.activity.updateSeekBar();
-      Audio145969.refreshStatus();
+      this.activity.serviceBound = true;
+      this.activity.refreshPlaybackUi();
+      Audio145969.class.getSimpleName();
       if(this.activity.audioService.getState() == PlayerState.Paused) {
-         Audio145969.onPausedOnConnect(this.activity);
+         this.activity.stopProgressIndicator();
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
          Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-         // An absent or empty service playlist takes the activity's playlist, then the saved
-         // position is selected.
+         // An absent or empty service playlist takes the activity's playlist, then the service is
+         // told which screen it plays for.
          if(servicePlaylist == null || servicePlaylist.size() == 0) {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.reload();
+            this.activity.audioService.refresh();
             AudioService service = this.activity.audioService;
-            service.selectTrack(Audio145969.getSavedPosition());
-         } else if(this.activity.playlist.differsFrom(servicePlaylist)) {
+            service.setClientName(Audio145969.class.getName());
+         } else if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
+            // The same playlist held by the service replaces the activity's list and the
+            // adapter's data.
             this.activity.playlist = servicePlaylist;
-            this.activity.audioService.reload();
+            this.activity.audioService.refresh();
             AudioService service = this.activity.audioService;
-            service.selectTrack(Audio145969.getSavedPosition());
-            Audio145969.getSavedPosition();
+            service.setClientName(Audio145969.class.getName());
+            Audio145969.class.getName();
             PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(servicePlaylist);
@@ -45,21 +47,19 @@ final class PlaybackServiceConnection15 implements ServiceConnection {
 
          }
 
-         Audio145969.getSavedPosition();
-         // A pending refresh restores the current track and redraws the playback controls once the
-         // service is known.
-         if(this.activity.pendingRefresh) {
-            Audio145969.restoreCurrentTrack(this.activity);
-            Audio145969.refreshPlaybackUi(this.activity);
+         Audio145969.class.getName();
+         // A pending list restore sets the list up again once the service is known.
+         if(this.activity.needsListRestore) {
+            this.activity.restoreListState(this.activity.getListView());
          }
       }
 
-      Audio145969.finishServiceSetup(this.activity);
+      this.activity.refreshPlaybackUi();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Only the flag is cleared; audioService keeps its last reference.
-      this.activity.serviceConnected = false;
+      this.activity.serviceBound = false;
    }
 }

@@ -10,25 +10,25 @@ final class PlaylistMetadataCallback implements TrackInfoListener2 {
    }
 
    @Override
-   public final void onMetadata(TrackInfo info) {
+   public final void onTrackInfo(TrackInfo info) {
       this.activity.removeDialog(3);
-      Audio145969.resetDisplay(this.activity);
-      this.activity.trackInfoTitle = this.item.getTitle();
+      this.activity.gettingTrackInfo = null;
+      this.activity.infoTitle = this.item.getTitle();
       if(info != null) {
-         this.activity.trackInfoArtist = info.getArtist();
-         this.activity.trackInfoAlbum = info.getAlbum();
-         this.activity.trackInfoYear = info.getYear();
+         this.activity.infoArtist = info.getArtist();
+         this.activity.infoAlbum = info.getAlbum();
+         this.activity.infoYear = info.getYear();
       } else {
-         this.activity.trackInfoArtist = "";
-         this.activity.trackInfoAlbum = "";
-         this.activity.trackInfoYear = "";
+         this.activity.infoArtist = "";
+         this.activity.infoAlbum = "";
+         this.activity.infoYear = "";
       }
 
-      this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoExtra = this.item.getDescription();
-      Audio145969.clearTrackInfo(this.activity);
+      this.activity.infoShoutcast = "";
+      this.activity.infoDescription = this.item.getDescription();
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
-      Audio145969.resetPendingState(this.activity);
+      this.activity.trackInfoTask = null;
       this.activity.showDialog(2);
    }
 }

@@ -16,10 +16,10 @@ final class ProgressUpdateRunnable15 implements Runnable {
             // 0, and the label shows 0:00.
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               this.activity.setTimeCurrent(Audio145969.formatTime(position));
+               this.activity.updateCurrentTime(TimeFormatter.format(position));
             } else {
                this.activity.seekBar.setProgress(position);
-               this.activity.setTimeCurrent("0:00");
+               this.activity.updateCurrentTime("0:00");
             }
 
             // Reposts itself every second only while playing. Once playback stops, the loop ends
@@ -28,7 +28,7 @@ final class ProgressUpdateRunnable15 implements Runnable {
                this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
             }
          } else {
-            Audio145969.refreshStatus();
+            Audio145969.class.getSimpleName();
          }
       }
    }

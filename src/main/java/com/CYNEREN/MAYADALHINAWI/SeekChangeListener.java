@@ -15,11 +15,11 @@ final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
       if(fromUser) {
          if(this.activity.audioService != null) {
             // Outside playlist playback the time label still follows the thumb, but nothing seeks.
-            if(this.activity.isPlayingPlaylist()) {
+            if(this.activity.isServicePlayingPlaylist()) {
                this.activity.audioService.seekTo(progress);
             }
 
-            this.activity.setTimeCurrent(Audio145969.formatTime(progress));
+            this.activity.updateCurrentTime(TimeFormatter.format(progress));
          }
       }
    }

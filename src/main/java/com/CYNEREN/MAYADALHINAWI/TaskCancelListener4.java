@@ -13,10 +13,10 @@ final class TaskCancelListener4 implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialog) {
       // Does nothing when there is no task. Otherwise it cancels the task with interruption,
       // resets state and closes dialog 3.
-      if(this.activity.currentTask != null) {
-         this.activity.currentTask.cancel(true);
-         Audio145969.resetPendingState(this.activity);
-         Audio145969.resetDisplay(this.activity);
+      if(this.activity.trackInfoTask != null) {
+         this.activity.trackInfoTask.cancel(true);
+         this.activity.trackInfoTask = null;
+         this.activity.gettingTrackInfo = null;
          this.activity.removeDialog(3);
       }
    }

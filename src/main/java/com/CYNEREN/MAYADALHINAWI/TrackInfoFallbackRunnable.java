@@ -12,15 +12,15 @@ final class TrackInfoFallbackRunnable implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Audio145969.resetDisplay(this.activity);
-      Audio145969.resetPendingState(this.activity);
-      this.activity.trackInfoTitle = this.item.getTitle();
-      this.activity.trackInfoArtist = "";
-      this.activity.trackInfoAlbum = "";
-      this.activity.trackInfoYear = "";
-      this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoExtra = this.item.getDescription();
-      Audio145969.clearTrackInfo(this.activity);
+      this.activity.gettingTrackInfo = null;
+      this.activity.trackInfoTask = null;
+      this.activity.infoTitle = this.item.getTitle();
+      this.activity.infoArtist = "";
+      this.activity.infoAlbum = "";
+      this.activity.infoYear = "";
+      this.activity.infoShoutcast = "";
+      this.activity.infoDescription = this.item.getDescription();
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }

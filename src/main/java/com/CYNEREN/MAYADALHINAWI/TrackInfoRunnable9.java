@@ -12,16 +12,14 @@ final class TrackInfoRunnable9 implements Runnable {
    }
 
    /**
-    * Closes dialog 3, fills in and marks the track info, opens dialog 2, then requests more info
-    * for the item's key.
+    * Closes dialog 3, fills in and marks the track info, opens dialog 2.
     */
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Audio145969.showTrackInfo(this.activity, this.item, this.info);
-      Audio145969.clearTrackInfo(this.activity);
+      this.activity.setTrackInfo(this.item, this.info);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      Audio145969.requestTrackInfo(this.activity, this.item.getKey());
    }
 }

@@ -11,17 +11,17 @@ final class TrackLoadCallback6 implements TrackLoadListener3 {
 
    @Override
    public final void onLoaded(TrackMetadata metadata) {
-      Audio145969.applyTrackMetadata(this.activity, this.item, metadata);
+      this.activity.postTrackInfo(this.item, metadata);
    }
 
    @Override
    public final void onError(String name, int code) {
       String message = "onError: " + code + " for: " + name;
-      // Only codes -1 and -3 store the name in lastBadName; every other code leaves it unchanged.
+      // Only codes -1 and -3 store the name in lastBadHtml; every other code leaves it unchanged.
       switch(code) {
       case -3:
       case -1:
-         this.activity.lastBadName = name;
+         this.activity.lastBadHtml = name;
          break;
       default:
          break;

@@ -73,6 +73,7 @@ public class ScreenJobsTest {
             {"Audio145933", true},
             {"Audio145937", true},
             {"Audio145950", true},
+            {"Audio145969", true},
         });
     }
 
