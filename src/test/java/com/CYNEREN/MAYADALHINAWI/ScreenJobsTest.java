@@ -80,6 +80,7 @@ public class ScreenJobsTest {
             {"Audio145955", true},
             {"Audio145966", true},
             {"Audio145965", true},
+            {"Audio145969", true},
         });
     }
 
