@@ -15,14 +15,14 @@ public class Audio145972$AudioServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String s = intent.getAction();
 		if (activity.isPlayingPlaylist()) {
-			if ("com.example.player.broadcast.STATE_CHANGED".equals(s)) {
-				String state = intent.getStringExtra("com.example.player.extra.STATE");
-				intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+			if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(s)) {
+				String state = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
+				intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 				// valueOf throws for a null or unknown state string.
 				switch (PlayerState.valueOf(state)) {
 				case Preparing:
 					if (activity.audioService != null)
-						activity.setTrackTitle(activity.audioService.x());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					Audio145972.setPlayingButtons(activity, true);
 					Audio145972.startProgressIndicator(activity);
 					if (activity.seekBar != null)
@@ -54,32 +54,34 @@ public class Audio145972$AudioServiceReceiver extends BroadcastReceiver {
 				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
-			} else if ("com.example.player.broadcast.POSITION_CHANGED".equals(s)) {
+				// The cache entries follow the player's new state too.
+				activity.refreshCacheState();
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(s)) {
 				if (activity.seekBar != null) {
-					int position = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
 					activity.setTimeCurrent(Audio145972.formatTime(position));
 				} else {
 					Audio145972 audio = activity;
 					Audio145972.positionFlag();
 				}
-			} else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s)) {
 				Audio145972 audio = activity;
 				Audio145972.nowPlayingFlag();
-				String text = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+				String text = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
 				// Empty text shows no_track. While stopped, other text is blanked unless no_track
 				// is already shown.
 				if (text != null && text.length() != 0) {
-					if (activity.audioService != null && activity.audioService.u() == PlayerState.Stopped && activity.statusText != null
+					if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null
 							&& !activity.statusText.equals(activity.getString(R.string.no_track)))
 						text = "";
 				} else {
 					text = activity.getString(R.string.no_track);
 				}
 				activity.setTrackTitle(text);
-			} else if (!"com.example.player.broadcast.TRACK_CHANGED".equals(s)
-					&& "com.example.player.broadcast.ERROR".equals(s)) {
-				String message = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+			} else if (!"com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED".equals(s)
+					&& "com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(s)) {
+				String message = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
 				if (message != null)
 					activity.setTrackTitle(message);
 			}

@@ -15,63 +15,63 @@ public class Audio145972$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String s = intent.getAction();
 		boolean flag = true;
-		if ("com.example.player.Audio145972.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s)) {
+		if ("com.CYNEREN.MAYADALHINAWI.Audio145972.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s)) {
 			// Reads as null || (non-null && !equal).
-			if (activity.audioService == null || activity.audioService.t() != null && !activity.audioService.t().b(activity.playlist))
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 				flag = false;
 			RepeatMode repeatmode = activity.getRepeatMode();
 			PlayOrder playorder = activity.getPlaylistMode();
-			Playlist loaded = Audio145972_PlaylistManager.a();
+			Playlist loaded = Audio145972_PlaylistManager.getCurrentPlaylist();
 			if (loaded != null) {
 				activity.playlist = loaded;
-				activity.playlist.a(repeatmode);
-				activity.playlist.a(playorder);
+				activity.playlist.setRepeatMode(repeatmode);
+				activity.playlist.setPlayOrder(playorder);
 				Audio145972.setPlaylistInService(activity, activity.playlist);
 				Audio145972.refreshListAdapter(activity, activity.getListView());
 				Audio145972.updateModeIndicators(activity);
 				activity.savePlaylist();
 				if (flag) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 				Audio145972 audio = activity;
 				Audio145972.playingFlag();
 				activity.updateSeekBar();
 				Audio145972 audio1 = activity;
 				Audio145972.positionFlag();
-				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.u() == PlayerState.Paused)
+				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
 					Audio145972.pauseProgressIndicator(activity);
 				Audio145972 audio2 = activity;
 				Audio145972.cacheFlag();
 			}
-		} else if ("com.example.player.Audio145972.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s)) {
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145972.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s)) {
 			// With no saved playlist to load, one is built from resources instead.
 			activity.expandPlaylist();
-		} else if ("com.example.player.Audio145972.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s)) {
-			if (activity.audioService == null || activity.audioService.t() != null && !activity.audioService.t().b(activity.playlist))
+		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145972.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s)) {
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 				flag = false;
 			RepeatMode repeatmode = activity.getRepeatMode();
 			PlayOrder playorder = activity.getPlaylistMode();
-			Playlist expanded = Audio145972_PlaylistManager.a();
+			Playlist expanded = Audio145972_PlaylistManager.getCurrentPlaylist();
 			if (expanded != null) {
 				activity.playlist = expanded;
-				activity.playlist.a(repeatmode);
-				activity.playlist.a(playorder);
+				activity.playlist.setRepeatMode(repeatmode);
+				activity.playlist.setPlayOrder(playorder);
 				Audio145972.setPlaylistInService(activity, activity.playlist);
 				Audio145972.refreshListAdapter(activity, activity.getListView());
 				Audio145972.updateModeIndicators(activity);
 				if (flag) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 				Audio145972 audio = activity;
 				Audio145972.cacheFlag();
 			}
 			// The spinner is cleared even when the manager returned no playlist.
 			activity.hideRefreshProgress();
-		} else if (!"com.example.player.Audio145972.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s)
-				&& "com.example.player.Audio145972.PlaylistManager.broadcast.ERROR".equals(s)) {
-			String status = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+		} else if (!"com.CYNEREN.MAYADALHINAWI.Audio145972.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s)
+				&& "com.CYNEREN.MAYADALHINAWI.Audio145972.PlaylistManager.broadcast.ERROR".equals(s)) {
+			String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
 			if (status != null && PlaylistStatus.valueOf(status) == PlaylistStatus.ERROR_EXPANDING)
 				activity.hideRefreshProgress();
 		}

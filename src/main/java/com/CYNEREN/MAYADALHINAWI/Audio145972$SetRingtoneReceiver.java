@@ -13,8 +13,8 @@ public class Audio145972$SetRingtoneReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String s = intent.getAction();
 		// Both outcomes are recognised but nothing is done with them
-		if (!"com.example.player.SetRingtoneService.RINGTONE_SET".equals(s))
-			"com.example.player.SetRingtoneService.ERROR".equals(s);
+		if (!"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET".equals(s))
+			"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR".equals(s);
 	}
 
 	final Audio145972 activity;

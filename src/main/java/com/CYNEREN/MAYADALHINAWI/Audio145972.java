@@ -48,13 +48,13 @@ import java.io.IOException;
  */
 public class Audio145972 extends SherlockListActivity implements View.OnClickListener {
 	Playlist playlist;
-	PendingOperation pendingOperation;
+	PlaylistLoadTask pendingOperation;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean serviceConnected = false;
 	private boolean serviceBindingField = false;
 	String statusText;
-	ProgressIndicator progressAnimator = new ProgressIndicator(new ProgressIndicatorCallback(this));
+	ProgressIndicator progressAnimator = new ProgressIndicator(new BlinkRunnableAlt3(this));
 	/**
 	 * -1 means not resolved yet; onCreate fills it from MenuHelper the first time.
 	 */
@@ -93,6 +93,10 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	boolean pendingRefresh;
 	boolean serviceBound;
 	boolean showingTrackInfo;
+	/**
+	 * Flipped by BlinkRunnableAlt3 on each blink of the elapsed time while paused.
+	 */
+	boolean trackInfoEnabled;
 	// Added to list positions to get the playlist index
 	private int listOffset;
 	private boolean progressPending;
@@ -104,6 +108,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	private Audio145972$AudioServiceReceiver audioServiceReceiver;
 	private MenuItem refreshMenuItem;
 	private Audio145972$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio145972$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private CacheSyncTask15 loadingTask;
 	/**
 	 * Volatile so a write on one thread is seen by readers on another. It survives recreation
@@ -125,23 +130,24 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static String formatTime(int i) {
-		return TimeFormatter.a(i);
+		return TimeFormatter.format(i);
 	}
 
 	/**
-	 * Builds the share text for one item. The title c() is followed by the non-empty parts of f(),
-	 * g() and h() in parentheses, and b() is appended when j() is true. Example: "Song", "A", "",
-	 * "C", j() true, b() "x.mp3" gives "Song (A, C) x.mp3". A null item yields an empty argument.
+	 * Builds the share text for one item. The title getTitle() is followed by the non-empty parts
+	 * of getArtist(), getAlbum() and getYear() in parentheses, and getUri() is appended when
+	 * isRemote() is true. Example: "Song", "A", "", "C", isRemote() true, getUri() "x.mp3" gives
+	 * "Song (A, C) x.mp3". A null item yields an empty argument.
 	 */
 	private String buildTrackLabel(AudioItem item) {
 		String s1 = "";
 		if (item != null) {
-			String s = item.c();
+			String s = item.getTitle();
 			if (s != null && s.length() > 0) {
 				s1 = s;
-				String s2 = item.f();
-				String s3 = item.g();
-				String s4 = item.h();
+				String s2 = item.getArtist();
+				String s3 = item.getAlbum();
+				String s4 = item.getYear();
 				boolean flag;
 				boolean flag1;
 				boolean flag2;
@@ -179,17 +185,18 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 					s5 = (new StringBuilder(String.valueOf(s5))).append(")").toString();
 				}
 				s1 = s5;
-				if (item.j()) {
+				if (item.isRemote()) {
 					if (s5.length() > 0)
 						s5 = (new StringBuilder(String.valueOf(s5))).append(" ").toString();
-					s5 = (new StringBuilder(String.valueOf(s5))).append(item.b()).toString();
+					s5 = (new StringBuilder(String.valueOf(s5))).append(item.getUri()).toString();
 					s1 = s5;
 				}
 			} else {
-				// With no title, b() is used; if b() is null or empty the label becomes "".
-				s1 = item.b();
+				// With no title, getUri() is used; if getUri() is null or empty the label becomes
+				// "".
+				s1 = item.getUri();
 				if (s1 != null && s1.length() > 0)
-					s1 = item.b();
+					s1 = item.getUri();
 				else
 					s1 = "";
 			}
@@ -209,20 +216,20 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 		if ("mounted".equals(s)) {
 			AudioItem audioitem;
 			if (playlist != null) {
-				if (playlist.e(i))
-					audioitem = playlist.b(i);
+				if (playlist.isValidIndex(i))
+					audioitem = playlist.getItem(i);
 				else
 					audioitem = null;
 				if (audioitem != null) {
-					if (audioitem.e().b())
+					if (audioitem.getTrackType().isLiveStream())
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(j) }), 1).show();
 					else if (hasTelephony() || j != 1) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						// Item, folder and type travel in the intent; duration 1 in these toasts
 						// is Toast.LENGTH_LONG.
-						intent.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", audioitem);
-						intent.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", playlist.d());
-						intent.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", j);
+						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", audioitem);
+						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", j);
 						startService(intent);
 					} else {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -243,9 +250,9 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	 * PLAYLIST_NOT_LOADED broadcast.
 	 */
 	private void requestPlaylistLoad(long l) {
-		Intent intent = new Intent("com.example.player.Audio145972.PlaylistManager.action.LOAD", null, this, Audio145972_PlaylistManager.class);
-		intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio145972_playlist.json");
-		intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+		Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145972.PlaylistManager.action.LOAD", null, this, Audio145972_PlaylistManager.class);
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145972_playlist.json");
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
 		startService(intent);
 	}
 
@@ -260,7 +267,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null)
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 			}
 			SharedPreferences preferences = getPreferences(0);
 			if (preferences != null) {
@@ -272,10 +279,10 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			// pendingRefresh is one-shot: it is cleared only once a playlist and a bound service
 			// both exist.
 			if (pendingRefresh && playlist != null && audioService != null) {
-				boolean same = playlist.b(audioService.t());
-				// Reads as D() || (C() && !same): restart from track 0 if D(), or if C() and the
-				// service holds a different playlist.
-				if (audioService.D() || audioService.C() && !same)
+				boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
+				// Reads as isStopped() || (isPaused() && !same): restart from track 0 if stopped,
+				// or if paused and the service holds a different playlist.
+				if (audioService.isStopped() || audioService.isPaused() && !same)
 					playTrackAt(0);
 				pendingRefresh = false;
 			}
@@ -291,39 +298,39 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Fills the track-info dialog fields. A null metadata or the TrackMetadata.a() sentinel gives
-	 * the title only and no stream block. Artist, album and year are always cleared, and the
-	 * description comes from item.d().
+	 * Fills the track-info dialog fields. A null metadata or the TrackMetadata.empty() sentinel
+	 * gives the title only and no stream block. Artist, album and year are always cleared, and the
+	 * description comes from item.getDescription().
 	 */
 	static void setTrackInfo(Audio145972 audio, AudioItem item, TrackMetadata metadata) {
-		if (metadata != null && metadata != TrackMetadata.a()) {
+		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
-			// Title, one blank line, then h() when it is non-empty.
-			if (metadata.h().length() > 0)
-				audio.trackInfoTitle = item.c() + separator + separator + metadata.h();
+			// Title, one blank line, then getSongTitle() when it is non-empty.
+			if (metadata.getSongTitle().length() > 0)
+				audio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			else
-				audio.trackInfoTitle = item.c();
-			// Five lines: online if c() != 0, listeners b() of f(), peak d(), max e(), bitrate
-			// g().
+				audio.trackInfoTitle = item.getTitle();
+			// Five lines: online if getStatus() != 0, listeners getCurrentListeners() of
+			// getUniqueListeners(), peak, max, bitrate.
 			audio.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.c() != 0 ? audio.getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
 							: audio.getString(R.string.metadata_status_offline)).append(separator)
 					.append(audio.getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f()))).append(separator)
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(separator)
 					.append(audio.getString(R.string.metadata_peak_listeners,
-							Integer.valueOf(metadata.d()))).append(separator)
+							Integer.valueOf(metadata.getPeakListeners()))).append(separator)
 					.append(audio.getString(R.string.metadata_max_listeners,
-							Integer.valueOf(metadata.e()))).append(separator)
-					.append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.g())))
+							Integer.valueOf(metadata.getMaxListeners()))).append(separator)
+					.append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
 					.toString();
 		} else {
-			audio.trackInfoTitle = item.c();
+			audio.trackInfoTitle = item.getTitle();
 			audio.trackInfoShoutcast = "";
 		}
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoDescription = item.d();
+		audio.trackInfoDescription = item.getDescription();
 	}
 
 	/**
@@ -363,33 +370,33 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlayOrder playorder, String s) {
 		if (playlist != null) {
-			playlist.a(playorder);
+			playlist.setPlayOrder(playorder);
 			// The local list is reshuffled every time shuffle is chosen.
 			if (playorder == PlayOrder.SHUFFLE)
-				playlist.m();
+				playlist.shuffle();
 		}
 		Playlist playlist1;
 		if (audioService != null)
-			playlist1 = audioService.t();
+			playlist1 = audioService.getPlaylist();
 		else
 			playlist1 = null;
 		if (playlist1 != null) {
-			playlist1.a(playorder);
-			// The service's copy is reshuffled only when c(playlist) returns false; with no local
-			// playlist it is always reshuffled.
+			playlist1.setPlayOrder(playorder);
+			// The service's copy is reshuffled only when hasSameOrder(playlist) returns false; with
+			// no local playlist it is always reshuffled.
 			if (playorder == PlayOrder.SHUFFLE) {
 				boolean flag;
 				if (playlist != null)
-					flag = playlist1.c(playlist);
+					flag = playlist1.hasSameOrder(playlist);
 				else
 					flag = false;
 				if (!flag)
-					playlist1.m();
+					playlist1.shuffle();
 			}
 		}
 		updateShuffleIndicator(playorder);
 		// PLAYLIST_MODE is read back by getPlaylistMode; commit() writes synchronously.
-		SharedPreferences sharedpreferences = getSharedPreferences("com.example.player.AudioActivity", 0);
+		SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
 		if (sharedpreferences != null) {
 			SharedPreferences.Editor editor = sharedpreferences.edit();
 			if (editor != null) {
@@ -426,11 +433,11 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setRepeatMode(RepeatMode repeatmode, String s) {
 		if (audioService != null)
-			audioService.a(repeatmode);
+			audioService.setRepeatMode(repeatmode);
 		if (playlist != null)
-			playlist.a(repeatmode);
+			playlist.setRepeatMode(repeatmode);
 		updateRepeatIndicator(repeatmode);
-		SharedPreferences sharedpreferences = getSharedPreferences("com.example.player.AudioActivity", 0);
+		SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
 		if (sharedpreferences != null) {
 			SharedPreferences.Editor editor = sharedpreferences.edit();
 			if (editor != null) {
@@ -476,11 +483,11 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * False without a bound cache service or a name. Otherwise it reports whether the file at the
-	 * cache path e(s) exists.
+	 * cache path getLocalPath(s) exists.
 	 */
 	static boolean isCachedFile(Audio145972 audio, String s) {
 		return audio.audioCacheService != null && s != null && s.length() > 0
-				&& new File(audio.audioCacheService.e(s)).exists();
+				&& new File(audio.audioCacheService.getLocalPath(s)).exists();
 	}
 
 	/**
@@ -501,15 +508,15 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void playTrackAt(int i) {
 		if (playlist != null)
-			playlist.c(i);
+			playlist.setCurrentIndex(i);
 		// The item is read through the list adapter, so a list adapter must already be set.
 		AudioItem audioitem = (AudioItem) getListAdapter().getItem(i);
 		if (audioitem != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
-			Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
-			intent.putExtra("com.example.player.extra.TRACK_INDEX", i);
+			audioService.setPlaylist(playlist);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", i);
 			startService(intent);
 			// Clearing the cached view makes updateSeekBar refill the title from the service.
 			trackTitleView = null;
@@ -528,40 +535,40 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Hands a new playlist to the service and carries over the track it is playing. If the
-	 * service's list differs from the activity's (a()) and b(newPlaylist) is false, the service
-	 * keeps its list. The service's state u() is copied across in every case where it already had
-	 * a playlist.
+	 * service's list differs from the activity's (isEqualTo()) and isSamePlaylist(newPlaylist) is
+	 * false, the service keeps its list. The service's state getState() is copied across in every
+	 * case where it already had a playlist.
 	 */
 	static void setPlaylistInService(Audio145972 audio, Playlist newPlaylist) {
 		if (audio.audioService != null && newPlaylist != null) {
-			Playlist current = audio.audioService.t();
+			Playlist current = audio.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.n();
-				if (!current.a((Object) audio.playlist)) {
-					if (!current.b(newPlaylist))
+				Playlist.prepareComparison();
+				if (!current.isEqualTo((Object) audio.playlist)) {
+					if (!current.isSamePlaylist(newPlaylist))
 						return;
-					int j = current.j();
+					int j = current.getCurrentIndex();
 					// j is kept only while it still points at the item the service is playing,
-					// z().
-					if (j == -1 || !AudioItem.a(current.b(j), audio.audioService.z())) {
-						AudioItem item = audio.audioService.z();
+					// getCurrentItem().
+					if (j == -1 || !AudioItem.isSame(current.getItem(j), audio.audioService.getCurrentItem())) {
+						AudioItem item = audio.audioService.getCurrentItem();
 						if (item != null) {
-							j = newPlaylist.a(item);
+							j = newPlaylist.indexOf(item);
 							if (j == -1)
-								j = newPlaylist.a(item.b());
+								j = newPlaylist.indexOfUri(item.getUri());
 						} else {
 							j = -1;
 						}
 					}
 					// An index of -1 or one out of range leaves the new playlist's current index
 					// unchanged.
-					if (newPlaylist.e(j))
-						newPlaylist.c(j);
+					if (newPlaylist.isValidIndex(j))
+						newPlaylist.setCurrentIndex(j);
 				}
-				newPlaylist.a(audio.audioService.u());
+				newPlaylist.setPlayerState(audio.audioService.getState());
 			}
-			audio.audioService.a(newPlaylist);
-			audio.audioService.b();
+			audio.audioService.setPlaylist(newPlaylist);
+			audio.audioService.refresh();
 		}
 	}
 
@@ -662,16 +669,16 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	 * cleared.
 	 */
 	final void expandPlaylist() {
-		Intent intent = new Intent("com.example.player.Audio145972.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145972_PlaylistManager.class);
-		Playlist playlist1 = (new PlaylistExpander(this)).b("Audio145972/playlist_608572_608504_145972").a(PlaylistSource.AUTOMATIC).a(getPlaylistMode()).a(getRepeatMode()).a(getClass().getName()).e();
+		Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145972.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145972_PlaylistManager.class);
+		Playlist playlist1 = (new PlaylistExpander(this)).setName("Audio145972/playlist_608572_608504_145972").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playlist1 != null) {
-			Audio145972_PlaylistManager.a(playlist1);
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145972_track_files);
-			intent.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145972_track_titles);
-			intent.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145972_track_descriptions);
-			intent.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145972_track_types);
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio145972_playlist.json");
-			intent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			Audio145972_PlaylistManager.setCurrentPlaylist(playlist1);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145972_track_files);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145972_track_titles);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145972_track_descriptions);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145972_track_types);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145972_playlist.json");
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			showRefreshProgress();
 		} else {
@@ -703,15 +710,15 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatmode = null;
-		SharedPreferences sharedpreferences = getSharedPreferences("com.example.player.AudioActivity", 0);
+		SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
 		if (sharedpreferences != null)
 			repeatmode = RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		// The default is OFF, so this fallback runs only when getSharedPreferences returns null.
 		if (repeatmode == null) {
 			if (playlist != null)
-				repeatmode = playlist.g();
+				repeatmode = playlist.getRepeatMode();
 			else if (audioService != null)
-				repeatmode = audioService.I();
+				repeatmode = audioService.getRepeatMode();
 			else
 				repeatmode = RepeatMode.OFF;
 		}
@@ -720,15 +727,15 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 
 	final PlayOrder getPlaylistMode() {
 		PlayOrder playorder = null;
-		SharedPreferences sharedpreferences = getSharedPreferences("com.example.player.AudioActivity", 0);
+		SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
 		if (sharedpreferences != null)
 			playorder = PlayOrder.valueOf(sharedpreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		// The default is SEQUENTIAL, so this fallback runs only without preferences.
 		if (playorder == null) {
 			if (playlist != null)
-				playorder = playlist.e();
+				playorder = playlist.getPlayOrder();
 			else if (audioService != null)
-				playorder = audioService.H();
+				playorder = audioService.getPlayOrder();
 			else
 				playorder = PlayOrder.SEQUENTIAL;
 		}
@@ -754,8 +761,8 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 				((android.content.SharedPreferences.Editor) (obj)).putInt("listIndex", i);
 				((android.content.SharedPreferences.Editor) (obj)).putInt("listTop", j);
 				if (playlist != null) {
-					((android.content.SharedPreferences.Editor) (obj)).putString("playerState", playlist.h().name());
-					((android.content.SharedPreferences.Editor) (obj)).putInt("currentTrack", playlist.j());
+					((android.content.SharedPreferences.Editor) (obj)).putString("playerState", playlist.getPlayerState().name());
+					((android.content.SharedPreferences.Editor) (obj)).putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				((android.content.SharedPreferences.Editor) (obj)).commit();
 			}
@@ -763,10 +770,11 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * True only when a service is bound and its playlist equals (b()) the activity's playlist.
+	 * True only when a service is bound and its playlist equals (isSamePlaylist()) the activity's
+	 * playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.b(audioService.t());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -775,7 +783,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static void startProgressIndicator(Audio145972 audio) {
 		if (audio.progressAnimator != null && audio.timeCurrentView != null) {
-			audio.progressAnimator.b();
+			audio.progressAnimator.stopBlinking();
 			audio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -796,28 +804,28 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String s = "";
-		if (audioService != null && audioService.E()) {
-			String s1 = audioService.x();
+		if (audioService != null && audioService.hasTrack()) {
+			String s1 = audioService.getNowPlayingText();
 			// The no_track placeholder counts as nothing playing.
 			if (s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
 				s = getString(R.string.listening_to, new Object[] { s1 });
-			AudioItem audioitem = audioService.z();
+			AudioItem audioitem = audioService.getCurrentItem();
 			s1 = s;
 			if (audioitem != null) {
 				s1 = s;
-				if (audioitem.j()) {
+				if (audioitem.isRemote()) {
 					if (s.length() > 0)
 						s = (new StringBuilder(String.valueOf(s))).append(" ").toString();
-					// If the text was empty, b() is shared on its own without listening_to.
-					s1 = (new StringBuilder(String.valueOf(s))).append(audioitem.b()).toString();
+					// If the text was empty, getUri() is shared on its own without listening_to.
+					s1 = (new StringBuilder(String.valueOf(s))).append(audioitem.getUri()).toString();
 				}
 			}
 			s = s1;
-		} else if (playlist != null && playlist.j() != -1)
-			s = buildTrackLabel(playlist.i());
+		} else if (playlist != null && playlist.getCurrentIndex() != -1)
+			s = buildTrackLabel(playlist.getCurrentItem());
 		String s2 = s;
 		if (s.length() == 0)
-			s2 = getString(R.string.listening_to, new Object[] { MenuHelper.a(this, playerType) });
+			s2 = getString(R.string.listening_to, new Object[] { MenuHelper.getAppTitle(this, playerType) });
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
 		intent.putExtra("android.intent.extra.TEXT", s2);
@@ -853,8 +861,8 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * The seek bar is looked up on every call and enabled only while the service plays this
-	 * playlist. Max and total come from G(); an A() of -1 shows 0:00. The listener is reinstalled
-	 * each time.
+	 * playlist. Max and total come from getDuration(); a getPosition() of -1 shows 0:00. The
+	 * listener is reinstalled each time.
 	 */
 	final void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -862,34 +870,34 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 				AudioService audioservice = audioService;
-				if (audioService.E()) {
-					int i = audioservice.G();
+				if (audioService.hasTrack()) {
+					int i = audioservice.getDuration();
 					seekBar.setMax(i);
 					// The title is refilled only when the view cache was cleared, by onStop or
 					// playTrackAt.
 					if (trackTitleView == null)
-						setTrackTitle(audioservice.x());
-					int j = audioservice.A();
+						setTrackTitle(audioservice.getNowPlayingText());
+					int j = audioservice.getPosition();
 					if (j != -1) {
 						seekBar.setProgress(j);
-						setTimeCurrent(TimeFormatter.a(j));
+						setTimeCurrent(TimeFormatter.format(j));
 					} else {
 						seekBar.setProgress(0);
 						setTimeCurrent("0:00");
 					}
-					j = audioservice.G();
+					j = audioservice.getDuration();
 					if (j != -1)
-						setTimeTotal(TimeFormatter.a(j));
+						setTimeTotal(TimeFormatter.format(j));
 					else
 						setTimeTotal("0:00");
-					// B() true schedules the next position tick after one second.
-					if (audioservice.B())
+					// isPlaying() true schedules the next position tick after one second.
+					if (audioservice.isPlaying())
 						seekBar.postDelayed(progressUpdater, 1000L);
 				} else {
 					seekBar.setProgress(0);
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekChangeListenerAlt(this));
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -899,15 +907,15 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	 * The playlist goes into the manager's static slot before the SAVE intent is sent.
 	 */
 	final void savePlaylist() {
-		Intent intent = new Intent("com.example.player.Audio145972.PlaylistManager.action.SAVE", null, this, Audio145972_PlaylistManager.class);
-		intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio145972_playlist.json");
-		Audio145972_PlaylistManager.a(playlist);
+		Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145972.PlaylistManager.action.SAVE", null, this, Audio145972_PlaylistManager.class);
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145972_playlist.json");
+		Audio145972_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
 	static void pauseProgressIndicator(Audio145972 audio) {
 		if (audio.progressAnimator != null)
-			audio.progressAnimator.a();
+			audio.progressAnimator.startBlinking();
 	}
 
 	static void updateModeIndicators(Audio145972 audio) {
@@ -924,7 +932,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static PendingOperation clearPendingOperation(Audio145972 audio) {
+	static PlaylistLoadTask clearPendingOperation(Audio145972 audio) {
 		audio.pendingOperation = null;
 		return null;
 	}
@@ -937,7 +945,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	 * The helper runs before the default handling finishes the activity.
 	 */
 	public void onBackPressed() {
-		LifecycleHelper.g(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -954,35 +962,35 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 
 			case R.id.play:
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
-					Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int i;
 					if (playlist != null)
-						i = playlist.j();
+						i = playlist.getCurrentIndex();
 					else
 						i = 0;
-					intent.putExtra("com.example.player.extra.TRACK_INDEX", i);
-					intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", i);
+					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 				break;
 
 			case R.id.pause:
 				if (audioService != null)
-					startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				break;
 
 			case R.id.stop:
 				if (audioService != null)
-					startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				break;
 
 			case R.id.prev:
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.previous();
 					BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
 					if (baseadapter != null)
 						baseadapter.notifyDataSetChanged();
@@ -993,9 +1001,9 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 
 			case R.id.next:
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();
 					if (baseadapter1 != null)
 						baseadapter1.notifyDataSetChanged();
@@ -1036,8 +1044,8 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The item id holds the adapter position and the group id picks the action. Groups 1 to 4 and
-	 * 6 match onCreateContextMenu. An id of -1 is passed to super.
+	 * The item id holds the adapter position and the group id picks the action. Groups 1 to 4,
+	 * 6, 12 and 13 match onCreateContextMenu. An id of -1 is passed to super.
 	 */
 	public boolean onContextItemSelected(android.view.MenuItem menuitem) {
 		boolean flag;
@@ -1056,24 +1064,24 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 		switch (j) {
 		case 13:
 			if (playlist != null && audioCacheService != null) {
-				obj = playlist.b(i);
+				obj = playlist.getItem(i);
 				if (obj != null)
-					audioCacheService.j(((AudioItem) (obj)).b());
+					audioCacheService.cancelDownload(((AudioItem) (obj)).getUri());
 				break;
 			}
 			break;
 		case 12:
 			if (playlist != null) {
-				obj = playlist.b(i);
-				// Only l() items that are not live streams are downloaded. A bound cache service
-				// is called directly; otherwise an intent starts it.
-				if (obj != null && ((AudioItem) (obj)).l() && !((AudioItem) (obj)).e().b())
+				obj = playlist.getItem(i);
+				// Only isCacheable() items that are not live streams are downloaded. A bound cache
+				// service is called directly; otherwise an intent starts it.
+				if (obj != null && ((AudioItem) (obj)).isCacheable() && !((AudioItem) (obj)).getTrackType().isLiveStream())
 					if (audioCacheService != null) {
-						audioCacheService.a(((AudioItem) (obj)).b(), false, false);
+						audioCacheService.startDownload(((AudioItem) (obj)).getUri(), false, false);
 					} else {
-						Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.example.player.extra.FROM_URI", ((AudioItem) (obj)).b());
-						intent.putExtra("com.example.player.extra.AUTOPLAY", false);
+						Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+						intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", ((AudioItem) (obj)).getUri());
+						intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
 						startService(intent);
 					}
 			}
@@ -1081,14 +1089,14 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 
 		case 11:
 			if (playlist != null) {
-				obj = playlist.b(i);
-				if (obj != null && ((AudioItem) (obj)).l() && !((AudioItem) (obj)).e().b())
+				obj = playlist.getItem(i);
+				if (obj != null && ((AudioItem) (obj)).isCacheable() && !((AudioItem) (obj)).getTrackType().isLiveStream())
 					if (audioCacheService != null) {
-						audioCacheService.a(((AudioItem) (obj)).b(), false, true);
+						audioCacheService.startDownload(((AudioItem) (obj)).getUri(), false, true);
 					} else {
-						Intent intent1 = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						intent1.putExtra("com.example.player.extra.FROM_URI", ((AudioItem) (obj)).b());
-						intent1.putExtra("com.example.player.extra.AUTOPLAY", true);
+						Intent intent1 = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+						intent1.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", ((AudioItem) (obj)).getUri());
+						intent1.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
 						startService(intent1);
 					}
 			}
@@ -1096,9 +1104,9 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 
 		case 6:
 			if (playlist != null) {
-				AudioItem audioitem = playlist.b(i);
+				AudioItem audioitem = playlist.getItem(i);
 				if (audioitem != null) {
-					audioitem.e().b();
+					audioitem.getTrackType().isLiveStream();
 					// pendingItem must be set before showDialog(3), because onPrepareDialog(3)
 					// reads it and shows an error when it is null.
 					pendingItem = audioitem;
@@ -1110,20 +1118,21 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 		case 18:
 			if (audioService != null && playlist != null) {
 				boolean flag2;
-				// The service is touched only when it plays this list and d(i) holds for the row.
-				if (playlist.b(audioService.t()) && playlist.d(i))
+				// The service is touched only when it plays this list and isCurrentIndex(i) holds
+				// for the row.
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
 					flag2 = flag;
 				else
 					flag2 = false;
 				boolean changed = true;
 				if (flag2) {
-					audioService.b();
-					audioService.c(false);
-					audioService.a(0);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
+					audioService.seekTo(0);
 					if (audioCacheService != null)
-						audioCacheService.a(playlist.a(i), 0);
+						audioCacheService.setProgress(playlist.getItemUri(i), 0);
 				} else if (audioCacheService != null) {
-					audioCacheService.a(playlist.a(i), 0);
+					audioCacheService.setProgress(playlist.getItemUri(i), 0);
 				} else
 					changed = false;
 				// Rows are redrawn only when something was actually changed.
@@ -1142,14 +1151,14 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 		case 16:
 			if (audioService != null && playlist != null) {
 				boolean flag3;
-				if (playlist.b(audioService.t()) && playlist.d(i))
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
 					flag3 = flag;
 				else
 					flag3 = false;
 				if (flag3) {
-					audioService.b();
-					audioService.c(false);
-					startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+					audioService.refresh();
+					audioService.setAutoPlay(false);
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 			}
 			break;
@@ -1157,14 +1166,14 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 		case 17:
 			if (audioService != null && playlist != null) {
 				boolean flag4;
-				if (playlist.b(audioService.t()) && playlist.d(i))
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
 					flag4 = flag;
 				else
 					flag4 = false;
 				if (flag4) {
-					audioService.b();
-					audioService.c(false);
-					startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+					audioService.refresh();
+					audioService.setAutoPlay(false);
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 			}
 			break;
@@ -1175,13 +1184,13 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 
 		case 19:
 			if (playlist != null) {
-				obj = playlist.b(i);
+				obj = playlist.getItem(i);
 				if (obj != null)
 					if (audioCacheService != null) {
-						audioCacheService.k(((AudioItem) (obj)).b());
+						audioCacheService.removeFile(((AudioItem) (obj)).getUri());
 					} else {
-						Intent intent3 = new Intent("com.example.player.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						intent3.putExtra("com.example.player.extra.FROM_URI", ((AudioItem) (obj)).b());
+						Intent intent3 = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+						intent3.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", ((AudioItem) (obj)).getUri());
 						startService(intent3);
 					}
 			}
@@ -1207,12 +1216,12 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 				// Stays null on the error paths, so nothing is launched.
 				Intent intent2 = null;
 				if (playlist != null) {
-					AudioItem audioitem1 = playlist.b(i);
+					AudioItem audioitem1 = playlist.getItem(i);
 					if (audioitem1 != null) {
 						String s = buildTrackLabel(audioitem1);
 						String s1 = s;
 						if (s.length() == 0)
-							s1 = getString(R.string.listening_to, new Object[] { MenuHelper.a(this, playerType) });
+							s1 = getString(R.string.listening_to, new Object[] { MenuHelper.getAppTitle(this, playerType) });
 						intent2 = new Intent("android.intent.action.SEND");
 						intent2.setType("text/plain");
 						intent2.putExtra("android.intent.extra.TEXT", s1);
@@ -1255,7 +1264,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 				if (titleView != null)
 					try {
 						// If ColorParser throws, the title keeps its default colour.
-						titleView.setTextColor(ColorParser.a("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException illegalargumentexception) { }
 			}
 		}
@@ -1281,18 +1290,18 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 		if (obj != null)
 			((View) (obj)).setOnClickListener(this);
 		if (playerType == -1)
-			playerType = MenuHelper.a((Context) this);
+			playerType = MenuHelper.getThemeId((Context) this);
 		obj = getSupportActionBar();
 		if (obj != null) {
-			MenuHelper.a(((ActionBar) (obj)), false, actionBarHelper.a(this, "list"));
-			MenuHelper.a(this, ((ActionBar) (obj)), playerType);
+			MenuHelper.setupActionBar(((ActionBar) (obj)), false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.applyTheme(this, ((ActionBar) (obj)), playerType);
 		}
 
 		ListView listview = getListView();
 		registerForContextMenu(listview);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.a(backgroundImage, getResources(), R.drawable.audio145972_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145972_background_image);
 		obj = findViewById(R.id.background_frosting);
 		// ARGB: alpha 0x7f (about half opaque) over the grey 0x333333.
 		if (obj != null)
@@ -1320,9 +1329,9 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
 		}
 		pendingRefresh = false;
-		// x ^ true is !x, so this branch runs when c(this) is false.
-		if (Audio145972_PlaylistManager.c(this) ^ true) {
-			playlistExpandable = Playlist.a(this, R.array.Audio145972_track_types, R.array.Audio145972_track_files);
+		// x ^ true is !x, so this branch runs when isLoadingOrExpanding(this) is false.
+		if (Audio145972_PlaylistManager.isLoadingOrExpanding(this) ^ true) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio145972_track_types, R.array.Audio145972_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// A saved playlist is reused without age limit while track info is shown
@@ -1334,23 +1343,23 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 				requestPlaylistLoad(i);
 			} else {
 				// A non-expandable playlist is built synchronously from the resource arrays.
-				playlist = (new PlaylistExpander(this)).b("Audio145972/playlist_608572_608504_145972").a(this, R.array.Audio145972_track_files, R.array.Audio145972_track_titles, R.array.Audio145972_track_descriptions, R.array.Audio145972_track_types).a(PlaylistSource.AUTOMATIC).a(getPlaylistMode()).a(getRepeatMode()).a(getClass().getName()).e();
+				playlist = (new PlaylistExpander(this)).setName("Audio145972/playlist_608572_608504_145972").setTracks(this, R.array.Audio145972_track_files, R.array.Audio145972_track_titles, R.array.Audio145972_track_descriptions, R.array.Audio145972_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				applyListAdapter(listview);
 			}
 		} else {
 			// After recreation the flags come from the bundle; on a fresh start they are
 			// recomputed from resources.
 			if (bundle == null) {
-				playlistExpandable = Playlist.a(this, R.array.Audio145972_track_types, R.array.Audio145972_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio145972_track_types, R.array.Audio145972_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Audio145972_PlaylistManager.b(this))
+			if (Audio145972_PlaylistManager.isExpanding(this))
 				showRefreshProgress();
 		}
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume.
 		setVolumeControlStream(3);
-		LifecycleHelper.a(this, (LinearLayout) findViewById(R.id.contentLayout));
-		AnalyticsHelper.a(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ThemeHelper.apply(this);
 		Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
 		if (display != null)
 			displayRotation = display.getRotation();
@@ -1366,11 +1375,16 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 		AudioItem audioitem;
 		int i;
 		i = adaptercontextmenuinfo.position + listOffset;
-		if (playlist != null && playlist.e(i)) {
-			audioitem = playlist.b(i);
+		if (playlist != null && playlist.isValidIndex(i)) {
+			audioitem = playlist.getItem(i);
 			if (audioitem != null) {
-				contextmenu.setHeaderTitle(audioitem.c());
+				contextmenu.setHeaderTitle(audioitem.getTitle());
 				contextmenu.add(6, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream()) {
+					contextmenu.add(12, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_download);
+					contextmenu.add(13, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1396,7 +1410,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 				break;
 
 			case 0:
-				obj = AboutDialogHelper.a(this);
+				obj = AboutDialogHelper.createDialog(this);
 				break;
 
 			case 2:
@@ -1454,7 +1468,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	 * so the image is released.
 	 */
 	protected void onDestroy() {
-		LifecycleHelper.f(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		Object obj = audioService;
 		if (currentTask != null) {
@@ -1507,7 +1521,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.stop:
 			if (audioService != null)
-				startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			break;
 		case R.id.share:
 			startActivity(createShareIntent());
@@ -1534,11 +1548,11 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			flag = false;
 			break;
 		}
-		return flag || MenuHelper.a(this, menuitem) || super.onOptionsItemSelected(menuitem);
+		return flag || MenuHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
 	}
 
 	protected void onPause() {
-		LifecycleHelper.d(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// Position is saved on every pause, including before a configuration change.
 		savePosition();
@@ -1668,28 +1682,28 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			AudioItem audioitem = pendingItem;
 			if (audioitem != null) {
 				// Live streams are fetched only when hasNewMetadata allows it; otherwise the
-				// TrackMetadata.a() sentinel is posted at once.
-				if (audioitem.e().b()) {
-					if (hasNewMetadata(audioitem.b())) {
+				// TrackMetadata.empty() sentinel is posted at once.
+				if (audioitem.getTrackType().isLiveStream()) {
+					if (hasNewMetadata(audioitem.getUri())) {
 						pendingItem = audioitem;
 						TrackLoadCallback7 callback = new TrackLoadCallback7(this, audioitem);
 						MetadataFetchTask fetchtask = new MetadataFetchTask(callback);
 						currentTask = fetchtask;
 						fetchtask.execute(new String[] {
-							audioitem.b()
+							audioitem.getUri()
 						});
 					} else {
-						postTrackInfo(audioitem, TrackMetadata.a());
+						postTrackInfo(audioitem, TrackMetadata.empty());
 					}
 				} else {
 					pendingItem = audioitem;
 					TrackInfoCallback16 callback1 = new TrackInfoCallback16(this, audioitem);
-					if (audioitem.i()) {
+					if (audioitem.isAsset()) {
 						AssetMetadataTask assetmetadatatask = new AssetMetadataTask(callback1);
 						currentTask = assetmetadatatask;
 						try {
-							String s = audioitem.b();
-							String s1 = playlist.d();
+							String s = audioitem.getUri();
+							String s1 = playlist.getFolder();
 							// The folder is used as a prefix: folder "audio" and file "a.mp3" give
 							// "audio/a.mp3".
 							if (s1 != null && !"".equals(s1))
@@ -1710,7 +1724,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 						StreamInfoTask streaminfotask = new StreamInfoTask(callback1);
 						currentTask = streaminfotask;
 						streaminfotask.execute(new String[] {
-							audioitem.b()
+							audioitem.getUri()
 						});
 					}
 				}
@@ -1776,8 +1790,8 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		Object obj;
 		if (playlistExpandable) {
-			LifecycleHelper.c();
-			obj = Audio145972_PlaylistManager.a(this);
+			LifecycleHelper.onRestart();
+			obj = Audio145972_PlaylistManager.getStatus(this);
 			if (obj == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (obj == PlaylistStatus.SAVED) {
@@ -1799,7 +1813,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.e(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	public Object onRetainNonConfigurationInstance() {
@@ -1844,57 +1858,89 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	 */
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.b(this);
-		MenuHelper.a(getSupportActionBar(), playerType);
-		streamType = PodcastPreferences.a(this);
+		LifecycleHelper.onStart(this);
+		MenuHelper.updateActionBar(getSupportActionBar(), playerType);
+		streamType = PodcastPreferences.getPlayerType(this);
 		if (!serviceConnected && !serviceBindingField) {
 			serviceBindingField = true;
-			Intent intent = new Intent("com.example.player.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+			Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 			// Flag 1 is Context.BIND_AUTO_CREATE.
 			bindService(intent, audioServiceConnection, 1);
 		}
 		if (audioServiceReceiver == null) {
-			IntentFilter intentfilter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
-			intentfilter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentfilter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-			intentfilter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-			intentfilter.addAction("com.example.player.broadcast.ERROR");
+			IntentFilter intentfilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
+			intentfilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentfilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+			intentfilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+			intentfilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
 			intentfilter.addCategory("android.intent.category.DEFAULT");
 			audioServiceReceiver = new Audio145972$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, intentfilter);
 		}
 		if (setRingtoneReceiver == null) {
-			IntentFilter intentfilter1 = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
-			intentfilter1.addAction("com.example.player.SetRingtoneService.ERROR");
+			IntentFilter intentfilter1 = new IntentFilter("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+			intentfilter1.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
 			intentfilter1.addCategory("android.intent.category.DEFAULT");
 			setRingtoneReceiver = new Audio145972$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 				registerReceiver(setRingtoneReceiver, intentfilter1);
 		}
 		if (playlistManagerReceiver == null) {
-			IntentFilter intentfilter2 = new IntentFilter("com.example.player.Audio145972.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentfilter2.addAction("com.example.player.Audio145972.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentfilter2.addAction("com.example.player.Audio145972.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentfilter2.addAction("com.example.player.Audio145972.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentfilter2.addAction("com.example.player.Audio145972.PlaylistManager.broadcast.ERROR");
+			IntentFilter intentfilter2 = new IntentFilter("com.CYNEREN.MAYADALHINAWI.Audio145972.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentfilter2.addAction("com.CYNEREN.MAYADALHINAWI.Audio145972.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentfilter2.addAction("com.CYNEREN.MAYADALHINAWI.Audio145972.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentfilter2.addAction("com.CYNEREN.MAYADALHINAWI.Audio145972.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentfilter2.addAction("com.CYNEREN.MAYADALHINAWI.Audio145972.PlaylistManager.broadcast.ERROR");
 			intentfilter2.addCategory("android.intent.category.DEFAULT");
 			playlistManagerReceiver = new Audio145972$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, intentfilter2);
 		}
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter intentfilter3 = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			intentfilter3.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			intentfilter3.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			intentfilter3.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			intentfilter3.addCategory("android.intent.category.DEFAULT");
+			audioCacheServiceReceiver = new Audio145972$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, intentfilter3);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+		}
 		updateSeekBar();
 	}
 
 	/**
-	 * Saves an expandable playlist unless d(this) is true, cancels loading, unbinds when connected
-	 * and unregisters the receivers. Cached views are dropped so updateSeekBar looks them up
-	 * again.
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145972 audio) {
+		if (audio.loadingTask != null) {
+			audio.loadingTask.cancel(true);
+			audio.loadingTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		loadingTask = new CacheSyncTask15();
+		loadingTask.owner = this;
+		loadingTask.execute();
+	}
+
+	/**
+	 * Saves an expandable playlist unless isSavingOrExpanding(this) is true, cancels loading,
+	 * unbinds when connected and unregisters the receivers. Cached views are dropped so
+	 * updateSeekBar looks them up again.
 	 */
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && Audio145972_PlaylistManager.d(this) ^ true)
+		if (playlistExpandable && Audio145972_PlaylistManager.isSavingOrExpanding(this) ^ true)
 			savePlaylist();
 		if (loadingTask != null) {
 			loadingTask.cancel(true);
@@ -1917,10 +1963,15 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(cacheServiceConnection);
+		}
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.c(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	protected void onUserLeaveHint() {

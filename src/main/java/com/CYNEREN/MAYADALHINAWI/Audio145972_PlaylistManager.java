@@ -20,7 +20,7 @@ public class Audio145972_PlaylistManager extends IntentService {
 	 * Written by onStartCommand on the main thread and read by onHandleIntent on the worker
 	 * thread, hence volatile.
 	 */
-	private volatile PlaylistCache cache;
+	private volatile PlaylistStore cache;
 
 	private volatile PlaylistExpander expander;
 
@@ -53,7 +53,7 @@ public class Audio145972_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist result = null;
 
-		this.cache = new PlaylistCache();
+		this.cache = new PlaylistStore();
 		if (this.cache != null) {
 			try {
 				// Time is taken before loading, so time spent reading the file does not add to the
@@ -62,7 +62,7 @@ public class Audio145972_PlaylistManager extends IntentService {
 				this.cache.load(this, filename);
 				// No status is set on cancel or failure, so it stays at what the caller set,
 				// LOADING for the LOAD action.
-				if (this.cache.isCancelled() || this.cache.isFailed()) {
+				if (this.cache.isFinished() || this.cache.hasFailed()) {
 					// playlist will be null here
 				} else {
 					// So that we can compare ages.
@@ -73,7 +73,7 @@ public class Audio145972_PlaylistManager extends IntentService {
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
 						// Loaded it successfully and it's within the max age.
 						// Set the result.
-						result = this.cache.toPlaylist(this);
+						result = this.cache.read(this);
 						// Set the status
 						setStatus(PlaylistStatus.FRESH);
 					} else {
@@ -122,7 +122,7 @@ public class Audio145972_PlaylistManager extends IntentService {
 			// Set here as well as by the SAVE action, so a save after EXPAND also reports SAVING,
 			// which keeps onDestroy from cancelling the cache mid-write.
 			setStatus(PlaylistStatus.SAVING);
-			this.cache = new PlaylistCache(playlist);
+			this.cache = new PlaylistStore(playlist);
 			if (this.cache == null) {
 				return;
 			}
@@ -216,8 +216,8 @@ public class Audio145972_PlaylistManager extends IntentService {
 		// A save in progress is left to finish; other cache work is cancelled by setting its state
 		// directly.
 		if (this.status != PlaylistStatus.SAVING && this.cache != null) {
-			if (this.cache.isPending() || this.cache.isRunning()) {
-				this.cache.state = CacheState.CANCELLED;
+			if (this.cache.isLoading() || this.cache.isSaving()) {
+				this.cache.state = TaskState.CANCELLED;
 			}
 		}
 		if (this.expander != null) {
@@ -253,7 +253,7 @@ public class Audio145972_PlaylistManager extends IntentService {
 						// If cancelled while loading, return
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
-					} else if ((this.cache != null && this.cache.isCancelled())
+					} else if ((this.cache != null && this.cache.isFinished())
 							|| (this.expander != null && this.expander.isCancelled())) {
 						// A cancel was requested while loading.
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -319,11 +319,11 @@ public class Audio145972_PlaylistManager extends IntentService {
 			        			String res_titles[] = resources.getStringArray(titlesResID);
 	                			String res_descriptions[] = resources.getStringArray(descriptionsResID);
 	                			String res_track_types[] = resources.getStringArray(trackTypesResID);
-	                			expandedPlaylist = expander.setDescription(expandingPlaylist.getDescription())
-			        				.set(expandingPlaylist.getCategory())
-			        				.set(expandingPlaylist.getImage())
-			        				.set(expandingPlaylist.getTags())
-			        				.addTracks(res_files, res_titles, res_descriptions, res_track_types)
+	                			expandedPlaylist = expander.withId(expandingPlaylist.getFiles())
+			        				.withTitle(expandingPlaylist.getTitles())
+			        				.withDescription(expandingPlaylist.getDescriptions())
+			        				.withSource(expandingPlaylist.getTrackTypes())
+			        				.withTrackData(res_files, res_titles, res_descriptions, res_track_types)
 			        				.build();
 			        		}
 			        	}
@@ -387,7 +387,7 @@ public class Audio145972_PlaylistManager extends IntentService {
 				this.cancelled = true;
 				if (this.cache != null) {
 					// Cancel any load or save in progress
-					this.cache.state = CacheState.CANCELLED;
+					this.cache.state = TaskState.CANCELLED;
 				}
 				if (this.expander != null) {
 					// Cancel any expansion in progress

@@ -17,14 +17,14 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
       this.activity.serviceBound = true;
       // Selects the cache file named after this activity, on every connect.
       this.activity.audioCacheService.switchCache("Audio145972_cache.dat");
-      Audio145972.getSavedPosition();
+      Audio145972.class.getName();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // The flag is cleared before onCacheDisconnected runs.
+      // The flag is cleared before clearCacheState runs.
       this.activity.serviceBound = false;
-      Audio145972.onCacheDisconnected(this.activity);
-      Audio145972.getSavedPosition();
+      Audio145972.clearCacheState(this.activity);
+      Audio145972.class.getName();
    }
 }

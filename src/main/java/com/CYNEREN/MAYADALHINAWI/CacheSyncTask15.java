@@ -18,39 +18,39 @@ final class CacheSyncTask15 extends AsyncTask {
         boolean dataChanged;
         // Without a playlist or cache service nothing is touched and false is returned.
         if (this.owner.playlist != null && this.owner.audioCacheService != null) {
-            boolean keepCache = PlaybackSettings.isKeepCacheEnabled();
-            boolean streamingMode = PlaybackSettings.isAutoCacheEnabled();
+            boolean keepCache = PlaybackSettings.isCachingEnabled();
+            boolean streamingMode = PlaybackSettings.isAutoQueueEnabled();
             if (this.owner.audioService != null) {
                 // An item counts as playing only when both playlists are the same; later checks
                 // also test samePlaylist.
-                boolean samePlaylist = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
+                boolean samePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
                 AudioItem playingItem = samePlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.owner.playlist.size();
                 dataChanged = false;
                 // Cancellation is checked per item, so a cancelled run can leave only part of the
                 // playlist updated.
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
-                    AudioItem item = this.owner.playlist.get(i);
+                    AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
                         String uri = item.getUri();
-                        boolean isPlayingItem = item.matches(playingItem);
-                        if (this.owner.audioCacheService.contains(uri)) {
-                            CacheItem cacheEntry = this.owner.audioCacheService.get(uri);
-                            // A cached entry is uncached unless keep-cache is on and this uri is
-                            // marked as kept.
-                            if (cacheEntry.isCached() && !(keepCache && Audio145972.isKeptInCache(this.owner, uri))) {
-                                this.owner.audioCacheService.setCached(uri, false);
+                        boolean isPlayingItem = AudioItem.isSame(item, playingItem);
+                        if (this.owner.audioCacheService.hasItem(uri)) {
+                            CacheItem cacheEntry = this.owner.audioCacheService.getItem(uri);
+                            // A cached entry is uncached unless caching is on and this uri's file
+                            // exists in the cache.
+                            if (cacheEntry.isCached() && !(keepCache && Audio145972.isCachedFile(this.owner, uri))) {
+                                this.owner.audioCacheService.setAvailable(uri, false);
                                 dataChanged = true;
                             }
                             CacheState state = cacheEntry.getState();
-                            // In auto-cache mode a queued remote item with an unavailable source
-                            // is enqueued again; a QUEUED entry is never set to STOPPED here.
+                            // In auto-queue mode a queued remote item that is not a live stream
+                            // is downloaded again; a QUEUED entry is never set to STOPPED here.
                             if (streamingMode && state == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getSource().isAvailable()) {
-                                    this.owner.audioCacheService.enqueue(item.getUri(), false, false);
+                                if (item.isRemote() && !item.getTrackType().isLiveStream()) {
+                                    this.owner.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isPlayingItem)) {
-                                this.owner.audioCacheService.setState(uri, CacheState.STOPPED);
+                                this.owner.audioCacheService.setStatus(uri, CacheState.STOPPED);
                                 dataChanged = true;
                             }
                         }
@@ -59,16 +59,16 @@ final class CacheSyncTask15 extends AsyncTask {
                         if (samePlaylist && isPlayingItem) {
                             if (this.owner.audioService.isPlaying()) {
                                 if (this.owner.audioService.isStreaming()) {
-                                    this.owner.audioCacheService.setState(uri, CacheState.STREAMING);
+                                    this.owner.audioCacheService.setStatus(uri, CacheState.STREAMING);
                                     // dataChanged is set even if the state was already the same,
                                     // so the list refreshes on every pass while playing.
                                     dataChanged = true;
                                 } else {
-                                    this.owner.audioCacheService.setState(uri, CacheState.PLAYING);
+                                    this.owner.audioCacheService.setStatus(uri, CacheState.PLAYING);
                                     dataChanged = true;
                                 }
                             } else if (this.owner.audioService.isPaused()) {
-                                this.owner.audioCacheService.setState(uri, CacheState.PAUSED);
+                                this.owner.audioCacheService.setStatus(uri, CacheState.PAUSED);
                                 dataChanged = true;
                             }
                         }
@@ -80,12 +80,12 @@ final class CacheSyncTask15 extends AsyncTask {
                 int count = this.owner.playlist.size();
                 dataChanged = false;
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
-                    AudioItem item = this.owner.playlist.get(i);
+                    AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
                         String uri = item.getUri();
-                        if (this.owner.audioCacheService.contains(uri) && this.owner.audioCacheService.get(uri).isCached()
-                                && !(keepCache && Audio145972.isKeptInCache(this.owner, uri))) {
-                            this.owner.audioCacheService.setCached(uri, false);
+                        if (this.owner.audioCacheService.hasItem(uri) && this.owner.audioCacheService.getItem(uri).isCached()
+                                && !(keepCache && Audio145972.isCachedFile(this.owner, uri))) {
+                            this.owner.audioCacheService.setAvailable(uri, false);
                             dataChanged = true;
                         }
                     }

@@ -15,8 +15,8 @@ final class LoadCancelListener7 implements DialogInterface.OnCancelListener {
         // state is reset and dialog 3 removed.
         if (this.owner.currentTask != null) {
             this.owner.currentTask.cancel(true);
-            Audio145972.resetTrackInfoState(this.owner);
-            Audio145972.clearTrackInfo(this.owner);
+            Audio145972.clearCurrentTask(this.owner);
+            Audio145972.clearPendingItem(this.owner);
             this.owner.removeDialog(3);
         }
 

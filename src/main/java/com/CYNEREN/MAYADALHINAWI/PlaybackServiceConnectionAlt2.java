@@ -18,26 +18,26 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.activity.serviceConnected = true;
       this.activity.updateSeekBar();
-      Audio145972.refreshStatus();
+      Audio145972.class.getSimpleName();
       if(this.activity.audioService.getState() == PlayerState.Paused) {
-         Audio145972.onPausedOnConnect(this.activity);
+         Audio145972.pauseProgressIndicator(this.activity);
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
          Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-         // An absent or empty service playlist takes the activity's playlist, then the saved
-         // position is selected.
+         // An absent or empty service playlist takes the activity's playlist, then the client name
+         // is set. A service playlist that is the same playlist replaces the activity's instance.
          if(servicePlaylist == null || servicePlaylist.size() == 0) {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.reload();
+            this.activity.audioService.refresh();
             AudioService service = this.activity.audioService;
-            service.selectTrack(Audio145972.getSavedPosition());
-         } else if(this.activity.playlist.differsFrom(servicePlaylist)) {
+            service.setClientName(Audio145972.class.getName());
+         } else if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
             this.activity.playlist = servicePlaylist;
-            this.activity.audioService.reload();
+            this.activity.audioService.refresh();
             AudioService service = this.activity.audioService;
-            service.selectTrack(Audio145972.getSavedPosition());
-            Audio145972.getSavedPosition();
+            service.setClientName(Audio145972.class.getName());
+            Audio145972.class.getName();
             PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(servicePlaylist);
@@ -45,16 +45,15 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
 
          }
 
-         Audio145972.getSavedPosition();
-         // A pending refresh restores the current track and redraws the playback controls once the
-         // service is known.
+         Audio145972.class.getName();
+         // A pending refresh sets up the list again, restoring its position, once the service is
+         // known.
          if(this.activity.pendingRefresh) {
-            Audio145972.restoreCurrentTrack(this.activity);
-            Audio145972.refreshPlaybackUi(this.activity);
+            Audio145972.refreshListAdapter(this.activity, this.activity.getListView());
          }
       }
 
-      Audio145972.finishServiceSetup(this.activity);
+      this.activity.updateSeekBar();
    }
 
    @Override

@@ -28,7 +28,7 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
                this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
             }
          } else {
-            Audio145972.refreshStatus();
+            Audio145972.class.getSimpleName();
          }
       }
    }

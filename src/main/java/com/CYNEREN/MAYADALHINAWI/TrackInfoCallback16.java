@@ -9,9 +9,9 @@ final class TrackInfoCallback16 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.owner.removeDialog(3);
-        Audio145972.clearTrackInfo(this.owner);
+        Audio145972.clearPendingItem(this.owner);
         this.owner.trackInfoTitle = this.item.getTitle();
         // A null info still opens the dialog, with artist, album and year set to empty strings.
         if (info != null) {
@@ -25,12 +25,12 @@ final class TrackInfoCallback16 implements TrackInfoListener2 {
         }
 
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoDetail = this.item.getDetail();
-        Audio145972.updateTrackInfoFields(this.owner);
+        this.owner.trackInfoDescription = this.item.getDescription();
+        Audio145972.resetTrackInfoScrollY(this.owner);
         // Set before dialog 2 is shown; the dialog's cancel and click listeners set it back to
         // false.
         this.owner.showingTrackInfo = true;
-        Audio145972.resetTrackInfoState(this.owner);
+        Audio145972.clearCurrentTask(this.owner);
         this.owner.showDialog(2);
     }
 

@@ -12,16 +12,14 @@ final class TrackInfoRunnableAlt2 implements Runnable {
    }
 
    /**
-    * Closes dialog 3, posts and marks the track info, opens dialog 2, then requests more info for
-    * the item's key.
+    * Closes dialog 3, fills and marks the track info, and opens dialog 2.
     */
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Audio145972.postTrackInfo(this.activity, this.item, this.info);
-      Audio145972.clearTrackInfo(this.activity);
+      Audio145972.setTrackInfo(this.activity, this.item, this.info);
+      Audio145972.resetTrackInfoScrollY(this.activity);
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      Audio145972.requestTrackInfo(this.activity, this.item.getKey());
    }
 }

@@ -15,17 +15,17 @@ final class TrackInfoUpdater2 implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audio145972.clearTrackInfo(this.owner);
-        // Here the state is reset before the fields are filled, not after updateTrackInfoFields as
+        Audio145972.clearPendingItem(this.owner);
+        // Here the task is cleared before the fields are filled, not after resetTrackInfoScrollY as
         // in TrackInfoCallback16.
-        Audio145972.resetTrackInfoState(this.owner);
+        Audio145972.clearCurrentTask(this.owner);
         this.owner.trackInfoTitle = this.item.getTitle();
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoDetail = this.item.getDetail();
-        Audio145972.updateTrackInfoFields(this.owner);
+        this.owner.trackInfoDescription = this.item.getDescription();
+        Audio145972.resetTrackInfoScrollY(this.owner);
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

@@ -14,12 +14,12 @@ final class TrackLoadCallback7 implements TrackLoadListener3 {
     @Override
     public final void onError(String url, int code) {
         String message = "onError: " + code + " for: " + url;
-        // Only codes -3 and -1 record the failing URL on the owner; any other code leaves errorUrl
-        // unchanged.
+        // Only codes -3 and -1 record the failing URL on the owner; any other code leaves
+        // lastBad7Html unchanged.
         switch (code) {
             case -3:
             case -1: {
-                this.owner.errorUrl = url;
+                this.owner.lastBad7Html = url;
                 break;
             }
             default:
@@ -28,8 +28,8 @@ final class TrackLoadCallback7 implements TrackLoadListener3 {
     }
 
     @Override
-    public final void onTrackPrepared(TrackMetadata metadata) {
-        Audio145972.postTrackInfo(this.owner, this.item, metadata);
+    public final void onLoaded(TrackMetadata metadata) {
+        Audio145972.showTrackInfo(this.owner, this.item, metadata);
     }
 
     final AudioItem item;

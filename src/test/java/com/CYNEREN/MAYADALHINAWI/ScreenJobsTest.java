@@ -74,6 +74,7 @@ public class ScreenJobsTest {
             {"Audio145937", true},
             {"Audio145950", true},
             {"Audio145955", true},
+            {"Audio145972", true},
         });
     }
 
