@@ -27,7 +27,7 @@ public class Audio145980$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean updateService = true;
 			if ((this.activity.audioService == null)
 					|| ((this.activity.audioService.getPlaylist() != null) && !this.activity.audioService
-							.getPlaylist().isSameAs(activity.playlist))) {
+							.getPlaylist().isSamePlaylist(activity.playlist))) {
 				updateService = false;
 			}
 			// The stored repeat and shuffle modes override those inside the loaded playlist.
@@ -48,7 +48,7 @@ public class Audio145980$PlaylistManagerReceiver extends BroadcastReceiver
 				if (updateService) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.refresh();
 				}
 
 				Audio145980.isStateTraceEnabled();
@@ -68,7 +68,7 @@ public class Audio145980$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean updateService = true;
 			if ((activity.audioService == null)
 					|| ((activity.audioService.getPlaylist() != null) && !activity.audioService
-							.getPlaylist().isSameAs(activity.playlist))) {
+							.getPlaylist().isSamePlaylist(activity.playlist))) {
 				updateService = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -86,7 +86,7 @@ public class Audio145980$PlaylistManagerReceiver extends BroadcastReceiver
 				if (updateService) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.refresh();
 				}
 				Audio145980.isCacheTraceEnabled();
 			}

@@ -89,12 +89,12 @@ public class Audio145980 extends SherlockListActivity implements
 	SeekBar seekBar;
 	Playlist playlist;
 	private ImageView backgroundImage;
-	private static AdHelper adHelper = new AdHelper();
+	private static HomeAsUpHelper adHelper = new HomeAsUpHelper();
 	private static boolean sFlag = true;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	/**
-	 * -1 means the theme is not loaded yet; onCreate then fills it from MenuHelper.loadTheme.
+	 * -1 means the theme is not loaded yet; onCreate then fills it from MenuHelper.getThemeId.
 	 */
 	int theme;
 	private Toast toast;
@@ -112,7 +112,8 @@ public class Audio145980 extends SherlockListActivity implements
 	private Audio145980$SetRingtoneReceiver ringtoneReceiver;
 	private Audio145980$AudioServiceReceiver audioReceiver;
 	private Audio145980$PlaylistManagerReceiver playlistReceiver;
-	private TrackInfoLoader metadataTask;
+	private Audio145980$AudioCacheServiceReceiver cacheReceiver;
+	private MetadataTask metadataTask;
 	PlaylistLoadTask loadTask;
 	ProgressIndicator progressIndicator;
 	Runnable progressRunnable;
@@ -145,10 +146,10 @@ public class Audio145980 extends SherlockListActivity implements
 		showShareMenu = true;
 		isSeeking = false;
 		uiHandler = new Handler();
-		audioConnection = new AudioServiceConnection(this);
-		cacheConnection = new CacheServiceConnection(this);
-		progressIndicator = new ProgressIndicator(new ProgressIndicatorCallback(this));
-		progressRunnable = new ProgressUpdater(this);
+		audioConnection = new AudioServiceConnection9(this);
+		cacheConnection = new CacheServiceConnection33(this);
+		progressIndicator = new ProgressIndicator(new BlinkRunnable21(this));
+		progressRunnable = new ProgressUpdater11(this);
 	}
 
 	/**
@@ -204,7 +205,7 @@ public class Audio145980 extends SherlockListActivity implements
 					sb.append(")");
 				}
 
-				if (audioItem.isShareableLink()) {
+				if (audioItem.isRemote()) {
 					if (sb.length() > 0) {
 						sb.append(" ");
 					}
@@ -254,7 +255,7 @@ public class Audio145980 extends SherlockListActivity implements
 				selectedItem = playlist.getItem(position);
 			}
 			if (selectedItem != null) {
-				if (selectedItem.getSource().isLiveStream()) {
+				if (selectedItem.getTrackType().isLiveStream()) {
 					error = getString(
 							com.CYNEREN.MAYADALHINAWI.R.string.unable_to_set_live_stream,
 							(Object[]) new String[] { ringtoneTypeName(ringtoneType) });
@@ -340,10 +341,10 @@ public class Audio145980 extends SherlockListActivity implements
 			// Autoplay is evaluated only once per pending load. The flag is cleared even when no
 			// track is started.
 			if (pendingPlaylistLoad && (playlist != null) && (audioService != null)) {
-				boolean isServicePlaylist = playlist.isSameAs(audioService
+				boolean isServicePlaylist = playlist.isSamePlaylist(audioService
 						.getPlaylist());
-				if (audioService.shouldAutoplayAlways()
-						|| (audioService.shouldAutoplay() && (!isServicePlaylist))) {
+				if (audioService.isStopped()
+						|| (audioService.isPaused() && (!isServicePlaylist))) {
 					playTrack(0);
 				}
 
@@ -412,7 +413,7 @@ public class Audio145980 extends SherlockListActivity implements
 		infoTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new ShowTrackInfoRunnable(this, audioItem, metadata));
+			uiHandler.post(new PlaylistLoadRunnable(this, audioItem, metadata));
 		}
 	}
 
@@ -450,11 +451,11 @@ public class Audio145980 extends SherlockListActivity implements
 
 		if (avPlaylist != null) {
 			avPlaylist.setPlayOrder(mode);
-			// The service's playlist is only reshuffled when matchesOrder reports that its order
+			// The service's playlist is only reshuffled when hasSameOrder reports that its order
 			// differs from the activity's playlist.
 			if (mode == PlayOrder.SHUFFLE) {
 				boolean isSame = ((playlist != null) ? avPlaylist
-						.matchesOrder(playlist) : false);
+						.hasSameOrder(playlist) : false);
 				if (!isSame)
 					avPlaylist.shuffle();
 			}
@@ -561,7 +562,7 @@ public class Audio145980 extends SherlockListActivity implements
 	static boolean isCached(Audio145980 audio, String uri) {
 		return (audio.cacheService != null) && (uri != null)
 				&& (uri.length() > 0)
-				&& new File(audio.cacheService.getCachePath(uri)).exists();
+				&& new File(audio.cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -584,8 +585,8 @@ public class Audio145980 extends SherlockListActivity implements
 		if (audioItem != null)
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshState();
-				audioService.setExternalControl(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent serviceIntent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 				serviceIntent.putExtra(
@@ -617,12 +618,12 @@ public class Audio145980 extends SherlockListActivity implements
 		if ((audio.audioService != null) && (newPlaylist != null)) {
 			Playlist avPlaylist = audio.audioService.getPlaylist();
 			if (avPlaylist != null) {
-				// prepareComparison runs before contentEquals is called.
+				// prepareComparison runs before isEqualTo is called.
 				Playlist.prepareComparison();
 				// A service playlist that differs from the activity's playlist is only replaced if
-				// isSameAs matches the new one; otherwise the service keeps what it is playing.
-				if (!avPlaylist.contentEquals(audio.playlist)) {
-					if (!avPlaylist.isSameAs(newPlaylist)) {
+				// isSamePlaylist matches the new one; otherwise the service keeps what it is playing.
+				if (!avPlaylist.isEqualTo(audio.playlist)) {
+					if (!avPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's own index is kept unless it is -1 or points at a different
@@ -651,7 +652,7 @@ public class Audio145980 extends SherlockListActivity implements
 				newPlaylist.setPlayerState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(newPlaylist);
-			audio.audioService.refreshState();
+			audio.audioService.refresh();
 		}
 	}
 
@@ -750,10 +751,10 @@ public class Audio145980 extends SherlockListActivity implements
 
 		String expanderName = "Audio145980/playlist_608572_608504_145980";
 		Playlist expandedList = new PlaylistExpander(this)
-				.setId(expanderName)
+				.setName(expanderName)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
-				.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 				.build();
 		if (expandedList != null) {
 
@@ -893,7 +894,7 @@ public class Audio145980 extends SherlockListActivity implements
 	final boolean isPlayingPlaylist() {
 		return (audioService != null)
 				&& (playlist != null)
-				&& (playlist.isSameAs(audioService.getPlaylist()));
+				&& (playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -901,7 +902,7 @@ public class Audio145980 extends SherlockListActivity implements
 	 */
 	static void stopTimeBlink(Audio145980 audio) {
 		if ((audio.progressIndicator != null) && (audio.currentTimeView != null)) {
-			audio.progressIndicator.stop();
+			audio.progressIndicator.stopBlinking();
 			audio.currentTimeView.setVisibility(0);
 		}
 	}
@@ -935,7 +936,7 @@ public class Audio145980 extends SherlockListActivity implements
 		if ((audioService != null) && (audioService.hasTrack())) {
 			AudioItem audioItem;
 			if ((audioItem = audioService.getCurrentItem()) != null)
-				if (audioItem.isShareableLink()) {
+				if (audioItem.isRemote()) {
 					if (shareText.length() > 0) {
 						shareText = shareText + " ";
 					}
@@ -945,7 +946,7 @@ public class Audio145980 extends SherlockListActivity implements
 			shareText = buildShareText(playlist.getCurrentItem());
 
 		if (shareText.length() == 0) {
-			String activityName = MenuHelper.getScreenTitle(this,
+			String activityName = MenuHelper.getAppTitle(this,
 					theme);
 
 			shareText = getString(com.CYNEREN.MAYADALHINAWI.R.string.listening_to,
@@ -1045,7 +1046,7 @@ public class Audio145980 extends SherlockListActivity implements
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener18(this));
 
 				updatePlayPauseButtons(audioService
 						.isPlaying());
@@ -1074,7 +1075,7 @@ public class Audio145980 extends SherlockListActivity implements
 
 	static void startTimeBlink(Audio145980 audio) {
 		if (audio.progressIndicator != null) {
-			audio.progressIndicator.start();
+			audio.progressIndicator.startBlinking();
 		}
 	}
 
@@ -1104,7 +1105,7 @@ public class Audio145980 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1115,7 +1116,7 @@ public class Audio145980 extends SherlockListActivity implements
 			if (id == com.CYNEREN.MAYADALHINAWI.R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.refresh();
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -1270,7 +1271,7 @@ public class Audio145980 extends SherlockListActivity implements
 						if (selectedItem != null) {
 							String shareText = buildShareText(selectedItem);
 							if (shareText.length() == 0) {
-								String activityName = MenuHelper.getScreenTitle(
+								String activityName = MenuHelper.getAppTitle(
 										this, theme);
 
 								shareText = getString(com.CYNEREN.MAYADALHINAWI.R.string.listening_to,
@@ -1309,7 +1310,7 @@ public class Audio145980 extends SherlockListActivity implements
 					break;
 				audioItem = playlist.getItem(menuItemPosition);
 				if (audioItem != null) {
-					audioItem.getSource().isLiveStream();
+					audioItem.getTrackType().isLiveStream();
 					pendingItem = audioItem;
 					showDialog(3);
 				}
@@ -1320,11 +1321,11 @@ public class Audio145980 extends SherlockListActivity implements
 					audioItem = playlist.getItem(menuItemPosition);
 					// Groups 11 and 12 differ only in autoplay after download. Live streams are
 					// skipped, and the intent path is used when the cache service is not bound.
-					if ((audioItem != null) && (audioItem.isDownloadable())) {
-						if (audioItem.getSource().isLiveStream())
+					if ((audioItem != null) && (audioItem.isCacheable())) {
+						if (audioItem.getTrackType().isLiveStream())
 							break;
 						if (cacheService != null)
-							cacheService.download(audioItem
+							cacheService.startDownload(audioItem
 									.getUri(), false, true);
 						else {
 							Intent intent = new Intent(
@@ -1347,11 +1348,11 @@ public class Audio145980 extends SherlockListActivity implements
 			case 12:
 				if (playlist != null) {
 					audioItem = playlist.getItem(menuItemPosition);
-					if ((audioItem != null) && (audioItem.isDownloadable())) {
-						if (audioItem.getSource().isLiveStream())
+					if ((audioItem != null) && (audioItem.isCacheable())) {
+						if (audioItem.getTrackType().isLiveStream())
 							break;
 						if (cacheService != null)
-							cacheService.download(audioItem
+							cacheService.startDownload(audioItem
 									.getUri(), false, false);
 						else {
 							Intent intent = new Intent(
@@ -1385,12 +1386,12 @@ public class Audio145980 extends SherlockListActivity implements
 				// Pause, stop and restart act only on the row that is the current track of the
 				// service's own playlist.
 				if ((audioService != null) && (playlist != null)) {
-					boolean isCurrent = (playlist.isSameAs(audioService
+					boolean isCurrent = (playlist.isSamePlaylist(audioService
 							.getPlaylist())) && (playlist.isCurrentIndex(menuItemPosition));
 
 					if (isCurrent) {
-						audioService.refreshState();
-						audioService.setExternalControl(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null,
@@ -1402,12 +1403,12 @@ public class Audio145980 extends SherlockListActivity implements
 				break;
 			case 17:
 				if ((audioService != null) && (playlist != null)) {
-					boolean isCurrent = (playlist.isSameAs(audioService
+					boolean isCurrent = (playlist.isSamePlaylist(audioService
 							.getPlaylist())) && (playlist.isCurrentIndex(menuItemPosition));
 
 					if (isCurrent) {
-						audioService.refreshState();
-						audioService.setExternalControl(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								audioService.getStopAction(), null,
 								this, audioService.getClass());
@@ -1418,25 +1419,25 @@ public class Audio145980 extends SherlockListActivity implements
 				break;
 			case 18:
 				if ((audioService != null) && (playlist != null)) {
-					boolean isCurrent = (playlist.isSameAs(audioService
+					boolean isCurrent = (playlist.isSamePlaylist(audioService
 							.getPlaylist())) && (playlist.isCurrentIndex(menuItemPosition));
 
 					// Resetting the bookmark to 0 also seeks to 0 when the row is playing. The
 					// list redraws only if something was reset.
 					boolean resetBookmark = false;
 					if (isCurrent) {
-						audioService.refreshState();
-						audioService.setExternalControl(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						resetBookmark = true;
 
 						if (cacheService != null)
-							cacheService.setBookmark(
-									playlist.getUri(menuItemPosition), 0);
+							cacheService.setProgress(
+									playlist.getItemUri(menuItemPosition), 0);
 					} else if (cacheService != null) {
-						cacheService.setBookmark(
-								playlist.getUri(menuItemPosition), 0);
+						cacheService.setProgress(
+								playlist.getItemUri(menuItemPosition), 0);
 
 						resetBookmark = true;
 					}
@@ -1452,7 +1453,7 @@ public class Audio145980 extends SherlockListActivity implements
 					audioItem = playlist.getItem(menuItemPosition);
 					if (audioItem != null) {
 						if (cacheService != null)
-							cacheService.delete(audioItem.getUri());
+							cacheService.removeFile(audioItem.getUri());
 						else {
 							Intent intent = new Intent(
 									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE",
@@ -1535,7 +1536,7 @@ public class Audio145980 extends SherlockListActivity implements
 			repeatIndicator.setOnClickListener(this);
 		}
 		if (theme == -1) {
-			theme = MenuHelper.loadTheme(this);
+			theme = MenuHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1550,7 +1551,7 @@ public class Audio145980 extends SherlockListActivity implements
 		registerForContextMenu(listView);
 		this.backgroundImage = ((ImageView) findViewById(com.CYNEREN.MAYADALHINAWI.R.id.background_image));
 		if (this.backgroundImage != null) {
-			ImageLoader.loadResource(this.backgroundImage,
+			ImageLoader.loadImage(this.backgroundImage,
 					getResources(),
 					com.CYNEREN.MAYADALHINAWI.R.drawable.audio145980_background_image);
 		}
@@ -1606,7 +1607,7 @@ public class Audio145980 extends SherlockListActivity implements
 		// If the manager is already running, no load is started; its broadcasts reach the
 		// receivers registered in onStart. The expandable flag is recomputed only on a fresh start
 		// and otherwise comes from the saved state.
-		if (Audio145980_PlaylistManager.isRunning(this)) {
+		if (Audio145980_PlaylistManager.isLoadingOrExpanding(this)) {
 			boolean isPlaylistCreated = false;
 			if (savedInstanceState == null) {
 				isPlaylistCreated = (Playlist.isExpandable(this,
@@ -1634,7 +1635,7 @@ public class Audio145980 extends SherlockListActivity implements
 				// at once, with no service round trip.
 				String expanderName = "Audio145980/playlist_608572_608504_145980";
 				playlist = new PlaylistExpander(this)
-						.setId(expanderName)
+						.setName(expanderName)
 						.setTracks(this,
 								com.CYNEREN.MAYADALHINAWI.R.array.Audio145980_track_files,
 								com.CYNEREN.MAYADALHINAWI.R.array.Audio145980_track_titles,
@@ -1642,7 +1643,7 @@ public class Audio145980 extends SherlockListActivity implements
 								com.CYNEREN.MAYADALHINAWI.R.array.Audio145980_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
-						.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 						.build();
 
 				updateListView(listView);
@@ -1651,8 +1652,8 @@ public class Audio145980 extends SherlockListActivity implements
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume.
 		setVolumeControlStream(3);
 		LinearLayout menuLayout = (LinearLayout) findViewById(com.CYNEREN.MAYADALHINAWI.R.id.contentLayout);
-		ActivityHooks.attach(this, menuLayout);
-		AnalyticsHelper.register(this);
+		LifecycleHelper.onCreate(this, menuLayout);
+		ThemeHelper.apply(this);
 
 		WindowManager wm = (WindowManager) getSystemService("window");
 		Display display = wm.getDefaultDisplay();
@@ -1674,6 +1675,13 @@ public class Audio145980 extends SherlockListActivity implements
 				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(6, adapterMenuInfo.position, 0,
 						com.CYNEREN.MAYADALHINAWI.R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					menu.add(12, adapterMenuInfo.position, 0,
+							com.CYNEREN.MAYADALHINAWI.R.string.audio_context_menu_download);
+					menu.add(13, adapterMenuInfo.position, 0,
+							com.CYNEREN.MAYADALHINAWI.R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(com.CYNEREN.MAYADALHINAWI.R.string.audio_context_menu_title);
 			}
@@ -1723,11 +1731,11 @@ public class Audio145980 extends SherlockListActivity implements
 					.setView(this.trackInfoView)
 					.setPositiveButton(
 							android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoDialogCancelListener(this)).create();
+							new TrackInfoOkListener980(this))
+					.setOnCancelListener(new TrackInfoDialogCancelListener980(this)).create();
 			break;
 		case 0:
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 		case 1:
 		default:
@@ -1781,7 +1789,7 @@ public class Audio145980 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		// Cancels a running track-info fetch so its callback does not reach a destroyed activity.
@@ -1872,7 +1880,7 @@ public class Audio145980 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// Saving here lets updateListView restore the scroll position on the next load.
 		savePosition();
@@ -2042,7 +2050,7 @@ public class Audio145980 extends SherlockListActivity implements
 			if (audioItem != null) {
 				// A live stream is fetched over the network only when its URI differs from
 				// lastHtml. Otherwise the dialog shows with empty metadata.
-				if (audioItem.getSource().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					String html = audioItem.getUri();
 					if (hasNewHtml(html)) {
 						pendingItem = audioItem;
@@ -2080,8 +2088,8 @@ public class Audio145980 extends SherlockListActivity implements
 							pendingItem = null;
 							if (uiHandler != null)
 								uiHandler
-										.post(new TrackInfoErrorRunnable(
-												this, audioItem));
+										.post(new PlaylistLoadRunnable(
+												this, audioItem, null));
 						}
 					} else {
 						StreamInfoTask streamTask = new StreamInfoTask(callback);
@@ -2091,7 +2099,7 @@ public class Audio145980 extends SherlockListActivity implements
 				}
 			} else {
 				if (uiHandler != null)
-					uiHandler.post(new NoTrackInfoRunnable(this));
+					uiHandler.post(new NoTrackInfoRunnable980(this));
 			}
 		}
 	}
@@ -2154,7 +2162,7 @@ public class Audio145980 extends SherlockListActivity implements
 		// On restart an expanded playlist is expanded again, and a saved one is reloaded with a
 		// one-day maximum age.
 		if (playlistExpandable) {
-			ActivityHooks.onRestart();
+			LifecycleHelper.onRestart();
 
 			PlaylistStatus status = Audio145980_PlaylistManager
 					.getStatus(this);
@@ -2183,7 +2191,7 @@ public class Audio145980 extends SherlockListActivity implements
 
 			listState = null;
 		}
-		ActivityHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2230,7 +2238,7 @@ public class Audio145980 extends SherlockListActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
- 		ActivityHooks.onStart(this);
+ 		LifecycleHelper.onStart(this);
 		MenuHelper.updateActionBar(getSupportActionBar(), theme);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Both flags are checked, so a bind still in progress is not repeated. Flag 1 is
@@ -2290,6 +2298,21 @@ public class Audio145980 extends SherlockListActivity implements
 			}
 		}
 
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (cacheReceiver == null) {
+			IntentFilter ifilter = new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			ifilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			ifilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			ifilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			ifilter.addCategory("android.intent.category.DEFAULT");
+			cacheReceiver = new Audio145980$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, ifilter);
+			bindService(new Intent(this, AudioCacheService.class),
+					cacheConnection, 1);
+		}
+
 		updateSeekBar();
 	}
 
@@ -2298,7 +2321,7 @@ public class Audio145980 extends SherlockListActivity implements
 		super.onStop();
 		// A save is skipped while the manager is already saving.
 		if ((playlistExpandable)
-				&& (!Audio145980_PlaylistManager.isSaving(this))) {
+				&& (!Audio145980_PlaylistManager.isSavingOrExpanding(this))) {
 			savePlaylist();
 		}
 		if (metadataTask != null) {
@@ -2323,11 +2346,16 @@ public class Audio145980 extends SherlockListActivity implements
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+			unbindService(cacheConnection);
+		}
 		// Views are dropped so they are looked up again after the activity restarts.
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class Audio145980_PlaylistManager extends IntentService {
 	 * Volatile because onStartCommand writes it on the main thread while onHandleIntent reads it
 	 * on the worker thread.
 	 */
-	private volatile PlaylistCache cache;
+	private volatile PlaylistStore cache;
 
 	private volatile PlaylistExpander expander;
 
@@ -53,14 +53,14 @@ public class Audio145980_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist result = null;
 
-		this.cache = new PlaylistCache();
+		this.cache = new PlaylistStore();
 		if (this.cache != null) {
 			try {
 				// Taken before load, so read time does not count toward age.
 				long now = System.currentTimeMillis();
 				this.cache.load(this, filename);
 				// Cancel or failure sets no status here, leaving LOADING from the LOAD action.
-				if (this.cache.isCancelled() || this.cache.isFailed()) {
+				if (this.cache.isFinished() || this.cache.hasFailed()) {
 					// playlist will be null here
 				} else {
 					// So that we can compare ages.
@@ -71,7 +71,7 @@ public class Audio145980_PlaylistManager extends IntentService {
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
 						// Loaded it successfully and it's within the max age.
 						// Set the result.
-						result = this.cache.toPlaylist(this);
+						result = this.cache.read(this);
 						// Set the status
 						setStatus(PlaylistStatus.FRESH);
 					} else {
@@ -118,7 +118,7 @@ public class Audio145980_PlaylistManager extends IntentService {
 			// Also set when reached from EXPAND, so onDestroy sees SAVING and does not cancel the
 			// cache mid-write.
 			setStatus(PlaylistStatus.SAVING);
-			this.cache = new PlaylistCache(playlist);
+			this.cache = new PlaylistStore(playlist);
 			if (this.cache == null) {
 				return;
 			}
@@ -210,8 +210,8 @@ public class Audio145980_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// Saves run to completion; only non-saving cache work is cancelled.
 		if (this.status != PlaylistStatus.SAVING && this.cache != null) {
-			if (this.cache.isPending() || this.cache.isRunning()) {
-				this.cache.state = CacheState.CANCELLED;
+			if (this.cache.isLoading() || this.cache.isSaving()) {
+				this.cache.state = TaskState.CANCELLED;
 			}
 		}
 		if (this.expander != null) {
@@ -247,7 +247,7 @@ public class Audio145980_PlaylistManager extends IntentService {
 						// If cancelled while loading, return
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
-					} else if ((this.cache != null && this.cache.isCancelled())
+					} else if ((this.cache != null && this.cache.isFinished())
 							|| (this.expander != null && this.expander.isCancelled())) {
 						// A cancel was requested while loading.
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -312,11 +312,11 @@ public class Audio145980_PlaylistManager extends IntentService {
 			        			String res_titles[] = resources.getStringArray(titlesResID);
 	                			String res_descriptions[] = resources.getStringArray(descriptionsResID);
 	                			String res_track_types[] = resources.getStringArray(trackTypesResID);
-	                			expandedPlaylist = expander.setDescription(expandingPlaylist.getDescription())
-			        				.set(expandingPlaylist.getCategory())
-			        				.set(expandingPlaylist.getImage())
-			        				.set(expandingPlaylist.getTags())
-			        				.addTracks(res_files, res_titles, res_descriptions, res_track_types)
+	                			expandedPlaylist = expander.withId(expandingPlaylist.getFiles())
+			        				.withTitle(expandingPlaylist.getTitles())
+			        				.withDescription(expandingPlaylist.getDescriptions())
+			        				.withSource(expandingPlaylist.getTrackTypes())
+			        				.withTrackData(res_files, res_titles, res_descriptions, res_track_types)
 			        				.build();
 			        		}
 			        	}
@@ -379,7 +379,7 @@ public class Audio145980_PlaylistManager extends IntentService {
 				this.cancelled = true;
 				if (this.cache != null) {
 					// Cancel any load or save in progress
-					this.cache.state = CacheState.CANCELLED;
+					this.cache.state = TaskState.CANCELLED;
 				}
 				if (this.expander != null) {
 					// Cancel any expansion in progress

@@ -18,9 +18,9 @@ final class AudioServiceConnection9 implements ServiceConnection {
         this.owner.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.owner.serviceBound = true;
         this.owner.updateSeekBar();
-        Audio145980.refreshPlayerUi();
+        Audio145980.class.getSimpleName();
         if (this.owner.audioService.getState() == PlayerState.Paused) {
-            this.owner.showPausedState();
+            Audio145980.startTimeBlink(this.owner);
         }
 
         if (this.owner.playlist != null && this.owner.audioService != null) {
@@ -28,14 +28,14 @@ final class AudioServiceConnection9 implements ServiceConnection {
             // A non-empty service playlist may be adopted; an empty or missing one is replaced by
             // the activity's playlist.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.owner.playlist.shouldAdopt(servicePlaylist)) {
+                if (this.owner.playlist.isSamePlaylist(servicePlaylist)) {
                     // After adoption the activity and its adapter share the service's playlist
                     // instance.
                     this.owner.playlist = servicePlaylist;
-                    this.owner.audioService.prepare();
+                    this.owner.audioService.refresh();
                     AudioService service = this.owner.audioService;
-                    service.applyState(Audio145980.syncPlayerState());
-                    Audio145980.syncPlayerState();
+                    service.setClientName(Audio145980.class.getName());
+                    Audio145980.class.getName();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -43,22 +43,20 @@ final class AudioServiceConnection9 implements ServiceConnection {
                 }
             } else {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.prepare();
+                this.owner.audioService.refresh();
                 AudioService service = this.owner.audioService;
-                service.applyState(Audio145980.syncPlayerState());
+                service.setClientName(Audio145980.class.getName());
             }
 
-            Audio145980.syncPlayerState();
-            // A pending playlist load runs only after the service holds a playlist, then the
-            // playlist state is restored.
+            Audio145980.class.getName();
+            // A pending playlist load runs only after the service holds a playlist.
             if (this.owner.pendingPlaylistLoad) {
-                this.owner.loadPendingPlaylist();
-                this.owner.restorePlaylistState();
+                Audio145980.showPlaylist(this.owner, this.owner.getListView());
             }
         }
 
         // Controls are updated even when there is no playlist.
-        this.owner.updateControls();
+        this.owner.updateSeekBar();
     }
 
     @Override

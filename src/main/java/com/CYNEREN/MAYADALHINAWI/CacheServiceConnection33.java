@@ -18,14 +18,13 @@ final class CacheServiceConnection33 implements ServiceConnection {
         this.owner.pendingSwitch = true;
         // Each connection switches the cache service to this screen's own cache file.
         this.owner.cacheService.switchCache("Audio145980_cache.dat");
-        Audio145980.syncPlayerState();
+        Audio145980.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; cacheService keeps its last reference.
         this.owner.pendingSwitch = false;
-        // On disconnect the cache connection is cleared before the player state is synced.
-        this.owner.clearCacheConnection();
-        Audio145980.syncPlayerState();
+        Audio145980.class.getName();
     }
 }

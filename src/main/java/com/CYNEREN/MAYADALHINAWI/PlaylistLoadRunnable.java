@@ -12,11 +12,10 @@ final class PlaylistLoadRunnable implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        this.owner.applyTrackInfo(this.item, this.callback);
-        Audio145980.prepareTrackInfo(this.owner);
+        Audio145980.setTrackInfo(this.owner, this.item, this.callback);
+        Audio145980.resetTrackInfoScrollY(this.owner);
         this.owner.trackInfoShowing = true;
         this.owner.showDialog(2);
-        this.owner.startDownload(this.item.getUri());
     }
 
     final TrackMetadata callback;

@@ -28,8 +28,8 @@ final class ProgressUpdater11 implements Runnable {
                     this.owner.seekBar.postDelayed(this.owner.progressRunnable, 1000L);
                 }
             } else {
-                // Without a seek bar the player UI is refreshed instead.
-                Audio145980.refreshPlayerUi();
+                // Without a seek bar nothing is updated and nothing is rescheduled.
+                Audio145980.class.getSimpleName();
             }
         }
 

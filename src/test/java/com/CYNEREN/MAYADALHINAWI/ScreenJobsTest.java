@@ -75,6 +75,7 @@ public class ScreenJobsTest {
             {"Audio145950", true},
             {"Audio145955", true},
             {"Audio145966", true},
+            {"Audio145980", true},
         });
     }
 
