@@ -106,7 +106,7 @@ public class Audio145991$AudioServiceReceiver extends BroadcastReceiver {
 					text = activity.getString(R.string.no_track);
 				} else {
 					if ((activity.audioService != null)
-							&& (activity.audioService.getPlayerState() == PlayerState.Stopped)) {
+							&& (activity.audioService.getState() == PlayerState.Stopped)) {
 						if ((activity.statusText != null)
 								&& (!activity.statusText.equals(activity
 										.getString(R.string.no_track)))) {

@@ -17,28 +17,28 @@ public class Audio145991$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CYNEREN.MAYADALHINAWI.Audio145991.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean matchingPlaylist = ((activity.audioService == null) ? false
 					: ((activity.audioService.getPlaylist() == null) ? true
-							: (activity.audioService.getPlaylist().isSameAs(activity.playlist))));
+							: (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
 			RepeatMode repeat = activity.getRepeatMode();
-			PlaylistMode shuffle = activity.getShuffleMode();
+			PlayOrder shuffle = activity.getShuffleMode();
 			Playlist loadedPlaylist = Audio145991_PlaylistManager
 					.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				// Modes from preferences override whatever the loaded file held.
 				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setPlaylistMode(shuffle);
+				activity.playlist.setPlayOrder(shuffle);
 				activity.transferPlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
 				activity.updateModeIndicators();
 				activity.savePlaylist();
 				if (matchingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null) {
 					if ((activity.isPlayingThisPlaylist())
-							&& (activity.audioService.getPlayerState() == PlayerState.Paused)) {
+							&& (activity.audioService.getState() == PlayerState.Paused)) {
 						if (activity.progressIndicator != null) {
 							activity.progressIndicator.startBlinking();
 						}
@@ -53,15 +53,15 @@ public class Audio145991$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean matchingPlaylist = ((activity.audioService == null) ? false
 					: ((activity.audioService.getPlaylist() == null) ? true
-							: (activity.audioService.getPlaylist().isSameAs(activity.playlist))));
+							: (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
 			RepeatMode repeat = activity.getRepeatMode();
-			PlaylistMode shuffle = activity.getShuffleMode();
+			PlayOrder shuffle = activity.getShuffleMode();
 			Playlist expandedPlaylist = Audio145991_PlaylistManager
 					.getCurrentPlaylist();
 			if (expandedPlaylist != null) {
 				activity.playlist = expandedPlaylist;
 				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setPlaylistMode(shuffle);
+				activity.playlist.setPlayOrder(shuffle);
 				activity.transferPlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
 				activity.updateModeIndicators();
@@ -69,7 +69,7 @@ public class Audio145991$PlaylistManagerReceiver extends BroadcastReceiver {
 				// expanding. The spinner is hidden even when no playlist arrived.
 				if (matchingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -50,7 +50,7 @@ import java.io.IOException;
  * Audio145991_PlaylistManager.
  */
 public class Audio145991 extends SherlockListActivity implements View.OnClickListener {
-	private static ThemeHelper actionBarHelper = new ThemeHelper();
+	private static HomeAsUpHelper actionBarHelper = new HomeAsUpHelper();
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -60,9 +60,9 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	MetadataTask2 trackInfoTask;
+	MetadataTask trackInfoTask;
 	volatile String lastBadHtml;
-	private ExpandTask loadTask;
+	private PlaylistLoadTask loadTask;
 	PlaylistLoadTask saveTask;
 	/**
 	 * Stays -1 until onCreate reads the default display's rotation.
@@ -89,6 +89,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheServiceConnection = new SecondaryCacheServiceConnection(this);
 	private Audio145991$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio145991$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio145991$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	SeekBar seekBar;
 	private TextView trackTitleView;
 	private ImageView backgroundImage;
@@ -136,7 +137,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// With no playlist, playback starts from index 0.
@@ -159,7 +160,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null,
+					Intent intent = new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -188,12 +189,12 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 							Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				PlaylistMode shuffle = getShuffleMode();
-				if (shuffle == PlaylistMode.SEQUENTIAL) {
-					setShuffleMode(PlaylistMode.SHUFFLE,
+				PlayOrder shuffle = getShuffleMode();
+				if (shuffle == PlayOrder.SEQUENTIAL) {
+					setShuffleMode(PlayOrder.SHUFFLE,
 							getString(R.string.audio_shuffle_is_on));
 				} else {
-					setShuffleMode(PlaylistMode.SEQUENTIAL,
+					setShuffleMode(PlayOrder.SEQUENTIAL,
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
@@ -254,7 +255,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 							String statusText = buildListeningText(selectedItem);
 							if (statusText.length() == 0) {
 								statusText = getString(R.string.listening_to,
-										ActionBarHelper.getTitle(this, themeIndex));
+										MenuHelper.getAppTitle(this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -294,7 +295,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 						if (audioCacheService != null) {
 							// The last argument matches the AUTOPLAY extra sent below when the
 							// cache service is not bound: true here, false in group 12.
-							audioCacheService.download(selectedItem.getUri(), 
+							audioCacheService.startDownload(selectedItem.getUri(), 
 									false, true);
 						} else {
 							// Fallback when the cache service is not bound: the download request
@@ -318,7 +319,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 					if ((selectedItem != null) && (selectedItem.isCacheable()) 
 							&& (!selectedItem.getTrackType().isLiveStream())) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selectedItem.getUri(), false, false);
+							audioCacheService.startDownload(selectedItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
@@ -352,11 +353,11 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 				// Pause applies only when the chosen row is the service's current track in this
 				// same playlist. Auto-start is switched off first.
 				if ((audioService != null) && (playlist != null)) {
-					boolean playing = (playlist.isSameAs(audioService
+					boolean playing = (playlist.isSamePlaylist(audioService
 							.getPlaylist())) && (playlist.isCurrentIndex(index));
 					if (playing) {
-						audioService.updatePlaylist();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null, this,
 								audioService.getClass());
@@ -366,11 +367,11 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if ((audioService != null) && (playlist != null)) {
-					boolean playing = (playlist.isSameAs(audioService
+					boolean playing = (playlist.isSamePlaylist(audioService
 							.getPlaylist())) && (playlist.isCurrentIndex(index));
 					if (playing) {
-						audioService.updatePlaylist();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								audioService.getStopAction(), null, this,
 								audioService.getClass());
@@ -384,22 +385,22 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 				// only if something changed.
 				if ((audioService != null) && (playlist != null)) {
 					boolean changed = false;
-					boolean playing = (playlist.isSameAs(audioService.getPlaylist()))
+					boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist()))
 							&& (playlist.isCurrentIndex(index));
 					if (playing) {
-						audioService.updatePlaylist();
-						audioService.setAutoStart(false);
-						audioService.setPosition(0);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							String fromUri = playlist.getUri(index);
-							audioCacheService.setCacheState(fromUri, 
+							String fromUri = playlist.getItemUri(index);
+							audioCacheService.setProgress(fromUri, 
 									0);
 						}
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							String fromUri = playlist.getUri(index);
-							audioCacheService.setCacheState(fromUri, 
+							String fromUri = playlist.getItemUri(index);
+							audioCacheService.setProgress(fromUri, 
 									0);
 							changed = true;
 						}
@@ -419,7 +420,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(selectedItem.getUri());
+							audioCacheService.removeFile(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE",
@@ -460,7 +461,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 				if (header != null) {
 					// If the color cannot be parsed, the header keeps its layout color.
 					try {
-						int color = ColorParser.parse("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						header.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 					}
@@ -501,12 +502,12 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.configure(ab, false, actionBarHelper.getLabel(this, "list"));
-			ActionBarHelper.applyTheme(this, ab, themeIndex);
+			MenuHelper.setupActionBar(ab, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.applyTheme(this, ab, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -515,7 +516,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView) findViewById(
 				R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), 
+			ImageLoader.loadImage(backgroundImage, getResources(), 
 					R.drawable.audio145991_background_image);
 		}
 		View v = findViewById(R.id.background_frosting);
@@ -575,10 +576,10 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 								R.array.Audio145991_track_titles, 
 								R.array.Audio145991_track_descriptions, 
 								R.array.Audio145991_track_types)
-						.setExpandMode(PlaylistExpandMode.AUTOMATIC)
-						.setPlaylistMode(getShuffleMode())
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				bindListAdapter(listView);
 			}
 		} else {
@@ -598,10 +599,10 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setup(this, (LinearLayout) 
+		LifecycleHelper.onCreate(this, (LinearLayout) 
 				findViewById(R.id.contentLayout));
 
-		AnalyticsHelper.init(this);
+		ThemeHelper.apply(this);
 
 		Display display = 
 				((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -623,6 +624,13 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, itemInfo.position, 0,
 						R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					menu.add(12, itemInfo.position, 0,
+							R.string.audio_context_menu_download);
+					menu.add(13, itemInfo.position, 0,
+							R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -647,14 +655,14 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Dialog ids: 0 from DialogFactory, 2 the track info view, 3 a spinner shown while metadata
+	 * Dialog ids: 0 from AboutDialogHelper, 2 the track info view, 3 a spinner shown while metadata
 	 * loads.
 	 */
 	protected Dialog onCreateDialog(int id) {
 		Dialog result = null;
 		switch (id) {
 		case 0:
-			result = DialogFactory.create(this);
+			result = AboutDialogHelper.createDialog(this);
 			break;
 		case 2:
 			LayoutInflater trackInfoInflater = LayoutInflater
@@ -665,14 +673,14 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok, 
-					new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					new TrackInfoOkListener991(this))
+			.setOnCancelListener(new TrackInfoCancelListener991(this)).create();
 			break;
 		case 3:
 			ProgressDialog pdialog = new ProgressDialog(this);
 			pdialog.setMessage(getString(R.string.getting_track_info));
 			pdialog.setIndeterminate(true);
-			pdialog.setOnCancelListener(new ProgressCancelListener(this));
+			pdialog.setOnCancelListener(new ProgressCancelListener991(this));
 			result = pdialog;
 			break;
 		default:
@@ -769,13 +777,13 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 			startActivity(createShareIntent());
 			result = true;
 			break;
-		// Shuffle cases leave result false, so the item is also offered to ActionBarHelper and
+		// Shuffle cases leave result false, so the item is also offered to MenuHelper and
 		// super.
 		case R.id.shuffle_mode_on:
-			setShuffleMode(PlaylistMode.SHUFFLE, null);
+			setShuffleMode(PlayOrder.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+			setShuffleMode(PlayOrder.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
@@ -804,7 +812,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 			result = true;
 			break;
 		}
-		return result || ActionBarHelper.handleOptionsItem(this, item)
+		return result || MenuHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -974,7 +982,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Scrolling is posted rather than done while the dialog is being
 							// prepared.
-							scrollView.post(new ScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable991(this, scrollView));
 						}
 					}
 				} else {
@@ -998,7 +1006,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 				if (item.getTrackType().isLiveStream()) {
 					if (isDifferentFromLastHtml(url)) {
 						trackInfoItem = item;
-						MetadataCallback metadataCallback = new MetadataCallback(this, item);
+						MetadataCallback991 metadataCallback = new MetadataCallback991(this, item);
 						MetadataFetchTask metadataTask = new MetadataFetchTask(
 								metadataCallback);
 						trackInfoTask = metadataTask;
@@ -1008,9 +1016,9 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					trackInfoItem = item;
-					InfoCallback infoCallback = new InfoCallback(this, item);
+					InfoCallback991 infoCallback = new InfoCallback991(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
+						AssetMetadataTask assetTask = new AssetMetadataTask(infoCallback);
 						trackInfoTask = assetTask;
 						AssetFileDescriptor afd = null;
 						try {
@@ -1029,7 +1037,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 							trackInfoItem = null;
 							if (mainHandler != null) {
 								mainHandler
-								.post(new AssetErrorRunnable(this, item));
+								.post(new SecondaryTrackLoadRunnable(this, item, null));
 							}
 						}
 					} else {
@@ -1040,7 +1048,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (mainHandler != null) {
-					mainHandler.post(new NoItemRunnable(this));
+					mainHandler.post(new NoItemRunnable991(this));
 				}
 			}
 		}
@@ -1052,7 +1060,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 			SubMenu shuffleMenu = shuffleItem.getSubMenu();
 			if (shuffleMenu != null) {
 				// Checks the submenu entry that matches the mode held in preferences.
-				int id = (getShuffleMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off
+				int id = (getShuffleMode() == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off
 						: R.id.shuffle_mode_on);
 				MenuItem item = shuffleMenu.findItem(id);
 				if (item != null) {
@@ -1163,7 +1171,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bindService while the first connection is still pending.
 		// onStop resets both flags only once bound.
@@ -1221,6 +1229,21 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio145991$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, intentFilter);
+			bindService(new Intent(this, AudioCacheService.class),
+					cacheServiceConnection, BIND_AUTO_CREATE);
+		}
+
 		updateSeekBar();
 	}
 
@@ -1260,6 +1283,12 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 			playlistManagerReceiver = null;
 		}
 
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(cacheServiceConnection);
+		}
+
 		// Cached views are dropped so they are looked up again after restart. A null
 		// trackTitleView also makes updateSeekBar reload the now-playing text.
 		trackTitleView = null;
@@ -1274,18 +1303,18 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 	
 	
 	/**
-	 * Builds the share line, e.g. title "Song", no album artist, album "LP", artist "X" gives
-	 * "Song (LP, X)", then " " and the URI when the item shows it. With no title the URI alone is
-	 * used, or "" if it is empty. The result is always formatted through listening_to.
+	 * Builds the share line, e.g. title "Song", no artist, album "LP", year "2001" gives
+	 * "Song (LP, 2001)", then " " and the URI when the item shows it. With no title the URI alone
+	 * is used, or "" if it is empty. The result is always formatted through listening_to.
 	 */
 	private String buildListeningText(AudioItem item) {
 		String listeningText = "";
 		if (item != null) {
 			listeningText = item.getTitle();
 			if ((listeningText != null) && (listeningText.length() > 0)) {
-				String albumArtist = item.getAlbumArtist();
+				String albumArtist = item.getArtist();
 				String albumName = item.getAlbum();
-				String trackArtist = item.getArtist();
+				String trackArtist = item.getYear();
 				boolean includeAlbumArtist = ((albumArtist != null) && (albumArtist
 						.length() > 0));
 				boolean includeAlbumName = ((albumName != null) && (albumName
@@ -1313,7 +1342,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 					}
 					listeningText += ")";
 				}
-				if (item.showsUri()) {
+				if (item.isRemote()) {
 					if (listeningText.length() > 0) {
 						listeningText += " ";
 					}
@@ -1429,7 +1458,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	boolean isDifferentFromLastHtml(String html) {
@@ -1449,8 +1478,8 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
-				audioService.setAutoStart(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", index);
@@ -1517,13 +1546,13 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			
-			// One-shot check: autoplay track 0 when the service wants autoplay, or when it is
-			// active on a different playlist.
+			// One-shot check: autoplay track 0 when the service is stopped, or when it is paused
+			// on a different playlist.
 			if ((needsListRefresh) && (playlist != null) && (audioService != null)) {
-				boolean newPlaylist = !(playlist.isSameAs(audioService
+				boolean newPlaylist = !(playlist.isSamePlaylist(audioService
 						.getPlaylist()));
-				boolean playTrack = ((audioService.isAutoplayEnabled()) || ((audioService
-						.isActive()) && (newPlaylist)));
+				boolean playTrack = ((audioService.isStopped()) || ((audioService
+						.isPaused()) && (newPlaylist)));
 				if (playTrack) {
 					playTrack(0);
 				}
@@ -1539,9 +1568,9 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepareTransfer();
-				if (!current.matches(playlist)) {
-					if (!current.isSameAs(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!current.isEqualTo(playlist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
@@ -1567,10 +1596,10 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied whenever the service already had a playlist. The
 				// service always receives the new one.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -1579,7 +1608,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return ((audioService != null) && (playlist != null) ? (playlist
-				.isSameAs(audioService.getPlaylist())) : false);
+				.isSamePlaylist(audioService.getPlaylist())) : false);
 	}
 
 	private boolean hasTelephony() {
@@ -1625,7 +1654,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 		String listeningText = "";
 		// Prefers the service's now-playing text, ignoring the no_track placeholder, then the
 		// playlist's current item, then the screen title.
-		if ((audioService != null) && (audioService.isPrepared())) {
+		if ((audioService != null) && (audioService.hasTrack())) {
 			String title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0)
 					&& (!title.equals(getString(
@@ -1633,7 +1662,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 				listeningText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && (item.showsUri())) {
+			if ((item != null) && (item.isRemote())) {
 				if (listeningText.length() > 0) {
 					listeningText += " ";
 				}
@@ -1644,7 +1673,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (listeningText.length() == 0) {
 			listeningText = getString(R.string.listening_to,
-					ActionBarHelper.getTitle(this, themeIndex));
+					MenuHelper.getAppTitle(this, themeIndex));
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1703,22 +1732,22 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 		return repeat;
 	}
 
-	final PlaylistMode getShuffleMode() {
-		PlaylistMode shuffle = null;
+	final PlayOrder getShuffleMode() {
+		PlayOrder shuffle = null;
 		SharedPreferences prefs = getSharedPreferences(
 				"com.CYNEREN.MAYADALHINAWI.AudioActivity", 
 				MODE_PRIVATE);
 		if (prefs != null) {
-			// Same rule as getRepeatMode: the stored value must be a PlaylistMode name.
-			shuffle = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+			// Same rule as getRepeatMode: the stored value must be a PlayOrder name.
+			shuffle = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
 		if (shuffle == null) {
 			if (playlist != null) {
-				shuffle = playlist.getPlaylistMode();
+				shuffle = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				shuffle = audioService.getPlaylistMode();
+				shuffle = audioService.getPlayOrder();
 			} else {
-				shuffle = PlaylistMode.SEQUENTIAL;
+				shuffle = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return shuffle;
@@ -1787,21 +1816,21 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 		return result;
 	}
 
-	private void setShuffleMode(PlaylistMode shuffle, String message) {
+	private void setShuffleMode(PlayOrder shuffle, String message) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(shuffle);
-			if (shuffle == PlaylistMode.SHUFFLE) {
+			playlist.setPlayOrder(shuffle);
+			if (shuffle == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
 		Playlist p = (audioService != null ? audioService.getPlaylist()
 				: null);
 		if (p != null) {
-			p.setPlaylistMode(shuffle);
-			if (shuffle == PlaylistMode.SHUFFLE) {
+			p.setPlayOrder(shuffle);
+			if (shuffle == PlayOrder.SHUFFLE) {
 				// The service's copy is reshuffled only if its order differs from the list just
 				// shuffled, so the two do not diverge.
-				if ((playlist == null) || (!p.hasSameOrderAs(playlist))) {
+				if ((playlist == null) || (!p.hasSameOrder(playlist))) {
 					p.shuffle();
 				}
 			}
@@ -1823,7 +1852,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	
-	private void updateShuffleIndicator(PlaylistMode shuffle) {
+	private void updateShuffleIndicator(PlayOrder shuffle) {
 		int resId;
 		ImageView view = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (view != null) {
@@ -1871,7 +1900,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if ((audioService != null) && (isPlayingThisPlaylist())) {
 				seekBar.setEnabled(true);
-				boolean isPrepared = audioService.isPrepared();
+				boolean isPrepared = audioService.hasTrack();
 				if (isPrepared) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
@@ -1917,10 +1946,10 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 		// below and saves the result afterwards.
 		Playlist p = new PlaylistExpander(this)
 		.setName("Audio145991/playlist_608572_608504_145991")
-		.setExpandMode(PlaylistExpandMode.AUTOMATIC)
-		.setPlaylistMode(getShuffleMode())
+		.setSource(PlaylistSource.AUTOMATIC)
+		.setPlayOrder(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwnerClass(getClass().getName()).build();
+		.setOwner(getClass().getName()).build();
 		if (p != null) {
 			Audio145991_PlaylistManager.setCurrentPlaylist(p);
 			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", 

@@ -17,10 +17,10 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio145991.refreshPlaybackUi();
+        Audio145991.class.getSimpleName();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio145991.handlePausedState(activity);
+            activity.progressIndicator.startBlinking();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -30,14 +30,14 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 // Service has no playlist yet: hand ours over
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio145991.getCurrentIndex());
-            } else if (activity.playlist.matches(svcPlaylist)) {
+                activity.audioService.refresh();
+                activity.audioService.setClientName(Audio145991.class.getName());
+            } else if (activity.playlist.isSamePlaylist(svcPlaylist)) {
                 // Adopt the service's copy of the playlist
                 activity.playlist = svcPlaylist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio145991.getCurrentIndex());
-                Audio145991.getCurrentIndex();
+                activity.audioService.refresh();
+                activity.audioService.setClientName(Audio145991.class.getName());
+                Audio145991.class.getName();
                 // The adapter is pointed at the service's playlist too, so the list and playback
                 // share one instance.
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -45,18 +45,17 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(svcPlaylist);
                 }
             }
-            Audio145991.getCurrentIndex();
+            Audio145991.class.getName();
 
-            // The saved playlist is reloaded only after the service is known, so pending sync can
-            // reach it.
+            // The list is set up again only after the service is known, so its pending autoplay
+            // check can reach it.
             if (activity.needsListRefresh) {
-                Audio145991.loadSavedPlaylist(activity);
-                Audio145991.applyPendingSync(activity);
+                activity.bindListAdapter(activity.getListView());
             }
         }
 
         // Setup finishes even when the activity holds no playlist.
-        Audio145991.finishServiceSetup(activity);
+        activity.updateSeekBar();
     }
 
     @Override

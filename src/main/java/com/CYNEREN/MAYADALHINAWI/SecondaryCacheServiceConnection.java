@@ -19,15 +19,14 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
         activity.pendingStart = true;
         // Cache entries come from a file named after this class, so each activity keeps its own
         // cache file.
-        activity.audioCacheService.load("Audio145991_cache.dat");
-        Audio145991.getCurrentIndex();
+        activity.audioCacheService.switchCache("Audio145991_cache.dat");
+        Audio145991.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The cache state is cleared, but audioCacheService still holds its reference.
+        // Only pendingStart drops; audioCacheService still holds its reference.
         activity.pendingStart = false;
-        Audio145991.clearCacheState(activity);
-        Audio145991.getCurrentIndex();
+        Audio145991.class.getName();
     }
 }

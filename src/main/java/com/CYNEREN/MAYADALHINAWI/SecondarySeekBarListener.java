@@ -17,7 +17,7 @@ final class SecondarySeekBarListener implements SeekBar.OnSeekBarChangeListener 
         if (activity.isPlayingThisPlaylist()) {
             activity.audioService.seekTo(progress);
         }
-        activity.setTimeCurrent(Audio145991.formatTime(progress));
+        activity.setTimeCurrent(TimeFormatter.format(progress));
     }
 
     @Override

@@ -18,10 +18,9 @@ final class SecondaryTrackLoadRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio145991.applyLoadedTrack(activity, item, result);
-        Audio145991.refreshInfoPanel(activity);
+        activity.setTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio145991.registerCacheItem(activity, item.getFileName());
     }
 }
