@@ -3,14 +3,25 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * Holds a field for the activity, and its onReceive ignores every intent.
+ * Receives audio cache broadcasts while the activity is started: each report redraws the rows and
+ * reruns the cache-state task; a download that ends in ERROR or CANCELLED is also told in a toast.
  */
 public class Audio145992$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio145992 audio;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+		audio.refreshCacheState();
+		String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+		if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status))
+			Toast.makeText(audio, CacheState.ERROR.name().equals(status) ? R.string.download_failed
+					: R.string.download_cancelled, Toast.LENGTH_LONG).show();
 	}
 }

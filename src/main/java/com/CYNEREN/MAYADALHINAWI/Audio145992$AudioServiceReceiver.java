@@ -36,7 +36,7 @@ public class Audio145992$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					audio.updatePlayPause(true);
 					if (audio.progressIndicator != null && audio.timeCurrent != null) {
-						audio.progressIndicator.stop();
+						audio.progressIndicator.stopBlinking();
 						audio.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					if (audio.seekBar != null)
@@ -54,7 +54,7 @@ public class Audio145992$AudioServiceReceiver extends BroadcastReceiver {
 					audio.setTimeCurrent("0:00");
 					audio.updatePlayPause(false);
 					if (audio.progressIndicator != null && audio.timeCurrent != null) {
-						audio.progressIndicator.stop();
+						audio.progressIndicator.stopBlinking();
 						audio.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					// A real track title is blanked on stop; the no_track placeholder is left
@@ -68,14 +68,14 @@ public class Audio145992$AudioServiceReceiver extends BroadcastReceiver {
 					audio.updateSeekBar();
 					audio.updatePlayPause(true);
 					if (audio.progressIndicator != null && audio.timeCurrent != null) {
-						audio.progressIndicator.stop();
+						audio.progressIndicator.stopBlinking();
 						audio.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					audio.updatePlayPause(false);
 					if (audio.progressIndicator != null) {
-						audio.progressIndicator.start();
+						audio.progressIndicator.startBlinking();
 					}
 					break;
 				default:
@@ -85,6 +85,8 @@ public class Audio145992$AudioServiceReceiver extends BroadcastReceiver {
 				BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
+				// The cache entries follow the player's new state too.
+				audio.refreshCacheState();
 			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				if (audio.seekBar != null) {
 					int seekPosition = intent.getIntExtra(
@@ -101,7 +103,7 @@ public class Audio145992$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlaying == null || nowPlaying.length() == 0)
 					nowPlaying = audio.getString(R.string.no_track);
 				else if (audio.audioService != null
-						&& audio.audioService.getPlayerState() == PlayerState.Stopped
+						&& audio.audioService.getState() == PlayerState.Stopped
 						&& audio.statusText != null
 						&& !audio.statusText.equals(audio
 								.getString(R.string.no_track)))

@@ -42,13 +42,13 @@ public class Audio145992$PlaylistManagerReceiver extends BroadcastReceiver
                 audio.requestSave();
                 if (playbackActive) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.commitState();
+                    audio.audioService.refresh();
                 }
                 audio.updateSeekBar();
                 if (audio.audioService != null && audio.isPlaybackActive()
-                        && audio.audioService.getPlayerState() == PlayerState.Paused) {
+                        && audio.audioService.getState() == PlayerState.Paused) {
                     if (audio.progressIndicator != null)
-                        audio.progressIndicator.start();
+                        audio.progressIndicator.startBlinking();
                 }
             }
         }
@@ -73,7 +73,7 @@ public class Audio145992$PlaylistManagerReceiver extends BroadcastReceiver
                 audio.updateRepeatIndicator(audio.getRepeatMode());
                 if (playbackActive) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.commitState();
+                    audio.audioService.refresh();
                 }
             }
             // The spinner stops even when no playlist came back.

@@ -56,7 +56,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
      */
     private static HomeAsUpHelper homeAsUp = new HomeAsUpHelper();
     private Audio145992$PlaylistManagerReceiver playlistManagerReceiver;
-    private BackgroundTask backgroundTask;
+    private CacheStateSyncTask backgroundTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -65,6 +65,8 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    /** Set by PlayTrackRunnable to the track's URI. */
+    String trackInfoUrl;
     AudioItem gettingTrackInfo;
     MetadataTask metadataTask;
     /**
@@ -94,7 +96,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
     Playlist playlist;
-    PlaylistHelper playlistHelper;
+    PlaylistLoadTask playlistHelper;
     SeekBar seekBar;
     TextView timeCurrent;
     private TextView timeTotal;
@@ -108,6 +110,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
     boolean serviceStarted;
     AudioCacheService cacheService;
     private Audio145992$SetRingtoneReceiver ringtoneReceiver;
+    private Audio145992$AudioCacheServiceReceiver audioCacheServiceReceiver;
     int themeId = -1;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
@@ -116,7 +119,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
      * True between bindService and the connection callback, so onStart does not bind a second time
      * while a bind is pending.
      */
-    private boolean binding = false;
+    boolean binding = false;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -132,9 +135,9 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
     /**
      * Used for both binds: in onStart and in playTrack when not yet bound. onStop unbinds it.
      */
-    private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection serviceConnection = new PlaybackServiceConnection992(this);
     private ServiceConnection altConnection = new StatusServiceConnection(this);
-    ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback(this));
+    ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback992(this));
     Runnable seekUpdater = new SeekUpdateRunnable(this);
 
     /*---------------------------  Constants  ------------------------------*/
@@ -244,7 +247,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                         details += year;
                     description = details + ")";
                 }
-                if (trackInfo.isUrlShareable()) {
+                if (trackInfo.isRemote()) {
                     if (description.length() > 0)
                         description += " ";
                     description += trackInfo.getUri();
@@ -325,9 +328,9 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
         if (list == null)
             return;
         if (getListAdapter() == null)
-            setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio145992));
+            setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio145992));
         else {
-            AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
             if (adapter != null)
                 adapter.setPlaylist(playlist);
         }
@@ -340,12 +343,11 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
             getListView().setSelectionFromTop(index, top);
         }
         if (needsInitialSeek && playlist != null && audioService != null) {
-            // Starts track 0 only when the service asks for playback, or asks for a new playlist
-            // and is not already playing this one. needsInitialSeek is cleared only when this
-            // branch runs.
+            // Starts track 0 only when the service is stopped, or is paused and not on this
+            // playlist. needsInitialSeek is cleared only when this branch runs.
             boolean alreadyInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            if (audioService.shouldStartPlayback() ||
-                (audioService.shouldStartNewPlaylist() && ! alreadyInPlaylist)) {
+            if (audioService.isStopped() ||
+                (audioService.isPaused() && ! alreadyInPlaylist)) {
                 playTrack(0);
             }
             needsInitialSeek = false;
@@ -358,8 +360,8 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
     void fillTrackInfo(AudioItem track, TrackMetadata metadata) {
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0)
-                trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0)
+                trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             else
                 trackInfoTitle = track.getTitle();
             trackInfoShoutcast = new StringBuilder()
@@ -393,7 +395,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
         metadataTask = null;
         gettingTrackInfo = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, track, metadata));
+            handler.post(new ShowTrackInfoRunnable992(this, track, metadata));
         }
     }
 
@@ -416,7 +418,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * The activity's playlist is always reshuffled when SHUFFLE is chosen. The service's playlist
-     * is reshuffled only when its tracks differ from the activity's; otherwise it keeps its order.
+     * is reshuffled only when it is not the activity's own instance; otherwise it keeps its order.
      * The choice is committed synchronously to the shared preferences file.
      */
     private void setPlaylistMode(PlayOrder playOrder, String text) {
@@ -431,7 +433,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
         if (aplaylist != null) {
             aplaylist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
-                boolean tracksDiffer = playlist != null ? !aplaylist.hasSameTracks(playlist) : true;
+                boolean tracksDiffer = playlist != null ? !aplaylist.hasSameOrder(playlist) : true;
                 if (tracksDiffer)
                     aplaylist.shuffle();
             }
@@ -525,7 +527,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
         // An empty or null URI is never cached. The check is only for a file at the path the cache
         // service reports.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -549,8 +551,8 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
             // The playlist is handed over and committed before the play intent starts, so the
             // service resolves TRACK_INDEX against this playlist.
             audioService.setPlaylist(playlist);
-            audioService.commitState();
-            audioService.setOnDemand(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent ndx = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             ndx.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", index);
             startService(ndx);
@@ -575,10 +577,10 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
             return;
         Playlist currentServicePlaylist = audioService.getPlaylist();
         if (currentServicePlaylist != null) {
-            Playlist.isDebugEnabled();
+            Playlist.prepareComparison();
             // When the service already plays the activity's current playlist object, the index is
             // not recomputed, only the player state is copied.
-            if (! currentServicePlaylist.isIdentical(this.playlist)) {
+            if (! currentServicePlaylist.isEqualTo(this.playlist)) {
                 // A different playlist in the service is left untouched and the new list is not
                 // handed over.
                 if (! currentServicePlaylist.isSamePlaylist(newPlaylist))
@@ -592,7 +594,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                     if (currentServiceTrack != null) {
                         newTrackId = newPlaylist.indexOf(currentServiceTrack);
                         if (newTrackId == -1)
-                            newTrackId = newPlaylist.indexOf(currentServiceTrack.getUri());
+                            newTrackId = newPlaylist.indexOfUri(currentServiceTrack.getUri());
                     } else {
                         newTrackId = -1;
                     }
@@ -600,10 +602,10 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                 if (newPlaylist.isValidIndex(newTrackId))
                     newPlaylist.setCurrentIndex(newTrackId);
             }
-            newPlaylist.setPlayerState(audioService.getPlayerState());
+            newPlaylist.setPlayerState(audioService.getState());
         }
         audioService.setPlaylist(newPlaylist);
-        audioService.commitState();
+        audioService.refresh();
     }
 
     /**
@@ -671,11 +673,11 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
         Intent expandPlaylist = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145992.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio145992_PlaylistManager.class);
         Playlist pl = new PlaylistExpander(this).
-                            setPath("Audio145992/playlist_608572_608504_145992").
+                            setName("Audio145992/playlist_608572_608504_145992").
                             setSource(PlaylistSource.AUTOMATIC).
                             setPlayOrder(getPlaylistMode()).
                             setRepeatMode(getRepeatMode()).
-                            setOwnerClassName(getClass().getName()).
+                            setOwner(getClass().getName()).
                             build();
         if (pl != null) {
             Audio145992_PlaylistManager.setCurrentPlaylist(pl);
@@ -812,12 +814,12 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
                 shareText = getString(R.string.listening_to, nowPlaying);
             AudioItem streamingInfo = audioService.getCurrentItem();
-            if (streamingInfo != null && streamingInfo.isUrlShareable()) {
+            if (streamingInfo != null && streamingInfo.isRemote()) {
                 if (shareText.length() > 0)
                     shareText += " ";
                 shareText += streamingInfo.getUri();
@@ -826,7 +828,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
             shareText = describeItem(playlist.getCurrentItem());
         }
         shareText = shareText.length() == 0 ? 
-        getString(R.string.listening_to, MenuHelper.getTitle(this, themeId)) : 
+        getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId)) : 
             shareText;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -864,7 +866,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlaybackActive()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitle == null)
                         setTrackTitle(audioService.getNowPlayingText());
@@ -890,7 +892,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener992(this));
                 updatePlayPause(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -929,7 +931,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
             if (vid == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitState();
+                    audioService.refresh();
                     Intent ndx = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // Resumes at the playlist's current index, or at 0 when there is no playlist.
@@ -1035,7 +1037,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                             if (toShare != null) {
                                 String shareText = describeItem(toShare);
                                 shareText = shareText.length() == 0 ? 
-                                getString(R.string.listening_to, MenuHelper.getTitle(this, themeId)) : 
+                                getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId)) : 
                                     shareText;
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1069,7 +1071,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audio = playlist.getItem(which);
                         // Streams and non-downloadable items are skipped. ON_DEMAND asks for
                         // autoplay after the download; DOWNLOAD does not.
-                        if (audio != null && audio.isDownloadable() && ! audio.getTrackType().isLiveStream()) {
+                        if (audio != null && audio.isCacheable() && ! audio.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.startDownload(audio.getUri(), false, true);
                             } else {
@@ -1089,7 +1091,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                 case DOWNLOAD_MENU_GROUP:
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(which);
-                        if (audio != null && audio.isDownloadable() && ! audio.getTrackType().isLiveStream()) {
+                        if (audio != null && audio.isCacheable() && ! audio.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.startDownload(audio.getUri(), false, false);
                             }
@@ -1122,18 +1124,18 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                     // Pause and stop act only when the row is the current track of the playlist
                     // the service is playing; other rows do nothing.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(which)) {
-                        audioService.commitState();
-                        audioService.setOnDemand(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(which)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, 
                                 this, audioService.getClass()));
                     }
                     break;   
                 case STOP_MENU_GROUP:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(which)) {
-                        audioService.commitState();
-                        audioService.setOnDemand(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(which)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, 
                                 this, audioService.getClass()));
                     }
@@ -1144,16 +1146,16 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null)
                     {
                         boolean changed;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(which)) {
-                            audioService.commitState();
-                            audioService.setOnDemand(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(which)) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getItemKey(which), 0);
+                                cacheService.setProgress(playlist.getItemUri(which), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getItemKey(which), 0);
+                            cacheService.setProgress(playlist.getItemUri(which), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1248,7 +1250,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
         registerForContextMenu(list);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader.load(backgroundImage, getResources(), 
+            ImageLoader.loadImage(backgroundImage, getResources(), 
                 R.drawable.audio145992_background_image);
         View backgroundView = findViewById(R.id.background_frosting);
         if (backgroundView != null)
@@ -1290,15 +1292,15 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built from resources right here and shown without
                 // the manager service.
                 playlist = new PlaylistExpander(this).
-                        setPath("Audio145992/playlist_608572_608504_145992").
-                        setTrackResources(this, R.array.Audio145992_track_files,
+                        setName("Audio145992/playlist_608572_608504_145992").
+                        setTracks(this, R.array.Audio145992_track_files,
                                 R.array.Audio145992_track_titles,
                                 R.array.Audio145992_track_descriptions,
                                 R.array.Audio145992_track_types).
                         setSource(PlaylistSource.AUTOMATIC).
                         setPlayOrder(getPlaylistMode()).
                         setRepeatMode(getRepeatMode()).
-                        setOwnerClassName(getClass().getName()).
+                        setOwner(getClass().getName()).
                         build();
                 refreshList(list);
             }
@@ -1337,6 +1339,11 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
             if (audio != null) {
                 menu.setHeaderTitle(audio.getTitle());
                 menu.add(TRACK_INFO_GROUP, info.position, 0, R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (audio.isCacheable() && ! audio.getTrackType().isLiveStream()) {
+                    menu.add(DOWNLOAD_MENU_GROUP, info.position, 0, R.string.audio_context_menu_download);
+                    menu.add(CANCEL_DOWNLOAD_MENU_GROUP, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
             }
             else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1362,7 +1369,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
         case ABOUT_DIALOG:
-            dialog = AboutDialogHelper.createAboutDialog(this);
+            dialog = AboutDialogHelper.createDialog(this);
             break;
         case TRACK_INFO_DIALOG: {
             // The view is kept in a field, because onPrepareDialog fills it and
@@ -1623,7 +1630,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                         // The scroll is posted so it runs after the dialog lays out its text;
                         // before that the scroll view has no content height.
                         if (scrollView != null)
-                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable992(this, scrollView));
                     }
                 }
                 else {
@@ -1642,7 +1649,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                     // empty metadata is shown at once.
                     if (isNewHtml(track.getUri())) {
                         gettingTrackInfo = track;
-                        MetadataCallback callback = new MetadataCallback(this, track);
+                        MetadataCallback992 callback = new MetadataCallback992(this, track);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
                         metadataTask = fetchTask;
                         fetchTask.execute(track.getUri());
@@ -1653,7 +1660,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     gettingTrackInfo = track;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, track);
+                    TrackInfoCallback992 callback = new TrackInfoCallback992(this, track);
                     if (track.isAsset()) {
                         AssetMetadataTask trackMetadataTask = new AssetMetadataTask(callback);
                         metadataTask = trackMetadataTask;
@@ -1683,7 +1690,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (handler != null) {
-                handler.post(new TrackInfoErrorRunnable(this));
+                handler.post(new TrackInfoErrorRunnable3(this));
             }
         }
     }
@@ -1807,7 +1814,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        MenuHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         // Only one bind runs at a time. playTrack may also bind when it finds the service unbound.
         if (!bound && !binding) {
@@ -1855,7 +1862,41 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(playlistManagerReceiver, playlistFilter);
             }
         }
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter(
+                    "com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio145992$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.audio = this;
+            registerReceiver(audioCacheServiceReceiver, cacheFilter);
+            bindService(new Intent(this, AudioCacheService.class), altConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
         updateSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(Audio145992 audio) {
+        if (audio.backgroundTask != null) {
+            audio.backgroundTask.cancel(true);
+            audio.backgroundTask = null;
+        }
+    }
+
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+        clearCacheState(this);
+        backgroundTask = new CacheStateSyncTask();
+        backgroundTask.audio = this;
+        backgroundTask.execute();
     }
 
     @Override
@@ -1886,6 +1927,11 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+            unbindService(altConnection);
         }
         // View references are dropped so later calls look the views up again; the pending spinner
         // state is cleared too.

@@ -19,7 +19,7 @@ import java.io.IOException;
 
 public class Audio145992_PlaylistManager extends IntentService {
 
-	private static final String PACKAGE_NAME = "com.example.player";
+	private static final String PACKAGE_NAME = "com.CYNEREN.MAYADALHINAWI";
 	
 	private static final String ORG_NAME = "Audio145992";
 	private static final String ORG_PACKAGE = PACKAGE_NAME + "." + ORG_NAME;
@@ -98,7 +98,7 @@ public class Audio145992_PlaylistManager extends IntentService {
 				// Taken before the load, so time spent reading does not count toward the age.
 				long now = System.currentTimeMillis();
 				fileStore.load(this, fileName);
-				if (false == fileStore.isCancelled() && false == fileStore.hasFailed()) {
+				if (false == fileStore.isFinished() && false == fileStore.hasFailed()) {
 					// A maxAge of 0 or less turns the age check off. A negative age, meaning a
 					// future timestamp, counts as stale. Example: with maxAge 86400000, a file
 					// saved 25 hours ago is 90000000 ms old, so it is STALE.
@@ -109,7 +109,7 @@ public class Audio145992_PlaylistManager extends IntentService {
 					if (maxAge <= 0L ||
 							(createdOrSaved >= 0L &&
 							createdOrSaved <= maxAge)) {
-						playlist = fileStore.getPlaylist(this);
+						playlist = fileStore.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -248,8 +248,8 @@ public class Audio145992_PlaylistManager extends IntentService {
 		// A store that is saving is left to finish.
 		if (status != PlaylistStatus.SAVING) {
 			if (null != fileStore &&
-					(fileStore.isPending() || fileStore.isRunning())) {
-				fileStore.state = StoreState.CANCELLED;
+					(fileStore.isLoading() || fileStore.isSaving())) {
+				fileStore.state = TaskState.CANCELLED;
 			}
 		}
 		if (null != expander &&
@@ -276,7 +276,7 @@ public class Audio145992_PlaylistManager extends IntentService {
 					
 					// Cancellation wins, so a playlist loaded before the cancel is discarded.
 					if (cancelled || 
-							((fileStore != null) && fileStore.isCancelled()) ||
+							((fileStore != null) && fileStore.isFinished()) ||
 							((expander != null) && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(fileName, null);
@@ -340,14 +340,14 @@ public class Audio145992_PlaylistManager extends IntentService {
 										titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								// Copies title, description, tracks and creation time from the
+								// Copies the files, titles, descriptions and track types of the
 								// current playlist, then appends the tracks from the four arrays.
 								playlist = expander.
-										setTitle(currPlaylist.getTitle()).
-										setDescription(currPlaylist.getDescription()).
-										setTracks(currPlaylist.getTracks()).
-										setCreationTime(currPlaylist.getCreationTime()).
-										addTracks(files, titles, descriptions, trackTypes).
+										withId(currPlaylist.getFiles()).
+										withTitle(currPlaylist.getTitles()).
+										withDescription(currPlaylist.getDescriptions()).
+										withSource(currPlaylist.getTrackTypes()).
+										withTrackData(files, titles, descriptions, trackTypes).
 										build();
 							}
 						}
@@ -400,7 +400,7 @@ public class Audio145992_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(intent.getAction())) {
 				cancelled = true;
 				if (fileStore != null) {
-					fileStore.state = StoreState.CANCELLED;
+					fileStore.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

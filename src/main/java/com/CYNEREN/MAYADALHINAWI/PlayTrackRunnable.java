@@ -18,8 +18,8 @@ final class PlayTrackRunnable implements Runnable
     public final void run()
     {
         audio.removeDialog(3);
-        audio.releaseInfoTask();
-        audio.releaseWakeLock();
+        audio.gettingTrackInfo = null;
+        audio.metadataTask = null;
         audio.trackInfoTitle = item.getTitle();
         // Artist, album, year and shoutcast are blanked so values from the last track shown never
         // carry over.
@@ -27,10 +27,10 @@ final class PlayTrackRunnable implements Runnable
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.prepareTrackInfoDialog();
+        audio.trackInfoUrl = item.getUri();
+        audio.trackInfoScrollY = 0;
         // The cancel and dismiss listeners set this flag back to false.
-        audio.showingTrackInfo = true;
+        audio.trackInfoShowing = true;
         audio.showDialog(2);
     }
 }

@@ -19,11 +19,11 @@ final class TrackLoadCancelListener implements DialogInterface.OnCancelListener
     {
         // With no running task there is nothing to release, so dialog 3 stays as the system left
         // it.
-        if (audio.infoTask != null) {
+        if (audio.metadataTask != null) {
             // true lets the framework interrupt the worker thread if it is running.
-            audio.infoTask.cancel(true);
-            audio.releaseWakeLock();
-            audio.releaseInfoTask();
+            audio.metadataTask.cancel(true);
+            audio.metadataTask = null;
+            audio.gettingTrackInfo = null;
             audio.removeDialog(3);
         }
     }

@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll of the track info view; x is always 0.
  */
-final class ScrollToPositionRunnable2 implements Runnable
+final class ScrollToPositionRunnable992 implements Runnable
 {
     final Audio145992 audio;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable2(Audio145992 audio, ScrollView scrollView)
+    ScrollToPositionRunnable992(Audio145992 audio, ScrollView scrollView)
     {
         this.audio = audio;
         this.scrollView = scrollView;
