@@ -52,6 +52,7 @@ public class ScreenJobsTest {
         return Arrays.asList(new Object[][] {
             {"Audio145951", true},
             {"Audio145991", true},
+            {"Audio145992", true},
             {"Audio145953", true},
             {"Audio145954", true},
             {"Audio145968", true},
