@@ -3,9 +3,12 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * Receiver type for cache service broadcasts.
+ * Receiver type for cache service broadcasts. Each cache report redraws the rows and reruns the
+ * cache-state task; a download that ends in ERROR or CANCELLED is also told in a toast.
  */
 public class Audio145993$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -13,6 +16,13 @@ public class Audio145993$AudioCacheServiceReceiver extends BroadcastReceiver
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// cache broadcasts need no handling here
+		BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+		if (adapter != null) adapter.notifyDataSetChanged();
+		audio.refreshCacheState();
+		String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+		if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+			Toast.makeText(audio, CacheState.ERROR.name().equals(status) ?
+					R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
+		}
 	}
 }

@@ -58,6 +58,8 @@ public class Audio145993$AudioServiceReceiver extends BroadcastReceiver
 				// Every state change redraws the rows.
 				BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
+				// The cache entries follow the player's new state too.
+				audio.refreshCacheState();
 			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				if (audio.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);

@@ -22,7 +22,7 @@ public class Audio145993$PlaylistManagerReceiver extends BroadcastReceiver
 		if ("com.CYNEREN.MAYADALHINAWI.Audio145993.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Evaluated before audio.playlist is replaced: a service with no playlist or with the
 			// old one gets the new one.
-			boolean countsAsCurrentPlaylist = audio.audioService == null ? false : (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().isSameAs(audio.playlist));
+			boolean countsAsCurrentPlaylist = audio.audioService == null ? false : (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
 			RepeatMode repeatMode = audio.getRepeatMode();
 			PlayOrder playOrder = audio.getPlayOrder();
 			Playlist playlist = Audio145993_PlaylistManager.getPlaylist();
@@ -39,7 +39,7 @@ public class Audio145993$PlaylistManagerReceiver extends BroadcastReceiver
 				audio.savePlaylistState();
 				if (countsAsCurrentPlaylist) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.saveState();
+					audio.audioService.refresh();
 				}
 				audio.updateSeekBar();
 				if (audio.audioService != null && audio.isPlayingPlaylist() && audio.audioService.getState() == PlayerState.Paused) {
@@ -50,7 +50,7 @@ public class Audio145993$PlaylistManagerReceiver extends BroadcastReceiver
 			// Nothing is stored yet, so the playlist is built by expanding.
 			audio.expandPlaylist();
 		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145993.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean countsAsCurrentPlaylist = audio.audioService == null ? false : (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().isSameAs(audio.playlist));
+			boolean countsAsCurrentPlaylist = audio.audioService == null ? false : (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
 			RepeatMode repeatMode = audio.getRepeatMode();
 			PlayOrder playOrder = audio.getPlayOrder();
 			Playlist playlist = Audio145993_PlaylistManager.getPlaylist();
@@ -63,7 +63,7 @@ public class Audio145993$PlaylistManagerReceiver extends BroadcastReceiver
 				audio.updateModeIndicators();
 				if (countsAsCurrentPlaylist) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.saveState();
+					audio.audioService.refresh();
 				}
 			}
 			// Hidden even when no playlist came back.

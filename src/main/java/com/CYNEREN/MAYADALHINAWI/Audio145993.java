@@ -181,6 +181,9 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 
 	AudioCacheService audioCacheService;
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
+	/** Set by CacheServiceConnection2 while the cache service is bound. */
+	boolean cacheActive;
+	private Audio145993$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private Audio145993$SetRingtoneReceiver setRingtoneReceiver;
 	private boolean ringtoneEnabled = true;
@@ -189,7 +192,9 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = true;
 
-	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable2(this));
+	/** The time label's blink phase, flipped by BlinkRunnable2. */
+	boolean blinkVisible;
 
 	private static boolean unusedStaticFlag = true;
 	boolean unusedFlag;
@@ -253,8 +258,8 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 					}
 					track += ")";
 				}
-				// Active items also get their URI, separated by one space.
-				if (item.isActive()) {
+				// Remote items also get their URI, separated by one space.
+				if (item.isRemote()) {
 					if (track.length() > 0) track += " ";
 					track += item.getUri();
 				}
@@ -286,8 +291,8 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 			// getItem.
 			AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 			if (item != null) {
-				AudioType type = item.getType();
-				if (type.isStream()) { // streaming audio links aren't supported
+				TrackType type = item.getTrackType();
+				if (type.isLiveStream()) { // streaming audio links aren't supported
 					String message = getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType));
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 				} else if (!isPhoneDevice() && ringtoneType == RingtoneManager.TYPE_RINGTONE) { // don't try to set ringtone on non-phone devices
@@ -342,10 +347,10 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 			}
 			// play 1st track if autoplay enabled
 			if (needsInitialScroll && playlist != null && audioService != null) {
-				boolean countsAsCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				// && binds tighter than ||. Forced autoplay always plays; plain autoplay plays
-				// only when the service is not already on this playlist.
-				if (audioService.isAutoPlayForced() || audioService.shouldAutoPlay() && !countsAsCurrentPlaylist) {
+				boolean countsAsCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				// && binds tighter than ||. A stopped service always plays; a paused one plays
+				// only when it is not already on this playlist.
+				if (audioService.isStopped() || audioService.isPaused() && !countsAsCurrentPlaylist) {
 					int autoPlayIndex = 0;
 					playTrack(autoPlayIndex);
 				}
@@ -360,7 +365,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 		// result is in.
 		metadataTask = null;
 		trackInfoItem = null;
-		if (handler != null) handler.post(new TrackInfoRunnable(this, item, metadata));
+		if (handler != null) handler.post(new PlayTrackRunnableV2(this, item, metadata));
 	}
 
 	/**
@@ -374,15 +379,15 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 		// TrackMetadata.empty() returns.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			// Five lines: online or offline, current and unique listeners, peak, maximum and
 			// bitrate. Any non-zero stream status counts as online.
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(lineSeparator)
+				.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
 				.append(getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())).append(lineSeparator)
 				.append(getString(R.string.metadata_max_listeners, metadata.getMaxListeners())).append(lineSeparator)
@@ -403,7 +408,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 	 * only if a file exists at the path the service maps the URI to.
 	 */
 	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	// hands the new playlist to the audio service, keeping the current track if it is still in it
@@ -412,13 +417,13 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.isDebugging();
+				Playlist.prepareComparison();
 				// When the service already holds a playlist equal to ours, only the player state
 				// is copied over.
 				if (!currentPlaylist.isEqualTo(playlist)) {
 					// A service playlist that is a different list altogether is left alone and not
 					// replaced.
-					if (!currentPlaylist.isSameAs(newPlaylist)) return;
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) return;
 					int index = currentPlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the service's current
 					// item. Otherwise that item is searched in the new list, first as an item and
@@ -427,7 +432,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							index = newPlaylist.indexOf(currentTrack);
-							if (index == -1) index = newPlaylist.indexOf(currentTrack.getUri());
+							if (index == -1) index = newPlaylist.indexOfUri(currentTrack.getUri());
 						} else {
 							index = -1;
 						}
@@ -440,7 +445,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.refresh();
 		}
 	}
 
@@ -459,7 +464,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 			if (mode == PlayOrder.SHUFFLE) {
 				// When both references are the same instance, it was shuffled above already;
 				// shuffling it twice would reorder it again.
-				boolean needsShuffle = playlist != null ? !currentPlaylist.isSameInstance(playlist) : true;
+				boolean needsShuffle = playlist != null ? !currentPlaylist.hasSameOrder(playlist) : true;
 				if (needsShuffle) currentPlaylist.shuffle();
 			}
 		}
@@ -574,7 +579,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 		AudioItem chosenItem = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (chosenItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.saveState();
+			audioService.refresh();
 			// Turns autoplay off so a later load does not restart from track 0 over this choice.
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio145993.this, audioService.getClass());
@@ -646,7 +651,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 		PlayOrder playOrder = getPlayOrder();
 		RepeatMode repeatMode = getRepeatMode();
 		Playlist expanded = expander
-			.setPath(STANDARD_JSON_PATH)
+			.setName(STANDARD_JSON_PATH)
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(playOrder)
 			.setRepeatMode(repeatMode)
@@ -747,7 +752,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 	 * False while unbound or without a playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -765,7 +770,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String listeningText = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			// use service's now-playing text
 			String serviceText = audioService.getNowPlayingText();
 			String uriText = "";
@@ -773,7 +778,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 			if (serviceText != null && serviceText.length() > 0 && !serviceText.equals(getString(R.string.no_track)))
 				uriText = getString(R.string.listening_to, serviceText);
 			AudioItem item = audioService.getCurrentItem();
-			boolean active = item != null && item.isActive();
+			boolean active = item != null && item.isRemote();
 			if (active) {
 				if (uriText.length() > 0) uriText += " ";
 				uriText += item.getUri();
@@ -784,7 +789,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 			listeningText += track;
 		}
 		if (listeningText.length() == 0) {
-			String appName = MenuHelper.getAppName(this, themeId);
+			String appName = MenuHelper.getAppTitle(this, themeId);
 			listeningText = getString(R.string.listening_to, appName);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -843,12 +848,12 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					// Max and progress use the units the service reports, so progress over max is
 					// the fraction played.
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					// A position of -1 from the service shows 0:00 rather than a negative time.
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
@@ -921,7 +926,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Audio145993.this, audioService.getClass());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndex);
@@ -943,7 +948,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getPreviousAction(), null, Audio145993.this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -954,7 +959,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, Audio145993.this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -1018,7 +1023,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String listeningText = getListeningText(audioItem);
 								if (listeningText.length() == 0) {
-									String appName = MenuHelper.getAppName(this, themeId);
+									String appName = MenuHelper.getAppTitle(this, themeId);
 									listeningText = getString(R.string.listening_to, appName);
 								}
 								intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1038,7 +1043,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getType().isStream();
+							audioItem.getTrackType().isLiveStream();
 							trackInfoItem = audioItem;
 							showDialog(AUDIO_PROGRESS_DIALOG);
 						}
@@ -1049,9 +1054,9 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						// Only cacheable, non-stream items are downloaded. Without a bound cache
 						// service, the request goes by intent, which also starts that service.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.startDownload(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
@@ -1064,9 +1069,9 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 				case CONTEXT_GROUP_DOWNLOAD:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.startDownload(audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
@@ -1093,16 +1098,16 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 				case CONTEXT_GROUP_PAUSE:
 					// Pause and stop act only when the row is the service's current track in this
 					// playlist.
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.saveState();
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, Audio145993.this, audioService.getClass());
 						startService(intent);
 					}
 					break;
 				case CONTEXT_GROUP_STOP:
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.saveState();
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, Audio145993.this, audioService.getClass());
 						startService(intent);
@@ -1113,14 +1118,14 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 				case CONTEXT_GROUP_RESTART:
 					if (audioService != null && playlist != null) {
 						boolean handled = false;
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-							audioService.saveState();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
-							if (audioCacheService != null) audioCacheService.savePosition(playlist.getUri(index), 0);
+							if (audioCacheService != null) audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							handled = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							handled = true;
 						}
 						if (handled) {
@@ -1134,7 +1139,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.removeFile(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
@@ -1174,7 +1179,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 				if (textView != null) {
 					try {
 						String colorString = "#bebebe";
-						int color = ColorParser.parse(colorString);
+						int color = ColorParser.parseColor(colorString);
 						textView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// invalid color string
@@ -1201,14 +1206,14 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 		if (themeId == -1) themeId = MenuHelper.getThemeId(Audio145993.this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setupActionBar(actionBar, false, homeAsUpHelper.isUpEnabled(this, "list"));
+			MenuHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		final ListView list = getListView();
 		registerForContextMenu(list);
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
-		if (backgroundImage != null) ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio145993_background_image);
+		if (backgroundImage != null) ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145993_background_image);
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
 			int frostColor = 0x7f333333;
@@ -1251,7 +1256,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 				// is no refresh action.
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
-					.setPath(STANDARD_JSON_PATH)
+					.setName(STANDARD_JSON_PATH)
 					.setTracks(this, R.array.Audio145993_track_files, R.array.Audio145993_track_titles, R.array.Audio145993_track_descriptions, R.array.Audio145993_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getPlayOrder())
@@ -1272,7 +1277,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 		// Hardware volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setupContent(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
 		ThemeHelper.apply(this);
 		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -1294,6 +1299,11 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(CONTEXT_GROUP_TRACK_INFO, info.position, ContextMenu.NONE, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					menu.add(CONTEXT_GROUP_DOWNLOAD, info.position, ContextMenu.NONE, R.string.audio_context_menu_download);
+					menu.add(CONTEXT_GROUP_CANCEL_DOWNLOAD, info.position, ContextMenu.NONE, R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1321,7 +1331,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 		Dialog result = null;
 		switch (id) {
 			case ABOUT_DIALOG:
-				result = AboutDialogHelper.create(this);
+				result = AboutDialogHelper.createDialog(this);
 				break;
 			case AUDIO_PROGRESS_DIALOG:
 				ProgressDialog dialog = new ProgressDialog(this);
@@ -1582,8 +1592,8 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == AUDIO_PROGRESS_DIALOG) {
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				AudioType type = audioItem.getType();
-				if (type.isStream()) {
+				TrackType type = audioItem.getTrackType();
+				if (type.isLiveStream()) {
 					String fetchUrl = audioItem.getUri();
 					// A URI equal to lastBadHtml skips the network and shows empty metadata.
 					if (isNewHtml(fetchUrl)) {
@@ -1757,7 +1767,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		MenuHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !serviceBindRequested) {
 			serviceBindRequested = true;
@@ -1792,7 +1802,39 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 			playlistManagerReceiver = new Audio145993$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) registerReceiver(playlistManagerReceiver, filter);
 		}
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio145993$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.audio = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		updateSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	void clearCacheState() {
+		if (cacheStateSyncTask != null) {
+			cacheStateSyncTask.cancel(true);
+			cacheStateSyncTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState();
+		cacheStateSyncTask = new CacheStateSyncTaskV2();
+		cacheStateSyncTask.audio = this;
+		cacheStateSyncTask.execute();
 	}
 
 	@Override
@@ -1821,6 +1863,11 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(cacheServiceConnection);
 		}
 		// Dropped so the next onStart looks the views up again.
 		trackTitleView = null;

@@ -20,19 +20,19 @@ final class CacheServiceConnection2 implements ServiceConnection
     {
         // The binder must be a ServiceBinder. The stored cache index is loaded as soon as the
         // service is available.
-        audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audio.cacheActive = true;
-        audio.cacheService.loadIndex("Audio145993_cache.dat");
-        audio.getResumeIndex();
+        audio.audioCacheService.switchCache("Audio145993_cache.dat");
+        Audio145993.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // cacheService keeps its reference. Views showing cache state are invalidated so they
-        // redraw for the lost service.
+        // audioCacheService keeps its reference. The cache-state task is cancelled, since its
+        // service is gone.
         audio.cacheActive = false;
-        audio.invalidateCachedViews();
-        audio.getResumeIndex();
+        audio.clearCacheState();
+        Audio145993.class.getName();
     }
 }

@@ -14,17 +14,17 @@ final class CacheStateSyncTaskV2 extends AsyncTask
         boolean playlistModified = false;
 
         // With no playlist or cache service nothing can change, so the result is false.
-        if (audio.playlist == null || audio.cacheService == null)
+        if (audio.playlist == null || audio.audioCacheService == null)
             return playlistModified;
 
-        boolean keepCached = PlaybackSettings.isKeepCachedEnabled();
-        boolean limitWaiting = PlaybackSettings.isLimitWaitingEnabled();
+        boolean keepCached = PlaybackSettings.isCachingEnabled();
+        boolean limitWaiting = PlaybackSettings.isAutoQueueEnabled();
 
         if (audio.audioService != null)
         {
             // When the two playlists differ, current is the empty item, so no entry is treated as
             // the one playing.
-            boolean match = audio.playlist.matches(audio.audioService.getPlaylist());
+            boolean match = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
             AudioItem current = match ? audio.audioService.getCurrentItem() : AudioItem.empty();
             int count = audio.playlist.size();
 
@@ -34,31 +34,31 @@ final class CacheStateSyncTaskV2 extends AsyncTask
                 if (isCancelled())
                     break;
 
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item == null)
                     continue;
 
-                String path = item.getPath();
-                boolean same = item.isSameAs(current);
+                String path = item.getUri();
+                boolean same = AudioItem.isSame(item, current);
 
-                if (audio.cacheService.contains(path))
+                if (audio.audioCacheService.hasItem(path))
                 {
-                    CacheItem cacheItem = audio.cacheService.get(path);
+                    CacheItem cacheItem = audio.audioCacheService.getItem(path);
                     // The cached flag is cleared unless keepCached is on and the file is fully
                     // cached. With keepCached off, even a fully cached file is cleared.
-                    if (cacheItem.isCached() && !(keepCached && audio.isFullyCached(path)))
+                    if (cacheItem.isCached() && !(keepCached && audio.isCached(path)))
                     {
-                        audio.cacheService.setCached(path, false);
+                        audio.audioCacheService.setAvailable(path, false);
                         playlistModified = true;
                     }
 
                     CacheState state = cacheItem.getState();
-                    // With limitWaiting on, queued entries that are cacheable and not yet complete
+                    // With limitWaiting on, queued entries that are cacheable and not a live stream
                     // are requested again.
                     if (limitWaiting && state == CacheState.QUEUED)
                     {
-                        if (item.isCacheable() && !item.getCacheInfo().isComplete())
-                            audio.cacheService.requestCache(item.getPath(), false, false);
+                        if (item.isCacheable() && !item.getTrackType().isLiveStream())
+                            audio.audioCacheService.startDownload(item.getUri(), false, false);
                     }
                     else if (state == CacheState.PLAYING ||
                              state == CacheState.STREAMING)
@@ -67,7 +67,7 @@ final class CacheStateSyncTaskV2 extends AsyncTask
                         // currently playing.
                         if (!match || !same)
                         {
-                            audio.cacheService.setState(path, CacheState.STOPPED);
+                            audio.audioCacheService.setStatus(path, CacheState.STOPPED);
                             playlistModified = true;
                         }
                     }
@@ -81,18 +81,18 @@ final class CacheStateSyncTaskV2 extends AsyncTask
                     {
                         if (audio.audioService.isStreaming())
                         {
-                            audio.cacheService.setState(path, CacheState.STREAMING);
+                            audio.audioCacheService.setStatus(path, CacheState.STREAMING);
                             playlistModified = true;
                         }
                         else
                         {
-                            audio.cacheService.setState(path, CacheState.PLAYING);
+                            audio.audioCacheService.setStatus(path, CacheState.PLAYING);
                             playlistModified = true;
                         }
                     }
                     else if (audio.audioService.isPaused())
                     {
-                        audio.cacheService.setState(path, CacheState.PAUSED);
+                        audio.audioCacheService.setStatus(path, CacheState.PAUSED);
                         playlistModified = true;
                     }
                 }
@@ -108,17 +108,17 @@ final class CacheStateSyncTaskV2 extends AsyncTask
                 if (isCancelled())
                     break;
 
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item == null)
                     continue;
 
-                String path = item.getPath();
-                if (audio.cacheService.contains(path))
+                String path = item.getUri();
+                if (audio.audioCacheService.hasItem(path))
                 {
-                    CacheItem cacheItem = audio.cacheService.get(path);
-                    if (cacheItem.isCached() && !(keepCached && audio.isFullyCached(path)))
+                    CacheItem cacheItem = audio.audioCacheService.getItem(path);
+                    if (cacheItem.isCached() && !(keepCached && audio.isCached(path)))
                     {
-                        audio.cacheService.setCached(path, false);
+                        audio.audioCacheService.setAvailable(path, false);
                         playlistModified = true;
                     }
                 }

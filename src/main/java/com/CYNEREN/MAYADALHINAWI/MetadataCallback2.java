@@ -15,13 +15,13 @@ final class MetadataCallback2 implements TrackInfoListener2
     }
 
     @Override
-    public final void onMetadata(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         audio.removeDialog(3);
-        audio.releaseInfoTask();
+        audio.metadataTask = null;
         audio.trackInfoTitle = item.getTitle();
 
-        // With null metadata only the title and URL are shown.
+        // With null metadata only the title and description are shown.
         if (trackInfo != null)
         {
             audio.trackInfoArtist = trackInfo.getArtist();
@@ -36,12 +36,12 @@ final class MetadataCallback2 implements TrackInfoListener2
         }
         // Shoutcast text is always cleared on this path.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.prepareTrackInfoDialog();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        // The wake lock is held until the fields are set and is released just before the dialog
+        // The pending item is kept until the fields are set and is dropped just before the dialog
         // opens.
-        audio.releaseWakeLock();
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

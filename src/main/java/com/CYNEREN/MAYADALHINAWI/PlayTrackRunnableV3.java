@@ -18,8 +18,8 @@ final class PlayTrackRunnableV3 implements Runnable
     public final void run()
     {
         audio.removeDialog(3);
-        audio.releaseInfoTask();
-        audio.releaseWakeLock();
+        audio.metadataTask = null;
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // Artist, album, year and shoutcast are blanked so values from the last track shown never
         // carry over.
@@ -27,8 +27,8 @@ final class PlayTrackRunnableV3 implements Runnable
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.prepareTrackInfoDialog();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // The cancel and dismiss listeners set this flag back to false.
         audio.showingTrackInfo = true;
         audio.showDialog(2);

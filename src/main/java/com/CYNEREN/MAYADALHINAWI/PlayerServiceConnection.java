@@ -23,26 +23,26 @@ final class PlayerServiceConnection implements ServiceConnection
         audio.serviceBound = true;
         audio.updateSeekBar();
 
-        // The paused state is reflected in the play/pause control as soon as the service connects.
+        // A paused service starts the blinking of the time as soon as it connects.
         if (audio.audioService.getState() == PlayerState.Paused)
-            audio.setPlayPauseMode();
+            audio.startProgressBlinking();
 
         if (audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
-            // A non-empty playlist held by the service wins over the activity's when the two
-            // differ. Otherwise the activity's playlist is handed to the service.
+            // A non-empty playlist held by the service wins over the activity's when the two are
+            // the same playlist. An empty or missing one is replaced by the activity's.
             if (playlist != null && playlist.size() != 0)
             {
-                // the service already holds a playlist; adopt it if it differs
-                if (audio.playlist.differsFrom(playlist))
+                // the service already holds a playlist; adopt it if it is this one
+                if (audio.playlist.isSamePlaylist(playlist))
                 {
                     audio.playlist = playlist;
-                    // The service is reset after its playlist changes and is then given the resume
-                    // index.
-                    audio.audioService.reset();
-                    audio.audioService.setResumeIndex(audio.getResumeIndex());
-                    audio.getResumeIndex();
+                    // The service is refreshed after its playlist changes and is then given the
+                    // client name.
+                    audio.audioService.refresh();
+                    audio.audioService.setClientName(Audio145993.class.getName());
+                    Audio145993.class.getName();
                     // The list view is pointed at the adopted playlist so it matches what the
                     // service plays.
                     PlaylistAdapter adapter =
@@ -55,21 +55,20 @@ final class PlayerServiceConnection implements ServiceConnection
             {
                 // the service has no playlist yet, hand it ours
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reset();
-                audio.audioService.setResumeIndex(audio.getResumeIndex());
+                audio.audioService.refresh();
+                audio.audioService.setClientName(Audio145993.class.getName());
             }
 
-            audio.getResumeIndex();
+            Audio145993.class.getName();
 
-            // A pending sync runs before the reload so the reload sees the synced playlist.
-            if (audio.needsPlaylistSync)
+            // A pending list setup runs once the playlists are settled.
+            if (audio.needsInitialScroll)
             {
-                audio.syncPlaylist();
-                audio.reloadPlaylist();
+                audio.updateList(audio.getListView());
             }
         }
 
-        audio.updateCacheIcon();
+        audio.updateSeekBar();
     }
 
     @Override

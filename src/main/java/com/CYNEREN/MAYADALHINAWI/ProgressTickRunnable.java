@@ -25,18 +25,18 @@ final class ProgressTickRunnable implements Runnable
             if (pos != -1)
             {
                 audio.seekBar.setProgress(pos);
-                audio.setCurrentTimeText(Audio145993.formatMSecs(pos));
+                audio.setCurrentTime(TimeFormatter.format(pos));
             }
             else
             {
                 audio.seekBar.setProgress(pos);
-                audio.setCurrentTimeText("0:00");
+                audio.setCurrentTime("0:00");
             }
 
             // Once playback stops or pauses, the ticker is not reposted and the bar stays where it
             // is.
             if (audio.audioService.isPlaying())
-                audio.seekBar.postDelayed(audio.progressUpdater, 1000);
+                audio.seekBar.postDelayed(audio.progressTickRunnable, 1000);
         }
     }
 }

@@ -23,7 +23,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener
             // seeked.
             if (audio.isPlayingPlaylist())
                 audio.audioService.seekTo(progress);
-            audio.setCurrentTimeText(Audio145993.formatMSecs(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -17,7 +17,7 @@ final class TrackLoadCallback2 implements TrackLoadListener3
     @Override
     public final void onLoaded(TrackMetadata trackInfo)
     {
-        audio.onTrackInfoLoaded(item, trackInfo);
+        audio.setTrackInfo(item, trackInfo);
     }
 
     @Override
@@ -27,10 +27,10 @@ final class TrackLoadCallback2 implements TrackLoadListener3
 
         switch (errorNumber)
         {
-            // Only codes -3 and -1 set unavailableItem; any other code is ignored.
+            // Only codes -3 and -1 set lastBadHtml; any other code is ignored.
             case -3:
             case -1:
-                audio.unavailableItem = path;
+                audio.lastBadHtml = path;
                 break;
         }
     }

@@ -19,11 +19,11 @@ final class TrackLoadCancelListenerV2 implements DialogInterface.OnCancelListene
     {
         // With no running task there is nothing to release, so dialog 3 stays as the system left
         // it.
-        if (audio.infoTask != null) {
+        if (audio.metadataTask != null) {
             // true lets the framework interrupt the worker thread if it is running.
-            audio.infoTask.cancel(true);
-            audio.releaseWakeLock();
-            audio.releaseInfoTask();
+            audio.metadataTask.cancel(true);
+            audio.trackInfoItem = null;
+            audio.metadataTask = null;
             audio.removeDialog(3);
         }
     }

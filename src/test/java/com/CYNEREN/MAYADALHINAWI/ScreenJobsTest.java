@@ -51,6 +51,7 @@ public class ScreenJobsTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {"Audio145951", true},
+            {"Audio145993", true},
             {"Audio145953", true},
             {"Audio145954", true},
             {"Audio145968", true},
