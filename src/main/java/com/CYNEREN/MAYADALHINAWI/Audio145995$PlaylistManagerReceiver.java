@@ -26,7 +26,7 @@ public class Audio145995$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Captured before playlist is replaced, so it compares the service's list with the
 			// previous playlist. A true value implies audioService was non-null.
-			final boolean servicePlaylistMatch = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			final boolean servicePlaylistMatch = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlayOrder playOrder = activity.getShuffleMode();
 			
@@ -76,7 +76,7 @@ public class Audio145995$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.CYNEREN.MAYADALHINAWI.Audio145995.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			final boolean servicePlaylistMatch = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			final boolean servicePlaylistMatch = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlayOrder playOrder = activity.getShuffleMode();
 			

@@ -59,8 +59,8 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 	private PlayerType streamMode = PlayerType.STREAM;
 	
 	AudioItem pendingTrackItem;
-	private MetadataLoadTask metadataTask;
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorCallback(this));
+	private android.os.AsyncTask metadataTask;
+	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorCallback995(this));
 	SeekBar seekBar;
 	int trackInfoScrollY;
 	boolean showingTrackInfo;
@@ -81,10 +81,14 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection995(this);
 	AudioService audioService;
 	private Audio145995$AudioServiceReceiver audioServiceReceiver;
 	private Audio145995$SetRingtoneReceiver setRingtoneReceiver;
+	/**
+	 * Registered with the cache service binding in onStart; both are let go in onStop.
+	 */
+	private Audio145995$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	/**
 	 * serviceBound reflects a live binding. bindRequested stops onStart from binding again while a
 	 * bind is already pending. onStop clears both.
@@ -291,8 +295,8 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The item id carries the list row position and the group id selects the action. Groups 1 to 4
-	 * and 6 match the entries added in onCreateContextMenu.
+	 * The item id carries the list row position and the group id selects the action. Groups 1 to 4,
+	 * 6, 12 and 13 match the entries added in onCreateContextMenu.
 	 */
 	@Override
 	public boolean onContextItemSelected(final android.view.MenuItem item)
@@ -346,7 +350,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 								String toSend = buildTrackLabel(audioItem);
 								if (toSend.length() == 0)
 								{
-									toSend = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+									toSend = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
 								}
 								
 								// Shared as plain text through ACTION_SEND.
@@ -378,7 +382,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 						final AudioItem audioItem = playlist.getItem(menuId);
 						if (audioItem != null)
 						{
-							audioItem.getType().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 							// Kept so onPrepareDialog knows which track to fetch info for. It is
 							// also saved across recreation.
 							pendingTrackItem = audioItem;
@@ -396,13 +400,13 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 					{		
 						final AudioItem audioItem = playlist.getItem(menuId);
 						// Only cacheable, non-live items can be downloaded.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
 						{
 							// Call the bound cache service directly. Otherwise start it with an
 							// intent carrying the same URI and autoplay flag.
 							if (cacheService != null)
 							{
-								cacheService.download(audioItem.getUri(), false, true);
+								cacheService.startDownload(audioItem.getUri(), false, true);
 							}
 							else
 							{				
@@ -421,11 +425,11 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null)
 					{		
 						final AudioItem audioItem = playlist.getItem(menuId);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
 						{
 							if (cacheService != null)
 							{
-								cacheService.download(audioItem.getUri(), false, false);
+								cacheService.startDownload(audioItem.getUri(), false, false);
 							}
 							else
 							{				
@@ -472,13 +476,13 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 					// same rule.
 					if (audioService != null && playlist != null)
 					{
-						final boolean isSelectedTrackPlaying = playlist.matches(audioService.getPlaylist())
+						final boolean isSelectedTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(menuId);
 								
 						if (isSelectedTrackPlaying)
 						{
 							audioService.refresh();
-							audioService.setStopAfterTrack(false);
+							audioService.setAutoPlay(false);
 							final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
 						}
@@ -492,13 +496,13 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (audioService != null && playlist != null)
 					{
-						final boolean isSelectedTrackPlaying = playlist.matches(audioService.getPlaylist())
+						final boolean isSelectedTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(menuId);
 								
 						if (isSelectedTrackPlaying)
 						{
 							audioService.refresh();
-							audioService.setStopAfterTrack(false);
+							audioService.setAutoPlay(false);
 							final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
 						}
@@ -516,25 +520,25 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null)
 					{
 						boolean needsRefresh = false;
-						final boolean isSelectedTrackPlaying = playlist.matches(audioService.getPlaylist())
+						final boolean isSelectedTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(menuId);
 								
 						if (isSelectedTrackPlaying)
 						{
 							audioService.refresh();
-							audioService.setStopAfterTrack(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							
 							if (cacheService != null)
 							{
-								cacheService.setSavedPosition(playlist.getUri(menuId), 0);
+								cacheService.setProgress(playlist.getItemUri(menuId), 0);
 							}
 							
 							needsRefresh = true;
 						}
 						else if (cacheService != null)
 						{
-							cacheService.setSavedPosition(playlist.getUri(menuId), 0);
+							cacheService.setProgress(playlist.getItemUri(menuId), 0);
 							needsRefresh = true;
 						}
 						
@@ -560,7 +564,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (cacheService != null)
 							{
-								cacheService.delete(audioItem.getUri());
+								cacheService.removeFile(audioItem.getUri());
 							}
 							else
 							{
@@ -607,7 +611,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
     				try
     				{
     					// If the theme colour does not parse, the layout's colour stays.
-    					textView.setTextColor(ColorParser.parse(THEME_COLOR));
+    					textView.setTextColor(ColorParser.parseColor(THEME_COLOR));
     				}
     				catch (final IllegalArgumentException e)
     				{
@@ -673,7 +677,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			MenuHelper.setupHomeButton(actionBar, false, styleHelper.forScreen(this, "list"));
+			MenuHelper.setupActionBar(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -684,7 +688,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio145995_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145995_background_image);
 		}
 		
 		view = findViewById(R.id.background_frosting);
@@ -751,7 +755,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built in memory here instead of being loaded from
 				// PLAYLIST_FILENAME.
 				playlist = new PlaylistExpander(this)
-					.setFolder("Audio145995/playlist_608572_608504_145995")
+					.setName("Audio145995/playlist_608572_608504_145995")
 					.setTracks(this, R.array.Audio145995_track_files, R.array.Audio145995_track_titles, R.array.Audio145995_track_descriptions, R.array.Audio145995_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
@@ -783,7 +787,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		AnalyticsHelper.start(this);
+		ThemeHelper.apply(this);
 		
 		final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -811,6 +815,12 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 				// Menu item ids are list row positions; onContextItemSelected adds listOffset
 				// back.
 				menu.add(6, itemInfo.position, 0, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+				{
+					menu.add(12, itemInfo.position, 0, R.string.audio_context_menu_download);
+					menu.add(13, itemInfo.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			}
 			else
 			{
@@ -855,8 +865,8 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
     			dialog = new AlertDialog.Builder(this)
     				.setTitle(R.string.track_info_dialog_title)
     				.setView(trackInfoView)
-    				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-    				.setOnCancelListener(new TrackInfoDismissListener(this))
+    				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener995(this))
+    				.setOnCancelListener(new TrackInfoDismissListener995(this))
     				.create();
     			break;
     			
@@ -871,7 +881,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
     			break;
     			
     		case SHOW_ABOUT_DIALOG:
-    			dialog = AboutDialogHelper.createAboutDialog(this);
+    			dialog = AboutDialogHelper.createDialog(this);
     			break;
     			
     		default:
@@ -1272,7 +1282,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
    								if (scrollView != null)
    								{
    									// Posted so the scroll runs after the new text is laid out.
-   									scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+   									scrollView.post(new ScrollToBottomRunnable995(this, scrollView));
    								}
    							}
    						}
@@ -1301,7 +1311,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
     			{
     				// There are three sources. Live streams fetch metadata by URI, assets read the
     				// packaged file, and other items read stream info from their URL.
-    				if (trackItem.getType().isLiveStream())
+    				if (trackItem.getTrackType().isLiveStream())
     				{
     					final String html = trackItem.getUri();
     					// A null URI, or one equal to lastInfoHtml, gets empty metadata instead of
@@ -1360,7 +1370,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
     							
     							if (handler != null)
     							{
-    								handler.post(new AssetErrorRunnable(this, trackItem));
+    								handler.post(new AssetErrorRunnable995(this, trackItem));
     							}
     						}
     					}
@@ -1545,7 +1555,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
     	LifecycleHelper.onStart(this);
     	
 		final ActionBar actionBar = getSupportActionBar();
-		MenuHelper.refreshTheme(actionBar, themeId);
+		MenuHelper.updateActionBar(actionBar, themeId);
 		
 		streamMode = PodcastPreferences.getPlayerType(this);
 		
@@ -1606,6 +1616,21 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null)
+		{
+			final IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			
+			audioCacheServiceReceiver = new Audio145995$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, intentFilter);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		
 		// Until the service is bound and holds this playlist, this only disables the seek bar.
 		updateSeekBar();
 	}
@@ -1656,6 +1681,13 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 			playlistManagerReceiver = null;
 		}
 		
+		if (audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(cacheConnection);
+		}
+		
 		// Drop the view references so they are looked up again after a restart.
 		trackTitleView = null;
 		seekBar = null;
@@ -1698,8 +1730,8 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * Builds the share text for an item. A title plus any of song, album and artist gives e.g.
-     * "Intro (Song, Album, Band)". A title alone gives "Intro"; no title gives the URI. Items that
+     * Builds the share text for an item. A title plus any of year, album and artist gives e.g.
+     * "Intro (2001, Album, Band)". A title alone gives "Intro"; no title gives the URI. Items that
      * show their URI get it appended after a space. The result is always wrapped in listening_to.
      */
     private String buildTrackLabel(final AudioItem audioItem)
@@ -1719,7 +1751,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
     		}
     		else
     		{
-    			final String title = audioItem.getSongTitle();
+    			final String title = audioItem.getYear();
     			final String album = audioItem.getAlbum();
     			final String artist = audioItem.getArtist();
     			
@@ -1764,7 +1796,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
     				labelText = fileName;
     			}
     			
-    			if (audioItem.showsUri())
+    			if (audioItem.isRemote())
     			{
     				if (labelText.length() > 0)
     				{
@@ -1794,7 +1826,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 				final AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (audioItem != null)
 				{
-					if (audioItem.getType().isLiveStream())
+					if (audioItem.getTrackType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringer)), Toast.LENGTH_LONG).show();
 					}
@@ -1874,7 +1906,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 		{
         	audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setStopAfterTrack(false);
+			audioService.setAutoPlay(false);
 			
 			final Intent playIntent = new Intent(audioService.getPlayAction(), null, Audio145995.this, audioService.getClass());
 			playIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", index);
@@ -2270,7 +2302,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 	{
 		String capitalChiefName = "";
 		
-		if (audioService != null && audioService.isPrepared())
+		if (audioService != null && audioService.hasTrack())
 		{
 			final String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
@@ -2279,7 +2311,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			final AudioItem current = audioService.getCurrentItem();
-			if (current != null && current.showsUri())
+			if (current != null && current.isRemote())
 			{
 				if (capitalChiefName.length() > 0)
 				{
@@ -2296,7 +2328,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 		
 		if (capitalChiefName.length() == 0)
 		{
-			capitalChiefName = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+			capitalChiefName = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
 		}
 		
 		final Intent intent = new Intent("android.intent.action.SEND");
@@ -2326,7 +2358,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 	{
 		return     audioService != null
 				&& playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -2362,11 +2394,11 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 			
 			if (needsPlaylistSync && playlist != null && audioService != null)
 			{
-				boolean playlistsLinked = playlist.matches(audioService.getPlaylist());
+				boolean playlistsLinked = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				// && binds tighter than ||. Start from track 0 when the service is stopped, or
-				// when it is inactive and holds another playlist.
-				if (audioService.isStopped() || audioService.isInactive() && !playlistsLinked)
+				// when it is paused and holds another playlist.
+				if (audioService.isStopped() || audioService.isPaused() && !playlistsLinked)
 				{
 					// Start from the first track of this playlist
 					playTrackAt(0);
@@ -2387,7 +2419,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 		
 		// No tracks are set here; the resource arrays passed below go to the manager instead.
 		final Playlist expandedPlaylist = new PlaylistExpander(this)
-			.setFolder("Audio145995/playlist_608572_608504_145995")
+			.setName("Audio145995/playlist_608572_608504_145995")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
@@ -2458,7 +2490,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 		progressPending = false;
 	}
 	
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable995(this);
 	
 	/**
 	 * Looks the seek bar up again on every call, since onStop clears it.
@@ -2472,7 +2504,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 			{
 				seekBar.setEnabled(true);
 				
-				if (audioService.isPrepared())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 					
@@ -2551,9 +2583,9 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 		if (metadata != null && metadata != TrackMetadata.empty())
 		{
 			final String separator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
-				activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getCurrentSong();
+				activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			}
 			else
 			{
@@ -2561,7 +2593,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			activity.trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getOnlineStatus() != 0
+				.append(metadata.getStatus() != 0
 						? activity.getString(R.string.metadata_status_online)
 						: activity.getString(R.string.metadata_status_offline))
 				.append(separator)
@@ -2598,7 +2630,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 	static boolean isCached(final Audio145995 activity, final String uri)
 	{
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCachePath(uri)).exists();
+				&& new File(activity.cacheService.getLocalPath(uri)).exists();
 	}
 	
 	static void deliverTrackMetadata(final Audio145995 activity, final AudioItem item, final TrackMetadata metadata)
@@ -2618,13 +2650,13 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 			final Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.equalityCriteria();
+				Playlist.prepareComparison();
 				
-				if (!servicePlaylist.hasSameItems(activity.playlist))
+				if (!servicePlaylist.isEqualTo(activity.playlist))
 				{
 					// A service list that does not match playlist is left as it is and not
 					// replaced.
-					if (!servicePlaylist.matches(playlist))
+					if (!servicePlaylist.isSamePlaylist(playlist))
 					{
 						return;
 					}

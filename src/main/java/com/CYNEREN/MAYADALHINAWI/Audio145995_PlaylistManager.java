@@ -51,14 +51,14 @@ public class Audio145995_PlaylistManager extends IntentService {
                 // Read before loading, so the age is measured from the start of the load.
                 long now = System.currentTimeMillis();
                 cache.load(this, filename);
-                if (!cache.isCancelled() && !cache.isFailed()) {
+                if (!cache.isFinished() && !cache.hasFailed()) {
                     // Example: with the default limit of 86400000 ms (24 h), a file stamped 25 h
                     // ago is 90000000 ms old and counts as STALE. A negative age, from a timestamp
                     // later than now, also counts as stale.
                     long ageMillis = now - cache.timestamp;
                     if ((maxAgeMillis <= 0) ||
                             ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))) {
-                        p = cache.readPlaylist(this);
+                        p = cache.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -128,9 +128,9 @@ public class Audio145995_PlaylistManager extends IntentService {
                 cache.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction("com.example.audioapp.Audio145995.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145995.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(broadcastIntent);
                 return;
             } catch (IOException e) {
@@ -162,13 +162,13 @@ public class Audio145995_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String playlistID) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.audioapp.Audio145995.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145995.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
         if (filename != null)
-            broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
         if (playlistID != null)
-            broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+            broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", playlistID);
         sendBroadcast(broadcastIntent);
     }
 
@@ -187,7 +187,7 @@ public class Audio145995_PlaylistManager extends IntentService {
         // does not interrupt a save.
         if ((status != PlaylistStatus.SAVING) && (cache != null)) {
             if (cache.isLoading() || cache.isSaving())
-                cache.state = PlaylistStoreState.CANCELLED;
+                cache.state = TaskState.CANCELLED;
         }
         if ((expander != null) && (expander.isRunning() || expander.isPending()))
             expander.cancel();
@@ -198,40 +198,40 @@ public class Audio145995_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.audioapp.Audio145995.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.CYNEREN.MAYADALHINAWI.Audio145995.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                 // The default maximum age is 86400000 ms, or 24 hours. Pass 0 or less to accept a
                 // file of any age.
                 long maxAgeMillis =
-                        intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                        intent.getLongExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (filename != null && !"".equals(filename)) {
                     Playlist p = loadPlaylist(filename, maxAgeMillis);
                     // Any cancel source aborts the load: the CANCEL flag, the store's own state,
                     // or an expander cancelled earlier in this instance.
-                    if (!cancelled && (cache != null ? !cache.isCancelled() : true) &&
+                    if (!cancelled && (cache != null ? !cache.isFinished() : true) &&
                             (expander != null ? !expander.isCancelled() : true))
                     {
                         if (p != null) {
                             if (p != null) {
                                 Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction("com.example.audioapp.Audio145995.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145995.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Assigned before the broadcast so that receivers calling
                                 // getPlaylist see the new playlist.
                                 currentPlaylist = p;
-                                broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME",
+                                broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
                                         filename);
                                 sendBroadcast(broadcastIntent);
                             }
                         } else {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.audioapp.Audio145995.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145995.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
                             // LOADING when the store failed without throwing.
-                            broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-                            broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME",
+                            broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
+                            broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
                                     filename);
                             sendBroadcast(broadcastIntent);
                         }
@@ -243,7 +243,7 @@ public class Audio145995_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.audioapp.Audio145995.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.CYNEREN.MAYADALHINAWI.Audio145995.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist p = currentPlaylist;
                 if (p != null) {
@@ -253,18 +253,18 @@ public class Audio145995_PlaylistManager extends IntentService {
                     // All four IDs must be supplied. The default 0 is not a valid resource ID, and
                     // getStringArray throws for it.
                     final int filesResID =
-                            intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
+                            intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", 0);
                     final int titlesResID =
-                            intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
+                            intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", 0);
                     final int descriptionsResID =
-                            intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                            intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     final int trackTypesResID =
-                            intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                            intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                     // A missing filename still passes the empty-string test. savePlaylist then
                     // rejects the null and reports ERROR_SAVING after EXPANDED.
                     final boolean saveAfterExpanding = (!"".equals(filename)) && intent.getBooleanExtra(
-                            "com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
@@ -279,11 +279,11 @@ public class Audio145995_PlaylistManager extends IntentService {
                                 final String[] descriptions = res.getStringArray(descriptionsResID);
                                 final String[] trackTypes = res.getStringArray(trackTypesResID);
                                 p = expander.
-                                        setDescription(p.getDescription()).
-                                        setTrackIds(p.getTrackIds()).
-                                        setCreated(p.getCreated()).
-                                        setUpdated(p.getUpdated()).
-                                        setTrackResources(files, titles, descriptions, trackTypes).
+                                        withId(p.getFiles()).
+                                        withTitle(p.getTitles()).
+                                        withDescription(p.getDescriptions()).
+                                        withSource(p.getTrackTypes()).
+                                        withTrackData(files, titles, descriptions, trackTypes).
                                         build();
                             } else
                                 p = null;
@@ -301,10 +301,10 @@ public class Audio145995_PlaylistManager extends IntentService {
                             setStatus(PlaylistStatus.EXPANDED);
                             if (p != null) {
                                 Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction("com.example.audioapp.Audio145995.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145995.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = p;
-                                broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID",
+                                broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID",
                                         p.getId());
                                 sendBroadcast(broadcastIntent);
                             }
@@ -323,14 +323,14 @@ public class Audio145995_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.audioapp.Audio145995.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.CYNEREN.MAYADALHINAWI.Audio145995.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 // SAVE writes whatever playlist is current. With none, savePlaylist reports
                 // ERROR_SAVING.
                 Playlist p = currentPlaylist;
-                String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                 savePlaylist(p, filename);
-            } else if ("com.example.audioapp.Audio145995.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.CYNEREN.MAYADALHINAWI.Audio145995.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancelling is handled in onStartCommand
             }
         }
@@ -345,10 +345,10 @@ public class Audio145995_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.audioapp.Audio145995.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.CYNEREN.MAYADALHINAWI.Audio145995.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (cache != null)
-                    cache.state = PlaylistStoreState.CANCELLED;
+                    cache.state = TaskState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();

@@ -1,7 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Shows the track info dialog filled from fetched metadata and records a hit for the path.
+ * Shows the track info dialog filled from fetched metadata.
  */
 final class PlayTrackRunnableV4 implements Runnable
 {
@@ -20,12 +20,10 @@ final class PlayTrackRunnableV4 implements Runnable
     public final void run()
     {
         audio.removeDialog(3);
-        // Fields must be filled before prepareTrackInfoDialog reads them.
-        audio.processTrackInfo(item, info);
-        audio.prepareTrackInfoDialog();
+        // Fields must be filled before the dialog shows them.
+        Audio145995.applyTrackMetadata(audio, item, info);
+        Audio145995.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // The hit is recorded only after the dialog has been requested.
-        audio.recordHit(item.getPath());
     }
 }

@@ -23,7 +23,7 @@ final class SeekBarListenerV2 implements SeekBar.OnSeekBarChangeListener
             // seeked.
             if (audio.isPlayingPlaylist())
                 audio.audioService.seekTo(progress);
-            audio.setCurrentTimeText(Audio145995.formatMSecs(progress));
+            audio.setCurrentTimeText(Audio145995.formatTime(progress));
         }
     }
 

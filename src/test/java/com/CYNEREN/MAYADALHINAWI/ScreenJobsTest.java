@@ -81,6 +81,7 @@ public class ScreenJobsTest {
             {"Audio145966", true},
             {"Audio145965", true},
             {"Audio145969", true},
+            {"Audio145995", true},
         });
     }
 
