@@ -33,7 +33,7 @@ public class Audio146001$AudioServiceReceiver extends BroadcastReceiver {
 						}
                         activity.updatePlayPauseButtons(true);
                         if (activity.ticker != null && activity.timeCurrent != null) {
-                            activity.ticker.stop();
+                            activity.ticker.stopBlinking();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -45,7 +45,7 @@ public class Audio146001$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
                         if (activity.ticker != null && activity.timeCurrent != null) {
-                            activity.ticker.stop();
+                            activity.ticker.stopBlinking();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
 						break;
@@ -54,7 +54,7 @@ public class Audio146001$AudioServiceReceiver extends BroadcastReceiver {
                         // The ticker runs only while paused; the other states stop it and show
                         // timeCurrent again.
                         if (activity.ticker != null) {
-                        	activity.ticker.start();
+                        	activity.ticker.startBlinking();
                         }
 						break;
 					case Stopped:
@@ -67,7 +67,7 @@ public class Audio146001$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.ticker != null && activity.timeCurrent != null) {
-                            activity.ticker.stop();
+                            activity.ticker.stopBlinking();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
 						
@@ -84,6 +84,8 @@ public class Audio146001$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
+				// The cache entries follow the player's new state too.
+				activity.refreshCacheState();
 			}
 			else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {

@@ -22,7 +22,7 @@ public class Audio146001$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist.
 			boolean updateService = (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameSource(activity.playlist)));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder shuffleMode = activity.getShuffleMode();
 			Playlist currentPlaylist = Audio146001_PlaylistManager.getCurrentPlaylist();
@@ -45,7 +45,7 @@ public class Audio146001$PlaylistManagerReceiver extends BroadcastReceiver {
                     && activity.isPlayingThisPlaylist()
                     && activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.ticker != null) {
-                        activity.ticker.start();
+                        activity.ticker.startBlinking();
                     }
                 }
 			}
@@ -57,7 +57,7 @@ public class Audio146001$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.CYNEREN.MAYADALHINAWI.Audio146001.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean updateService = (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameSource(activity.playlist)));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             final RepeatMode repeatModeExpanded = activity.getRepeatMode();
             final PlayOrder shuffleModeExpanded = activity.getShuffleMode();
 			Playlist currentPlaylist = Audio146001_PlaylistManager.getCurrentPlaylist();

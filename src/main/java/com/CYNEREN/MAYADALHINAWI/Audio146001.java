@@ -96,6 +96,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
 	boolean dirty = false;
 	private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
 	private Audio146001$AudioServiceReceiver audioServiceReceiver;
+	private Audio146001$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
     Runnable seekUpdater = new ProgressUpdater3(this);
     ProgressIndicator ticker = new ProgressIndicator(new VisibilityToggler(this));
@@ -170,7 +171,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The title is non-empty on this branch, so the space before the URI is always
                 // added.
-                if (currentTrack.showsUrl()) {
+                if (currentTrack.isRemote()) {
                     if (trackTitle.length() > 0) {
                         trackTitle = trackTitle + " ";
                     }
@@ -203,7 +204,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
                 	audioItem = playlist.getItem(selection);
                 }
                 if (audioItem != null) {
-                	if (((AudioItem)audioItem).getMediaType().isLiveStream()) {
+                	if (((AudioItem)audioItem).getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 	}
                 	else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -267,10 +268,10 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
             }
             if (pendingScroll && playlist != null && audioService != null) {
             	// scrollToTop is true when the service already plays from the same source; in that
-            	// case a busy service is left alone and nothing restarts.
-            	final boolean scrollToTop = playlist.isSameSource(audioService.getPlaylist());
-                if (audioService.isIdle()
-                		|| (audioService.isBusy() && !scrollToTop)) {
+            	// case a paused service is left alone and nothing restarts.
+            	final boolean scrollToTop = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()
+                		|| (audioService.isPaused() && !scrollToTop)) {
                 	playTrack(0);
                 }
                 pendingScroll = false;
@@ -475,7 +476,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -532,9 +533,9 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
-                if (!servicePlaylist.isIdentical(playlist)) {
-                    if (!servicePlaylist.isSameSource(newPlaylist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Carry the service's current track over to the new playlist
@@ -543,10 +544,10 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
                     // service is playing. Otherwise the item is looked up in newPlaylist, first by
                     // item and then by URI, and -1 means it was not found.
                     if (servicePlayingIndex == -1
-                        || !AudioItem.matches(servicePlaylist.getItem(servicePlayingIndex), audioService.getCurrentItem())) {
+                        || !AudioItem.isSame(servicePlaylist.getItem(servicePlayingIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            servicePlayingIndex = newPlaylist.indexOfItem(currentItem);
+                            servicePlayingIndex = newPlaylist.indexOf(currentItem);
                             if (servicePlayingIndex == -1) {
                                 servicePlayingIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -734,7 +735,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
                 			if (selectedTrack != null) {
                 				String shareText = buildNowPlayingText(selectedTrack);
                         		if (shareText.length() == 0) {
-                        			shareText = getString(R.string.listening_to, MenuHelper.getPlayerName(this, playerType));
+                        			shareText = getString(R.string.listening_to, MenuHelper.getAppTitle(this, playerType));
                         		}
                 				shareIntent = new Intent(Intent.ACTION_SEND);
                         		shareIntent.setType("text/plain");
@@ -758,7 +759,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
             			final AudioItem selectedTrack = playlist.getItem(selection);
             			if (selectedTrack != null) {
-            				selectedTrack.getMediaType().isLiveStream();
+            				selectedTrack.getTrackType().isLiveStream();
             				// gettingTrackInfo must be set before showDialog(3); onPrepareDialog
             				// starts the fetch from it.
             				gettingTrackInfo = selectedTrack;
@@ -774,7 +775,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
             	case 11: {
 					if (playlist != null) {
             			final AudioItem selectedTrack = playlist.getItem(selection);
-            			if (selectedTrack != null && selectedTrack.isCacheable() && !selectedTrack.getMediaType().isLiveStream()) {
+            			if (selectedTrack != null && selectedTrack.isCacheable() && !selectedTrack.getTrackType().isLiveStream()) {
             				if (cacheService != null) {
             					// The third argument matches the AUTOPLAY extra sent on the intent
             					// path.
@@ -795,7 +796,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
             	case 12: {
 					if (playlist != null) {
             			final AudioItem selectedTrack = playlist.getItem(selection);
-            			if (selectedTrack != null && selectedTrack.isCacheable() && !selectedTrack.getMediaType().isLiveStream()) {
+            			if (selectedTrack != null && selectedTrack.isCacheable() && !selectedTrack.getTrackType().isLiveStream()) {
             				if (cacheService != null) {
             					cacheService.startDownload(selectedTrack.getUri(), false, false);
             				}
@@ -836,7 +837,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
             	// the list the service plays; otherwise they are ignored.
             	case 16: {
 	    			if (audioService != null && playlist != null) {
-	    				final boolean playing = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrent(selection);
+	    				final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selection);
 	    				if (playing) {
 							audioService.refresh();
 							audioService.setAutoPlay(false);
@@ -849,7 +850,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
             	}
             	case 17: {
 	    			if (audioService != null && playlist != null) {
-	    				final boolean playing = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrent(selection);
+	    				final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selection);
 	    				if (playing) {
 							audioService.refresh();
 							audioService.setAutoPlay(false);
@@ -867,7 +868,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
     				// Restart track
 	    			boolean updateRequired = false;
 	    			if (audioService != null && playlist != null) {
-	    				final boolean playing = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrent(selection);
+	    				final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selection);
 	    				if (playing) {
 							audioService.refresh();
 							audioService.setAutoPlay(false);
@@ -983,18 +984,18 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
         	repeatIndicator.setOnClickListener(this);
         }
         if (playerType == -1) {
-			playerType = MenuHelper.getDefaultPlayerType(this);
+			playerType = MenuHelper.getThemeId(this);
 		}
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setHomeAsUp(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "list"));
-            MenuHelper.applyPlayerType(this, actionBar, playerType);
+			MenuHelper.setupActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "list"));
+            MenuHelper.applyTheme(this, actionBar, playerType);
         }
     	ListView listView = getListView();
         registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio146001_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio146001_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
@@ -1030,7 +1031,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
         }
         pendingScroll = false;
         // While the manager is busy, its result arrives by broadcast, so no new request is made.
-        if (!Audio146001_PlaylistManager.isBusy(this)) {
+        if (!Audio146001_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio146001_track_types, R.array.Audio146001_track_files);
             // The normal max age is 24 * 60 * 60 * 1000 = 86,400,000 ms, so a saved playlist up to
             // one day old is reused.
@@ -1043,12 +1044,12 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
             	// The id must match the one in expandPlaylist so both paths describe the same
             	// playlist. The order and repeat mode come from the stored preferences.
             	playlist = (new PlaylistExpander(this))
-            		.setId("Audio146001/playlist_608572_608504_146001")
+            		.setName("Audio146001/playlist_608572_608504_146001")
             		.setTracks(this, R.array.Audio146001_track_files, R.array.Audio146001_track_titles, R.array.Audio146001_track_descriptions, R.array.Audio146001_track_types)
             		.setSource(PlaylistSource.AUTOMATIC)
             		.setPlayOrder(getShuffleMode())
             		.setRepeatMode(getRepeatMode())
-            		.setOwnerClass(getClass().getName())
+            		.setOwner(getClass().getName())
             		.build();
     	        refreshList(listView);
             }
@@ -1069,7 +1070,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
         // Volume keys control the music stream on this screen even when nothing is playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-   		AnalyticsHelper.start(this);
+   		ThemeHelper.apply(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	    if (display != null) {
 	        rotation = display.getRotation();
@@ -1094,6 +1095,11 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
                 menu.setHeaderTitle(selectedTrack.getTitle());
                 int order = 0;
                 menu.add(6, adapterInfo.position, order, R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (selectedTrack.isCacheable() && !selectedTrack.getTrackType().isLiveStream()) {
+                    menu.add(12, adapterInfo.position, order, R.string.audio_context_menu_download);
+                    menu.add(13, adapterInfo.position, order, R.string.audio_context_menu_cancel_download);
+                }
             }
             else {
     			menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1123,7 +1129,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch(id) {
 	    	case 0: {
-	    		dialog = AboutDialogHelper.createAboutDialog(this);
+	    		dialog = AboutDialogHelper.createDialog(this);
 	    		break;
 	    	}
 	    	case 2: {
@@ -1472,7 +1478,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
 		else if (dialogId == 3) {
 			AudioItem trackItem = gettingTrackInfo;
 			if (trackItem != null) {
-				if (trackItem.getMediaType().isLiveStream()) {
+				if (trackItem.getTrackType().isLiveStream()) {
 	            	// A live-stream URL equal to lastBadHtml is not fetched again; empty metadata
 	            	// is applied at once.
 	            	if (hasChangedHtml(trackItem.getUri())) {
@@ -1702,7 +1708,39 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(playlistReceiver, filter);
             }
         }
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio146001$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 		updateSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(Audio146001 player) {
+		if (player.trackInfoTask != null) {
+			player.trackInfoTask.cancel(true);
+			player.trackInfoTask = null;
+		}
+    }
+
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+        clearCacheState(this);
+        trackInfoTask = new CacheRefreshTask();
+        trackInfoTask.player = this;
+        trackInfoTask.execute();
     }
 
     @Override
@@ -1734,6 +1772,11 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+            unbindService(cacheConnection);
         }
         // Cached views are dropped so they are looked up again after restart.
         trackTitleView = null;
@@ -1795,11 +1838,11 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
 		final Intent serviceIntent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio146001.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio146001_PlaylistManager.class);
 		final Playlist newPlaylist = (new PlaylistExpander(this))
-				.setId("Audio146001/playlist_608572_608504_146001")
+				.setName("Audio146001/playlist_608572_608504_146001")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			Audio146001_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -1910,7 +1953,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
     	return (audioService != null
     			&& playlist != null
-    			&& playlist.isSameSource(audioService.getPlaylist()));
+    			&& playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private boolean hasTelephony() {
@@ -1922,19 +1965,19 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Prefers the prepared service's now-playing text and skips the no_track placeholder, adding
-     * the URI for showsUrl items. Without a prepared service it uses the local current item. Empty
+     * the URI for remote items. Without a prepared service it uses the local current item. Empty
      * text falls back to the player name.
      */
     private Intent createShareIntent() {
     	String nowPlayingText = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlayingLocal = audioService.getNowPlayingText();
 			if (nowPlayingLocal != null && nowPlayingLocal.length() > 0
 					&& !nowPlayingLocal.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, nowPlayingLocal);
 			}
 			AudioItem currentTrack = audioService.getCurrentItem();
-			if (currentTrack != null && currentTrack.showsUrl()) {
+			if (currentTrack != null && currentTrack.isRemote()) {
 	    		if (nowPlayingText.length() > 0) {
 					nowPlayingText = nowPlayingText + " ";
 				}
@@ -1945,7 +1988,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
 			nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
     	}
     	if (nowPlayingText.length() == 0) {
-    		nowPlayingText = getString(R.string.listening_to, MenuHelper.getPlayerName(this, playerType));
+    		nowPlayingText = getString(R.string.listening_to, MenuHelper.getAppTitle(this, playerType));
     	}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1984,7 +2027,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
         	if (audioService != null && isPlayingThisPlaylist()) {
         		seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());

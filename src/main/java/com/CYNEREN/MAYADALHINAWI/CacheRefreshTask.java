@@ -16,13 +16,13 @@ final class CacheRefreshTask extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service, nothing is touched and the result is false.
         if (player.playlist != null && player.cacheService != null) {
-            boolean cacheAvailable = PlaybackSettings.isCacheAvailable();
-            boolean autoCache = PlaybackSettings.isAutoCacheEnabled();
+            boolean cacheAvailable = PlaybackSettings.isCachingEnabled();
+            boolean autoCache = PlaybackSettings.isAutoQueueEnabled();
             if (player.audioService != null) {
                 // Playback state applies only when the service is playing this same playlist.
                 // Otherwise AudioItem.empty() stands in, and samePlaylist still guards every use
                 // of isCurrent.
-                boolean samePlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
+                boolean samePlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist)
                     currentItem = player.audioService.getCurrentItem();
@@ -33,27 +33,27 @@ final class CacheRefreshTask extends AsyncTask {
                 // Cancelling stops the loop early; changed then covers only the items already
                 // visited.
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = player.playlist.get(index);
+                    AudioItem item = player.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSameAs(currentItem);
-                        if (player.cacheService.contains(key)) {
-                            CacheItem cacheItem = player.cacheService.get(key);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
+                        if (player.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = player.cacheService.getItem(key);
                             // An entry marked as cached loses that mark unless the cache is
-                            // available and access$3400 holds for this key.
-                            if (cacheItem.isCached() && !(cacheAvailable && Audio146001.access$3400(player, key))) {
-                                player.cacheService.setCached(key, false);
+                            // available and isCached finds its file.
+                            if (cacheItem.isCached() && !(cacheAvailable && player.isCached(key))) {
+                                player.cacheService.setAvailable(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // With auto-cache on, a queued, cacheable, non-local item starts
                             // downloading. This alone does not set changed.
                             if (autoCache && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    player.cacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    player.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                player.cacheService.setState(key, CacheState.STOPPED);
+                                player.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -63,14 +63,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
-                                    player.cacheService.setState(key, CacheState.STREAMING);
+                                    player.cacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    player.cacheService.setState(key, CacheState.PLAYING);
+                                    player.cacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (player.audioService.isPaused()) {
-                                player.cacheService.setState(key, CacheState.PAUSED);
+                                player.cacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -82,11 +82,11 @@ final class CacheRefreshTask extends AsyncTask {
                 int count = player.playlist.size();
                 changed = false;
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = player.playlist.get(index);
+                    AudioItem item = player.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (player.cacheService.contains(key) && player.cacheService.get(key).isCached() && !(cacheAvailable && Audio146001.access$3400(player, key))) {
-                            player.cacheService.setCached(key, false);
+                        String key = item.getUri();
+                        if (player.cacheService.hasItem(key) && player.cacheService.getItem(key).isCached() && !(cacheAvailable && player.isCached(key))) {
+                            player.cacheService.setAvailable(key, false);
                             changed = true;
                         }
                     }

@@ -16,14 +16,14 @@ final class CacheServiceConnection6 implements android.content.ServiceConnection
         player.cacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
         player.serviceRunning = true;
         // The file name carries this class's name, so Audio146003 keeps a separate cache file.
-        player.cacheService.loadCache("Audio146001_cache.dat");
-        Audio146001.access$4800();
+        player.cacheService.switchCache("Audio146001_cache.dat");
+        Audio146001.class.getName();
     }
 
     @Override
     public void onServiceDisconnected(android.content.ComponentName components) {
         player.serviceRunning = false;
-        Audio146001.access$7800(player);
-        Audio146001.access$4800();
+        Audio146001.clearCacheState(player);
+        Audio146001.class.getName();
     }
 }

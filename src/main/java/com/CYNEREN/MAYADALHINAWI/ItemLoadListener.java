@@ -14,7 +14,7 @@ final class ItemLoadListener implements TrackLoadListener3 {
 
     @Override
     public void onLoaded(TrackMetadata trackmetadata) {
-        Audio146001.access$3700(player, item, trackmetadata);
+        player.applyTrackInfo(item, trackmetadata);
     }
 
     @Override

@@ -13,8 +13,8 @@ final class LoadCancelListener implements android.content.DialogInterface.OnCanc
         // interruption and dialog 3 is closed.
         if (player.infoTask != null) {
             player.infoTask.cancel(true);
-            Audio146001.access$5300(player);
-            Audio146001.access$5000(player);
+            player.infoTask = null;
+            player.gettingTrackInfo = null;
             player.removeDialog(3);
         }
     }

@@ -20,20 +20,20 @@ final class PlayerServiceConnection2 implements android.content.ServiceConnectio
         // as bound.
         player.serviceBound = true;
         player.updateSeekBar();
-        Audio146001.access$4000();
+        Audio146001.class.getSimpleName();
         if (player.audioService.getState() == PlayerState.Paused)
-            Audio146001.access$6800(player);
+            player.ticker.startBlinking();
         if (player.playlist != null && player.audioService != null) {
             Playlist playlist = player.audioService.getPlaylist();
             // A non-empty playlist in the service wins; the activity adopts it only when it
             // matches its own, and otherwise nothing is swapped.
             if (playlist != null && playlist.size() != 0) {
-                if (player.playlist.matches(playlist)) {
+                if (player.playlist.isSamePlaylist(playlist)) {
                     player.playlist = playlist;
                     player.audioService.refresh();
                     AudioService audioservice = player.audioService;
-                    audioservice.setClient(Audio146001.access$4800());
-                    Audio146001.access$4800();
+                    audioservice.setClientName(Audio146001.class.getName());
+                    Audio146001.class.getName();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) player.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -43,15 +43,14 @@ final class PlayerServiceConnection2 implements android.content.ServiceConnectio
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
                 AudioService audioservice = player.audioService;
-                audioservice.setClient(Audio146001.access$4800());
+                audioservice.setClientName(Audio146001.class.getName());
             }
-            Audio146001.access$4800();
+            Audio146001.class.getName();
             if (player.pendingScroll) {
-                Audio146001.access$7600(player);
-                Audio146001.access$7700(player);
+                player.refreshList(player.getListView());
             }
         }
-        Audio146001.access$7100(player);
+        player.updateSeekBar();
     }
 
     @Override

@@ -16,7 +16,7 @@ final class ProgressUpdater3 implements java.lang.Runnable {
                 // of a formatted time.
                 if (i != -1) {
                     player.seekBar.setProgress(i);
-                    player.setCurrentTime(Audio146001.access$3000(i));
+                    player.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     player.seekBar.setProgress(i);
                     player.setCurrentTime("0:00");
@@ -26,7 +26,7 @@ final class ProgressUpdater3 implements java.lang.Runnable {
                 if (player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.seekUpdater, 1000L);
             } else {
-                Audio146001.access$4000();
+                Audio146001.class.getSimpleName();
             }
         }
     }

@@ -20,7 +20,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             this.audio.audioService.seekTo(progress);
          }
 
-         this.audio.setCurrentTime(Audio146001.formatTime(progress));
+         this.audio.setCurrentTime(TimeFormatter.format(progress));
       }
 
    }

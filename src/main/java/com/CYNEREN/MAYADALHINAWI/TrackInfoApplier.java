@@ -12,15 +12,13 @@ final class TrackInfoApplier implements Runnable {
    }
 
    /**
-    * Closes dialog 3 and shows dialog 2 filled from the metadata. After that it calls
-    * requestPlaylistLoad with the item's URL.
+    * Closes dialog 3 and shows dialog 2 filled from the metadata.
     */
    public final void run() {
       this.audio.removeDialog(3);
-      this.audio.applyTrackInfo(this.item, this.metadata);
-      this.audio.updateTrackInfoViews();
+      this.audio.setTrackInfo(this.item, this.metadata);
+      this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);
-      this.audio.requestPlaylistLoad(this.item.getUrl());
    }
 }
