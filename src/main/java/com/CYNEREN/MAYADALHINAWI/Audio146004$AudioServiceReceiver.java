@@ -92,6 +92,9 @@ public class Audio146004$AudioServiceReceiver extends BroadcastReceiver
         {
           adapter.notifyDataSetChanged();
         }
+
+        // The cache entries follow the player's new state too.
+        this.activity.refreshCacheState();
       }
       else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action))
       {

@@ -26,7 +26,7 @@ public class Audio146004$PlaylistManagerReceiver extends BroadcastReceiver
     if ("com.CYNEREN.MAYADALHINAWI.Audio146004.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
     {
       // Compared against the old playlist, before it is replaced; false when no service is bound.
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().matches(this.activity.playlist))))
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
       {
         servicePlaylistMatchesList = false;
       }
@@ -55,7 +55,7 @@ public class Audio146004$PlaylistManagerReceiver extends BroadcastReceiver
         if (servicePlaylistMatchesList)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.syncPlaylist();
+          this.activity.audioService.refresh();
         }
 
         this.activity.updateSeekBarState();
@@ -73,7 +73,7 @@ public class Audio146004$PlaylistManagerReceiver extends BroadcastReceiver
     }
     else if ("com.CYNEREN.MAYADALHINAWI.Audio146004.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().matches(this.activity.playlist))))
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
       {
         servicePlaylistMatchesList = false;
       }
@@ -98,7 +98,7 @@ public class Audio146004$PlaylistManagerReceiver extends BroadcastReceiver
         if (servicePlaylistMatchesList)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.syncPlaylist();
+          this.activity.audioService.refresh();
         }
       }
 

@@ -52,6 +52,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
   private static boolean sEnabled = true;
   private static HomeAsUpHelper adHelper = new HomeAsUpHelper();
   private Audio146004$PlaylistManagerReceiver playlistManagerReceiver;
+  private Audio146004$AudioCacheServiceReceiver audioCacheServiceReceiver;
   private PlayerCacheStateRefreshTask playlistTask;
   private View trackInfoView;
   int trackInfoScrollY;
@@ -84,7 +85,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
    */
   private int playlistOffset;
   Playlist playlist;
-  LoadPlaylistTask pendingPlaylistLoad;
+  PlaylistLoadTask pendingPlaylistLoad;
   SeekBar seekBar;
   TextView currentTimeView;
   private TextView totalTimeView;
@@ -119,10 +120,10 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
   private final Handler handler = new Handler();
   private int displayRotation = -1;
-  private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
-  Blinker timeBlinker = new Blinker(new BlinkRunnable(this));
-  Runnable seekBarUpdater = new ProgressUpdateRunnable(this);
+  private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
+  private ServiceConnection cacheServiceConnection = new CacheServiceConnection7(this);
+  ProgressIndicator timeBlinker = new ProgressIndicator(new BlinkRunnable5(this));
+  Runnable seekBarUpdater = new ProgressUpdateRunnable3(this);
 
   static String formatTime(int position)
   {
@@ -148,7 +149,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         }
         if (audioItem != null)
         {
-          if (audioItem.getSourceType().isLiveStream())
+          if (audioItem.getTrackType().isLiveStream())
           {
             // getRingtoneTypeName throws IllegalArgumentException for any type other than 1, 2 and
             // 4, so only those may reach this message.
@@ -242,10 +243,10 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
       if ((this.pendingPlaylistSync) && (this.playlist != null) && (this.audioService != null))
       {
-        boolean servicePlaylistMatchesList = this.playlist.matches(this.audioService.getPlaylist());
+        boolean servicePlaylistMatchesList = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 
-        if ((this.audioService.shouldStartPlayback()) ||
-          ((this.audioService.isIdle()) && (!servicePlaylistMatchesList)))
+        if ((this.audioService.isStopped()) ||
+          ((this.audioService.isPaused()) && (!servicePlaylistMatchesList)))
         {
           playTrack(0);
         }
@@ -303,7 +304,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
   /**
    * Example: title "T", album "A", year "Y", author "W" give "T (A, Y, W)"; with only an author it
-   * is "T (W)". If showsUri() is true, " " plus the URI is appended. With no title the URI alone
+   * is "T (W)". If isRemote() is true, " " plus the URI is appended. With no title the URI alone
    * is used, or "" if there is none. A null item also gives "".
    */
   private String buildListeningToText(AudioItem item)
@@ -316,7 +317,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       {
         String album = item.getAlbum();
         String year = item.getYear();
-        String author = item.getAuthor();
+        String author = item.getArtist();
         boolean hasAlbum = (album != null) && (album.length() > 0);
         boolean hasYear = (year != null) && (year.length() > 0);
         boolean hasAuthor = (author != null) && (author.length() > 0);
@@ -351,7 +352,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
           nowPlayingText = nowPlayingText + ")";
         }
 
-        if (item.showsUri())
+        if (item.isRemote())
         {
           if (nowPlayingText.length() > 0)
           {
@@ -390,7 +391,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     this.pendingTrackInfoItem = null;
     if (this.handler != null)
     {
-      this.handler.post(new TrackInfoReadyRunnable(this, audioItem, metadata));
+      this.handler.post(new PlayTrackRunnable2(this, audioItem, metadata));
     }
   }
 
@@ -585,7 +586,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
   static boolean isCached(Audio146004 activity, String uri)
   {
     return (activity.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-      && (new File(activity.audioCacheService.getCacheFilePath(uri)).exists());
+      && (new File(activity.audioCacheService.getLocalPath(uri)).exists());
   }
 
   /**
@@ -611,7 +612,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     if ((audioItem != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
-      this.audioService.syncPlaylist();
+      this.audioService.refresh();
       this.audioService.setAutoPlay(false);
 
       Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -651,13 +652,13 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       Playlist servicePlaylist = activity.audioService.getPlaylist();
       if (servicePlaylist != null)
       {
-        Playlist.getEmpty();
+        Playlist.prepareComparison();
         // If the service already holds the activity's own instance, the index is shared and needs
         // no realigning.
-        if (!servicePlaylist.isSameInstance((Object)activity.playlist))
+        if (!servicePlaylist.isEqualTo((Object)activity.playlist))
         {
           // If the content differs, the service keeps its own list and nothing is handed over.
-          if (!servicePlaylist.matches(playlist))
+          if (!servicePlaylist.isSamePlaylist(playlist))
           {
             return;
           }
@@ -694,7 +695,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       }
 
       activity.audioService.setPlaylist(playlist);
-      activity.audioService.syncPlaylist();
+      activity.audioService.refresh();
     }
   }
 
@@ -805,7 +806,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio146004.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio146004_PlaylistManager.class);
 
     PlaylistExpander expander = new PlaylistExpander(this);
-    Playlist expandedPlaylist = expander.setId("Audio146004/playlist_608572_608504_146004").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+    Playlist expandedPlaylist = expander.setName("Audio146004/playlist_608572_608504_146004").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
     if (expandedPlaylist != null)
     {
@@ -965,7 +966,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
     if ((this.audioService != null) && (this.playlist != null))
     {
-      playing = this.playlist.matches(this.audioService.getPlaylist());
+      playing = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     return playing;
@@ -975,7 +976,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
   {
     if ((activity.timeBlinker != null) && (activity.currentTimeView != null))
     {
-      activity.timeBlinker.stop();
+      activity.timeBlinker.stopBlinking();
       activity.currentTimeView.setVisibility(0);
     }
   }
@@ -1005,7 +1006,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
   private Intent buildShareIntent()
   {
     String nowPlaying = "";
-    if ((this.audioService != null) && (this.audioService.isPrepared()))
+    if ((this.audioService != null) && (this.audioService.hasTrack()))
     {
       String serviceText = this.audioService.getNowPlayingText();
       if ((serviceText != null) && (serviceText.length() > 0) && (!serviceText.equals(getString(R.string.no_track))))
@@ -1014,7 +1015,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       }
 
       AudioItem item = this.audioService.getCurrentItem();
-      if ((item != null) && (item.showsUri()))
+      if ((item != null) && (item.isRemote()))
       {
         if (nowPlaying.length() > 0)
         {
@@ -1031,7 +1032,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
     if (nowPlaying.length() == 0)
     {
-      String packageName = MenuHelper.getDisplayName(this, this.activeIndex);
+      String packageName = MenuHelper.getAppTitle(this, this.activeIndex);
 
       nowPlaying = getString(R.string.listening_to, new Object[] { packageName });
     }
@@ -1103,7 +1104,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       {
         this.seekBar.setEnabled(true);
 
-        if (this.audioService.isPrepared())
+        if (this.audioService.hasTrack())
         {
           this.seekBar.setMax(this.audioService.getDuration());
           if (this.trackTitleView == null)
@@ -1150,7 +1151,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
         // The listener is installed again on each call, which covers a seek bar that was looked up
         // afresh.
-        this.seekBar.setOnSeekBarChangeListener(new TrackSeekBarListener(this));
+        this.seekBar.setOnSeekBarChangeListener(new SeekBarListener8(this));
         updatePlayPauseButtons(this.audioService.isPlaying());
       }
       else
@@ -1177,7 +1178,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
   {
     if (activity.timeBlinker != null)
     {
-      activity.timeBlinker.start();
+      activity.timeBlinker.startBlinking();
     }
   }
 
@@ -1198,7 +1199,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     return false;
   }
 
-  static LoadPlaylistTask clearPendingPlaylistLoad(Audio146004 activity)
+  static PlaylistLoadTask clearPendingPlaylistLoad(Audio146004 activity)
   {
     activity.pendingPlaylistLoad = null;
     return null;
@@ -1232,7 +1233,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null)
         {
           this.audioService.setPlaylist(this.playlist);
-          this.audioService.syncPlaylist();
+          this.audioService.refresh();
           Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 
           int playlistIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
@@ -1265,7 +1266,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         // here.
         if (isPlayingPlaylist())
         {
-          Intent intent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+          Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 
           startService(intent);
         }
@@ -1400,7 +1401,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
             if (nowPlaying.length() == 0)
             {
-              String packageName = MenuHelper.getDisplayName(this, this.activeIndex);
+              String packageName = MenuHelper.getAppTitle(this, this.activeIndex);
 
               nowPlaying = getString(R.string.listening_to, new Object[] { packageName });
             }
@@ -1434,7 +1435,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = this.playlist.getItem(index);
         if (audioItem != null)
         {
-          audioItem.getSourceType().isLiveStream();
+          audioItem.getTrackType().isLiveStream();
 
           // Must be set before showDialog, because onPrepareDialog(3) reads it to start the fetch.
           this.pendingTrackInfoItem = audioItem;
@@ -1446,15 +1447,15 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       if (this.playlist != null)
       {
         AudioItem audioItem = this.playlist.getItem(index);
-        if ((audioItem != null) && (audioItem.isDownloadable()))
+        if ((audioItem != null) && (audioItem.isCacheable()))
         {
-          if (!audioItem.getSourceType().isLiveStream())
+          if (!audioItem.getTrackType().isLiveStream())
           {
             if (this.audioCacheService != null)
             {
               // The last argument is the autoplay flag, as in the intent fallback below: group 11
               // plays after the download, group 12 does not.
-              this.audioCacheService.download(audioItem.getUri(), false, true);
+              this.audioCacheService.startDownload(audioItem.getUri(), false, true);
             }
             else
             {
@@ -1478,13 +1479,13 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       if (this.playlist != null)
       {
         AudioItem audioItem = this.playlist.getItem(index);
-        if ((audioItem != null) && (audioItem.isDownloadable()))
+        if ((audioItem != null) && (audioItem.isCacheable()))
         {
-          if (!audioItem.getSourceType().isLiveStream())
+          if (!audioItem.getTrackType().isLiveStream())
           {
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.download(audioItem.getUri(), false, false);
+              this.audioCacheService.startDownload(audioItem.getUri(), false, false);
             }
             else
             {
@@ -1529,11 +1530,11 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       }
       // Pause, stop and rewind act only on the track the service is currently on, and only in a
       // matching playlist.
-      result = (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrent(index));
+      result = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index));
 
       if (result)
       {
-        this.audioService.syncPlaylist();
+        this.audioService.refresh();
         this.audioService.setAutoPlay(false);
 
         Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
@@ -1547,11 +1548,11 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       {
         break;
       }
-      result = (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrent(index));
+      result = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index));
 
       if (result)
       {
-        this.audioService.syncPlaylist();
+        this.audioService.refresh();
         this.audioService.setAutoPlay(false);
 
         Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
@@ -1565,22 +1566,22 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       {
         break;
       }
-      result = (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrent(index));
+      result = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index));
 
       if (result)
       {
-        this.audioService.syncPlaylist();
+        this.audioService.refresh();
         this.audioService.setAutoPlay(false);
         this.audioService.seekTo(0);
         if (this.audioCacheService != null)
         {
-          this.audioCacheService.setCacheState(this.playlist.getEntry(index), 0);
+          this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
         }
 
       }
       else if (this.audioCacheService != null)
       {
-        this.audioCacheService.setCacheState(this.playlist.getEntry(index), 0);
+        this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
 
         result = true;
       }
@@ -1603,7 +1604,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         {
           if (this.audioCacheService != null)
           {
-            this.audioCacheService.delete(audioItem.getUri());
+            this.audioCacheService.removeFile(audioItem.getUri());
           }
           else
           {
@@ -1713,7 +1714,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
     if (this.activeIndex == -1)
     {
-      this.activeIndex = MenuHelper.getActiveIndex(this);
+      this.activeIndex = MenuHelper.getThemeId(this);
     }
 
     ActionBar actionBar = getSupportActionBar();
@@ -1721,7 +1722,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     {
       MenuHelper.setupActionBar(actionBar, false, adHelper.shouldUseHomeAsUp(this, "list"));
 
-      MenuHelper.applyActionBarStyle(this, actionBar, this.activeIndex);
+      MenuHelper.applyTheme(this, actionBar, this.activeIndex);
     }
 
     ListView list = getListView();
@@ -1808,7 +1809,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       else
       {
         PlaylistExpander expander = new PlaylistExpander(this);
-        this.playlist = expander.setId("Audio146004/playlist_608572_608504_146004").setTracks(this, R.array.Audio146004_track_files, R.array.Audio146004_track_titles, R.array.Audio146004_track_descriptions, R.array.Audio146004_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        this.playlist = expander.setName("Audio146004/playlist_608572_608504_146004").setTracks(this, R.array.Audio146004_track_files, R.array.Audio146004_track_titles, R.array.Audio146004_track_descriptions, R.array.Audio146004_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
         bindListAdapter(list);
       }
@@ -1835,7 +1836,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     LinearLayout rootLayout = (LinearLayout)findViewById(R.id.contentLayout);
 
     LifecycleHelper.onCreate(this, rootLayout);
-    AnalyticsHelper.init(this);
+    ThemeHelper.apply(this);
     WindowManager wm = (WindowManager)getSystemService("window");
 
     Display display = wm.getDefaultDisplay();
@@ -1866,6 +1867,14 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         menu.setHeaderTitle(audioItem.getTitle());
 
         menu.add(6, contextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+
+        // Groups 12 and 13 download a remote file into the cache and cancel that.
+        if ((audioItem.isCacheable()) && (!audioItem.getTrackType().isLiveStream()))
+        {
+          menu.add(12, contextMenuInfo.position, 0, R.string.audio_context_menu_download);
+
+          menu.add(13, contextMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
+        }
       }
       else
       {
@@ -1907,7 +1916,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     switch (id)
     {
     case 0:
-      dialog = AboutDialogHelper.createAboutDialog(this);
+      dialog = AboutDialogHelper.createDialog(this);
 
       break;
     case 2:
@@ -2372,7 +2381,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       if (audioItem != null)
       {
         String uriString = audioItem.getUri();
-        if (audioItem.getSourceType().isLiveStream())
+        if (audioItem.getTrackType().isLiveStream())
         {
           // A URI equal to lastInfoHtml gets no new fetch; empty metadata is posted at once
           // instead.
@@ -2400,7 +2409,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         {
           this.pendingTrackInfoItem = audioItem;
 
-          TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, audioItem);
+          TrackInfoCallback4 trackInfoCallback = new TrackInfoCallback4(this, audioItem);
 
           if (audioItem.isAsset())
           {
@@ -2727,8 +2736,52 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       }
     }
 
+    // The cache service is bound together with its receiver, and onStop lets both go.
+    if (this.audioCacheServiceReceiver == null)
+    {
+      IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+
+      intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+
+      intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+
+      intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+
+      intentFilter.addCategory("android.intent.category.DEFAULT");
+
+      this.audioCacheServiceReceiver = new Audio146004$AudioCacheServiceReceiver();
+      this.audioCacheServiceReceiver.activity = this;
+
+      registerReceiver(this.audioCacheServiceReceiver, intentFilter);
+
+      bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+    }
+
     // Runs after the receivers are registered, so later state broadcasts are not missed.
     updateSeekBarState();
+  }
+
+  /**
+   * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+   */
+  static void clearCacheState(Audio146004 activity)
+  {
+    if (activity.playlistTask != null)
+    {
+      activity.playlistTask.cancel(true);
+      activity.playlistTask = null;
+    }
+  }
+
+  /**
+   * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+   */
+  void refreshCacheState()
+  {
+    clearCacheState(this);
+    this.playlistTask = new PlayerCacheStateRefreshTask();
+    this.playlistTask.audio = this;
+    this.playlistTask.execute();
   }
 
   @Override
@@ -2772,6 +2825,13 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     {
       unregisterReceiver(this.playlistManagerReceiver);
       this.playlistManagerReceiver = null;
+    }
+
+    if (this.audioCacheServiceReceiver != null)
+    {
+      unregisterReceiver(this.audioCacheServiceReceiver);
+      this.audioCacheServiceReceiver = null;
+      unbindService(this.cacheServiceConnection);
     }
 
     // The cached views are dropped so the next start looks them up again; a null trackTitleView

@@ -13,47 +13,46 @@ final class AudioServiceConnection5 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        // Stores the bound service, then reconciles playlists: a differing non-empty service
+        // Stores the bound service, then reconciles playlists: a matching non-empty service
         // playlist replaces the local one, and an empty or missing one receives the local
         // playlist.
         audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
         audio.updateSeekBarState();
-        Audio146004.updateNowPlaying();
-        // A service in the Paused state gets resumePlayback right after binding.
+        Audio146004.class.getSimpleName();
+        // A service in the Paused state starts the time blink right after binding.
         if(audio.audioService.getState() == PlayerState.Paused) {
-            audio.resumePlayback();
+            Audio146004.startTimeBlink(audio);
         }
         if(audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             if(playlist != null && playlist.size() != 0) {
-                if(audio.playlist.differsFrom(playlist)) {
+                if(audio.playlist.isSamePlaylist(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.prepare();
+                    audio.audioService.refresh();
                     AudioService audioService = audio.audioService;
-                    audioService.setCurrentIndex(Audio146004.getCurrentIndex());
-                    Audio146004.getCurrentIndex();
+                    audioService.setClientName(Audio146004.class.getName());
+                    Audio146004.class.getName();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistAdapter != null) {
-                        playlistAdapter.updatePlaylist(playlist);
+                        playlistAdapter.setPlaylist(playlist);
                     }
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
+                audio.audioService.refresh();
                 AudioService audioService = audio.audioService;
-                audioService.setCurrentIndex(Audio146004.getCurrentIndex());
+                audioService.setClientName(Audio146004.class.getName());
             }
-            Audio146004.getCurrentIndex();
-            // pendingPlaylistSync requests a sync and reload once the service is known.
+            Audio146004.class.getName();
+            // pendingPlaylistSync requests the list to be set up again once the service is known.
             if(audio.pendingPlaylistSync) {
-                audio.syncPlaylist();
-                audio.reloadPlaylist();
+                Audio146004.refreshList(audio, audio.getListView());
             }
         }
 
         // Runs in every case, including when there is no local playlist.
-        audio.refreshPlayerState();
+        audio.updateSeekBarState();
     }
 
     @Override

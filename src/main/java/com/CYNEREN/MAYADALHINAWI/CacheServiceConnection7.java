@@ -19,13 +19,13 @@ final class CacheServiceConnection7 implements ServiceConnection {
         audio.hasPendingPlayback = true;
         // Selects this screen's cache file right after binding.
         audio.audioCacheService.switchCache("Audio146004_cache.dat");
-        Audio146004.getCurrentIndex();
+        Audio146004.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         audio.hasPendingPlayback = false;
-        audio.handleCacheDisconnect();
-        Audio146004.getCurrentIndex();
+        Audio146004.clearCacheState(audio);
+        Audio146004.class.getName();
     }
 }

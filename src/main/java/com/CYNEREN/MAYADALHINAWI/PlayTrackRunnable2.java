@@ -13,13 +13,11 @@ final class PlayTrackRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        // Shows track info built by postTrackInfo from item and source, then asks the cache to
-        // load the item's file.
+        // Shows track info built by applyTrackInfo from item and source.
         audio.removeDialog(3);
-        audio.postTrackInfo(item, source);
-        audio.updateTrackInfoView();
+        Audio146004.applyTrackInfo(audio, item, source);
+        Audio146004.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.requestCacheLoad(item.getFileName());
     }
 }

@@ -10,9 +10,9 @@ final class PlaybackCallback implements TrackLoadListener3 {
     }
 
     @Override
-    public final void onSourceReady(TrackMetadata param1) {
+    public final void onLoaded(TrackMetadata param1) {
         // Forwards the ready source together with the item this callback was built for.
-        audio.handleSourceReady(item, param1);
+        Audio146004.finishTrackInfo(audio, item, param1);
     }
 
     @Override

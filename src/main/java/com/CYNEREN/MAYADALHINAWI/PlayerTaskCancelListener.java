@@ -15,8 +15,8 @@ final class PlayerTaskCancelListener implements DialogInterface.OnCancelListener
         // state is reset.
         if(audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            audio.prepareTrackInfoDialog();
-            audio.resetTrackInfo();
+            Audio146004.clearTrackInfoTask(audio);
+            Audio146004.clearPendingTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

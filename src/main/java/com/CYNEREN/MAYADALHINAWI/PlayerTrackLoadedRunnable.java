@@ -11,18 +11,18 @@ final class PlayerTrackLoadedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Shows track info built from the item alone: title and detail, with artist, album, year
+        // Shows track info built from the item alone: title and description, with artist, album, year
         // and shoutcast set empty.
         audio.removeDialog(3);
-        audio.resetTrackInfo();
-        audio.prepareTrackInfoDialog();
+        Audio146004.clearPendingTrackInfoItem(audio);
+        Audio146004.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        audio.updateTrackInfoView();
+        audio.trackInfoDescription = item.getDescription();
+        Audio146004.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                     audio.seekBar.postDelayed(audio.seekBarUpdater, 1000L);
                 }
             } else {
-                Audio146004.updateNowPlaying();
+                Audio146004.class.getSimpleName();
             }
         }
     }

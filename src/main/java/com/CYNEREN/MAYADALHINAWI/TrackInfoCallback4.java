@@ -10,11 +10,11 @@ final class TrackInfoCallback4 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo param1) {
-        // Removes dialog 3, then shows dialog 2 with the item's title and detail plus any loaded
-        // tags.
+    public final void onTrackInfo(TrackInfo param1) {
+        // Removes dialog 3, then shows dialog 2 with the item's title and description plus any
+        // loaded tags.
         audio.removeDialog(3);
-        audio.resetTrackInfo();
+        Audio146004.clearPendingTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // A null TrackInfo still shows the dialog, with artist, album and year empty.
         if(param1 != null) {
@@ -27,10 +27,10 @@ final class TrackInfoCallback4 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        audio.updateTrackInfoView();
+        audio.trackInfoDescription = item.getDescription();
+        Audio146004.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        audio.prepareTrackInfoDialog();
+        Audio146004.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }
