@@ -88,6 +88,7 @@ public class ScreenJobsTest {
             {"Audio145972", true},
             {"Audio145980", true},
             {"Audio145995", true},
+            {"Audio146004", true},
         });
     }
 
