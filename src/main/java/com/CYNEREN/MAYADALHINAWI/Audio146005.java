@@ -62,7 +62,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			String action = intent.getAction();
 			if ("com.CYNEREN.MAYADALHINAWI.Audio146005.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Loaded new or updated playlist from file
-				if (activity.audioService == null || (activity.audioService.getCurrentPlaylist() != null && !activity.audioService.getCurrentPlaylist().isSame(activity.playlist)))
+				if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
 					currentTrackInSync = false;
 				// Repeat and play order are read from the preferences before the loaded playlist
 				// replaces the field, so the user's saved modes override whatever the file
@@ -84,8 +84,8 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 						// Only reached when the service was bound and had either no playlist or
 						// this activity's playlist, so the service is switched to the freshly
 						// loaded copy without disturbing some other playlist it is playing.
-						activity.audioService.setCurrentPlaylist(activity.playlist);
-						activity.audioService.updateCurrentTrack();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refresh();
 					}
 					activity.refreshSeekBar();
 					// A paused track of this playlist resumes blinking its time display after the
@@ -100,7 +100,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if ("com.CYNEREN.MAYADALHINAWI.Audio146005.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Got updated playlist from PlaylistExpander
-				if (activity.audioService == null || (activity.audioService.getCurrentPlaylist() != null && !activity.audioService.getCurrentPlaylist().isSame(activity.playlist)))
+				if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
 					currentTrackInSync = false;
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playMode = activity.getPlaylistMode();
@@ -115,8 +115,8 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 					activity.updateList(activity.getListView());
 					activity.updateModeIndicators();
 					if (currentTrackInSync) {
-						activity.audioService.setCurrentPlaylist(activity.playlist);
-						activity.audioService.updateCurrentTrack();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refresh();
 					}
 				}
 				// The spinner is hidden even when the manager has no playlist, so a failed
@@ -187,7 +187,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 					switch (state) {
 						case Preparing:
 							if (activity.audioService != null)
-								activity.setTrackTitle(activity.audioService.getCurrentTrackName());
+								activity.setTrackTitle(activity.audioService.getNowPlayingText());
 							activity.updatePlayButtons(true);
 							activity.stopBlinking();
 							if (activity.seekBar != null)
@@ -220,12 +220,14 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
+					// The cache entries follow the player's new state too.
+					activity.refreshCacheState();
 				}
 				else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 					if (activity.seekBar != null) {
 						int pos = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(pos);
-						activity.setCurrentTime(TimeFormatter.formatTime(pos));
+						activity.setCurrentTime(TimeFormatter.format(pos));
 					}
 				}
 				else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -257,7 +259,15 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 		Audio146005 activity;
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Cache service broadcasts are not handled here
+			// Each cache report redraws the rows and runs the cache-state task again. A download
+			// that ends in ERROR or CANCELLED is also told in a toast.
+			BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
+			activity.refreshCacheState();
+			String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+			if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status))
+				Toast.makeText(activity, CacheState.ERROR.name().equals(status) ? R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -307,6 +317,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 	private AudioServiceReceiver serviceReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
+	private AudioCacheServiceReceiver cacheReceiver;
 	AudioService audioService;
 	private View trackInfoView;
 	int themeId = -1;
@@ -376,7 +387,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			else {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String date = item.getDate();
+				String date = item.getYear();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasDate = date != null && date.length() > 0;
@@ -400,7 +411,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 					}
 					s = s2 + ")";
 				}
-				if (item.shouldShowUri()) {
+				if (item.isRemote()) {
 					if (s.length() > 0)
 						s += " ";
 					s += item.getUri();
@@ -413,9 +424,9 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 	private void setRingtone(int listIndex, int ringtoneType) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem item = playlist.isValidPosition(listIndex) ? playlist.getItem(listIndex) : null;
+				AudioItem item = playlist.isValidIndex(listIndex) ? playlist.getItem(listIndex) : null;
 				if (item != null) {
-					if (item.getPlaylistEntry().isLive())
+					if (item.getTrackType().isLiveStream())
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -448,7 +459,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 	 * The adapter is created once; later calls only swap its playlist. The scroll position comes
 	 * from the values savePlayerState wrote.
 	 */
-	private void updateList(ListView lv) {
+	void updateList(ListView lv) {
 		if (lv != null) {
 			if (getListAdapter() == null) {
 				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio146005);
@@ -457,7 +468,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			else {
 				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null)
-					adapter.setCurrentPlaylist(playlist);
+					adapter.setPlaylist(playlist);
 			}
 			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
@@ -465,11 +476,11 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 				final int listTop = prefs.getInt(PREF_LIST_TOP, 0);
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
-			// needsReload restarts playback at track 0 when the service is playing, or is paused
+			// needsReload restarts playback at track 0 when the service is stopped, or is paused
 			// on a different playlist. It is cleared in either case so this runs once.
 			if (needsReload && playlist != null && audioService != null) {
-				boolean currentTrackInSync = playlist.isSame(audioService.getCurrentPlaylist());
-				if (audioService.isPlaying() || (audioService.isPaused() && !currentTrackInSync))
+				boolean currentTrackInSync = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !currentTrackInSync))
 					playTrack(0);
 				needsReload = false;
 			}
@@ -485,13 +496,13 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
 			// A non-empty stream title goes under the item title after a blank line.
-			if (metadata.getStreamTitle().length() > 0)
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(newline)
-					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerCapacity()))).append(newline)
+					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(newline)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(newline)
 					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(newline)
 					.append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
@@ -508,7 +519,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -522,7 +533,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 	 * Pending fields are cleared before the result is posted, so a save during the hand-off no
 	 * longer records a fetch in progress.
 	 */
-	private void postTrackInfo(final AudioItem item, final TrackMetadata tm) {
+	void postTrackInfo(final AudioItem item, final TrackMetadata tm) {
 		pendingTask = null;
 		pendingItem = null;
 		
@@ -558,11 +569,11 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			if (mode == PlayOrder.SHUFFLE)
 				playlist.shuffle();
 		}
-		Playlist currentPlaylist = (audioService == null) ? null : audioService.getCurrentPlaylist();
+		Playlist currentPlaylist = (audioService == null) ? null : audioService.getPlaylist();
 		if (currentPlaylist != null) {
 			currentPlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
-				if (playlist == null || !currentPlaylist.isEquivalent(playlist))
+				if (playlist == null || !currentPlaylist.hasSameOrder(playlist))
 					currentPlaylist.shuffle();
 			}
 		}
@@ -641,39 +652,39 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 	// Hands a newly loaded or expanded playlist to the service, keeping the current track where possible
 	private void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist oldPlaylist = audioService.getCurrentPlaylist();
+			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.debugEnabled();
-				if (!oldPlaylist.isSameAs((Object) playlist)) {
+				Playlist.prepareComparison();
+				if (!oldPlaylist.isEqualTo((Object) playlist)) {
 					// The service is playing an unrelated playlist: leave it untouched and do not
 					// hand over the new one.
-					if (!oldPlaylist.isSame(newPlaylist))
+					if (!oldPlaylist.isSamePlaylist(newPlaylist))
 						return;
 					// Keep the old index if it still points at the item the service is playing.
 					// Otherwise search the new playlist for that item, first by identity and then
 					// by URI, ending at -1 when the item is gone or there is none.
-					int index = oldPlaylist.getCurrentPosition();
-					if (index == -1 || !AudioItem.sameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+					int index = oldPlaylist.getCurrentIndex();
+					if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
-								index = newPlaylist.findItemByUri(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 						}
 						else
 							index = -1;
 					}
 					// An index of -1 or one out of range leaves the new playlist's own current
 					// position as it was.
-					if (newPlaylist.isValidPosition(index))
-						newPlaylist.setCurrentPosition(index);
+					if (newPlaylist.isValidIndex(index))
+						newPlaylist.setCurrentIndex(index);
 				}
 				// The new playlist takes over the service's playing, paused or stopped state, so
 				// the list shows the right track status.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
-			audioService.setCurrentPlaylist(newPlaylist);
-			audioService.updateCurrentTrack();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refresh();
 		}
 	}
 
@@ -682,14 +693,14 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void stopBlinking() {
 		if (refresher != null && currentTimeView != null) {
-			refresher.stop();
+			refresher.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void startBlinking() {
 		if (refresher != null)
-			refresher.start();
+			refresher.startBlinking();
 	}
 
 	private void resetSeekBar() {
@@ -750,10 +761,10 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					// The service gets this playlist before the intent, so TRACK_INDEX refers to
 					// it; with no playlist the index is 0.
-					audioService.setCurrentPlaylist(playlist);
-					audioService.updateCurrentTrack();
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", (playlist == null) ? 0 : playlist.getCurrentPosition());
+					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", (playlist == null) ? 0 : playlist.getCurrentIndex());
 					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
@@ -772,11 +783,11 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.prev) {
 				if (isPlayingCurrentPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.prev();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -790,7 +801,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -859,7 +870,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String s = buildNowPlayingText(audioItem);
 								if (s.length() == 0)
-									s = getString(R.string.listening_to, MenuHelper.buildAppNameString(this, themeId));
+									s = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(Intent.EXTRA_TEXT, s);
@@ -877,7 +888,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
-							audioItem.getPlaylistEntry().isLive();
+							audioItem.getTrackType().isLiveStream();
 							pendingItem = audioItem;
 							// showDialog runs onPrepareDialog, which starts the metadata fetch for
 							// pendingItem.
@@ -888,7 +899,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 				case 11: // download and play
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(trackIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlaylistEntry().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							// The bound cache service is used directly when available; otherwise
 							// the same request goes out as a DOWNLOAD intent that starts the
 							// service. The last argument matches the AUTOPLAY extra.
@@ -906,7 +917,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 				case 12: // download
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(trackIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlaylistEntry().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null)
 								audioCacheService.startDownload(audioItem.getUri(), false, false);
 							else {
@@ -932,17 +943,17 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 				case 16: // pause
 					// Pause and stop act only when the chosen row is the current track of the
 					// playlist the service is playing.
-					if (audioService != null && playlist != null && playlist.isSame(audioService.getCurrentPlaylist()) && playlist.isCurrentPosition(trackIndex)) {
-						audioService.updateCurrentTrack();
-						audioService.setRestoring(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
 				case 17: // stop
-					if (audioService != null && playlist != null && playlist.isSame(audioService.getCurrentPlaylist()) && playlist.isCurrentPosition(trackIndex)) {
-						audioService.updateCurrentTrack();
-						audioService.setRestoring(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -953,9 +964,9 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 						// When the row is the playing track, the player seeks to 0 as well. Any
 						// other row only has its stored progress cleared, and that needs the cache
 						// service.
-						if (playlist.isSame(audioService.getCurrentPlaylist()) && playlist.isCurrentPosition(trackIndex)) {
-							audioService.updateCurrentTrack();
-							audioService.setRestoring(false);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
 								audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
@@ -1014,7 +1025,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 				if (v != null) {
 					try {
 						// If ColorParser rejects the string, the layout's own text colour is kept.
-						v.setTextColor(ColorParser.getColor("#bebebe"));
+						v.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {}
 				}
@@ -1041,17 +1052,17 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 		if (v != null)
 			v.setOnClickListener(this);
 		if (themeId == -1)
-			themeId = MenuHelper.lookupThemeId(this);
+			themeId = MenuHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setDisplayOptions(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
-			MenuHelper.displayAppName(this, actionBar, themeId);
+			MenuHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView lv = getListView();
 		registerForContextMenu(lv);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.audio146005_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio146005_background_image);
 		View background = findViewById(R.id.background_frosting);
 		if (background != null)
 			background.setBackgroundColor(0x7f333333);
@@ -1087,8 +1098,8 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			// A non-expandable playlist is built synchronously from the resource arrays and shown
 			// at once, with no service round trip and no refresh action.
 			if (!playlistExpandable) {
-				playlist = new PlaylistExpander(this).forAsset("Audio146005/playlist_608572_608504_146005").fromResources(this, R.array.Audio146005_track_files, R.array.Audio146005_track_titles, R.array.Audio146005_track_descriptions, R.array.Audio146005_track_types)
-					.withCompletedPlaylistLocation(PlaylistSource.AUTOMATIC).withPlaylistMode(getPlaylistMode()).withRepeatMode(getRepeatMode()).withActivityClass(getClass().getName()).expand();
+				playlist = new PlaylistExpander(this).setName("Audio146005/playlist_608572_608504_146005").setTracks(this, R.array.Audio146005_track_files, R.array.Audio146005_track_titles, R.array.Audio146005_track_descriptions, R.array.Audio146005_track_types)
+					.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateList(lv);
 			}
 			else {
@@ -1125,11 +1136,16 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 		// Menu items carry the raw row position as their id; onContextItemSelected adds listOffset
 		// again to reach the playlist index.
 		int position = info.position + listOffset;
-		if (playlist != null && playlist.isValidPosition(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			}
 			else
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1151,7 +1167,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 			case ABOUT_DIALOG:
-				dialog = AboutDialogHelper.createAboutDialog(this);
+				dialog = AboutDialogHelper.createDialog(this);
 				break;
 			case TRACK_INFO_DIALOG:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1285,7 +1301,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 		// Each handler in turn gets the item only if the ones before it did not handle it.
-		boolean result = handled || MenuHelper.processStandardMenuItem(this, item) || super.onOptionsItemSelected(item);
+		boolean result = handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		return result;
 	}
 
@@ -1422,13 +1438,13 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 		else if (id == GETTING_TRACK_INFO_DIALOG) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getPlaylistEntry().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					// For a live item, the URI is compared with lastHtml. When they match, no
 					// fetch runs and the dialog opens with empty metadata.
 					if (hasNewHtml(item.getUri())) {
 						pendingItem = item;
-						final LiveTrackInfoCallback callback = new LiveTrackInfoCallback(this, item);
-						TrackTaskDouble8 task = new TrackTaskDouble8(callback);
+						final TrackResultListener callback = new TrackResultListener(this, item);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 						pendingTask = task;
 						task.execute(new String[]{item.getUri()});
 					}
@@ -1437,7 +1453,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					pendingItem = item;
-					final TrackInfoCallback tic = new TrackInfoCallback(this, item);
+					final MetadataLoadedCallback tic = new MetadataLoadedCallback(this, item);
 					// Asset items are opened from the APK, prefixed by the playlist folder when it
 					// has one. For example, folder "a" and file "b.mp3" open "a/b.mp3". This path
 					// needs playlist to be non-null.
@@ -1589,7 +1605,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		MenuHelper.applyTheme(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while a connection is pending. Both flags are reset
 		// when onStop unbinds.
@@ -1631,7 +1647,39 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, filter);
 		}
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
+		}
 		refreshSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio146005 activity) {
+		if (activity.metadataTask != null) {
+			activity.metadataTask.cancel(true);
+			activity.metadataTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		metadataTask = new CacheRefreshTask2();
+		metadataTask.activity = this;
+		metadataTask.execute();
 	}
 
 	@Override
@@ -1662,6 +1710,11 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+			unbindService(playlistConnection);
+		}
 		// Cleared so they are looked up again after the next start.
 		trackTitleView = null;
 		seekBar = null;
@@ -1678,23 +1731,23 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 		String text = "";
 		// The service's current track comes first, ignoring the no-track message. Then comes the
 		// playlist cursor, and finally the app name, so the shared text is never empty.
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String s = audioService.getCurrentTrackName();
+		if (audioService != null && audioService.hasTrack()) {
+			String s = audioService.getNowPlayingText();
 			if (s == null || s.length() <= 0 || s.equals(getString(R.string.no_track)))
 				;
 			else
 				text = getString(R.string.listening_to, s);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShowUri()) {
+			if (item != null && item.isRemote()) {
 				if (text.length() > 0)
 					text += " ";
 				text += item.getUri();
 			}
 		}
-		else if (playlist != null && (playlist.getCurrentPosition() != -1))
-			text = buildNowPlayingText(playlist.getCurrent());
+		else if (playlist != null && (playlist.getCurrentIndex() != -1))
+			text = buildNowPlayingText(playlist.getCurrentItem());
 		if (text.length() == 0)
-			text = getString(R.string.listening_to, MenuHelper.buildAppNameString(this, themeId));
+			text = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1716,8 +1769,8 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 				ed.putInt(PREF_LIST_INDEX, listIndex);
 				ed.putInt(PREF_LIST_TOP, listTop);
 				if (playlist != null) {
-					ed.putString(PREF_PLAYER_STATE, playlist.getState().name());
-					ed.putInt(PREF_CURRENT_TRACK, playlist.getCurrentPosition());
+					ed.putString(PREF_PLAYER_STATE, playlist.getPlayerState().name());
+					ed.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				ed.commit();
 			}
@@ -1738,8 +1791,8 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			// This expander is built without resource arrays; the manager receives the array ids
 			// in the intent and does the expansion. A null result shows a toast and redraws the
 			// current list.
-			Playlist playlist = new PlaylistExpander(this).forAsset("Audio146005/playlist_608572_608504_146005").withCompletedPlaylistLocation(PlaylistSource.AUTOMATIC).withPlaylistMode(getPlaylistMode())
-					.withRepeatMode(getRepeatMode()).withActivityClass(getClass().getName()).expand();
+			Playlist playlist = new PlaylistExpander(this).setName("Audio146005/playlist_608572_608504_146005").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
+					.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 			if (playlist != null) {
 				Audio146005_PlaylistManager.setCurrentPlaylist(playlist);
 				intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146005_track_files);
@@ -1763,12 +1816,12 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void playTrack(int trackIndex) {
 		if (playlist != null)
-			playlist.setCurrentPosition(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
-			audioService.setCurrentPlaylist(playlist);
-			audioService.updateCurrentTrack();
-			audioService.setRestoring(false);
+			audioService.setPlaylist(playlist);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -1821,7 +1874,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null)
 				mode = playlist.getPlayOrder();
 			else if (audioService != null)
-				mode = audioService.getPlayMode();
+				mode = audioService.getPlayOrder();
 			else
 				mode = PlayOrder.SEQUENTIAL;
 		}
@@ -1829,7 +1882,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingCurrentPlaylist() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getCurrentPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	final void setCurrentTime(String time) {
@@ -1900,16 +1953,16 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						String s = audioService.getCurrentTrackName();
+						String s = audioService.getNowPlayingText();
 						setTrackTitle(s);
 					}
-					int pos = audioService.getCurrentPosition();
+					int pos = audioService.getPosition();
 					if (pos != -1) {
 						seekBar.setProgress(pos);
-						setCurrentTime(TimeFormatter.formatTime(pos));
+						setCurrentTime(TimeFormatter.format(pos));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1917,19 +1970,19 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1)
-						setTotalTime(TimeFormatter.formatTime(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					else
 						setTotalTime("0:00");
 					// The updater is re-posted 1000 ms later only while the service is running, so
 					// a paused or stopped track does not keep polling.
-					if (audioService.isRunning())
+					if (audioService.isPlaying())
 						seekBar.postDelayed(seekUpdater, 1000);
 				}
 				else
 					seekBar.setProgress(0);
 				// The listener is attached on every refresh.
 				seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
-				updatePlayButtons(audioService.isRunning());
+				updatePlayButtons(audioService.isPlaying());
 			}
 			else
 				seekBar.setEnabled(false);

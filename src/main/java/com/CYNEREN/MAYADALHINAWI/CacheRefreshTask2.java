@@ -24,14 +24,14 @@ final class CacheRefreshTask2 extends AsyncTask
         }
         // Settings are read once per pass, so a change made during the pass only applies to the
         // next run.
-        boolean keepCached = PlaybackSettings.isKeepCached();
-        boolean preload = PlaybackSettings.isPreload();
+        boolean keepCached = PlaybackSettings.isCachingEnabled();
+        boolean preload = PlaybackSettings.isAutoQueueEnabled();
         changed = false;
         if(activity.audioService != null)
         {
             // isCurrent only counts together with inPlaylist, so items in a playlist the player is
             // not using are never treated as current.
-            boolean inPlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+            boolean inPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             AudioItem currentItem;
             int i;
             if(inPlaylist)
@@ -46,17 +46,17 @@ final class CacheRefreshTask2 extends AsyncTask
                 AudioItem item = activity.playlist.getItem(j);
                 if(item == null)
                     continue;
-                String id = item.getId();
-                boolean isCurrent = item.isSameAs(currentItem);
+                String id = item.getUri();
+                boolean isCurrent = AudioItem.isSame(item, currentItem);
                 if(activity.audioCacheService.hasItem(id))
                 {
                     CacheItem cacheitem = activity.audioCacheService.getItem(id);
-                    if(cacheitem.isCachedFile())
+                    if(cacheitem.isCached())
                     {
                         boolean keep;
-                        // A cached file stays available only when keepCached is on and access$3400
-                        // accepts the id; otherwise it is marked unavailable.
-                        if(keepCached && Audio146005.access$3400(activity, id))
+                        // A cached file stays available only when keepCached is on and the activity's
+                        // isCached accepts the id; otherwise it is marked unavailable.
+                        if(keepCached && activity.isCached(id))
                             keep = true;
                         else
                             keep = false;
@@ -72,8 +72,8 @@ final class CacheRefreshTask2 extends AsyncTask
                     // item becomes STOPPED.
                     if(preload && cachestate == CacheState.QUEUED)
                     {
-                        if(item.isCacheable() && !item.getCacheInfo().isAvailable())
-                            activity.audioCacheService.startDownload(item.getId(), false, false);
+                        if(item.isCacheable() && !item.getTrackType().isLiveStream())
+                            activity.audioCacheService.startDownload(item.getUri(), false, false);
                     } else
                     if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!inPlaylist || !isCurrent))
                     {
@@ -112,14 +112,14 @@ final class CacheRefreshTask2 extends AsyncTask
                 AudioItem item = activity.playlist.getItem(l);
                 if(item == null)
                     continue;
-                String id = item.getId();
+                String id = item.getUri();
                 if(activity.audioCacheService.hasItem(id))
                 {
                     CacheItem cacheitem = activity.audioCacheService.getItem(id);
-                    if(cacheitem.isCachedFile())
+                    if(cacheitem.isCached())
                     {
                         boolean keep;
-                        if(keepCached && Audio146005.access$3400(activity, id))
+                        if(keepCached && activity.isCached(id))
                             keep = true;
                         else
                             keep = false;

@@ -18,7 +18,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) binder.getService();
         activity.refreshPending = true;
         activity.audioCacheService.switchCache("Audio146005_cache.dat");
-        Audio146005.access$4800();
+        Audio146005.class.getName();
     }
 
     /**
@@ -26,7 +26,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName name) {
         activity.refreshPending = false;
-        Audio146005.access$7800(activity);
-        Audio146005.access$4800();
+        Audio146005.clearCacheState(activity);
+        Audio146005.class.getName();
     }
 }

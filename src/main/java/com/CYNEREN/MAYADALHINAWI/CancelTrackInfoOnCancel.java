@@ -14,13 +14,12 @@ final class CancelTrackInfoOnCancel
 
     public final void onCancel(DialogInterface dialoginterface)
     {
-        // Without a pendingTask, nothing is undone. pendingTask is not cleared here, so a later
-        // cancel repeats these steps.
+        // Without a pendingTask, nothing is undone.
         if(activity.pendingTask != null)
         {
             activity.pendingTask.cancel(true);
-            Audio146005.access$5300(activity);
-            Audio146005.access$5000(activity);
+            activity.pendingTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

@@ -16,11 +16,11 @@ final class MetadataLoadedCallback
      * Accepts null. Artist, album and year then become empty strings, so no values from an earlier
      * track remain.
      */
-    public void onLoaded(TrackInfo trackinfo)
+    public void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is also removed on failure and when pendingTask is cancelled.
         owner.removeDialog(3);
-        Audio146005.access$5000(owner);
+        owner.pendingItem = null;
         owner.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -34,12 +34,12 @@ final class MetadataLoadedCallback
             owner.trackInfoYear = "";
         }
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDetail = item.getDetail();
-        Audio146005.access$4600(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         // Every trackInfo field is assigned before showDialog(2), so none carries over from the
         // previous dialog.
-        Audio146005.access$5300(owner);
+        owner.pendingTask = null;
         owner.showDialog(2);
     }
 }

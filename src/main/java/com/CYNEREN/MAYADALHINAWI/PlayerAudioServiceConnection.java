@@ -13,48 +13,46 @@ final class PlayerAudioServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        // Stores the bound service, then reconciles playlists: a differing non-empty service
+        // Stores the bound service, then reconciles playlists: a matching non-empty service
         // playlist replaces the local one, and an empty or missing one receives the local
         // playlist.
         audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        Audio146005.updateNowPlaying();
-        // A service in the Paused state gets resumePlayback right after binding.
+        Audio146005.class.getSimpleName();
+        // A service in the Paused state starts the time display blinking right after binding.
         if(audio.audioService.getState() == PlayerState.Paused) {
-            audio.resumePlayback();
+            audio.refresher.startBlinking();
         }
         if(audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             if(playlist != null && playlist.size() != 0) {
-                if(audio.playlist.differsFrom(playlist)) {
+                if(audio.playlist.isSamePlaylist(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.prepare();
+                    audio.audioService.refresh();
                     AudioService audioService = audio.audioService;
-                    audioService.setCurrentIndex(Audio146005.getCurrentIndex());
-                    Audio146005.getCurrentIndex();
+                    audioService.setClientName(Audio146005.class.getName());
+                    Audio146005.class.getName();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistAdapter != null) {
-                        playlistAdapter.updatePlaylist(playlist);
+                        playlistAdapter.setPlaylist(playlist);
                     }
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
+                audio.audioService.refresh();
                 AudioService audioService = audio.audioService;
-                audioService.setCurrentIndex(Audio146005.getCurrentIndex());
+                audioService.setClientName(Audio146005.class.getName());
             }
-            Audio146005.getCurrentIndex();
-            // needsReload requests a sync and reload once the service is known.
+            Audio146005.class.getName();
+            // needsReload requests the list set up again once the service is known.
             if(audio.needsReload) {
-                audio.syncPlaylist();
-                audio.reloadPlaylist();
+                audio.updateList(audio.getListView());
             }
         }
 
-        // Runs in every case, including when there is no local playlist; the activity is passed in
-        // explicitly.
-        Audio146005.refreshPlayerState(audio);
+        // Runs in every case, including when there is no local playlist.
+        audio.refreshSeekBar();
     }
 
     @Override

@@ -13,13 +13,11 @@ final class PlayerPlayTrackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Shows track info built by postTrackInfo from item and source, then asks the cache to
-        // load the item's file.
+        // Shows track info built by setTrackInfo from item and source.
         audio.removeDialog(3);
-        audio.postTrackInfo(item, source);
-        audio.updateTrackInfoView();
+        audio.setTrackInfo(item, source);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.requestCacheLoad(item.getFileName());
     }
 }

@@ -21,7 +21,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
                 // The time text follows the drag even when isPlayingCurrentPlaylist is false and
                 // no seek is sent.
-                audio.setCurrentTime(Audio146005.formatTime(param2));
+                audio.setCurrentTime(TimeFormatter.format(param2));
             }
         }
     }

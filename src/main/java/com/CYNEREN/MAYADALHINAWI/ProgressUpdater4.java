@@ -25,7 +25,7 @@ final class ProgressUpdater4
                 if(i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTime(Audio146005.access$3000(i));
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
@@ -35,7 +35,7 @@ final class ProgressUpdater4
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
             } else
             {
-                Audio146005.access$4000();
+                Audio146005.class.getSimpleName();
             }
     }
 }

@@ -19,15 +19,15 @@ final class ShowTrackDialogTask
     public void run()
     {
         owner.removeDialog(3);
-        Audio146005.access$5000(owner);
-        Audio146005.access$5300(owner);
+        owner.pendingItem = null;
+        owner.pendingTask = null;
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDetail = item.getDetail();
-        Audio146005.access$4600(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -15,9 +15,9 @@ final class TrackResultListener
     /**
      * Hands the loaded metadata to the owner, together with the item this listener was made for.
      */
-    public void onSuccess(TrackMetadata trackmetadata)
+    public void onLoaded(TrackMetadata trackmetadata)
     {
-        Audio146005.access$3700(owner, item, trackmetadata);
+        owner.postTrackInfo(item, trackmetadata);
     }
 
     public void onError(String s, int i)

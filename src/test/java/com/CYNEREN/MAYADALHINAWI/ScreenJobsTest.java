@@ -84,6 +84,7 @@ public class ScreenJobsTest {
             {"Audio145969", true},
             {"Audio145972", true},
             {"Audio145980", true},
+            {"Audio146005", true},
         });
     }
 
