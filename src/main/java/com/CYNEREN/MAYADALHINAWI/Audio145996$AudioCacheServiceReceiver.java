@@ -3,9 +3,13 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * onReceive only calls isCacheRefreshEnabled, which always returns false.
+ * onReceive calls isCacheRefreshEnabled, which always returns false. Registered in onStart and
+ * unregistered in onStop. Each cache report redraws the rows and runs the cache-state task again;
+ * a download that ends in ERROR or CANCELLED is also told in a toast.
  */
 public class Audio145996$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio145996 activity;
@@ -13,5 +17,15 @@ public class Audio145996$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Audio145996.isCacheRefreshEnabled();
+        BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        activity.refreshCacheState();
+        String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+        if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+            Toast.makeText(activity, CacheState.ERROR.name().equals(status) ? R.string.download_failed
+                    : R.string.download_cancelled, Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -74,6 +74,8 @@ public class Audio145996$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                // The cache entries follow the player's new state too.
+                this.activity.refreshCacheState();
             } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
                     // Position in ms, the same unit as the seek bar's range.
@@ -89,7 +91,7 @@ public class Audio145996$AudioServiceReceiver extends BroadcastReceiver {
                 // Empty text becomes the no-track placeholder; while stopped, other text is
                 // blanked unless the title already shows the placeholder.
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
-                    if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped
+                    if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped
                             && this.activity.statusText != null
                             && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         nowPlayingText = "";

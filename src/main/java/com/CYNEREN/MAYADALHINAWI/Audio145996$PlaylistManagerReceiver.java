@@ -24,7 +24,7 @@ public class Audio145996$PlaylistManagerReceiver extends BroadcastReceiver {
             // and holding either no list or one matching the old playlist. A null service also
             // gives false, which keeps the later dereference safe.
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 syncService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -42,14 +42,14 @@ public class Audio145996$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (syncService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.notifyPlaylistChanged();
+                    this.activity.audioService.refresh();
                 }
 
                 Audio145996.isSeekBarUpdateEnabled();
                 this.activity.updateSeekBar();
                 Audio145996.isPositionLoggingEnabled();
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
-                        && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && this.activity.audioService.getState() == PlayerState.Paused) {
                     Audio145996.startLoadingIndicator(this.activity);
                 }
                 Audio145996.isCacheRefreshEnabled();
@@ -59,7 +59,7 @@ public class Audio145996$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.CYNEREN.MAYADALHINAWI.Audio145996.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 syncService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -74,7 +74,7 @@ public class Audio145996$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio145996.updateModeIndicators(this.activity);
                 if (syncService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.notifyPlaylistChanged();
+                    this.activity.audioService.refresh();
                 }
 
                 Audio145996.isCacheRefreshEnabled();

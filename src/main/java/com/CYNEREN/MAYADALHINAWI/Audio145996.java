@@ -95,6 +95,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
     private Audio145996$AudioServiceReceiver audioServiceReceiver;
     private Audio145996$SetRingtoneReceiver setRingtoneReceiver;
     private Audio145996$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio145996$AudioCacheServiceReceiver audioCacheServiceReceiver;
     private static boolean sEnabled = true;
     private int rotation = -1;
     /**
@@ -138,15 +139,15 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
      * then cleared.
      */
     private Parcelable listState;
-    private ServiceConnection serviceConnection = new Audio145996$CacheServiceConnection3(this);
-    private ServiceConnection cacheConnection = new Audio145996$AudioServiceConnection3(this);
+    private ServiceConnection serviceConnection = new Audio145996$AudioServiceConnection3(this);
+    private ServiceConnection cacheConnection = new Audio145996$CacheServiceConnection3(this);
     /**
      * When set, the next updateListAdapter starts track 0 if the service is idle or busy with
      * another playlist.
      */
     boolean refreshPending;
     ProgressIndicator loadingIndicator = new ProgressIndicator(new IndicatorBlinkListener(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater996(this);
 
     /**
      * Builds the share text for one item. A null or empty title falls back to the URI alone, with
@@ -199,7 +200,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
                     metadata = metadata + ")";
                 }
                 item = item + metadata;
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.isRemote()) {
                     if (item.length() > 0) {
                         item = item + " ";
                     }
@@ -288,7 +289,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist the service is told to start at index 0.
                     playIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -437,7 +438,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem autoPlay = playlist.getItem(audioItem);
-                        if (autoPlay != null && autoPlay.isDownloadable() && !autoPlay.getTrackType().isLiveStream()) {
+                        if (autoPlay != null && autoPlay.isCacheable() && !autoPlay.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.startDownload(autoPlay.getUri(), false, true);
                             } else {
@@ -452,7 +453,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem autoPlay = playlist.getItem(audioItem);
-                        if (autoPlay != null && autoPlay.isDownloadable() && !autoPlay.getTrackType().isLiveStream()) {
+                        if (autoPlay != null && autoPlay.isCacheable() && !autoPlay.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.startDownload(autoPlay.getUri(), false, false);
                             } else {
@@ -485,13 +486,13 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     if (audioService != null && playlist != null) {
                         boolean item1 = false;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(audioItem)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioItem)) {
                             item1 = true;
                         }
 
                         if (item1) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setAutoAdvance(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent pN = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pN);
                         }
@@ -500,13 +501,13 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean item1 = false;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(audioItem)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioItem)) {
                             item1 = true;
                         }
 
                         if (item1) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setAutoAdvance(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent pN = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(pN);
                         }
@@ -518,17 +519,17 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
                 case LIST_ITEM_MENU_MARK_AS_UNPLAYED:
                     if (audioService != null && playlist != null) {
                         boolean updated = false;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(audioItem)) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setAutoAdvance(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioItem)) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUriAt(audioItem), 0);
+                                cacheService.setProgress(playlist.getItemUri(audioItem), 0);
                             }
 
                             updated = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUriAt(audioItem), 0);
+                            cacheService.setProgress(playlist.getItemUri(audioItem), 0);
                             updated = true;
                         }
 
@@ -635,7 +636,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
         ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
             MenuHelper.setupActionBar(ab, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-            MenuHelper.applyActionBarTheme(this, ab, themeId);
+            MenuHelper.applyTheme(this, ab, themeId);
         }
         ListView lv = getListView();
         // Long-pressing a row opens the menu built in onCreateContextMenu.
@@ -689,7 +690,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A non-expandable playlist is built here synchronously from the resource arrays,
                 // with the saved order and repeat mode.
-                playlist = (new PlaylistExpander(this)).setPath("Audio145996/playlist_608572_608504_145996").setTracks(this, R.array.Audio145996_track_files, R.array.Audio145996_track_titles, R.array.Audio145996_track_descriptions, R.array.Audio145996_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+                playlist = (new PlaylistExpander(this)).setName("Audio145996/playlist_608572_608504_145996").setTracks(this, R.array.Audio145996_track_files, R.array.Audio145996_track_titles, R.array.Audio145996_track_descriptions, R.array.Audio145996_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 updateListAdapter(lv);
             }
         } else {
@@ -731,6 +732,11 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
                 menu.setHeaderTitle(audioItem.getTitle());
                 // Track info (group 6) is offered only when the item exists.
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                    menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -764,7 +770,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = AboutDialogHelper.createAboutDialog(this);
+                dialog = AboutDialogHelper.createDialog(this);
                 return dialog;
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1295,7 +1301,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        MenuHelper.refreshActionBar(getSupportActionBar(), themeId);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeId);
         sourceType = PodcastPreferences.getPlayerType(this);
         // Binds only when neither bound nor pending; BIND_AUTO_CREATE creates the service if
         // needed.
@@ -1345,9 +1351,42 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (audioCacheServiceReceiver == null) {
+            cacheFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            cacheFilter.addCategory("android.intent.category.DEFAULT");
+            audioCacheServiceReceiver = new Audio145996$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, cacheFilter);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+
         // Brings the seek bar in line with the service, since playback may have moved while the
         // screen was stopped.
         this.updateSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(Audio145996 audio) {
+        if (audio.trackInfoLoader != null) {
+            audio.trackInfoLoader.cancel(true);
+            audio.trackInfoLoader = null;
+        }
+    }
+
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+        clearCacheState(this);
+        trackInfoLoader = new CacheStateSyncTask2();
+        trackInfoLoader.owner = this;
+        trackInfoLoader.execute();
     }
 
     @Override
@@ -1384,6 +1423,12 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+            unbindService(cacheConnection);
         }
 
         // Cleared so setTrackTitle and updateSeekBar look the views up again after a restart.
@@ -1425,10 +1470,10 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (refreshPending && playlist != null && audioService != null) {
-                boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-                // Starts track 0 only when the service is idle, or active on another playlist; the
-                // flag is cleared either way.
-                if (audioService.isIdle() || audioService.isActive() && !isCurrentPlaylist) {
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Starts track 0 only when the service is stopped, or paused on another playlist;
+                // the flag is cleared either way.
+                if (audioService.isStopped() || audioService.isPaused() && !isCurrentPlaylist) {
                     playTrack(0);
                 }
 
@@ -1450,8 +1495,8 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
-            audioService.setAutoAdvance(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
             startService(playIntent);
@@ -1476,7 +1521,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
-            handler.post(new TrackInfoPoster(this, audioItem, metadata));
+            handler.post(new TrackInfoPoster996(this, audioItem, metadata));
         }
 
     }
@@ -1524,9 +1569,9 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
             audioCache.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
                 if (playlist != null) {
-                    // The service list takes the local shuffle order so both lists agree; when
-                    // copying fails, or there is no local playlist, it shuffles on its own.
-                    useNewOrder = !audioCache.copyOrderFrom(playlist);
+                    // The service list keeps the order only when it is the local list itself;
+                    // otherwise, or when there is no local playlist, it shuffles on its own.
+                    useNewOrder = !audioCache.hasSameOrder(playlist);
                 }
 
                 if (useNewOrder) {
@@ -1711,7 +1756,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145996.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio145996_PlaylistManager.class);
-        Playlist expandedPlaylist = (new PlaylistExpander(this)).setPath("Audio145996/playlist_608572_608504_145996").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+        Playlist expandedPlaylist = (new PlaylistExpander(this)).setName("Audio145996/playlist_608572_608504_145996").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (expandedPlaylist != null) {
             Audio145996_PlaylistManager.setPlaylist(expandedPlaylist);
             expandIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145996_track_files);
@@ -1828,7 +1873,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
      * broadcasts depend on it.
      */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1847,14 +1892,14 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String message = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                 message = message + this.getString(R.string.listening_to, new Object[]{title});
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shouldShareUri()) {
+            if (audioItem != null && audioItem.isRemote()) {
                 if (message.length() > 0) {
                     message = message + " ";
                 }
@@ -1908,7 +1953,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is taken from the service only when the view is not cached, which
                     // playTrack and onStop arrange by clearing it.
@@ -1987,7 +2032,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
                 audio.trackInfoTitle = item.getTitle();
             }
             audio.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                             : audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -2013,7 +2058,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
 
     static boolean isFileCached(Audio145996 audio, String uri) {
         // False without a bound cache service or with a null or empty URI.
-        return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.getCachedFilePath(uri)).exists();
+        return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.getLocalPath(uri)).exists();
     }
 
     static void postTrackInfoFor(Audio145996 audio, AudioItem item, TrackMetadata metadata) {
@@ -2030,17 +2075,17 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
                 // alone.
                 if (!servicePlaylist.isEqualTo(audio.playlist)) {
                     // A list that does not match the service's is not handed over at all.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is kept only when it points at the item the service is
                     // playing; otherwise that item is looked up in the new list, first as an item,
                     // then by URI. No match leaves the new list's index unchanged.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
                         AudioItem currentItem = audio.audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -2053,10 +2098,10 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // The new list takes the service's player state so both report the same state.
-                newPlaylist.setPlayerState(audio.audioService.getPlayerState());
+                newPlaylist.setPlayerState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(newPlaylist);
-            audio.audioService.notifyPlaylistChanged();
+            audio.audioService.refresh();
         }
     }
 
@@ -2099,7 +2144,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
         // Needs both the indicator and the time view; the time view is made visible (0,
         // View.VISIBLE) once the indicator stops.
         if (audio.loadingIndicator != null && audio.timeCurrent != null) {
-            audio.loadingIndicator.stop();
+            audio.loadingIndicator.stopBlinking();
             audio.timeCurrent.setVisibility(0);
         }
     }
@@ -2120,7 +2165,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
 
     static void startLoadingIndicator(Audio145996 audio) {
         if (audio.loadingIndicator != null) {
-            audio.loadingIndicator.start();
+            audio.loadingIndicator.startBlinking();
         }
     }
 

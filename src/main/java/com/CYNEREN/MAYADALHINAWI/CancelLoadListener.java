@@ -20,8 +20,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
             // true lets the running background thread be interrupted.
             owner.trackInfoTask.cancel(true);
 
-            Audio145996.prepareTrackInfo(owner);
-            Audio145996.resetTrackInfo(owner);
+            Audio145996.clearTrackInfoTask(owner);
+            Audio145996.clearPendingTrackItem(owner);
             owner.removeDialog(3);
         }
     }

@@ -22,20 +22,18 @@ final class PlayTrackFallbackRunnable implements Runnable {
     public void run() {
         owner.removeDialog(3);
 
-        Audio145996.resetTrackInfo(owner);
+        Audio145996.clearPendingTrackItem(owner);
 
-        // Runs before the fields are assigned, so those assignments are the values the views are
-        // refreshed with.
-        Audio145996.prepareTrackInfo(owner);
+        Audio145996.clearTrackInfoTask(owner);
 
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoExtra = item.getExtraInfo();
+        owner.trackInfoDescription = item.getDescription();
 
-        Audio145996.refreshTrackInfoViews(owner);
+        Audio145996.resetScrollY(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

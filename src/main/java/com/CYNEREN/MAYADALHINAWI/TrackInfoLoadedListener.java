@@ -18,8 +18,7 @@ final class TrackInfoLoadedListener implements TrackInfoListener2 {
         // Remove the loading dialog
         owner.removeDialog(3);
 
-        // Reset comes before any field is filled, so every value shown below is set for this item.
-        Audio145996.resetTrackInfo(owner);
+        Audio145996.clearPendingTrackItem(owner);
 
         owner.trackInfoTitle = item.getTitle();
 
@@ -36,15 +35,13 @@ final class TrackInfoLoadedListener implements TrackInfoListener2 {
 
         owner.trackInfoShoutcast = "";
 
-        owner.trackInfoExtra = item.getExtraInfo();
+        owner.trackInfoDescription = item.getDescription();
 
-        Audio145996.refreshTrackInfoViews(owner);
+        Audio145996.resetScrollY(owner);
         // Set before showDialog(2); the cancel and click listeners clear it again.
         owner.showingTrackInfo = true;
 
-        // Called here after the views are refreshed; the fallback path calls it before the fields
-        // are filled.
-        Audio145996.prepareTrackInfo(owner);
+        Audio145996.clearTrackInfoTask(owner);
         owner.showDialog(2);
     }
 }

@@ -82,6 +82,7 @@ public class ScreenJobsTest {
             {"Audio145965", true},
             {"Audio145969", true},
             {"Audio145972", true},
+            {"Audio145996", true},
         });
     }
 
