@@ -57,7 +57,7 @@ public class Audio145999$AudioServiceReceiver extends BroadcastReceiver
                     if (activity.seekUpdater != null
                             && activity.timeCurrentView != null)
                     {
-                        activity.seekUpdater.start();
+                        activity.seekUpdater.stopBlinking();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null)
@@ -82,7 +82,7 @@ public class Audio145999$AudioServiceReceiver extends BroadcastReceiver
                     if (activity.seekUpdater != null
                             && activity.timeCurrentView != null)
                     {
-                        activity.seekUpdater.start();
+                        activity.seekUpdater.stopBlinking();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
 
@@ -98,7 +98,7 @@ public class Audio145999$AudioServiceReceiver extends BroadcastReceiver
                     if (activity.seekUpdater != null
                             && activity.timeCurrentView != null)
                     {
-                        activity.seekUpdater.start();
+                        activity.seekUpdater.stopBlinking();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -108,7 +108,7 @@ public class Audio145999$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayPauseButtons(false);
                     if (activity.seekUpdater != null)
                     {
-                        activity.seekUpdater.stop();
+                        activity.seekUpdater.startBlinking();
                     }
                     break;
 
@@ -122,6 +122,8 @@ public class Audio145999$AudioServiceReceiver extends BroadcastReceiver
                 {
                     adapter.notifyDataSetChanged();
                 }
+                // The cache entries follow the player's new state too.
+                activity.refreshCacheState();
             }
             else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action))
             {
@@ -143,7 +145,7 @@ public class Audio145999$AudioServiceReceiver extends BroadcastReceiver
                 if (s != null && s.length() != 0)
                 {
                     /* While stopped, clear a title other than the "no track" text. */
-                    if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+                    if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                         s = "";
                 }
                 else

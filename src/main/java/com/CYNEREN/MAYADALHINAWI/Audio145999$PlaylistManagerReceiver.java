@@ -50,7 +50,7 @@ public class Audio145999$PlaylistManagerReceiver extends BroadcastReceiver
 
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder playlistMode = activity.getPlaylistMode();
-            final Playlist pPlaylist = Audio145999_PlaylistManager.getPlaylist();
+            final Playlist pPlaylist = Audio145999_PlaylistManager.getCurrentPlaylist();
             if (pPlaylist != null)
             {
                 /* Configure the playlist. */
@@ -73,13 +73,13 @@ public class Audio145999$PlaylistManagerReceiver extends BroadcastReceiver
                 /* Make sure the seek bar is correctly initialized. */
                 activity.updateSeekBar();
 
-                /* Stop the seek updater while the playlist is paused. */
+                /* Blink the current time while the playlist is paused. */
                 if (activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused)
+                        && activity.audioService.getState() == PlayerState.Paused)
                 {
                     if (activity.seekUpdater != null)
                     {
-                        activity.seekUpdater.stop();
+                        activity.seekUpdater.startBlinking();
                     }
                 }
             }
@@ -105,7 +105,7 @@ public class Audio145999$PlaylistManagerReceiver extends BroadcastReceiver
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder playlistMode = activity.getPlaylistMode();
 
-            final Playlist pPlaylist = Audio145999_PlaylistManager.getPlaylist();
+            final Playlist pPlaylist = Audio145999_PlaylistManager.getCurrentPlaylist();
             if (pPlaylist != null)
             {
                 /* Configure the playlist. */

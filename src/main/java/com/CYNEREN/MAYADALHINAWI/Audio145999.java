@@ -46,7 +46,7 @@ import java.io.IOException;
 /**
  * A list activity for this collection's playlist. It owns the play controls, binds to the audio
  * service and uses the audio cache service when one is connected. It talks to the playlist manager
- * through intents and broadcasts. The three broadcast receivers are registered in onStart and
+ * through intents and broadcasts. The four broadcast receivers are registered in onStart and
  * unregistered in onStop, so they only run while the activity is started.
  */
 public class Audio145999 extends SherlockListActivity implements View.OnClickListener {
@@ -58,10 +58,11 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 	 * up for the "list" screen.
 	 */
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
-	private TrackInfoLoader trackInfoLoader;
+	private CacheStateTask trackInfoLoader;
 	private Audio145999$AudioServiceReceiver audioServiceReceiver;
 	private Audio145999$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio145999$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio145999$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	/**
 	 * Overwritten on every onStart from the stored player type. The shuffle setting is stored
 	 * separately under PLAYLIST_MODE.
@@ -127,8 +128,8 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 
 	/** The connections to the audio service and the audio cache service. */
-	private ServiceConnection serviceConnection = new AudioPlayerServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new AudioPlayerServiceConnection2(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection22(this);
 
 	/* Protected data members. */
 
@@ -179,6 +180,9 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 	/** The description of the track to show track info for. */
 	String trackInfoDescription;
 
+	/** Set by TrackInfoCallback22 to the track's URI. */
+	String trackInfoUrl;
+
 	/** The scroll position of the track info dialog. */
 	int trackInfoScrollY;
 
@@ -195,10 +199,10 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 	boolean needsInitialSync;
 
 	/** Updates the seek bar while a track is playing. */
-	ProgressIndicator seekUpdater = new ProgressIndicator(new SeekUpdateCallback(this));
+	ProgressIndicator seekUpdater = new ProgressIndicator(new BlinkRunnable22(this));
 
 	/** Posted to the seek bar to refresh its position. */
-	Runnable seekRunnable = new SeekRunnable(this);
+	Runnable seekRunnable = new ProgressUpdater22(this);
 
 	/* Activity lifecycle callbacks. */
 
@@ -263,7 +267,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					/* Select the previous playlist item. */
-					playlist.selectPrevious();
+					playlist.previous();
 
 					/* Update the list. */
 					final BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
@@ -282,7 +286,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					/* Select the next playlist item. */
-					playlist.selectNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					/* Update the list. */
 					final BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
@@ -378,7 +382,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 							/* Generate the "now playing" text. */
 							String nowPlayingText = buildNowPlayingText(audioItem);
 							if (nowPlayingText.length() == 0) {
-								final String menuItemText = MenuHelper.getAppName(this, themeIndex);
+								final String menuItemText = MenuHelper.getAppTitle(this, themeIndex);
 								nowPlayingText = getString(R.string.listening_to, menuItemText);
 							}
 
@@ -418,13 +422,13 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 				/* The user chose to download the track and play it. */
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(index);
-					// Live streams are never downloaded, whatever isDownloadable reports.
-					if (audioItem != null && audioItem.isDownloadable()
+					// Live streams are never downloaded, whatever isCacheable reports.
+					if (audioItem != null && audioItem.isCacheable()
 							&& !audioItem.getTrackType().isLiveStream()) {
 						// A connected cache service is called directly. Otherwise the request goes
 						// by intent, and startService creates the service if needed.
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false,
+							audioCacheService.startDownload(audioItem.getUri(), false,
 									true);
 						} else {
 							final Intent intent = new Intent(
@@ -447,10 +451,10 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 				/* The user chose to cache the track for later. */
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable()
+					if (audioItem != null && audioItem.isCacheable()
 							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false,
+							audioCacheService.startDownload(audioItem.getUri(), false,
 									false);
 						} else {
 							final Intent intent = new Intent(
@@ -528,7 +532,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 
 					/* Clean up the cached data of the track as well. */
 					if (audioCacheService != null) {
-						audioCacheService.cleanUp(playlist.getItemUri(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						somethingChanged = true;
 					}
 					if (somethingChanged) {
@@ -547,7 +551,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.removeFile(audioItem.getUri());
 						} else {
 							final Intent intent = new Intent(
 									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null,
@@ -599,7 +603,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 				if (titleText != null) {
 					// If ColorParser rejects the string, the title keeps its layout color.
 					try {
-						titleText.setTextColor(ColorParser.parse("#bebebe"));
+						titleText.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						/* It's OK if the color is wrong. */
 					}
@@ -639,7 +643,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 
 		/* Initialize the theme and apply it to the action bar. */
 		if (themeIndex == -1) {
-			themeIndex = MenuHelper.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 		}
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
@@ -716,7 +720,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 				/* Make a new playlist based on the track resources. */
 				playlist = new PlaylistExpander(this)
 						.setName("Audio145999/playlist_608572_608504_145999")
-						.setResources(
+						.setTracks(
 								this,
 								R.array.Audio145999_track_files,
 								R.array.Audio145999_track_titles,
@@ -754,7 +758,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		/* Apply the background to the content layout. */
-		LifecycleHelper.applyBackground(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 		ThemeHelper.apply(this);
 
@@ -783,7 +787,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// info.position is the row in the list; adding listOffset gives the playlist index.
 		final int index = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			final AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null) {
 				/* Add the playlist item's title to the menu header. */
@@ -792,6 +796,13 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 				/* Show the track info dialog. */
 				menu.add(6, info.position,
 						itemOrder, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					menu.add(12, info.position,
+							itemOrder, R.string.audio_context_menu_download);
+					menu.add(13, info.position,
+							itemOrder, R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -829,7 +840,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 		/* Handle the event depending on which dialog is being shown. */
 		switch (type) {
 		case 0: {
-			return AboutDialogHelper.createAboutDialog(this);
+			return AboutDialogHelper.createDialog(this);
 		}
 
 		case 2: {
@@ -849,7 +860,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 			final ProgressDialog dlg = new ProgressDialog(this);
 			dlg.setMessage(getString(R.string.getting_track_info));
 			dlg.setIndeterminate(true);
-			dlg.setOnCancelListener(new TrackInfoWaitCancelListener(this));
+			dlg.setOnCancelListener(new TrackInfoTaskCancelListener(this));
 			return dlg;
 		}
 		}
@@ -1225,7 +1236,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 					if (hasNewHtml(audioItem.getUri())) {
 						/* Request the stream info. */
 						gettingTrackItem = audioItem;
-						final ResolveListener rl = new ResolveListener(
+						final ResolveListener2 rl = new ResolveListener2(
 								this, audioItem);
 						final MetadataFetchTask fetchTask = new MetadataFetchTask(rl);
 						trackInfoTask = fetchTask;
@@ -1239,7 +1250,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					/* The track info is in the file's meta tags. */
 					gettingTrackItem = audioItem;
-					final TrackInfoCallback callback = new TrackInfoCallback(
+					final TrackInfoCallback22 callback = new TrackInfoCallback22(
 							this, audioItem);
 					if (audioItem.isAsset()) {
 						/* The track is an asset. */
@@ -1270,7 +1281,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							gettingTrackItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(
+								uiHandler.post(new ShowTrackInfoRunnable999(
 										this, audioItem));
 							}
 						}
@@ -1285,7 +1296,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				/* There is no track, so don't fetch anything. */
 				if (uiHandler != null) {
-					uiHandler.post(new MissingTrackRunnable(this));
+					uiHandler.post(new TrackInfoErrorRunnable(this));
 				}
 			}
 		}
@@ -1506,12 +1517,47 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			final IntentFilter filter = new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio145999$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class),
+					cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		/* Make sure the seek bar is up to date. */
 		updateSeekBar();
 	}
 
 	/**
-	 * Undoes onStart. It saves the playlist, cancels the loader, unbinds, unregisters all three
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(final Audio145999 activity) {
+		if (activity.trackInfoLoader != null) {
+			activity.trackInfoLoader.cancel(true);
+			activity.trackInfoLoader = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		trackInfoLoader = new CacheStateTask();
+		trackInfoLoader.activity = this;
+		trackInfoLoader.execute();
+	}
+
+	/**
+	 * Undoes onStart. It saves the playlist, cancels the loader, unbinds, unregisters all four
 	 * receivers and drops the view references, so the next onStart rebuilds them.
 	 */
 	@Override
@@ -1556,6 +1602,12 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(cacheServiceConnection);
 		}
 
 		/* Release references to UI elements. */
@@ -1619,7 +1671,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				/* Append the URI to the track title if requested. */
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -1650,7 +1702,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 			/* Make sure the playlist exists before continuing. */
 			if (playlist != null) {
 				final AudioItem audioItem;
-				if (playlist.hasIndex(index)) {
+				if (playlist.isValidIndex(index)) {
 					audioItem = playlist.getItem(index);
 				} else {
 					audioItem = null;
@@ -1761,11 +1813,11 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 				final boolean serviceTaken = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				/* Do we need to play anything? */
-				if (audioService.isPlayingStream()) {
-					// A playing stream, or a different playlist in the service, makes this
+				if (audioService.isStopped()) {
+					// A stopped service, or one paused on a different playlist, makes this
 					// playlist take over from track 0.
 					playTrack(0);
-				} else if (audioService.isPlayingPlaylist() && !serviceTaken) {
+				} else if (audioService.isPaused() && !serviceTaken) {
 					playTrack(0);
 				}
 				needsInitialSync = false;
@@ -1781,9 +1833,9 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 		// title "Live" gives the track title, two line separators, then "Live".
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator
-						+ metadata.getStreamTitle();
+						+ metadata.getSongTitle();
 			} else {
 				trackInfoTitle = audioItem.getTitle();
 			}
@@ -1791,7 +1843,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							metadata.getCurrentListeners(), metadata.getListenerLimit())).append(lineSeparator)
+							metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners,
 							metadata.getPeakListeners())).append(lineSeparator)
 					.append(getString(R.string.metadata_max_listeners,
@@ -1819,7 +1871,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 		gettingTrackItem = null;
 		if (uiHandler != null) {
 			uiHandler
-			.post(new TrackInfoResultRunnable(this, audioItem, h));
+			.post(new TrackLoadedRunnable(this, audioItem, h));
 		}
 	}
 
@@ -1981,7 +2033,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 		// Null or empty URIs never count as cached, and nothing counts as cached while the cache
 		// service is disconnected.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -2038,17 +2090,17 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.isSameObject(playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						final AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							index = newPlaylist.indexOfItem(audioItem);
+							index = newPlaylist.indexOf(audioItem);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(audioItem.getUri());
 							}
@@ -2057,11 +2109,11 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					// -1 or an out-of-range index leaves the new playlist's selection as it was.
-					if (newPlaylist.hasIndex(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -2174,7 +2226,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 		/* Expand the playlist. */
 		if (pPlaylist != null) {
 			/* Hand the playlist object to the playlist manager. */
-			Audio145999_PlaylistManager.setPlaylist(pPlaylist);
+			Audio145999_PlaylistManager.setCurrentPlaylist(pPlaylist);
 
 			intent.putExtra(
 					"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID",
@@ -2352,7 +2404,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 			/* Append the URI if requested. */
 			final AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.hasShareableUri()) {
+				if (item.isRemote()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -2366,7 +2418,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 
 		/* If there is no now playing text, then use the app name. */
 		if (nowPlayingText.length() == 0) {
-			final String menuItemText = MenuHelper.getAppName(this, themeIndex);
+			final String menuItemText = MenuHelper.getAppTitle(this, themeIndex);
 			nowPlayingText = getString(R.string.listening_to, menuItemText);
 		}
 
@@ -2447,7 +2499,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));
 
 				/* Show the play or pause buttons. */
 				updatePlayPauseButtons(audioService.isPlaying());
@@ -2472,7 +2524,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 				"Audio145999_playlist.json");
 
 		/* Hand the playlist to the playlist manager. */
-		Audio145999_PlaylistManager.setPlaylist(playlist);
+		Audio145999_PlaylistManager.setCurrentPlaylist(playlist);
 
 		/* Start the service, which will save the playlist. */
 		startService(intent);

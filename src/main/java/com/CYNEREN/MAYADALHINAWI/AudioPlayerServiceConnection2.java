@@ -21,11 +21,11 @@ final class AudioPlayerServiceConnection2 implements ServiceConnection
     { activity.audioService = (AudioService) ((ServiceBinder)binder).getService();
       activity.serviceStarted = true;
       activity.updateSeekBar();
-    com.CYNEREN.MAYADALHINAWI.Audio145999.refreshPlaybackUi();
+    com.CYNEREN.MAYADALHINAWI.Audio145999.class.getSimpleName();
 
       
       if (activity.audioService.getState() == PlayerState.Paused)
-    com.CYNEREN.MAYADALHINAWI.Audio145999.handlePausedState(activity);
+    activity.seekUpdater.startBlinking();
 
       
       if (activity.playlist != null && activity.audioService != null)
@@ -37,33 +37,32 @@ final class AudioPlayerServiceConnection2 implements ServiceConnection
         {
           activity.audioService.setPlaylist(activity.playlist);
           activity.audioService.refresh();
-          activity.audioService.setPlayMode(com.CYNEREN.MAYADALHINAWI.Audio145999.getPlaybackMode());
+          activity.audioService.setClientName(com.CYNEREN.MAYADALHINAWI.Audio145999.class.getName());
         }
-        else if (activity.playlist.matches((Playlist)servicePlaylist))
+        else if (activity.playlist.isSamePlaylist((Playlist)servicePlaylist))
         {
           // On a match, the service's instance is adopted so the activity and the adapter share
           // one object.
           activity.playlist = (Playlist)servicePlaylist;
           activity.audioService.refresh();
-          activity.audioService.setPlayMode(com.CYNEREN.MAYADALHINAWI.Audio145999.getPlaybackMode());
-    com.CYNEREN.MAYADALHINAWI.Audio145999.getPlaybackMode();
+          activity.audioService.setClientName(com.CYNEREN.MAYADALHINAWI.Audio145999.class.getName());
+    com.CYNEREN.MAYADALHINAWI.Audio145999.class.getName();
           Object adapter = activity.getListAdapter();
           
           if (adapter != null)
             ((PlaylistAdapter)adapter).setPlaylist((Playlist)servicePlaylist);
         }
         
-    com.CYNEREN.MAYADALHINAWI.Audio145999.getPlaybackMode();
+    com.CYNEREN.MAYADALHINAWI.Audio145999.class.getName();
         
-        // Selection and list state are restored only while an initial sync is pending.
+        // The list is set up again only while an initial sync is pending.
         if (activity.needsInitialSync)
         {
-    com.CYNEREN.MAYADALHINAWI.Audio145999.restoreSelection(activity);
-    com.CYNEREN.MAYADALHINAWI.Audio145999.restoreListState(activity);
+          activity.updateListView(activity.getListView());
         }
       }
       
-    com.CYNEREN.MAYADALHINAWI.Audio145999.finishServiceConnect(activity);
+      activity.updateSeekBar();
     }
     
     /**

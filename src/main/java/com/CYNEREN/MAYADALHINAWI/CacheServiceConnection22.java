@@ -22,14 +22,14 @@ final class CacheServiceConnection22 implements ServiceConnection
       activity.serviceBound = true;
       // Uses a file name distinct from the other activity's, keeping the two caches apart.
       activity.audioCacheService.switchCache("Audio145999_cache.dat");
-    com.CYNEREN.MAYADALHINAWI.Audio145999.getPlaybackMode();
+    com.CYNEREN.MAYADALHINAWI.Audio145999.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
     	// The flag is cleared before the lost-service handler runs.
     	activity.serviceBound = false;
-    com.CYNEREN.MAYADALHINAWI.Audio145999.onCacheServiceLost(activity);
-    com.CYNEREN.MAYADALHINAWI.Audio145999.getPlaybackMode();
+    com.CYNEREN.MAYADALHINAWI.Audio145999.clearCacheState(activity);
+    com.CYNEREN.MAYADALHINAWI.Audio145999.class.getName();
     }
 }

@@ -24,7 +24,7 @@ final class ProgressUpdater22 implements Runnable
           if (position != -1)
           {
             activity.seekBar.setProgress(position);
-            timeText = com.CYNEREN.MAYADALHINAWI.Audio145999.formatTime(position);
+            timeText = TimeFormatter.format(position);
             activity.setCurrentTime(((String) (timeText)));
           }
           else
@@ -38,7 +38,7 @@ final class ProgressUpdater22 implements Runnable
             activity.seekBar.postDelayed(activity.seekRunnable, 1000L);
         }
         else
-        	com.CYNEREN.MAYADALHINAWI.Audio145999.refreshPlaybackUi();
+        	com.CYNEREN.MAYADALHINAWI.Audio145999.class.getSimpleName();
       }
     }
 }

@@ -14,8 +14,8 @@ final class ResolveListener2 implements TrackLoadListener3
     }
     
     @Override
-    public final void onResolved(TrackMetadata metadata)
-    {com.CYNEREN.MAYADALHINAWI.Audio145999.onTrackResolved(activity, item, metadata);
+    public final void onLoaded(TrackMetadata metadata)
+    {activity.showTrackInfoResult(item, metadata);
     }
     
     @Override

@@ -22,7 +22,7 @@ final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener
           activity.audioService.seekTo(progress);
         
           // The time label is updated even when no seek happens.
-          activity.setCurrentTime(com.CYNEREN.MAYADALHINAWI.Audio145999.formatTime(progress));
+          activity.setCurrentTime(TimeFormatter.format(progress));
       }
     }
     

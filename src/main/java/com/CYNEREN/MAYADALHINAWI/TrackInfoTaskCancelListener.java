@@ -16,8 +16,8 @@ final class TrackInfoTaskCancelListener implements DialogInterface.OnCancelListe
    public final void onCancel(DialogInterface dialog) {
       if(this.activity.trackInfoTask != null) {
          this.activity.trackInfoTask.cancel(true);
-         this.activity.clearTrackInfoTask();
-         this.activity.resetTrackInfo();
+         this.activity.trackInfoTask = null;
+         this.activity.gettingTrackItem = null;
          this.activity.removeDialog(3);
       }
 

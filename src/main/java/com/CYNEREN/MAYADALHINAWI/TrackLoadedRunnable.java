@@ -19,11 +19,9 @@ final class TrackLoadedRunnable implements Runnable
     @Override
     public final void run()
     {activity.removeDialog(3);
-    com.CYNEREN.MAYADALHINAWI.Audio145999.applyTrackMetadata(activity, item, source);
-    com.CYNEREN.MAYADALHINAWI.Audio145999.updateTrackInfoViews(activity);
+      activity.applyTrackMetadata(item, source);
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
       activity.showDialog(2);
-    // Runs after the dialog is shown, starting a further info task for the item's path.
-    com.CYNEREN.MAYADALHINAWI.Audio145999.startTrackInfoTask(activity, item.getPath());
     }
 }

@@ -53,6 +53,7 @@ public class ScreenJobsTest {
             {"Audio145951", true},
             {"Audio145991", true},
             {"Audio145992", true},
+            {"Audio145999", true},
             {"Audio145953", true},
             {"Audio145954", true},
             {"Audio145968", true},
