@@ -55,6 +55,7 @@ public class ScreenJobsTest {
             {"Audio145991", true},
             {"Audio145992", true},
             {"Audio145993", true},
+            {"Audio145999", true},
             {"Audio145953", true},
             {"Audio145954", true},
             {"Audio145968", true},
