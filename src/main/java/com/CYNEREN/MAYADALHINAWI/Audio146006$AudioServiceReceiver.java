@@ -24,9 +24,9 @@ public class Audio146006$AudioServiceReceiver extends BroadcastReceiver {
         // Everything is ignored unless the service is playing this activity's list, so another
         // list's state never changes these controls.
         if (activity.isPlayingCurrentPlaylist()) {
-            if ("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
-                String stateName = intent.getStringExtra("com.example.player.extra.STATE");
-                intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+            if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(action)) {
+                String stateName = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
+                intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
                 // The STATE extra must name a PlayerState constant; valueOf throws on a null or
                 // unknown name.
                 switch (PlayerState.valueOf(stateName)) {
@@ -75,23 +75,23 @@ public class Audio146006$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged(); // prompt re-display of current icon
                 }
-            } else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
                     // A missing SEEK_POSITION reads as 0.
-                    int seekPosition = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+                    int seekPosition = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekPosition);
                     activity.setCurrentTime(Audio146006.formatTime(seekPosition));
                 } else {
                     Audio146006.debugPosition();
                 }
-            } else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 Audio146006.debugNowPlaying();
-                String nowPlayingText = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
                 // Empty text shows no_track. While stopped, the text is blanked unless the title
                 // already reads no_track, matching the Stopped case.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
-                } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+                } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
                     if (activity.statusText != null) {
                         if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
                             nowPlayingText = "";
@@ -99,10 +99,10 @@ public class Audio146006$AudioServiceReceiver extends BroadcastReceiver {
                     }
                 }
                 activity.setTrackTitle(nowPlayingText);
-            } else if ("com.example.player.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED".equals(action)) {
                 // Nothing to do.
-            } else if ("com.example.player.broadcast.ERROR".equals(action)) {
-                String errorMessage = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+            } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(action)) {
+                String errorMessage = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
                 // Errors replace the track title; a missing message changes nothing.
                 if (errorMessage != null) {
                     activity.setTrackTitle(errorMessage);

@@ -18,13 +18,13 @@ public class Audio146006$PlaylistManagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.example.player.Audio146006.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The service takes the new list only if it had none or was already on the activity's
             // list. This is decided before activity.playlist is replaced.
             boolean updateServicePlaylist = false;
             if (activity.audioService != null) {
                 Playlist activeList = activity.audioService.getPlaylist();
-                if (activeList == null || activeList.isSameAs(activity.playlist)) {
+                if (activeList == null || activeList.isSamePlaylist(activity.playlist)) {
                     updateServicePlaylist = true;
                 }                    
             }
@@ -56,7 +56,7 @@ public class Audio146006$PlaylistManagerReceiver extends BroadcastReceiver {
             
             if (updateServicePlaylist) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.syncState();
+                activity.audioService.refresh();
             }
             
             Audio146006.debugPlayback();
@@ -64,19 +64,19 @@ public class Audio146006$PlaylistManagerReceiver extends BroadcastReceiver {
             Audio146006.debugPosition();
             if (activity.audioService != null) {
                 // A paused service on this list starts the time blinking.
-                if (activity.isPlayingCurrentPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                if (activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
                     Audio146006.startProgressBlink(activity);
                 }
             }
             Audio146006.debugCache();
-        } else if ("com.example.player.Audio146006.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // With no saved list, it is expanded from the resource arrays instead.
             activity.expandPlaylist();
-        } else if ("com.example.player.Audio146006.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateServicePlaylist = false;
             if (activity.audioService != null) {
                 Playlist activeList = activity.audioService.getPlaylist();
-                if (activeList == null || activeList.isSameAs(activity.playlist)) {
+                if (activeList == null || activeList.isSamePlaylist(activity.playlist)) {
                     updateServicePlaylist = true;
                 }                    
             }
@@ -99,17 +99,17 @@ public class Audio146006$PlaylistManagerReceiver extends BroadcastReceiver {
             
                 if (updateServicePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refresh();
                 }
                 Audio146006.debugCache();
             }
 
             // The spinner stops even when the manager hands back no list.
             activity.hideRefreshProgress();
-        } else if ("com.example.player.Audio146006.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        } else if ("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             // Nothing to do.
-        } else if ("com.example.player.Audio146006.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String statusString = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+        } else if ("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String statusString = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
             if (statusString != null) {
                 // Only ERROR_EXPANDING acts; an unknown status name makes valueOf throw.
                 PlaylistStatus status = PlaylistStatus.valueOf(statusString);

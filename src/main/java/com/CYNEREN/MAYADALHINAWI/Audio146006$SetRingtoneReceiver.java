@@ -20,9 +20,9 @@ public class Audio146006$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET".equals(action)) {
             // Nothing to do.
-        } else if ("com.example.player.SetRingtoneService.ERROR".equals(action)) {
+        } else if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR".equals(action)) {
             // Nothing to do.
         }
     }

@@ -122,7 +122,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
     /**
      * Running fetch for dialog 3; cancelled in onDestroy.
      */
-    TrackInfoTask trackInfoTask;
+    MetadataTask trackInfoTask;
     PlaylistLoadTask playlistLoadTask;
     /**
      * Inflated each time dialog 2 is created; onPrepareDialog fills it and onSaveInstanceState
@@ -136,6 +136,8 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
      * Blinks the current time while paused; started and stopped through the static helpers below.
      */
     ProgressIndicator progressIndicator;
+    /** The time label's blink phase, flipped by PlayerBlinkTask. */
+    boolean blinkVisible;
     private TextView trackTitleView;
     /**
      * Last text passed to setTrackTitle. It is kept even when the view isn't found, so onCreate
@@ -153,7 +155,9 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioServiceConnection;
     private ServiceConnection cacheServiceConnection;
     AudioCacheService audioCacheService;
+    /** Set by PlayerCacheConnection while the cache service is bound. */
     boolean cacheAvailable;
+    private Audio146006$AudioCacheServiceReceiver audioCacheServiceReceiver;
     /**
      * True while dialog 2 is showing. It is saved as "ShowingTrackInfo" and, like trackInfoItem,
      * forces a fresh playlist load in onCreate.
@@ -225,7 +229,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
         shareActionEnabled = true;
         handler = new Handler();
         rotation = -1;
-        audioServiceConnection = new PlayerServiceConnection(this);
+        audioServiceConnection = new PlayerServiceConnection3(this);
         cacheServiceConnection = new PlayerCacheConnection(this);
         progressIndicator = new ProgressIndicator(new PlayerBlinkTask(this));
         seekUpdater = new PlayerProgressUpdater(this);
@@ -266,7 +270,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 String album = item.getAlbum();
                 boolean hasAlbum = (album != null && album.length() > 0);
-                String subtitle = item.getSubtitle();
+                String subtitle = item.getYear();
                 boolean hasSubtitle = (subtitle != null && subtitle.length() > 0);
                 // Parentheses are added only when at least one part exists, so "()" never appears.
                 if (hasArtist || hasAlbum || hasSubtitle) {
@@ -321,15 +325,15 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
                     audioItem = playlist.getItem(position);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", type);
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", audioItem);
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 } else {
@@ -376,9 +380,9 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
      * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED; the latter leads to expandPlaylist.
      */
     private void requestPlaylistLoad(long maxAgeMillis) {
-        Intent intent = new Intent("com.example.player.Audio146006.PlaylistManager.action.LOAD", null, this, Audio146006_PlaylistManager.class);
-        intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio146006_playlist.json");
-        intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.action.LOAD", null, this, Audio146006_PlaylistManager.class);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio146006_playlist.json");
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -411,10 +415,10 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
             
             // Auto-start waits until both a playlist and a service exist. restorePending is
             // cleared only here, so it stays armed until then. Track 0 starts when the service is
-            // unprepared, or when it is idle on a different playlist.
+            // stopped, or when it is paused on a different playlist.
             if (restorePending && playlist != null && audioService != null) {
-                boolean indexedTrackIsCurrent = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isUnprepared() || (audioService.isIdle() && !indexedTrackIsCurrent)) {
+                boolean indexedTrackIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !indexedTrackIsCurrent)) {
                     playTrack(0);
                 }
                 restorePending = false;
@@ -438,10 +442,10 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
         // five lines: status, current and unique listeners, peak, max and bitrate.
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The stream title follows the item title after one blank line, that is, two line
                 // separators.
-                activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+                activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -504,7 +508,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
     
     /**
      * Applies the order to both the activity's list and the service's list. It stores the order's
-     * name under "PLAYLIST_MODE" in "com.example.player.AudioActivity", and shows toastString
+     * name under "PLAYLIST_MODE" in "com.CYNEREN.MAYADALHINAWI.AudioActivity", and shows toastString
      * unless it is null or empty.
      */
     private void setPlayOrder(PlayOrder playOrder, String toastString) {    
@@ -526,13 +530,13 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
             if (playOrder == PlayOrder.SHUFFLE) {
                 // The service's list is reshuffled only when it doesn't share order with the local
                 // list, which was just shuffled; a shared list isn't shuffled twice.
-                if (playlist == null || !activePlaylist.sharesOrderWith(playlist)) {
+                if (playlist == null || !activePlaylist.hasSameOrder(playlist)) {
                     activePlaylist.shuffle();
                 }
             }
         }
         updateShuffleIndicator(playOrder);
-        SharedPreferences preferences = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -585,7 +589,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
-        SharedPreferences preferences = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -643,7 +647,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio146006 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachePath(uri)).exists();
+                && new File(activity.audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -671,10 +675,10 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.example.player.extra.TRACK_INDEX", position);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
             startService(intent);
             // Clearing the cached view makes the next updateSeekBar look it up again and set the
             // title from the service's now-playing text.
@@ -708,19 +712,19 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && newPlaylist != null) {
             Playlist activeList = activity.audioService.getPlaylist();
             if (activeList != null) {
-                Playlist.isDebugEnabled();
-                // When the service's list differs in content from the activity's, a service list
+                Playlist.prepareComparison();
+                // When the service's list is not the activity's own instance, a service list
                 // that is not the same as the new one is left alone. The method then returns
                 // without touching the service.
-                if (!activeList.contentEquals(activity.playlist)) {
-                    if (!activeList.isSameAs(newPlaylist)) {
+                if (!activeList.isEqualTo(activity.playlist)) {
+                    if (!activeList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service list's index is reused in the new list if it still points at the
                     // playing item. Otherwise the item is found in the new list by equality, then
                     // by URI, or the index becomes -1.
                     int index = activeList.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(activeList.getItem(index), activity.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(activeList.getItem(index), activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -738,10 +742,10 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // The new list takes the service's player state before being handed over.
-                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+                newPlaylist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.syncState();
+            activity.audioService.refresh();
         }
     }
 
@@ -831,19 +835,19 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
      * build returns null, this shows a toast and rebinds the existing list instead.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.example.player.Audio146006.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio146006_PlaylistManager.class);        
-        Playlist currentPlaylist = new PlaylistExpander(this).setId("Audio146006/playlist_608572_608504_146006").setSource(PlaylistSource.AUTOMATIC)
-                .setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio146006_PlaylistManager.class);        
+        Playlist currentPlaylist = new PlaylistExpander(this).setName("Audio146006/playlist_608572_608504_146006").setSource(PlaylistSource.AUTOMATIC)
+                .setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (currentPlaylist != null) {
             // The playlist is published through the static before startService. The service
             // handles the intent later, so it finds the playlist already in place.
             Audio146006_PlaylistManager.setCurrentPlaylist(currentPlaylist);
-            intent.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146006_track_files);
-            intent.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio146006_track_titles);
-            intent.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio146006_track_descriptions);
-            intent.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio146006_track_types);
-            intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio146006_playlist.json");
-            intent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146006_track_files);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio146006_track_titles);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio146006_track_descriptions);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio146006_track_types);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio146006_playlist.json");
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showRefreshProgress();
         } else {
@@ -868,7 +872,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
     /**
      * Clears trackInfoTask; always returns null.
      */
-    static TrackInfoTask clearTrackInfoTask(Audio146006 activity) {
+    static MetadataTask clearTrackInfoTask(Audio146006 activity) {
         activity.trackInfoTask = null;
         return null;
     }
@@ -882,7 +886,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences preferences = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             // The stored name goes through valueOf, so it must match a RepeatMode constant as
             // setRepeatMode writes it; an absent key reads as OFF. The fallbacks below apply only
@@ -912,7 +916,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
      */
     final PlayOrder getPlayOrder() {
         PlayOrder playOrder = null;
-        SharedPreferences preferences = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             // The same rule holds for PlayOrder: stored names must match a constant, and an absent
             // key reads as SEQUENTIAL.
@@ -969,7 +973,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingCurrentPlaylist() {
         boolean isCurrent = false;
         if (audioService != null && playlist != null) {
-            isCurrent = playlist.isSameAs(audioService.getPlaylist());
+            isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         
         return isCurrent;
@@ -1015,7 +1019,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
         // (unless it is the no_track string) plus any remote URI, then the local list's current
         // item, then the app title. The result is always an ACTION_SEND plain-text intent.
         String textContent = "";
-        if (audioService != null && audioService.isPrepared()) { // binding may not have completed/succeeded
+        if (audioService != null && audioService.hasTrack()) { // binding may not have completed/succeeded
             String nowPlayingText = audioService.getNowPlayingText();
             if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
                 textContent = getString(R.string.listening_to, nowPlayingText);
@@ -1095,12 +1099,12 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
             // disabled.
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // A position or duration of -1 reads as unknown and shows "0:00".
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -1136,8 +1140,8 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
      * it saves.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.example.player.Audio146006.PlaylistManager.action.SAVE", null, this, Audio146006_PlaylistManager.class);
-        intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio146006_playlist.json");
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.action.SAVE", null, this, Audio146006_PlaylistManager.class);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio146006_playlist.json");
         Audio146006_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
@@ -1192,7 +1196,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     public void onBackPressed() {
-        LifecycleHelper.handleBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -1209,14 +1213,14 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = 0;
                     if (playlist != null) {
                         trackIndex = playlist.getCurrentIndex();
                     }
-                    playIntent.putExtra("com.example.player.extra.TRACK_INDEX", trackIndex);
-                    playIntent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+                    playIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndex);
+                    playIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
                     startService(playIntent);
                 }
             } else if (viewId == R.id.pause) {
@@ -1236,7 +1240,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
                     startService(prevIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1251,7 +1255,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1351,7 +1355,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog; its onPrepareDialog starts fetching
                             // info for trackInfoItem.
@@ -1366,14 +1370,14 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
                         // Downloads apply only to cacheable, non-live items. Group 11 asks for
                         // autoplay and 12 doesn't. Without a connected cache service, the request
                         // goes by intent with the same AUTOPLAY choice.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
-                                Intent downloadIntent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null,
+                                Intent downloadIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.example.player.extra.FROM_URI", audioItem.getUri());
-                                downloadIntent.putExtra("com.example.player.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
+                                downloadIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
                                 startService(downloadIntent);
                             }
                         }
@@ -1383,14 +1387,14 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
-                                Intent downloadIntent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null,
+                                Intent downloadIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.example.player.extra.FROM_URI", audioItem.getUri());
-                                downloadIntent.putExtra("com.example.player.extra.AUTOPLAY", false);
+                                downloadIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
+                                downloadIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
                         }
@@ -1420,18 +1424,18 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
                     // Pause and stop act only when position is the current track of the list the
                     // service is playing.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.syncState();
-                        audioService.setAutoResume(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
 
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.syncState();
-                        audioService.setAutoResume(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1441,16 +1445,16 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
                     // playing. Rows redraw only if something changed.
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.syncState();
-                            audioService.setAutoResume(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getItemUri(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setResumePosition(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1471,11 +1475,11 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
                             // Without a connected cache service, deletion goes through a DELETE
                             // intent instead.
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.removeFile(audioItem.getUri());
                             } else {
-                                Intent deleteIntent = new Intent("com.example.player.AudioCache.action.DELETE", null,
+                                Intent deleteIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.example.player.extra.FROM_URI", audioItem.getUri());
+                                deleteIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", audioItem.getUri());
                                 startService(deleteIntent);
                             }
                         }
@@ -1554,12 +1558,12 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (themeIndex == -1) {
-            themeIndex = MenuHelper.getThemeIndex(this);
+            themeIndex = MenuHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setupActionBar(actionBar, false, homeAsUpHelper.isHomeAsUpEnabled(this, "list"));
-            MenuHelper.applyActionBarTheme(this, actionBar, themeIndex);
+            MenuHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+            MenuHelper.applyTheme(this, actionBar, themeIndex);
         }
         
         ListView listView = getListView();
@@ -1614,9 +1618,9 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
                 }
                 requestPlaylistLoad(maxAgeMillis);
             } else {
-                playlist = new PlaylistExpander(this).setId("Audio146006/playlist_608572_608504_146006")
+                playlist = new PlaylistExpander(this).setName("Audio146006/playlist_608572_608504_146006")
                         .setTracks(this, R.array.Audio146006_track_files, R.array.Audio146006_track_titles, R.array.Audio146006_track_descriptions, R.array.Audio146006_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+                        .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
                 
                 bindListAdapter(listView);
             }	        
@@ -1634,7 +1638,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this screen is showing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.handleCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         ThemeHelper.apply(this);
         
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1658,6 +1662,11 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
                 menu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);            
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                    menu.add(12, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_download);
+                    menu.add(13, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
+                }
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);                                
             }
@@ -1686,7 +1695,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = AboutDialogHelper.createAboutDialog(this);
+                dialog = AboutDialogHelper.createDialog(this);
                 break;
 
             case 2:
@@ -1758,7 +1767,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.handleDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         
@@ -1867,7 +1876,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        LifecycleHelper.handlePause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         
         savePlaybackState();
@@ -1877,7 +1886,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
     
     /**
      * For dialog 2, each section shows only when its text is non-empty, and a posted runnable
-     * scrolls the description to the bottom. Dialog 3 starts the fetch: MetadataFetchTask for live
+     * scrolls the view back to its saved offset. Dialog 3 starts the fetch: MetadataFetchTask for live
      * streams unless the URI matches lastBadHtml, AssetMetadataTask for assets, and StreamInfoTask
      * otherwise. A null item posts an error toast.
      */
@@ -2029,7 +2038,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     if (differsFromLastBad(item.getUri())) {                        
                         trackInfoItem = item;
                         MetadataFetchTask fetchTask = new MetadataFetchTask(new PlayerTrackResultListener(this, item));
@@ -2136,7 +2145,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.handleRestart();
+            LifecycleHelper.onRestart();
             
             PlaylistStatus playlistStatus = Audio146006_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2164,7 +2173,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.handleResume(this);
+        LifecycleHelper.onResume(this);
     }
     
     /**
@@ -2219,24 +2228,24 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.handleStart(this);
+        LifecycleHelper.onStart(this);
         
-        MenuHelper.applyActionBarBackground(getSupportActionBar(), themeIndex);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
                 
         if (!bound && !bindRequested) {
             bindRequested = true;
-            Intent startIntent = new Intent("com.example.player.audio.action.START", null, this, AudioService.class);
-            startIntent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+            Intent startIntent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this, AudioService.class);
+            startIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
-            filter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-            filter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-            filter.addAction("com.example.player.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio146006$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
@@ -2245,8 +2254,8 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (setRingtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.example.player.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Audio146006$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
@@ -2255,11 +2264,11 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (playlistManagerReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.player.Audio146006.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.example.player.Audio146006.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.example.player.Audio146006.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.example.player.Audio146006.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.example.player.Audio146006.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio146006$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
@@ -2267,7 +2276,30 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
             }
         }
         
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio146006$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        
         updateSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone.
+     */
+    static void clearCacheState(Audio146006 activity) {
+        if (activity.metadataTask != null) {
+            activity.metadataTask.cancel(true);
+            activity.metadataTask = null;
+        }
     }
 
     /**
@@ -2304,11 +2336,16 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }        
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+            unbindService(cacheServiceConnection);
+        }
         // Withdraw references to any views we may still have.
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.handleStop(this);
+        LifecycleHelper.onStop(this);
     }
     
     @Override

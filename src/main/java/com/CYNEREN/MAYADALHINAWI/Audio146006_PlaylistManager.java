@@ -86,17 +86,17 @@ public class Audio146006_PlaylistManager extends IntentService {
             long timeNow = System.currentTimeMillis();
 
             // Read the saved playlist data from the file
-            store.read(this, filename);
+            store.load(this, filename);
 
             // Upon cancellation or error, return now
-            if (store.isCancelled() || store.isFailed()) {
+            if (store.isFinished() || store.hasFailed()) {
                 // Status is left as the caller set it; onHandleIntent decides how a cancelled or
                 // failed read is reported.
                 return playlist;
             }
 
             // Compute the age of the saved playlist in milliseconds
-            long writeTime = timeNow - store.savedTime;
+            long writeTime = timeNow - store.timestamp;
 
             // If the saved playlist is too old
             if ((secsValid > 0) && ((writeTime < 0) || (writeTime > secsValid))) {
@@ -109,7 +109,7 @@ public class Audio146006_PlaylistManager extends IntentService {
             } else { // The saved playlist may still be in use
 
                 // Build a Playlist object from the loaded data
-                playlist = store.toPlaylist(this);
+                playlist = store.read(this);
 
                 // Update status to record the freshness of the playlist
                 setStatus(PlaylistStatus.FRESH);
@@ -204,17 +204,17 @@ public class Audio146006_PlaylistManager extends IntentService {
             try {
 
                 // Write it to the app's private file storage
-                store.write(this, filename);
+                store.save(this, filename);
                 // Status is SAVED before the broadcast, so a receiver calling readStatus sees the
                 // final state.
                 setStatus(PlaylistStatus.SAVED);
                 // Broadcast notification that the playlist has been saved
                 Intent notifyPlaylistSaved = new Intent();
                 notifyPlaylistSaved.setAction(
-                        "com.example.audioapp.Audio146006.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                        "com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 notifyPlaylistSaved.addCategory(Intent.CATEGORY_DEFAULT);
                 notifyPlaylistSaved.putExtra(
-                        "com.example.audioapp.PlaylistManager.extra.FILENAME",
+                        "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
                         filename);
                 sendBroadcast(notifyPlaylistSaved);
                 return;
@@ -282,22 +282,22 @@ public class Audio146006_PlaylistManager extends IntentService {
 
         // Broadcast the error
         Intent tell = new Intent();
-        tell. setAction("com.example.audioapp.Audio146006.PlaylistManager.broadcast.ERROR");
+        tell. setAction("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.ERROR");
         tell.addCategory(Intent.CATEGORY_DEFAULT);
         // STATUS comes from the field, so callers set the status before calling this; the receiver
         // learns the cause from it.
-        tell.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+        tell.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
 
         // Absent values are left out, so receivers get null from getStringExtra for them.
         if (filename != null) {
 
-            tell.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+            tell.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
 
         }
 
         if (playlistId != null) {
 
-            tell.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            tell.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 
         }
 
@@ -367,7 +367,7 @@ public class Audio146006_PlaylistManager extends IntentService {
         }
 
         // If playlist expansion is either running or waiting to start
-        if ((expander != null) && (expander.isRunning() || expander.isWaiting())) {
+        if ((expander != null) && (expander.isRunning() || expander.isPending())) {
 
             // Cancel it
             expander.cancel();
@@ -395,7 +395,7 @@ public class Audio146006_PlaylistManager extends IntentService {
         String action = intent.getAction();
 
         // Handle the request to load a saved playlist from the app's private file storage
-        if ("com.example.audioapp.Audio146006.PlaylistManager.action.LOAD".equals(action)) { // Load playlist
+        if ("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.action.LOAD".equals(action)) { // Load playlist
 
             // Set before the file name is checked, so isLoadingOrExpanding is true for the whole
             // request. The default age of 86,400,000 ms is 24 × 60 × 60 × 1000; a value of 0 or
@@ -403,11 +403,11 @@ public class Audio146006_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.LOADING);
 
             // Get the name of the saved playlist file
-            String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+            String filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
 
             // Get the validity of the saved playlist in milliseconds (one day by default)
             long maxAgeInMillisecs = intent.getLongExtra(
-                    "com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                    "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS",
                     86400000L);
 
             // If the playlist file name wasn't specified, return
@@ -423,7 +423,7 @@ public class Audio146006_PlaylistManager extends IntentService {
             Playlist playlist = loadPlaylist(filename, maxAgeInMillisecs);
 
             // If the request was not cancelled
-            if (!cancelled && ((store == null) || !store.isCancelled())
+            if (!cancelled && ((store == null) || !store.isFinished())
                     && ((expander == null) || !expander.isCancelled())) {
 
                 // If the playlist was read successfully, broadcast notification
@@ -431,14 +431,14 @@ public class Audio146006_PlaylistManager extends IntentService {
 
                     Intent notifyPlaylistLoaded = new Intent();
                     notifyPlaylistLoaded.setAction(
-                            "com.example.audioapp.Audio146006.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            "com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.PLAYLIST_LOADED");
                     notifyPlaylistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 
                     // Save the playlist, which may be accessed later
                     currentPlaylist = playlist;
 
                     notifyPlaylistLoaded.putExtra(
-                            "com.example.audioapp.PlaylistManager.extra.FILENAME",
+                            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
                             filename);
                     // Sent after currentPlaylist is replaced, so a receiver calling
                     // getCurrentPlaylist() gets the loaded playlist.
@@ -449,15 +449,15 @@ public class Audio146006_PlaylistManager extends IntentService {
 
                     Intent notifyPlaylistMissingOrExpired = new Intent();
                     notifyPlaylistMissingOrExpired.setAction(
-                            "com.example.audioapp.Audio146006.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            "com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notifyPlaylistMissingOrExpired.addCategory(Intent.CATEGORY_DEFAULT);
                     // STATUS gives the reason, such as STALE, NOT_FOUND or ERROR_LOADING, as left
                     // by loadPlaylist.
                     notifyPlaylistMissingOrExpired.putExtra(
-                            "com.example.audioapp.PlaylistManager.extra.STATUS",
+                            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS",
                             status.name());
                     notifyPlaylistMissingOrExpired.putExtra(
-                            "com.example.audioapp.PlaylistManager.extra.FILENAME",
+                            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
                             filename);
                     sendBroadcast(notifyPlaylistMissingOrExpired);
 
@@ -473,7 +473,7 @@ public class Audio146006_PlaylistManager extends IntentService {
             }
 
             // Handle the request to assign files, titles and descriptions to the playlist
-        } else if ("com.example.audioapp.Audio146006.PlaylistManager.action.EXPAND".equals(action)) { // Expand playlist
+        } else if ("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.action.EXPAND".equals(action)) { // Expand playlist
 
             // The static is copied once, so a setCurrentPlaylist call during expansion doesn't
             // change which playlist is expanded.
@@ -504,28 +504,28 @@ public class Audio146006_PlaylistManager extends IntentService {
 
             // Get the resource ID of the array of track file names (0 if not provided)
             int filesArrayId = intent.getIntExtra(
-                    "com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
+                    "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", 0);
 
             // Get the resource ID of the array of track titles (0 if not provided)
             int titlesArrayId = intent.getIntExtra(
-                    "com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", 0);
 
             // Get the resource ID of the array of track descriptions (0 if not provided)
             int descriptionsArrayId = intent.getIntExtra(
-                    "com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 
             // Get the resource ID of the array of track types (0 if not provided)
             int trackTypesArrayId = intent.getIntExtra(
-                    "com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
             // Get the name of the playlist file.
             // If it isn't empty and the intent asks to save the expanded
             // playlist, save it after expanding.
-            String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+            String filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
             // "".equals(null) is false, so a missing FILENAME extra with SAVE_AFTER_EXPANDING set
             // still sets saveExpanded; savePlaylist then rejects the null name with ERROR_SAVING.
             if (!"".equals(filename) && intent.getBooleanExtra(
-                    "com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
+                    "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
                 saveExpanded = true;
             }
 
@@ -547,7 +547,7 @@ public class Audio146006_PlaylistManager extends IntentService {
                 if (resources != null) {
 
                     // Create an expander for the current playlist
-                    expander = new PlaylistExpander(playlist.getId(), playlist.getSource());
+                    expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
                     // If the expander was instantiated successfully
                     if (expander != null) {
@@ -565,11 +565,11 @@ public class Audio146006_PlaylistManager extends IntentService {
                         String[] types = resources.getStringArray(trackTypesArrayId);
 
                         // Build the expanded playlist with the track data
-                        expandedPlaylist = expander.setName(playlist.getName())
-                                .setAuthor(playlist.getAuthor())
-                                .setDescription(playlist.getDescription())
-                                .setType(playlist.getType())
-                                .setTracks(namesInStorage, titles, descriptions, types)
+                        expandedPlaylist = expander.withId(playlist.getFiles())
+                                .withTitle(playlist.getTitles())
+                                .withDescription(playlist.getDescriptions())
+                                .withSource(playlist.getTrackTypes())
+                                .withTrackData(namesInStorage, titles, descriptions, types)
                                 .build();
 
                     }
@@ -598,14 +598,14 @@ public class Audio146006_PlaylistManager extends IntentService {
                 if (expandedPlaylist != null) {
                     Intent notifyPlaylistExpanded = new Intent();
                     notifyPlaylistExpanded.setAction(
-                            "com.example.audioapp.Audio146006.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            "com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                     notifyPlaylistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
 
                     // Replace the unexpanded playlist by the new one
                     currentPlaylist = expandedPlaylist;
 
                     notifyPlaylistExpanded.putExtra(
-                            "com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID",
+                            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID",
                             expandedPlaylist.getId());
                     // Sent after currentPlaylist is replaced, so receivers reading
                     // getCurrentPlaylist() see the expanded playlist.
@@ -634,7 +634,7 @@ public class Audio146006_PlaylistManager extends IntentService {
             }
 
             // Handle the request to save the current playlist to a binary file
-        } else if ("com.example.audioapp.Audio146006.PlaylistManager.action.SAVE".equals(action)) { // Save playlist
+        } else if ("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.action.SAVE".equals(action)) { // Save playlist
 
             // Saves whatever currentPlaylist holds now; a null playlist or a missing name ends in
             // ERROR_SAVING.
@@ -643,11 +643,11 @@ public class Audio146006_PlaylistManager extends IntentService {
             // Save the current playlist to the app's file storage,
             // and broadcast notification
             savePlaylist(currentPlaylist, intent.getStringExtra(
-                    "com.example.audioapp.PlaylistManager.extra.FILENAME"));
+                    "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME"));
 
             // Handle the request to cancel a previous request to either load or
             // expand a playlist
-        } else if ("com.example.audioapp.Audio146006.PlaylistManager.action.CANCEL".equals(action)) { // Cancel request
+        } else if ("com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.action.CANCEL".equals(action)) { // Cancel request
 
             // Cancellation is handled in onStartCommand()
 
@@ -675,7 +675,7 @@ public class Audio146006_PlaylistManager extends IntentService {
         // running request finished. stopSelf() leads to onDestroy, which cancels what is still
         // running.
         if ((intent != null)
-                && "com.example.audioapp.Audio146006.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+                && "com.CYNEREN.MAYADALHINAWI.Audio146006.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 
             // Store the cancellation request
             cancelled = true;

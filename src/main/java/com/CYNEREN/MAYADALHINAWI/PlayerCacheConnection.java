@@ -16,17 +16,17 @@ final class PlayerCacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioCacheService = (AudioCacheService) binder.getService();
-        activity.refreshPending = true;
+        activity.cacheAvailable = true;
         activity.audioCacheService.switchCache("Audio146006_cache.dat");
-        Audio146006.access$4800();
+        Audio146006.class.getName();
     }
 
     /**
-     * Only refreshPending is cleared; audioCacheService keeps its last reference.
+     * Only cacheAvailable is cleared; audioCacheService keeps its last reference.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        activity.refreshPending = false;
-        Audio146006.access$7800(activity);
-        Audio146006.access$4800();
+        activity.cacheAvailable = false;
+        Audio146006.clearCacheState(activity);
+        Audio146006.class.getName();
     }
 }

@@ -14,13 +14,12 @@ final class PlayerCancelTrackInfoOnCancel
 
     public final void onCancel(DialogInterface dialoginterface)
     {
-        // Without a pendingTask, nothing is undone. pendingTask is not cleared here, so a later
-        // cancel repeats these steps.
-        if(activity.pendingTask != null)
+        // Without a trackInfoTask, nothing is undone.
+        if(activity.trackInfoTask != null)
         {
-            activity.pendingTask.cancel(true);
-            Audio146006.access$5300(activity);
-            Audio146006.access$5000(activity);
+            activity.trackInfoTask.cancel(true);
+            Audio146006.clearTrackInfoTask(activity);
+            Audio146006.clearTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -16,11 +16,11 @@ final class PlayerMetadataCallback
      * Accepts null. Artist, album and year then become empty strings, so no values from an earlier
      * track remain.
      */
-    public void onLoaded(TrackInfo trackinfo)
+    public void onTrackInfo(TrackInfo trackinfo)
     {
-        // Dialog 3 is also removed on failure and when pendingTask is cancelled.
+        // Dialog 3 is also removed on failure and when trackInfoTask is cancelled.
         owner.removeDialog(3);
-        Audio146006.access$5000(owner);
+        Audio146006.clearTrackInfoItem(owner);
         owner.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -34,12 +34,12 @@ final class PlayerMetadataCallback
             owner.trackInfoYear = "";
         }
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDetail = item.getDetail();
-        Audio146006.access$4600(owner);
+        owner.trackInfoDescription = item.getDescription();
+        Audio146006.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
         // Every trackInfo field is assigned before showDialog(2), so none carries over from the
         // previous dialog.
-        Audio146006.access$5300(owner);
+        Audio146006.clearTrackInfoTask(owner);
         owner.showDialog(2);
     }
 }

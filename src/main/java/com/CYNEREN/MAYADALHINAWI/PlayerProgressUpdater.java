@@ -25,7 +25,7 @@ final class PlayerProgressUpdater
                 if(i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTime(Audio146006.access$3000(i));
+                    activity.setCurrentTime(Audio146006.formatTime(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
@@ -35,7 +35,7 @@ final class PlayerProgressUpdater
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
             } else
             {
-                Audio146006.access$4000();
+                Audio146006.class.getSimpleName();
             }
     }
 }

@@ -12,26 +12,26 @@ final class PlayerServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioService = (AudioService) binder.getService();
-        activity.serviceBound = true;
+        activity.bound = true;
 
-        activity.refreshSeekBar();
-        Audio146006.access$4000();
+        activity.updateSeekBar();
+        Audio146006.class.getSimpleName();
 
-        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio146006.access$6800(activity);
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            Audio146006.startProgressBlink(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist svcPlaylist = activity.audioService.getPlaylist();
-            // A non-empty service playlist wins: if it differs, the activity adopts it and points
-            // the adapter at it. Otherwise the activity's playlist is pushed to the service and
-            // played from access$4800().
+            // A non-empty service playlist wins: if it is this one, the activity adopts it and
+            // points the adapter at it. Otherwise the activity's playlist is pushed to the service,
+            // which is given this screen's name.
             if (svcPlaylist != null && svcPlaylist.size() != 0) {
-                if (activity.playlist.differsFrom(svcPlaylist)) {
+                if (activity.playlist.isSamePlaylist(svcPlaylist)) {
                     activity.playlist = svcPlaylist;
-                    activity.audioService.reload();
-                    activity.audioService.playTrack(Audio146006.access$4800());
-                    Audio146006.access$4800();
+                    activity.audioService.refresh();
+                    activity.audioService.setClientName(Audio146006.class.getName());
+                    Audio146006.class.getName();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -39,28 +39,26 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
-                activity.audioService.playTrack(Audio146006.access$4800());
+                activity.audioService.refresh();
+                activity.audioService.setClientName(Audio146006.class.getName());
             }
 
-            Audio146006.access$4800();
+            Audio146006.class.getName();
 
-            // access$7600 and then access$7700 run only when needsReload is set and a playlist
-            // exists.
-            if (activity.needsReload) {
-                Audio146006.access$7600(activity);
-                Audio146006.access$7700(activity);
+            // The list is set up again only when restorePending is set and a playlist exists.
+            if (activity.restorePending) {
+                Audio146006.bindList(activity, activity.getListView());
             }
         }
 
         // Runs on every connect, with or without a playlist.
-        Audio146006.access$7100(activity);
+        activity.updateSeekBar();
     }
 
     /**
-     * Only serviceBound is cleared; audioService still refers to the disconnected service.
+     * Only bound is cleared; audioService still refers to the disconnected service.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceBound = false;
+        activity.bound = false;
     }
 }

@@ -19,15 +19,15 @@ final class PlayerShowTrackDialogTask
     public void run()
     {
         owner.removeDialog(3);
-        Audio146006.access$5000(owner);
-        Audio146006.access$5300(owner);
+        Audio146006.clearTrackInfoItem(owner);
+        Audio146006.clearTrackInfoTask(owner);
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDetail = item.getDetail();
-        Audio146006.access$4600(owner);
+        owner.trackInfoDescription = item.getDescription();
+        Audio146006.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -15,20 +15,20 @@ final class PlayerTrackResultListener
     /**
      * Hands the loaded metadata to the owner, together with the item this listener was made for.
      */
-    public void onSuccess(TrackMetadata trackmetadata)
+    public void onLoaded(TrackMetadata trackmetadata)
     {
-        Audio146006.access$3700(owner, item, trackmetadata);
+        Audio146006.completeTrackInfo(owner, item, trackmetadata);
     }
 
     public void onError(String s, int i)
     {
         String message = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
-        // Only codes -3 and -1 store s in lastHtml; any other code leaves lastHtml as it was.
+        // Only codes -3 and -1 store s in lastBadHtml; any other code leaves lastBadHtml as it was.
         switch(i)
         {
         case -3:
         case -1:
-            owner.lastHtml = s;
+            owner.lastBadHtml = s;
             break;
         default:
             break;

@@ -22,7 +22,7 @@ final class SeekBarChangeHandler
         {
             if(activity.isPlayingCurrentPlaylist())
                 activity.audioService.seekTo(i);
-            activity.setCurrentTime(Audio146006.access$3000(i));
+            activity.setCurrentTime(Audio146006.formatTime(i));
         }
     }
 

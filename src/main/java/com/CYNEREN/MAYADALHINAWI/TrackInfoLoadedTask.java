@@ -15,16 +15,14 @@ final class TrackInfoLoadedTask
     }
 
     /**
-     * The item and result are handed on before showDialog(2), and access$4100 runs only after the
-     * dialog is requested.
+     * The item and result are handed on before showDialog(2).
      */
     public final void run()
     {
         owner.removeDialog(3);
-        Audio146006.access$3200(owner, item, result);
-        Audio146006.access$4600(owner);
+        Audio146006.applyTrackMetadata(owner, item, result);
+        Audio146006.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio146006.access$4100(owner, item.getId());
     }
 }

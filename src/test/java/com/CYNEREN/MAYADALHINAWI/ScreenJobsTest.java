@@ -86,6 +86,7 @@ public class ScreenJobsTest {
             {"Audio145969", true},
             {"Audio145972", true},
             {"Audio145980", true},
+            {"Audio146006", true},
         });
     }
 
