@@ -92,6 +92,7 @@ public class ScreenJobsTest {
             {"Audio146004", true},
             {"Audio146005", true},
             {"Audio145996", true},
+            {"Audio146006", true},
         });
     }
 
