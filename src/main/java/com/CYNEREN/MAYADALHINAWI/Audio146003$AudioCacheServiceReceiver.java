@@ -3,9 +3,11 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * Receiver for cache broadcasts; onReceive ignores every intent it gets.
+ * Receiver for cache broadcasts; activity is set by the activity that registers it.
  */
 public class Audio146003$AudioCacheServiceReceiver
 extends BroadcastReceiver
@@ -14,7 +16,16 @@ extends BroadcastReceiver
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// cache broadcasts need no handling here
+		// Each cache report redraws the rows and runs the cache-state task again. A download that
+		// ends in ERROR or CANCELLED is also told in a toast.
+		final BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+		activity.refreshCacheState();
+		final String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+		if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status))
+			Toast.makeText(activity, CacheState.ERROR.name().equals(status) ?
+					R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -26,9 +26,9 @@ extends BroadcastReceiver
 	{
 		final String action = intent.getAction();
 		if (activity.isPlayingThisPlaylist()) {
-			if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
-				final String stateName = intent.getStringExtra("com.example.audioapp.extra.STATE");
-				intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+			if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(action)) {
+				final String stateName = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
+				intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 				// The STATE extra must hold a PlayerState constant name. valueOf throws for any
 				// other value, including null.
 				final PlayerState state = PlayerState.valueOf(stateName);
@@ -70,31 +70,33 @@ extends BroadcastReceiver
 				final BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
+				// The cache entries follow the player's new state too.
+				activity.refreshCacheState();
 			}
-			else if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+			else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				// called when Seek Position has been done
 				if (activity.seekBar != null) {
-					final int position = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+					final int position = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTimeText(TimeFormatter.format(position));
 				}
 			}
-			else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				// Empty text becomes "no track". While stopped, other text is replaced by an empty
 				// title, unless the title already reads "no track".
-				String trackName = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+				String trackName = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
 				if (trackName == null || trackName.length() == 0) {
 					trackName = activity.getString(R.string.no_track);
 				}
 				else if (activity.audioService != null &&
-						activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null &&
+						activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null &&
 						!activity.statusText.equals(activity.getString(R.string.no_track))) {
 					trackName = "";
 				}
 				activity.setTrackTitle(trackName);
 			}
-			else if ("com.example.audioapp.broadcast.ERROR".equals(action)) {
-				final String fmt = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+			else if ("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(action)) {
+				final String fmt = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
 				if (fmt != null)
 					activity.setTrackTitle(fmt);
 			}

@@ -22,14 +22,14 @@ extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		if ("com.example.audioapp.Audio146003.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before `playlist` is replaced, so the check compares against the old list.
 			// The service is given the new list only if it held no list or a matching one.
 			boolean reselectTrack = (activity.audioService != null && (
-					activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+					activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlayOrder playlistMode = activity.getPlaylistMode();
-			final Playlist newList = Audio146003_PlaylistManager.getPlaylist();
+			final Playlist newList = Audio146003_PlaylistManager.getCurrentPlaylist();
 			if (newList != null) {
 				activity.playlist = newList;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -42,24 +42,24 @@ extends BroadcastReceiver
 				activity.savePlaylist();
 				if (reselectTrack) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.refreshPlayerControls();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused)
+						&& activity.audioService.getState() == PlayerState.Paused)
 					activity.stopProgressRefresh();
 			}
 		}
-		else if ("com.example.audioapp.Audio146003.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		else if ("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// No saved list is available, so it is built again from the resources.
 			activity.expandPlaylist();
 		}
-		else if ("com.example.audioapp.Audio146003.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		else if ("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean reselectTrack = (activity.audioService != null && (
-					activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+					activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlayOrder playlistMode = activity.getPlaylistMode();
-			final Playlist newList = Audio146003_PlaylistManager.getPlaylist();
+			final Playlist newList = Audio146003_PlaylistManager.getCurrentPlaylist();
 			if (newList != null) {
 				activity.playlist = newList;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -69,17 +69,17 @@ extends BroadcastReceiver
 				activity.updateModeIndicators();
 				if (reselectTrack) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when the manager returns no list.
 			activity.hideRefreshProgress();
 		}
-		else if ("com.example.audioapp.Audio146003.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		else if ("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// nothing to do
 		}
-		else if ("com.example.audioapp.Audio146003.PlaylistManager.broadcast.ERROR".equals(action)) {
-			final String status = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+		else if ("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.broadcast.ERROR".equals(action)) {
+			final String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
 			if (status != null) {
 				// The STATUS extra must be a PlaylistStatus name, or valueOf throws. Only
 				// ERROR_EXPANDING stops the progress indicator.

@@ -23,10 +23,10 @@ extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		final String action = intent.getAction();
-		if ("com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			// nothing to do
 		}
-		else if ("com.example.audioapp.SetRingtoneService.ERROR".equals(action)) {
+		else if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR".equals(action)) {
 			// nothing to do
 		}
 	}

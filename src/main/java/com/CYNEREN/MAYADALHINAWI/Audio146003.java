@@ -147,7 +147,7 @@ View.OnClickListener
 						name += year;
 					name += ")";
 				}
-				if (track.isWebLink()) {
+				if (track.isRemote()) {
 					if (name.length() > 0)
 						name += " ";
 					name += track.getUri();
@@ -179,7 +179,7 @@ View.OnClickListener
 				Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (item.getType().isLiveStream()) {
+			if (item.getTrackType().isLiveStream()) {
 				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -191,9 +191,9 @@ View.OnClickListener
 			
 			// Do the actual work in a separate service
 			final Intent intent = new Intent(this, SetRingtoneService.class);
-			intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-			intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-			intent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", item);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 			startService(intent);
 		}
 		else
@@ -206,9 +206,9 @@ View.OnClickListener
 	 */
 	private void requestPlaylistLoad(long maxAgeMilliseconds)
 	{
-		final Intent intent = new Intent("com.example.audioapp.Audio146003.PlaylistManager.action.LOAD", null, this, Audio146003_PlaylistManager.class);
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio146003_playlist.json");
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMilliseconds);
+		final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.action.LOAD", null, this, Audio146003_PlaylistManager.class);
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio146003_playlist.json");
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMilliseconds);
 		startService(intent);
 	}
 	
@@ -238,8 +238,8 @@ View.OnClickListener
 			// If we have pending reloaded playlist, start playing the first track
 			if (listNeedsRefresh && playlist != null && audioService != null) {
 				final Playlist serviceList = audioService.getPlaylist();
-				final boolean playingThis = playlist.matches(serviceList);
-				if (audioService.isIdle() || (audioService.isActive() && !playingThis))
+				final boolean playingThis = playlist.isSamePlaylist(serviceList);
+				if (audioService.isStopped() || (audioService.isPaused() && !playingThis))
 				{
 					playTrackAt(0);
 				}
@@ -255,7 +255,7 @@ View.OnClickListener
 	 */
 	void setTrackInfo(AudioItem item, TrackMetadata info)
 	{
-		if (info != null && info != TrackMetadata.none()) {
+		if (info != null && info != TrackMetadata.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0)
 				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
@@ -336,7 +336,7 @@ View.OnClickListener
 		if (serviceList != null) {
 			serviceList.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
-				if (playlist == null || !serviceList.isSameList(playlist))
+				if (playlist == null || !serviceList.hasSameOrder(playlist))
 					serviceList.shuffle();
 			}
 		}
@@ -434,7 +434,7 @@ View.OnClickListener
 	boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 	
 	/**
@@ -459,11 +459,12 @@ View.OnClickListener
 	private Audio146003$AudioServiceReceiver audioServiceReceiver;
 	private Audio146003$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio146003$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio146003$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	// connection to background service
 	private ServiceConnection audioServiceConnection =  new SecondPlayerServiceConnection(this);
 	private ServiceConnection cacheServiceConnection =  new SecondCacheServiceConnection(this);
-	AutoRefresher autoRefresher = new AutoRefresher(new AutoRefreshCallback(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	ProgressIndicator autoRefresher = new ProgressIndicator(new SecondVisibilityToggler(this));
+	Runnable progressUpdater = new SecondProgressUpdater(this);
 
 	// Start playing a track in this list
 	void playTrackAt(int position)
@@ -473,10 +474,10 @@ View.OnClickListener
 		final AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setShowToasts(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
         final Intent audioIntent = new Intent(audioService.getPlayAction(), null, Audio146003.this, audioService.getClass());
-        audioIntent.putExtra("com.example.audioapp.extra.TRACK_INDEX", position);
+        audioIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
         startService(audioIntent);
         // Clearing the cached view makes refreshPlayerControls reload the title from the service's
         // now-playing text.
@@ -555,23 +556,23 @@ View.OnClickListener
 	 */
 	final void expandPlaylist() 
 	{
-		final Intent intent = new Intent("com.example.audioapp.Audio146003.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio146003_PlaylistManager.class);
+		final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio146003_PlaylistManager.class);
 		final PlaylistExpander pl2 = new PlaylistExpander(this);
 		final Playlist newList = pl2
-				.setDirectory("Audio146003/playlist_608572_608504_146003")
+				.setName("Audio146003/playlist_608572_608504_146003")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (newList != null) {
-			Audio146003_PlaylistManager.setPlaylist(newList);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146003_track_files);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio146003_track_titles);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio146003_track_descriptions);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio146003_track_types);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio146003_playlist.json");
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			Audio146003_PlaylistManager.setCurrentPlaylist(newList);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146003_track_files);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio146003_track_titles);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio146003_track_descriptions);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio146003_track_types);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio146003_playlist.json");
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 	    	startService(intent);
 	    	showRefreshProgress();
 		}
@@ -672,13 +673,13 @@ View.OnClickListener
 	 */
 	final boolean isPlayingThisPlaylist()
 	{
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	void startProgressRefresh()
 	{
 		if (autoRefresher != null && timeCurrentView != null) {
-			autoRefresher.start(); // Enable periodic updates of progress bar
+			autoRefresher.stopBlinking(); // the elapsed time stops blinking and shows
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -700,14 +701,14 @@ View.OnClickListener
 	private Intent createShareIntent()
 	{
 		String msg = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			msg = audioService.getNowPlayingText();
 			if (msg == null || msg.length() <= 0 || msg.equals(getString(R.string.no_track)))
 				msg = "";
 			else
 				msg = getString(R.string.listening_to, msg);
 			AudioItem data = audioService.getCurrentItem();
-			if (data != null && data.isWebLink())
+			if (data != null && data.isRemote())
 			{
 				if (msg.length() > 0)
 					msg += " ";
@@ -718,7 +719,7 @@ View.OnClickListener
 			msg = describeTrack(playlist.getCurrentItem());
 		}
 		if (msg.length() == 0)
-			msg = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
+			msg = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeIndex));
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
@@ -771,11 +772,11 @@ View.OnClickListener
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 						setTrackTitle(audioService.getNowPlayingText());
-					final int position = audioService.getCurrentPosition();
+					final int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTimeText(TimeFormatter.format(position));
@@ -809,9 +810,9 @@ View.OnClickListener
 	 */
 	final void savePlaylist()
 	{
-		final Intent intent = new Intent("com.example.audioapp.Audio146003.PlaylistManager.action.SAVE", null, this, Audio146003_PlaylistManager.class);
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio146003_playlist.json");
-		Audio146003_PlaylistManager.setPlaylist(playlist);
+		final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.action.SAVE", null, this, Audio146003_PlaylistManager.class);
+		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio146003_playlist.json");
+		Audio146003_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -821,21 +822,21 @@ View.OnClickListener
 		if (audioService != null && newList != null) {
 			final Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.isSharedWithService();
+				Playlist.prepareComparison();
 				// A service list that is neither the current playlist nor a match for the new list
 				// is left untouched, and the method returns.
-				if (!serviceList.sameAs((Object)playlist)) {
-					if (!serviceList.matches(newList))
+				if (!serviceList.isEqualTo((Object)playlist)) {
+					if (!serviceList.isSamePlaylist(newList))
 						return;
 					int listIndex = serviceList.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item the service
 					// is playing. Otherwise the item is searched for again in the new list.
-					if (listIndex == -1 || !AudioItem.isSameItem(serviceList.getItem(listIndex), audioService.getCurrentItem())) {
+					if (listIndex == -1 || !AudioItem.isSame(serviceList.getItem(listIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							listIndex = newList.indexOf(item); // try by directory name first
 							if (listIndex == -1)
-								listIndex = newList.indexOf(item.getUri()); // try matching filename
+								listIndex = newList.indexOfUri(item.getUri()); // try matching filename
 						}
 						else
 							listIndex = -1;
@@ -846,17 +847,17 @@ View.OnClickListener
 				}
 				// The new list takes over the service's player state before being handed to the
 				// service.
-				newList.setPlayerState(audioService.getPlayerState());
+				newList.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 	
 	void stopProgressRefresh()
 	{
 		if (autoRefresher != null)
-			autoRefresher.stop(); // Disable periodic updates of progress bar
+			autoRefresher.startBlinking(); // the elapsed time blinks while paused
 	}
 	
 	void updateModeIndicators()
@@ -867,8 +868,8 @@ View.OnClickListener
 
 	Playlist playlist;
 	volatile String lastHtml;
-	TrackInfoTask metadataTask;
-	BitmapLoader albumArtLoader;
+	MetadataTask metadataTask;
+	PlaylistLoadTask albumArtLoader;
 	boolean trackInfoShowing;
 	AudioItem pendingTrackInfoItem;
 	int trackInfoScrollY;
@@ -903,12 +904,12 @@ View.OnClickListener
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					    
 				    final Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		            // Falls back to track 0 when there is no playlist.
-		            audioIntent.putExtra("com.example.audioapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-		            audioIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+		            audioIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+		            audioIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 		            startService(audioIntent);
 				}
 			}
@@ -928,10 +929,10 @@ View.OnClickListener
 			// While another list plays, prev/next only move the selection in this list and redraw
 			// it. No intent is sent to the service.
 			if (this.isPlayingThisPlaylist()) {
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			}
 			else if (playlist != null) {
-				playlist.selectPrevious(); // see what track will be selected next
+				playlist.previous(); // see what track will be selected next
 				final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -944,7 +945,7 @@ View.OnClickListener
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 	    		}
 			else if (playlist != null) {
-				playlist.advance(AdvanceReason.MANUAL); // see what track will be selected next
+				playlist.next(AdvanceReason.MANUAL); // see what track will be selected next
 				final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -1014,7 +1015,7 @@ View.OnClickListener
 						if (trackItem != null) {
 							String msg = describeTrack(trackItem);
 							if (msg.length() == 0)
-								msg = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
+								msg = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeIndex));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, msg);
@@ -1032,7 +1033,7 @@ View.OnClickListener
 				if (playlist != null) {
 					trackItem = playlist.getItem(selectedItem);
 					if (trackItem != null) {
-						trackItem.getType().isLiveStream();
+						trackItem.getTrackType().isLiveStream();
 						pendingTrackInfoItem = trackItem;
 						// Dialog 3 is the progress dialog, and its onPrepareDialog starts the
 						// metadata task for pendingTrackInfoItem.
@@ -1045,13 +1046,13 @@ View.OnClickListener
 					trackItem = playlist.getItem(selectedItem);
 					// Live streams and items that are not cacheable are skipped. Without a bound
 					// cache service, the download is requested by intent instead.
-					if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null)
-							audioCacheService.download(trackItem.getUri(), false, true);
+							audioCacheService.startDownload(trackItem.getUri(), false, true);
 						else {
-							final Intent iCache = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							iCache.putExtra("com.example.audioapp.extra.FROM_URI", trackItem.getUri());
-							iCache.putExtra("com.example.audioapp.extra.AUTOPLAY", true);
+							final Intent iCache = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+							iCache.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", trackItem.getUri());
+							iCache.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
 							startService(iCache);
 						}
 					}
@@ -1060,13 +1061,13 @@ View.OnClickListener
 			case 12: // download without playing
 				if (playlist != null) {
 					trackItem = playlist.getItem(selectedItem);
-					if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null)
-							audioCacheService.download(trackItem.getUri(), false, false);
+							audioCacheService.startDownload(trackItem.getUri(), false, false);
 						else {
-							final Intent iCache2 = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							iCache2.putExtra("com.example.audioapp.extra.FROM_URI", trackItem.getUri());
-							iCache2.putExtra("com.example.audioapp.extra.AUTOPLAY", false);
+							final Intent iCache2 = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+							iCache2.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", trackItem.getUri());
+							iCache2.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
 							startService(iCache2);
 						}
 					}
@@ -1089,18 +1090,18 @@ View.OnClickListener
 				if (audioService != null && playlist != null) {
 					// Pause, stop and rewind act only when the chosen row is the current track of
 					// the playlist the service is playing.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem)) {
-						audioService.syncPlaylist();
-						audioService.setShowToasts(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 			case 17: // stop
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem)) {
-						audioService.syncPlaylist();
-						audioService.setShowToasts(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 
 					}
@@ -1111,16 +1112,16 @@ View.OnClickListener
 				// reset. The adapter is redrawn only if something changed.
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem)) {
-						audioService.syncPlaylist();
-						audioService.setShowToasts(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setSavedPosition(playlist.getUri(selectedItem), 0);
+							audioCacheService.setProgress(playlist.getItemUri(selectedItem), 0);
 						changed = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUri(selectedItem), 0);
+						audioCacheService.setProgress(playlist.getItemUri(selectedItem), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1135,10 +1136,10 @@ View.OnClickListener
 					trackItem = playlist.getItem(selectedItem);
 					if (trackItem != null) {
 						if (audioCacheService != null)
-							audioCacheService.deleteCachedFile(trackItem.getUri());
+							audioCacheService.removeFile(trackItem.getUri());
 						else {
-							final Intent iCacheRemove = new Intent("com.example.audioapp.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							iCacheRemove.putExtra("com.example.audioapp.extra.FROM_URI", trackItem.getUri());
+							final Intent iCacheRemove = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+							iCacheRemove.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", trackItem.getUri());
 							startService(iCacheRemove);
 						}
 					}
@@ -1176,7 +1177,7 @@ View.OnClickListener
 			TextView textView = (TextView)inflateView.findViewById(R.id.track_title);
 			if(textView != null)
 				try {
-					textView.setTextColor(ColorUtils.parseColor("#bebebe"));
+					textView.setTextColor(ColorParser.parseColor("#bebebe"));
 				} catch (IllegalArgumentException e) {
 					// keep the default text color
 				}
@@ -1205,11 +1206,11 @@ View.OnClickListener
 
 		// Keeps an index that was already set and loads it only on first use.
 		if (this.themeIndex == -1)
-			this.themeIndex = ThemeHelper.getThemeIndex(this);
+			this.themeIndex = MenuHelper.getThemeId(this);
 		final ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-			ThemeHelper.applyTheme(this, actionBar, themeIndex);
+			MenuHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		final ListView lv = getListView();
 
@@ -1252,7 +1253,7 @@ View.OnClickListener
 		}
 		listNeedsRefresh = false;
 		// restore the saved list - or create if first run
-		if (!Audio146003_PlaylistManager.isStarted(this)) {
+		if (!Audio146003_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio146003_track_types, R.array.Audio146003_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1263,8 +1264,8 @@ View.OnClickListener
 			else {
 				PlaylistExpander pl = new PlaylistExpander(this); 
 				playlist = pl
-						.setDirectory("Audio146003/playlist_608572_608504_146003")
-						.setTrackResources(
+						.setName("Audio146003/playlist_608572_608504_146003")
+						.setTracks(
 								this, 
 								R.array.Audio146003_track_files,
 								R.array.Audio146003_track_titles, 
@@ -1273,7 +1274,7 @@ View.OnClickListener
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 			    refreshListAdapter(lv);
 			}
@@ -1283,13 +1284,13 @@ View.OnClickListener
 				playlistExpandable = Playlist.isExpandable(this, R.array.Audio146003_track_types, R.array.Audio146003_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Audio146003_PlaylistManager.isBusy(this))
+			if (Audio146003_PlaylistManager.isExpanding(this))
 		    	showRefreshProgress();
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		AnalyticsHelper.init(this);
+		ThemeHelper.apply(this);
 
 		// The rotation is recorded here but not read again in this class.
 		final Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1315,6 +1316,11 @@ View.OnClickListener
 			if (trackItem != null) {
 				menu.setHeaderTitle(trackItem.getTitle());
 				menu.add(6, adInfo.position, 0, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
+					menu.add(12, adInfo.position, 0, R.string.audio_context_menu_download);
+					menu.add(13, adInfo.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			}
 			else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1341,7 +1347,7 @@ View.OnClickListener
 		Dialog dialog = null;
 		switch(id) {
 		case 0: // about
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 		case 2: // track info
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1484,7 +1490,7 @@ View.OnClickListener
 			gotItem = false;
 			break;
 		}
-		return gotItem || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return gotItem || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1630,21 +1636,21 @@ View.OnClickListener
 		else if (id == 3) {
 			final AudioItem requestItem = pendingTrackInfoItem;
 			if (requestItem != null) {
-				if (requestItem.getType().isLiveStream()) {
+				if (requestItem.getTrackType().isLiveStream()) {
 					// live stream: read the stream status page, unless it is already known to be unusable
 					if (hasNewHtml(requestItem.getUri())) {
 						pendingTrackInfoItem = requestItem;
-						final StreamInfoListener streamListener = new StreamInfoListener(this, requestItem);
-						final StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+						final SecondItemLoadListener streamListener = new SecondItemLoadListener(this, requestItem);
+						final MetadataFetchTask streamTask = new MetadataFetchTask(streamListener);
 						metadataTask = streamTask;
 						streamTask.execute(new String[] { requestItem.getUri() });
 					}
 					else
-						postTrackInfo(requestItem, TrackMetadata.none());
+						postTrackInfo(requestItem, TrackMetadata.empty());
 				}
 				else {
 					pendingTrackInfoItem = requestItem;
-					final TrackMetadataListener metadataListener = new TrackMetadataListener(this, requestItem);
+					final SecondMetadataCallback metadataListener = new SecondMetadataCallback(this, requestItem);
 					if (requestItem.isAsset()) {
 						final AssetMetadataTask assetTask = new AssetMetadataTask(metadataListener);
 						metadataTask = assetTask;
@@ -1668,7 +1674,7 @@ View.OnClickListener
 						}
 					}
 					else {
-						final FileMetadataTask fileTask = new FileMetadataTask(metadataListener);
+						final StreamInfoTask fileTask = new StreamInfoTask(metadataListener);
 						metadataTask = fileTask;
 						fileTask.execute(new String[] { requestItem.getUri() });
 					}
@@ -1736,7 +1742,7 @@ View.OnClickListener
 		super.onRestart();
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			final PlaylistStatus status = Audio146003_PlaylistManager.getStatus(this);
+			final PlaylistStatus status = Audio146003_PlaylistManager.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (status == PlaylistStatus.SAVED)
@@ -1811,7 +1817,7 @@ View.OnClickListener
 	{
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ThemeHelper.applyActionBarTheme(this.getSupportActionBar(), themeIndex);
+		MenuHelper.updateActionBar(this.getSupportActionBar(), themeIndex);
 		
 		final PlayerType defaultType = PodcastPreferences.getPlayerType(this);
 		if (streamType != defaultType)
@@ -1820,45 +1826,79 @@ View.OnClickListener
 		if (!isBound && !bindRequested) {
 			// Bind to Service
 			bindRequested = true;
-			Intent intent = new Intent("com.example.audioapp.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+			Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
 		// Each receiver is created and registered once per start. onStop unregisters it and nulls
 		// the field, so the next onStart registers it again.
 		if (audioServiceReceiver == null) {
-			final IntentFilter filter = new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.ERROR");
+			final IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio146003$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, filter);
 		}
 		if (setRingtoneReceiver == null) {
-			final IntentFilter filter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+			final IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio146003$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 				registerReceiver(setRingtoneReceiver, filter);
 		}
 		if (playlistManagerReceiver == null) {
-			final IntentFilter filter = new IntentFilter("com.example.audioapp.Audio146003.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.audioapp.Audio146003.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.audioapp.Audio146003.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.audioapp.Audio146003.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.audioapp.Audio146003.PlaylistManager.broadcast.ERROR");
+			final IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio146003$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, filter);
 		}
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			final IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio146003$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
 		// Runs after binding is requested. Until the service connects, audioService may be null
 		// and the seek bar stays disabled.
 		refreshPlayerControls();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio146003 audio)
+	{
+		if (audio.cacheStateRefreshTask != null) {
+			audio.cacheStateRefreshTask.cancel(true);
+			audio.cacheStateRefreshTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState()
+	{
+		clearCacheState(this);
+		cacheStateRefreshTask = new CacheStateRefreshTask();
+		cacheStateRefreshTask.audio = this;
+		cacheStateRefreshTask.execute();
 	}
 
 	@Override
@@ -1867,7 +1907,7 @@ View.OnClickListener
 		super.onStop();
 		// An expandable playlist is written to disk when stopping if the manager has not saved it
 		// yet.
-		if (playlistExpandable && !Audio146003_PlaylistManager.isSaved(this))
+		if (playlistExpandable && !Audio146003_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 		if (cacheStateRefreshTask != null) {
         	cacheStateRefreshTask.cancel(true);
@@ -1890,6 +1930,11 @@ View.OnClickListener
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(cacheServiceConnection);
 		}
 		// Views cached in fields are dropped here and looked up again on next use.
 		trackTitleView = null;

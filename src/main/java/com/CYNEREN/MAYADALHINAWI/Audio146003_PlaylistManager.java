@@ -71,8 +71,8 @@ public class Audio146003_PlaylistManager extends IntentService
                 {
                 // Taken before the read, so time spent reading counts toward the file's age.
                 long nowTimestamp = System.currentTimeMillis(); // when starting to load the playlist
-                store.readFile(this, fileName); // read in the disk file
-                if (store.isCancelled() || store.isStopped()) // if loading was cancelled or has stopped...
+                store.load(this, fileName); // read in the disk file
+                if (store.isFinished() || store.hasFailed()) // if loading was cancelled or has stopped...
                     {
                     // nothing is loaded
                     }
@@ -89,7 +89,7 @@ public class Audio146003_PlaylistManager extends IntentService
                         }
                     else // file is of an acceptable age
                         {
-                        playlistLoaded = store.getPlaylist(this);
+                        playlistLoaded = store.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         }
                     }
@@ -145,7 +145,7 @@ public class Audio146003_PlaylistManager extends IntentService
                 return;
             try
                 {
-                store.writeFile(this, fileName);
+                store.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio146003.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -234,7 +234,7 @@ public class Audio146003_PlaylistManager extends IntentService
         {
         if (status != PlaylistStatus.SAVING) // a save is left to finish
             {
-            if ((store != null) && (store.isPending() || store.isRunning()))
+            if ((store != null) && (store.isLoading() || store.isSaving()))
                 store.state = TaskState.CANCELLED; // set the cancelled flag so the task will stop
             }
         if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -262,7 +262,7 @@ public class Audio146003_PlaylistManager extends IntentService
                     // A cancel can arrive from the main thread during the read, so all three flags
                     // are checked after it returns. An expander cancelled in an earlier request
                     // also counts.
-                    if (!cancelled && (store == null || !store.isCancelled()) && (expander == null || !expander.isCancelled()))
+                    if (!cancelled && (store == null || !store.isFinished()) && (expander == null || !expander.isCancelled()))
                         {
                         if (plist != null)
                             {
@@ -331,7 +331,7 @@ public class Audio146003_PlaylistManager extends IntentService
                         Resources res = getResources();
                         if (res != null)
                             {
-                            expander = new PlaylistExpander(plist.getId(), plist.getType());
+                            expander = new PlaylistExpander(plist.getId(), plist.getName());
 
                             if (expander != null)
                                 {
@@ -341,11 +341,11 @@ public class Audio146003_PlaylistManager extends IntentService
                                 String[] typesArray = res.getStringArray(trackTypesResId);
 
                                 // set the builder's fields, then expand into a new playlist
-                                expd = expander.withTracks(plist.getTracks()).with(plist.getTitle()).with(plist.getDescription()).with(plist.getActiveFile()).withTrackResources(pathArray, titlesArray, descriptionsArray, typesArray).expand();
+                                expd = expander.withId(plist.getFiles()).withTitle(plist.getTitles()).withDescription(plist.getDescriptions()).withSource(plist.getTrackTypes()).withTrackData(pathArray, titlesArray, descriptionsArray, typesArray).build();
                                 }
                             }
                         }
-                    // expand() can return after a cancel from onStartCommand(), so the cancelled
+                    // build() can return after a cancel from onStartCommand(), so the cancelled
                     // state is checked before the result is used.
                     if (expander != null && expander.isCancelled())
                         {

@@ -25,19 +25,19 @@ final class CacheStateRefreshTask extends AsyncTask {
         }
 
         // Settings are read once, so the whole pass uses the same values.
-        boolean keepCachedItems = PlaybackSettings.keepCachedItems();
-        boolean streamingEnabled = PlaybackSettings.streamingEnabled();
+        boolean keepCachedItems = PlaybackSettings.isCachingEnabled();
+        boolean streamingEnabled = PlaybackSettings.isAutoQueueEnabled();
         boolean changedFlag;
         int index;
         AudioItem currentItem;
         if (audio.audioService != null) {
-            // When the service holds another playlist, currentItem is AudioItem.none(), so no item
+            // When the service holds another playlist, currentItem is AudioItem.empty(), so no item
             // here counts as current.
             boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
             if (samePlaylist) {
                 currentItem = audio.audioService.getCurrentItem();
             } else {
-                AudioItem item = AudioItem.none();
+                AudioItem item = AudioItem.empty();
                 currentItem = item;
             }
 
@@ -51,16 +51,16 @@ final class CacheStateRefreshTask extends AsyncTask {
                 AudioItem item = audio.playlist.getItem(index);
                 // Null entries are skipped.
                 if (item != null) {
-                    String fileName = item.getFileName();
-                    boolean sameAs = item.isSameAs(currentItem);
+                    String fileName = item.getUri();
+                    boolean sameAs = AudioItem.isSame(item, currentItem);
                     if (audio.audioCacheService.hasItem(fileName)) {
                         CacheItem cacheItem = audio.audioCacheService.getItem(fileName);
-                        boolean available = cacheItem.isAvailable();
+                        boolean available = cacheItem.isCached();
                         // An available item loses availability unless keepCachedItems is on and
                         // the item is cache protected.
                         if (available) {
                             if (keepCachedItems) {
-                                changedFlag = audio.isCacheProtected(fileName);
+                                changedFlag = audio.isCached(fileName);
                                 if (!changedFlag) {
                                     audio.audioCacheService.setAvailable(fileName, false);
                                     changed = true;
@@ -71,13 +71,13 @@ final class CacheStateRefreshTask extends AsyncTask {
                             }
                         }
 
-                        CacheState status = cacheItem.getStatus();
+                        CacheState status = cacheItem.getState();
                         // With streaming on, a queued, cacheable, non-local item starts
                         // downloading; this alone is not counted as a change.
                         if (streamingEnabled && status == CacheState.QUEUED) {
                             if (item.isCacheable()) {
-                                if (!item.getLocation().isLocal()) {
-                                    audio.audioCacheService.startDownload(item.getFileName(), false, false);
+                                if (!item.getTrackType().isLiveStream()) {
+                                    audio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
                         } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
@@ -125,16 +125,16 @@ final class CacheStateRefreshTask extends AsyncTask {
                 AudioItem item = audio.playlist.getItem(index);
 
                 if(item != null) {
-                    String fileName = item.getFileName();
+                    String fileName = item.getUri();
                     if (audio.audioCacheService.hasItem(fileName)) {
                         CacheItem cacheItem = audio.audioCacheService.getItem(fileName);
 
-                        if (cacheItem.isAvailable()) {
+                        if (cacheItem.isCached()) {
                             if (!keepCachedItems) {
                                 audio.audioCacheService.setAvailable(fileName, false);
                                 changed = true;
                             } else {
-                                boolean cacheProtected = audio.isCacheProtected(fileName);
+                                boolean cacheProtected = audio.isCached(fileName);
                                 if (!cacheProtected) {
                                     audio.audioCacheService.setAvailable(fileName, false);
                                     changed = true;

@@ -1,7 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Follows the cache service connection; serviceReady is true only while it is connected.
+ * Follows the cache service connection; cacheServiceBound is true only while it is connected.
  */
 final class SecondCacheServiceConnection implements android.content.ServiceConnection {
     final Audio146003 player;
@@ -13,17 +13,17 @@ final class SecondCacheServiceConnection implements android.content.ServiceConne
     @Override
     public void onServiceConnected(android.content.ComponentName components, android.os.IBinder ibinder) {
         player.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
-        player.serviceReady = true;
+        player.cacheServiceBound = true;
         // The file name carries this class's name, so Audio146001 keeps its own separate cache
         // file.
-        player.audioCacheService.loadCache("Audio146003_cache.dat");
-        Audio146003.access$4800();
+        player.audioCacheService.switchCache("Audio146003_cache.dat");
+        Audio146003.class.getName();
     }
 
     @Override
     public void onServiceDisconnected(android.content.ComponentName components) {
-        player.serviceReady = false;
-        Audio146003.access$7800(player);
-        Audio146003.access$4800();
+        player.cacheServiceBound = false;
+        Audio146003.clearCacheState(player);
+        Audio146003.class.getName();
     }
 }

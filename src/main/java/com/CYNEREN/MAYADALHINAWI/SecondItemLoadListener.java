@@ -14,7 +14,7 @@ final class SecondItemLoadListener implements TrackLoadListener3 {
 
     @Override
     public void onLoaded(TrackMetadata trackmetadata) {
-        Audio146003.access$3700(player, item, trackmetadata);
+        player.postTrackInfo(item, trackmetadata);
     }
 
     @Override

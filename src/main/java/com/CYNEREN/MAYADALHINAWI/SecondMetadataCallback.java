@@ -15,10 +15,10 @@ final class SecondMetadataCallback implements TrackInfoListener2 {
     @Override
     public void onTrackInfo(TrackInfo trackinfo) {
         player.removeDialog(3);
-        Audio146003.access$5000(player);
+        player.pendingTrackInfoItem = null;
         player.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with empty artist, album and year. Title and
-        // detail always come from the item.
+        // description always come from the item.
         if (trackinfo != null) {
             player.trackInfoArtist = trackinfo.getArtist();
             player.trackInfoAlbum = trackinfo.getAlbum();
@@ -29,10 +29,10 @@ final class SecondMetadataCallback implements TrackInfoListener2 {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoDetail = item.getDetail();
-        Audio146003.access$4600(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.trackInfoShowing = true;
-        Audio146003.access$5300(player);
+        player.metadataTask = null;
         player.showDialog(2);
     }
 }

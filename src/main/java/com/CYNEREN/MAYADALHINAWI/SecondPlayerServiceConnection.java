@@ -19,20 +19,20 @@ final class SecondPlayerServiceConnection implements android.content.ServiceConn
         // The flag is set before the following calls, so they already see the service as bound.
         player.isBound = true;
         player.refreshPlayerControls();
-        Audio146003.access$4000();
+        Audio146003.class.getSimpleName();
         if (player.audioService.getState() == PlayerState.Paused)
-            Audio146003.access$6800(player);
+            player.stopProgressRefresh();
         if (player.playlist != null && player.audioService != null) {
             Playlist playlist = player.audioService.getPlaylist();
             // A non-empty service playlist is kept, and the activity takes it only when it
             // matches; otherwise nothing is replaced.
             if (playlist != null && playlist.size() != 0) {
-                if (player.playlist.matches(playlist)) {
+                if (player.playlist.isSamePlaylist(playlist)) {
                     player.playlist = playlist;
                     player.audioService.refresh();
                     AudioService audioservice = player.audioService;
-                    audioservice.setClient(Audio146003.access$4800());
-                    Audio146003.access$4800();
+                    audioservice.setClientName(Audio146003.class.getName());
+                    Audio146003.class.getName();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) player.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -42,15 +42,14 @@ final class SecondPlayerServiceConnection implements android.content.ServiceConn
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
                 AudioService audioservice = player.audioService;
-                audioservice.setClient(Audio146003.access$4800());
+                audioservice.setClientName(Audio146003.class.getName());
             }
-            Audio146003.access$4800();
+            Audio146003.class.getName();
             if (player.listNeedsRefresh) {
-                Audio146003.access$7600(player);
-                Audio146003.access$7700(player);
+                player.refreshListAdapter(player.getListView());
             }
         }
-        Audio146003.access$7100(player);
+        player.refreshPlayerControls();
     }
 
     @Override

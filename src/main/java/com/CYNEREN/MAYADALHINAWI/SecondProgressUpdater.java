@@ -16,7 +16,7 @@ final class SecondProgressUpdater implements java.lang.Runnable {
                 // of a formatted time.
                 if (i != -1) {
                     player.seekBar.setProgress(i);
-                    player.setCurrentTimeText(Audio146003.access$3000(i));
+                    player.setCurrentTimeText(TimeFormatter.format(i));
                 } else {
                     player.seekBar.setProgress(i);
                     player.setCurrentTimeText("0:00");
@@ -24,9 +24,9 @@ final class SecondProgressUpdater implements java.lang.Runnable {
                 // Reposts itself every 1000 ms only while playing; once playback stops or pauses,
                 // the loop ends until posted again.
                 if (player.audioService.isPlaying())
-                    player.seekBar.postDelayed(player.seekBarUpdater, 1000L);
+                    player.seekBar.postDelayed(player.progressUpdater, 1000L);
             } else {
-                Audio146003.access$4000();
+                Audio146003.class.getSimpleName();
             }
         }
     }

@@ -18,7 +18,7 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
             // either way.
             if (player.isPlayingThisPlaylist())
                 player.audioService.seekTo(i);
-            player.setCurrentTimeText(Audio146003.access$3000(i));
+            player.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

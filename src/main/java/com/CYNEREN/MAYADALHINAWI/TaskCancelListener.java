@@ -15,8 +15,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         // state is reset.
         if(audio.metadataTask != null) {
             audio.metadataTask.cancel(true);
-            audio.prepareTrackInfoDialog();
-            audio.resetTrackInfo();
+            audio.metadataTask = null;
+            audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }
     }

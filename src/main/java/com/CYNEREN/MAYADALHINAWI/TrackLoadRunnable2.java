@@ -1,8 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * After metadata has loaded, this replaces dialog 3 with the track-info dialog and then calls
- * access$4100 with the item's key.
+ * After metadata has loaded, this replaces dialog 3 with the track-info dialog.
  */
 final class TrackLoadRunnable2 implements java.lang.Runnable {
     final Audio146003 player;
@@ -18,10 +17,9 @@ final class TrackLoadRunnable2 implements java.lang.Runnable {
     @Override
     public void run() {
         player.removeDialog(3);
-        Audio146003.access$3200(player, item, callback);
-        Audio146003.access$4600(player);
+        player.setTrackInfo(item, callback);
+        player.trackInfoScrollY = 0;
         player.trackInfoShowing = true;
         player.showDialog(2);
-        Audio146003.access$4100(player, item.getKey());
     }
 }

@@ -1,7 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Shows track info built from the item alone: title and detail, with artist, album, year and
+ * Shows track info built from the item alone: title and description, with artist, album, year and
  * shoutcast set empty.
  */
 final class TrackLoadedRunnable2 implements Runnable {
@@ -16,15 +16,15 @@ final class TrackLoadedRunnable2 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.resetTrackInfo();
-        audio.prepareTrackInfoDialog();
+        audio.pendingTrackInfoItem = null;
+        audio.metadataTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        audio.updateTrackInfoView();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.trackInfoShowing = true;
         audio.showDialog(2);
     }

@@ -52,6 +52,7 @@ public class ScreenJobsTest {
         return Arrays.asList(new Object[][] {
             {"Audio145951", true},
             {"Audio146001", true},
+            {"Audio146003", true},
             {"Audio145991", true},
             {"Audio145992", true},
             {"Audio145993", true},
