@@ -3,9 +3,13 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * Receiver tied to one Audio146009 instance through the activity field.
+ * Receiver tied to one Audio146009 instance through the activity field, which onStart sets. Each
+ * cache report redraws the rows and runs the cache-state task again; a download that ends in ERROR
+ * or CANCELLED is also told in a toast.
  */
 public class Audio146009$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio146009 activity;
@@ -13,5 +17,13 @@ public class Audio146009$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Audio146009 activity = this.activity;
+		BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+		activity.refreshCacheState();
+		String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+		if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status))
+			Toast.makeText(activity, CacheState.ERROR.name().equals(status) ?
+					R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
 	}
 }

@@ -60,6 +60,8 @@ public class Audio146009$AudioServiceReceiver extends BroadcastReceiver {
 			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
+			// The cache entries follow the player's new state too.
+			activity.refreshCacheState();
 		} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 			if (activity.seekBar != null) {
 				int seekPosition = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION",

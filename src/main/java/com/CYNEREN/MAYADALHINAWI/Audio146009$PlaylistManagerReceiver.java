@@ -24,7 +24,7 @@ public class Audio146009$PlaylistManagerReceiver extends BroadcastReceiver {
 			// old playlist.
 			boolean mustUpdate = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameAs(
+					|| activity.audioService.getPlaylist().isSamePlaylist(
 							activity.playlist));
 			// Repeat and shuffle come from preferences, so the loaded playlist keeps the user's
 			// current modes.
@@ -54,7 +54,7 @@ public class Audio146009$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.CYNEREN.MAYADALHINAWI.Audio146009.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean mustUpdate = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameAs(
+					|| activity.audioService.getPlaylist().isSamePlaylist(
 							activity.playlist));
 			RepeatMode oldRepeatMode = activity.getRepeatMode();
 			PlayOrder oldPlaylistMode = activity.getPlaylistMode();

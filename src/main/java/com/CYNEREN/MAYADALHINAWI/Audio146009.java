@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Shows one playlist and controls the shared AudioService. The service binding and all three
+ * Shows one playlist and controls the shared AudioService. The service bindings and all four
  * receivers are set up in onStart and torn down in onStop, so they exist only while the activity
  * is visible.
  */
@@ -76,7 +76,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Audio146009$PlaylistManagerReceiver playlistReceiver;
 
-	private CacheSyncTask trackInfoTask;
+	private CacheSyncTask3 trackInfoTask;
 
 	private Toast toast = null;
 
@@ -98,6 +98,8 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 
 	AudioService audioService;
 	boolean cacheServiceConnected;
+	/** Set by CacheServiceConnection9 while the cache service is bound. */
+	boolean audioServiceAttached;
 	AudioCacheService audioCacheService;
 
 	SeekBar seekBar;
@@ -113,9 +115,10 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean bindRequested = false;
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
 	private Audio146009$AudioServiceReceiver audioServiceReceiver;
 	private Audio146009$SetRingtoneReceiver ringtoneReceiver;
+	private Audio146009$AudioCacheServiceReceiver cacheServiceReceiver;
 	private TextView trackTitleView;
 	private TextView timeTotalView;
 
@@ -161,8 +164,8 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 	 */
 	volatile String lastErrorHtml;
 
-	ProgressController progressController = new ProgressController(new ProgressControllerListener(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	ProgressIndicator progressController = new ProgressIndicator(new BlinkRunnable6(this));
+	Runnable progressUpdater = new ProgressUpdater5(this);
 	PlaylistLoadTask playlistTask;
 
 	@Override
@@ -172,7 +175,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onActivityBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -288,7 +291,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 							String text = buildNowPlayingText(audioItem);
 							// Falls back to the app title when no text was built.
 							if (text.length() == 0)
-								text = getString(R.string.listening_to, MenuHelper.getTitle(this,
+								text = getString(R.string.listening_to, MenuHelper.getAppTitle(this,
 										themeIndex));
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -306,7 +309,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						// onPrepareDialog(3) reads pendingItem to start the metadata fetch behind
 						// the progress dialog.
 						pendingItem = audioItem;
@@ -319,12 +322,12 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					// Only cacheable, non-live items can be downloaded. The flag passed after
 					// false is the autoplay flag: true here, false in group 12.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						String fromUriString = audioItem.getUri();
 						// With the cache service bound the call is direct. Otherwise the same
 						// request goes out as a DOWNLOAD intent, which starts the service.
 						if (audioCacheService != null)
-							audioCacheService.download(fromUriString, false, true);
+							audioCacheService.startDownload(fromUriString, false, true);
 						else {
 							Intent serviceIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -339,10 +342,10 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						String fromUriString = audioItem.getUri();
 						if (audioCacheService != null)
-							audioCacheService.download(fromUriString, false, false);
+							audioCacheService.startDownload(fromUriString, false, false);
 						else {
 							Intent serviceIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -373,11 +376,11 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 					// Pause and stop act only when the chosen row is the track the service is
 					// currently on. Auto-resume is turned off first so the service does not
 					// restart on its own.
-					boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
+					boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
 						audioService.refresh();
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass()));
 					}
@@ -385,11 +388,11 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
+					boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
 						audioService.refresh();
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass()));
 					}
@@ -398,20 +401,20 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean mustUpdate = false;
-					boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
+					boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					// For the current track, seek to 0 and reset its cached progress. For any
 					// other track, reset only the cached progress. The list is redrawn only if
 					// something changed.
 					if (isCurrentTrack) {
 						audioService.refresh();
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setProgress(playlist.getTrackId(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						mustUpdate = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getTrackId(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						mustUpdate = true;
 					}
 					if (mustUpdate) {
@@ -427,7 +430,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						String fromUriString = audioItem.getUri();
 						if (audioCacheService != null)
-							audioCacheService.delete(fromUriString);
+							audioCacheService.removeFile(fromUriString);
 						else {
 							Intent serviceIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -498,10 +501,10 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 means the theme has not been resolved yet.
 		if (themeIndex == -1)
-			themeIndex = MenuHelper.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.configureActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
@@ -509,7 +512,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio146009_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio146009_background_image);
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null)
 			frosting.setBackgroundColor(0x7f333333);
@@ -554,7 +557,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 						.setTracks(this, R.array.Audio146009_track_files, R.array.Audio146009_track_titles,
 								R.array.Audio146009_track_descriptions, R.array.Audio146009_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -573,7 +576,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 
 		// Hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.onActivityCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ThemeHelper.apply(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -596,6 +599,13 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(6, adapterMenuInfo.position, 0,
 						R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					menu.add(12, adapterMenuInfo.position, 0,
+							R.string.audio_context_menu_download);
+					menu.add(13, adapterMenuInfo.position, 0,
+							R.string.audio_context_menu_cancel_download);
+				}
 			} else
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			// Ringtone is offered only on devices with telephony. hasPhoneService also counts a
@@ -619,7 +629,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 		// The inflated view is kept in trackInfoView because onPrepareDialog fills it and
 		// onSaveInstanceState reads its scroll position.
@@ -630,8 +640,8 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoDialogClickListener(this))
-					.setOnCancelListener(new TrackInfoDialogCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+					.setOnCancelListener(new DialogCancelListener3(this))
 					.create();
 			}
 			break;
@@ -643,7 +653,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 				dialog = pd;
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new CancelTaskListener(this));
+				pd.setOnCancelListener(new CancelTaskListener2(this));
 			}
 			break;
 		default:
@@ -685,7 +695,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onActivityDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// Cancels a running metadata fetch so it does not deliver results to a destroyed activity.
@@ -770,7 +780,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onActivityPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		savePlaybackPosition();
 		// Cleared on every pause. onRetainNonConfigurationInstance, which runs later in the
@@ -886,7 +896,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 						ScrollView scrollView = (ScrollView) trackInfoView
 								.findViewById(R.id.scrollview);
 						if (scrollView != null)
-							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable5(this, scrollView));
 					}
 				} else {
 					if (view != null)
@@ -900,7 +910,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			final AudioItem itemToGet = pendingItem;
 			if (itemToGet != null)
-				if (itemToGet.getType().isLiveStream()) {
+				if (itemToGet.getTrackType().isLiveStream()) {
 					if (isNewErrorHtml(itemToGet.getUri())) {
 						// Kept set so a state save during the fetch records it as in progress.
 						pendingItem = itemToGet;
@@ -920,7 +930,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 							String fileName = itemToGet.getUri();
 							// Asset names are resolved under the playlist's audio folder when one
 							// is set. For example, folder "a" and file "b.mp3" give "a/b.mp3".
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							if (audioFolder != null && !"".equals(audioFolder))
 								fileName = audioFolder + "/" + fileName;
 							AssetFileDescriptor descriptor = getAssets().openFd(fileName);
@@ -932,7 +942,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 							metadataTask = null;
 							pendingItem = null;
 							if (uiHandler != null)
-								uiHandler.post(new TrackInfoRunnable(this, itemToGet));
+								uiHandler.post(new TrackInfoRunnable3(this, itemToGet));
 						}
 					else {
 						StreamInfoTask task = new StreamInfoTask(listener);
@@ -941,7 +951,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			else if (uiHandler != null)
-				uiHandler.post(new TrackInfoErrorRunnable(this));
+				uiHandler.post(new TrackInfoErrorRunnable5(this));
 		}
 	}
 
@@ -990,7 +1000,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 		// Coming back from the background: an expanded playlist is expanded again, and a saved one
 		// is reloaded with a one-day max age.
 		if (playlistExpandable) {
-			LifecycleHelper.onActivityRestart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Audio146009_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -1014,7 +1024,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onActivityResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1056,8 +1066,8 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onActivityStart(this);
-		MenuHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		LifecycleHelper.onStart(this);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds once per start. onStop resets both flags after unbinding.
 		if (!serviceConnected && !bindRequested) {
@@ -1099,7 +1109,40 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, intentFilter);
 		}
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (cacheServiceReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheServiceReceiver = new Audio146009$AudioCacheServiceReceiver();
+			cacheServiceReceiver.activity = this;
+			registerReceiver(cacheServiceReceiver, intentFilter);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		updateSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio146009 activity) {
+		if (activity.trackInfoTask != null) {
+			activity.trackInfoTask.cancel(true);
+			activity.trackInfoTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		trackInfoTask = new CacheSyncTask3();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
 	}
 
 	@Override
@@ -1129,11 +1172,16 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
+			unbindService(cacheConnection);
+		}
 		// Views are dropped so they are looked up again after the next start.
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.onActivityStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -1142,7 +1190,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Builds "title (album, artist, sortArtist) [uri]" from the non-empty parts, wrapped in
+	 * Builds "title (album, artist, year) [uri]" from the non-empty parts, wrapped in
 	 * R.string.listening_to. For example, title "T", album "A" and artist "B" give "T (A, B)".
 	 * With no title the URI is used instead. The result is always formatted through listening_to.
 	 */
@@ -1153,7 +1201,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 			if (nowPlaying != null && nowPlaying.length() > 0) {
 				String album = audioItem.getAlbum();
 				String artist = audioItem.getArtist();
-				String sortArtist = audioItem.getSortArtist();
+				String sortArtist = audioItem.getYear();
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveSortArtist = sortArtist != null && sortArtist.length() > 0;
@@ -1173,7 +1221,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 						nowPlaying += sortArtist;
 					nowPlaying += ")";
 				}
-				if (audioItem.isShareableLink())
+				if (audioItem.isRemote())
 					nowPlaying += " " + audioItem.getUri();
 			} else {
 				nowPlaying = audioItem.getUri();
@@ -1199,7 +1247,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 				if (playlist.isValidIndex(index))
 					audioItem = playlist.getItem(index);
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream())
+					if (audioItem.getTrackType().isLiveStream())
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 										getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG)
@@ -1207,7 +1255,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 					else if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					} else
@@ -1249,7 +1297,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService
 					.getClass());
 			serviceIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", index);
@@ -1270,7 +1318,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 		metadataTask = null;
 		pendingItem = null;
 		if (uiHandler != null)
-			uiHandler.post(new TrackLoadRunnable(this, audioItem, metadata));
+			uiHandler.post(new TrackLoadRunnable3(this, audioItem, metadata));
 	}
 
 	/**
@@ -1311,7 +1359,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 		if (audioPlaylist != null) {
 			audioPlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) 
-				if (!(playlist != null ? audioPlaylist.sharesOrderWith(playlist)
+				if (!(playlist != null ? audioPlaylist.hasSameOrder(playlist)
 						: false))
 					audioPlaylist.shuffle();
 		}
@@ -1386,8 +1434,8 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (needsSync && playlist != null && audioService != null) {
-				boolean usingNewPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isIdle() || audioService.isActive() && !usingNewPlaylist)
+				boolean usingNewPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || audioService.isPaused() && !usingNewPlaylist)
 					playTrackAt(0);
 				needsSync = false;
 			}
@@ -1499,7 +1547,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 					&& !currentTitle.equals(getString(R.string.no_track)))
 				text = getString(R.string.listening_to, currentTitle);
 			AudioItem audioItem = service.getCurrentItem();
-			if (audioItem != null && audioItem.isShareableLink()) {
+			if (audioItem != null && audioItem.isRemote()) {
 				if (text.length() > 0)
 					text += " ";
 				text += audioItem.getUri();
@@ -1507,7 +1555,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 		} else if (playlist != null && playlist.getCurrentIndex() != -1)
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		if (text.length() == 0)
-			text = getString(R.string.listening_to, MenuHelper.getTitle(this, themeIndex));
+			text = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeIndex));
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1593,7 +1641,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 		Playlist p = new PlaylistExpander(this)
 				.setName("Audio146009/playlist_608572_608504_146009")
 				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (p != null) {
 			Audio146009_PlaylistManager.setPlaylist(p);
 			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID",
@@ -1680,7 +1728,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	// Helpers for the receivers and callback classes that work on this activity.
@@ -1706,7 +1754,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 			else
 				activity.trackInfoTitle = audioItem.getTitle();
 			activity.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline)).append(separator)
 					.append(activity.getString(R.string.metadata_current_listeners,
 							metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(separator)
@@ -1730,7 +1778,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 		// True only with a bound cache service, a non-empty URI and the cached file present on
 		// disk.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	static void deliverTrackMetadata(Audio146009 activity, AudioItem audioItem, TrackMetadata metadata) {
@@ -1742,15 +1790,15 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isLoggingEnabled();
+				Playlist.prepareComparison();
 				// The service is on a different playlist: hand over only if it is the same list as
 				// the new one. The service's current item is found in the new list by identity
 				// first, then by URI.
-				if (!servicePlaylist.matches(activity.playlist)) {
-					if (!servicePlaylist.isSameAs(playlist))
+				if (!servicePlaylist.isEqualTo(activity.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
 							activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -1800,7 +1848,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 
 	static void resumeProgressDisplay(Audio146009 activity) {
 		if (activity.progressController != null && activity.timeCurrentView != null) {
-			activity.progressController.resume();
+			activity.progressController.stopBlinking();
 			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1815,7 +1863,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 
 	static void pauseProgressDisplay(Audio146009 activity) {
 		if (activity.progressController != null)
-			activity.progressController.pause();
+			activity.progressController.startBlinking();
 	}
 
 	static void updateIndicators(Audio146009 activity) {

@@ -20,15 +20,15 @@ final class CacheServiceConnection9 implements ServiceConnection {
     this.activity.audioCacheService = ((AudioCacheService)((ServiceBinder)service).getService());
     this.activity.audioServiceAttached = true;
     this.activity.audioCacheService.switchCache("Audio146009_cache.dat");
-    Audio146009.getSelectedIndex();
+    Audio146009.class.getName();
   }
 
   /**
-   * The attached flag is cleared before onCacheDisconnected runs.
+   * The attached flag is cleared before clearCacheState runs.
    */
   public final void onServiceDisconnected(ComponentName name) {
     this.activity.audioServiceAttached = false;
-    Audio146009.onCacheDisconnected(this.activity);
-    Audio146009.getSelectedIndex();
+    Audio146009.clearCacheState(this.activity);
+    Audio146009.class.getName();
   }
 }

@@ -17,8 +17,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
   public final void onCancel(DialogInterface dialog) {
     if(this.activity.metadataTask != null) {
       this.activity.metadataTask.cancel(true);
-      Audio146009.clearLoadState(this.activity);
-      Audio146009.resetTrackInfoFields(this.activity);
+      Audio146009.clearMetadataTask(this.activity);
+      Audio146009.clearPendingItem(this.activity);
       this.activity.removeDialog(3);
     }
   }

@@ -20,22 +20,23 @@ final class PlaybackServiceConnection implements ServiceConnection {
     this.activity.audioService = ((AudioService)((ServiceBinder)service).getService());
     this.activity.serviceConnected = true;
     this.activity.updateSeekBar();
-    Audio146009.updatePlaybackUi();
+    Audio146009.class.getSimpleName();
     if(this.activity.audioService.getState() == PlayerState.Paused) {
-      Audio146009.resumePlaybackUi(this.activity);
+      Audio146009.pauseProgressDisplay(this.activity);
     }
 
     if(this.activity.playlist != null) {
       if(this.activity.audioService != null) {
         Playlist audioServiceList = this.activity.audioService.getPlaylist();
-        // A non-empty service playlist wins: if it differs, the activity adopts it and the adapter
-        // is pointed at it. A missing or empty one is replaced by the activity's playlist.
+        // A non-empty service playlist that is the same playlist wins: the activity adopts that copy
+        // and the adapter is pointed at it. A missing or empty one is replaced by the activity's
+        // playlist.
         if(audioServiceList != null && audioServiceList.size() != 0) {
-          if(this.activity.playlist.isDifferentFrom(audioServiceList)) {
+          if(this.activity.playlist.isSamePlaylist(audioServiceList)) {
             this.activity.playlist = audioServiceList;
-            this.activity.audioService.reloadPlaylist();
-            this.activity.audioService.setSelectedIndex(Audio146009.getSelectedIndex());
-            Audio146009.getSelectedIndex();
+            this.activity.audioService.refresh();
+            this.activity.audioService.setClientName(Audio146009.class.getName());
+            Audio146009.class.getName();
             PlaylistAdapter adapter = ((PlaylistAdapter)this.activity.getListAdapter());
             if(adapter != null) {
               adapter.setPlaylist(audioServiceList);
@@ -44,21 +45,20 @@ final class PlaybackServiceConnection implements ServiceConnection {
         }
         else {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.reloadPlaylist();
-          this.activity.audioService.setSelectedIndex(Audio146009.getSelectedIndex());
+          this.activity.audioService.refresh();
+          this.activity.audioService.setClientName(Audio146009.class.getName());
         }
 
-        Audio146009.getSelectedIndex();
+        Audio146009.class.getName();
         // Track and scroll state are restored only after both sides hold the same playlist.
         if(this.activity.needsSync) {
-          Audio146009.restoreTrackState(this.activity);
-          Audio146009.restoreScrollPosition(this.activity);
+          Audio146009.refreshListAdapter(this.activity, this.activity.getListView());
         }
       }
     }
 
     // Runs whether or not a playlist exists.
-    Audio146009.finishServiceSetup(this.activity);
+    this.activity.updateSeekBar();
   }
 
   /**

@@ -32,7 +32,7 @@ final class ProgressUpdater5 implements Runnable {
         }
       }
       else {
-        Audio146009.updatePlaybackUi();
+        Audio146009.class.getSimpleName();
       }
     }
   }

@@ -24,7 +24,7 @@ final class TrackErrorListener implements TrackLoadListener3 {
     }
   }
 
-  public final void onTrackLoaded(TrackMetadata metadata) {
-    Audio146009.applyLoadedTrack(this.activity, this.track, metadata);
+  public final void onLoaded(TrackMetadata metadata) {
+    Audio146009.deliverTrackMetadata(this.activity, this.track, metadata);
   }
 }

@@ -11,12 +11,12 @@ final class TrackInfoListener implements TrackInfoListener2 {
   }
 
   /**
-   * A null info still opens dialog 2, with empty artist, album and year. The title and comment
+   * A null info still opens dialog 2, with empty artist, album and year. The title and description
    * always come from the track.
    */
-  public final void onInfoLoaded(TrackInfo info) {
+  public final void onTrackInfo(TrackInfo info) {
     this.activity.removeDialog(3);
-    Audio146009.resetTrackInfoFields(this.activity);
+    Audio146009.clearPendingItem(this.activity);
     this.activity.trackInfoTitle = this.track.getTitle();
     if(info != null) {
       this.activity.trackInfoArtist = info.getArtist();
@@ -31,10 +31,10 @@ final class TrackInfoListener implements TrackInfoListener2 {
 
     // The Shoutcast field is always blanked here.
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoComment = this.track.getComment();
-    Audio146009.refreshTrackViews(this.activity);
+    this.activity.trackInfoDescription = this.track.getDescription();
+    Audio146009.resetTrackInfoScrollY(this.activity);
     this.activity.showingTrackInfo = true;
-    Audio146009.clearLoadState(this.activity);
+    Audio146009.clearMetadataTask(this.activity);
     this.activity.showDialog(2);
   }
 }

@@ -11,20 +11,20 @@ final class TrackInfoRunnable3 implements Runnable {
   }
 
   /**
-   * Shows dialog 2 with only the track's title and comment, with every other field blanked. Dialog
-   * 3 is removed first.
+   * Shows dialog 2 with only the track's title and description, with every other field blanked.
+   * Dialog 3 is removed first.
    */
   public final void run() {
     this.activity.removeDialog(3);
-    Audio146009.resetTrackInfoFields(this.activity);
-    Audio146009.clearLoadState(this.activity);
+    Audio146009.clearPendingItem(this.activity);
+    Audio146009.clearMetadataTask(this.activity);
     this.activity.trackInfoTitle = this.track.getTitle();
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoComment = this.track.getComment();
-    Audio146009.refreshTrackViews(this.activity);
+    this.activity.trackInfoDescription = this.track.getDescription();
+    Audio146009.resetTrackInfoScrollY(this.activity);
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

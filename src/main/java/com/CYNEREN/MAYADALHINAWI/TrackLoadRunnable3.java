@@ -13,14 +13,13 @@ final class TrackLoadRunnable3 implements Runnable {
 
   /**
    * Swaps dialog 3 for dialog 2, filling and refreshing the track fields first so dialog 2 opens
-   * with them, then loads more info by key.
+   * with them.
    */
   public final void run() {
     this.owner.removeDialog(3);
     Audio146009.applyTrackMetadata(this.owner, this.track, this.trackInfo);
-    Audio146009.refreshTrackViews(this.owner);
+    Audio146009.resetTrackInfoScrollY(this.owner);
     this.owner.showingTrackInfo = true;
     this.owner.showDialog(2);
-    Audio146009.loadTrackInfo(this.owner, this.track.getKey());
   }
 }

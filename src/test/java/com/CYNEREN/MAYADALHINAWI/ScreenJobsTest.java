@@ -87,6 +87,7 @@ public class ScreenJobsTest {
             {"Audio145972", true},
             {"Audio145980", true},
             {"Audio145995", true},
+            {"Audio146009", true},
         });
     }
 
