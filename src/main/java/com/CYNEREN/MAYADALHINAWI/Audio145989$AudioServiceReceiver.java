@@ -98,6 +98,8 @@ public class Audio145989$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
+				// The cache entries follow the player's new state too.
+				audio.refreshCacheState();
 			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				// Update the seek bar progress.
 				if (audio.seekBar != null) {

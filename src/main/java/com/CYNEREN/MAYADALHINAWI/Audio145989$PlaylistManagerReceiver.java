@@ -31,7 +31,7 @@ public class Audio145989$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CYNEREN.MAYADALHINAWI.Audio145989.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Should the service be given the new playlist?
 			boolean playing = (audio.audioService != null ? (audio.audioService.getPlaylist() != null ? audio.audioService
-					.getPlaylist().isSameList(audio.playlist) : true) : false);
+					.getPlaylist().isSamePlaylist(audio.playlist) : true) : false);
 			
 			// Preserve repeat mode across playlists.
 			RepeatMode repeat = audio.getRepeatMode();
@@ -76,7 +76,7 @@ public class Audio145989$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145989.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Should the service be given the new playlist?
 			boolean playing = (audio.audioService != null ? (audio.audioService.getPlaylist() != null ? audio.audioService
-					.getPlaylist().isSameList(audio.playlist) : true) : false);
+					.getPlaylist().isSamePlaylist(audio.playlist) : true) : false);
 
 			// Preserve repeat mode across playlists.
 			RepeatMode repeat = audio.getRepeatMode();

@@ -44,8 +44,9 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * List activity that shows the playlist above a bar of music controls. It binds to AudioService in
- * onStart and unbinds in onStop, and registers its three broadcast receivers over the same span.
+ * List activity that shows the playlist above a bar of music controls. It binds to AudioService and
+ * AudioCacheService in onStart and unbinds in onStop, and registers its four broadcast receivers
+ * over the same span.
  * When no track needs expanding, the playlist is built directly from resource arrays. Otherwise it
  * is loaded or expanded by Audio145989_PlaylistManager and arrives later by broadcast.
  */
@@ -81,7 +82,7 @@ public class Audio145989 extends SherlockListActivity implements
 	/** Current status text. */
 	String statusText;
 
-	/** Index handed to ActionBarHelper for the action bar and the share text. */
+	/** Index handed to MenuHelper for the action bar and the share text. */
 	int selectedIndex = -1;
 
 	/** Service that handles media playback. This is the Service through which we interact with the media player. */
@@ -128,6 +129,9 @@ public class Audio145989 extends SherlockListActivity implements
 	/** Receiver for playlist manager messages. */
 	private Audio145989$PlaylistManagerReceiver playlistReceiver;
 
+	/** Receiver for audio file cache messages. */
+	private Audio145989$AudioCacheServiceReceiver cacheReceiver;
+
 	// Communicating and synchronizing with AudioService receiver.
 	boolean started;
 
@@ -138,10 +142,10 @@ public class Audio145989 extends SherlockListActivity implements
 
 	// Handle AudioService connection and disconnection.
 	/** Handle connection and disconnection of audio service. */
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new AudioServiceConnection989(this);
 
 	/** Handle connection and disconnection of audio file cache service. */
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection989(this);
 
 	/** Update the seek bar every 1 seconds. */
 	private static final int MILLISECS_PER_SECOND = 1000;
@@ -152,10 +156,10 @@ public class Audio145989 extends SherlockListActivity implements
 	private static final int POSITION_UPDATE_INTERVAL = 1 * MILLISECS_PER_SECOND;
 
 	/** Indicator shown while playback is paused. */
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback989(this));
 
 	/** Runnable to periodically update the seek bar position. */
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new PositionUpdater989(this);
 
 	// Track info.
 	/** Task for asynchronously fetching and parsing track metadata. */
@@ -274,7 +278,7 @@ public class Audio145989 extends SherlockListActivity implements
 				}
 
 				// Append the track's address.
-				if (audioItem.isWebLink()) {
+				if (audioItem.isRemote()) {
 					// Title is non-empty on this path and has only grown, so the separating space
 					// is always added here.
 					if (title.length() > 0) {
@@ -326,7 +330,7 @@ public class Audio145989 extends SherlockListActivity implements
 					// Streams are rejected before the phone check, so a stream on a device without
 					// a phone gets the stream message. The phone check blocks only TYPE_RINGTONE;
 					// notification and alarm sounds are still allowed without a phone.
-					if (audioItem.getType().isStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						// This is a stream. It can't be set.
 						Toast errToast = Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG);
@@ -346,7 +350,7 @@ public class Audio145989 extends SherlockListActivity implements
 						// Add the audio folder in case we have to get it from an
 						// asset
 						// folder.
-						serviceIntent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						serviceIntent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 
 						// Add the ringtone type.
 						serviceIntent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
@@ -430,10 +434,10 @@ public class Audio145989 extends SherlockListActivity implements
 
 			// Synchronize with the audio service if requested.
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean playingPlaylist = playlist.isSameList(audioService.getPlaylist());
-				if (audioService.isIdle()) {
+				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped()) {
 					playTrack(0);
-				} else if (audioService.isStopped() && !playingPlaylist) {
+				} else if (audioService.isPaused() && !playingPlaylist) {
 					playTrack(0);
 				}
 				pendingSync = false;
@@ -463,10 +467,10 @@ public class Audio145989 extends SherlockListActivity implements
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(md.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(md.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(md.getListeners()), Integer.valueOf(md.getUniqueListeners()))).append(newline)
+							Integer.valueOf(md.getCurrentListeners()), Integer.valueOf(md.getUniqueListeners()))).append(newline)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(md.getPeakListeners()))).append(newline)
 					.append(getString(R.string.metadata_max_listeners,
@@ -499,7 +503,7 @@ public class Audio145989 extends SherlockListActivity implements
 		pendingItem = null;
 		if (uiHandler != null) {
 			// Show the track info on the UI thread.
-			uiHandler.post(new TrackInfoRunnable(this, item, md));
+			uiHandler.post(new TrackInfoRunnable989(this, item, md));
 		}
 	}
 
@@ -711,7 +715,7 @@ public class Audio145989 extends SherlockListActivity implements
 		// Short-circuits before touching the file system when the cache service is unbound or the
 		// URI is null or empty.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -771,7 +775,7 @@ public class Audio145989 extends SherlockListActivity implements
 				// We have an audio item. Make the audio service play.
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setAutoAdvance(false);
+				audioService.setAutoPlay(false);
 
 				// Send a message to start the audio service (perform functions but don't bind).
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -890,9 +894,9 @@ public class Audio145989 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.checkState();
+				Playlist.prepareComparison();
 				if (!serviceList.isEqualTo(playlist)) {
-					if (!serviceList.isSameList(newPlaylist)) {
+					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						// The service is playing some other list, so it keeps that list. This
 						// return also skips the setPlaylist and refresh calls below.
 						return;
@@ -903,7 +907,7 @@ public class Audio145989 extends SherlockListActivity implements
 					// its current track now sits at index 7 in the new list, so the new list's
 					// cursor becomes 7.
 					int position = serviceList.getCurrentIndex();
-					if (position == -1 || !AudioItem.isSameItem(serviceList.getItem(position), audioService.getCurrentItem())) {
+					if (position == -1 || !AudioItem.isSame(serviceList.getItem(position), audioService.getCurrentItem())) {
 						// Find the service's current item in the new playlist.
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
@@ -948,7 +952,7 @@ public class Audio145989 extends SherlockListActivity implements
 													.setSource(PlaylistSource.AUTOMATIC)
 													.setPlayOrder(getPlaylistMode())
 													.setRepeatMode(getRepeatMode())
-													.setActivityName(this.getClass().getName()).build();
+													.setOwner(this.getClass().getName()).build();
 		// build() may return null. In that case no request is sent, an error toast is shown and
 		// the list is refreshed with whatever playlist is already held. Otherwise the playlist is
 		// parked in the manager through its static setter, because the intent carries only
@@ -1120,7 +1124,7 @@ public class Audio145989 extends SherlockListActivity implements
 	final boolean isPlayingPlaylist() {
 		// False while unbound or before the playlist is loaded. Callers use a true result to rely
 		// on audioService being non-null.
-		return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -1156,7 +1160,7 @@ public class Audio145989 extends SherlockListActivity implements
 			AudioItem ai = audioService.getCurrentItem();
 			// The address is appended only for web links, after a space when status text is
 			// present.
-			if (ai != null && ai.isWebLink()) {
+			if (ai != null && ai.isRemote()) {
 				if (txt.length() > 0) {
 					txt += " ";
 				}
@@ -1170,7 +1174,7 @@ public class Audio145989 extends SherlockListActivity implements
 		if (txt.length() == 0) {
 			// Last fallback: when neither the service nor the playlist gives any text, the display
 			// name for selectedIndex is used.
-			txt = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, selectedIndex));
+			txt = getString(R.string.listening_to, MenuHelper.getAppTitle(this, selectedIndex));
 		}
 
 			// The text is fixed when this is called. The share provider in the options menu holds
@@ -1258,7 +1262,7 @@ public class Audio145989 extends SherlockListActivity implements
 				}
 
 				// Initialize the seek position listener. We'll seek when the user drags the seek bar.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener989(this));
 				// Update the play/pause button.
 				updatePlayPause(audioService.isPlaying());
 			} else {
@@ -1291,7 +1295,7 @@ public class Audio145989 extends SherlockListActivity implements
 	 */
 	void startPauseIndicator() {
 		if (progressIndicator != null) {
-			progressIndicator.start();
+			progressIndicator.startBlinking();
 		}
 	}
 
@@ -1301,7 +1305,7 @@ public class Audio145989 extends SherlockListActivity implements
 	void stopPauseIndicator() {
 		// This does nothing until currentTimeView has been looked up through setCurrentTime.
 		if (progressIndicator != null && currentTimeView != null) {
-			progressIndicator.stop();
+			progressIndicator.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1372,7 +1376,7 @@ public class Audio145989 extends SherlockListActivity implements
 						// Go to the previous track in the list.
 						if (playlist != null) {
 							// Go to the previous track.
-							playlist.moveToPrevious();
+							playlist.previous();
 
 							// Update the list display.
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1394,7 +1398,7 @@ public class Audio145989 extends SherlockListActivity implements
 						// Go to the next track in the list.
 						if (playlist != null) {
 							// Go to the next track.
-							playlist.moveToNext(AdvanceReason.MANUAL);
+							playlist.next(AdvanceReason.MANUAL);
 
 							// Update the list display.
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1490,7 +1494,7 @@ public class Audio145989 extends SherlockListActivity implements
 
 							// If no status text, fetch the default "Listening to..." text.
 							if (txt.length() == 0) {
-								txt = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, selectedIndex));
+								txt = getString(R.string.listening_to, MenuHelper.getAppTitle(this, selectedIndex));
 							}
 
 							sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1520,7 +1524,7 @@ public class Audio145989 extends SherlockListActivity implements
 					// is re-created after a configuration change.
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getType().isStream();
+						audioItem.getTrackType().isLiveStream();
                         // Kept in pendingItem so onSaveInstanceState saves it under
                         // GettingTrackInfo. showDialog(3) runs onCreateDialog(3) and then
                         // onPrepareDialog(3), which starts the fetch.
@@ -1537,9 +1541,9 @@ public class Audio145989 extends SherlockListActivity implements
 					// Only cacheable, non-stream items are downloaded. Group 11 asks for autoplay
 					// after download; group 12 does not. The bound cache service is used when
 					// present; otherwise an intent starts it.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, true);
+							cacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							// Send a message to start the caching service to
 							// save
@@ -1558,9 +1562,9 @@ public class Audio145989 extends SherlockListActivity implements
 				// Download the track without playing it.
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, false);
+							cacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							// Send a message to start the caching service to
 							// save
@@ -1598,14 +1602,14 @@ public class Audio145989 extends SherlockListActivity implements
 			case 16:
 				if (audioService != null && playlist != null) {
 					// Is the selected track the one playing?
-					boolean playing = (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+					boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 
 					// The pause is sent only when the row is the current track of the list the
 					// service is playing. Any other row is ignored.
 					if (playing) {
 						// Pause playback.
 						audioService.refresh();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
 					}
@@ -1615,12 +1619,12 @@ public class Audio145989 extends SherlockListActivity implements
 			case 17:
 				if (audioService != null && playlist != null) {
 					// Is the selected track the one playing?
-					boolean playing = (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+					boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 
 					if (playing) {
 						// Stop playback.
 						audioService.refresh();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
 					}
@@ -1631,20 +1635,20 @@ public class Audio145989 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					// Rewind resets the service position when this row is playing. It always
 					// resets the cached position when a cache service exists.
-					boolean playing = (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+					boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 					boolean changed;
 
 					if (playing) {
 						// Rewind the playing track to its start.
 						audioService.refresh();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getItemUri(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setPosition(playlist.getItemUri(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1667,7 +1671,7 @@ public class Audio145989 extends SherlockListActivity implements
 						if (cacheService != null) {
 							// Without a bound cache service, the delete is sent as an intent that
 							// starts it.
-							cacheService.delete(audioItem.getUri());
+							cacheService.removeFile(audioItem.getUri());
 						} else {
 							Intent serviceIntent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1760,14 +1764,14 @@ public class Audio145989 extends SherlockListActivity implements
 
 		// -1 marks "not chosen yet", so the default index is taken only once per instance.
 		if (selectedIndex == -1) {
-			selectedIndex = ActionBarHelper.getDefaultIndex(this);
+			selectedIndex = MenuHelper.getThemeId(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			// Set up the action bar and show "up".
-			ActionBarHelper.setup(ab, false, sStyler.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyStyle(this, ab, selectedIndex);
+			MenuHelper.setupActionBar(ab, false, sStyler.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.applyTheme(this, ab, selectedIndex);
 		}
 
 		// Register for the context menu.
@@ -1860,7 +1864,7 @@ public class Audio145989 extends SherlockListActivity implements
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityName(this.getClass().getName()).build();
+					.setOwner(this.getClass().getName()).build();
 	            // The non-expandable path builds synchronously and fills the list immediately.
 	            updateList(lv);
 			}
@@ -1916,6 +1920,11 @@ public class Audio145989 extends SherlockListActivity implements
 
 				// Add the "Track Information" item.
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1947,7 +1956,7 @@ public class Audio145989 extends SherlockListActivity implements
 		switch (id) {
 		case 0:
 			// About dialog.
-			result = AboutDialogHelper.createAboutDialog(this);
+			result = AboutDialogHelper.createDialog(this);
 			break;
 
 		// The inflated view is kept in trackInfoView so onPrepareDialog can fill it and
@@ -2095,7 +2104,7 @@ public class Audio145989 extends SherlockListActivity implements
 			handled = true;
 			break;
 
-		// The shuffle items leave handled false, so ActionBarHelper and super still see them.
+		// The shuffle items leave handled false, so MenuHelper and super still see them.
 		case R.id.shuffle_mode_on:
 			setPlaylistMode(PlayOrder.SHUFFLE, null);
 			break;
@@ -2141,7 +2150,7 @@ public class Audio145989 extends SherlockListActivity implements
 
 		// If we didn't handle the selected item, let the action bar helper try.
 		if (!handled) {
-			handled = (ActionBarHelper.onOptionsItemSelected(this, item));
+			handled = (MenuHelper.handleOptionsItem(this, item));
 		}
 
 		if (!handled) {
@@ -2344,13 +2353,13 @@ public class Audio145989 extends SherlockListActivity implements
 				// Dialog 3 starts the fetch. pendingItem stays set while the task runs, so a
 				// recreation saves it and fetches again. loadTrackInfo clears it when the result
 				// arrives.
-				if (pendingItem.getType().isStream()) {
+				if (pendingItem.getTrackType().isLiveStream()) {
 					// Streams are re-fetched if the HTML has changed.
 					if (isNewHtml(pendingItem.getUri())) {
 						// Get metadata again.
 						AudioItem item = pendingItem;
 						pendingItem = item;
-						MetadataCallback metadataCallback = new MetadataCallback(this, item);
+						MetadataCallback989 metadataCallback = new MetadataCallback989(this, item);
 						MetadataFetchTask mtask = new MetadataFetchTask(metadataCallback);
 						infoTask = mtask;
 						mtask.execute(item.getUri());
@@ -2362,7 +2371,7 @@ public class Audio145989 extends SherlockListActivity implements
 					// This is not a stream, so get the track metadata again.
 					AudioItem item = pendingItem;
 					pendingItem = item;
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, item);
+					TrackInfoCallback989 trackInfoCallback = new TrackInfoCallback989(this, item);
 					// Assets are opened through AssetManager. Other non-stream items are fetched
 					// by URI with StreamInfoTask.
 					if (item.isAsset()) {
@@ -2372,7 +2381,7 @@ public class Audio145989 extends SherlockListActivity implements
 						try {
 							// Prefix pathname with directory if playlist has the AudioItem located in a directory.
 							String pathname = item.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// A non-empty audio folder is prefixed: folder "audio" and URI "a.mp3"
 							// give "audio/a.mp3".
 							if (audioFolder != null && !"".equals(audioFolder)) {
@@ -2388,7 +2397,7 @@ public class Audio145989 extends SherlockListActivity implements
 							infoTask = null;
 							pendingItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(this, item));
+								uiHandler.post(new TrackInfoErrorRunnable989(this, item));
 							}
 						}
 					} else {
@@ -2404,7 +2413,7 @@ public class Audio145989 extends SherlockListActivity implements
 				if (uiHandler != null) {
 					// With no item to fetch, the result is still posted so the wait dialog does
 					// not stay open.
-					uiHandler.post(new NoItemRunnable(this));
+					uiHandler.post(new NoItemRunnable989(this));
 				}
 			}
 			break;
@@ -2577,7 +2586,7 @@ public class Audio145989 extends SherlockListActivity implements
 		LifecycleHelper.onStart(this);
 
 		// The style is refreshed on every start, not only on creation.
-		ActionBarHelper.updateStyle(getSupportActionBar(), selectedIndex);
+		MenuHelper.updateActionBar(getSupportActionBar(), selectedIndex);
 
 		// Get music player type preferences.
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -2594,7 +2603,7 @@ public class Audio145989 extends SherlockListActivity implements
 
 		// Initialize the audio service receiver. Create it and register it if it's null.
 		if (audioServiceReceiver == null) {
-			// Each receiver is registered only if null. onStop unregisters and nulls all three, so
+			// Each receiver is registered only if null. onStop unregisters and nulls all four, so
 			// every start registers fresh instances.
 			IntentFilter audioIntentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
 			audioIntentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2637,8 +2646,41 @@ public class Audio145989 extends SherlockListActivity implements
 			}
 		}
 
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (cacheReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio145989$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, cacheFilter);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// If the audio service is already running, update the seek bar.
 		updateSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145989 activity) {
+		if (activity.metadataTask != null) {
+			activity.metadataTask.cancel(true);
+			activity.metadataTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		metadataTask = new CacheSyncTask();
+		metadataTask.activity = this;
+		metadataTask.execute();
 	}
 
 	@Override
@@ -2679,6 +2721,11 @@ public class Audio145989 extends SherlockListActivity implements
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+			unbindService(cacheServiceConnection);
 		}
 
 		// Clear out UI references. They'll be set again when needed.

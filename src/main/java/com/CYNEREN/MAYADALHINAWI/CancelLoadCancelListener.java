@@ -11,12 +11,12 @@ final class CancelLoadCancelListener implements DialogInterface.OnCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Does nothing when no info task is set; otherwise cancels it, resets it, clears the info
-        // and removes dialog 3.
+        // Does nothing when no info task is set; otherwise cancels it, drops it and the item it was
+        // fetching for, and removes dialog 3.
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            Audio145989.resetInfoTask(activity);
-            Audio145989.clearTrackInfo(activity);
+            activity.infoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

@@ -77,6 +77,7 @@ public class ScreenJobsTest {
             {"Audio145955", true},
             {"Audio145966", true},
             {"Audio145965", true},
+            {"Audio145989", true},
         });
     }
 
