@@ -51,7 +51,11 @@ public class ScreenJobsTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {"Audio145951", true},
+            {"Audio145991", true},
             {"Audio145953", true},
+            {"Audio145954", true},
+            {"Audio145968", true},
+            {"Audio145957", true},
             {"Audio145946", true},
             {"Audio145943", true},
             {"Audio145917", true},
@@ -77,6 +81,9 @@ public class ScreenJobsTest {
             {"Audio145955", true},
             {"Audio145966", true},
             {"Audio145965", true},
+            {"Audio145969", true},
+            {"Audio145972", true},
+            {"Audio145980", true},
             {"Audio145989", true},
         });
     }
