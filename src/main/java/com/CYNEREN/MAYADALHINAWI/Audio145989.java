@@ -59,6 +59,9 @@ public class Audio145989 extends SherlockListActivity implements
 	/** Displays the current position in the track. */
 	TextView currentTimeView = null;
 
+	/** The time label's blink phase, flipped by BlinkRunnable. */
+	boolean blinkOn;
+
 	/** Displays the total track time/duration. */
 	private TextView totalTimeView = null;
 
@@ -90,6 +93,9 @@ public class Audio145989 extends SherlockListActivity implements
 
 	/** Service that caches track files. */
 	AudioCacheService cacheService = null;
+
+	/** Is the cache service bound? Set by CacheServiceConnection. */
+	boolean cacheBound;
 
 	/** The kind of player to use. */
 	private PlayerType playerType = PlayerType.STREAM;
@@ -142,10 +148,10 @@ public class Audio145989 extends SherlockListActivity implements
 
 	// Handle AudioService connection and disconnection.
 	/** Handle connection and disconnection of audio service. */
-	private ServiceConnection serviceConnection = new AudioServiceConnection989(this);
+	private ServiceConnection serviceConnection = new AudioServiceConnection2(this);
 
 	/** Handle connection and disconnection of audio file cache service. */
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection989(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
 
 	/** Update the seek bar every 1 seconds. */
 	private static final int MILLISECS_PER_SECOND = 1000;
@@ -156,10 +162,10 @@ public class Audio145989 extends SherlockListActivity implements
 	private static final int POSITION_UPDATE_INTERVAL = 1 * MILLISECS_PER_SECOND;
 
 	/** Indicator shown while playback is paused. */
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback989(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable(this));
 
 	/** Runnable to periodically update the seek bar position. */
-	Runnable positionUpdater = new PositionUpdater989(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable(this);
 
 	// Track info.
 	/** Task for asynchronously fetching and parsing track metadata. */
@@ -503,7 +509,7 @@ public class Audio145989 extends SherlockListActivity implements
 		pendingItem = null;
 		if (uiHandler != null) {
 			// Show the track info on the UI thread.
-			uiHandler.post(new TrackInfoRunnable989(this, item, md));
+			uiHandler.post(new TrackLoadRunnable(this, item, md));
 		}
 	}
 
@@ -1262,7 +1268,7 @@ public class Audio145989 extends SherlockListActivity implements
 				}
 
 				// Initialize the seek position listener. We'll seek when the user drags the seek bar.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener989(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
 				// Update the play/pause button.
 				updatePlayPause(audioService.isPlaying());
 			} else {
@@ -1969,7 +1975,7 @@ public class Audio145989 extends SherlockListActivity implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			AlertDialog dialog = builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok, new ResetFlagClickListener(this))
-					.setOnCancelListener(new InfoCancelListener(this)).create();
+					.setOnCancelListener(new ResetFlagCancelListener(this)).create();
 			result = dialog;
 			break;
 
@@ -2359,7 +2365,7 @@ public class Audio145989 extends SherlockListActivity implements
 						// Get metadata again.
 						AudioItem item = pendingItem;
 						pendingItem = item;
-						MetadataCallback989 metadataCallback = new MetadataCallback989(this, item);
+						TrackLoadCallback metadataCallback = new TrackLoadCallback(this, item);
 						MetadataFetchTask mtask = new MetadataFetchTask(metadataCallback);
 						infoTask = mtask;
 						mtask.execute(item.getUri());
@@ -2371,7 +2377,7 @@ public class Audio145989 extends SherlockListActivity implements
 					// This is not a stream, so get the track metadata again.
 					AudioItem item = pendingItem;
 					pendingItem = item;
-					TrackInfoCallback989 trackInfoCallback = new TrackInfoCallback989(this, item);
+					ShowTrackInfoCallback trackInfoCallback = new ShowTrackInfoCallback(this, item);
 					// Assets are opened through AssetManager. Other non-stream items are fetched
 					// by URI with StreamInfoTask.
 					if (item.isAsset()) {
@@ -2397,7 +2403,7 @@ public class Audio145989 extends SherlockListActivity implements
 							infoTask = null;
 							pendingItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable989(this, item));
+								uiHandler.post(new ShowTrackInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -2413,7 +2419,7 @@ public class Audio145989 extends SherlockListActivity implements
 				if (uiHandler != null) {
 					// With no item to fetch, the result is still posted so the wait dialog does
 					// not stay open.
-					uiHandler.post(new NoItemRunnable989(this));
+					uiHandler.post(new TrackInfoErrorRunnable2(this));
 				}
 			}
 			break;

@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioServiceConnection2 implements ServiceConnection {
-    final Audio145990 activity;
+    final Audio145989 activity;
 
-    AudioServiceConnection2(Audio145990 activity) {
+    AudioServiceConnection2(Audio145989 activity) {
         this.activity = activity;
     }
 
@@ -17,10 +17,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio145990.refreshPlaybackUi();
+        Audio145989.class.getSimpleName();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio145990.handlePausedState(activity);
+            activity.startPauseIndicator();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -30,14 +30,14 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 // Service has no playlist yet: hand ours over
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio145990.getCurrentIndex());
-            } else if (activity.playlist.matches(svcPlaylist)) {
+                activity.audioService.refresh();
+                activity.audioService.setClientName(Audio145989.class.getName());
+            } else if (activity.playlist.isSamePlaylist(svcPlaylist)) {
                 // Adopt the service's copy of the playlist
                 activity.playlist = svcPlaylist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio145990.getCurrentIndex());
-                Audio145990.getCurrentIndex();
+                activity.audioService.refresh();
+                activity.audioService.setClientName(Audio145989.class.getName());
+                Audio145989.class.getName();
                 // The adapter is pointed at the service's playlist too, so the list and playback
                 // share one instance.
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -45,18 +45,17 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     adapter.setPlaylist(svcPlaylist);
                 }
             }
-            Audio145990.getCurrentIndex();
+            Audio145989.class.getName();
 
             // The saved playlist is reloaded only after the service is known, so pending sync can
             // reach it.
-            if (activity.needsListRefresh) {
-                Audio145990.loadSavedPlaylist(activity);
-                Audio145990.applyPendingSync(activity);
+            if (activity.pendingSync) {
+                activity.updateList(activity.getListView());
             }
         }
 
         // Setup finishes even when the activity holds no playlist.
-        Audio145990.finishServiceSetup(activity);
+        activity.updateSeekBar();
     }
 
     @Override

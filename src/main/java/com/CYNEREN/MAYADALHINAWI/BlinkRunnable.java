@@ -4,20 +4,20 @@ import android.view.View;
 
 // Toggles the visibility of the blinking view on each run.
 final class BlinkRunnable implements Runnable {
-    final Audio145990 activity;
+    final Audio145989 activity;
 
-    BlinkRunnable(Audio145990 activity) {
+    BlinkRunnable(Audio145989 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void run() {
         // While no view is set nothing happens, not even the toggle.
-        if (this.activity.blinkingView != null) {
+        if (this.activity.currentTimeView != null) {
             if (this.activity.blinkOn) {
-                this.activity.blinkingView.setVisibility(View.VISIBLE);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.blinkingView.setVisibility(View.INVISIBLE);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flipping after each run makes consecutive runs alternate between shown and hidden.
             this.activity.blinkOn = !this.activity.blinkOn;

@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnection implements ServiceConnection {
-    final Audio145990 activity;
+    final Audio145989 activity;
 
-    CacheServiceConnection(Audio145990 activity) {
+    CacheServiceConnection(Audio145989 activity) {
         this.activity = activity;
     }
 
@@ -18,15 +18,15 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.cacheBound = true;
         // Cache entries come from a file named after this class, so each activity keeps its own
         // cache file.
-        activity.cacheService.load("Audio145990_cache.dat");
-        Audio145990.getCurrentIndex();
+        activity.cacheService.switchCache("Audio145989_cache.dat");
+        Audio145989.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect the cache state is cleared, but cacheService still holds its reference.
         activity.cacheBound = false;
-        Audio145990.clearCacheState(activity);
-        Audio145990.getCurrentIndex();
+        Audio145989.clearCacheState(activity);
+        Audio145989.class.getName();
     }
 }

@@ -2,9 +2,9 @@ package com.CYNEREN.MAYADALHINAWI;
 
 // Updates the seek bar and time label; reposts itself every second while playing.
 final class ProgressUpdateRunnable implements Runnable {
-    final Audio145990 activity;
+    final Audio145989 activity;
 
-    ProgressUpdateRunnable(Audio145990 activity) {
+    ProgressUpdateRunnable(Audio145989 activity) {
         this.activity = activity;
     }
 
@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 // shows 0:00.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTime(Audio145990.formatTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
                     activity.setCurrentTime("0:00");
@@ -29,8 +29,8 @@ final class ProgressUpdateRunnable implements Runnable {
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
                 }
             } else {
-                // Without a seek bar only refreshPlaybackUi runs, and nothing is reposted.
-                Audio145990.refreshPlaybackUi();
+                // Without a seek bar nothing is updated or reposted.
+                Audio145989.class.getSimpleName();
             }
         }
     }

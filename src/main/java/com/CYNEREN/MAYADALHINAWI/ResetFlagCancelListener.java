@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the info dialog, by back key or touch outside, clears showingTrackInfo.
  */
 final class ResetFlagCancelListener implements DialogInterface.OnCancelListener {
-    final Audio145990 activity;
+    final Audio145989 activity;
 
-    ResetFlagCancelListener(Audio145990 activity) {
+    ResetFlagCancelListener(Audio145989 activity) {
         this.activity = activity;
     }
 

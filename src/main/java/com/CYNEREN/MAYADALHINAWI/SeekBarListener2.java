@@ -3,9 +3,9 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.widget.SeekBar;
 
 final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
-    final Audio145990 activity;
+    final Audio145989 activity;
 
-    SeekBarListener2(Audio145990 activity) {
+    SeekBarListener2(Audio145989 activity) {
         this.activity = activity;
     }
 
@@ -17,7 +17,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
         if (activity.isPlayingPlaylist()) {
             activity.audioService.seekTo(progress);
         }
-        activity.setCurrentTime(Audio145990.formatTime(progress));
+        activity.setCurrentTime(TimeFormatter.format(progress));
     }
 
     @Override

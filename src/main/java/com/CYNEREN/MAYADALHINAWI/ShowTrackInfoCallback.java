@@ -3,20 +3,21 @@ package com.CYNEREN.MAYADALHINAWI;
 // Fills the track info fields from the loaded info (empty when none) and shows the info dialog.
 final class ShowTrackInfoCallback implements TrackInfoListener2 {
 
-    final Audio145990 activity;
+    final Audio145989 activity;
     final AudioItem item;
 
-    ShowTrackInfoCallback(Audio145990 activity, AudioItem item) {
+    ShowTrackInfoCallback(Audio145989 activity, AudioItem item) {
         this.activity    = activity;
         this.item   = item;
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
 
-        // Fields are cleared before refilling, so nothing from a previous track remains.
-        Audio145990.clearTrackInfo(activity);
+        // The pending item is cleared first; every field is set below, so nothing from a previous
+        // track remains.
+        this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null info still opens the dialog, with artist, album and year blank.
         if (info != null) {
@@ -30,14 +31,14 @@ final class ShowTrackInfoCallback implements TrackInfoListener2 {
         }
         // The shoutcast field is always blank on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl       = this.item.getUrl();
+        this.activity.trackInfoDescription = this.item.getDescription();
 
-        Audio145990.refreshInfoPanel(activity);
+        this.activity.trackInfoScrollY = 0;
         // The flag is raised before showDialog(2), so it is already true when the dialog appears;
         // the dialog listeners lower it again.
         this.activity.showingTrackInfo = true;
 
-        Audio145990.resetInfoTask(activity);
+        this.activity.infoTask = null;
 
         this.activity.showDialog(2);
     }

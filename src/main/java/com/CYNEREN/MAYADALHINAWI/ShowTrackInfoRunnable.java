@@ -1,34 +1,34 @@
 package com.CYNEREN.MAYADALHINAWI;
 
-// Shows the info dialog with only the item's own title and url.
+// Shows the info dialog with only the item's own title and description.
 final class ShowTrackInfoRunnable implements Runnable {
 
-    final Audio145990 activity;
+    final Audio145989 activity;
     final AudioItem item;
 
-    ShowTrackInfoRunnable(Audio145990 activity, AudioItem item) {
+    ShowTrackInfoRunnable(Audio145989 activity, AudioItem item) {
         this.activity    = activity;
         this.item   = item;
     }
 
     @Override
     public final void run() {
-        // Only the title and url are filled and every other field is blank, so the dialog opens
+        // Only the title and description are filled and every other field is blank, so the dialog opens
         // even without loaded info.
         this.activity.removeDialog(3);
-        Audio145990.clearTrackInfo(activity);
+        this.activity.pendingItem = null;
         // The info task is reset before the fields are filled, so a later cancel of dialog 3 has
         // nothing left to cancel.
-        Audio145990.resetInfoTask(activity);
+        this.activity.infoTask = null;
 
         this.activity.trackInfoTitle  = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum  = "";
         this.activity.trackInfoYear   = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl    = this.item.getUrl();
+        this.activity.trackInfoDescription = this.item.getDescription();
 
-        Audio145990.refreshInfoPanel(activity);
+        this.activity.trackInfoScrollY = 0;
         // The flag is raised before showDialog(2); the dialog's button and cancel listeners lower
         // it.
         this.activity.showingTrackInfo = true;

@@ -8,9 +8,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorRunnable2 implements Runnable {
 
-    final Audio145990 activity;
+    final Audio145989 activity;
 
-    TrackInfoErrorRunnable2(Audio145990 activity) {
+    TrackInfoErrorRunnable2(Audio145989 activity) {
         this.activity = activity;
     }
 

@@ -1,28 +1,28 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 final class TrackLoadCallback implements TrackLoadListener3 {
-    final Audio145990 activity;
+    final Audio145989 activity;
     final AudioItem item;
 
-    TrackLoadCallback(Audio145990 activity, AudioItem item) {
+    TrackLoadCallback(Audio145989 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onTrackLoaded(TrackMetadata metadata) {
-        Audio145990.handleTrackLoaded(activity, item, metadata);
+    public final void onLoaded(TrackMetadata metadata) {
+        activity.loadTrackInfo(item, metadata);
     }
 
     @Override
-    public final void onLoadError(String html, int code) {
+    public final void onError(String html, int code) {
         String m = "onError: " + code + " for: " + html;
-        // Only codes -3 and -1 store the received html in lastBadHtml; every other code changes
+        // Only codes -3 and -1 store the received html in lastMetadataHtml; every other code changes
         // nothing.
         switch (code) {
             case -3:
             case -1:
-                activity.lastBadHtml = html;
+                activity.lastMetadataHtml = html;
                 break;
         }
     }

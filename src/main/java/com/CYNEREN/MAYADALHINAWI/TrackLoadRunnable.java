@@ -1,15 +1,14 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Closes loading dialog 3, applies the loaded metadata, shows info dialog 2, then registers the
- * item's file name with the cache.
+ * Closes loading dialog 3, applies the loaded metadata and shows info dialog 2.
  */
 final class TrackLoadRunnable implements Runnable {
-    final Audio145990 activity;
+    final Audio145989 activity;
     final AudioItem item;
     final TrackMetadata result;
 
-    TrackLoadRunnable(Audio145990 activity, AudioItem item, TrackMetadata metadata) {
+    TrackLoadRunnable(Audio145989 activity, AudioItem item, TrackMetadata metadata) {
         this.activity = activity;
         this.item = item;
         this.result = metadata;
@@ -18,10 +17,9 @@ final class TrackLoadRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio145990.applyLoadedTrack(activity, item, result);
-        Audio145990.refreshInfoPanel(activity);
+        activity.setTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio145990.registerCacheItem(activity, item.getFileName());
     }
 }
