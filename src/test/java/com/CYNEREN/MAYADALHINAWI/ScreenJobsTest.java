@@ -95,6 +95,7 @@ public class ScreenJobsTest {
             {"Audio145996", true},
             {"Audio146006", true},
             {"Audio146009", true},
+            {"Audio145989", true},
         });
     }
 
