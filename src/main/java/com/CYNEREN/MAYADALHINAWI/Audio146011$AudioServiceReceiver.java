@@ -26,11 +26,11 @@ import android.widget.BaseAdapter;
 			// Every broadcast is ignored unless the service plays this activity's playlist, so
 			// events for another playlist leave this screen unchanged.
 			if (audio.isPlayingPlaylist()) {
-				if ("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
+				if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(action)) {
 					final String stateName = intent
-							.getStringExtra("com.example.player.extra.STATE");
+							.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
 					intent.getIntExtra(
-							"com.example.player.extra.PLAYER_TYPE", 0);
+							"com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 					// valueOf throws for a null or unknown name, so the STATE extra must be the
 					// name of a PlayerState constant.
 					final PlayerState newState = PlayerState
@@ -80,18 +80,20 @@ import android.widget.BaseAdapter;
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
-				} else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+					// The cache entries follow the player's new state too.
+					audio.refreshCacheState();
+				} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 					if (audio.seekBar != null) {
 						final int position = intent.getIntExtra(
-								"com.example.player.extra.SEEK_POSITION", 0);
+								"com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
 						audio.seekBar.setProgress(position);
 						audio.setTimeCurrent(TimeFormatter
 								.format(position));
 					}
-				} else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED"
+				} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED"
 						.equals(action)) {
 					String trackTitle = intent
-							.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+							.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
 					if ((trackTitle != null)
 							&& (trackTitle.length() != 0)) {
 						if ((audio.audioService != null)
@@ -106,9 +108,9 @@ import android.widget.BaseAdapter;
 						trackTitle = audio.getString(R.string.no_track);
 					}
 					audio.setTrackTitle(trackTitle);
-				} else if ("com.example.player.broadcast.ERROR".equals(action)) {
+				} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(action)) {
 					final String errorMessage = intent
-							.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+							.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
 					if (errorMessage != null) {
 						audio.setTrackTitle(errorMessage);
 					}

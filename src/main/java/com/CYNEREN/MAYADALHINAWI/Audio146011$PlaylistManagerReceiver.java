@@ -26,7 +26,7 @@ import android.content.Intent;
 			// before audio.playlist is replaced.
 			boolean playlistPlaying = true;
 			final String action = intent.getAction();
-			if ("com.example.player.Audio146011.PlaylistManager.broadcast.PLAYLIST_LOADED"
+			if ("com.CYNEREN.MAYADALHINAWI.Audio146011.PlaylistManager.broadcast.PLAYLIST_LOADED"
 					.equals(action)) {
 
 				// Check whether the service is bound to the same playlist
@@ -42,7 +42,7 @@ import android.content.Intent;
 
 				// Retrieve the playlist that was loaded
 				final Playlist newPlaylist = Audio146011_PlaylistManager
-						.getPlaylist();
+						.getCurrentPlaylist();
 				if (newPlaylist != null) {
 
 					// Save the new one we just loaded
@@ -65,7 +65,7 @@ import android.content.Intent;
 					if (playlistPlaying) {
 						audio.audioService
 								.setPlaylist(audio.playlist);
-						audio.audioService.applyPlaylist();
+						audio.audioService.refresh();
 					}
 
 					// Update GUI
@@ -76,11 +76,11 @@ import android.content.Intent;
 						audio.startProgressBlink();
 					}
 				}
-			} else if ("com.example.player.Audio146011.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+			} else if ("com.CYNEREN.MAYADALHINAWI.Audio146011.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 					.equals(action)) {
 				// A failed load falls back to expanding from the resource arrays.
 				audio.expandPlaylist();
-			} else if ("com.example.player.Audio146011.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+			} else if ("com.CYNEREN.MAYADALHINAWI.Audio146011.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 					.equals(action)) {
 
 				// Check whether the service is bound to the same playlist
@@ -96,7 +96,7 @@ import android.content.Intent;
 
 				// Retrieve the playlist that was expanded
 				final Playlist newPlaylist = Audio146011_PlaylistManager
-						.getPlaylist();
+						.getCurrentPlaylist();
 				if (newPlaylist != null) {
 
 					// Save the new one we just expanded
@@ -116,14 +116,14 @@ import android.content.Intent;
 					if (playlistPlaying) {
 						audio.audioService
 								.setPlaylist(audio.playlist);
-						audio.audioService.applyPlaylist();
+						audio.audioService.refresh();
 					}
 				}
 				// The spinner is hidden even when no playlist came back.
 				audio.hideRefreshProgress();
-			} else if ("com.example.player.Audio146011.PlaylistManager.broadcast.ERROR".equals(action)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.Audio146011.PlaylistManager.broadcast.ERROR".equals(action)) {
 				final String status = intent
-						.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+						.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
 				if (status != null) {
 					// valueOf throws for an unknown status. Only ERROR_EXPANDING clears the
 					// spinner.

@@ -23,8 +23,8 @@ import android.content.Intent;
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 			final String action = intent.getAction();
-			if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			} else if ("com.example.player.SetRingtoneService.ERROR".equals(action)) {
+			if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR".equals(action)) {
 			}
 		}
 }

@@ -46,7 +46,7 @@ import java.io.IOException;
 /**
  * Activity that lists the tracks of one playlist, with play, pause, previous and next controls,
  * shuffle and repeat indicators and a context menu for each track. It binds to AudioService and
- * registers three broadcast receivers in onStart, and undoes both in onStop. Shuffle and repeat
+ * registers its broadcast receivers in onStart, and undoes both in onStop. Shuffle and repeat
  * modes live in the shared preferences file "com.example.player.AudioActivity" and are read again
  * on every get, so that file is the single source for both modes.
  */
@@ -155,15 +155,15 @@ public class Audio146011 extends SherlockListActivity implements
 		// Use the default navigation index if none is selected yet
 		if (this.selectedIndex == -1) {
 			// selectedIndex starts at -1, which means no navigation item has been chosen yet.
-			this.selectedIndex = MenuHelper.getDefaultIndex(this);
+			this.selectedIndex = MenuHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.configureActionBar(actionBar, false,
+			MenuHelper.setupActionBar(actionBar, false,
 					helper.shouldUseHomeAsUp(this, "list"));
 
 			// Show tabs or dropdown nav
-			MenuHelper.setupNavigation(this, actionBar, this.selectedIndex);
+			MenuHelper.applyTheme(this, actionBar, this.selectedIndex);
 		}
 
 		// Get the list and set up for context menus
@@ -176,7 +176,7 @@ public class Audio146011 extends SherlockListActivity implements
 		// Prepare to customize the background
 		this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.loadBackground(
+			ImageLoader.loadImage(
 					this.backgroundImage,
 					this.getResources(),
 					R.drawable.audio146011_background_image);
@@ -233,7 +233,7 @@ public class Audio146011 extends SherlockListActivity implements
 		// When the manager service is already active, no build or load starts here. A playlist
 		// then reaches this activity through the playlist receiver registered in onStart.
 		if (!Audio146011_PlaylistManager
-				.isActive(this)) {
+				.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio146011_track_types,
 					R.array.Audio146011_track_files);
@@ -292,11 +292,11 @@ public class Audio146011 extends SherlockListActivity implements
 		// Volume keys control the music stream
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setupLayout(this,
+		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
 		// Update the theme
-		ThemeHelper.applyTheme(this);
+		ThemeHelper.apply(this);
 
 		// Record the current rotation value
 		final Display defaultDisplay = ((WindowManager) this
@@ -319,7 +319,7 @@ public class Audio146011 extends SherlockListActivity implements
 		Dialog dialog;
 		switch (id) {
 		case ABOUT_DIALOG: {
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 		}
 
@@ -331,8 +331,8 @@ public class Audio146011 extends SherlockListActivity implements
 			dialog = new AlertDialog.Builder(this).setTitle(
 					R.string.track_info_dialog_title).setView(
 					this.trackInfoView).setPositiveButton(android.R.string.ok,
-					new TrackInfoOkListener(this)).setOnCancelListener(
-					new LoadCancelListener(this)).create();
+					new TrackInfoDismissListener(this)).setOnCancelListener(
+					new LoadCancelListener2(this)).create();
 			break;
 		}
 
@@ -345,7 +345,7 @@ public class Audio146011 extends SherlockListActivity implements
 					.getString(R.string.getting_track_info);
 			progress.setMessage(message);
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new CancelTaskListener(this));
+			progress.setOnCancelListener(new CancelTaskListener3(this));
 			break;
 		}
 
@@ -524,7 +524,7 @@ public class Audio146011 extends SherlockListActivity implements
 						final ScrollView sv = (ScrollView) trackInfoView
 								.findViewById(R.id.scrollview);
 						if (sv != null) {
-							sv.post(new ScrollToPositionRunnable(this,
+							sv.post(new ScrollToPositionRunnable6(this,
 									sv));
 						}
 					}
@@ -540,10 +540,10 @@ public class Audio146011 extends SherlockListActivity implements
 			if (item != null) {
 				// For a live stream, the fetch is skipped when the URI is null or equals
 				// lastBadHtml. Empty metadata is then shown at once.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (hasDifferentTrack(item.getUri())) {
 						this.pendingItem = item;
-						final TrackLoadListener listener = new TrackLoadListener(
+						final TrackLoadListener011 listener = new TrackLoadListener011(
 								this, item);
 						final MetadataFetchTask task = new MetadataFetchTask(
 								listener);
@@ -555,7 +555,7 @@ public class Audio146011 extends SherlockListActivity implements
 					}
 				} else {
 					this.pendingItem = item;
-					final TrackInfoCallback listener = new TrackInfoCallback(
+					final TrackInfoCallback5 listener = new TrackInfoCallback5(
 							this, item);
 					// An asset path gets the playlist's asset folder as a prefix when the folder
 					// is non-empty. For example, folder "audio" and file "a.mp3" give
@@ -569,7 +569,7 @@ public class Audio146011 extends SherlockListActivity implements
 						try {
 							final String filename = item.getUri();
 							final String assetFolder = this.playlist
-									.getAssetFolder();
+									.getFolder();
 							final String path = ((assetFolder != null) && (!""
 									.equals(assetFolder))) ? assetFolder + "/"
 									+ filename : filename;
@@ -599,7 +599,7 @@ public class Audio146011 extends SherlockListActivity implements
 				}
 			} else {
 				if (this.handler != null) {
-					this.handler.post(new TrackInfoErrorToast(this));
+					this.handler.post(new TrackInfoErrorToast4(this));
 				}
 			}
 			break;
@@ -805,7 +805,7 @@ public class Audio146011 extends SherlockListActivity implements
 					// playlist for the playback service
 					this.audioService
 							.setPlaylist(this.playlist);
-					this.audioService.applyPlaylist();
+					this.audioService.refresh();
 
 					final Intent playIntent = new Intent(
 							this.audioService.getPlayAction(), null, this,
@@ -814,10 +814,10 @@ public class Audio146011 extends SherlockListActivity implements
 					// Start the selected track
 					playIntent
 							.putExtra(
-									"com.example.player.extra.TRACK_INDEX",
+									"com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX",
 									(this.playlist != null) ? this.playlist
 											.getCurrentIndex() : 0);
-					playIntent.putExtra("com.example.player.extra.PLAYER_TYPE",
+					playIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE",
 							0);
 					this.startService(playIntent);
 				}
@@ -986,7 +986,7 @@ public class Audio146011 extends SherlockListActivity implements
 									.buildTrackTitle(selectedItem);
 							final String shareText = title.length() == 0 ? this
 									.getString(R.string.listening_to,
-											MenuHelper.getTitle(this,
+											MenuHelper.getAppTitle(this,
 													this.selectedIndex))
 									: title;
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1013,7 +1013,7 @@ public class Audio146011 extends SherlockListActivity implements
 					final AudioItem selectedItem = this.playlist
 							.getItem(position);
 					if (selectedItem != null) {
-						selectedItem.getType().isLiveStream();
+						selectedItem.getTrackType().isLiveStream();
 						this.pendingItem = selectedItem;
 						this.showDialog(LOAD_TRACK_INFO_DIALOG);
 					}
@@ -1028,20 +1028,20 @@ public class Audio146011 extends SherlockListActivity implements
 					// starts the service. Group 11 asks for autoplay after download, and group 12
 					// does not.
 					if ((selectedItem != null) && selectedItem.isCacheable()
-							&& !selectedItem.getType().isLiveStream()) {
+							&& !selectedItem.getTrackType().isLiveStream()) {
 						if (this.cacheService != null) {
-							this.cacheService.download(selectedItem.getUri(),
+							this.cacheService.startDownload(selectedItem.getUri(),
 									false, true);
 						} else {
 							final Intent downloadIntent = new Intent(
-									"com.example.player.AudioCache.action.DOWNLOAD",
+									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
 									null, this.getApplicationContext(),
 									AudioCacheService.class);
 							downloadIntent.putExtra(
-									"com.example.player.extra.FROM_URI",
+									"com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
 									selectedItem.getUri());
 							downloadIntent.putExtra(
-									"com.example.player.extra.AUTOPLAY", true);
+									"com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
 							this.startService(downloadIntent);
 						}
 					}
@@ -1052,20 +1052,20 @@ public class Audio146011 extends SherlockListActivity implements
 					final AudioItem selectedItem = this.playlist
 							.getItem(position);
 					if ((selectedItem != null) && selectedItem.isCacheable()
-							&& !selectedItem.getType().isLiveStream()) {
+							&& !selectedItem.getTrackType().isLiveStream()) {
 						if (this.cacheService != null) {
-							this.cacheService.download(selectedItem.getUri(),
+							this.cacheService.startDownload(selectedItem.getUri(),
 									false, false);
 						} else {
 							final Intent downloadIntent = new Intent(
-									"com.example.player.AudioCache.action.DOWNLOAD",
+									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
 									null, this.getApplicationContext(),
 									AudioCacheService.class);
 							downloadIntent.putExtra(
-									"com.example.player.extra.FROM_URI",
+									"com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
 									selectedItem.getUri());
 							downloadIntent.putExtra(
-									"com.example.player.extra.AUTOPLAY", false);
+									"com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
 							this.startService(downloadIntent);
 						}
 					}
@@ -1094,9 +1094,9 @@ public class Audio146011 extends SherlockListActivity implements
 						&& (this.playlist != null)
 						&& this.playlist.isSamePlaylist(this.audioService
 								.getPlaylist())
-						&& this.playlist.isCurrent(position)) {
-					this.audioService.applyPlaylist();
-					this.audioService.setRestart(false);
+						&& this.playlist.isCurrentIndex(position)) {
+					this.audioService.refresh();
+					this.audioService.setAutoPlay(false);
 					this.startService(new Intent(this.audioService
 							.getPauseAction(), null, this, this.audioService
 							.getClass()));
@@ -1107,9 +1107,9 @@ public class Audio146011 extends SherlockListActivity implements
 						&& (this.playlist != null)
 						&& this.playlist.isSamePlaylist(this.audioService
 								.getPlaylist())
-						&& this.playlist.isCurrent(position)) {
-					this.audioService.applyPlaylist();
-					this.audioService.setRestart(false);
+						&& this.playlist.isCurrentIndex(position)) {
+					this.audioService.refresh();
+					this.audioService.setAutoPlay(false);
 					this.startService(new Intent(this.audioService
 							.getStopAction(), null, this, this.audioService
 							.getClass()));
@@ -1123,18 +1123,18 @@ public class Audio146011 extends SherlockListActivity implements
 					boolean changed;
 					if (this.playlist.isSamePlaylist(this.audioService
 							.getPlaylist())
-							&& this.playlist.isCurrent(position)) {
-						this.audioService.applyPlaylist();
-						this.audioService.setRestart(false);
+							&& this.playlist.isCurrentIndex(position)) {
+						this.audioService.refresh();
+						this.audioService.setAutoPlay(false);
 						this.audioService.seekTo(0);
 						if (this.cacheService != null) {
-							this.cacheService.savePosition(
-									this.playlist.getTrackId(position), 0);
+							this.cacheService.setProgress(
+									this.playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					} else if (this.cacheService != null) {
-						this.cacheService.savePosition(
-								this.playlist.getTrackId(position), 0);
+						this.cacheService.setProgress(
+								this.playlist.getItemUri(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1154,14 +1154,14 @@ public class Audio146011 extends SherlockListActivity implements
 							.getItem(position);
 					if (selectedItem != null) {
 						if (this.cacheService != null) {
-							this.cacheService.delete(selectedItem.getUri());
+							this.cacheService.removeFile(selectedItem.getUri());
 						} else {
 							final Intent deleteIntent = new Intent(
-									"com.example.player.AudioCache.action.DELETE",
+									"com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE",
 									null, this.getApplicationContext(),
 									AudioCacheService.class);
 							deleteIntent.putExtra(
-									"com.example.player.extra.FROM_URI",
+									"com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
 									selectedItem.getUri());
 							this.startService(deleteIntent);
 						}
@@ -1197,6 +1197,13 @@ public class Audio146011 extends SherlockListActivity implements
 				// onContextItemSelected adds indexOffset to it again.
 				menu.add(6, info.position, 0,
 						R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					menu.add(12, info.position, 0,
+							R.string.audio_context_menu_download);
+					menu.add(13, info.position, 0,
+							R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1259,7 +1266,7 @@ public class Audio146011 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		MenuHelper.selectNavigationItem(getSupportActionBar(), selectedIndex);
+		MenuHelper.updateActionBar(getSupportActionBar(), selectedIndex);
 		{
 			// Verify what streaming mode we are in
 			this.streamMode = PodcastPreferences
@@ -1271,10 +1278,10 @@ public class Audio146011 extends SherlockListActivity implements
 				// serviceBound is not set here. onStop clears both flags.
 				this.bindRequested = true;
 				final Intent bindIntent = new Intent(
-						"com.example.player.audio.action.START", null, this,
+						"com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this,
 						AudioService.class);
 				// PLAYER_TYPE 0 is sent in both the bind intent and the play intent.
-				bindIntent.putExtra("com.example.player.extra.PLAYER_TYPE",
+				bindIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE",
 						0);
 				this.bindService(bindIntent, this.playbackConnection,
 						Context.BIND_AUTO_CREATE);
@@ -1286,11 +1293,11 @@ public class Audio146011 extends SherlockListActivity implements
 				// Each receiver is created and registered only when its field is null. onStop
 				// unregisters it and sets the field back to null, so start and stop stay paired.
 				final IntentFilter filter = new IntentFilter(
-						"com.example.player.broadcast.STATE_CHANGED");
-				filter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-				filter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-				filter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-				filter.addAction("com.example.player.broadcast.ERROR");
+						"com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
+				filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+				filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+				filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+				filter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
 				filter.addCategory(Intent.CATEGORY_DEFAULT);
 				this.audioReceiver = new Audio146011$AudioServiceReceiver(this);
 				if (this.audioReceiver != null) {
@@ -1302,8 +1309,8 @@ public class Audio146011 extends SherlockListActivity implements
 			// when the ringtone is set from the selected item of the list
 			if (this.ringtoneReceiver == null) {
 				final IntentFilter filter = new IntentFilter(
-						"com.example.player.SetRingtoneService.RINGTONE_SET");
-				filter.addAction("com.example.player.SetRingtoneService.ERROR");
+						"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+				filter.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
 				filter.addCategory(Intent.CATEGORY_DEFAULT);
 				this.ringtoneReceiver = new Audio146011$SetRingtoneReceiver(this);
 				if (this.ringtoneReceiver != null) {
@@ -1315,14 +1322,14 @@ public class Audio146011 extends SherlockListActivity implements
 			// playlist manager service
 			if (this.playlistReceiver == null) {
 				final IntentFilter filter = new IntentFilter(
-						"com.example.player.Audio146011.PlaylistManager.broadcast.PLAYLIST_LOADED");
+						"com.CYNEREN.MAYADALHINAWI.Audio146011.PlaylistManager.broadcast.PLAYLIST_LOADED");
 				filter
-						.addAction("com.example.player.Audio146011.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						.addAction("com.CYNEREN.MAYADALHINAWI.Audio146011.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 				filter
-						.addAction("com.example.player.Audio146011.PlaylistManager.broadcast.PLAYLIST_SAVED");
+						.addAction("com.CYNEREN.MAYADALHINAWI.Audio146011.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				filter
-						.addAction("com.example.player.Audio146011.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-				filter.addAction("com.example.player.Audio146011.PlaylistManager.broadcast.ERROR");
+						.addAction("com.CYNEREN.MAYADALHINAWI.Audio146011.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+				filter.addAction("com.CYNEREN.MAYADALHINAWI.Audio146011.PlaylistManager.broadcast.ERROR");
 				filter.addCategory(Intent.CATEGORY_DEFAULT);
 				this.playlistReceiver = new Audio146011$PlaylistManagerReceiver(this);
 				if (this.playlistReceiver != null) {
@@ -1330,9 +1337,44 @@ public class Audio146011 extends SherlockListActivity implements
 				}
 			}
 
+			// The cache service is bound together with its receiver, and onStop lets both go.
+			if (this.cacheReceiver == null) {
+				final IntentFilter filter = new IntentFilter(
+						"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+				filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+				filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+				filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+				filter.addCategory(Intent.CATEGORY_DEFAULT);
+				this.cacheReceiver = new Audio146011$AudioCacheServiceReceiver();
+				this.cacheReceiver.audio = this;
+				this.registerReceiver(this.cacheReceiver, filter);
+				this.bindService(new Intent(this, AudioCacheService.class),
+						this.listConnection, Context.BIND_AUTO_CREATE);
+			}
+
 			// Update the seek bar and GUI when the activity becomes visible
 			this.refreshSeekBar();
 		}
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(final Audio146011 activity) {
+		if (activity.pendingTask != null) {
+			activity.pendingTask.cancel(true);
+			activity.pendingTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		this.pendingTask = new CacheStateUpdateTask();
+		this.pendingTask.activity = this;
+		this.pendingTask.execute();
 	}
 
 	/**
@@ -1346,7 +1388,7 @@ public class Audio146011 extends SherlockListActivity implements
 		// Save the playlist with any new entries
 		if (this.playlistExpandable
 				&& !Audio146011_PlaylistManager
-						.isBusy(this)) {
+						.isSavingOrExpanding(this)) {
 			// Only expandable playlists are saved, and the save is skipped while the manager
 			// reports itself busy.
 			this.savePlaylist();
@@ -1385,6 +1427,13 @@ public class Audio146011 extends SherlockListActivity implements
 		if (this.playlistReceiver != null) {
 			this.unregisterReceiver(this.playlistReceiver);
 			this.playlistReceiver = null;
+		}
+
+		// Unregister the broadcast receiver from the cache service and unbind from it
+		if (this.cacheReceiver != null) {
+			this.unregisterReceiver(this.cacheReceiver);
+			this.cacheReceiver = null;
+			this.unbindService(this.listConnection);
 		}
 
 		// Release the views (they may be recreated)
@@ -1568,11 +1617,11 @@ public class Audio146011 extends SherlockListActivity implements
 						.getActionProvider();
 				if (share != null) {
 					// ShareActionProvider ranks share targets using the history kept in this file.
-					share.setShareHistoryFileName("share_history.xml");
+					share.a("share_history.xml");
 					// The share text is fixed when the menu is built and reflects the track
 					// playing at that moment.
 					final Intent shareIntent = this.createShareIntent();
-					share.setShareIntent(shareIntent);
+					share.a(shareIntent);
 				}
 			}
 		} else {
@@ -1680,7 +1729,7 @@ public class Audio146011 extends SherlockListActivity implements
 		}
 		// Short-circuit order: MenuHelper is asked only when this method did not handle the item,
 		// and the superclass only after that.
-		return handled || MenuHelper.handleMenuItem(this, item)
+		return handled || MenuHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1705,14 +1754,14 @@ public class Audio146011 extends SherlockListActivity implements
 			// Make sure this is tracked as the current
 			// playlist for the playback service
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.applyPlaylist();
+			this.audioService.refresh();
 			this.audioService
-					.setRestart(false);
+					.setAutoPlay(false);
 
 			// Start the audio service on the selected track
 			final Intent playIntent = new Intent(this.audioService.getPlayAction(),
 					null, this, this.audioService.getClass());
-			playIntent.putExtra("com.example.player.extra.TRACK_INDEX", index);
+			playIntent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", index);
 			this.startService(playIntent);
 
 			// Nulling the title view makes refreshSeekBar fetch the now-playing text again.
@@ -1760,7 +1809,7 @@ public class Audio146011 extends SherlockListActivity implements
 		String nowPlaying = "";
 		// With a prepared service, the text is "listening to" plus the now-playing text, followed
 		// by the URI when the item includes it. Text equal to the no_track string is dropped.
-		if ((this.audioService != null) && this.audioService.isPrepared()) {
+		if ((this.audioService != null) && this.audioService.hasTrack()) {
 			final String text = this.audioService.getNowPlayingText();
 			if ((text != null)
 					&& (text.length() > 0)
@@ -1768,7 +1817,7 @@ public class Audio146011 extends SherlockListActivity implements
 				nowPlaying = this.getString(R.string.listening_to, text);
 			}
 			final AudioItem item = this.audioService.getCurrentItem();
-			if ((item != null) && item.includesUri()) {
+			if ((item != null) && item.isRemote()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -1784,7 +1833,7 @@ public class Audio146011 extends SherlockListActivity implements
 		// When nothing else is available, the text falls back to "listening to" with the
 		// navigation title.
 		final String shareText = nowPlaying.length() == 0 ? this.getString(
-				R.string.listening_to, MenuHelper.getTitle(this,
+				R.string.listening_to, MenuHelper.getAppTitle(this,
 						this.selectedIndex)) : nowPlaying;
 
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1878,8 +1927,8 @@ public class Audio146011 extends SherlockListActivity implements
 	 * @return The title to show
 	 */
 	private String buildTrackTitle(final AudioItem item) {
-		// Example: title "Song", album "A", year "1999", track "3" give "Song (A, 1999, 3)". With
-		// only track "3" the result is "Song (3)". Without a title, the URI is used, or "" when
+		// Example: title "Song", album "A", year "1999", artist "B" give "Song (A, 1999, B)". With
+		// only artist "B" the result is "Song (B)". Without a title, the URI is used, or "" when
 		// there is none. Every result passes through listening_to.
 		String title = "";
 		if (item != null) {
@@ -1894,7 +1943,7 @@ public class Audio146011 extends SherlockListActivity implements
 			} else {
 				final String albumName = item.getAlbum();
 				final String albumYear = item.getYear();
-				final String trackNumber = item.getTrackNumber();
+				final String trackNumber = item.getArtist();
 				final boolean haveAlbumName = (albumName != null)
 						&& (albumName.length() > 0);
 				final boolean haveAlbumYear = (albumYear != null)
@@ -1925,7 +1974,7 @@ public class Audio146011 extends SherlockListActivity implements
 					}
 					title += ")";
 				}
-				if (item.includesUri()) {
+				if (item.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -1991,7 +2040,7 @@ public class Audio146011 extends SherlockListActivity implements
 				if (selectedItem != null) {
 
 					// Can't set live streams as ringtones
-					if (selectedItem.getType().isLiveStream()) {
+					if (selectedItem.getTrackType().isLiveStream()) {
 						final Toast warningToast = Toast
 								.makeText(
 										this,
@@ -2023,14 +2072,14 @@ public class Audio146011 extends SherlockListActivity implements
 							// folder, which may be null.
 							selectIntent
 									.putExtra(
-											"com.example.player.SetRingtoneService.AUDIO_ITEM",
+											"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM",
 											selectedItem);
 							selectIntent
 									.putExtra(
-											"com.example.player.SetRingtoneService.AUDIO_FOLDER",
-											this.playlist.getAssetFolder());
+											"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER",
+											this.playlist.getFolder());
 							selectIntent.putExtra(
-									"com.example.player.SetRingtoneService.RINGTONE_TYPE", type);
+									"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(selectIntent);
 						}
 					}
@@ -2080,15 +2129,15 @@ public class Audio146011 extends SherlockListActivity implements
 	 */
 	private void loadPlaylist(final long maxAge) {
 		final Intent loadIntent = new Intent(
-				"com.example.player.Audio146011.PlaylistManager.action.LOAD",
+				"com.CYNEREN.MAYADALHINAWI.Audio146011.PlaylistManager.action.LOAD",
 				null, this, Audio146011_PlaylistManager.class);
 		// The same file name is used by savePlaylist and expandPlaylist, so change all three
 		// together. maxAge is in milliseconds; one day is 86,400,000.
 		loadIntent.putExtra(
-				"com.example.player.PlaylistManager.extra.FILENAME",
+				"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
 				"Audio146011_playlist.json");
 		loadIntent.putExtra(
-				"com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS",
+				"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS",
 				maxAge);
 		this.startService(loadIntent);
 	}
@@ -2134,8 +2183,8 @@ public class Audio146011 extends SherlockListActivity implements
 					&& (this.audioService != null)) {
 				final boolean playingPlaylist = this.playlist
 						.isSamePlaylist(this.audioService.getPlaylist());
-				if (this.audioService.isIdle()
-						|| (this.audioService.isActive() && !playingPlaylist)) {
+				if (this.audioService.isStopped()
+						|| (this.audioService.isPaused() && !playingPlaylist)) {
 
 					// Play the first track
 					this.playTrack(0);
@@ -2156,7 +2205,7 @@ public class Audio146011 extends SherlockListActivity implements
 		if ((this.audioService != null) && (newPlaylist != null)) {
 			final Playlist current = this.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.isDebugEnabled();
+				Playlist.prepareComparison();
 				// When the service's playlist equals this one, only the player state is copied
 				// over. A service on an unrelated playlist is left untouched.
 				if (!current.isEqualTo(this.playlist)) {
@@ -2182,7 +2231,7 @@ public class Audio146011 extends SherlockListActivity implements
 							// Couldn't match the item, try to match its URI
 							if (playTrackIndex == -1) {
 								playTrackIndex = newPlaylist
-										.indexOf(trackOnService.getUri());
+										.indexOfUri(trackOnService.getUri());
 							}
 						} else {
 							playTrackIndex = -1;
@@ -2201,7 +2250,7 @@ public class Audio146011 extends SherlockListActivity implements
 
 			// Swap playlists in the service
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.applyPlaylist();
+			this.audioService.refresh();
 		}
 	}
 
@@ -2227,7 +2276,7 @@ public class Audio146011 extends SherlockListActivity implements
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
-				if ((this.playlist == null) || !servicePlaylist.hasSameTracks(this.playlist)) {
+				if ((this.playlist == null) || !servicePlaylist.hasSameOrder(this.playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -2401,7 +2450,7 @@ public class Audio146011 extends SherlockListActivity implements
 		// visible explicitly.
 		if ((this.progressController != null)
 				&& (this.timeCurrentView != null)) {
-			this.progressController.stop();
+			this.progressController.stopBlinking();
 			this.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2411,7 +2460,7 @@ public class Audio146011 extends SherlockListActivity implements
 	 */
 	void startProgressBlink() {
 		if (this.progressController != null) {
-			this.progressController.start();
+			this.progressController.startBlinking();
 		}
 	}
 
@@ -2438,7 +2487,7 @@ public class Audio146011 extends SherlockListActivity implements
 			// The seek bar is disabled unless the service plays this playlist.
 			if ((this.audioService != null) && this.isPlayingPlaylist()) {
 				this.seekBar.setEnabled(true);
-				if (this.audioService.isPrepared()) {
+				if (this.audioService.hasTrack()) {
 					this.seekBar.setMax(this.audioService.getDuration());
 					if (this.trackTitleView == null) {
 						this.setTrackTitle(this.audioService
@@ -2469,7 +2518,7 @@ public class Audio146011 extends SherlockListActivity implements
 					this.seekBar.setProgress(0);
 				}
 				this.seekBar
-						.setOnSeekBarChangeListener(new PlaybackSeekListener(
+						.setOnSeekBarChangeListener(new PlaybackSeekListener011(
 								this));
 				this.updatePlayPauseButtons(this.audioService.isPlaying());
 			} else {
@@ -2483,7 +2532,7 @@ public class Audio146011 extends SherlockListActivity implements
 	 */
 	final void expandPlaylist() {
 		final Intent expandIntent = new Intent(
-				"com.example.player.Audio146011.PlaylistManager.action.EXPAND",
+				"com.CYNEREN.MAYADALHINAWI.Audio146011.PlaylistManager.action.EXPAND",
 				null, this.getApplicationContext(),
 				Audio146011_PlaylistManager.class);
 		// The template carries no tracks. The intent passes the resource array IDs and the file
@@ -2497,24 +2546,24 @@ public class Audio146011 extends SherlockListActivity implements
 		if (expandable != null) {
 			// The playlist is handed over through a static setter before the intent is sent, not
 			// inside the intent.
-			Audio146011_PlaylistManager.setPlaylist(expandable);
+			Audio146011_PlaylistManager.setCurrentPlaylist(expandable);
 			expandIntent.putExtra(
-					"com.example.player.PlaylistManager.extra.FILES_RES_ID",
+					"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio146011_track_files);
 			expandIntent.putExtra(
-					"com.example.player.PlaylistManager.extra.TITLES_RES_ID",
+					"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID",
 					R.array.Audio146011_track_titles);
 			expandIntent.putExtra(
-					"com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+					"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 					R.array.Audio146011_track_descriptions);
 			expandIntent.putExtra(
-					"com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+					"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 					R.array.Audio146011_track_types);
 			expandIntent.putExtra(
-					"com.example.player.PlaylistManager.extra.FILENAME",
+					"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
 					"Audio146011_playlist.json");
 			expandIntent.putExtra(
-					"com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+					"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 					true);
 			this.startService(expandIntent);
 			// The spinner is hidden again when the playlist receiver gets PLAYLIST_EXPANDED or an
@@ -2535,14 +2584,14 @@ public class Audio146011 extends SherlockListActivity implements
 	 */
 	final void savePlaylist() {
 		final Intent saveIntent = new Intent(
-				"com.example.player.Audio146011.PlaylistManager.action.SAVE", null, 
+				"com.CYNEREN.MAYADALHINAWI.Audio146011.PlaylistManager.action.SAVE", null, 
 				this, Audio146011_PlaylistManager.class);
 		saveIntent.putExtra(
-				"com.example.player.PlaylistManager.extra.FILENAME",
+				"com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
 				"Audio146011_playlist.json");
 		// Send the playlist to the service to save
 		Audio146011_PlaylistManager
-				.setPlaylist(this.playlist);
+				.setCurrentPlaylist(this.playlist);
 		// The playlist is set on the manager before the intent is sent; the intent itself carries
 		// only the file name.
 		this.startService(saveIntent);
@@ -2569,7 +2618,7 @@ public class Audio146011 extends SherlockListActivity implements
 		// for the file on disk.
 		return (this.cacheService != null) && (uri != null)
 				&& (uri.length() > 0)
-				&& new File(this.cacheService.getCachePath(uri)).exists();
+				&& new File(this.cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -2582,7 +2631,7 @@ public class Audio146011 extends SherlockListActivity implements
 		this.pendingLoader = null;
 		this.pendingItem = null;
 		if (this.handler != null) {
-			this.handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			this.handler.post(new PlaybackLoadRunnable(this, item, metadata));
 		}
 	}
 
@@ -2604,7 +2653,7 @@ public class Audio146011 extends SherlockListActivity implements
 			}
 			// Any non-zero server status counts as online.
 			this.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0 ? this
+					.append(metadata.getStatus() != 0 ? this
 							.getString(R.string.metadata_status_online)
 							: this.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -2695,6 +2744,10 @@ public class Audio146011 extends SherlockListActivity implements
 	 * Ringtone set receiver
 	 */
 	private Audio146011$SetRingtoneReceiver ringtoneReceiver;
+	/**
+	 * Audio cache receiver, registered in onStart with the cache service binding
+	 */
+	private Audio146011$AudioCacheServiceReceiver cacheReceiver;
 	/**
 	 * Service that handles playback control
 	 */
@@ -2806,6 +2859,10 @@ public class Audio146011 extends SherlockListActivity implements
 	 * Receives updates from the PlaylistManager service
 	 */
 	private Audio146011$PlaylistManagerReceiver playlistReceiver;
+	/**
+	 * Visibility of the playback position on the next blink, flipped by BlinkRunnableAlt
+	 */
+	boolean overlayVisible;
 	/**
 	 * Blinks the playback position while paused
 	 */

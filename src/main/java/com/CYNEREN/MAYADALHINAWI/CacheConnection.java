@@ -18,17 +18,17 @@ final class CacheConnection implements ServiceConnection {
    */
   public final void onServiceConnected(ComponentName name, IBinder service) {
     this.activity.cacheService = ((AudioCacheService)((ServiceBinder)service).getService());
-    this.activity.bindPending = true;
+    this.activity.cacheServiceBound = true;
     this.activity.cacheService.switchCache("Audio146011_cache.dat");
-    Audio146011.getSelectedIndex();
+    Audio146011.class.getName();
   }
 
   /**
    * The bindPending flag is cleared before onCacheDisconnected runs.
    */
   public final void onServiceDisconnected(ComponentName name) {
-    this.activity.bindPending = false;
-    Audio146011.onCacheDisconnected(this.activity);
-    Audio146011.getSelectedIndex();
+    this.activity.cacheServiceBound = false;
+    Audio146011.clearCacheState(this.activity);
+    Audio146011.class.getName();
   }
 }

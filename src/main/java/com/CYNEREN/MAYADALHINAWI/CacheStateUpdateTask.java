@@ -20,11 +20,11 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Object> {
 		boolean needListUpdate = false;
 		// With no playlist or no cache service, nothing is scanned and false is returned.
 		if (activity.playlist != null && activity.cacheService != null) {
-			boolean autoCache = PlaybackSettings.isAutoCache();
-			boolean autoDownload = PlaybackSettings.isAutoDownload();
+			boolean autoCache = PlaybackSettings.isCachingEnabled();
+			boolean autoDownload = PlaybackSettings.isAutoQueueEnabled();
 			if (activity.audioService != null) {
 				boolean playlistCurrent = activity.playlist
-						.isSame(activity.audioService.getPlaylist());
+						.isSamePlaylist(activity.audioService.getPlaylist());
 				// When the activity's playlist is not the one the service holds, the items are
 				// compared with AudioItem.empty() instead of the service's current item.
 				AudioItem current = (playlistCurrent) ? activity.audioService
@@ -35,16 +35,16 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Object> {
 				for (int i = 0; !isCancelled() && i < count; ++i) {
 					AudioItem audioItem = activity.playlist.getItem(i);
 					if (audioItem != null) {
-						String id = audioItem.getId();
-						boolean playlistItem = audioItem.sameAs(current);
+						String id = audioItem.getUri();
+						boolean playlistItem = AudioItem.isSame(audioItem, current);
 						if (activity.cacheService.hasItem(id)) {
 							CacheItem cacheItem = activity.cacheService
 									.getItem(id);
-							if (cacheItem.isAvailable()) {
-								// An available entry stays available only when auto cache is on
-								// and its cache has timed out. Otherwise it is marked unavailable.
+							if (cacheItem.isCached()) {
+								// An available entry stays available only when caching is on
+								// and its file is in the cache. Otherwise it is marked unavailable.
 								boolean fixTimeout = autoCache
-										&& activity.cacheTimedOut(id);
+										&& activity.isCached(id);
 								if (!fixTimeout) {
 									activity.cacheService.setAvailable(id,
 											false);
@@ -53,11 +53,11 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Object> {
 							}
 							CacheState cacheState = cacheItem.getState();
 							// A queued entry starts downloading only with auto download on, for
-							// cacheable items whose link is not local.
+							// cacheable items that are not live streams.
 							if (autoDownload && cacheState == CacheState.QUEUED) {
-								if (audioItem.isCacheable() && !audioItem.getLink().isLocal()) {
+								if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 									activity.cacheService.startDownload(
-											audioItem.getId(), false, false);
+											audioItem.getUri(), false, false);
 								}
 							} else {
 								// An entry still marked playing or streaming is set to stopped
@@ -104,13 +104,13 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Object> {
 				for (int i = 0; !isCancelled() && i < count; ++i) {
 					AudioItem audioItem = activity.playlist.getItem(i);
 					if (audioItem != null) {
-						String id = audioItem.getId();
+						String id = audioItem.getUri();
 						if (activity.cacheService.hasItem(id)) {
 							CacheItem cacheItem = activity.cacheService
 									.getItem(id);
-							if (cacheItem.isAvailable()) {
+							if (cacheItem.isCached()) {
 								boolean fixTimeout = autoCache
-										&& activity.cacheTimedOut(id);
+										&& activity.isCached(id);
 								if (!fixTimeout) {
 									activity.cacheService.setAvailable(id,
 											false);

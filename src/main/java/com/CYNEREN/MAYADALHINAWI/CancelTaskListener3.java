@@ -28,11 +28,11 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 		// With no pending loader nothing happens, and the loading dialog is not removed here.
 		if (activity.pendingLoader != null) {
-			// The loader is cancelled before the info task and waveform are cleared, so no late
+			// The loader is cancelled before the lookup task and item are cleared, so no late
 			// result refills them.
 			activity.pendingLoader.cancel(true);
-			activity.clearInfoTask();
-			activity.clearWaveform();
+			activity.pendingLoader = null;
+			activity.pendingItem = null;
 			// close the track loading dialog
 			activity.removeDialog(3);	
 		}

@@ -20,22 +20,22 @@ final class PlaybackConnection implements ServiceConnection {
     this.activity.audioService = ((AudioService)((ServiceBinder)service).getService());
     this.activity.serviceBound = true;
     this.activity.refreshSeekBar();
-    Audio146011.updatePlaybackUi();
+    Audio146011.class.getSimpleName();
     if(this.activity.audioService.getState() == PlayerState.Paused) {
-      Audio146011.resumePlaybackUi(this.activity);
+      this.activity.startProgressBlink();
     }
 
     if(this.activity.playlist != null) {
       if(this.activity.audioService != null) {
         Playlist audioServiceList = this.activity.audioService.getPlaylist();
-        // A non-empty service playlist wins: if it differs, the activity adopts it and the adapter
+        // A non-empty service playlist wins: if it matches, the activity adopts it and the adapter
         // is pointed at it. A missing or empty one is replaced by the activity's playlist.
         if(audioServiceList != null && audioServiceList.size() != 0) {
-          if(this.activity.playlist.isDifferentFrom(audioServiceList)) {
+          if(this.activity.playlist.isSamePlaylist(audioServiceList)) {
             this.activity.playlist = audioServiceList;
-            this.activity.audioService.reloadPlaylist();
-            this.activity.audioService.setSelectedIndex(Audio146011.getSelectedIndex());
-            Audio146011.getSelectedIndex();
+            this.activity.audioService.refresh();
+            this.activity.audioService.setClientName(Audio146011.class.getName());
+            Audio146011.class.getName();
             PlaylistAdapter adapter = ((PlaylistAdapter)this.activity.getListAdapter());
             if(adapter != null) {
               adapter.setPlaylist(audioServiceList);
@@ -44,21 +44,20 @@ final class PlaybackConnection implements ServiceConnection {
         }
         else {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.reloadPlaylist();
-          this.activity.audioService.setSelectedIndex(Audio146011.getSelectedIndex());
+          this.activity.audioService.refresh();
+          this.activity.audioService.setClientName(Audio146011.class.getName());
         }
 
-        Audio146011.getSelectedIndex();
+        Audio146011.class.getName();
         // Track and scroll state are restored only after both sides hold the same playlist.
         if(this.activity.needsReload) {
-          Audio146011.restoreTrackState(this.activity);
-          Audio146011.restoreScrollPosition(this.activity);
+          this.activity.updateListAdapter(this.activity.getListView());
         }
       }
     }
 
     // Runs whether or not a playlist exists.
-    Audio146011.finishServiceSetup(this.activity);
+    this.activity.refreshSeekBar();
   }
 
   /**

@@ -12,15 +12,14 @@ final class PlaybackLoadRunnable implements Runnable {
   }
 
   /**
-   * Swaps dialog 3 for dialog 2, filling and refreshing the track fields first so dialog 2 opens
-   * with them, then loads more info by key.
+   * Swaps dialog 3 for dialog 2, filling the track fields and resetting the scroll offset first so
+   * dialog 2 opens with them.
    */
   public final void run() {
     this.owner.removeDialog(3);
-    Audio146011.applyTrackMetadata(this.owner, this.track, this.trackInfo);
-    Audio146011.refreshTrackViews(this.owner);
+    this.owner.setTrackInfo(this.track, this.trackInfo);
+    this.owner.trackInfoScrollY = 0;
     this.owner.showingTrackInfo = true;
     this.owner.showDialog(2);
-    Audio146011.loadTrackInfo(this.owner, this.track.getKey());
   }
 }

@@ -20,7 +20,7 @@ final class ProgressUpdaterAlt implements Runnable {
         // 0:00.
         if(position != -1) {
           this.activity.seekBar.setProgress(position);
-          this.activity.setTimeCurrent(Audio146011.formatTime(position));
+          this.activity.setTimeCurrent(TimeFormatter.format(position));
         }
         else {
           this.activity.seekBar.setProgress(position);
@@ -32,7 +32,7 @@ final class ProgressUpdaterAlt implements Runnable {
         }
       }
       else {
-        Audio146011.updatePlaybackUi();
+        Audio146011.class.getSimpleName();
       }
     }
   }

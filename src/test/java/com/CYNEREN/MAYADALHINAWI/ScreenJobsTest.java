@@ -90,6 +90,7 @@ public class ScreenJobsTest {
             {"Audio145995", true},
             {"Audio146004", true},
             {"Audio146005", true},
+            {"Audio146011", true},
         });
     }
 

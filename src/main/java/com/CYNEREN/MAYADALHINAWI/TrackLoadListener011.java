@@ -1,10 +1,10 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Class TrackLoadListener passes a loaded track source on to the activity and
+ * Class TrackLoadListener011 passes a loaded station info on to the activity and
  * remembers the source of a failed load
  */
-final class TrackLoadListener implements TrackLoadListener3 {
+final class TrackLoadListener011 implements TrackLoadListener3 {
 
 	/** The activity instance */
 	final Audio146011 activity;
@@ -20,7 +20,7 @@ final class TrackLoadListener implements TrackLoadListener3 {
 	 * @param item
 	 *            the audio item to be loaded
 	 */
-	TrackLoadListener(Audio146011 activity, AudioItem item) {
+	TrackLoadListener011(Audio146011 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -28,13 +28,13 @@ final class TrackLoadListener implements TrackLoadListener3 {
 	/*
 	 * (non-Javadoc)
 	 * @see
-	 * com.CYNEREN.MAYADALHINAWI.TrackLoadListener3#onSourceReady(com.CYNEREN.
+	 * com.CYNEREN.MAYADALHINAWI.TrackLoadListener3#onLoaded(com.CYNEREN.
 	 * MAYADALHINAWI.TrackMetadata)
 	 */
 	@Override
-	public void onSourceReady(TrackMetadata source) {
-		// Starts playback of this listener's item with the source the loader reports ready.
-		activity.playTrack(item, source);
+	public void onLoaded(TrackMetadata source) {
+		// Shows this listener's item with the station info the loader reports ready.
+		activity.showTrackInfo(item, source);
 	}
 
 	/*

@@ -2,10 +2,10 @@ package com.CYNEREN.MAYADALHINAWI;
 
 import android.widget.SeekBar;
 
-final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class PlaybackSeekListener011 implements SeekBar.OnSeekBarChangeListener {
   final Audio146011 activity;
 
-  PlaybackSeekListener(Audio146011 activity) {
+  PlaybackSeekListener011(Audio146011 activity) {
     super();
     this.activity = activity;
   }
@@ -20,7 +20,7 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
         this.activity.audioService.seekTo(progress);
       }
 
-      this.activity.setTimeCurrent(Audio146011.formatTime(progress));
+      this.activity.setTimeCurrent(TimeFormatter.format(progress));
     }
   }
 
