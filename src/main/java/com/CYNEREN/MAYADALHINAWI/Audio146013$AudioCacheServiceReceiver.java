@@ -3,9 +3,11 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * Not registered by onStart, which registers only the other three receivers.
+ * Registered by onStart together with the cache service binding, and unregistered in onStop.
  */
 public class Audio146013$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio146013 activity;
@@ -15,5 +17,17 @@ public class Audio146013$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Each cache report redraws the rows and runs the cache-state task again. A download
+        // that ends in ERROR or CANCELLED is also told in a toast.
+        BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        activity.refreshCacheState();
+        String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+        if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+            Toast.makeText(activity, CacheState.ERROR.name().equals(status) ? R.string.download_failed
+                    : R.string.download_cancelled, Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -23,18 +23,18 @@ public class Audio146013$AudioServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (activity.isPlayingPlaylist()) {
-            if ("com.example.musicapp.broadcast.STATE_CHANGED".equals(action)) {
-                String playerStateStr = intent.getStringExtra("com.example.musicapp.extra.STATE");
-                intent.getIntExtra("com.example.musicapp.extra.PLAYER_TYPE", 0);
+            if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(action)) {
+                String playerStateStr = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
+                intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or not a PlayerState name.
                 switch (PlayerState.valueOf(playerStateStr)) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayButtons(true);
                         if (activity.loadingIndicator != null && activity.timeCurrent != null) {
-                            activity.loadingIndicator.stop();
+                            activity.loadingIndicator.stopBlinking();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -52,7 +52,7 @@ public class Audio146013$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTime("0:00");
                         activity.updatePlayButtons(false);
                         if (activity.loadingIndicator != null && activity.timeCurrent != null) {
-                            activity.loadingIndicator.stop();
+                            activity.loadingIndicator.stopBlinking();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (activity.statusText != null
@@ -66,7 +66,7 @@ public class Audio146013$AudioServiceReceiver extends BroadcastReceiver {
                         activity.refreshSeekBar();
                         activity.updatePlayButtons(true);
                         if (activity.loadingIndicator != null && activity.timeCurrent != null) {
-                            activity.loadingIndicator.stop();
+                            activity.loadingIndicator.stopBlinking();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -74,7 +74,7 @@ public class Audio146013$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayButtons(false);
                         if (activity.loadingIndicator != null) {
                             // Paused starts the loading indicator, and every other state stops it.
-                            activity.loadingIndicator.start();
+                            activity.loadingIndicator.startBlinking();
                         }
                         break;
                     default:
@@ -86,14 +86,16 @@ public class Audio146013$AudioServiceReceiver extends BroadcastReceiver {
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
                 }
-            } else if ("com.example.musicapp.broadcast.POSITION_CHANGED".equals(action)) {
+                // The cache entries follow the player's new state too.
+                activity.refreshCacheState();
+            } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
-                    int position = intent.getIntExtra("com.example.musicapp.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime(TimeFormatter.format(position));
                 }
-            } else if ("com.example.musicapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String nowPlaying = intent.getStringExtra("com.example.musicapp.extra.NOW_PLAYING_TEXT");
+            } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String nowPlaying = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no_track placeholder. While stopped, new text is blanked
                 // unless the title already shows the placeholder.
                 if (nowPlaying != null && nowPlaying.length() != 0) {
@@ -106,9 +108,9 @@ public class Audio146013$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlaying = activity.getString(R.string.no_track);
                 }
                 activity.setTrackTitle(nowPlaying);
-            } else if (!"com.example.musicapp.broadcast.TRACK_CHANGED".equals(action)
-                    && "com.example.musicapp.broadcast.ERROR".equals(action)) {
-                String errorMessage = intent.getStringExtra("com.example.musicapp.extra.ERROR_MESSAGE");
+            } else if (!"com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(action)) {
+                String errorMessage = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
                 // Only a non-null message replaces the title; TRACK_CHANGED needs no handling
                 // here.
                 if (errorMessage != null) {

@@ -20,7 +20,7 @@ public class Audio146013$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean serviceSame = true;
         String action = intent.getAction();
-        if ("com.example.musicapp.Audio146013.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // serviceSame must be computed before activity.playlist is replaced below, since it
             // compares against the old list.
             if (activity.audioService == null || (activity.audioService.getPlaylist() != null
@@ -30,12 +30,12 @@ public class Audio146013$PlaylistManagerReceiver extends BroadcastReceiver {
             // The modes are captured before the swap so the persisted choices override those
             // stored in the loaded list.
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode shuffleMode = activity.getShuffleMode();
+            PlayOrder shuffleMode = activity.getShuffleMode();
             Playlist another = Audio146013_PlaylistManager.getCurrentPlaylist();
             if (another != null) {
                 activity.playlist = another;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlayMode(shuffleMode);
+                activity.playlist.setPlayOrder(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindListAdapter(activity.getListView());
                 activity.updateShuffleIcon(activity.getShuffleMode());
@@ -45,44 +45,44 @@ public class Audio146013$PlaylistManagerReceiver extends BroadcastReceiver {
                     // serviceSame true implies audioService is non-null, because a null service
                     // sets it false above.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.apply();
+                    activity.audioService.refresh();
                 }
                 activity.refreshSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.loadingIndicator != null) {
-                        activity.loadingIndicator.start();
+                        activity.loadingIndicator.startBlinking();
                     }
                 }
             }
-        } else if ("com.example.musicapp.Audio146013.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             activity.expandPlaylist();
-        } else if ("com.example.musicapp.Audio146013.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null || (activity.audioService.getPlaylist() != null
                     && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 serviceSame = false;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode shuffleMode = activity.getShuffleMode();
+            PlayOrder shuffleMode = activity.getShuffleMode();
             Playlist another = Audio146013_PlaylistManager.getCurrentPlaylist();
             if (another != null) {
                 activity.playlist = another;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlayMode(shuffleMode);
+                activity.playlist.setPlayOrder(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindListAdapter(activity.getListView());
                 activity.updateShuffleIcon(activity.getShuffleMode());
                 activity.updateRepeatIcon(activity.getRepeatMode());
                 if (serviceSame) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.apply();
+                    activity.audioService.refresh();
                 }
             }
             // Hidden even when the manager holds no playlist, so the spinner never stays on.
             activity.hideLoading();
-        } else if (!"com.example.musicapp.Audio146013.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-                && "com.example.musicapp.Audio146013.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String statusStr = intent.getStringExtra("com.example.musicapp.PlaylistManager.extra.STATUS");
+        } else if (!"com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                && "com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String statusStr = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
             if (statusStr != null) {
                 // valueOf throws for a STATUS value that is not a PlaylistStatus name. Only
                 // ERROR_EXPANDING hides the spinner.

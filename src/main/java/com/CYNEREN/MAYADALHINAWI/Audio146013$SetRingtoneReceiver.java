@@ -19,8 +19,8 @@ public class Audio146013$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (!"com.example.musicapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.example.musicapp.SetRingtoneService.ERROR".equals(action);
+        if (!"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR".equals(action);
         }
     }
 }

@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio146013 extends SherlockListActivity implements View.OnClickListener {
     int themeId;
-    private static ThemeHelper themeHelper;
+    private static HomeAsUpHelper themeHelper;
     private boolean playlistExpandable;
     private boolean retainingConfig;
     private Parcelable listState;
@@ -105,18 +105,19 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
     private TextView trackTitleView;
     private Audio146013$AudioServiceReceiver audioReceiver;
     private Audio146013$SetRingtoneReceiver ringtoneReceiver;
+    private Audio146013$AudioCacheServiceReceiver cacheReceiver;
     private CacheRefreshTask4 metadataTask;
     private final Handler handler;
     private ServiceConnection audioConnection;
     private ServiceConnection cacheConnection;
     boolean pendingRefresh;
-    MetadataTask2 infoTask;
+    MetadataTask infoTask;
     ProgressIndicator loadingIndicator;
     Runnable progressUpdater;
 
     static {
         // One ThemeHelper shared by every instance of the activity.
-        themeHelper = new ThemeHelper();
+        themeHelper = new HomeAsUpHelper();
     }
 
     /**
@@ -189,17 +190,17 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The URL is appended only when a title exists and the item is playable. The name
                 // is non-empty here, so a space always separates the two.
-                if (item.isPlayable()) {
+                if (item.isRemote()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
-                    name += item.getUrl();
+                    name += item.getUri();
                 }
             } else {
                 // Without a title, the URL is used whether or not the item is playable.
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    name = item.getUrl();
+                    name = item.getUri();
                 } else {
                     name = "";
                 }
@@ -233,7 +234,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
             }
             if (item == null) {
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-            } else if (item.getType().isLive()) {
+            } else if (item.getTrackType().isLiveStream()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
                         Toast.LENGTH_LONG).show();
             } else if (!isPhoneIdle() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -241,9 +242,9 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
             } else {
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 // These extra keys must match the ones SetRingtoneService reads.
-                intent.putExtra("com.example.musicapp.SetRingtoneService.AUDIO_ITEM", item);
-                intent.putExtra("com.example.musicapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                intent.putExtra("com.example.musicapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", item);
+                intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                 startService(intent);
             }
         }
@@ -255,12 +256,12 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
      * PLAYLIST_NOT_LOADED, and the latter triggers expandPlaylist.
      */
     private void loadPlaylist(long maxAgeMillis) {
-        Intent intent = new Intent("com.example.musicapp.Audio146013.PlaylistManager.action.LOAD", null, this,
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.action.LOAD", null, this,
                 Audio146013_PlaylistManager.class);
         // The same file name is used by loadPlaylist, expandPlaylist and savePlaylist. They must
         // stay identical or a save will not be found by a later load.
-        intent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", "Audio146013_playlist.json");
-        intent.putExtra("com.example.musicapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio146013_playlist.json");
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -291,10 +292,10 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
             }
             if (pendingRefresh && playlist != null && audioService != null) {
                 boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Restarts from track 0 when the service is started, or when it is prepared on a
+                // Restarts from track 0 when the service is stopped, or when it is paused on a
                 // different list. pendingRefresh is then cleared so this happens at most once per
                 // request.
-                if (audioService.isStarted() || (audioService.isPrepared() && !sameList)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
                 pendingRefresh = false;
@@ -319,7 +320,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
@@ -356,7 +357,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
      * mode must not be null, because a switch on a null enum throws NullPointerException. Unknown
      * modes show the off icon.
      */
-    void updateShuffleIcon(PlaylistMode mode) {
+    void updateShuffleIcon(PlayOrder mode) {
         ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
         if (indicator != null) {
             switch (mode) {
@@ -378,10 +379,10 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
      * list is reshuffled only when it does not contain the activity list, which was just shuffled
      * above. The mode is then persisted so getShuffleMode returns it.
      */
-    private void setShuffleMode(PlaylistMode mode, String message) {
+    private void setShuffleMode(PlayOrder mode, String message) {
         if (playlist != null) {
-            playlist.setPlayMode(mode);
-            if (mode == PlaylistMode.SHUFFLE) {
+            playlist.setPlayOrder(mode);
+            if (mode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -392,8 +393,8 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
             another = null;
         }
         if (another != null) {
-            another.setPlayMode(mode);
-            if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !another.containsPlaylist(playlist) : true)) {
+            another.setPlayOrder(mode);
+            if (mode == PlayOrder.SHUFFLE && (playlist != null ? !another.hasSameOrder(playlist) : true)) {
                 another.shuffle();
             }
         }
@@ -493,7 +494,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isAudioCached(String url) {
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCachedFilePath(url)).exists();
+                && new File(cacheService.getLocalPath(url)).exists();
     }
 
     /**
@@ -514,10 +515,10 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
         }
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.apply();
+            audioService.refresh();
             audioService.setAutoPlay(false);
-            Intent service = new Intent(audioService.playAction(), null, this, audioService.getClass());
-            service.putExtra("com.example.musicapp.extra.TRACK_INDEX", index);
+            Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+            service.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", index);
             startService(service);
             // Clearing the cached title view makes refreshSeekBar call setTrackTitle with the new
             // track's title.
@@ -540,8 +541,8 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearCache();
-                if (!servicePlaylist.matches(playlist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // A different list is left alone; the service keeps its own playlist and
                         // nothing is applied.
@@ -551,13 +552,13 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                     // -1 means the service has no current index, so the position is looked up
                     // again from the service's current item.
                     if (pos == -1
-                            || !AudioItem.isSameItem(servicePlaylist.getItem(pos), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(servicePlaylist.getItem(pos), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             pos = newPlaylist.indexOf(item);
                             if (pos == -1) {
                                 // Falls back to matching by URL when the item itself is not found.
-                                pos = newPlaylist.indexOfUrl(item.getUrl());
+                                pos = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             pos = -1;
@@ -572,7 +573,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.apply();
+            audioService.refresh();
         }
     }
 
@@ -637,27 +638,27 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
      * ERROR_EXPANDING; both hide the spinner. If the build fails, the existing list is rebound.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.example.musicapp.Audio146013.PlaylistManager.action.EXPAND", null,
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio146013_PlaylistManager.class);
         // Uses the persisted shuffle and repeat modes, so the expanded list starts in the user's
         // chosen modes.
-        Playlist newPlaylist = new PlaylistExpander(this).setPath("Audio146013/playlist_608572_608504_146013")
-                .setMode(PlaylistExpandMode.AUTOMATIC).setPlayMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+        Playlist newPlaylist = new PlaylistExpander(this).setName("Audio146013/playlist_608572_608504_146013")
+                .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             // This static handoff must happen before startService, because the manager reads the
             // current playlist from it.
             Audio146013_PlaylistManager.setCurrentPlaylist(newPlaylist);
-            intent.putExtra("com.example.musicapp.PlaylistManager.extra.FILES_RES_ID",
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio146013_track_files);
-            intent.putExtra("com.example.musicapp.PlaylistManager.extra.TITLES_RES_ID",
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Audio146013_track_titles);
-            intent.putExtra("com.example.musicapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Audio146013_track_descriptions);
-            intent.putExtra("com.example.musicapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Audio146013_track_types);
-            intent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", "Audio146013_playlist.json");
-            intent.putExtra("com.example.musicapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio146013_playlist.json");
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showLoading();
         } else {
@@ -696,7 +697,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 result = playlist.getRepeatMode();
             } else if (audioService != null) {
-                result = audioService.getDefaultRepeatMode();
+                result = audioService.getRepeatMode();
             } else {
                 result = RepeatMode.OFF;
             }
@@ -708,19 +709,19 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
      * Same rule as getRepeatMode. The default "SEQUENTIAL" makes the later fallbacks reachable
      * only without preferences.
      */
-    final PlaylistMode getShuffleMode() {
-        PlaylistMode result = null;
+    final PlayOrder getShuffleMode() {
+        PlayOrder result = null;
         SharedPreferences prefs = getSharedPreferences("com.example.musicapp.AudioActivity", 0);
         if (prefs != null) {
-            result = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+            result = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
         if (result == null) {
             if (playlist != null) {
-                result = playlist.getPlayMode();
+                result = playlist.getPlayOrder();
             } else if (audioService != null) {
-                result = audioService.getDefaultPlayMode();
+                result = audioService.getPlayOrder();
             } else {
-                result = PlaylistMode.SEQUENTIAL;
+                result = PlayOrder.SEQUENTIAL;
             }
         }
         return result;
@@ -767,29 +768,29 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Share text priority: the service's current track, then the playlist's current item, then the
-     * app label from ActionBarHelper.
+     * app label from MenuHelper.
      */
     private Intent buildShareIntent() {
         String text = "";
         if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             // The no_track placeholder is excluded, so the text never reads as listening to the
             // placeholder.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isPlayable()) {
+            if (item != null && item.isRemote()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += item.getUrl();
+                text += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = buildTitle(playlist.getCurrentItem());
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+            text = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -830,7 +831,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     if (position != -1) {
@@ -867,9 +868,9 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
      * playlist.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.example.musicapp.Audio146013.PlaylistManager.action.SAVE", null, this,
+        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.action.SAVE", null, this,
                 Audio146013_PlaylistManager.class);
-        intent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", "Audio146013_playlist.json");
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio146013_playlist.json");
         Audio146013_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
@@ -898,25 +899,25 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.apply();
-                    Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.example.musicapp.extra.TRACK_INDEX",
+                    audioService.refresh();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX",
                             (playlist != null) ? playlist.getCurrentIndex() : 0);
                     // Uses the same PLAYER_TYPE value that onStart sends when binding.
-                    intent.putExtra("com.example.musicapp.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.prevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -928,9 +929,9 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.nextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -940,10 +941,10 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 // Any mode other than SEQUENTIAL toggles back to sequential.
-                if (getShuffleMode() == PlaylistMode.SEQUENTIAL) {
-                    setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getShuffleMode() == PlayOrder.SEQUENTIAL) {
+                    setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = getRepeatMode();
@@ -1003,7 +1004,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                             if (item != null) {
                                 String text = buildTitle(item);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+                                    text = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
                                 }
                                 share = new Intent(Intent.ACTION_SEND);
                                 share.setType("text/plain");
@@ -1026,7 +1027,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            item.getType().isLive();
+                            item.getTrackType().isLiveStream();
                             gettingTrackItem = item;
                             showDialog(3);
                         }
@@ -1038,15 +1039,15 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                         // Live and non-cacheable items are skipped. A bound cache service is
                         // called directly, and the break skips the intent path. Groups 11 and 12
                         // differ only in the autoplay flag.
-                        if (item != null && item.isCacheable() && !item.getType().isLive()) {
+                        if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.startDownload(item.getUrl(), false, true);
+                                cacheService.startDownload(item.getUri(), false, true);
                                 break;
                             }
-                            Intent intent = new Intent("com.example.musicapp.AudioCache.action.DOWNLOAD", null,
+                            Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.example.musicapp.extra.FROM_URI", item.getUrl());
-                            intent.putExtra("com.example.musicapp.extra.AUTOPLAY", true);
+                            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", item.getUri());
+                            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
                             startService(intent);
                         }
                     }
@@ -1054,15 +1055,15 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isCacheable() && !item.getType().isLive()) {
+                        if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.startDownload(item.getUrl(), false, false);
+                                cacheService.startDownload(item.getUri(), false, false);
                                 break;
                             }
-                            Intent intent = new Intent("com.example.musicapp.AudioCache.action.DOWNLOAD", null,
+                            Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.example.musicapp.extra.FROM_URI", item.getUrl());
-                            intent.putExtra("com.example.musicapp.extra.AUTOPLAY", false);
+                            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", item.getUri());
+                            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
                             startService(intent);
                         }
                     }
@@ -1071,7 +1072,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && cacheService != null) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            cacheService.cancelDownload(item.getUrl());
+                            cacheService.cancelDownload(item.getUri());
                         }
                     }
                     break;
@@ -1086,19 +1087,19 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                     // track on this playlist.
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentPosition(index)) {
-                        audioService.apply();
+                            && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
-                        startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentPosition(index)) {
-                        audioService.apply();
+                            && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
-                        startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 18:
@@ -1107,16 +1108,16 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                         // Resets progress to 0. The current track is also seeked, while other
                         // tracks only get their stored cache progress cleared. The list is redrawn
                         // only when something changed.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentPosition(index)) {
-                            audioService.apply();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUrl(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUrl(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1134,12 +1135,12 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             if (cacheService != null) {
-                                cacheService.removeFile(item.getUrl());
+                                cacheService.removeFile(item.getUri());
                                 break;
                             }
-                            Intent intent = new Intent("com.example.musicapp.AudioCache.action.DELETE", null,
+                            Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.example.musicapp.extra.FROM_URI", item.getUrl());
+                            intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", item.getUri());
                             startService(intent);
                         }
                     }
@@ -1176,7 +1177,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitle != null) {
                     // The default text colour is kept if parsing throws.
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1211,19 +1212,19 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
             view.setOnClickListener(this);
         }
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = MenuHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             final boolean includeTabs = false;
-            ActionBarHelper.configure(actionBar, includeTabs, themeHelper.getThemeResource(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            MenuHelper.setupActionBar(actionBar, includeTabs, themeHelper.shouldUseHomeAsUp(this, "list"));
+            MenuHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146013_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio146013_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1260,17 +1261,17 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
         // With no manager running, a bundled list is loaded asynchronously with a 24 h maximum
         // age, or 0 while track info is being restored. Any other list is built in place and bound
         // immediately.
-        if (!Audio146013_PlaylistManager.isRunning(this)) {
-            playlistExpandable = Playlist.isBundled(this, R.array.Audio146013_track_types,
+        if (!Audio146013_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio146013_track_types,
                     R.array.Audio146013_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
-                playlist = new PlaylistExpander(this).setPath("Audio146013/playlist_608572_608504_146013")
-                        .setResources(this, R.array.Audio146013_track_files, R.array.Audio146013_track_titles,
+                playlist = new PlaylistExpander(this).setName("Audio146013/playlist_608572_608504_146013")
+                        .setTracks(this, R.array.Audio146013_track_files, R.array.Audio146013_track_titles,
                                 R.array.Audio146013_track_descriptions, R.array.Audio146013_track_types)
-                        .setMode(PlaylistExpandMode.AUTOMATIC).setPlayMode(getShuffleMode())
+                        .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 bindListAdapter(listView);
             }
@@ -1278,7 +1279,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
             // A running manager will deliver the playlist by broadcast. Expandability is
             // recomputed only on a fresh start, because the saved state already holds it.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isBundled(this, R.array.Audio146013_track_types,
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audio146013_track_types,
                         R.array.Audio146013_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1289,7 +1290,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
         // The hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AnalyticsHelper.initialize(this);
+        ThemeHelper.apply(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1311,6 +1312,11 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                    menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -1338,12 +1344,12 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = AboutDialogHelper.createDialog(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-                        .setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoCallbackAlt(this))
+                        .setView(trackInfoView).setPositiveButton(android.R.string.ok, new LoadDismissListenerAlt(this))
                         .setOnCancelListener(new LoadCancelListenerAlt(this)).create();
                 break;
             case 3:
@@ -1433,7 +1439,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 result = true;
                 break;
@@ -1447,11 +1453,11 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                 result = true;
                 break;
             case R.id.shuffle_mode_on:
-                setShuffleMode(PlaylistMode.SHUFFLE, null);
+                setShuffleMode(PlayOrder.SHUFFLE, null);
                 result = false;
                 break;
             case R.id.shuffle_mode_off:
-                setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+                setShuffleMode(PlayOrder.SEQUENTIAL, null);
                 result = false;
                 break;
             case R.id.repeat_mode_off:
@@ -1488,7 +1494,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
         }
         // Short-circuits: home handling and super run only when the switch did not handle the
         // item.
-        return result || ActionBarHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+        return result || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1648,26 +1654,26 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem item = gettingTrackItem;
             if (item != null) {
-                if (item.getType().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     // A URL equal to lastBad7Html skips the network fetch and shows empty
                     // metadata.
-                    if (hasNewHtml(item.getUrl())) {
+                    if (hasNewHtml(item.getUri())) {
                         gettingTrackItem = item;
                         TrackLoadListenerAlt trackListener = new TrackLoadListenerAlt(this, item);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(trackListener);
                         infoTask = fetchTask;
-                        fetchTask.execute(new String[]{item.getUrl()});
+                        fetchTask.execute(new String[]{item.getUri()});
                     } else {
                         postTrackInfo(item, TrackMetadata.empty());
                     }
                 } else {
                     gettingTrackItem = item;
-                    TrackInfoUpdaterAlt infoListener = new TrackInfoUpdaterAlt(this, item);
+                    TrackInfoCallbackAlt infoListener = new TrackInfoCallbackAlt(this, item);
                     if (item.isAsset()) {
-                        AssetInfoTask assetTask = new AssetInfoTask(infoListener);
+                        AssetMetadataTask assetTask = new AssetMetadataTask(infoListener);
                         infoTask = assetTask;
                         try {
-                            String path = item.getUrl();
+                            String path = item.getUri();
                             String folder = playlist.getFolder();
                             // The path is relative to the playlist folder. For example, folder
                             // "music" and URL "a.mp3" give "music/a.mp3"; a null or empty folder
@@ -1679,17 +1685,17 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             gettingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorToastAlt(this, item));
+                                handler.post(new TrackInfoUpdaterAlt(this, item));
                             }
                         }
                     } else {
                         StreamInfoTask streamTask = new StreamInfoTask(infoListener);
                         infoTask = streamTask;
-                        streamTask.execute(new String[]{item.getUrl()});
+                        streamTask.execute(new String[]{item.getUri()});
                     }
                 }
             } else if (handler != null) {
-                handler.post(new NoTrackInfoRunnable(this));
+                handler.post(new TrackInfoErrorToastAlt(this));
             }
         }
     }
@@ -1701,7 +1707,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             SubMenu submenu = item.getSubMenu();
             if (submenu != null) {
-                MenuItem menuItem = submenu.findItem(getShuffleMode() == PlaylistMode.SEQUENTIAL
+                MenuItem menuItem = submenu.findItem(getShuffleMode() == PlayOrder.SEQUENTIAL
                         ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 if (menuItem != null) {
                     menuItem.setChecked(true);
@@ -1814,7 +1820,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeId);
         streamType = PodcastPreferences.getPlayerType(this);
         // bindRequested prevents a second bind while a connection is still pending. onStop resets
         // both flags so the next start binds again.
@@ -1822,18 +1828,18 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
             bindRequested = true;
             // The START action is used only for binding, since bindService does not deliver the
             // intent to onStartCommand.
-            Intent service = new Intent("com.example.musicapp.audio.action.START", null, this, AudioService.class);
-            service.putExtra("com.example.musicapp.extra.PLAYER_TYPE", 0);
+            Intent service = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this, AudioService.class);
+            service.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
             bindService(service, audioConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when null, and onStop unregisters it and sets it back
         // to null, so registration stays paired.
         if (audioReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.example.musicapp.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.example.musicapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.example.musicapp.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.example.musicapp.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.example.musicapp.broadcast.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new Audio146013$AudioServiceReceiver(this);
             if (audioReceiver != null) {
@@ -1841,8 +1847,8 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (ringtoneReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.example.musicapp.SetRingtoneService.RINGTONE_SET");
-            intentFilter.addAction("com.example.musicapp.SetRingtoneService.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Audio146013$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
@@ -1851,19 +1857,51 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
         }
         if (playlistReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(
-                    "com.example.musicapp.Audio146013.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter.addAction("com.example.musicapp.Audio146013.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter.addAction("com.example.musicapp.Audio146013.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter.addAction("com.example.musicapp.Audio146013.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter.addAction("com.example.musicapp.Audio146013.PlaylistManager.broadcast.ERROR");
+                    "com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Audio146013$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, intentFilter);
             }
         }
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (cacheReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio146013$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, intentFilter);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         // Runs last so the controls reflect the service once the receivers are in place.
         refreshSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(Audio146013 activity) {
+        if (activity.metadataTask != null) {
+            activity.metadataTask.cancel(true);
+            activity.metadataTask = null;
+        }
+    }
+
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+        clearCacheState(this);
+        metadataTask = new CacheRefreshTask4();
+        metadataTask.screen = this;
+        metadataTask.execute();
     }
 
     @Override
@@ -1893,6 +1931,11 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+            unbindService(cacheConnection);
         }
         // Cached views are cleared so the next start looks them up again.
         trackTitleView = null;

@@ -19,7 +19,7 @@ public class Audio146013_PlaylistManager extends IntentService {
 
     private volatile PlaylistStore store;
     private volatile PlaylistExpander expander;
-    private volatile ManagerStatus status = ManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
 
     /**
@@ -32,27 +32,27 @@ public class Audio146013_PlaylistManager extends IntentService {
         return currentPlaylist;
     }
 
-    static ManagerStatus getStatus(ContextWrapper context) {
-        ManagerStatus status = ManagerStatus.UNKNOWN;
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager", Context.MODE_PRIVATE);
         if ((prefs != null) && prefs.contains("STATUS")) {
-            status = ManagerStatus.valueOf(prefs.getString("STATUS", ManagerStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return status;
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return (getStatus(context) == ManagerStatus.EXPANDING);
+        return (getStatus(context) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        ManagerStatus status = getStatus(context);
-        return (status == ManagerStatus.LOADING) || (status == ManagerStatus.EXPANDING);
+        PlaylistStatus status = getStatus(context);
+        return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        ManagerStatus status = getStatus(context);
-        return (status == ManagerStatus.SAVING) || (status == ManagerStatus.EXPANDING);
+        PlaylistStatus status = getStatus(context);
+        return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
@@ -63,7 +63,7 @@ public class Audio146013_PlaylistManager extends IntentService {
      * The field is set first because broadcastError reads it. The commit is synchronous, so a
      * getStatus call made right after sees the new value.
      */
-    private void setStatus(ManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences prefs = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -77,7 +77,7 @@ public class Audio146013_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the store reports itself
-     * running or done. That last case sets no status.
+     * cancelled or failed. That last case sets no status.
      */
     private Playlist loadPlaylist(String filename, long stalenessThresholdMillisecs) {
         Playlist playlist = null;
@@ -86,24 +86,24 @@ public class Audio146013_PlaylistManager extends IntentService {
             try {
                 // Taken before opening, so the time spent reading does not add to the age.
                 long currentTimeMillis = System.currentTimeMillis();
-                store.open(this, filename);
-                if (!store.isRunning() && !store.isDone()) {
+                store.load(this, filename);
+                if (!store.isFinished() && !store.hasFailed()) {
                     long storeAge = currentTimeMillis - store.timestamp;
                     // A threshold of zero or less disables the age check. A negative age, with the
                     // timestamp ahead of the clock, counts as stale. With the 86400000 ms default,
                     // a file written two hours ago has age 7200000 and is fresh.
                     if ((stalenessThresholdMillisecs <= 0L) || ((storeAge >= 0L) && (storeAge <= stalenessThresholdMillisecs))) {
-                        playlist = store.getPlaylist(this);
-                        setStatus(ManagerStatus.FRESH);
+                        playlist = store.read(this);
+                        setStatus(PlaylistStatus.FRESH);
                     } else {
-                        setStatus(ManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
             } catch (FileNotFoundException fnfe) {
-                setStatus(ManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException ex) {
                 ex.printStackTrace();
-                setStatus(ManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -111,16 +111,16 @@ public class Audio146013_PlaylistManager extends IntentService {
 
     private void savePlaylist(Playlist playlist, String filename) {
         if ((playlist == null) || (filename == null) || "".equals(filename)) {
-            setStatus(ManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         } else {
             // Set again because the EXPAND path arrives here with status EXPANDED.
-            setStatus(ManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             store = new PlaylistStore(playlist);
             if (store != null) {
                 try {
-                    store.write(this, filename);
-                    setStatus(ManagerStatus.SAVED);
+                    store.save(this, filename);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -128,7 +128,7 @@ public class Audio146013_PlaylistManager extends IntentService {
                     sendBroadcast(intent);
                 } catch (IOException ex) {
                     ex.printStackTrace();
-                    setStatus(ManagerStatus.ERROR_SAVING);
+                    setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filename, null);
                 }
             }
@@ -166,8 +166,8 @@ public class Audio146013_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A store is not marked cancelled while the status is SAVING, so a write in progress is
         // left to finish.
-        if ((status != ManagerStatus.SAVING) && (store != null) && (store.isLoading() || store.isSaving())) {
-            store.state = StoreState.CANCELLED;
+        if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isLoading() || store.isSaving())) {
+            store.state = TaskState.CANCELLED;
         }
         if ((expander != null) && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -183,7 +183,7 @@ public class Audio146013_PlaylistManager extends IntentService {
         if ((intent != null) && "com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (store != null) {
-                store.state = StoreState.CANCELLED;
+                store.state = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -198,18 +198,18 @@ public class Audio146013_PlaylistManager extends IntentService {
         if (workIntent != null) {
             final String action = workIntent.getAction();
             if ("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.action.LOAD".equals(action)) {
-                setStatus(ManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 Playlist playlist = null;
                 String filename = workIntent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                 long maxStorageAge = workIntent.getLongExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if ((filename == null) || "".equals(filename)) {
-                    setStatus(ManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 } else {
                     playlist = loadPlaylist(filename, maxStorageAge);
-                    // Any cancel seen so far, or a store still running, discards even a loaded
+                    // Any cancel seen so far, or a cancelled store, discards even a loaded
                     // playlist as CANCELLED_LOADING.
-                    if (!cancelled && ((store == null) || !store.isRunning()) && ((expander == null) || !expander.isCancelled())) {
+                    if (!cancelled && ((store == null) || !store.isFinished()) && ((expander == null) || !expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent intent = new Intent();
@@ -232,12 +232,12 @@ public class Audio146013_PlaylistManager extends IntentService {
                             sendBroadcast(intent);
                         }
                     } else {
-                        setStatus(ManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
                 }
             } else if ("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.action.EXPAND".equals(action)) {
-                setStatus(ManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 // A snapshot is taken, so a concurrent setCurrentPlaylist cannot change the input
                 // mid-build.
                 final Playlist playlistnode = currentPlaylist;
@@ -256,22 +256,22 @@ public class Audio146013_PlaylistManager extends IntentService {
                     // and ends as ERROR_SAVING.
                     boolean saveAfterExpanding = !"".equals(filename) && workIntent.getBooleanExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
-                        setStatus(ManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistnode.getId());
                     } else if (playlistnode != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(playlistnode.getId(), playlistnode.getUrl());
+                            expander = new PlaylistExpander(playlistnode.getId(), playlistnode.getName());
                             if (expander != null) {
                                 String[] filenames = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] types = res.getStringArray(trackTypesResId);
-                                playlist = expander.setName(playlistnode.getName()).
-                                        setDetail(playlistnode.getSubtitle()).
-                                        setDetail(playlistnode.getDescription()).
-                                        setDetail(playlistnode.getImageUrl()).
-                                        setEntries(filenames, titles, descriptions, types).build();
+                                playlist = expander.withId(playlistnode.getFiles()).
+                                        withTitle(playlistnode.getTitles()).
+                                        withDescription(playlistnode.getDescriptions()).
+                                        withSource(playlistnode.getTrackTypes()).
+                                        withTrackData(filenames, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -279,10 +279,10 @@ public class Audio146013_PlaylistManager extends IntentService {
                     // Checked before the result, so a playlist built while a cancel arrived is
                     // dropped.
                     if ((expander != null) && expander.isCancelled()) {
-                        setStatus(ManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
-                        setStatus(ManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             Intent intent = new Intent();
                             intent.setAction("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -295,15 +295,15 @@ public class Audio146013_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                         }
                     } else {
-                        setStatus(ManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                 } else {
-                    setStatus(ManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             } else if ("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.action.SAVE".equals(action)) {
-                setStatus(ManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 // With no current playlist this ends as ERROR_SAVING.
                 savePlaylist(currentPlaylist, workIntent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME"));
             } else if ("com.CYNEREN.MAYADALHINAWI.Audio146013.PlaylistManager.action.CANCEL".equals(action)) {

@@ -24,12 +24,12 @@ final class CacheRefreshTask4 extends AsyncTask {
             }
         } else {
             // Both settings are read once, so every item in this pass sees the same values.
-            boolean hasHtmlSupport = PlaybackSettings.isCacheCheckEnabled();
-            boolean autoDownload = PlaybackSettings.isAutoDownloadEnabled();
+            boolean hasHtmlSupport = PlaybackSettings.isCachingEnabled();
+            boolean autoDownload = PlaybackSettings.isAutoQueueEnabled();
 
             if (screen.audioService != null) {
                 Playlist servicePlaylist = screen.audioService.getPlaylist();
-                boolean serviceMatch = screen.playlist.isSameAs(servicePlaylist);
+                boolean serviceMatch = screen.playlist.isSamePlaylist(servicePlaylist);
                 // When the service holds another playlist, the current item is AudioItem.empty().
                 // serviceMatch is still tested below, so that comparison alone never selects a
                 // row.
@@ -47,18 +47,18 @@ final class CacheRefreshTask4 extends AsyncTask {
                     AudioItem playlistItem = screen.playlist.getItem(index);
                     if (playlistItem == null) continue;
 
-                    String url = playlistItem.getUrl();
-                    boolean isCurrentTrack = playlistItem.isSameTrack(currentFromService);
+                    String url = playlistItem.getUri();
+                    boolean isCurrentTrack = AudioItem.isSame(playlistItem, currentFromService);
 
                     if (screen.cacheService.hasItem(url)) {
                         CacheItem cacheItem = screen.cacheService.getItem(url);
 
                         // A cached entry that fails the check is marked unavailable
                         if (cacheItem.isCached()) {
-                            // isDifferentFromLastHtml runs only when the check setting is on. With
-                            // the setting off, every cached entry is marked unavailable.
+                            // isAudioCached runs only when caching is on. With caching off, or with
+                            // its file gone from disk, a cached entry is marked unavailable.
                             boolean htmlStale = hasHtmlSupport
-                                    && Audio146014.isDifferentFromLastHtml(screen, url);
+                                    && screen.isAudioCached(url);
                             if (!htmlStale) {
                                 screen.cacheService.setAvailable(url, false);
                                 changed = true;
@@ -69,12 +69,12 @@ final class CacheRefreshTask4 extends AsyncTask {
 
                         // Queued entries are downloaded when auto-download is on
                         if (autoDownload && state == CacheState.QUEUED) {
-                            // Local and non-downloadable items are never sent to download.
+                            // Live and non-cacheable items are never sent to download.
                             // startDownload does not set changed, so it causes no redraw by
                             // itself.
-                            if (playlistItem.isDownloadable() && !playlistItem.getSource().isLocal()) {
+                            if (playlistItem.isCacheable() && !playlistItem.getTrackType().isLiveStream()) {
                                 screen.cacheService.startDownload(
-                                        playlistItem.getUrl(), false, false);
+                                        playlistItem.getUri(), false, false);
                             }
                         }
                         // Entries still marked as playing that are not the current track are stopped
@@ -114,13 +114,13 @@ final class CacheRefreshTask4 extends AsyncTask {
                     AudioItem playlistItem = screen.playlist.getItem(index);
                     if (playlistItem == null) continue;
 
-                    String url = playlistItem.getUrl();
+                    String url = playlistItem.getUri();
 
                     if (screen.cacheService.hasItem(url)) {
                         CacheItem cacheItem = screen.cacheService.getItem(url);
                         if (cacheItem.isCached()) {
                             boolean htmlStale = hasHtmlSupport
-                                    && Audio146014.isDifferentFromLastHtml(screen, url);
+                                    && screen.isAudioCached(url);
                             if (!htmlStale) {
                                 screen.cacheService.setAvailable(url, false);
                                 changed = true;

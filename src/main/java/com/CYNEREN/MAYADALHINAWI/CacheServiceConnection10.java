@@ -35,7 +35,7 @@ final class CacheServiceConnection10 implements ServiceConnection {
 		activity.cacheBound = true;
 		// This activity uses its own cache file name.
 		activity.cacheService.switchCache("Audio146013_cache.dat");
-		Audio146013.isPlaylistEmpty();
+		Audio146013.class.getName();
 	}
 
 	/*
@@ -48,8 +48,8 @@ final class CacheServiceConnection10 implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
 		activity.cacheBound = false;
 		// Cache updates stop on disconnect, since they rely on the cache service.
-		activity.stopCacheUpdates();
-		Audio146013.isPlaylistEmpty();
+		Audio146013.clearCacheState(activity);
+		Audio146013.class.getName();
 	}
 
 }

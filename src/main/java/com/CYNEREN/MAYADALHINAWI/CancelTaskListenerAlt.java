@@ -28,11 +28,11 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 		// With no info task nothing happens, and the loading dialog stays.
 		if (activity.infoTask != null) {
-			// The task is cancelled before clearing, so no late result refills the cleared info
-			// and waveform.
+			// The task is cancelled before clearing, so no late result arrives once the task and
+			// the pending item are cleared.
 			activity.infoTask.cancel(true);
-			activity.clearInfoTask();
-			activity.clearWaveform();
+			activity.infoTask = null;
+			activity.gettingTrackItem = null;
 			// close the track loading dialog
 			activity.removeDialog(3);
 		}

@@ -36,24 +36,24 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 				.getService();
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
-		Audio146013.getLogTag();
+		Audio146013.class.getSimpleName();
 		PlayerState state = activity.audioService.getState();
-		// Buttons are rebuilt here only for a paused service.
+		// The time blinks here only for a paused service.
 		if (state == PlayerState.Paused) {
-			activity.setupButtons();
+			activity.loadingIndicator.startBlinking();
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
-			// A non-empty service playlist wins. The activity's own playlist goes to the service
-			// only when the service has none or an empty one.
+			// A non-empty service playlist of the same list wins. The activity's own playlist goes to
+			// the service only when the service has none or an empty one.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				// adopt the playlist held by the service
-				if (activity.playlist.differsFrom(servicePlaylist)) {
+				if (activity.playlist.isSamePlaylist(servicePlaylist)) {
 					activity.playlist = servicePlaylist;
-					activity.audioService.refreshPlaylist();
-					activity.audioService.setPlaylistEmpty(Audio146013
-							.isPlaylistEmpty());
-					Audio146013.isPlaylistEmpty();
+					activity.audioService.refresh();
+					activity.audioService.setClientName(Audio146013.class
+							.getName());
+					Audio146013.class.getName();
 					PlaylistAdapter listAdapter = (PlaylistAdapter) activity
 							.getListAdapter();
 					if (listAdapter != null) {
@@ -64,20 +64,19 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlaylistEmpty(Audio146013
-						.isPlaylistEmpty());
+				activity.audioService.refresh();
+				activity.audioService.setClientName(Audio146013.class
+						.getName());
 			}
-			Audio146013.isPlaylistEmpty();
+			Audio146013.class.getName();
 			// A pending refresh is handled only after the service and the activity share a
 			// playlist.
 			if (activity.pendingRefresh) {
-				activity.loadPlaylist();
-				activity.setupBufferSeconds();
+				activity.bindListAdapter(activity.getListView());
 			}
 		}
 		// Runs on every connect, even when no playlist exists.
-		activity.uiupdateGenreSpinner();
+		activity.refreshSeekBar();
 	}
 
 	/*

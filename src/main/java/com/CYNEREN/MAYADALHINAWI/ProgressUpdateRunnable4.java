@@ -29,8 +29,8 @@ final class ProgressUpdateRunnable4 implements Runnable {
 				// A position of -1 is shown as "0:00", while the bar itself is still given -1.
 				if (currentPosition != -1) {
 					activity.seekBar.setProgress(currentPosition);
-					activity.setCurrentTime(Audio146013
-							.formatTime(currentPosition));
+					activity.setCurrentTime(TimeFormatter
+							.format(currentPosition));
 				} else {
 					activity.seekBar.setProgress(currentPosition);
 					activity.setCurrentTime("0:00");
@@ -45,7 +45,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
 				}
 			} else {
 				// Without a seek bar nothing is updated and the loop is not rescheduled.
-				Audio146013.getLogTag();
+				Audio146013.class.getSimpleName();
 			}
 		}
 	}

@@ -36,7 +36,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
 				activity.audioService.seekTo(progress);
 			}
 			// The label shows the dragged position even when no seek was made.
-			activity.setCurrentTime(Audio146013.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

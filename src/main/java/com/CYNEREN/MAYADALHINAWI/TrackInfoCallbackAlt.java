@@ -28,16 +28,16 @@ final class TrackInfoCallbackAlt implements TrackInfoListener2 {
 	/*
 	 * (non-Javadoc)
 	 * @see
-	 * com.CYNEREN.MAYADALHINAWI.TrackInfoListener2#onTrackInfoLoaded(com.CYNEREN.
+	 * com.CYNEREN.MAYADALHINAWI.TrackInfoListener2#onTrackInfo(com.CYNEREN.
 	 * MAYADALHINAWI.TrackInfo)
 	 */
 	@Override
-	public void onTrackInfoLoaded(TrackInfo info) {
+	public void onTrackInfo(TrackInfo info) {
 		// close the track loading dialog
 		activity.removeDialog(3);
-		// The waveform is cleared before the new track's fields are filled and the target is set
-		// again.
-		activity.clearWaveform();
+		// The pending item is cleared before the new track's fields are filled and the scroll
+		// offset is reset.
+		activity.gettingTrackItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		// A null info is allowed. Artist, album and year then become empty strings.
 		if (info != null) {
@@ -51,11 +51,11 @@ final class TrackInfoCallbackAlt implements TrackInfoListener2 {
 		}
 		// The shoutcast field is always blanked for a loaded track.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = item.getDetail();
-		activity.setTrackWaveformTarget();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		// The flag is set before the dialog is shown so the two agree.
 		activity.showingTrackInfo = true;
-		activity.clearInfoTask();
+		activity.infoTask = null;
 		// show the track information dialog
 		activity.showDialog(2);
 	}

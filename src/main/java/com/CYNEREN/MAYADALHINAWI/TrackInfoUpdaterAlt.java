@@ -35,15 +35,15 @@ final class TrackInfoUpdaterAlt implements Runnable {
 		activity.removeDialog(3);
 		// Same sequence as the loaded-info path, but artist, album, year and shoutcast are always
 		// empty.
-		activity.clearWaveform();
-		activity.clearInfoTask();
+		activity.gettingTrackItem = null;
+		activity.infoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = item.getDetail();
-		activity.setTrackWaveformTarget();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		// The flag goes up before showDialog so the shown state matches the dialog.
 		activity.showingTrackInfo = true;
 		// show the track information dialog

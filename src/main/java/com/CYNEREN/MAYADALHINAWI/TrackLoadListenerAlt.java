@@ -28,13 +28,13 @@ final class TrackLoadListenerAlt implements TrackLoadListener3 {
 	/*
 	 * (non-Javadoc)
 	 * @see
-	 * com.CYNEREN.MAYADALHINAWI.TrackLoadListener3#onSourceReady(com.CYNEREN.
+	 * com.CYNEREN.MAYADALHINAWI.TrackLoadListener3#onLoaded(com.CYNEREN.
 	 * MAYADALHINAWI.TrackMetadata)
 	 */
 	@Override
-	public void onSourceReady(TrackMetadata source) {
-		// Starts playback of the listener's item with the source the loader reports ready.
-		activity.playTrack(item,source);
+	public void onLoaded(TrackMetadata source) {
+		// Shows the listener's item with the metadata the loader reports ready.
+		activity.postTrackInfo(item,source);
 	}
 
 	/*

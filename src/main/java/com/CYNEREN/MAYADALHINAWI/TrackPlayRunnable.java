@@ -40,14 +40,12 @@ final class TrackPlayRunnable implements Runnable {
 	public void run() {
 		// close the track loading dialog
 		activity.removeDialog(3);
-		// Fields are filled and the waveform target set before the dialog is shown.
-		activity.setTrackInfo(item, source);
-		activity.setTrackWaveformTarget();
+		// Fields are filled and the scroll offset reset before the dialog is shown.
+		activity.showTrackMetadata(item, source);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		// show the track information dialog
 		activity.showDialog(2);
-		// Called after showDialog, with only the item's id.
-		activity.onTrackInfoShown(item.getId());
 	}
 
 }

@@ -89,6 +89,7 @@ public class ScreenJobsTest {
             {"Audio145980", true},
             {"Audio145995", true},
             {"Audio146004", true},
+            {"Audio146013", true},
         });
     }
 
