@@ -3,15 +3,28 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 /**
- * onReceive ignores every intent, so this receiver has no effect.
+ * Each cache report redraws the rows and reruns the cache-state task; a download that ends in
+ * ERROR or CANCELLED is also told in a toast.
  */
 public class Audio146000$AudioCacheServiceReceiver extends BroadcastReceiver {
+	/** Set by the activity's onStart. */
 	Audio146000 activity;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Cache broadcasts need no handling in this activity
+		BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		activity.refreshCacheState();
+		String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+		if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+			Toast.makeText(activity, CacheState.ERROR.name().equals(status) ? R.string.download_failed
+					: R.string.download_cancelled, Toast.LENGTH_LONG).show();
+		}
 	}
 }

@@ -91,6 +91,8 @@ public class Audio146000$AudioServiceReceiver extends BroadcastReceiver {
 			if (listAdapter != null) {
 				listAdapter.notifyDataSetChanged();
 			}
+			// The cache entries follow the player's new state too.
+			activity.refreshCacheState();
 		} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 			if (activity.seekBar != null) {
 				int position = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
@@ -104,7 +106,7 @@ public class Audio146000$AudioServiceReceiver extends BroadcastReceiver {
 			if ((titleExtra != null) && (titleExtra.length() != 0)) {
 				newTitle = titleExtra;
 				if (activity.audioService != null) {
-					PlayerState state = activity.audioService.getPlayerState();
+					PlayerState state = activity.audioService.getState();
 					// While stopped, a new now-playing text blanks the title unless it currently
 					// shows no_track.
 					if ((state == PlayerState.Stopped) && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {

@@ -20,7 +20,7 @@ public class Audio146000$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CYNEREN.MAYADALHINAWI.Audio146000.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// This is decided before activity.playlist is replaced, against the old list. A
 			// service with no playlist counts as in sync.
-			boolean sync = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSameAs(activity.playlist))));
+			boolean sync = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getPlaylistMode();
 			Playlist pl = Audio146000_PlaylistManager.getCurrentPlaylist();
@@ -39,11 +39,11 @@ public class Audio146000$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (sync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if ((activity.audioService != null) && (activity.isPlayingPlaylist())) {
-					if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+					if (activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressTicker != null) {
 							activity.progressTicker.startBlinking();
 						}
@@ -54,7 +54,7 @@ public class Audio146000$PlaylistManagerReceiver extends BroadcastReceiver {
 			// If no saved list could be loaded, it falls back to building one from resources.
 			activity.expandPlaylist();
 		} else if ("com.CYNEREN.MAYADALHINAWI.Audio146000.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean sync = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSameAs(activity.playlist))));
+			boolean sync = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getPlaylistMode();
 			Playlist pl = Audio146000_PlaylistManager.getCurrentPlaylist();
@@ -68,7 +68,7 @@ public class Audio146000$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (sync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshProgress();
@@ -96,18 +96,18 @@ public class Audio146000$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ((audio.audioService != null) && (ourPlaylist != null)) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.verify();
+				Playlist.prepareComparison();
 				if (!servicePlaylist.isEqualTo((Object) audio.playlist)) {
-					if (!servicePlaylist.isSameAs(ourPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(ourPlaylist)) {
 						return;
 					}
 					int currentTrack = servicePlaylist.getCurrentIndex();
 					// The index is looked up again when it is -1, or when the item at that index
 					// is not the one the service is playing.
-					if ((currentTrack == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(currentTrack), audio.audioService.getCurrentItem()))) {
+					if ((currentTrack == -1) || (!AudioItem.isSame(servicePlaylist.getItem(currentTrack), audio.audioService.getCurrentItem()))) {
 						AudioItem currentItem = audio.audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentTrack = ourPlaylist.indexOfItem(currentItem);
+							currentTrack = ourPlaylist.indexOf(currentItem);
 							if (currentTrack == -1) {
 								currentTrack = ourPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -121,11 +121,11 @@ public class Audio146000$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				// The player state is copied whenever the service has a playlist, even when both
 				// lists are equal.
-				PlayerState playerState = audio.audioService.getPlayerState();
+				PlayerState playerState = audio.audioService.getState();
 				ourPlaylist.setPlayerState(playerState);
 			}
 			audio.audioService.setPlaylist(ourPlaylist);
-			audio.audioService.refreshPlaylist();
+			audio.audioService.refresh();
 		}
 	}
 }

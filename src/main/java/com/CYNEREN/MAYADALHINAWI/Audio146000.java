@@ -67,7 +67,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 	// Track info
 	AudioItem pendingTrackInfoItem;
 	private View trackInfoView;
-	TrackInfoTask trackInfoTask;
+	MetadataTask trackInfoTask;
 	String trackInfoTitle;
 	String trackInfoArtist;
 	String trackInfoAlbum;
@@ -85,6 +85,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = true;
 	private Audio146000$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio146000$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	// Music controls UI
 	boolean ready = false;
@@ -94,8 +95,8 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 
 	// Progress indicator
 	private final Handler handler = new Handler();
-	ProgressIndicator progressTicker = new ProgressIndicator(new ProgressTickRunnable(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	ProgressIndicator progressTicker = new ProgressIndicator(new BlinkRunnable000(this));
+	Runnable progressUpdater = new ProgressRunnable(this);
 
 	// Progress bar
 	SeekBar seekBar;
@@ -113,7 +114,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset;
 	
 	PlaylistLoadTask playlistLoader;
-	private AudioLoadTask loadTask;
+	private CacheStateTask2 loadTask;
 	private Audio146000$PlaylistManagerReceiver playlistReceiver;
 	private boolean playlistExpandable;
 	private boolean retainingConfig;
@@ -172,7 +173,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 				}
 				// A shared URI is appended after the parenthesised details, separated by one
 				// space.
-				if (item.isUriShared()) {
+				if (item.isRemote()) {
 					if (name.length() > 0) {
 						name += " ";
 					}
@@ -238,8 +239,8 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 			// The service gets this playlist before the play intent is sent, so TRACK_INDEX refers
 			// to our list.
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setStopAfterCurrent(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -280,7 +281,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 						if (hasPhoneRadio() || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						} else {
@@ -314,7 +315,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -345,7 +346,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 			// service is stopped, or when it is paused on a different playlist. An ongoing
 			// playback is left alone.
 			if (pendingPlaylistSync && (playlist != null) && (audioService != null)) {
-				boolean idle = playlist.isSameAs(audioService.getPlaylist());
+				boolean idle = playlist.isSamePlaylist(audioService.getPlaylist());
 				if ((audioService.isStopped()) || ((audioService.isPaused()) && (!idle))) {
 					playTrack(0);
 				}
@@ -412,7 +413,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 		PlaylistExpander expander = new PlaylistExpander(this);
 		// This path must match the one used in onCreate for the non-expandable case.
 		final String listUrl = "Audio146000/playlist_608572_608504_146000";
-		Playlist pl = expander.setPath(listUrl).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+		Playlist pl = expander.setName(listUrl).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (pl != null) {
 			Audio146000_PlaylistManager.setCurrentPlaylist(pl);
 			intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146000_track_files);
@@ -598,7 +599,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 	 * as their gate.
 	 */
 	final boolean isPlayingPlaylist() {
-		return ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())));
+		return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
 	}
 
 	/**
@@ -654,14 +655,14 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String message = "";
-		if ((audioService != null) && (audioService.hasCurrentTrack())) {
+		if ((audioService != null) && (audioService.hasTrack())) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
 				message = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem track = audioService.getCurrentItem();
 			if (track != null) {
-				if (track.isUriShared()) {
+				if (track.isRemote()) {
 					if (message.length() > 0) {
 						message += " ";
 					}
@@ -693,7 +694,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if ((audioService != null) && (isPlayingPlaylist())) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
@@ -723,7 +724,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on each call, replacing the previous one.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new PlaybackSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -859,7 +860,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(index);
 					if ((track != null) && (track.isCacheable()) && (!track.getTrackType().isLiveStream())) {
 						if (audioCacheService != null) {
-							audioCacheService.download(track.getUri(), false, true);
+							audioCacheService.startDownload(track.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", track.getUri());
@@ -874,7 +875,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(index);
 					if ((track != null) && (track.isCacheable()) && (!track.getTrackType().isLiveStream())) {
 						if (audioCacheService != null) {
-							audioCacheService.download(track.getUri(), false, false);
+							audioCacheService.startDownload(track.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", track.getUri());
@@ -901,17 +902,17 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				// Pause and stop act only when the chosen row is the service's current track in
 				// our playlist.
-				if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()) && (playlist.isCurrentIndex(index)))) {
-					audioService.refreshPlaylist();
-					audioService.setStopAfterCurrent(false);
+				if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(index)))) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case 17:
-				if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()) && (playlist.isCurrentIndex(index)))) {
-					audioService.refreshPlaylist();
-					audioService.setStopAfterCurrent(false);
+				if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(index)))) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -921,17 +922,17 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if ((audioService != null) && (playlist != null)) {
 					boolean handledSeek = false;
-					if (playlist.isSameAs(audioService.getPlaylist()) && (playlist.isCurrentIndex(index))) {
-						audioService.refreshPlaylist();
-						audioService.setStopAfterCurrent(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(index))) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						handledSeek = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							handledSeek = true;
 						}
 					}
@@ -948,7 +949,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(track.getUri());
+							audioCacheService.removeFile(track.getUri());
 						} else {
 							Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", track.getUri());
@@ -1026,7 +1027,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 		}
 		// The theme style must be known before the action bar is themed below.
 		if (themeStyle == -1) {
-			themeStyle = MenuHelper.getThemeStyle(this);
+			themeStyle = MenuHelper.getThemeId(this);
 		}
 
 		final ActionBar ab = getSupportActionBar();
@@ -1101,7 +1102,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 				// once.
 				PlaylistExpander expander = new PlaylistExpander(this);
 				final String listUrl = "Audio146000/playlist_608572_608504_146000";
-				playlist = expander.setPath(listUrl).setTrackResources(this, R.array.Audio146000_track_files, R.array.Audio146000_track_titles, R.array.Audio146000_track_descriptions, R.array.Audio146000_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+				playlist = expander.setName(listUrl).setTracks(this, R.array.Audio146000_track_files, R.array.Audio146000_track_titles, R.array.Audio146000_track_descriptions, R.array.Audio146000_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateListAdapter(lv);
 			}
 		}
@@ -1109,8 +1110,8 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout ll = (LinearLayout)findViewById(R.id.contentLayout);
-		LifecycleHelper.setupLayout(this, ll);
-		AnalyticsHelper.register(this);
+		LifecycleHelper.onCreate(this, ll);
+		ThemeHelper.apply(this);
 
 		// Save orientation
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1137,6 +1138,11 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(track.getTitle());
 				int groupId = 6;
 				menu.add(groupId, info.position, 0, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (track.isCacheable() && !track.getTrackType().isLiveStream()) {
+					menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1174,19 +1180,19 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.track_info_dialog_title);
 				builder.setView(trackInfoView);
-				builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-				builder.setOnCancelListener(new TrackInfoCancelListener(this));
+				builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this));
+				builder.setOnCancelListener(new TrackInfoCancelListener2(this));
 				dialog = builder.create();
 				break;
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(Audio146000.this);
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new TrackInfoTaskCancelListener2(this));
 				dialog = progressDialog;
 				break;
 			case 0:
-				dialog = AboutDialogHelper.createAboutDialog(Audio146000.this);
+				dialog = AboutDialogHelper.createDialog(Audio146000.this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1269,7 +1275,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndex);
@@ -1291,7 +1297,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter ba = (BaseAdapter)getListAdapter();
 					if (ba != null) {
 						ba.notifyDataSetChanged();
@@ -1305,7 +1311,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter ba = (BaseAdapter)getListAdapter();
 					if (ba != null) {
 						ba.notifyDataSetChanged();
@@ -1409,7 +1415,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 				handled = true;
 				break;
 		}
-		return handled || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1559,7 +1565,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 					if (scrollView != null) {
 						// Posting the runnable delays the scroll until after layout, so the
 						// restored offset can apply.
-						scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+						scrollView.post(new ScrollRestoreRunnable2(this, scrollView));
 					}
 				}
 			} else {
@@ -1583,16 +1589,16 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 					// empty metadata instead.
 					if (differsFromLastBad7Html(itemUrl)) {
 						pendingTrackInfoItem = pendingItem;
-						TrackInfoListener3 listener = new TrackInfoListener3(this, pendingItem);
+						TrackLoadListenerImpl listener = new TrackLoadListenerImpl(this, pendingItem);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[]{pendingItem.getUri()});
 					} else {
-						postTrackInfo(pendingItem, TrackMetadata.none());
+						postTrackInfo(pendingItem, TrackMetadata.empty());
 					}
 				} else {
 					pendingTrackInfoItem = pendingItem;
-					TrackInfoListener2 listener = new TrackInfoListener2(this, pendingItem);
+					TrackInfoListener2 listener = new TrackInfoListenerImpl(this, pendingItem);
 					if (pendingItem.isAsset()) {
 						AssetMetadataTask task = new AssetMetadataTask(listener);
 						trackInfoTask = task;
@@ -1601,7 +1607,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 							// The asset path is the audio folder plus "/" plus the URI. For
 							// example, "music" and "a.mp3" give "music/a.mp3". A null or empty
 							// folder uses the URI alone.
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							if ((audioFolder != null) && (!"".equals(audioFolder))) {
 								fd = audioFolder + "/" + fd;
 							}
@@ -1615,7 +1621,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 							pendingTrackInfoItem = null;
 							Handler it = handler;
 							if (it != null) {
-								Runnable handlerRunnable = new TrackInfoErrorRunnable(this, pendingItem);
+								Runnable handlerRunnable = new ShowTrackInfoRunnable2(this, pendingItem);
 								it.post(handlerRunnable);
 							}
 						}
@@ -1630,7 +1636,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 				// onPrepareDialog.
 				Handler h = handler;
 				if (h != null) {
-					h.post(new TrackInfoNullRunnable(Audio146000.this));
+					h.post(new TrackInfoErrorRunnable000(Audio146000.this));
 				}
 			}
 		}
@@ -1812,7 +1818,39 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio146000$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), reconnectConnection, BIND_AUTO_CREATE);
+		}
 		updateSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	void clearCacheState() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState();
+		loadTask = new CacheStateTask2();
+		loadTask.activity = this;
+		loadTask.execute();
 	}
 
 	/**
@@ -1847,6 +1885,11 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(reconnectConnection);
+		}
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
@@ -1859,7 +1902,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// ***** Track info *****
-	private void postTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+	void postTrackInfo(final AudioItem item, final TrackMetadata metadata) {
 		// The task and pending item are cleared before posting, so a state saved afterwards no
 		// longer records a fetch in progress.
 		trackInfoTask = null;
@@ -1876,7 +1919,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 	 * hidden.
 	 */
 	void applyTrackInfo(final AudioItem item, final TrackMetadata metadata) {
-		if ((metadata == null) || (metadata == TrackMetadata.none())) {
+		if ((metadata == null) || (metadata == TrackMetadata.empty())) {
 			// no stream metadata available
 			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
@@ -1902,6 +1945,6 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 		trackInfoDescription = item.getDescription();
 	}
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection reconnectConnection = new ReconnectServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlayerServiceConnection000(this);
+	private ServiceConnection reconnectConnection = new CacheServiceConnection000(this);
 }

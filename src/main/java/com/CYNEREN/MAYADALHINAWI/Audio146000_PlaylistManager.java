@@ -30,7 +30,7 @@ public class Audio146000_PlaylistManager extends IntentService {
     private volatile PlaylistStore store;
     private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     public Audio146000_PlaylistManager() {
         super("Audio146000_PlaylistManager");
@@ -53,7 +53,7 @@ public class Audio146000_PlaylistManager extends IntentService {
                 // count toward the playlist's age.
                 long timestamp = System.currentTimeMillis();
                 store.load(this, filename);
-                if (!store.isCancelled()) {
+                if (!store.isFinished()) {
                     if (!store.hasFailed()) {
                         // With the default 86,400,000 ms, a playlist saved 25 hours ago has an age
                         // of 90,000,000, which is STALE. A timestamp in the future gives a
@@ -61,18 +61,18 @@ public class Audio146000_PlaylistManager extends IntentService {
                         long age = timestamp - store.timestamp;
                         // an expiration of zero or less disables the staleness check
                         if (expiration <= 0 || (age >= 0 && age <= expiration)) {
-                            playlist = store.toPlaylist(this);
-                            setStatus(PlaylistManagerStatus.FRESH);
+                            playlist = store.read(this);
+                            setStatus(PlaylistStatus.FRESH);
                         } else {
-                            setStatus(PlaylistManagerStatus.STALE);
+                            setStatus(PlaylistStatus.STALE);
                         }
                     }
                 }
             } catch (FileNotFoundException e) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -82,12 +82,12 @@ public class Audio146000_PlaylistManager extends IntentService {
      * This must use the same preferences file name as setStatus. valueOf throws
      * IllegalArgumentException if the stored name no longer matches an enum constant.
      */
-    static PlaylistManagerStatus getStatus(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = contextWrapper.getSharedPreferences("com.example.player.Audio146000.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
-                status = PlaylistManagerStatus.valueOf(prefs.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+                status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             }
         }
         return status;
@@ -104,16 +104,16 @@ public class Audio146000_PlaylistManager extends IntentService {
         if (playlist != null && filename != null && !"".equals(filename)) {
             // SAVING is set before the store is created, so onDestroy will not mark this store
             // cancelled in the middle of a write.
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             store = new PlaylistStore(playlist);
             if (store != null) {
                 try {
                     store.save(this, filename);
-                    setStatus(PlaylistManagerStatus.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent saveBroadcast = new Intent();
-                    saveBroadcast.setAction("com.example.player.Audio146000.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    saveBroadcast.setAction("com.CYNEREN.MAYADALHINAWI.Audio146000.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     saveBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    saveBroadcast.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+                    saveBroadcast.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(saveBroadcast);
                     // Returning here keeps a successful save from falling through to the error
                     // broadcast below.
@@ -123,7 +123,7 @@ public class Audio146000_PlaylistManager extends IntentService {
                 }
             }
         }
-        setStatus(PlaylistManagerStatus.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, null);
     }
 
@@ -131,7 +131,7 @@ public class Audio146000_PlaylistManager extends IntentService {
      * commit() writes synchronously, so the persisted status is current before any broadcast that
      * follows.
      */
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences prefs = getSharedPreferences("com.example.player.Audio146000.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -148,14 +148,14 @@ public class Audio146000_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistId) {
         Intent errorBroadcast = new Intent();
-        errorBroadcast.setAction("com.example.player.Audio146000.PlaylistManager.broadcast.ERROR");
+        errorBroadcast.setAction("com.CYNEREN.MAYADALHINAWI.Audio146000.PlaylistManager.broadcast.ERROR");
         errorBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        errorBroadcast.putExtra("com.example.player.PlaylistManager.extra.STATUS", status.name());
+        errorBroadcast.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            errorBroadcast.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+            errorBroadcast.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            errorBroadcast.putExtra("com.example.player.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            errorBroadcast.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(errorBroadcast);
     }
@@ -166,8 +166,8 @@ public class Audio146000_PlaylistManager extends IntentService {
      */
     static boolean isExpanding(ContextWrapper contextWrapper) {
         boolean expanding = false;
-        PlaylistManagerStatus status = getStatus(contextWrapper);
-        if (status == PlaylistManagerStatus.EXPANDING) {
+        PlaylistStatus status = getStatus(contextWrapper);
+        if (status == PlaylistStatus.EXPANDING) {
             expanding = true;
         }
         return expanding;
@@ -175,8 +175,8 @@ public class Audio146000_PlaylistManager extends IntentService {
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         boolean loadingOrExpanding = false;
-        PlaylistManagerStatus status = getStatus(contextWrapper);
-        if (status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING) {
+        PlaylistStatus status = getStatus(contextWrapper);
+        if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) {
             loadingOrExpanding = true;
         }
         return loadingOrExpanding;
@@ -184,8 +184,8 @@ public class Audio146000_PlaylistManager extends IntentService {
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         boolean savingOrExpanding = false;
-        PlaylistManagerStatus status = getStatus(contextWrapper);
-        if (status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING) {
+        PlaylistStatus status = getStatus(contextWrapper);
+        if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) {
             savingOrExpanding = true;
         }
         return savingOrExpanding;
@@ -199,9 +199,9 @@ public class Audio146000_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // A save in progress is left to finish. Loads and expansions are cancelled.
-        if (status != PlaylistManagerStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             if (store != null) {
-                if (store.isPending() || store.isRunning()) {
+                if (store.isLoading() || store.isSaving()) {
                     store.state = TaskState.CANCELLED;
                 }
             }
@@ -219,51 +219,51 @@ public class Audio146000_PlaylistManager extends IntentService {
         String action;
         if (intent != null ) {
             action = intent.getAction();
-            if ("com.example.player.Audio146000.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.CYNEREN.MAYADALHINAWI.Audio146000.PlaylistManager.action.LOAD".equals(action)) {
                 // LOADING is set first so that isLoadingOrExpanding returns true while the file is
                 // read.
-                setStatus(PlaylistManagerStatus.LOADING);
-                String filename = intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");
+                setStatus(PlaylistStatus.LOADING);
+                String filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                 // The default is one day: 24 × 60 × 60 × 1000 = 86,400,000 ms, which fits in an
                 // int.
-                long expiration = intent.getLongExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
+                long expiration = intent.getLongExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
                 Playlist playlist;
                 if (filename != null && !"".equals(filename)) {
                     playlist = loadPlaylist(filename, expiration);
                     // A cancel that arrives during the load discards even a playlist that loaded
                     // successfully. currentPlaylist is then left unchanged.
-                    if (!cancelled && (store == null || !store.isCancelled()) && (expander == null || !expander.isCancelled())) {
+                    if (!cancelled && (store == null || !store.isFinished()) && (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent loadBroadcast = new Intent();
-                                loadBroadcast.setAction("com.example.player.Audio146000.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                loadBroadcast.setAction("com.CYNEREN.MAYADALHINAWI.Audio146000.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 loadBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 Audio146000_PlaylistManager.currentPlaylist = playlist;
-                                loadBroadcast.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+                                loadBroadcast.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(loadBroadcast);
                             }
 
                         } else {
                             Intent loadBroadcast = new Intent();
-                            loadBroadcast.setAction("com.example.player.Audio146000.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            loadBroadcast.setAction("com.CYNEREN.MAYADALHINAWI.Audio146000.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             loadBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING after
                             // a cancel or failure.
-                            loadBroadcast.putExtra("com.example.player.PlaylistManager.extra.STATUS", status.name());
-                            loadBroadcast.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+                            loadBroadcast.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
+                            loadBroadcast.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(loadBroadcast);
                         }
                     } else {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
                 } else {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
 
-            } else if ("com.example.player.Audio146000.PlaylistManager.action.EXPAND".equals(action)) {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+            } else if ("com.CYNEREN.MAYADALHINAWI.Audio146000.PlaylistManager.action.EXPAND".equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = null;
                 if (currentPlaylist != null) {
                     // The id is captured before expanding so that error broadcasts can still name
@@ -271,15 +271,15 @@ public class Audio146000_PlaylistManager extends IntentService {
                     String currentPlaylistId = currentPlaylist.getId();
                     // A missing extra yields resource id 0, and getStringArray throws
                     // Resources.NotFoundException for it.
-                    int filesResId = intent.getIntExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResId = intent.getIntExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptionsResId = intent.getIntExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResId = intent.getIntExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String filename = intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");
+                    int filesResId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                     boolean saveAfterExpanding = false;
                     // savePlaylist itself rejects a null or empty filename.
                     if (!"".equals(filename)) {
-                        saveAfterExpanding = intent.getBooleanExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        saveAfterExpanding = intent.getBooleanExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
 
                     if (!cancelled) {
@@ -295,33 +295,33 @@ public class Audio146000_PlaylistManager extends IntentService {
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    // The expanded playlist keeps the current id, name,
-                                    // description, metadata, options and tracks, and then appends
-                                    // the tracks built from the four arrays.
+                                    // The expanded playlist keeps the current files, titles,
+                                    // descriptions and track types, and then appends the tracks
+                                    // built from the four arrays.
                                     playlist = expander
-                                            .withTracks(currentPlaylist.getTracks())
-                                            .with(currentPlaylist.getDescription())
-                                            .with(currentPlaylist.getMetadata())
-                                            .with(currentPlaylist.getOptions())
-                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .withId(currentPlaylist.getFiles())
+                                            .withTitle(currentPlaylist.getTitles())
+                                            .withDescription(currentPlaylist.getDescriptions())
+                                            .withSource(currentPlaylist.getTrackTypes())
+                                            .withTrackData(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }
                         }
                     } else {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
                     }
 
                     if (expander == null || !expander.isCancelled()) {
                         if (playlist != null) {
-                            setStatus(PlaylistManagerStatus.EXPANDED);
+                            setStatus(PlaylistStatus.EXPANDED);
                             if (playlist != null) {
                                 Intent expandedBroadcast = new Intent();
-                                expandedBroadcast.setAction("com.example.player.Audio146000.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                expandedBroadcast.setAction("com.CYNEREN.MAYADALHINAWI.Audio146000.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                                 expandedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 Audio146000_PlaylistManager.currentPlaylist = playlist;
-                                expandedBroadcast.putExtra("com.example.player.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                                expandedBroadcast.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                                 sendBroadcast(expandedBroadcast);
                             }
                             // This runs after currentPlaylist is replaced, so the saved copy is
@@ -330,22 +330,22 @@ public class Audio146000_PlaylistManager extends IntentService {
                                 savePlaylist(playlist, filename);
                             }
                         } else {
-                            setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                            setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, currentPlaylistId);
                         }
                     } else {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     }
                 } else {
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.player.Audio146000.PlaylistManager.action.SAVE".equals(action)) {
-                setStatus(PlaylistManagerStatus.SAVING);
+            } else if ("com.CYNEREN.MAYADALHINAWI.Audio146000.PlaylistManager.action.SAVE".equals(action)) {
+                setStatus(PlaylistStatus.SAVING);
                 // Saves whatever is current. A null playlist or filename ends in ERROR_SAVING.
-                savePlaylist(currentPlaylist, intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME"));
-            } else if ("com.example.player.Audio146000.PlaylistManager.action.CANCEL".equals(action)) {
+                savePlaylist(currentPlaylist, intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME"));
+            } else if ("com.CYNEREN.MAYADALHINAWI.Audio146000.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancelling is handled in onStartCommand
             }
         }
@@ -358,7 +358,7 @@ public class Audio146000_PlaylistManager extends IntentService {
             action = intent.getAction();
             // This runs on the main thread while onHandleIntent may still be busy. The flags set
             // here are what the worker thread checks.
-            if ("com.example.player.Audio146000.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.CYNEREN.MAYADALHINAWI.Audio146000.PlaylistManager.action.CANCEL".equals(action)) {
                 // This is never reset, so every intent this instance handles afterwards is treated
                 // as cancelled.
                 cancelled = true;

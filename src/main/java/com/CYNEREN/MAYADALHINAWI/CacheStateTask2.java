@@ -15,13 +15,13 @@ final class CacheStateTask2 extends AsyncTask {
       Object changed;
       // Without a playlist or a cache service there is nothing to sync, and the result is false.
       if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-         boolean keepCache = CachePreferences.isKeepCacheEnabled();
-         boolean removeCache = CachePreferences.isQueueCleanupEnabled();
+         boolean keepCache = PlaybackSettings.isCachingEnabled();
+         boolean removeCache = PlaybackSettings.isAutoQueueEnabled();
 
          if(this.activity.audioService != null) {
             // When the service plays another playlist, items are compared against
             // AudioItem.empty() instead of the service's current item.
-            boolean inPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            boolean inPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             AudioItem currentItem = null;
             if(inPlaylist) {
                currentItem = this.activity.audioService.getCurrentItem();
@@ -34,33 +34,33 @@ final class CacheStateTask2 extends AsyncTask {
 
             // isCancelled is checked on each pass so a cancel ends the loop early.
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.activity.playlist.get(i);
+               AudioItem item = this.activity.playlist.getItem(i);
                boolean current = false;
                if(item != null) {
-                  String id = item.getUrl();
-                  current = item.isSameAs(currentItem);
+                  String id = item.getUri();
+                  current = AudioItem.isSame(item, currentItem);
                   CacheState st;
-                  if(this.activity.audioCacheService.contains(id)) {
-                     CacheItem cache = this.activity.audioCacheService.get(id);
+                  if(this.activity.audioCacheService.hasItem(id)) {
+                     CacheItem cache = this.activity.audioCacheService.getItem(id);
                      if(cache.isCached()) {
                         // A cached entry is uncached unless keep-cache is on and the activity
                         // marks this URL as kept.
-                        boolean keep = keepCache && this.activity.isKeptInCache(id);
+                        boolean keep = keepCache && this.activity.isCached(id);
                         if(!keep) {
-                           this.activity.audioCacheService.setCached(id, false);
+                           this.activity.audioCacheService.setAvailable(id, false);
                            anyChanged = true;
                         }
                      }
 
                      st = cache.getState();
-                     // With queue cleanup on, a queued remote item with an incomplete download is
-                     // dropped from the queue. This does not set anyChanged.
+                     // With auto-queue on, a queued remote item that is not a live stream is
+                     // downloaded. This does not set anyChanged.
                      if(removeCache && st == CacheState.QUEUED) {
-                        if(item.isRemote() && !item.getDownloadInfo().isComplete()) {
-                           this.activity.audioCacheService.updateQueue(item.getUrl(), false, false);
+                        if(item.isRemote() && !item.getTrackType().isLiveStream()) {
+                           this.activity.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if((st == CacheState.PLAYING || st == CacheState.STREAMING) && (!inPlaylist || !current)) {
-                        this.activity.audioCacheService.setState(id, CacheState.STOPPED);
+                        this.activity.audioCacheService.setStatus(id, CacheState.STOPPED);
                         anyChanged = true;
                      }
                   }
@@ -72,15 +72,15 @@ final class CacheStateTask2 extends AsyncTask {
                      if(this.activity.audioService.isPlaying()) {
                         if(this.activity.audioService.isStreaming()) {
                            st = CacheState.STREAMING;
-                           this.activity.audioCacheService.setState(id, st);
+                           this.activity.audioCacheService.setStatus(id, st);
                            anyChanged = true;
                         } else {
                            st = CacheState.PLAYING;
-                           this.activity.audioCacheService.setState(id, st);
+                           this.activity.audioCacheService.setStatus(id, st);
                            anyChanged = true;
                         }
                      } else if(this.activity.audioService.isPaused()) {
-                        this.activity.audioCacheService.setState(id, CacheState.PAUSED);
+                        this.activity.audioCacheService.setStatus(id, CacheState.PAUSED);
                         anyChanged = true;
                      }
                   }
@@ -95,13 +95,13 @@ final class CacheStateTask2 extends AsyncTask {
             int cnt = this.activity.playlist.size();
 
             for(int j = 0; j < cnt && !this.isCancelled(); ++j) {
-               AudioItem it = this.activity.playlist.get(j);
+               AudioItem it = this.activity.playlist.getItem(j);
                if(it != null) {
-                  String idx = it.getUrl();
-                  if(this.activity.audioCacheService.contains(idx) && this.activity.audioCacheService.get(idx).isCached()) {
-                     boolean rem = keepCache && this.activity.isKeptInCache(idx);
+                  String idx = it.getUri();
+                  if(this.activity.audioCacheService.hasItem(idx) && this.activity.audioCacheService.getItem(idx).isCached()) {
+                     boolean rem = keepCache && this.activity.isCached(idx);
                      if(!rem) {
-                        this.activity.audioCacheService.setCached(idx, false);
+                        this.activity.audioCacheService.setAvailable(idx, false);
                         anyRemoved = true;
                      }
                   }

@@ -20,7 +20,7 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
             this.audio.audioService.seekTo(progress);
          }
 
-         this.audio.setCurrentTime(Audio146000.formatTime(progress));
+         this.audio.setCurrentTime(TimeFormatter.format(progress));
       }
 
    }

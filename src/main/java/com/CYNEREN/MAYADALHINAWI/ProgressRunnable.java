@@ -9,7 +9,7 @@ final class ProgressRunnable implements Runnable {
 
    /**
     * Reposts itself every 1000 ms only while playing, so updates stop on pause. A missing seek bar
-    * triggers syncPlaybackState instead.
+    * leaves nothing to update.
     */
    public final void run() {
       if(this.audio.audioService != null) {
@@ -17,7 +17,7 @@ final class ProgressRunnable implements Runnable {
             int position = this.audio.audioService.getPosition();
             if(position != -1) {
                this.audio.seekBar.setProgress(position);
-               this.audio.setCurrentTime(Audio146000.formatTime(position));
+               this.audio.setCurrentTime(TimeFormatter.format(position));
             } else {
                this.audio.seekBar.setProgress(position);
                this.audio.setCurrentTime("0:00");
@@ -27,7 +27,7 @@ final class ProgressRunnable implements Runnable {
                this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
             }
          } else {
-            Audio146000.syncPlaybackState();
+            Audio146000.class.getSimpleName();
          }
       }
 

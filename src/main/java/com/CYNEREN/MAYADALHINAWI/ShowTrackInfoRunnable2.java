@@ -15,15 +15,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     */
    public final void run() {
       this.audio.removeDialog(3);
-      this.audio.resetTrackInfo();
-      this.audio.clearTrackInfoTask();
+      this.audio.pendingTrackInfoItem = null;
+      this.audio.trackInfoTask = null;
       this.audio.trackInfoTitle = this.item.getTitle();
       this.audio.trackInfoArtist = "";
       this.audio.trackInfoAlbum = "";
       this.audio.trackInfoYear = "";
       this.audio.trackInfoShoutcast = "";
-      this.audio.trackInfoDuration = this.item.getDuration();
-      this.audio.updateTrackInfoViews();
+      this.audio.trackInfoDescription = this.item.getDescription();
+      this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);
    }

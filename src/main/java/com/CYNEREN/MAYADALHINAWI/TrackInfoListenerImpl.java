@@ -10,9 +10,9 @@ final class TrackInfoListenerImpl implements TrackInfoListener2 {
    }
 
    @Override
-   public final void onTrackInfo(TrackTags info) {
+   public final void onTrackInfo(TrackInfo info) {
       this.audio.removeDialog(3);
-      this.audio.resetTrackInfo();
+      this.audio.pendingTrackInfoItem = null;
       this.audio.trackInfoTitle = this.item.getTitle();
       if(info != null) {
          this.audio.trackInfoArtist = info.getArtist();
@@ -25,11 +25,11 @@ final class TrackInfoListenerImpl implements TrackInfoListener2 {
       }
 
       this.audio.trackInfoShoutcast = "";
-      this.audio.trackInfoDuration = this.item.getDuration();
-      this.audio.updateTrackInfoViews();
+      this.audio.trackInfoDescription = this.item.getDescription();
+      this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
       // The task reference is cleared only after every field is set, just before dialog 2 opens.
-      this.audio.clearTrackInfoTask();
+      this.audio.trackInfoTask = null;
       this.audio.showDialog(2);
    }
 }

@@ -12,15 +12,13 @@ final class TrackInfoPostRunnable implements Runnable {
    }
 
    /**
-    * Swaps dialog 3 for info dialog 2 filled from the fetched metadata. After that it calls
-    * beginDownload with the item's URL.
+    * Swaps dialog 3 for info dialog 2 filled from the fetched metadata.
     */
    public final void run() {
       this.audio.removeDialog(3);
-      this.audio.postTrackInfo(this.item, this.metadata);
-      this.audio.updateTrackInfoViews();
+      this.audio.applyTrackInfo(this.item, this.metadata);
+      this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);
-      this.audio.beginDownload(this.item.getUrl());
    }
 }

@@ -16,8 +16,8 @@ final class TrackInfoTaskCancelListener2 implements DialogInterface.OnCancelList
    public final void onCancel(DialogInterface dialog) {
       if(this.audio.trackInfoTask != null) {
          this.audio.trackInfoTask.cancel(true);
-         this.audio.clearTrackInfoTask();
-         this.audio.resetTrackInfo();
+         this.audio.trackInfoTask = null;
+         this.audio.pendingTrackInfoItem = null;
          this.audio.removeDialog(3);
       }
 

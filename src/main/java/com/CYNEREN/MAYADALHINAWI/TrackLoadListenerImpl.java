@@ -11,7 +11,7 @@ final class TrackLoadListenerImpl implements TrackLoadListener3 {
 
    @Override
    public final void onLoaded(TrackMetadata metadata) {
-      this.audio.applyTrackInfoFrom(this.item, metadata);
+      this.audio.postTrackInfo(this.item, metadata);
    }
 
    @Override

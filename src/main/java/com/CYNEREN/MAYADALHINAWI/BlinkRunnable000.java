@@ -1,9 +1,9 @@
 package com.CYNEREN.MAYADALHINAWI;
 
-final class BlinkRunnable implements Runnable {
+final class BlinkRunnable000 implements Runnable {
    final Audio146000 audio;
 
-   BlinkRunnable(Audio146000 activity) {
+   BlinkRunnable000(Audio146000 activity) {
       this.audio = activity;
    }
 

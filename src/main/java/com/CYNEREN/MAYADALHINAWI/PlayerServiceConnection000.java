@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlayerServiceConnection implements ServiceConnection {
+final class PlayerServiceConnection000 implements ServiceConnection {
    final Audio146000 audio;
 
-   PlayerServiceConnection(Audio146000 activity) {
+   PlayerServiceConnection000(Audio146000 activity) {
       this.audio = activity;
    }
 
@@ -19,10 +19,10 @@ final class PlayerServiceConnection implements ServiceConnection {
       this.audio.audioService = (AudioService)((ServiceBinder)service).getService();
       this.audio.serviceConnected = true;
       this.audio.updateSeekBar();
-      Audio146000.syncPlaybackState();
-      // When the service reports Paused, the activity's resumePlayback runs on connect.
+      Audio146000.class.getSimpleName();
+      // When the service reports Paused, the current time blinks from the connect on.
       if(this.audio.audioService.getState() == PlayerState.Paused) {
-         this.audio.resumePlayback();
+         this.audio.progressTicker.startBlinking();
       }
 
       if(this.audio.playlist != null && this.audio.audioService != null) {
@@ -30,11 +30,11 @@ final class PlayerServiceConnection implements ServiceConnection {
          // If the service holds a non-empty playlist with the same items, the activity adopts that
          // instance. A different non-empty playlist is left untouched.
          if(cachePlaylist != null && cachePlaylist.size() != 0) {
-            if(this.audio.playlist.hasSameItems(cachePlaylist)) {
+            if(this.audio.playlist.isSamePlaylist(cachePlaylist)) {
                this.audio.playlist = cachePlaylist;
                this.audio.audioService.refresh();
-               this.audio.audioService.setPosition(Audio146000.currentPlaybackPosition());
-               Audio146000.currentPlaybackPosition();
+               this.audio.audioService.setClientName(Audio146000.class.getName());
+               Audio146000.class.getName();
                PlaylistAdapter cachedService = (PlaylistAdapter)this.audio.getListAdapter();
                if(cachedService != null) {
                   cachedService.setPlaylist(cachePlaylist);
@@ -44,18 +44,17 @@ final class PlayerServiceConnection implements ServiceConnection {
             // An empty or null service playlist is replaced by the activity's own.
             this.audio.audioService.setPlaylist(this.audio.playlist);
             this.audio.audioService.refresh();
-            this.audio.audioService.setPosition(Audio146000.currentPlaybackPosition());
+            this.audio.audioService.setClientName(Audio146000.class.getName());
          }
 
-         Audio146000.currentPlaybackPosition();
-         // A pending sync flagged earlier is applied now, followed by the pending scroll.
+         Audio146000.class.getName();
+         // The list is set up again only while a pending sync is flagged.
          if(this.audio.pendingPlaylistSync) {
-            this.audio.applyPendingSync();
-            this.audio.applyPendingScroll();
+            this.audio.updateListAdapter(this.audio.getListView());
          }
       }
 
-      this.audio.finishConnect();
+      this.audio.updateSeekBar();
    }
 
    public final void onServiceDisconnected(ComponentName className) {

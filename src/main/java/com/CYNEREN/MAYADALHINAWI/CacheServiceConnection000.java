@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnection000 implements ServiceConnection {
    final Audio146000 audio;
 
-   CacheServiceConnection(Audio146000 activity) {
+   CacheServiceConnection000(Audio146000 activity) {
       this.audio = activity;
    }
 
@@ -18,14 +18,14 @@ final class CacheServiceConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName className, IBinder service) {
       this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
       this.audio.mediaReady = true;
-      this.audio.audioCacheService.loadCache("Audio146000_cache.dat");
-      Audio146000.currentPlaybackPosition();
+      this.audio.audioCacheService.switchCache("Audio146000_cache.dat");
+      Audio146000.class.getName();
    }
 
    public final void onServiceDisconnected(ComponentName className) {
       // On disconnect the ready flag drops and the cache state is cleared.
       this.audio.mediaReady = false;
       this.audio.clearCacheState();
-      Audio146000.currentPlaybackPosition();
+      Audio146000.class.getName();
    }
 }

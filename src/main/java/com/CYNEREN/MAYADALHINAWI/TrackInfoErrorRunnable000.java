@@ -2,10 +2,10 @@ package com.CYNEREN.MAYADALHINAWI;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class TrackInfoErrorRunnable000 implements Runnable {
    final Audio146000 audio;
 
-   TrackInfoErrorRunnable2(Audio146000 activity) {
+   TrackInfoErrorRunnable000(Audio146000 activity) {
       this.audio = activity;
    }
 
