@@ -61,7 +61,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
     
     Playlist playlist;
     private PlaylistLoadTask loadingTask;
-    PlaylistTask pendingTask;
+    PlaylistLoadTask pendingTask;
     
     boolean showingTrackInfo;
     private View trackInfoView;
@@ -120,6 +120,11 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
     private SetRingtoneReceiver ringtoneReceiver;
     private AudioServiceReceiver audioReceiver;
     private PlaylistManagerReceiver playlistReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
+    /**
+     * The cache-state task, run by refreshCacheState and cancelled by clearCacheState.
+     */
+    private RemoteCacheStateSyncTask cacheStateTask;
     
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
@@ -184,7 +189,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                     
                     if (isPlaying) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updatePlaylist();
+                        activity.audioService.refresh();
                     }
                     
                     activity.updateSeekBar();
@@ -231,7 +236,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                     
                     if (isPlaying) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updatePlaylist();
+                        activity.audioService.refresh();
                     }
                 }
                 
@@ -286,7 +291,20 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Nothing to do.
+            // Each cache report redraws the rows and runs the cache-state task again. A download
+            // that ends in ERROR or CANCELLED is also told in a toast.
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            activity.refreshCacheState();
+            String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+            if (CacheState.ERROR.name().equals(status) ||
+                    CacheState.CANCELLED.name().equals(status)) {
+                Toast.makeText(activity, CacheState.ERROR.name().equals(status) ?
+                        R.string.download_failed : R.string.download_cancelled,
+                        Toast.LENGTH_LONG).show();
+            }
         }
 
     }
@@ -382,6 +400,8 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                // The cache entries follow the player's new state too.
+                activity.refreshCacheState();
             } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED"
                     .equals(action)) {
                 if (activity.seekBar != null) {
@@ -443,9 +463,9 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
-                audioService.setSingleTrack(false);
-                Intent i = new Intent(audioService.getActionPlay(),
+                audioService.refresh();
+                audioService.setAutoPlay(false);
+                Intent i = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
                 startService(i);
@@ -552,7 +572,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
         startService(loadPlaylistIntent);
     }
 
-    private void refreshList(ListView list) {
+    void refreshList(ListView list) {
         if (list != null) {
             // The adapter is created once. Later loads only swap its playlist so the ListView
             // keeps the same adapter.
@@ -578,12 +598,12 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
     
             if (needsScrollRestore && playlist != null &&
                     audioService != null) {
-                // Start from the first track if the service is idle or
-                // active with another playlist.
+                // Start from the first track if the service is stopped or
+                // paused with another playlist.
                 boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()); 
-                // Playback starts from track 0 only when the service is idle or busy with another
-                // list. The flag is cleared so this happens at most once.
-                if (audioService.isIdle() || (audioService.isActive() &&
+                // Playback starts from track 0 only when the service is stopped, or paused on
+                // another list. The flag is cleared so this happens at most once.
+                if (audioService.isStopped() || (audioService.isPaused() &&
                         !isCurrent)) {
                     playTrack(0);
                 }
@@ -600,11 +620,11 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && loaded != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.trace();
+                Playlist.prepareComparison();
                 // The service keeps its own current track only when it holds a different Playlist
                 // object for the same list. A different list returns here without handing anything
                 // to the service. The same object skips straight to copying the player state.
-                if (!servicePlaylist.isIdentical(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(loaded)) {
                         return;
                     }
@@ -612,13 +632,13 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                     // actually playing. Otherwise look the current item up in the loaded list,
                     // first by item and then by URI. If neither matches, the index stays -1.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = loaded.indexOf(current);
                             if (index == -1) {
-                                index = loaded.indexOf(current.getUri());
+                                index = loaded.indexOfUri(current.getUri());
                             }
                         } else {
                             index = -1;
@@ -633,34 +653,34 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                 loaded.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(loaded);
-            audioService.updatePlaylist();
+            audioService.refresh();
         }
     }
     
     /**
      * Clears the running metadata task and posts the result to the UI thread.
      */
-    private void postMetadata(AudioItem item, StreamMetadata metadata) {
+    void postMetadata(AudioItem item, TrackMetadata metadata) {
         // Cleared before posting so onSaveInstanceState stops storing pendingItem, and a
         // re-created activity does not restart a finished lookup.
         infoTask = null;
         pendingItem = null;
         if (mainHandler != null) {
-            mainHandler.post(new MetadataReadyRunnable(this, item, metadata));
+            mainHandler.post(new PlayAfterLoadRunnable(this, item, metadata));
         }
     }
 
     /**
      * Fills the track info fields from a stream's metadata.
      */
-    final void showStreamMetadata(AudioItem item, StreamMetadata metadata) {
-        // Compared by reference with StreamMetadata.empty(). Only a non-empty result fills in the
+    final void showStreamMetadata(AudioItem item, TrackMetadata metadata) {
+        // Compared by reference with TrackMetadata.empty(). Only a non-empty result fills in the
         // stream section.
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The current song, if any, follows the station title after a blank line.
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -691,7 +711,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
     final boolean isCached(String uri) {
         // Needs the bound cache service. Without it every URI reports as not cached.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     private void setTotalTime(String totalTime) {
@@ -747,7 +767,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     // The service's copy is reshuffled only when its order differs from the list
                     // just shuffled above. With no UI playlist it is always shuffled.
-                    if (!servicePlaylist.isSameOrderAs(playlist)) {
+                    if (!servicePlaylist.hasSameOrder(playlist)) {
                         servicePlaylist.shuffle();
                     }
                 } else {
@@ -893,7 +913,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                     }
                     result += ")";
                 }
-                if (track.isLink()) {
+                if (track.isRemote()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -981,7 +1001,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
         // The text comes from the prepared service's now-playing text plus a link URI. Without
         // that, it comes from the playlist's current track. As a last resort it is the app title,
         // so the intent always has text.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String fileName = audioService.getNowPlayingText();
             if (fileName != null && fileName.length() > 0 &&
                     !fileName.equals(getString(R.string.no_track))) {
@@ -989,7 +1009,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                 shareText = getString(R.string.listening_to, trackName);
             }
             AudioItem stream = audioService.getCurrentItem();
-            if (stream != null && stream.isLink()) {
+            if (stream != null && stream.isRemote()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -1044,7 +1064,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                 seekBar.setEnabled(false);
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -1216,8 +1236,8 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
-                    Intent i = new Intent(audioService.getActionPlay(),
+                    audioService.refresh();
+                    Intent i = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     i.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", 
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1226,13 +1246,13 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent i = new Intent(audioService.getActionPause(),
+                    Intent i = new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass());
                     startService(i);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent i = new Intent(audioService.getActionStop(),
+                    Intent i = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
                     startService(i);
                 }
@@ -1240,7 +1260,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                 // When the service holds this list it moves the track. Otherwise only the local
                 // index moves and nothing plays.
                 if (isServicePlayingPlaylist()) {
-                    Intent i = new Intent(audioService.getActionPrevious(),
+                    Intent i = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(i);
                 } else {
@@ -1259,7 +1279,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                 
             } else if (id  == R.id.next) {
                 if (isServicePlayingPlaylist()) {
-                    Intent i = new Intent(audioService.getActionNext(),
+                    Intent i = new Intent(audioService.getNextAction(),
                             null, this, audioService.getClass());
                     startService(i);
                 } else {
@@ -1319,8 +1339,8 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
             // The item id is the adapter position set in onCreateContextMenu. Adding listOffset
             // turns it back into a playlist index.
             int listIndex = listOffset + menuItemIndex;
-            // Each group id selects the action for the pressed row. Groups 1 to 4 and 6 match the
-            // items added in onCreateContextMenu.
+            // Each group id selects the action for the pressed row. Groups 1 to 4, 6, 12 and 13
+            // match the items added in onCreateContextMenu.
             switch (menuItem.getGroupId()) {
                 case 1:
                     if (ringtoneEnabled) {
@@ -1390,7 +1410,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                             boolean local = track.getTrackType().isLiveStream();
                             if (!local) {
                                 if (cacheService != null) {
-                                    cacheService.download(track.getUri(), false, true);
+                                    cacheService.startDownload(track.getUri(), false, true);
                                 } else {
                                     Intent autoPlayIntent =
                                             new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
@@ -1414,7 +1434,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                             boolean local = track.getTrackType().isLiveStream();
                             if (!local) {
                                 if (cacheService != null) {
-                                    cacheService.download(track.getUri(), false, false);
+                                    cacheService.startDownload(track.getUri(), false, false);
                                 } else {
                                     Intent downloadIntent =
                                             new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
@@ -1456,10 +1476,10 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(listIndex)) {
-                        audioService.updatePlaylist();
-                        audioService.setSingleTrack(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent i = new Intent(audioService
-                                .getActionPause(), null, this, audioService
+                                .getPauseAction(), null, this, audioService
                                 .getClass());
                         startService(i);
                     }
@@ -1471,10 +1491,10 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(listIndex)) {
-                        audioService.updatePlaylist();
-                        audioService.setSingleTrack(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent i = new Intent(audioService
-                                .getActionStop(), null, this, audioService
+                                .getStopAction(), null, this, audioService
                                 .getClass());
                         startService(i);
                     }
@@ -1489,15 +1509,15 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                         // changed.
                         if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(listIndex)) {
-                            audioService.updatePlaylist();
-                            audioService.setSingleTrack(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.prioritize(playlist.getEntry(listIndex), 0);
+                                cacheService.setProgress(playlist.getItemUri(listIndex), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.prioritize(playlist.getEntry(listIndex), 0);
+                            cacheService.setProgress(playlist.getItemUri(listIndex), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1517,7 +1537,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(listIndex);
                         if (track != null) {
                             if (cacheService != null) {
-                                cacheService.delete(track.getUri());
+                                cacheService.removeFile(track.getUri());
                             } else {
                                 Intent deleteIntent =
                                         new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE",
@@ -1563,7 +1583,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                 if (titleText != null) {
                     try {
                         // If the color string is rejected, the title keeps its default color.
-                        titleText.setTextColor(ColorParser.parse("#bebebe"));
+                        titleText.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                     }
                 }
@@ -1608,11 +1628,11 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeId == -1) {
-            themeId = MenuHelper.getThemeIndex(this);
+            themeId = MenuHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            MenuHelper.configureActionBar(ab, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+            MenuHelper.setupActionBar(ab, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
             MenuHelper.applyTheme(this, ab, themeId);
         }
 
@@ -1621,7 +1641,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.audio145997_background_image);
         }
         View bgFrosting = findViewById(R.id.background_frosting);
@@ -1707,10 +1727,10 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
         // Volume keys control the media stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.setupContent(this, (LinearLayout)
+        LifecycleHelper.onCreate(this, (LinearLayout)
                 findViewById(R.id.contentLayout));
         
-        AnalyticsHelper.start(this);
+        ThemeHelper.apply(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1733,6 +1753,11 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
             if (track != null) {
                 menu.setHeaderTitle(track.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (track.isCacheable() && !track.getTrackType().isLiveStream()) {
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                    menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                }
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -1756,7 +1781,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = AboutDialogHelper.createAboutDialog(this);
+                dialog = AboutDialogHelper.createDialog(this);
                 break;
             // Dialogs are created once and reused. onPrepareDialog fills them each time they are
             // shown.
@@ -1809,11 +1834,11 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.a("share_history.xml");
                     // The share intent is built when the menu is created, so it reflects the track
                     // playing at that moment.
                     Intent shareIntent = createShareIntent();
-                    shareActionProvider.setShareIntent(shareIntent);
+                    shareActionProvider.a(shareIntent);
                 }
             }
         } else {
@@ -1883,7 +1908,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
             case R.id.stop: {
                 if (audioService != null) {
-                    Intent i = new Intent(audioService.getActionStop(),
+                    Intent i = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
                     startService(i);
                 }
@@ -1946,7 +1971,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        if (result || MenuHelper.handleMenuItem(this, item) ||
+        if (result || MenuHelper.handleOptionsItem(this, item) ||
                 super.onOptionsItemSelected(item)) {
             result = true;
         }
@@ -2107,7 +2132,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                             if (sv != null) {
                                 // Posted so the saved scroll offset is applied after the new text
                                 // is laid out.
-                                sv.post(new ScrollToPositionRunnable(
+                                sv.post(new RemoteScrollToPositionRunnable(
                                         Audio145997.this, sv));
                             }
                         }
@@ -2134,22 +2159,22 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                         if (hasNewHtml(track.getUri())) {
                             // Save which track we're dealing with.
                             pendingItem = track;
-                            StreamMetadataListener streamListener =
-                                    new StreamMetadataListener(Audio145997.this, track);
-                            StreamMetadataTask streamTask = new StreamMetadataTask(streamListener);
+                            TrackLoadListener streamListener =
+                                    new TrackLoadListener(Audio145997.this, track);
+                            MetadataFetchTask streamTask = new MetadataFetchTask(streamListener);
                             // infoTask is kept so onDestroy can cancel the lookup.
                             infoTask = streamTask;
                             streamTask.execute(new String[] {
                                     track.getUri()
                             });
                         } else {
-                            postMetadata(track, StreamMetadata.empty());
+                            postMetadata(track, TrackMetadata.empty());
                         }
                     } else {
                         // Save which track we're dealing with.
                         pendingItem = track;
-                        TrackInfoListener trackInfoListener =
-                                new TrackInfoListener(Audio145997.this, track);
+                        RemoteTrackInfoListener trackInfoListener =
+                                new RemoteTrackInfoListener(Audio145997.this, track);
                         if (track.isAsset()) {
                             AssetMetadataTask task = new AssetMetadataTask(trackInfoListener);
                             infoTask = task;
@@ -2185,7 +2210,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else if (mainHandler != null) {
                     Runnable errRunnable =
-                            new TrackInfoErrorRunnable(Audio145997.this);
+                            new RemoteTrackInfoErrorRunnable(Audio145997.this);
                     mainHandler.post(errRunnable);
                 }
                 break;
@@ -2393,8 +2418,43 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (cacheReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter(
+                    "com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, cacheFilter);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
+
         // Brings the bar up to date with whatever played while the activity was stopped.
         updateSeekBar();
+    }
+
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(Audio145997 activity) {
+        if (activity.cacheStateTask != null) {
+            activity.cacheStateTask.cancel(true);
+            activity.cacheStateTask = null;
+        }
+    }
+
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+        clearCacheState(this);
+        cacheStateTask = new RemoteCacheStateSyncTask();
+        cacheStateTask.owner = this;
+        cacheStateTask.execute();
     }
 
     @Override
@@ -2434,6 +2494,14 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+            unbindService(cacheConnection);
+        }
+        // The cache-state task is cancelled so it does not finish after the screen is gone.
+        clearCacheState(this);
 
         // Clear UI references to prevent leaks.
         trackTitleView = null;

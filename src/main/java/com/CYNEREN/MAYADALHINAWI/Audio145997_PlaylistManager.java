@@ -72,18 +72,18 @@ public class Audio145997_PlaylistManager extends IntentService
 			// deserialize Playlist object
 			store.load(this, filename);
 			
-			if (store.isCancelled() || store.hasFailed())
+			if (store.isFinished() || store.hasFailed())
 				return playlist;
 			
 			// retrieve Playlist object unless it is too old
-			long age = now - store.savedAt;
+			long age = now - store.timestamp;
 			// A lifespan of zero or less disables the check. A negative age means the save time
 			// lies in the future, and that is treated as stale too. Example: with a lifespan of
 			// 86400000 (24 h), a file saved 25 h ago has age 90000000 and is stale.
 			if (lifespan_millisecs > 0 && (age < 0 || age > lifespan_millisecs))
 				setStatus(PlaylistStatus.STALE);
 			else {
-				playlist = store.getPlaylist(this);
+				playlist = store.read(this);
 				setStatus(PlaylistStatus.FRESH);
 			}
 			
@@ -267,7 +267,7 @@ public class Audio145997_PlaylistManager extends IntentService
 		// if we are saving, keep doing it
 		if (status != PlaylistStatus.SAVING)
 			// if the store is still working
-			if (store != null && (store.isPending() || store.isRunning()))
+			if (store != null && (store.isLoading() || store.isSaving()))
 				// cancel the operation
 				store.state = TaskState.CANCELLED;
 		
@@ -307,7 +307,7 @@ public class Audio145997_PlaylistManager extends IntentService
             		
 	            	// notify the consumer about the result of loading
                     // if cancellation or potential cancellation has not been called
-	            	if (!cancelled && (store == null || !store.isCancelled()) && (expander == null || !expander.isCancelled()))
+	            	if (!cancelled && (store == null || !store.isFinished()) && (expander == null || !expander.isCancelled()))
 	            	{
 	            		// if the playlist was loaded
 	            		if (playlist != null)
@@ -423,11 +423,11 @@ public class Audio145997_PlaylistManager extends IntentService
 				                    
 				                    // expand the playlist
 				                    playlist = expander
-				                    			.setEntries(playlist.getEntries())
-				                    			.with(playlist.getTitle())
-				                    			.with(playlist.getDescription())
-				                    			.with(playlist.getCategory())
-				                    			.addTracks(files, titles, 
+				                    			.withId(playlist.getFiles())
+				                    			.withTitle(playlist.getTitles())
+				                    			.withDescription(playlist.getDescriptions())
+				                    			.withSource(playlist.getTrackTypes())
+				                    			.withTrackData(files, titles, 
 				                    				descriptions, track_types).build();
 			                	}
 			                	else

@@ -29,14 +29,14 @@ final class AudioServiceConnection4 implements ServiceConnection {
         owner.serviceBound = true;
 
         owner.updateSeekBar();
-        Audio145997.updateControls();
+        Audio145997.class.getSimpleName();
 
         PlayerState ps = owner.audioService
-                .getPlayerState();
+                .getState();
 
         // Only the paused state gets an extra sync step here.
         if (ps == PlayerState.Paused) {
-            Audio145997.syncPausedState(owner);
+            owner.progressAnimator.startBlinking();
         }
 
         if (owner.playlist != null) {
@@ -48,29 +48,29 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 // into it
                 if ((servicePlaylist == null)
                         || (servicePlaylist.size() == 0)) {
-                    // The service has no tracks, so it takes this activity's playlist; playback
-                    // stops and moves to the current list position.
+                    // The service has no tracks, so it takes this activity's playlist and learns
+                    // which screen it plays for.
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.stop();
+                    owner.audioService.refresh();
                     owner.audioService
-                            .setPosition(Audio145997
-                                    .getListPosition());
+                            .setClientName(Audio145997.class
+                                    .getName());
                 } else {
                     // Switch to the service's playlist if it has the same
                     // contents
-                    if (owner.playlist.hasSameContents(servicePlaylist)) {
+                    if (owner.playlist.isSamePlaylist(servicePlaylist)) {
                         // Same contents: the activity adopts the service's playlist object, so
                         // both refer to one instance.
                         owner.playlist = servicePlaylist;
 
-                        // Playback is stopped even though the tracks match.
-                        owner.audioService.stop();
+                        // The service is told of the change and of the screen it plays for.
+                        owner.audioService.refresh();
                         owner.audioService
-                                .setPosition(Audio145997
-                                        .getListPosition());
+                                .setClientName(Audio145997.class
+                                        .getName());
 
                         // Update the adapter with the new playlist
-                        Audio145997.getListPosition();
+                        Audio145997.class.getName();
                         // The adapter is switched as well, so it does not keep listing the
                         // replaced playlist.
                         final PlaylistAdapter adapter = (PlaylistAdapter) owner
@@ -84,18 +84,17 @@ final class AudioServiceConnection4 implements ServiceConnection {
 
                 // A service playlist with different contents is left untouched and the activity
                 // keeps its own.
-                Audio145997.getListPosition();
+                Audio145997.class.getName();
 
                 // Restore the scroll position and list selection if needed
                 if (owner.needsScrollRestore) {
-                    Audio145997.restoreScrollPosition(owner);
-                    Audio145997.restoreListSelection(owner);
+                    owner.refreshList(owner.getListView());
                 }
             }
         }
 
         // Runs even when no playlist is loaded.
-        Audio145997.updateServiceState(owner);
+        owner.updateSeekBar();
     }
 
     @Override

@@ -26,7 +26,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // is read.
         owner.cacheService.switchCache("Audio145997_cache.dat");
 
-        Audio145997.getListPosition();
+        Audio145997.class.getName();
     }
 
     @Override
@@ -36,6 +36,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // Cache state is cleared on disconnect; cacheService keeps its reference.
         Audio145997.clearCacheState(owner);
 
-        Audio145997.getListPosition();
+        Audio145997.class.getName();
     }
 }

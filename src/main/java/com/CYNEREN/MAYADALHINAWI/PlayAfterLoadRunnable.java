@@ -23,12 +23,10 @@ final class PlayAfterLoadRunnable implements Runnable {
         owner.removeDialog(3);
 
         // Display dialog
-        Audio145997.postMetadata(owner, item, loader);
-        Audio145997.refreshTrackInfoViews(owner);
+        owner.showStreamMetadata(item, loader);
+        owner.trackInfoScrollY = 0;
         // Raised before showDialog(2), as on the other paths that open the info dialog.
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-
-        Audio145997.setTrackTitle(owner, item.getLocation());
     }
 }

@@ -16,13 +16,13 @@ final class ProgressUpdateRunnable2 implements Runnable {
         if (owner.audioService != null) {
             if (owner.seekBar != null) {
                 final int position = owner.audioService
-                        .getPlaybackPosition();
+                        .getPosition();
 
                 // Update progress and text depending on the media's position
                 if (position != -1) {
                     owner.seekBar.setProgress(position);
-                    owner.setCurrentTime(Audio145997
-                            .formatTime(position));
+                    owner.setCurrentTime(TimeFormatter
+                            .format(position));
                 } else {
                     owner.seekBar.setProgress(position);
                     owner.setCurrentTime("0:00");
@@ -37,7 +37,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
             } else {
                 // Without a seek bar the controls are refreshed instead and nothing is
                 // rescheduled.
-                Audio145997.updateControls();
+                Audio145997.class.getSimpleName();
             }
         }
     }

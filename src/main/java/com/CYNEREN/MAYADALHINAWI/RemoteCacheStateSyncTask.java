@@ -35,14 +35,14 @@ final class RemoteCacheStateSyncTask extends
         if ((owner.playlist != null) && (owner.cacheService != null)) {
             // Check if caching or streaming is enabled
             final boolean cachingEnabled = PlaybackSettings.isCachingEnabled();
-            final boolean streamingEnabled = PlaybackSettings.isStreamingEnabled();
+            final boolean streamingEnabled = PlaybackSettings.isAutoQueueEnabled();
 
             if (owner.audioService != null) {
                 final Playlist servicePlaylist = owner.audioService
                         .getPlaylist();
                 // When the service holds another playlist, no item counts as playing, so every
                 // PLAYING or STREAMING entry is reset to STOPPED.
-                final boolean playlistIsLoaded = owner.playlist.isSame(servicePlaylist);
+                final boolean playlistIsLoaded = owner.playlist.isSamePlaylist(servicePlaylist);
                 AudioItem playingItem;
 
                 if (playlistIsLoaded) {
@@ -66,12 +66,12 @@ final class RemoteCacheStateSyncTask extends
                         continue;
                     }
 
-                    final String id = playlistItem.getLocation();
-                    final boolean isPlayingItem = playlistItem
-                            .isSameItem(playingItem);
+                    final String id = playlistItem.getUri();
+                    final boolean isPlayingItem = AudioItem.isSame(playlistItem,
+                            playingItem);
 
                     // If item is in the cache then examine its state
-                    if (owner.cacheService.contains(id)) {
+                    if (owner.cacheService.hasItem(id)) {
                         final CacheItem cacheItem = owner.cacheService.getItem(id);
 
                         // Unless "Keep in cache" is enabled for the item,
@@ -80,9 +80,9 @@ final class RemoteCacheStateSyncTask extends
                             // Removed when caching is off, or when this item is not marked to be
                             // kept.
                             if (!cachingEnabled
-                                    || !Audio145997
-                                            .isKeptInCache(owner, id)) {
-                                owner.cacheService.remove(id,
+                                    || !owner
+                                            .isCached(id)) {
+                                owner.cacheService.setAvailable(id,
                                         false);
                                 listChanged = true;
                             }
@@ -94,13 +94,13 @@ final class RemoteCacheStateSyncTask extends
 
                         if (streamingEnabled
                                 && (state == CacheState.QUEUED)) {
-                            // A queued item that can stream and is not fully downloaded is
-                            // unqueued; this does not set listChanged.
-                            if (playlistItem.isStreamable()
-                                    && !playlistItem.getDownload()
-                                            .isComplete()) {
+                            // A queued item that can be cached and is not a live stream starts
+                            // downloading; this does not set listChanged.
+                            if (playlistItem.isCacheable()
+                                    && !playlistItem.getTrackType()
+                                            .isLiveStream()) {
                                 owner.cacheService
-                                        .setQueued(playlistItem.getLocation(),
+                                        .startDownload(playlistItem.getUri(),
                                                 false, false);
                             }
                         } else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
@@ -108,7 +108,7 @@ final class RemoteCacheStateSyncTask extends
                             // Items in the process of streaming or playing
                             // but not the current item must be in the wrong
                             // state and should be changed to stopped
-                            owner.cacheService.setState(id,
+                            owner.cacheService.setStatus(id,
                                     CacheState.STOPPED);
                             listChanged = true;
                         }
@@ -122,19 +122,19 @@ final class RemoteCacheStateSyncTask extends
                             if (owner.audioService
                                     .isStreaming()) {
                                 owner.cacheService
-                                        .setState(id,
+                                        .setStatus(id,
                                                 CacheState.STREAMING);
                                 listChanged = true;
                             } else {
                                 owner.cacheService
-                                        .setState(id,
+                                        .setStatus(id,
                                                 CacheState.PLAYING);
                                 listChanged = true;
                             }
                         } else if (owner.audioService
                                 .isPaused()) {
                             owner.cacheService
-                                    .setState(id,
+                                    .setStatus(id,
                                             CacheState.PAUSED);
                             listChanged = true;
                         }
@@ -155,9 +155,9 @@ final class RemoteCacheStateSyncTask extends
                         continue;
                     }
 
-                    final String id = playlistItem.getLocation();
+                    final String id = playlistItem.getUri();
 
-                    if (owner.cacheService.contains(id)) {
+                    if (owner.cacheService.hasItem(id)) {
                         final CacheItem cacheItem = owner.cacheService.getItem(id);
 
                         // If "Keep in cache" is not enabled for this item,
@@ -165,9 +165,9 @@ final class RemoteCacheStateSyncTask extends
                         // the cache
                         if (cacheItem.isCached()) {
                             if (!cachingEnabled
-                                    || !Audio145997
-                                            .isKeptInCache(owner, id)) {
-                                owner.cacheService.remove(id,
+                                    || !owner
+                                            .isCached(id)) {
+                                owner.cacheService.setAvailable(id,
                                         false);
                                 listChanged = true;
                             }

@@ -20,8 +20,8 @@ final class RemoteCancelLoadListener implements DialogInterface.OnCancelListener
             // true lets the running background thread be interrupted.
             owner.infoTask.cancel(true);
 
-            Audio145997.prepareTrackInfo(owner);
-            Audio145997.resetTrackInfo(owner);
+            owner.infoTask = null;
+            owner.pendingItem = null;
             owner.removeDialog(3);
         }
     }

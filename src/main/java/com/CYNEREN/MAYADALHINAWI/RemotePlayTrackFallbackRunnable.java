@@ -22,20 +22,18 @@ final class RemotePlayTrackFallbackRunnable implements Runnable {
     public void run() {
         owner.removeDialog(3);
 
-        Audio145997.resetTrackInfo(owner);
+        owner.pendingItem = null;
 
-        // Runs before the fields are assigned, so those assignments are the values the views are
-        // refreshed with.
-        Audio145997.prepareTrackInfo(owner);
+        owner.infoTask = null;
 
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoExtra = item.getExtraInfo();
+        owner.trackInfoDescription = item.getDescription();
 
-        Audio145997.refreshTrackInfoViews(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -18,8 +18,7 @@ final class RemoteTrackInfoListener implements TrackInfoListener2 {
         // Remove the loading dialog
         owner.removeDialog(3);
 
-        // Reset comes before any field is filled, so every value shown below is set for this item.
-        Audio145997.resetTrackInfo(owner);
+        owner.pendingItem = null;
 
         owner.trackInfoTitle = item.getTitle();
 
@@ -36,15 +35,13 @@ final class RemoteTrackInfoListener implements TrackInfoListener2 {
 
         owner.trackInfoShoutcast = "";
 
-        owner.trackInfoExtra = item.getExtraInfo();
+        owner.trackInfoDescription = item.getDescription();
 
-        Audio145997.refreshTrackInfoViews(owner);
+        owner.trackInfoScrollY = 0;
         // Set before showDialog(2); the cancel and click listeners clear it again.
         owner.showingTrackInfo = true;
 
-        // Called here after the views are refreshed; the fallback path calls it before the fields
-        // are filled.
-        Audio145997.prepareTrackInfo(owner);
+        owner.infoTask = null;
         owner.showDialog(2);
     }
 }

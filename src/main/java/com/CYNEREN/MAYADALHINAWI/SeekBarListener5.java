@@ -31,7 +31,7 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
                 }
 
                 // Update the current time
-                owner.setCurrentTime(Audio145997.formatTime(progress));
+                owner.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

@@ -15,7 +15,7 @@ final class TrackLoadListener implements TrackLoadListener3 {
 
     @Override
     public void onLoaded(final TrackMetadata loader) {
-        Audio145997.showMetadata(owner, item, loader);
+        owner.postMetadata(item, loader);
     }
 
     @Override

@@ -91,6 +91,7 @@ public class ScreenJobsTest {
             {"Audio146004", true},
             {"Audio146005", true},
             {"Audio145996", true},
+            {"Audio145997", true},
         });
     }
 
