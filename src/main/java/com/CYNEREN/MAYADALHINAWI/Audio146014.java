@@ -43,10 +43,10 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * List screen for one fixed playlist. It binds to AudioService and registers three receivers in
- * onStart, and releases all of them in onStop. An expandable playlist is loaded or expanded
- * through Audio146014_PlaylistManager; any other playlist is built directly from the resource
- * arrays.
+ * List screen for one fixed playlist. It binds to AudioService and AudioCacheService and registers
+ * four receivers in onStart, and releases all of them in onStop. An expandable playlist is loaded
+ * or expanded through Audio146014_PlaylistManager; any other playlist is built directly from the
+ * resource arrays.
  */
 public class Audio146014 extends SherlockListActivity implements View.OnClickListener {
 	int themeId = -1;
@@ -56,6 +56,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private PlayerType playerType = PlayerType.STREAM;
 	/**
 	 * Compared with a stream URL in isDifferentFromLastHtml and kept across recreation under the
@@ -71,7 +72,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset;
 
 	ProgressIndicator progressController = new ProgressIndicator(
-			new ProgressIndicatorCallback(this));
+			new BlinkRunnable7(this));
 	/**
 	 * serviceBound is true only while connected. bindingStarted also covers a bind still in
 	 * flight, so onStart does not call bindService twice; onStop clears both after unbinding.
@@ -101,13 +102,13 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private final Handler mainHandler = new Handler();
 	PlaylistLoadTask pendingJob;
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdater6(this);
 	private MenuItem refreshMenuItem;
-	private LoadTask loadTask;
+	private CacheSyncTask4 loadTask;
 	private boolean refreshPending;
 	private boolean needRefreshAction;
 	private int displayRotation = -1;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
 
 
 	/**
@@ -136,10 +137,10 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 			if (needsPlaylistReload && playlist != null
 					&& audioService != null) {
 				boolean samePlaylist = playlist
-						.containsPlaylist(audioService.getPlaylist());
-				// && binds tighter than ||, so this reads isActive() || (isPaused() &&
-				// !samePlaylist): any active service restarts at track 0.
-				if (audioService.isActive()
+						.isSamePlaylist(audioService.getPlaylist());
+				// && binds tighter than ||, so this reads isStopped() || (isPaused() &&
+				// !samePlaylist): a stopped service restarts at track 0.
+				if (audioService.isStopped()
 						|| audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
@@ -158,9 +159,9 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			title = item.getTitle();
 			if (title == null || title.length() <= 0) {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					title = item.getUrl();
+					title = item.getUri();
 				} else {
 					title = "";
 				}
@@ -194,11 +195,11 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 					}
 					title += ")";
 				}
-				if (item.hasUrl()) {
+				if (item.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.getUrl();
+					title += item.getUri();
 				}
 			}
 		}
@@ -218,7 +219,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 				AudioItem item = (playlist.isValidIndex(index)) ? playlist
 						.getItem(index) : null;
 				if (item != null) {
-					if (item.getSource().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -327,7 +328,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingTrackItem = null;
 		if (mainHandler != null) {
-			mainHandler.post(new TrackLoadRunnable(this, item, metadata));
+			mainHandler.post(new TrackLoadRunnable4(this, item, metadata));
 		}
 	}
 
@@ -377,7 +378,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE
-					&& (playlist != null ? !servicePlaylist.isSameAs(playlist)
+					&& (playlist != null ? !servicePlaylist.hasSameOrder(playlist)
 							: true)) {
 				servicePlaylist.shuffle();
 			}
@@ -492,7 +493,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String url) {
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCachedFilePath(url)).exists();
+				&& new File(cacheService.getLocalPath(url)).exists();
 	}
 
 	/**
@@ -513,8 +514,8 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoStart(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					Audio146014.this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", index);
@@ -541,27 +542,27 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.resetOrder();
+				Playlist.prepareComparison();
 				// The current track is carried over only when the service's list lacks our current
 				// playlist. If the service list contains neither ours nor the new one, the method
 				// returns and the service keeps its own list.
-				if (!servicePlaylist.contains(playlist)) {
-					if (!servicePlaylist.containsPlaylist(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// When the service index is -1 or points at a different track, the playing
 					// item is looked up in the new list, first as an item and then by URL.
 					if (index == -1
-							|| !AudioItem.isSameTrack(
+							|| !AudioItem.isSame(
 									servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(currentItem
-										.getUrl());
+								index = newPlaylist.indexOfUri(currentItem
+										.getUri());
 							}
 						} else {
 							index = -1;
@@ -572,10 +573,10 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -653,7 +654,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 				.setName("Audio146014/playlist_608572_608504_146014")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setKey(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Audio146014_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra(
@@ -762,7 +763,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", position);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -775,7 +776,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isOurPlaylistPlaying() {
 		return audioService != null && playlist != null
-				&& playlist.containsPlaylist(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -783,7 +784,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void startProgressIndicator() {
 		if (progressController != null && timeCurrentView != null) {
-			progressController.start();
+			progressController.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -800,7 +801,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 
 	void stopProgressIndicator() {
 		if (progressController != null) {
-			progressController.stop();
+			progressController.startBlinking();
 		}
 	}
 
@@ -825,23 +826,23 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String text = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getCurrentTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasUrl()) {
+			if (item != null && item.isRemote()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.getUrl();
+				text += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, MenuHelper.getThemeName(
+			text = getString(R.string.listening_to, MenuHelper.getAppTitle(
 					this, themeId));
 		}
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -883,7 +884,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -908,7 +909,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener014(this
 						));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
@@ -960,7 +961,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, Audio146014.this, audioService.getClass());
 					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX",
@@ -1010,7 +1011,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 							null, Audio146014.this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1095,7 +1096,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 							text = buildNowPlayingText(audioItem);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
-										MenuHelper.getThemeName(this, themeId));
+										MenuHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(
 									android.content.Intent.ACTION_SEND);
@@ -1120,7 +1121,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem2 = playlist.getItem(position);
 					if (audioItem2 != null) {
-						audioItem2.getSource().isStream();
+						audioItem2.getTrackType().isLiveStream();
 						pendingTrackItem = audioItem2;
 						showDialog(TRACK_INFO_LOAD_DIALOG);
 					}
@@ -1133,18 +1134,18 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 				boolean resetCacheProgress = false;
 				if (audioService != null && playlist != null) {
 					boolean samePlaylist = playlist
-							.containsPlaylist(audioService.getPlaylist());
+							.isSamePlaylist(audioService.getPlaylist());
 					if (samePlaylist && playlist.isCurrentIndex(position)) {
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						isPlaying = true;
 						if (cacheService != null) {
 							cacheService.setProgress(
-									playlist.getUrlAt(position), 0);
+									playlist.getItemUri(position), 0);
 						}
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getUrlAt(position), 0);
+						cacheService.setProgress(playlist.getItemUri(position), 0);
 						resetCacheProgress = true;
 					}
 				}
@@ -1162,9 +1163,9 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem3 = playlist.getItem(position);
 					if (audioItem3 != null && audioItem3.isCacheable()) {
-						if (!audioItem3.getSource().isStream()) {
+						if (!audioItem3.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.startDownload(audioItem3.getUrl(),
+								cacheService.startDownload(audioItem3.getUri(),
 										false, true);
 							} else {
 								Intent downloadIntent = new Intent(
@@ -1174,7 +1175,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 										AudioCacheService.class);
 								downloadIntent.putExtra(
 										"com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
-										audioItem3.getUrl());
+										audioItem3.getUri());
 								downloadIntent.putExtra(
 										"com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY",
 										true);
@@ -1188,9 +1189,9 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem4 = playlist.getItem(position);
 					if (audioItem4 != null && audioItem4.isCacheable()) {
-						if (!audioItem4.getSource().isStream()) {
+						if (!audioItem4.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.startDownload(audioItem4.getUrl(),
+								cacheService.startDownload(audioItem4.getUri(),
 										false, false);
 							} else {
 								Intent downloadIntent = new Intent(
@@ -1200,7 +1201,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 										AudioCacheService.class);
 								downloadIntent.putExtra(
 										"com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
-										audioItem4.getUrl());
+										audioItem4.getUri());
 								downloadIntent.putExtra(
 										"com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY",
 										false);
@@ -1215,7 +1216,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem5 = playlist.getItem(position);
 					if (audioItem5 != null) {
 						if (cacheService != null) {
-							cacheService.removeFile(audioItem5.getUrl());
+							cacheService.removeFile(audioItem5.getUri());
 						} else {
 							Intent deleteIntent = new Intent(
 									"com.CYNEREN.MAYADALHINAWI."
@@ -1224,7 +1225,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 									AudioCacheService.class);
 							deleteIntent.putExtra(
 									"com.CYNEREN.MAYADALHINAWI.extra.FROM_URI",
-									audioItem5.getUrl());
+									audioItem5.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -1235,7 +1236,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem6 = playlist.getItem(position);
 					if (audioItem6 != null) {
-						cacheService.cancelDownload(audioItem6.getUrl());
+						cacheService.cancelDownload(audioItem6.getUri());
 					}
 				}
 				break;
@@ -1245,22 +1246,22 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 			// Pause and stop act only on the current track of the playlist the service holds.
 			case CONTEXT_MENU_PAUSE_GROUP:
 				boolean ourPlaylist = audioService != null && playlist != null
-						&& playlist.containsPlaylist(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position);
 				if (ourPlaylist) {
-					audioService.prepare();
-					audioService.setAutoStart(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null,
 							Audio146014.this, audioService.getClass()));
 				}
 				break;
 			case CONTEXT_MENU_STOP_GROUP:
 				ourPlaylist = audioService != null && playlist != null
-						&& playlist.containsPlaylist(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position);
 				if (ourPlaylist) {
-					audioService.prepare();
-					audioService.setAutoStart(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null,
 							Audio146014.this, audioService.getClass()));
 				}
@@ -1304,7 +1305,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 					// If the colour fails to parse, the layout's colour is kept.
 					try {
 						trackTitleView.setTextColor(ColorParser
-								.parse("#bebebe"));
+								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1351,7 +1352,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.configureActionBar(
+			MenuHelper.setupActionBar(
 					actionBar,
 					false,
 					Audio146014.homeAsUpHelper.shouldUseHomeAsUp(
@@ -1364,7 +1365,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio146014_background_image);
 		}
 		View frostedView = findViewById(R.id.background_frosting);
@@ -1441,19 +1442,19 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
 						.setName("Audio146014/playlist_608572_608504_146014")
-						.setResources(this, R.array.Audio146014_track_files,
+						.setTracks(this, R.array.Audio146014_track_files,
 								R.array.Audio146014_track_titles,
 								R.array.Audio146014_track_descriptions,
 								R.array.Audio146014_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setKey(getClass().getName())
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 						.build();
 				bindListAdapter(listView);
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attachContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ThemeHelper.apply(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1479,6 +1480,13 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(CONTEXT_MENU_TRACK_INFO_GROUP, info.position, 0,
 						R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					menu.add(CONTEXT_MENU_CACHE_GROUP, info.position, 0,
+							R.string.audio_context_menu_download);
+					menu.add(CONTEXT_MENU_CANCEL_DOWNLOAD_GROUP, info.position, 0,
+							R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1505,7 +1513,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 	private static final int TRACK_INFO_DIALOG = 2;
 	private static final int TRACK_INFO_LOAD_DIALOG = 3;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(
+	private ServiceConnection audioConnection = new PlaybackServiceConnection3(
 			this);
 
 	/**
@@ -1517,7 +1525,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (which) {
 		case ABOUT_DIALOG:
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1525,8 +1533,8 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 			AlertDialog.Builder d = new AlertDialog.Builder(Audio146014.this);
 			d.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DialogClickListener(this))
-					.setOnCancelListener(new DialogCancelListener(this));
+							new DialogClickListener3(this))
+					.setOnCancelListener(new DialogCancelListener4(this));
 			dialog = d.create();
 			break;
 		case TRACK_INFO_LOAD_DIALOG:
@@ -1534,7 +1542,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 			loadDialog.setMessage(getString(R.string.getting_track_info));
 			loadDialog.setIndeterminate(true);
 			loadDialog
-					.setOnCancelListener(new LoadCancelListener(this));
+					.setOnCancelListener(new LoadCancelListener3(this));
 			dialog = loadDialog;
 			break;
 		default:
@@ -1847,26 +1855,26 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 			if (theItem != null) {
 				// For a stream, metadata is fetched only when the URL differs from
 				// lastFetchedHtml; otherwise the info is shown at once with empty metadata.
-				if (theItem.getSource().isStream()) {
-					if (isDifferentFromLastHtml(theItem.getUrl())) {
+				if (theItem.getTrackType().isLiveStream()) {
+					if (isDifferentFromLastHtml(theItem.getUri())) {
 						pendingTrackItem = theItem;
-						StreamMetadataListener listener = new StreamMetadataListener(
+						TrackLoadListener2 listener = new TrackLoadListener2(
 								this, theItem);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						trackInfoTask = task;
-						task.execute(theItem.getUrl());
+						task.execute(theItem.getUri());
 					} else {
 						fetchTrackInfo(theItem, TrackMetadata.empty());
 					}
 				} else {
 					pendingTrackItem = theItem;
-					FileMetadataListener listener = new FileMetadataListener(
+					InfoLoadListener listener = new InfoLoadListener(
 							this, theItem);
 					if (theItem.isAsset()) {
 						AssetMetadataTask task = new AssetMetadataTask(listener);
 						trackInfoTask = task;
 						try {
-							String url = theItem.getUrl();
+							String url = theItem.getUri();
 							String folder = playlist.getFolder();
 							// A non-empty folder is prefixed: "music" and "a.mp3" give
 							// "music/a.mp3".
@@ -1888,11 +1896,11 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						StreamInfoTask task = new StreamInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(theItem.getUrl());
+						task.execute(theItem.getUri());
 					}
 				}
 			} else if (mainHandler != null) {
-				mainHandler.post(new TrackInfoErrorRunnable(this));
+				mainHandler.post(new TrackInfoErrorRunnable6(this));
 			}
 		}
 	}
@@ -2023,7 +2031,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		MenuHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only when the activity is neither bound nor binding. The receivers are registered
 		// once per start and released in onStop.
@@ -2076,8 +2084,42 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.screen = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class),
+					cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Called last so the controls reflect a service that is already bound.
 		updateSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio146014 screen) {
+		if (screen.loadTask != null) {
+			screen.loadTask.cancel(true);
+			screen.loadTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		loadTask = new CacheSyncTask4();
+		loadTask.screen = this;
+		loadTask.execute();
 	}
 
 	@Override
@@ -2109,6 +2151,11 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(cacheConnection);
 		}
 		// These views are nulled so the next start looks them up again.
 		trackTitleView = null;

@@ -31,7 +31,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					if (screen.audioService != null) {
 						screen.setTrackTitle(screen.audioService
-								.getCurrentTitle());
+								.getNowPlayingText());
 					}
 					screen.updatePlayPauseButtons(true);
 					screen.startProgressIndicator();
@@ -72,6 +72,8 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
+				// The cache entries follow the player's new state too.
+				screen.refreshCacheState();
 			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 				if (screen.seekBar != null) {
 					int newPosition = intent.getIntExtra(
@@ -88,7 +90,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				if (text == null || text.length() == 0) {
 					text = screen.getString(R.string.no_track);
 				} else if (screen.audioService != null
-						&& screen.audioService.getPlayerState() == PlayerState.Stopped
+						&& screen.audioService.getState() == PlayerState.Stopped
 						&& screen.statusText != null
 						&& !screen.statusText.equals(screen
 								.getString(R.string.no_track))) {

@@ -23,13 +23,13 @@ final class CacheServiceConnection11 implements ServiceConnection {
         // screen's.
         screen.cacheService.switchCache("Audio146014_cache.dat");
 
-        Audio146014.getSavedPosition();
+        Audio146014.class.getName();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
-        // The flag is cleared before onCacheDisconnected runs.
+        // The flag is cleared before clearCacheState runs.
         screen.playbackActive = false;
-        Audio146014.onCacheDisconnected(screen);
-        Audio146014.getSavedPosition();
+        Audio146014.clearCacheState(screen);
+        Audio146014.class.getName();
     }
 }

@@ -23,12 +23,12 @@ final class CacheSyncTask4 extends AsyncTask {
             }
         } else {
             // Settings are read once for the whole pass.
-            boolean validateHtml = PlaybackSettings.isCacheCheckEnabled();
-            boolean cacheEnabled = PlaybackSettings.isAutoDownloadEnabled();
+            boolean validateHtml = PlaybackSettings.isCachingEnabled();
+            boolean cacheEnabled = PlaybackSettings.isAutoQueueEnabled();
             AudioItem currentItem;
             if (screen.audioService != null) {
                 Playlist serviceList = screen.audioService.getPlaylist();
-                boolean isCurrentList = screen.playlist.isSameAs(serviceList);
+                boolean isCurrentList = screen.playlist.isSamePlaylist(serviceList);
                 // On another playlist, the current item is AudioItem.empty(). isCurrentList still
                 // gates every branch that uses matchesCurrent.
                 currentItem = isCurrentList
@@ -42,18 +42,18 @@ final class CacheSyncTask4 extends AsyncTask {
                     AudioItem item = screen.playlist.getItem(i);
                     if (item == null) continue;
 
-                    String address = item.getUrl();
-                    boolean matchesCurrent = item.isSameTrack(currentItem);
+                    String address = item.getUri();
+                    boolean matchesCurrent = AudioItem.isSame(item, currentItem);
 
                     if (screen.cacheService.hasItem(address)) {
                         CacheItem cacheItem = screen.cacheService.getItem(address);
 
                         // A cached entry that fails the check is marked unavailable
                         if (cacheItem.isCached()) {
-                            // With the check setting off, isDifferentFromLastHtml is never called,
-                            // and every cached entry is marked unavailable.
+                            // With the check setting off, isCached is never called, and every cached
+                            // entry is marked unavailable.
                             boolean changedHtml = validateHtml
-                                    && Audio146014.isDifferentFromLastHtml(screen, address);
+                                    && screen.isCached(address);
                             if (!changedHtml) {
                                 screen.cacheService.setAvailable(address, false);
                                 updated = true;
@@ -64,10 +64,10 @@ final class CacheSyncTask4 extends AsyncTask {
 
                         // Queued entries are downloaded when auto-download is on
                         if (cacheEnabled && itemState == CacheState.QUEUED) {
-                            // Local or non-downloadable items are never downloaded. A started
-                            // download does not set updated.
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                screen.cacheService.startDownload(item.getUrl(), false, false);
+                            // Live streams or non-downloadable items are never downloaded. A
+                            // started download does not set updated.
+                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                screen.cacheService.startDownload(item.getUri(), false, false);
                             }
                         }
                         // Entries still marked as playing that are not the current track are stopped
@@ -105,12 +105,12 @@ final class CacheSyncTask4 extends AsyncTask {
                     AudioItem item = screen.playlist.getItem(i);
                     if (item == null) continue;
 
-                    String address = item.getUrl();
+                    String address = item.getUri();
 
                     if (screen.cacheService.hasItem(address)) {
                         CacheItem cacheItem = screen.cacheService.getItem(address);
                         if (cacheItem.isCached()) {
-                            boolean changedHtml = validateHtml && Audio146014.isDifferentFromLastHtml(screen, address);
+                            boolean changedHtml = validateHtml && screen.isCached(address);
                             if (!changedHtml) {
                                 screen.cacheService.setAvailable(address, false);
                                 updated = true;

@@ -16,8 +16,7 @@ final class InfoLoadListener implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        // The reset runs before the fields are written, so it cannot clear them.
-        Audio146014.resetTrackInfo(activity);
+        activity.pendingTrackItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
@@ -30,12 +29,12 @@ final class InfoLoadListener implements TrackInfoListener2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getDescription();
+        activity.trackInfoDescription = item.getDescription();
 
-        Audio146014.refreshDisplay(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         // The task reference is cleared before dialog 2 opens.
-        Audio146014.clearTrackInfoTask(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

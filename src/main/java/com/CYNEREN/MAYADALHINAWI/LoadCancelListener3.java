@@ -16,8 +16,8 @@ final class LoadCancelListener3 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (screen.trackInfoTask != null) {
             screen.trackInfoTask.cancel(true);
-            Audio146014.clearTrackInfoTask(screen);
-            Audio146014.resetTrackInfo(screen);
+            screen.trackInfoTask = null;
+            screen.pendingTrackItem = null;
             screen.removeDialog(3);
         }
     }

@@ -21,43 +21,41 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         screen.serviceBound = true;
 
         screen.updateSeekBar();
-        Audio146014.updateStatus();
+        Audio146014.class.getSimpleName();
         if (screen.audioService.getState() == PlayerState.Paused) {
-            Audio146014.restorePlayback(screen);
+            screen.stopProgressIndicator();
         }
 
         if (screen.playlist != null && screen.audioService != null) {
             Playlist currentServicePlaylist = screen.audioService.getPlaylist();
 
             // An absent or empty service playlist is replaced by the screen's playlist, and the
-            // saved position is restored.
+            // screen is named as the client.
             if (currentServicePlaylist == null || currentServicePlaylist.size() == 0) {
                 screen.audioService.setPlaylist(screen.playlist);
-                screen.audioService.refreshPlaylist();
-                screen.audioService.restorePosition(Audio146014.getSavedPosition());
-            } else if (screen.playlist.matches(currentServicePlaylist)) {
+                screen.audioService.refresh();
+                screen.audioService.setClientName(Audio146014.class.getName());
+            } else if (screen.playlist.isSamePlaylist(currentServicePlaylist)) {
                 screen.playlist = currentServicePlaylist;
-                screen.audioService.refreshPlaylist();
-                screen.audioService.restorePosition(Audio146014.getSavedPosition());
+                screen.audioService.refresh();
+                screen.audioService.setClientName(Audio146014.class.getName());
 
-                Audio146014.getSavedPosition();
+                Audio146014.class.getName();
                 PlaylistAdapter adapter = (PlaylistAdapter) screen.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(currentServicePlaylist);
                 }
             }
 
-            Audio146014.getSavedPosition();
+            Audio146014.class.getName();
 
-            // The flag is cleared before reloading, so a reload requested before the bind runs
-            // only once here.
+            // A reload requested before the bind runs once here; bindListAdapter clears the flag.
             if (screen.needsPlaylistReload) {
-                Audio146014.clearPendingRefresh(screen);
-                Audio146014.reloadPlaylist(screen);
+                screen.bindListAdapter(screen.getListView());
             }
         }
 
-        Audio146014.finishServiceConnect(screen);
+        screen.updateSeekBar();
     }
 
     /**

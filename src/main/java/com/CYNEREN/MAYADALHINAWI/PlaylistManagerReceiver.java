@@ -29,7 +29,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			// is false when no service is bound.
 			inSync = screen.audioService != null
 					&& (screen.audioService.getPlaylist() == null || screen.audioService
-							.getPlaylist().containsPlaylist(screen.playlist));
+							.getPlaylist().isSamePlaylist(screen.playlist));
 			repeatMode = screen.getRepeatMode();
 			playMode = screen.getPlaylistMode();
 			list = Audio146014_PlaylistManager.getCurrentPlaylist();
@@ -45,12 +45,12 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				screen.savePlaylist();
 				if (inSync) {
 					screen.audioService.setPlaylist(screen.playlist);
-					screen.audioService.prepare();
+					screen.audioService.refresh();
 				}
 				screen.updateSeekBar();
 				if (screen.audioService != null
 						&& screen.isOurPlaylistPlaying()
-						&& screen.audioService.getPlayerState() == PlayerState.Paused) {
+						&& screen.audioService.getState() == PlayerState.Paused) {
 					screen.stopProgressIndicator();
 				}
 			}
@@ -62,7 +62,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			inSync = screen.audioService != null
 					&& (screen.audioService.getPlaylist() == null || screen.audioService
-							.getPlaylist().containsPlaylist(screen.playlist));
+							.getPlaylist().isSamePlaylist(screen.playlist));
 			repeatMode = screen.getRepeatMode();
 			playMode = screen.getPlaylistMode();
 			list = Audio146014_PlaylistManager.getCurrentPlaylist();
@@ -75,7 +75,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				screen.updateIndicators();
 				if (inSync) {
 					screen.audioService.setPlaylist(screen.playlist);
-					screen.audioService.prepare();
+					screen.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no list came back.

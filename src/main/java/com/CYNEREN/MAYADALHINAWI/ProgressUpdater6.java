@@ -11,12 +11,12 @@ final class ProgressUpdater6 implements Runnable {
         // Runs only with both the service and the seek bar present. Without a seek bar, only the
         // status is refreshed.
         if (screen.audioService != null && screen.seekBar != null) {
-            int currentPosition = screen.audioService.getCurrentPosition();
+            int currentPosition = screen.audioService.getPosition();
             // A position of -1 still goes to the bar unchanged, but the label shows 0:00 instead
             // of a formatted time.
             if (currentPosition != -1) {
                 screen.seekBar.setProgress(currentPosition);
-                String timeText = Audio146014.formatTime(currentPosition);
+                String timeText = TimeFormatter.format(currentPosition);
                 screen.setCurrentTime(timeText);
             } else {
                 screen.seekBar.setProgress(currentPosition);
@@ -30,7 +30,7 @@ final class ProgressUpdater6 implements Runnable {
                 screen.seekBar.postDelayed(screen.positionUpdater, 1000L);
             }
         } else if (screen.audioService != null) {
-            Audio146014.updateStatus();
+            Audio146014.class.getSimpleName();
         }
     }
 }

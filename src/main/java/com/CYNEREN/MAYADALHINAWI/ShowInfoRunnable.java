@@ -11,21 +11,21 @@ final class ShowInfoRunnable implements Runnable {
 
     /**
      * Dialog 2 opens with only the item's title and description. The other fields are set to empty
-     * strings after the reset.
+     * strings.
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio146014.resetTrackInfo(activity);
-        Audio146014.clearTrackInfoTask(activity);
+        activity.pendingTrackItem = null;
+        activity.trackInfoTask = null;
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getDescription();
+        activity.trackInfoDescription = item.getDescription();
 
-        Audio146014.refreshDisplay(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

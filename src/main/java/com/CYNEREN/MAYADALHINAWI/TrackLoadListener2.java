@@ -11,7 +11,7 @@ final class TrackLoadListener2 implements TrackLoadListener3 {
 
     @Override
     public final void onLoaded(TrackMetadata metadata) {
-        Audio146014.applyTrackInfo(activity, item, metadata);
+        activity.fetchTrackInfo(item, metadata);
     }
 
     @Override

@@ -12,15 +12,13 @@ final class TrackLoadRunnable4 implements Runnable {
     }
 
     /**
-     * Dialog 3 is removed before dialog 2 opens, and showingTrackInfo is set in between. The html
-     * fetch for the url starts only after dialog 2 is shown.
+     * Dialog 3 is removed before dialog 2 opens, and showingTrackInfo is set in between.
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio146014.fetchTrackInfo(activity, item, loadResult);
-        Audio146014.refreshDisplay(activity);
+        activity.applyTrackMetadata(item, loadResult);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio146014.fetchHtml(activity, item.getUrl());
     }
 }

@@ -93,6 +93,7 @@ public class ScreenJobsTest {
             {"Audio146005", true},
             {"Audio145996", true},
             {"Audio146006", true},
+            {"Audio146014", true},
         });
     }
 

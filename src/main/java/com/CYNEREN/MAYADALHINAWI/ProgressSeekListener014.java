@@ -2,10 +2,10 @@ package com.CYNEREN.MAYADALHINAWI;
 
 import android.widget.SeekBar;
 
-final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class ProgressSeekListener014 implements SeekBar.OnSeekBarChangeListener {
     final Audio146014 screen;
 
-    ProgressSeekListener(Audio146014 screen) {
+    ProgressSeekListener014(Audio146014 screen) {
         this.screen = screen;
     }
 
@@ -18,7 +18,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (screen.isOurPlaylistPlaying()) {
                 screen.audioService.seekTo(progress);
             }
-            screen.setCurrentTime(Audio146014.formatTime(progress));
+            screen.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
