@@ -100,6 +100,7 @@ public class ScreenJobsTest {
             {"Audio146011", true},
             {"Audio146013", true},
             {"Audio145997", true},
+            {"Audio146014", true},
         });
     }
 
