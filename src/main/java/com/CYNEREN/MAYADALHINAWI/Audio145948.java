@@ -58,6 +58,7 @@ implements View.OnClickListener
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private boolean ringtoneEnabled;
     private boolean notificationEnabled;
     private boolean alarmEnabled;
@@ -68,7 +69,7 @@ implements View.OnClickListener
     boolean needsListRefresh;
     private boolean configChanging;
     private static boolean sFirstRun;
-    private RefreshTask refreshTask;
+    private TrackListCacheTask refreshTask;
     private int headerCount;
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
@@ -100,8 +101,10 @@ implements View.OnClickListener
     private ImageView backgroundImage;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    BlinkController progressIndicator;
+    ProgressIndicator progressIndicator;
     Runnable positionUpdater;
+    /** Flipped by TrackListBlinkRunnable on each blink of the current time. */
+    boolean blinkVisible;
     
     /**
      * Shared by every instance of this activity.
@@ -131,10 +134,10 @@ implements View.OnClickListener
         this.displayRotation = -1;
         // bindService and unbindService must receive the same connection object, so the
         // connections are created once per activity.
-        this.audioConnection = new AudioServiceConnection(this);
-        this.secondaryConnection = new SecondaryServiceConnection(this);
-        this.progressIndicator = new BlinkController(new TimeBlinkListener(this));
-        this.positionUpdater = new PositionUpdater(this);
+        this.audioConnection = new TrackListServiceConnection(this);
+        this.secondaryConnection = new TrackListCacheConnection(this);
+        this.progressIndicator = new ProgressIndicator(new TrackListBlinkRunnable(this));
+        this.positionUpdater = new TrackListProgressRunnable(this);
     }
     
     /**
@@ -278,7 +281,7 @@ implements View.OnClickListener
     /**
      * The adapter is created the first time. After that only its playlist is swapped.
      */
-    private void updateList(final ListView listView) {
+    void updateList(final ListView listView) {
         if (listView != null) {
             if (this.getListAdapter() == null) {
                 this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio145948));
@@ -294,11 +297,11 @@ implements View.OnClickListener
                 final int listIndex = preferences.getInt("listIndex", 0);
                 this.getListView().setSelectionFromTop(listIndex, preferences.getInt("listTop", 0));
             }
-            // First track playback starts when the service asks for auto start or is playing
-            // another playlist. The flag is then cleared, so this happens once per request.
+            // First track playback starts when the service is stopped, or paused on another
+            // playlist. The flag is then cleared, so this happens once per request.
             if (this.needsListRefresh && this.playlist != null && this.audioService != null) {
                 final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.shouldAutoStart() || (this.audioService.isActive() && !samePlaylist)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
                     this.playTrack(0);
                 }
                 this.needsListRefresh = false;
@@ -311,18 +314,18 @@ implements View.OnClickListener
      * a pending item. Posting to the handler, created with the activity, runs the dialog change on
      * the main thread.
      */
-    private void updateTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void updateTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         this.metadataTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
-            this.handler.post(new TrackInfoRunnable(this, item, metadata));
+            this.handler.post(new TrackListShowInfoRunnable(this, item, metadata));
         }
     }
     
     // Fills the track info dialog fields from the item and, for live streams, its server metadata.
-    private void fillTrackInfo(final AudioItem item, final TrackMetadata metadata) {
-        // TrackMetadata.none() is compared by identity, and it takes the plain path like null.
-        if (metadata != null && metadata != TrackMetadata.none()) {
+    void fillTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+        // TrackMetadata.empty() is compared by identity, and it takes the plain path like null.
+        if (metadata != null && metadata != TrackMetadata.empty()) {
             final String lineSeparator = System.getProperty("line.separator");
             // Example: item title "Radio" and song "Tune" give "Radio", two line breaks, then
             // "Tune". getSongTitle must not be null here.
@@ -333,7 +336,7 @@ implements View.OnClickListener
                 this.trackInfoTitle = item.getTitle();
             }
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? this.getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? this.getString(R.string.metadata_status_online)
                     : this.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(this.getString(R.string.metadata_current_listeners,
                     metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
@@ -495,8 +498,8 @@ implements View.OnClickListener
     /**
      * True only when a cache service is bound, the uri is non-empty and the cache file exists.
      */
-    private boolean isCached(final String uri) {
-        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCacheFilePath(uri)).exists();
+    boolean isCached(final String uri) {
+        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getLocalPath(uri)).exists();
     }
     
     /**
@@ -514,7 +517,7 @@ implements View.OnClickListener
         }
         if (((AudioItem)this.getListAdapter().getItem(index)) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncState();
+            this.audioService.refresh();
             this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", index);
@@ -552,7 +555,7 @@ implements View.OnClickListener
                 case R.id.play: {
                     if (this.audioService != null) {
                         this.audioService.setPlaylist(this.playlist);
-                        this.audioService.syncState();
+                        this.audioService.refresh();
                         final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                         int currentIndex;
                         // Without a playlist, track 0 is requested.
@@ -603,7 +606,7 @@ implements View.OnClickListener
                         this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                     }
                     else if (this.playlist != null) {
-                        this.playlist.advance(AdvanceReason.MANUAL);
+                        this.playlist.next(AdvanceReason.MANUAL);
                         final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
                         if (baseAdapter2 != null) {
                             baseAdapter2.notifyDataSetChanged();
@@ -731,7 +734,7 @@ implements View.OnClickListener
                         break;
                     }
                     if (this.cacheService != null) {
-                        this.cacheService.download(item.getUri(), false, true);
+                        this.cacheService.startDownload(item.getUri(), false, true);
                         break;
                     }
                     final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -748,7 +751,7 @@ implements View.OnClickListener
                         break;
                     }
                     if (this.cacheService != null) {
-                        this.cacheService.download(item.getUri(), false, false);
+                        this.cacheService.startDownload(item.getUri(), false, false);
                         break;
                     }
                     final Intent intent2 = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -778,16 +781,16 @@ implements View.OnClickListener
             case 16: {
                 // Pause and stop act only on the current track of the playlist the service is
                 // playing. For any other row they do nothing.
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
-                    this.audioService.syncState();
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                    this.audioService.refresh();
                     this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
-                    this.audioService.syncState();
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                    this.audioService.refresh();
                     this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
@@ -799,17 +802,17 @@ implements View.OnClickListener
                     // Restart seeks to 0 only for the current track of the playing playlist. The
                     // cache state is reset whenever a cache service is bound. The list is redrawn
                     // only when one of these happened.
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
-                        this.audioService.syncState();
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
                         this.audioService.seekTo(0);
                         if (this.cacheService != null) {
-                            this.cacheService.setCacheState(this.playlist.getEntry(index), 0);
+                            this.cacheService.setProgress(this.playlist.getItemUri(index), 0);
                         }
                         changed = true;
                     }
                     else if (this.cacheService != null) {
-                        this.cacheService.setCacheState(this.playlist.getEntry(index), 0);
+                        this.cacheService.setProgress(this.playlist.getItemUri(index), 0);
                         changed = true;
                     }
                     else {
@@ -831,7 +834,7 @@ implements View.OnClickListener
                     final AudioItem item = this.playlist.getItem(index);
                     if (item != null) {
                         if (this.cacheService != null) {
-                            this.cacheService.delete(item.getUri());
+                            this.cacheService.removeFile(item.getUri());
                             break;
                         }
                         final Intent intent3 = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -867,7 +870,7 @@ implements View.OnClickListener
                 if (textView != null) {
                     // A colour string the parser rejects leaves the default text colour.
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {}
                 }
@@ -914,7 +917,7 @@ implements View.OnClickListener
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio145948_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio145948_background_image);
         }
         final View viewById3 = this.findViewById(R.id.background_frosting);
         if (viewById3 != null) {
@@ -950,7 +953,7 @@ implements View.OnClickListener
         // A load is started or the list is built only while the playlist manager is idle. While it
         // is busy nothing is started here, and the receiver registered in onStart handles its
         // result.
-        if (!Audio145948_PlaylistManager.isBusy(this)) {
+        if (!Audio145948_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio145948_track_types, R.array.Audio145948_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -968,7 +971,7 @@ implements View.OnClickListener
             else {
                 // A non-expandable playlist is built straight from the track resource arrays,
                 // using the saved order and repeat mode.
-                this.playlist = new PlaylistExpander(this).setName("Audio145948/playlist_608572_608504_145948").setTracks(this, R.array.Audio145948_track_files, R.array.Audio145948_track_titles, R.array.Audio145948_track_descriptions, R.array.Audio145948_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setName("Audio145948/playlist_608572_608504_145948").setTracks(this, R.array.Audio145948_track_files, R.array.Audio145948_track_titles, R.array.Audio145948_track_descriptions, R.array.Audio145948_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.updateList(listView);
             }
         }
@@ -1008,6 +1011,11 @@ implements View.OnClickListener
             if (item != null) {
                 contextMenu.setHeaderTitle(item.getTitle());
                 contextMenu.add(6, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+                // Groups 12 and 13 download a remote file into the cache and cancel that.
+                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                    contextMenu.add(12, adapterMenuInfo.position, 0, R.string.audio_context_menu_download);
+                    contextMenu.add(13, adapterMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
+                }
             }
             else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1040,14 +1048,14 @@ implements View.OnClickListener
                 break;
             }
             case 0: {
-                dialog = AboutDialogHelper.createAboutDialog(this);
+                dialog = AboutDialogHelper.createDialog(this);
                 break;
             }
             case 2: {
                 // The view is kept so onPrepareDialog and onSaveInstanceState can reach its
                 // fields.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackListOkListener(this)).setOnCancelListener(new TrackListDismissListener(this)).create();
                 break;
             }
             case 3: {
@@ -1055,7 +1063,7 @@ implements View.OnClickListener
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new TrackListCancelListener(this));
                 break;
             }
         }
@@ -1350,7 +1358,7 @@ implements View.OnClickListener
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the new text has
                             // been laid out.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new TrackListScrollRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1377,18 +1385,18 @@ implements View.OnClickListener
                     // is completed at once with empty metadata.
                     if (this.isDifferentFromLast(pendingItem.getUri())) {
                         this.pendingItem = pendingItem;
-                        final StreamMetadataListener streamListener = new StreamMetadataListener(this, pendingItem);
-                        final StreamMetadataTask streamTask = new StreamMetadataTask(streamListener);
+                        final TrackListItemCallback streamListener = new TrackListItemCallback(this, pendingItem);
+                        final MetadataFetchTask streamTask = new MetadataFetchTask(streamListener);
                         this.metadataTask = streamTask;
                         streamTask.execute(new String[] { pendingItem.getUri() });
                     }
                     else {
-                        this.updateTrackInfo(pendingItem, TrackMetadata.none());
+                        this.updateTrackInfo(pendingItem, TrackMetadata.empty());
                     }
                 }
                 else {
                     this.pendingItem = pendingItem;
-                    final FileMetadataListener fileListener = new FileMetadataListener(this, pendingItem);
+                    final TrackListMetadataListener fileListener = new TrackListMetadataListener(this, pendingItem);
                     if (pendingItem.isAsset()) {
                         final AssetMetadataTask assetTask = new AssetMetadataTask(fileListener);
                         this.metadataTask = assetTask;
@@ -1406,12 +1414,12 @@ implements View.OnClickListener
                             this.metadataTask = null;
                             this.pendingItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new TrackInfoErrorRunnable(this, pendingItem));
+                                this.handler.post(new TrackListInfoRunnable(this, pendingItem));
                             }
                         }
                     }
                     else {
-                        final UriMetadataTask uriTask = new UriMetadataTask(fileListener);
+                        final StreamInfoTask uriTask = new StreamInfoTask(fileListener);
                         this.metadataTask = uriTask;
                         uriTask.execute(new String[] { pendingItem.getUri() });
                     }
@@ -1420,7 +1428,7 @@ implements View.OnClickListener
             else if (this.handler != null) {
                 // With no item to fetch, the result is still posted through the handler rather
                 // than shown inline.
-                this.handler.post(new NoTrackInfoRunnable(this));
+                this.handler.post(new TrackListToastRunnable(this));
             }
         }
     }
@@ -1476,7 +1484,7 @@ implements View.OnClickListener
         // reloads with the one-day limit.
         if (this.playlistExpandable) {
             LifecycleHelper.onRestart();
-            final PlaylistStatus status = Audio145948_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Audio145948_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }
@@ -1549,7 +1557,7 @@ implements View.OnClickListener
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        MenuHelper.refreshActionBar(this.getSupportActionBar(), this.themeId);
+        MenuHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a bind that is still connecting from being repeated. Both flags are
         // cleared in onStop after unbinding. Flag 1 is BIND_AUTO_CREATE.
@@ -1594,7 +1602,39 @@ implements View.OnClickListener
                 this.registerReceiver(this.playlistReceiver, intentFilter3);
             }
         }
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (this.audioCacheServiceReceiver == null) {
+            final IntentFilter intentFilter4 = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter4.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+            intentFilter4.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+            intentFilter4.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+            intentFilter4.addCategory("android.intent.category.DEFAULT");
+            this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            this.audioCacheServiceReceiver.activity = this;
+            this.registerReceiver(this.audioCacheServiceReceiver, intentFilter4);
+            this.bindService(new Intent(this, AudioCacheService.class), this.secondaryConnection, 1);
+        }
         this.updateSeekBar();
+    }
+    
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(final Audio145948 activity) {
+        if (activity.refreshTask != null) {
+            activity.refreshTask.cancel(true);
+            activity.refreshTask = null;
+        }
+    }
+    
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    final void refreshCacheState() {
+        clearCacheState(this);
+        this.refreshTask = new TrackListCacheTask();
+        this.refreshTask.activity = this;
+        this.refreshTask.execute();
     }
     
     @Override
@@ -1625,6 +1665,11 @@ implements View.OnClickListener
         if (this.playlistReceiver != null) {
             this.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        if (this.audioCacheServiceReceiver != null) {
+            this.unregisterReceiver(this.audioCacheServiceReceiver);
+            this.audioCacheServiceReceiver = null;
+            this.unbindService(this.secondaryConnection);
         }
         // These are cleared so the next onStart and updateSeekBar look the views up again.
         this.trackTitle = null;
@@ -1821,7 +1866,7 @@ implements View.OnClickListener
                 else {
                     this.seekBar.setProgress(0);
                 }
-                this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                this.seekBar.setOnSeekBarChangeListener(new TrackListSeekListener(this));
                 this.setPlayingState(this.audioService.isPlaying());
             }
             else {
@@ -1841,9 +1886,9 @@ implements View.OnClickListener
     }
     
     // Blinks the current time while playback is paused.
-    private void startTimeBlink() {
+    void startTimeBlink() {
         if (this.progressIndicator != null) {
-            this.progressIndicator.start();
+            this.progressIndicator.startBlinking();
         }
     }
     
@@ -1853,7 +1898,7 @@ implements View.OnClickListener
      */
     private void stopTimeBlink() {
         if (this.progressIndicator != null && this.timeCurrent != null) {
-            this.progressIndicator.stop();
+            this.progressIndicator.stopBlinking();
             this.timeCurrent.setVisibility(0);
         }
     }
@@ -1888,9 +1933,9 @@ implements View.OnClickListener
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145948.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio145948_PlaylistManager.class);
-        final Playlist expanded = new PlaylistExpander(this).setName("Audio145948/playlist_608572_608504_145948").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+        final Playlist expanded = new PlaylistExpander(this).setName("Audio145948/playlist_608572_608504_145948").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (expanded != null) {
-            Audio145948_PlaylistManager.setPlaylist(expanded);
+            Audio145948_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145948_track_files);
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145948_track_titles);
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145948_track_descriptions);
@@ -1923,7 +1968,7 @@ implements View.OnClickListener
         final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145948.PlaylistManager.action.SAVE", null, this, Audio145948_PlaylistManager.class);
         intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145948_playlist.json");
         // The playlist is handed to the manager before the save intent is started.
-        Audio145948_PlaylistManager.setPlaylist(this.playlist);
+        Audio145948_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
     
@@ -1934,10 +1979,10 @@ implements View.OnClickListener
         if (this.audioService != null && loaded != null) {
             final Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepareMerge();
+                Playlist.prepareComparison();
                 // If the service's playlist matches the one shown before loading, the loaded
                 // playlist keeps its own current index. Only the player state is copied.
-                if (!current.matches(this.playlist)) {
+                if (!current.isEqualTo(this.playlist)) {
                     // A service playing some other playlist keeps it, and nothing is handed over.
                     if (!current.isSamePlaylist(loaded)) {
                         return;
@@ -1952,7 +1997,7 @@ implements View.OnClickListener
                         if (item != null) {
                             index = loaded.indexOf(item);
                             if (index == -1) {
-                                index = loaded.indexOf(item.getUri());
+                                index = loaded.indexOfUri(item.getUri());
                             }
                         }
                         else {
@@ -1968,7 +2013,7 @@ implements View.OnClickListener
                 loaded.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(loaded);
-            this.audioService.syncState();
+            this.audioService.refresh();
         }
     }
     
@@ -1989,7 +2034,17 @@ implements View.OnClickListener
         
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            // Cache notifications need no handling in this screen.
+            // Each cache report redraws the rows and runs the cache-state task again. A download
+            // that ends in ERROR or CANCELLED is also told in a toast.
+            final BaseAdapter baseAdapter = (BaseAdapter)this.activity.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+            this.activity.refreshCacheState();
+            final String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+            if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+                Toast.makeText(this.activity, CacheState.ERROR.name().equals(status) ? R.string.download_failed : R.string.download_cancelled, 1).show();
+            }
         }
     }
     
@@ -2059,6 +2114,8 @@ implements View.OnClickListener
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
                     }
+                    // The cache entries follow the player's new state too.
+                    this.activity.refreshCacheState();
                 }
                 else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
                     if (this.activity.seekBar != null) {
@@ -2113,7 +2170,7 @@ implements View.OnClickListener
                 }
                 final RepeatMode repeatMode = this.activity.getRepeatMode();
                 final PlayOrder playOrder = this.activity.getPlayOrder();
-                final Playlist loaded = Audio145948_PlaylistManager.getPlaylist();
+                final Playlist loaded = Audio145948_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     // The loaded playlist replaces the shown one but takes the saved repeat mode
                     // and play order, not the values it was saved with.
@@ -2128,7 +2185,7 @@ implements View.OnClickListener
                     this.activity.savePlaylist();
                     if (updateService) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.syncState();
+                        this.activity.audioService.refresh();
                     }
                     this.activity.updateSeekBar();
                     if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
@@ -2147,7 +2204,7 @@ implements View.OnClickListener
                 }
                 final RepeatMode repeatMode2 = this.activity.getRepeatMode();
                 final PlayOrder playOrder2 = this.activity.getPlayOrder();
-                final Playlist expanded = Audio145948_PlaylistManager.getPlaylist();
+                final Playlist expanded = Audio145948_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     this.activity.playlist = expanded;
                     this.activity.playlist.setRepeatMode(repeatMode2);
@@ -2157,7 +2214,7 @@ implements View.OnClickListener
                     this.activity.updateModeIndicators();
                     if (updateService) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.syncState();
+                        this.activity.audioService.refresh();
                     }
                 }
                 // The spinner is hidden even when the manager returned no playlist.

@@ -15,7 +15,7 @@ import java.io.IOException;
  * Runs LOAD, EXPAND and SAVE requests one at a time on the IntentService worker thread. CANCEL
  * also arrives on the main thread through onStartCommand. Actions and the preferences file use
  * this class's own prefix, while extra keys use the shared
- * "com.example.playlists.PlaylistManager.extra." prefix.
+ * "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra." prefix.
  */
 public class Audio145948_PlaylistManager extends IntentService
 {
@@ -58,7 +58,7 @@ public class Audio145948_PlaylistManager extends IntentService
             // CANCEL is acted on here because queued intents wait behind the one running in
             // onHandleIntent. Handling it here reaches the load or expand in progress straight
             // away.
-            if ("com.example.playlists.Audio145948.PlaylistManager.action.CANCEL".equals(action))
+            if ("com.CYNEREN.MAYADALHINAWI.Audio145948.PlaylistManager.action.CANCEL".equals(action))
             {
                 cancelled = true;
                 if (playlistStore != null)
@@ -84,13 +84,13 @@ public class Audio145948_PlaylistManager extends IntentService
         if (intent != null)
         {
             final String action = intent.getAction();
-            if ("com.example.playlists.Audio145948.PlaylistManager.action.LOAD".equals(action))
+            if ("com.CYNEREN.MAYADALHINAWI.Audio145948.PlaylistManager.action.LOAD".equals(action))
             {
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = intent.getStringExtra("com.example.playlists.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                 // The default maximum age is 86400000 ms, which is 24 hours. A value of 0 or less
                 // turns the staleness check off.
-                final long maxAge = intent.getLongExtra("com.example.playlists.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long maxAge = intent.getLongExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 Playlist loadedPlaylist = null;
                 if ((filename != null) && !"".equals(filename))
                 {
@@ -98,32 +98,32 @@ public class Audio145948_PlaylistManager extends IntentService
                     // Cancellation is checked only after loadPlaylist returns. A playlist that
                     // finished loading during a cancel is discarded, and currentPlaylist keeps its
                     // old value.
-                    if ((!cancelled) && ((playlistStore == null) || !playlistStore.isCancelled()) && ((playlistExpander == null) || !playlistExpander.isCancelled()))
+                    if ((!cancelled) && ((playlistStore == null) || !playlistStore.isFinished()) && ((playlistExpander == null) || !playlistExpander.isCancelled()))
                     {
                         if (loadedPlaylist != null)
                         {
                             if (loadedPlaylist != null)
                             {
                                 final Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction("com.example.playlists.Audio145948.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145948.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Stored before sending, so receivers that call getCurrentPlaylist
                                 // already see the new playlist.
                                 Audio145948_PlaylistManager.currentPlaylist = loadedPlaylist;
-                                broadcastIntent.putExtra("com.example.playlists.PlaylistManager.extra.FILENAME", filename);
+                                broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(broadcastIntent);
                             }
                         }
                         else
                         {
                             final Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.playlists.Audio145948.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145948.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // This is whatever status loadPlaylist left: STALE, NOT_FOUND or
                             // ERROR_LOADING. It is still LOADING when the store reported failure
                             // without throwing, and FRESH when getPlaylist returned null.
-                            broadcastIntent.putExtra("com.example.playlists.PlaylistManager.extra.STATUS", status.name());
-                            broadcastIntent.putExtra("com.example.playlists.PlaylistManager.extra.FILENAME", filename);
+                            broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
+                            broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);
                         }
                     }
@@ -139,7 +139,7 @@ public class Audio145948_PlaylistManager extends IntentService
                     broadcastError(filename, null);
                 }
             }
-            else if ("com.example.playlists.Audio145948.PlaylistManager.action.EXPAND".equals(action))
+            else if ("com.CYNEREN.MAYADALHINAWI.Audio145948.PlaylistManager.action.EXPAND".equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist expandedPlaylist = null;
@@ -151,14 +151,14 @@ public class Audio145948_PlaylistManager extends IntentService
                     final String playlistId = currentPlaylist.getId();
                     // A missing ID extra yields 0, which names no resource, so getStringArray
                     // throws Resources.NotFoundException. Callers must supply all four arrays.
-                    final int filesResId = intent.getIntExtra("com.example.playlists.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int titlesResId = intent.getIntExtra("com.example.playlists.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int descriptionsResId = intent.getIntExtra("com.example.playlists.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int trackTypesResId = intent.getIntExtra("com.example.playlists.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String filename = intent.getStringExtra("com.example.playlists.PlaylistManager.extra.FILENAME");
+                    final int filesResId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                     // A null filename passes this test, so with SAVE_AFTER_EXPANDING set the later
                     // save ends in ERROR_SAVING. An empty filename disables saving.
-                    final boolean save = !"".equals(filename) && intent.getBooleanExtra("com.example.playlists.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    final boolean save = !"".equals(filename) && intent.getBooleanExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -180,7 +180,7 @@ public class Audio145948_PlaylistManager extends IntentService
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    expandedPlaylist = playlistExpander.withTracks(currentPlaylist.getTracks()).with(currentPlaylist.getTitle()).with(currentPlaylist.getDescription()).with(currentPlaylist.getType()).with(files, titles, descriptions, trackTypes).build();
+                                    expandedPlaylist = playlistExpander.withId(currentPlaylist.getFiles()).withTitle(currentPlaylist.getTitles()).withDescription(currentPlaylist.getDescriptions()).withSource(currentPlaylist.getTrackTypes()).withTrackData(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -198,12 +198,12 @@ public class Audio145948_PlaylistManager extends IntentService
                         if (expandedPlaylist != null)
                         {
                             final Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.playlists.Audio145948.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145948.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before broadcasting, so receivers read the expanded
                             // playlist through getCurrentPlaylist.
                             Audio145948_PlaylistManager.currentPlaylist = expandedPlaylist;
-                            broadcastIntent.putExtra("com.example.playlists.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                             sendBroadcast(broadcastIntent);
                         }
                         // The save runs after the EXPANDED broadcast. Receivers get
@@ -226,14 +226,14 @@ public class Audio145948_PlaylistManager extends IntentService
                     broadcastError(null, null);
                 }
             }
-            else if ("com.example.playlists.Audio145948.PlaylistManager.action.SAVE".equals(action))
+            else if ("com.CYNEREN.MAYADALHINAWI.Audio145948.PlaylistManager.action.SAVE".equals(action))
             {
                 setStatus(PlaylistStatus.SAVING);
-                final String filename = intent.getStringExtra("com.example.playlists.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                 // If no playlist is loaded, savePlaylist reports ERROR_SAVING.
                 savePlaylist(currentPlaylist, filename);
             }
-            else if ("com.example.playlists.Audio145948.PlaylistManager.action.CANCEL".equals(action))
+            else if ("com.CYNEREN.MAYADALHINAWI.Audio145948.PlaylistManager.action.CANCEL".equals(action))
             {
                 // Cancellation is handled in onStartCommand.
             }
@@ -245,7 +245,7 @@ public class Audio145948_PlaylistManager extends IntentService
     {
         // A store is left alone while status is SAVING, so destroying the service does not cut a
         // save short. A running load is cancelled.
-        if ((status != PlaylistStatus.SAVING) && (playlistStore != null) && (playlistStore.isPending() || playlistStore.isRunning()))
+        if ((status != PlaylistStatus.SAVING) && (playlistStore != null) && (playlistStore.isLoading() || playlistStore.isSaving()))
         {
             playlistStore.state = TaskState.CANCELLED;
         }
@@ -274,7 +274,7 @@ public class Audio145948_PlaylistManager extends IntentService
                 // the age.
                 long ts = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
+                if (!playlistStore.isFinished() && !playlistStore.hasFailed())
                 {
                     // A stored playlist older than maxAge (or dated in the future) counts as stale
                     long age = ts - playlistStore.timestamp;
@@ -286,7 +286,7 @@ public class Audio145948_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        loadedPlaylist = playlistStore.getPlaylist(this);
+                        loadedPlaylist = playlistStore.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -323,9 +323,9 @@ public class Audio145948_PlaylistManager extends IntentService
                     playlistStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     final Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.example.playlists.Audio145948.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145948.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.example.playlists.PlaylistManager.extra.FILENAME", filename);
+                    broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcastIntent);
                     // Returns here so the error reporting below runs only on failure.
                     return;
@@ -368,16 +368,16 @@ public class Audio145948_PlaylistManager extends IntentService
     private void broadcastError(final String filename, final String playlistId)
     {
         final Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.playlists.Audio145948.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145948.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.playlists.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
         if (filename != null)
         {
-            broadcastIntent.putExtra("com.example.playlists.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null)
         {
-            broadcastIntent.putExtra("com.example.playlists.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(broadcastIntent);
     }

@@ -3,8 +3,8 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.view.View;
 
 final class TrackListBlinkRunnable implements Runnable {
-	final TrackListActivity activity;
-	TrackListBlinkRunnable(TrackListActivity activity) {
+	final Audio145948 activity;
+	TrackListBlinkRunnable(Audio145948 activity) {
 		this.activity = activity;
 	}
 	
@@ -12,11 +12,11 @@ final class TrackListBlinkRunnable implements Runnable {
 	public final void run() {
 		// Each run applies blinkVisible to blinkView, then flips it, so successive runs alternate.
 		// Nothing happens while the view is null.
-		if (activity.blinkView != null) {
+		if (activity.timeCurrent != null) {
 			if (activity.blinkVisible) {
-				activity.blinkView.setVisibility(View.VISIBLE);
+				activity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-            	activity.blinkView.setVisibility(View.INVISIBLE);
+            	activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
 		activity.blinkVisible = !activity.blinkVisible;
 		}

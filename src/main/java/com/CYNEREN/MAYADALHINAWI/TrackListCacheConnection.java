@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class TrackListCacheConnection implements ServiceConnection {
-	final TrackListActivity activity;
+	final Audio145948 activity;
     
-    TrackListCacheConnection(TrackListActivity activity) {
+    TrackListCacheConnection(Audio145948 activity) {
     	this.activity = activity;
     }
     
@@ -15,17 +15,17 @@ final class TrackListCacheConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
     	// The cache is loaded from a file name that differs from the one PlayerCacheConnection
     	// uses.
-    	activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-    	activity.cacheBound = true;
-    	activity.audioCacheService.loadCache("Audio145948_cache.dat");
-    	activity.getActivityClass();
+    	activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    	activity.cacheServiceBound = true;
+    	activity.cacheService.switchCache("Audio145948_cache.dat");
+    	Audio145948.class.getName();
     }
     
     @Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// The cache task is removed on disconnect because it reads audioCacheService.
-		activity.cacheBound = false;
-		activity.removeCacheTask();
-		activity.getActivityClass();
+		activity.cacheServiceBound = false;
+		Audio145948.clearCacheState(activity);
+		Audio145948.class.getName();
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * reports whether any row may need redrawing.
  */
 final class TrackListCacheTask extends AsyncTask {
-    TrackListActivity activity;
+    Audio145948 activity;
     
     @Override
     protected final Object doInBackground(Object[] args) {
@@ -16,15 +16,16 @@ final class TrackListCacheTask extends AsyncTask {
         AudioItem current;
         // Without a playlist and a bound cache service, nothing is reconciled and false is
         // returned.
-        if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-            // Online and wifi are read once, so all items in this pass share the same answers.
-            boolean online = NetworkUtil.isOnline();
-            boolean wifi = NetworkUtil.isWifi();
+        if ((activity.playlist != null) && (activity.cacheService != null)) {
+            // The caching and auto-queue settings are read once, so all items in this pass share
+            // the same answers.
+            boolean online = PlaybackSettings.isCachingEnabled();
+            boolean wifi = PlaybackSettings.isAutoQueueEnabled();
             if (activity.audioService != null) {
                 // The service's state is trusted only when it holds this same playlist. Otherwise
                 // AudioItem.empty() is the current item, and every playing or streaming entry is
                 // stopped below.
-                boolean servicePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                boolean servicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 if (servicePlaylist) {
                     current = activity.audioService.getCurrentItem();
                 } else {
@@ -35,38 +36,38 @@ final class TrackListCacheTask extends AsyncTask {
                 // The cancel check runs per item. Earlier cache writes are kept when the loop
                 // stops early.
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = activity.playlist.get(index);
+                    AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSameItem(current);
-                        if (activity.audioCacheService.contains(url)) {
-                        	CacheItem cacheItem = activity.audioCacheService.get(url);
-                            if (cacheItem.isModified()) {
+                        String url = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, current);
+                        if (activity.cacheService.hasItem(url)) {
+                        	CacheItem cacheItem = activity.cacheService.getItem(url);
+                            if (cacheItem.isCached()) {
                                 boolean keepModified = false;
-                                // When offline, the modified flag is always cleared without
-                                // calling hasChangedHtml.
+                                // With caching off, the cached flag is always cleared without
+                                // calling isCached.
                                 if (online) {
-                                    keepModified = activity.hasChangedHtml(url);
+                                    keepModified = activity.isCached(url);
                                 }
                                 if (!keepModified) {
-                                    activity.audioCacheService.setModified(url, false);
+                                    activity.cacheService.setAvailable(url, false);
                                     playlistChanged = true;
                                 }
                             }
                             CacheState cacheItemState = cacheItem.getState();
-                            // Queued entries are downloaded only on wifi, and only if the item is
-                            // downloadable and not local.
+                            // Queued entries are downloaded only with auto-queue on, and only if the
+                            // item is cacheable and not a live stream.
                             if (wifi && (cacheItemState == CacheState.QUEUED)) {
-                                if (item.isDownloadable()) {
-                                    if (!item.getLocation().isLocal()) {
-                                        activity.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isCacheable()) {
+                                    if (!item.getTrackType().isLiveStream()) {
+                                        activity.cacheService.startDownload(item.getUri(), false, false);
                                     }
                                 }
                             } else if ((cacheItemState == CacheState.PLAYING) || (cacheItemState == CacheState.STREAMING)) {
                                 // Any entry other than the service's current item loses a PLAYING
                                 // or STREAMING mark and becomes STOPPED.
                                 if (!servicePlaylist || !isCurrent) {
-                                    activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                    activity.cacheService.setStatus(url, CacheState.STOPPED);
                                     playlistChanged = true;
                                 }
                             }
@@ -77,36 +78,36 @@ final class TrackListCacheTask extends AsyncTask {
                         if (servicePlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(url, CacheState.STREAMING);                                    
+                                    activity.cacheService.setStatus(url, CacheState.STREAMING);                                    
                                     playlistChanged = true;
                                 } else {
-                                    activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(url, CacheState.PLAYING);
                                     playlistChanged = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                activity.cacheService.setStatus(url, CacheState.PAUSED);
                                 playlistChanged = true;
                             }
                         }
                     }
                 }
             } else {
-                // With no player service, only modified flags are reconciled.
+                // With no player service, only cached flags are reconciled.
                 playlistChanged = false;
                 int count = activity.playlist.size();
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = activity.playlist.get(index);
+                    AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (activity.audioCacheService.contains(url)) {
-                        	CacheItem cacheItem = activity.audioCacheService.get(url);
-                            if (cacheItem.isModified()) {
+                        String url = item.getUri();
+                        if (activity.cacheService.hasItem(url)) {
+                        	CacheItem cacheItem = activity.cacheService.getItem(url);
+                            if (cacheItem.isCached()) {
                                 boolean keepModified = false;
                                 if (online) {
-                                    keepModified = activity.hasChangedHtml(url);
+                                    keepModified = activity.isCached(url);
                                 }
                                 if (!keepModified) {
-                                    activity.audioCacheService.setModified(url, false);
+                                    activity.cacheService.setAvailable(url, false);
                                     playlistChanged = true;
                                 }
                             }
@@ -116,7 +117,7 @@ final class TrackListCacheTask extends AsyncTask {
             }
         } else {
             if (activity.playlist != null) {
-                AudioCacheService cacheService = activity.audioCacheService;
+                AudioCacheService cacheService = activity.cacheService;
             }
             playlistChanged = false;
         }

@@ -6,13 +6,13 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo when the dialog this is attached to is cancelled.
  */
 final class TrackListDismissListener implements DialogInterface.OnCancelListener {
-	final TrackListActivity activity;
-    TrackListDismissListener(TrackListActivity activity) {
+	final Audio145948 activity;
+    TrackListDismissListener(Audio145948 activity) {
     	this.activity = activity;
     }
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		activity.showingTrackInfo = false;
+		activity.trackInfoShowing = false;
 	}
 }

@@ -5,9 +5,9 @@ package com.CYNEREN.MAYADALHINAWI;
  * blanked so nothing from an earlier track remains.
  */
 final class TrackListInfoRunnable implements Runnable {
-	final TrackListActivity activity;
+	final Audio145948 activity;
 	final AudioItem item;
-    TrackListInfoRunnable(TrackListActivity activity, AudioItem item) {
+    TrackListInfoRunnable(Audio145948 activity, AudioItem item) {
     	this.activity = activity;
     	this.item = item;
     }
@@ -15,16 +15,16 @@ final class TrackListInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.initTrackLabels();
-    	activity.resetTrackLabels();
+        activity.pendingItem = null;
+    	activity.metadataTask = null;
     	activity.trackInfoTitle = item.getTitle();
     	activity.trackInfoArtist = "";
     	activity.trackInfoAlbum = "";
     	activity.trackInfoYear = "";
     	activity.trackInfoShoutcast = "";
-    	activity.trackInfoExtra = item.getDescription();
-        activity.updateTrackInfo();
-        activity.showingTrackInfo = true;
+    	activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.trackInfoShowing = true;
         activity.showDialog(2);
     }
 }

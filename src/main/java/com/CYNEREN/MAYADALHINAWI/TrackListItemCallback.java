@@ -3,17 +3,17 @@ package com.CYNEREN.MAYADALHINAWI;
 /**
  * Forwards metadata and errors for one item to the activity.
  */
-final class TrackListItemCallback implements ItemCallback {
-	final TrackListActivity activity;
+final class TrackListItemCallback implements TrackLoadListener3 {
+	final Audio145948 activity;
 	final AudioItem item;
-    TrackListItemCallback(TrackListActivity activity, AudioItem item) {
+    TrackListItemCallback(Audio145948 activity, AudioItem item) {
     	this.activity = activity;
     	this.item = item;
     }
 	
 	@Override
-	public final void onMetadata(TrackMetadata data) {
-        activity.handleTrackMetadata(item, data);
+	public final void onLoaded(TrackMetadata data) {
+        activity.updateTrackInfo(item, data);
 	}
 
 	@Override

@@ -3,10 +3,10 @@ package com.CYNEREN.MAYADALHINAWI;
 /**
  * Fills the track info fields from a TrackInfo result and shows dialog 2 after removing dialog 3.
  */
-final class TrackListMetadataListener implements MetadataListener {
-	final TrackListActivity activity;
+final class TrackListMetadataListener implements TrackInfoListener2 {
+	final Audio145948 activity;
 	final AudioItem item;
-    TrackListMetadataListener(TrackListActivity activity, AudioItem item) {
+    TrackListMetadataListener(Audio145948 activity, AudioItem item) {
     	this.activity = activity;
         this.item = item;
 	}
@@ -14,7 +14,7 @@ final class TrackListMetadataListener implements MetadataListener {
     @Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        activity.initTrackLabels();
+        activity.pendingItem = null;
     	activity.trackInfoTitle = item.getTitle();
     	// A null trackInfo leaves artist, album and year as empty strings, so no earlier track's
     	// values remain.
@@ -27,13 +27,13 @@ final class TrackListMetadataListener implements MetadataListener {
     		activity.trackInfoAlbum = "";
     		activity.trackInfoYear = "";
     	}
-    	// The shoutcast field is always cleared. The extra field always takes the item
+    	// The shoutcast field is always cleared. The description field always takes the item
     	// description.
     	activity.trackInfoShoutcast = "";
-    	activity.trackInfoExtra = item.getDescription();
-        activity.updateTrackInfo();
-        activity.showingTrackInfo = true;
-        activity.resetTrackLabels();
+    	activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.trackInfoShowing = true;
+        activity.metadataTask = null;
         activity.showDialog(2);
     }
 }

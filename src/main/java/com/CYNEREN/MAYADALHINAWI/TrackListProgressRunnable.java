@@ -1,8 +1,8 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 final class TrackListProgressRunnable implements Runnable {
-	final TrackListActivity activity;
-	TrackListProgressRunnable(TrackListActivity activity) {
+	final Audio145948 activity;
+	TrackListProgressRunnable(Audio145948 activity) {
 		this.activity = activity;
 	}
 	
@@ -14,19 +14,18 @@ final class TrackListProgressRunnable implements Runnable {
 	            // A position of -1 is treated as no position, and the label shows 0:00.
 	            if (position != -1) {
 	        		activity.seekBar.setProgress(position);
-	            	activity.setTimeText(activity.getTimeText(position));
+	            	activity.setTimeCurrent(TimeFormatter.format(position));
 	            } else {
 	            	activity.seekBar.setProgress(position);
-	            	activity.setTimeText("0:00");
+	            	activity.setTimeCurrent("0:00");
 	            }
 	            // Reposts itself every 1000 ms only while playing. Once playback stops, the loop
 	            // ends until it is posted again.
 	            if (activity.audioService.isPlaying()) {
-		            activity.seekBar.postDelayed(activity.seekUpdater, 1000);
+		            activity.seekBar.postDelayed(activity.positionUpdater, 1000);
 	            }
 		    } else {
-		    	// Without a seek bar, the controls are refreshed instead.
-		    	activity.updateControls();
+		    	Audio145948.class.getSimpleName();
 		    }
 		}
 	}

@@ -6,9 +6,9 @@ import android.widget.ScrollView;
  * Restores the saved vertical offset trackInfoScrollY. The horizontal offset is always 0.
  */
 final class TrackListScrollRunnable implements Runnable {
-	final TrackListActivity activity;
+	final Audio145948 activity;
 	final ScrollView view;
-	TrackListScrollRunnable(TrackListActivity activity, ScrollView view) {
+	TrackListScrollRunnable(Audio145948 activity, ScrollView view) {
 		this.activity = activity;
 		this.view = view;
 	}

@@ -6,8 +6,8 @@ import android.widget.SeekBar;
  * Seeks the player while the user drags the bar.
  */
 final class TrackListSeekListener implements SeekBar.OnSeekBarChangeListener {
-	final TrackListActivity activity;
-    TrackListSeekListener(TrackListActivity activity) {
+	final Audio145948 activity;
+    TrackListSeekListener(Audio145948 activity) {
     	this.activity = activity;
     }
 
@@ -16,11 +16,11 @@ final class TrackListSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// setProgress calls from the progress updater arrive with fromUser false and are ignored,
 		// so they never trigger a seek.
 		if (fromUser && (activity.audioService != null)) {
-            if (activity.canSeek()) {
+            if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
             // The time label follows the thumb even when seeking is not allowed.
-            activity.setTimeText(activity.getTimeText(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
 	}
 

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Stores the bound player service and reconciles its playlist with the activity's.
  */
 final class TrackListServiceConnection implements ServiceConnection {
-	final TrackListActivity activity;
+	final Audio145948 activity;
     
-    TrackListServiceConnection(TrackListActivity activity) {
+    TrackListServiceConnection(Audio145948 activity) {
     	this.activity = activity;
     }
     
@@ -19,11 +19,11 @@ final class TrackListServiceConnection implements ServiceConnection {
     	// Assumes the binder is a ServiceBinder whose getService returns an AudioService. Any
     	// other type throws ClassCastException.
     	activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-    	activity.serviceConnected = true;
-    	activity.updatePausePlay();
-        activity.updateControls();
+    	activity.serviceBound = true;
+    	activity.updateSeekBar();
+        Audio145948.class.getSimpleName();
     	if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.updateRepeat();
+            activity.startTimeBlink();
         }
     	if ((activity.playlist != null) && (activity.audioService != null)) {
     		Playlist temp = activity.audioService.getPlaylist();
@@ -31,11 +31,11 @@ final class TrackListServiceConnection implements ServiceConnection {
     		// service's instance and the adapter shows it. If it does not match, neither side
     		// changes.
     		if ((temp != null) && (temp.size() != 0)) {
-	    		if (activity.playlist.matches(temp)) {
+	    		if (activity.playlist.isSamePlaylist(temp)) {
 	    			activity.playlist = temp;
-	    			activity.audioService.prepare();
-	    			activity.audioService.setActivityClass(activity.getActivityClass());
-	    			activity.getActivityClass();
+	    			activity.audioService.refresh();
+	    			activity.audioService.setClientName(Audio145948.class.getName());
+	    			Audio145948.class.getName();
 	    			PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 	    			if (adapter != null) {
 	    				adapter.setPlaylist(temp);
@@ -45,22 +45,21 @@ final class TrackListServiceConnection implements ServiceConnection {
     			// If the service has no list or an empty one, it receives the activity's playlist
     			// and is prepared.
     			activity.audioService.setPlaylist(activity.playlist);
-    			activity.audioService.prepare();
-    			activity.audioService.setActivityClass(activity.getActivityClass());
+    			activity.audioService.refresh();
+    			activity.audioService.setClientName(Audio145948.class.getName());
     		}
-    		activity.getActivityClass();
-    		// Button states are set before sync runs.
-    		if (activity.needsSync) {
-	    		activity.setButtonStates();
-	            activity.sync();
+    		Audio145948.class.getName();
+    		// The list is set up again only when a list refresh is pending.
+    		if (activity.needsListRefresh) {
+	    		activity.updateList(activity.getListView());
     		}
     	}
     	// Runs whether or not a playlist was reconciled.
-    	activity.scrollToPlaying();
+    	activity.updateSeekBar();
     }
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		activity.serviceConnected = false;
+		activity.serviceBound = false;
 	}
 }

@@ -6,8 +6,8 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a long toast saying the track info could not be obtained.
  */
 final class TrackListToastRunnable implements Runnable {
-	final TrackListActivity activity;
-    TrackListToastRunnable(TrackListActivity activity) {
+	final Audio145948 activity;
+    TrackListToastRunnable(Audio145948 activity) {
     	this.activity = activity;
     }
         
