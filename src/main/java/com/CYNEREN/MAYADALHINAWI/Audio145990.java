@@ -62,7 +62,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 	      			item = playlist.getItem(position);
 	      		}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						String typeName = getSoundTypeName(soundType);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG)
 							.show();
@@ -71,9 +71,9 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 						// type goes only when isWifiOnlyDevice() returns true.
 						if (isWifiOnlyDevice() || soundType != RingtoneManager.TYPE_RINGTONE) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
-							intent.putExtra("com.example.musicapp.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.example.musicapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-							intent.putExtra("com.example.musicapp.SetRingtoneService.RINGTONE_TYPE", soundType);
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", item);
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", soundType);
 							startService(intent);
 						} else {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG)
@@ -109,11 +109,11 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
      * and answers with PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
      */
     private void startPlaylistLoad(long maxAgeMs) {
-    	Intent intent = new Intent("com.example.musicapp.Audio145990.PlaylistManager.action.LOAD",
+    	Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.action.LOAD",
         		  null, this, Audio145990_PlaylistManager.class);
-        intent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
         		  "Audio145990_playlist.json");
-        intent.putExtra("com.example.musicapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMs);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMs);
         startService(intent);
     }
     
@@ -211,11 +211,11 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
     	// the item-only branch.
     	if (trackMetadata != null && trackMetadata != TrackMetadata.empty()) {
     		String lineSeparator = System.getProperty("line.separator");
-    		if (trackMetadata.getStreamTitle().length() > 0) {
+    		if (trackMetadata.getSongTitle().length() > 0) {
     			// With a stream title the dialog title reads as the item title, a blank line, then
     			// the stream title. For example, "Radio" and "Song" give "Radio", an empty line,
     			// and "Song".
-    			trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + trackMetadata.getStreamTitle();
+    			trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + trackMetadata.getSongTitle();
     		} else {
     			trackInfoTitle = item.getTitle();
     		}
@@ -244,19 +244,22 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
      * This callback is used for live streams. Unlike ShowTrackInfoCallback it records a stream
      * that returned no metadata, so isNewHtml blocks a second fetch for that URI.
      */
-    class TrackLoadCallback implements MetadataCallback {
+    class TrackLoadCallback implements TrackLoadListener3 {
 		final AudioItem item;
 		
 		TrackLoadCallback(AudioItem item) {
 			this.item = item;
 		}
 		
-		public void onMetadata(TrackMetadata trackMetadata) {
+		public void onLoaded(TrackMetadata trackMetadata) {
 			if (trackMetadata == null) {
 				// remember the stream that gave no metadata so it is not queried again
 				lastHtml = item.getUri();
 			}
 			showTrackInfo(item, trackMetadata);
+		}
+
+		public void onError(String url, int errorCode) {
 		}
 
     }
@@ -265,15 +268,15 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
      * This callback is used for assets and other non-live items. A failed lookup is not
      * remembered, so it is tried again the next time.
      */
-    class ShowTrackInfoCallback implements MetadataCallback {
+    class ShowTrackInfoCallback implements TrackInfoListener2 {
 		final AudioItem item;
 		
 		ShowTrackInfoCallback(AudioItem item) {
 			this.item = item;
 		}
 		
-		public void onMetadata(TrackMetadata trackMetadata) {
-			showTrackInfo(item, trackMetadata);
+		public void onTrackInfo(TrackInfo trackInfo) {
+			showTrackInfo(item, null);
 		}
 
     }
@@ -291,16 +294,16 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
     		// Every broadcast is ignored unless the service is playing this activity's playlist,
     		// so playback started from another list never moves these controls.
     		if (activity.isPlayingHere()) {
-    			if ("com.example.musicapp.broadcast.TRACK_CHANGED".equals(action)) {    			
-    			} else if ("com.example.musicapp.broadcast.POSITION_CHANGED".equals(action)) {
+    			if ("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED".equals(action)) {    			
+    			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
     				if (activity.seekBar != null) {
-	        			int seekPosition = intent.getIntExtra("com.example.musicapp.extra.SEEK_POSITION", 0);
+	        			int seekPosition = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
 	        			activity.seekBar.setProgress(seekPosition);
-	            		activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+	            		activity.setCurrentTime(TimeFormatter.format(seekPosition));
     				}
-    			} else if ("com.example.musicapp.broadcast.STATE_CHANGED".equals(action)) {
-        			String stateName = intent.getStringExtra("com.example.musicapp.extra.STATE");
-        			intent.getIntExtra("com.example.musicapp.extra.PLAYER_TYPE", 0);
+    			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED".equals(action)) {
+        			String stateName = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATE");
+        			intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
         			// Enum valueOf throws on a missing or unknown state name, so the STATE extra
         			// must always be set.
         			PlayerState state = PlayerState.valueOf(stateName);        			
@@ -328,7 +331,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 	            		break;
 	            	case Preparing:
 	        			if (activity.audioService != null) {
-	        				activity.setTrackTitle(activity.audioService.getTrackTitle());
+	        				activity.setTrackTitle(activity.audioService.getNowPlayingText());
 	        			}
 	            		activity.updatePlayPauseButtons(true);
 	        	        if (activity.progressIndicator != null && activity.currentTimeView != null) {
@@ -363,8 +366,10 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 	                if (adapter != null) {
 	                	adapter.notifyDataSetChanged();
 	                }
-    			} else if ("com.example.musicapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-    				String trackTitle = intent.getStringExtra("com.example.musicapp.extra.NOW_PLAYING_TEXT");
+	                // The cache entries follow the player's new state too.
+	                activity.refreshCacheState();
+    			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+    				String trackTitle = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.NOW_PLAYING_TEXT");
     				// An empty now-playing text is shown as the no-track placeholder. A non-empty
     				// text arriving while the service is stopped is blanked, unless the title
     				// already shows the placeholder.
@@ -376,8 +381,8 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
     					trackTitle = "";
     				}
 					activity.setTrackTitle(trackTitle);
-    			} else if ("com.example.musicapp.broadcast.ERROR".equals(action)) {
-    		    	String errorMessage = intent.getStringExtra("com.example.musicapp.extra.ERROR_MESSAGE");
+    			} else if ("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR".equals(action)) {
+    		    	String errorMessage = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE");
     		    	if (errorMessage != null) {
     		    		activity.setTrackTitle(errorMessage);
     		    	}
@@ -397,8 +402,8 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
     	@Override
     	public void onReceive(Context context, Intent intent) {
     		String action = intent.getAction();
-    		if ("com.example.musicapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-    		} else if ("com.example.musicapp.SetRingtoneService.ERROR".equals(action)) {
+    		if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET".equals(action)) {
+    		} else if ("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR".equals(action)) {
     		}
     	}
     	
@@ -409,6 +414,18 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 
 		@Override
 		public void onReceive(Context context, Intent intent) {		
+			// Each cache report redraws the rows and runs the cache-state task again. A download
+			// that ends in ERROR or CANCELLED is also told in a toast.
+			BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			activity.refreshCacheState();
+			String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+			if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+				Toast.makeText(activity, CacheState.ERROR.name().equals(status)
+				  ? R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
+			}
 		}
 
     }
@@ -423,7 +440,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
     	@Override
     	public void onReceive(Context context, Intent intent) {
     		String action = intent.getAction();
-    		if ("com.example.musicapp.Audio145990.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+    		if ("com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
     			// This is worked out before activity.playlist is replaced, because afterwards
     			// isSamePlaylist would be comparing against the new list. A service holding no
     			// playlist at all also counts as playing here.
@@ -439,7 +456,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 		        // built with.
 		        RepeatMode repeatMode = activity.getRepeatMode();
 		        PlayOrder playOrder = activity.getPlayOrder();
-    			Playlist expandedList = Audio145990_PlaylistManager.getPlaylist();
+    			Playlist expandedList = Audio145990_PlaylistManager.getCurrentPlaylist();
     			if (expandedList != null) {
     				activity.playlist = expandedList;
             		activity.playlist.setRepeatMode(repeatMode);
@@ -453,7 +470,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
             		activity.savePlaylist();
             		if (wasPlaying) {
             			activity.audioService.setPlaylist(activity.playlist);
-            			activity.audioService.updatePlaylist();
+            			activity.audioService.refresh();
             		}
             		activity.updateControls();
             		if (activity.audioService != null) {
@@ -464,12 +481,12 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 	            		}
             		}
     			}
-    		} else if ("com.example.musicapp.Audio145990.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+    		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
     			// No stored playlist could be loaded, so it is rebuilt from the resource arrays.
     			// The progress spinner stays up until PLAYLIST_EXPANDED or an ERROR_EXPANDING
     			// status arrives.
     			activity.expandPlaylist();
-    		} else if ("com.example.musicapp.Audio145990.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+    		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
     			boolean wasPlaying;
     			if (activity.audioService == null) {
     				wasPlaying = false;
@@ -479,7 +496,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
     			}
 		        RepeatMode repeatMode = activity.getRepeatMode();
 		        PlayOrder playOrder = activity.getPlayOrder();
-    			Playlist expandedList = Audio145990_PlaylistManager.getPlaylist();
+    			Playlist expandedList = Audio145990_PlaylistManager.getCurrentPlaylist();
     			if (expandedList != null) {
     				activity.playlist = expandedList;
             		activity.playlist.setRepeatMode(repeatMode);
@@ -490,13 +507,13 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
             		activity.updateRepeatIcon(activity.getRepeatMode());
             		if (wasPlaying) {
             			activity.audioService.setPlaylist(activity.playlist);
-            			activity.audioService.updatePlaylist();
+            			activity.audioService.refresh();
             		}
     			}
     			activity.hideProgress();
-    		} else if ("com.example.musicapp.Audio145990.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
-    		} else if ("com.example.musicapp.Audio145990.PlaylistManager.broadcast.ERROR".equals(action)) {
-    			String statusKey = intent.getStringExtra("com.example.musicapp.PlaylistManager.extra.STATUS");
+    		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+    		} else if ("com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.ERROR".equals(action)) {
+    			String statusKey = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS");
     			if (statusKey != null) {
     				// Enum valueOf throws on a status name it does not know. Only ERROR_EXPANDING
     				// changes the UI, by taking down the progress spinner that expandPlaylist
@@ -520,21 +537,21 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
     	if (audioService != null && newPlaylist != null) {
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null) {
-    			Playlist.logState();
+    			Playlist.prepareComparison();
     			// This compares against the activity's own field. The receivers assign that field
     			// to newPlaylist before calling here, so in that path the service's list is only
     			// re-indexed when it is a different object from the new one.
-    			if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+    			if (!servicePlaylist.isEqualTo((Object) playlist)) {
     				if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
     					return;
     				}
-    				int track = servicePlaylist.getCurrentTrackIndex();
+    				int track = servicePlaylist.getCurrentIndex();
     				// The service's index is trusted only when it is set and still points at the
     				// item the service is actually playing. Otherwise the item is looked up in the
     				// new list, first by equality and then by URI. When nothing matches, the index
     				// becomes -1 and no current track is set.
     				if (track == -1
-    				  || !AudioItem.isSameTrack(servicePlaylist.getItem(track), audioService.getCurrentItem())) {
+    				  || !AudioItem.isSame(servicePlaylist.getItem(track), audioService.getCurrentItem())) {
     					AudioItem currentItem = audioService.getCurrentItem();
     					if (currentItem != null) {
     						track = newPlaylist.indexOf(currentItem);
@@ -546,23 +563,24 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
     					}
     				}
     				if (newPlaylist.isValidIndex(track)) {
-    					newPlaylist.setCurrentTrack(track);
+    					newPlaylist.setCurrentIndex(track);
     				}
     			}
     			newPlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.updatePlaylist();
+    		audioService.refresh();
     	}
     }
     
     // true when the cache service holds a downloaded copy of the given uri
-    private boolean isCachedFile(String uri) {
+    boolean isCachedFile(String uri) {
     	return cacheService != null && uri != null && uri.length() > 0
-    	  && new File(cacheService.getCachePath(uri)).exists();
+    	  && new File(cacheService.getLocalPath(uri)).exists();
     }
     
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	SeekBar seekBar;
     TextView currentTimeView;
@@ -612,17 +630,17 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
      */
     private void playTrackAt(int position) {
     	if (playlist != null) {
-    		playlist.setCurrentTrack(position);
+    		playlist.setCurrentIndex(position);
     	}
     	AudioItem item  = (AudioItem)getListAdapter().getItem(position);
     	if (item != null && audioService != null) {        	
 			audioService.setPlaylist(playlist);
-    		audioService.updatePlaylist();
+    		audioService.refresh();
     		// Auto-resume is turned off whenever the user explicitly picks a track.
-    		audioService.setAutoResume(false);
+    		audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
-			intent.putExtra("com.example.musicapp.extra.TRACK_INDEX", position);
+			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
 			startService(intent);
             // Clearing the cached title view makes the next updateControls call reload the title
             // from the service.
@@ -731,7 +749,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 		        editor.putInt("listTop", top);
 		        if (playlist != null) {
 		        	editor.putString("playerState", playlist.getPlayerState().name());
-			        editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+			        editor.putInt("currentTrack", playlist.getCurrentIndex());
 		        }
 		        editor.commit();
 	    	}
@@ -750,7 +768,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 			    		int progress = audioService.getPosition();
 			    		if (progress != -1) {
 			        		seekBar.setProgress(progress);
-			        		setCurrentTime(TimeFormatter.formatTime(progress));
+			        		setCurrentTime(TimeFormatter.format(progress));
 				    	} else {
 				    		seekBar.setProgress(0);
 				    		setCurrentTime("0:00");
@@ -781,25 +799,25 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         // setter before the service starts, and the track arrays travel as resource ids in the
         // intent.
         Playlist playlist = new PlaylistExpander(this)
-		  .setId("Audio145990/playlist_608572_608504_145990")
+		  .setName("Audio145990/playlist_608572_608504_145990")
 		  .setSource(PlaylistSource.AUTOMATIC)
 		  .setPlayOrder(getPlayOrder())
 		  .setRepeatMode(getRepeatMode())
 		  .setOwner(getClass().getName())
 		  .build();
         if (playlist != null) {
-        	Audio145990_PlaylistManager.setPlaylist(playlist);
-        	intent.putExtra("com.example.musicapp.PlaylistManager.extra.FILES_RES_ID",
+        	Audio145990_PlaylistManager.setCurrentPlaylist(playlist);
+        	intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID",
         			R.array.Audio145990_track_files);
-    	    intent.putExtra("com.example.musicapp.PlaylistManager.extra.TITLES_RES_ID",
+    	    intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID",
     			  R.array.Audio145990_track_titles);
-    	    intent.putExtra("com.example.musicapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+    	    intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
     			  R.array.Audio145990_track_descriptions);
-    	    intent.putExtra("com.example.musicapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+    	    intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID",
     			  R.array.Audio145990_track_types);
-            intent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME",
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
             		"Audio145990_playlist.json");
-            intent.putExtra("com.example.musicapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showProgress();
         } else {
@@ -811,7 +829,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
     int themeId = -1;
     		    
     final void expandPlaylist() {
-	    Intent intent = new Intent("com.example.musicapp.Audio145990.PlaylistManager.action.EXPAND",
+	    Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.action.EXPAND",
 	            null, getApplicationContext(), Audio145990_PlaylistManager.class);
 	    startPlaylistManagerActionExpand(intent);
     }
@@ -863,13 +881,13 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 
     // playlist actions
     final void savePlaylist() {
-    	Intent intent = new Intent("com.example.musicapp.Audio145990.PlaylistManager.action.SAVE",
+    	Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.action.SAVE",
           		null, this, Audio145990_PlaylistManager.class);
-      	intent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME",
+      	intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME",
       		  "Audio145990_playlist.json");
       	// The manager reads the playlist from this static slot, so it must be set before the
       	// service is started.
-      	Audio145990_PlaylistManager.setPlaylist(playlist);
+      	Audio145990_PlaylistManager.setCurrentPlaylist(playlist);
       	startService(intent);
     }
     	    	
@@ -884,7 +902,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 				IBinder service) {
 			// The playlist is handed over before updateControls, because updateControls enables
 			// the seek bar only when isPlayingHere is true.
-			audioService = ((AudioService.AudioServiceBinder)service).getService();        		                    
+			audioService = (AudioService)((ServiceBinder)service).getService();        		                    
 	        serviceConnected = true;
 	        serviceBound = true;
 			if (playlist != null) {
@@ -894,7 +912,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 	        // The two connections can complete in either order. Whichever connects second passes
 	        // the cache service to the audio service.
 	        if (cacheService != null) {
-	        	audioService.setCacheService(cacheService);
+	        	audioService.audioCacheService = cacheService;
 	        }
 			if (playlist != null) {
 		        updateShuffleIcon(getPlayOrder());
@@ -917,9 +935,9 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 		@Override
 		public void onServiceConnected(ComponentName name,
 				IBinder service) {
-			cacheService = ((AudioCacheService.AudioCacheServiceBinder)service).getService();        		                    
+			cacheService = (AudioCacheService)((ServiceBinder)service).getService();        		                    
 			if (audioService != null) {
-				audioService.setCacheService(cacheService);
+				audioService.audioCacheService = cacheService;
 			}
 		}
 
@@ -938,7 +956,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 	private PlayerType playerType = PlayerType.STREAM;
 	private int rotation = -1;
 	AudioCacheService cacheService;
-	PlaylistTask playlistTask;
+	PlaylistLoadTask playlistTask;
 
     // Actionbar management
 	void showProgress() {
@@ -965,26 +983,26 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
 	    	if (audioService != null && isPlayingHere()) {
 	            seekBar.setEnabled(true);
-	    		if (audioService.isPrepared()) {
+	    		if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 				    // The title is only taken from the service when the title view was cleared,
 				    // either by playTrackAt or by onStop.
 				    if (titleView == null) {
-				    	setTrackTitle(audioService.getTrackTitle());
+				    	setTrackTitle(audioService.getNowPlayingText());
 				    }
 	    			int position = audioService.getPosition();
 	    			// The service reports -1 when it has no position or duration. Both cases are
 	    			// shown as 0 and "0:00".
 	    			if (position != -1) {
 	    				seekBar.setProgress(position);
-			    		setCurrentTime(TimeFormatter.formatTime(position));
+			    		setCurrentTime(TimeFormatter.format(position));
 	    			} else {
 	    				seekBar.setProgress(0);
 			    		setCurrentTime("0:00");
 	    			}
 	    			int duration = audioService.getDuration();
 	    			if (duration != -1) {
-			    		setTotalTime(TimeFormatter.formatTime(duration));
+			    		setTotalTime(TimeFormatter.format(duration));
 	    			} else {
 			    		setTotalTime("0:00");
 	    			}
@@ -1005,7 +1023,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 	    				// Programmatic setProgress calls never seek.
 	    				if (fromUser) {
 	    					if (audioService != null
-	    					  && audioService.isPrepared()) {
+	    					  && audioService.hasTrack()) {
 	    						audioService.seekTo(progress);
 	    					}
 	    				}
@@ -1044,14 +1062,14 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 		        	audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					// Play resumes at the playlist's current track, or track 0 when there is no
 					// playlist.
-					int trackIndex = playlist != null ? playlist.getCurrentTrackIndex() : 0;
-					intent.putExtra("com.example.musicapp.extra.TRACK_INDEX", trackIndex);
-					intent.putExtra("com.example.musicapp.extra.PLAYER_TYPE", 0);
+					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
+					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", trackIndex);
+					intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			} else if (id == R.id.pause) {
@@ -1066,13 +1084,13 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingHere()) {
-					startService(new Intent(audioService.getPrevAction(), null,
+					startService(new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass()));
 				} else {
 				    // When the service plays another list, prev and next only move this playlist's
 				    // selection and redraw the rows. Playback does not start.
 				    if (playlist != null) {
-					    playlist.moveToPrevious();
+					    playlist.previous();
 					    BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				        if (adapter != null) {
 				        	adapter.notifyDataSetChanged();
@@ -1088,7 +1106,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 							this, audioService.getClass()));
 				} else {
 				    if (playlist != null) {
-					    playlist.moveToNext(AdvanceReason.MANUAL);
+					    playlist.next(AdvanceReason.MANUAL);
 					    BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				        if (adapter != null) {
 				        	adapter.notifyDataSetChanged();
@@ -1142,7 +1160,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
             int position = listOffset + itemId;
             switch (groupId) {
 
-            // Group ids select the action. This class adds groups 1, 2, 3, 4 and 6 in
+            // Group ids select the action. This class adds groups 1, 2, 3, 4, 6, 12 and 13 in
             // onCreateContextMenu.
             case 1: // set ringtone
             	if (ringtoneEnabled) {
@@ -1169,7 +1187,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
             				String text = getNowPlayingText(item2);
             				if (text.length() == 0) {
             					text = getString(R.string.listening_to,
-            					  MenuHelper.getStationName(this, themeId));
+            					  MenuHelper.getAppTitle(this, themeId));
             				}
             				shareIntent = new Intent(Intent.ACTION_SEND);
             				shareIntent.setType("text/plain");
@@ -1193,7 +1211,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null) {
         			AudioItem item2 = playlist.getItem(position);
         			if (item2 != null) {
-        				item2.getType().isLiveStream();
+        				item2.getTrackType().isLiveStream();
         				trackInfoItem = item2;
             			showDialog(DIALOG_GETTING_TRACK_INFO);	
     				}
@@ -1208,14 +1226,14 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         				// is used when connected, and otherwise the request goes to
         				// AudioCacheService by intent.
         				if (item2.isCacheable()) {
-                    		if (!item2.getType().isLiveStream()) {        		
+                    		if (!item2.getTrackType().isLiveStream()) {        		
 		        				if (cacheService != null) {
-			        				cacheService.download(item2.getUri(), false, true);
+			        				cacheService.startDownload(item2.getUri(), false, true);
 		        				} else {
-							        Intent intent = new Intent("com.example.musicapp.AudioCache.action.DOWNLOAD",
+							        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
 							        	null, getApplicationContext(), AudioCacheService.class);
-							        intent.putExtra("com.example.musicapp.extra.FROM_URI", item2.getUri());
-							        intent.putExtra("com.example.musicapp.extra.AUTOPLAY", true);							     
+							        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", item2.getUri());
+							        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);							     
 							        startService(intent);
 		        				}
                     		}
@@ -1228,14 +1246,14 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         			AudioItem item2 = playlist.getItem(position);
         			if (item2 != null) {
         				if (item2.isCacheable()) {
-                    		if (!item2.getType().isLiveStream()) {        		
+                    		if (!item2.getTrackType().isLiveStream()) {        		
 		        				if (cacheService != null) {
-			        				cacheService.download(item2.getUri(), false, false);
+			        				cacheService.startDownload(item2.getUri(), false, false);
 		        				} else {
-							        Intent intent = new Intent("com.example.musicapp.AudioCache.action.DOWNLOAD",
+							        Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD",
 							        	null, getApplicationContext(), AudioCacheService.class);
-							        intent.putExtra("com.example.musicapp.extra.FROM_URI", item2.getUri());
-							        intent.putExtra("com.example.musicapp.extra.AUTOPLAY", false);							     
+							        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", item2.getUri());
+							        intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);							     
 							        startService(intent);
 		        				}
                     		}
@@ -1247,7 +1265,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null && cacheService != null) {
         			AudioItem item2 = playlist.getItem(position);
         			if (item2 != null) {
-        				cacheService.stopDownload(item2.getUri());
+        				cacheService.cancelDownload(item2.getUri());
         			}
               	}
             	break;
@@ -1263,14 +1281,14 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         			// Pause and stop act only on the row that is the current track of the playlist
         			// the service is playing. Other rows are ignored.
         			if (playlist.isSamePlaylist(audioService.getPlaylist())
-        			  && playlist.isCurrentTrack(position)) {
+        			  && playlist.isCurrentIndex(position)) {
         				currentTrack = true;
         			} else {
         				currentTrack = false;
         			}
         			if (currentTrack) {
-        				audioService.updatePlaylist();
-        				audioService.setAutoResume(false);
+        				audioService.refresh();
+        				audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass()));
         			}
@@ -1280,14 +1298,14 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         		if (audioService != null && playlist != null) {
         			boolean currentTrack;
         			if (playlist.isSamePlaylist(audioService.getPlaylist())
-        			  && playlist.isCurrentTrack(position)) {
+        			  && playlist.isCurrentIndex(position)) {
         				currentTrack = true;
         			} else {
         				currentTrack = false;
         			}
         			if (currentTrack) {
-        				audioService.updatePlaylist();
-        				audioService.setAutoResume(false);
+        				audioService.refresh();
+        				audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass()));
         			}
@@ -1298,25 +1316,25 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         		if (audioService != null && playlist != null) {
         			boolean currentTrack;
         			if (playlist.isSamePlaylist(audioService.getPlaylist())
-        			  && playlist.isCurrentTrack(position)) {
+        			  && playlist.isCurrentIndex(position)) {
         				currentTrack = true;
         			} else {
         				currentTrack = false;
         			}
-        			// The rows are redrawn only when a delete was sent or the current track was
-        			// rewound.
+        			// The rows are redrawn only when the cached position was reset or the current
+        			// track was rewound.
         			boolean deleted = false;
         			if (currentTrack) {
-        				audioService.updatePlaylist();
-        				audioService.setAutoResume(false);
+        				audioService.refresh();
+        				audioService.setAutoPlay(false);
         				audioService.seekTo(0);
     					if (cacheService != null) {
-    						cacheService.deleteTrack(playlist.getTrackAt(position), 0);
+    						cacheService.setProgress(playlist.getItemUri(position), 0);
     					}
     					deleted = true;
         			} else {
     					if (cacheService != null) {
-    						cacheService.deleteTrack(playlist.getTrackAt(position), 0);
+    						cacheService.setProgress(playlist.getItemUri(position), 0);
     						deleted = true;
     					}
                     }
@@ -1333,11 +1351,11 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         			AudioItem item2 = playlist.getItem(position);
         			if (item2 != null) {
         				if (cacheService != null) {
-	        				cacheService.delete(item2.getUri());
+	        				cacheService.removeFile(item2.getUri());
         				} else {
-						    Intent intent = new Intent("com.example.musicapp.AudioCache.action.DELETE",
+						    Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE",
 						      null, getApplicationContext(), AudioCacheService.class);
-						    intent.putExtra("com.example.musicapp.extra.FROM_URI", item2.getUri());
+						    intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", item2.getUri());
 						    startService(intent);
         				}
     				}
@@ -1412,7 +1430,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-		    MenuHelper.configureActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+		    MenuHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1465,7 +1483,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 	    // Without a stored playlist, an expandable list is loaded through the playlist manager and
 	    // shows the refresh action. A list that is not expandable is built directly from the
 	    // resource arrays and shown at once.
-	    if (!Audio145990_PlaylistManager.hasPlaylist(this)) {
+	    if (!Audio145990_PlaylistManager.isLoadingOrExpanding(this)) {
 	        playlistExpandable =
 	        		Playlist.isExpandable(this, R.array.Audio145990_track_types,
 	        				R.array.Audio145990_track_files);
@@ -1482,8 +1500,8 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 		        startPlaylistLoad(maxAge);
         	} else {
         		playlist = new PlaylistExpander(this)
-        		.setId("Audio145990/playlist_608572_608504_145990")
-       			.setResources(this,
+        		.setName("Audio145990/playlist_608572_608504_145990")
+       			.setTracks(this,
         		  R.array.Audio145990_track_files,
         		  R.array.Audio145990_track_titles,
         		  R.array.Audio145990_track_descriptions,
@@ -1535,6 +1553,11 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(title);
 			    menu.add(6, info.position, 0,
 						  R.string.audio_context_menu_track_info);
+			    // Groups 12 and 13 download a remote file into the cache and cancel that.
+			    if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+				    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+				    menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+			    }
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1590,7 +1613,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 			
 		case DIALOG_TRACK_INFO:
@@ -1705,8 +1728,8 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 		String trackTitle = "";
 		// The service's title wins while it is prepared, unless it is the no-track placeholder.
 		// After that comes the playlist's current item, and finally the station name.
-		if (audioService != null && audioService.isPrepared()) {
-			String title = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0) {
 				String noTrackString = getString(R.string.no_track);
 				if (!title.equals(noTrackString)) {
@@ -1720,11 +1743,11 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 				}
 				trackTitle += item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 	    	trackTitle = getNowPlayingText(playlist.getCurrentItem());
 		}
 		if (trackTitle.length() == 0) {
-			String station = MenuHelper.getStationName(this, themeId);
+			String station = MenuHelper.getAppTitle(this, themeId);
 			trackTitle = getString(R.string.listening_to, station);
 		}
 		
@@ -1848,7 +1871,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 		case DIALOG_GETTING_TRACK_INFO: {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-		    	if (item.getType().isLiveStream()) {
+		    	if (item.getTrackType().isLiveStream()) {
 		    		// The fetch is skipped for the URI stored in lastHtml. That stream goes
 		    		// straight to the dialog with empty metadata.
 		    		if (isNewHtml(item.getUri())) {
@@ -2068,7 +2091,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 	    		.show();
     		startedActivity = true;
 		}
-		return startedActivity || MenuHelper.handleMenuItem(this, item)
+		return startedActivity || MenuHelper.handleOptionsItem(this, item)
 		  || super.onOptionsItemSelected(item);
 	}
 	
@@ -2212,20 +2235,20 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
     	// bindRequested stops a second bind while the first connection is still pending.
     	if (!serviceBound && !bindRequested) {
     		bindRequested = true;
-	    	Intent intent = new Intent("com.example.musicapp.audio.action.START", null, this,
+	    	Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this,
 	    		  AudioService.class);
-	      	intent.putExtra("com.example.musicapp.extra.PLAYER_TYPE", 0);
+	      	intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     	}
 	    // Each receiver is registered at most once between onStart and onStop, which unregisters
 	    // it and clears the field.
 	    if (audioServiceReceiver == null) {
 		    IntentFilter intentFilter = new IntentFilter(
-				    "com.example.musicapp.broadcast.STATE_CHANGED");
-		    intentFilter.addAction("com.example.musicapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-		    intentFilter.addAction("com.example.musicapp.broadcast.POSITION_CHANGED");
-		    intentFilter.addAction("com.example.musicapp.broadcast.TRACK_CHANGED");
-		    intentFilter.addAction("com.example.musicapp.broadcast.ERROR");
+				    "com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
+		    intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.NOW_PLAYING_TEXT_CHANGED");
+		    intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED");
+		    intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.TRACK_CHANGED");
+		    intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 		    audioServiceReceiver = new AudioServiceReceiver(this);
@@ -2235,8 +2258,8 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 	    }
 	    if (ringtoneReceiver == null) {
 		    IntentFilter intentFilter = new IntentFilter(
-		    	"com.example.musicapp.SetRingtoneService.RINGTONE_SET");
-		    intentFilter.addAction("com.example.musicapp.SetRingtoneService.ERROR");
+		    	"com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
+		    intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 	    	ringtoneReceiver = new SetRingtoneReceiver(this);
@@ -2246,11 +2269,11 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 	    }
 	    if (playlistManagerReceiver == null) {
 		    IntentFilter intentFilter = new IntentFilter(
-		    	"com.example.musicapp.Audio145990.PlaylistManager.broadcast.PLAYLIST_LOADED");
-		    intentFilter.addAction("com.example.musicapp.Audio145990.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-		    intentFilter.addAction("com.example.musicapp.Audio145990.PlaylistManager.broadcast.PLAYLIST_SAVED");
-		    intentFilter.addAction("com.example.musicapp.Audio145990.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-		    intentFilter.addAction("com.example.musicapp.Audio145990.PlaylistManager.broadcast.ERROR");
+		    	"com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.PLAYLIST_LOADED");
+		    intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+		    intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.PLAYLIST_SAVED");
+		    intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+		    intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 	    	playlistManagerReceiver = new PlaylistManagerReceiver(this);
@@ -2258,7 +2281,41 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 			    registerReceiver(playlistManagerReceiver, intentFilter);
 		    }
 	    }
+	    // The cache service is bound together with its receiver, and onStop lets both go.
+	    if (audioCacheServiceReceiver == null) {
+		    IntentFilter intentFilter = new IntentFilter(
+		    	"com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+		    intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+		    intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+		    intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+		    audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+		    audioCacheServiceReceiver.activity = this;
+		    registerReceiver(audioCacheServiceReceiver, intentFilter);
+		    bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+	    }
 	    updateControls();
+	}
+
+	/**
+	 * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+	 */
+	static void clearCacheState(Audio145990 activity) {
+		if (activity.cacheSyncTask != null) {
+			activity.cacheSyncTask.cancel(true);
+			activity.cacheSyncTask = null;
+		}
+	}
+
+	/**
+	 * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+	 */
+	void refreshCacheState() {
+		clearCacheState(this);
+		cacheSyncTask = new CacheSyncAsyncTask();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
 	}
 	
 	@Override
@@ -2267,7 +2324,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         // An expandable playlist that the manager has not saved yet is written out before the
         // activity leaves the screen.
         if (playlistExpandable) {
-    		if (!Audio145990_PlaylistManager.isSaved(this)) {
+    		if (!Audio145990_PlaylistManager.isSavingOrExpanding(this)) {
     			savePlaylist();
     		}
         }
@@ -2291,6 +2348,11 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 	    if (playlistManagerReceiver != null) {
 		    unregisterReceiver(playlistManagerReceiver);
 		    playlistManagerReceiver = null;
+	    }
+	    if (audioCacheServiceReceiver != null) {
+		    unregisterReceiver(audioCacheServiceReceiver);
+		    audioCacheServiceReceiver = null;
+		    unbindService(cacheConnection);
 	    }
  	    // Clearing the cached views makes the next start look them up again.
  	    titleView = null;

@@ -33,25 +33,25 @@ public class Audio145990_PlaylistManager extends IntentService {
      * Action constants for processing.
      */
     private static final String ACTION_LOAD =
-                        "com.example.player.Audio145990.PlaylistManager.action.LOAD";
+                        "com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.action.LOAD";
     private static final String ACTION_SAVE =
-                        "com.example.player.Audio145990.PlaylistManager.action.SAVE";
+                        "com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.action.SAVE";
     /**
      * EXPAND works on the playlist already in memory, primed through setCurrentPlaylist or left by
      * an earlier LOAD, not on a file.
      */
     private static final String ACTION_EXPAND =
-                        "com.example.player.Audio145990.PlaylistManager.action.EXPAND";
+                        "com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.action.EXPAND";
     /**
      * CANCEL is acted on in onStartCommand on the main thread, ahead of queued work, not in
      * onHandleIntent.
      */
     private static final String ACTION_CANCEL =
-                        "com.example.player.Audio145990.PlaylistManager.action.CANCEL";
+                        "com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.action.CANCEL";
     /*
      * Constants for loading processing
      */
-    private static final PlaylistManagerStatus DEFAULT_STATUS = PlaylistManagerStatus.UNKNOWN;
+    private static final PlaylistStatus DEFAULT_STATUS = PlaylistStatus.UNKNOWN;
     /**
      * Static, so the playlist outlives this service instance and is shared by every caller in the
      * process; LOAD and EXPAND replace it only on success.
@@ -67,39 +67,39 @@ public class Audio145990_PlaylistManager extends IntentService {
      * Extras.
      */
     private static final String EXTRA_FILENAME =
-                    "com.example.player.PlaylistManager.extra.FILENAME";
+                    "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME";
     /**
      * Unlike the action names, these extra keys carry no class-specific part.
      */
     private static final String EXTRA_MAX_AGE_MILLISECS =
-                    "com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS";
+                    "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS";
     /**
      * Resource ids of string arrays read by EXPAND; an absent id reads as 0, which names no
      * resource, so getStringArray throws Resources.NotFoundException.
      */
     private static final String EXTRA_FILES_RES_ID =
-                    "com.example.player.PlaylistManager.extra.FILES_RES_ID";
+                    "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID";
     private static final String EXTRA_TITLES_RES_ID =
-                    "com.example.player.PlaylistManager.extra.TITLES_RES_ID";
+                    "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID";
     private static final String EXTRA_DESCRIPTIONS_RES_ID =
-                    "com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+                    "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     private static final String EXTRA_TRACK_TYPES_RES_ID =
-                    "com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+                    "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     /**
-     * Carries status.name(), so a receiver can turn it back with PlaylistManagerStatus.valueOf.
+     * Carries status.name(), so a receiver can turn it back with PlaylistStatus.valueOf.
      */
     private static final String EXTRA_STATUS =
-            "com.example.player.PlaylistManager.extra.STATUS";
+            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS";
     public static final String EXTRA_PLAYLIST_ID =
-            "com.example.player.PlaylistManager.extra.PLAYLIST_ID";
+            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID";
     public static final String EXTRA_SAVE_AFTER_EXPANDING =
-            "com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+            "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     /**
      * Volatile because onStartCommand writes these on the main thread while onHandleIntent reads
      * them on the worker thread.
      */
-    private volatile PlaylistManagerStatus status;
+    private volatile PlaylistStatus status;
     private volatile PlaylistStore playlistStore;
     private volatile PlaylistExpander expander;
     /**
@@ -114,19 +114,19 @@ public class Audio145990_PlaylistManager extends IntentService {
      *
      */
     public static final String ACTION_PLAYLIST_LOADED =
-            "com.example.player.Audio145990.PlaylistManager.broadcast.PLAYLIST_LOADED";
+            "com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.PLAYLIST_LOADED";
 
     public static final String ACTION_PLAYLIST_NOT_LOADED =
-            "com.example.player.Audio145990.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            "com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
     public static final String ACTION_PLAYLIST_EXPANDED =
-            "com.example.player.Audio145990.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            "com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
     public static final String ACTION_PLAYLIST_SAVED =
-            "com.example.player.Audio145990.PlaylistManager.broadcast.PLAYLIST_SAVED";
+            "com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.PLAYLIST_SAVED";
 
     public static final String ACTION_ERROR =
-            "com.example.player.Audio145990.PlaylistManager.broadcast.ERROR";
+            "com.CYNEREN.MAYADALHINAWI.Audio145990.PlaylistManager.broadcast.ERROR";
 
     /*
      * Returns the playlist stored in the service. May be null if
@@ -162,7 +162,7 @@ public class Audio145990_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 // On cancel or failure without an exception, pl stays null and the status is left
                 // as the caller set it.
-                if ((false == playlistStore.isCancelled())
+                if ((false == playlistStore.isFinished())
                         && (false == playlistStore.hasFailed())) {
                     age = currentTime - playlistStore.timestamp;
                     // A maxAge of 0 or less turns the check off. A timestamp later than now gives
@@ -170,22 +170,22 @@ public class Audio145990_PlaylistManager extends IntentService {
                     // saved 90,000,000 ms ago gives STALE.
                     if ((0 < maxAge)
                             && ((0 > age) || (age > maxAge))) {
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        pl = playlistStore.getPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        pl = playlistStore.read(this);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                 }
             }
             catch (FileNotFoundException fnfe) {
                 // FileNotFoundException extends IOException, so it must be caught first to report
                 // NOT_FOUND instead of ERROR_LOADING.
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             }
             catch (IOException ioe) {
                 ioe.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
 
@@ -195,8 +195,8 @@ public class Audio145990_PlaylistManager extends IntentService {
       /**
       * Direct access to current status stored in a SharedPreferences file.
       */
-    static PlaylistManagerStatus getStatus(ContextWrapper context) {
-        PlaylistManagerStatus status;
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        PlaylistStatus status;
         SharedPreferences prefs;
 
         status = DEFAULT_STATUS;
@@ -207,7 +207,7 @@ public class Audio145990_PlaylistManager extends IntentService {
 
         if ((null != prefs) && (prefs.contains("STATUS"))) {
             // valueOf throws IllegalArgumentException if the stored text is not a constant name.
-            status = PlaylistManagerStatus.valueOf(
+            status = PlaylistStatus.valueOf(
                     prefs.getString("STATUS", DEFAULT_STATUS.name()));
         }
 
@@ -235,7 +235,7 @@ public class Audio145990_PlaylistManager extends IntentService {
         // A null playlist, or a null or empty filename, falls through to ERROR_SAVING and an
         // ACTION_ERROR broadcast.
         if ((playlist != null) && (filename != null) && (false == "".equals(filename))) {
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             // Replacing playlistStore makes CANCEL and onDestroy act on this save's store;
             // onDestroy leaves it alone while status is SAVING.
             playlistStore = new PlaylistStore(playlist);
@@ -248,7 +248,7 @@ public class Audio145990_PlaylistManager extends IntentService {
 
                 // Status is committed before the broadcast, so a receiver calling getStatus sees
                 // SAVED.
-                setStatus(PlaylistManagerStatus.SAVED);
+                setStatus(PlaylistStatus.SAVED);
 
                 Intent savedIntent = new Intent();
                 savedIntent.setAction(ACTION_PLAYLIST_SAVED);
@@ -265,7 +265,7 @@ public class Audio145990_PlaylistManager extends IntentService {
         }
 
         // Provided arguments are bad, or IO exception occurred.
-        setStatus(PlaylistManagerStatus.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, null);
     }
 
@@ -274,7 +274,7 @@ public class Audio145990_PlaylistManager extends IntentService {
      * same value. commit writes synchronously, so the value is stored before any broadcast that
      * follows.
      */
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences prefs = getSharedPreferences(
                 "com.example.player.Audio145990.PlaylistManager",Context.MODE_PRIVATE);
@@ -315,17 +315,17 @@ public class Audio145990_PlaylistManager extends IntentService {
      * stored error or finished status reads as false.
      */
     static boolean isExpanding(ContextWrapper context) {
-        return (getStatus(context) == PlaylistManagerStatus.EXPANDING);
+        return (getStatus(context) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistManagerStatus status = getStatus(context);
-        return ((status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING));
+        PlaylistStatus status = getStatus(context);
+        return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistManagerStatus status = getStatus(context);
-        return ((status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING));
+        PlaylistStatus status = getStatus(context);
+        return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
     public Audio145990_PlaylistManager() {
@@ -344,10 +344,10 @@ public class Audio145990_PlaylistManager extends IntentService {
     @Override
      public void onDestroy() {
         // A store is not cancelled while status is SAVING, so a save runs to completion.
-        if ((status != PlaylistManagerStatus.SAVING)
+        if ((status != PlaylistStatus.SAVING)
                 && (playlistStore != null)) {
-            if ((playlistStore.isRunning()) || (playlistStore.isPending())) {
-                playlistStore.state = PlaylistStoreState.CANCELLED;
+            if ((playlistStore.isLoading()) || (playlistStore.isSaving())) {
+                playlistStore.state = TaskState.CANCELLED;
             }
         }
 
@@ -373,14 +373,14 @@ public class Audio145990_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 // LOADING is stored first so isLoadingOrExpanding reports true for the whole load.
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
 
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 
                         DEFAULT_STALENESS);
 
                 if ((null == filename) || ("".equals(filename))) {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
                 else {
@@ -389,7 +389,7 @@ public class Audio145990_PlaylistManager extends IntentService {
                     // Report cancellation instead of a result if cancelled meanwhile
                     if ((false == cancelled)
                             && ((null == playlistStore) 
-                            || (false == playlistStore.isCancelled()))
+                            || (false == playlistStore.isFinished()))
                             && ((null == expander) || (false == expander.isCancelled()))) {
                         if (null != pl) {
                             if (null != pl) {
@@ -417,13 +417,13 @@ public class Audio145990_PlaylistManager extends IntentService {
                     else {
                         // A cancel reported here leaves currentPlaylist unchanged even if the load
                         // succeeded.
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
 
                 String[] files;
                 String[] titles;
@@ -458,7 +458,7 @@ public class Audio145990_PlaylistManager extends IntentService {
 
                     // Bypass if cancelled before execution
                     if (cancelled) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
                     }
                     else {
@@ -479,11 +479,11 @@ public class Audio145990_PlaylistManager extends IntentService {
                                     trackTypes = resources.getStringArray(
                                             trackTypesArrayId);
 
-                                    expandedPlaylist = expander.withType(pl.getType())
-                                                .with(pl.getDescription())
-                                                .with(pl.getVersion())
-                                                .with(pl.getCreator())
-                                                .withTracks(files, titles, descriptions, trackTypes)
+                                    expandedPlaylist = expander.withId(pl.getFiles())
+                                                .withTitle(pl.getTitles())
+                                                .withDescription(pl.getDescriptions())
+                                                .withSource(pl.getTrackTypes())
+                                                .withTrackData(files, titles, descriptions, trackTypes)
                                                 .build();
                                 }
                             }
@@ -493,13 +493,13 @@ public class Audio145990_PlaylistManager extends IntentService {
                     // Cancellation is checked before the result, so a playlist built after a
                     // cancel is dropped.
                     if ((null != expander) && (expander.isCancelled())) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                     else if (expandedPlaylist != null) {
                         // EXPANDED is stored before the broadcast, so isExpanding already reads
                         // false for receivers.
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
 
                         if (null != expandedPlaylist) {
                             Intent expandedIntent = new Intent();
@@ -519,20 +519,20 @@ public class Audio145990_PlaylistManager extends IntentService {
 
                     }
                     else {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
 
                 }
                 else {
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             }
             else if (ACTION_SAVE.equals(action)) {
                 // savePlaylist sets SAVING again only when its arguments pass; otherwise it goes
                 // straight to ERROR_SAVING.
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Saves whatever is in memory; with no playlist loaded or primed this reports
                 // ERROR_SAVING.
@@ -567,7 +567,7 @@ public class Audio145990_PlaylistManager extends IntentService {
                 if (playlistStore != null) {
                     // Marks the store cancelled; loadPlaylist and the LOAD branch test isCancelled
                     // afterwards.
-                    playlistStore.state = PlaylistStoreState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
 
                 if (expander != null) {

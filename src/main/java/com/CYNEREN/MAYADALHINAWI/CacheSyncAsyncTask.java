@@ -15,14 +15,14 @@ final class CacheSyncAsyncTask extends AsyncTask {
         // Without a playlist or a cache service nothing is checked and the result is false, so the
         // list is not redrawn.
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean a = PlaybackSettings.isStorageAvailable();
-            boolean b = PlaybackSettings.isAutoCacheEnabled();
+            boolean a = PlaybackSettings.isCachingEnabled();
+            boolean b = PlaybackSettings.isAutoQueueEnabled();
 
             if (activity.audioService != null) {
                 Playlist currentPlaylist = activity.audioService.getPlaylist();
                 // Items are compared with the service's current item only when both sides hold the
                 // same playlist; otherwise the comparison is against AudioItem.empty().
-                boolean flag1 = activity.playlist.isSameAs(currentPlaylist);
+                boolean flag1 = activity.playlist.isSamePlaylist(currentPlaylist);
                 AudioItem currentItem = flag1 ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 changed = false;
@@ -34,16 +34,16 @@ final class CacheSyncAsyncTask extends AsyncTask {
                     // Null playlist slots are skipped rather than ending the loop.
                     if (item == null) continue;
 
-                    String fileName = item.getFileName();
-                    boolean isCurrentItem = item.isSameAs(currentItem);
+                    String fileName = item.getUri();
+                    boolean isCurrentItem = AudioItem.isSame(item, currentItem);
 
-                    if (activity.cacheService.contains(fileName)) {
+                    if (activity.cacheService.hasItem(fileName)) {
                         CacheItem cacheItem = activity.cacheService.getItem(fileName);
 
-                        // The cached flag is cleared when storage is unavailable, or when
-                        // isFileInUse reports the file as not in use.
-                        if (cacheItem.isCached() && (!a || !Audio145990.isFileInUse(activity, fileName))) {
-                            activity.cacheService.setCached(fileName, false);
+                        // The cached flag is cleared when caching is off, or when the cached
+                        // file is gone.
+                        if (cacheItem.isCached() && (!a || !activity.isCachedFile(fileName))) {
+                            activity.cacheService.setAvailable(fileName, false);
                             changed = true;
                         }
 
@@ -51,17 +51,17 @@ final class CacheSyncAsyncTask extends AsyncTask {
                         // called.
                         CacheState state = cacheItem.getState();
 
-                        // With auto-cache on, a queued downloadable item whose source is
-                        // unavailable is unqueued; this alone does not mark the list as changed.
+                        // With auto-queue on, a queued cacheable item that is not a live stream
+                        // starts downloading; this alone does not mark the list as changed.
                         if (b && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isAvailable()) {
-                                activity.cacheService.setQueued(item.getFileName(), false, false);
+                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                activity.cacheService.startDownload(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                 && (!flag1 || !isCurrentItem)) {
                             // A PLAYING or STREAMING mark on any item other than the service's
                             // current one is reset to STOPPED.
-                            activity.cacheService.setState(fileName, CacheState.STOPPED);
+                            activity.cacheService.setStatus(fileName, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -71,14 +71,14 @@ final class CacheSyncAsyncTask extends AsyncTask {
                     if (flag1 && isCurrentItem) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.cacheService.setState(fileName, CacheState.STREAMING);
+                                activity.cacheService.setStatus(fileName, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                activity.cacheService.setState(fileName, CacheState.PLAYING);
+                                activity.cacheService.setStatus(fileName, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.cacheService.setState(fileName, CacheState.PAUSED);
+                            activity.cacheService.setStatus(fileName, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -93,11 +93,11 @@ final class CacheSyncAsyncTask extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item == null) continue;
 
-                    String fileName = item.getFileName();
-                    if (activity.cacheService.contains(fileName)) {
+                    String fileName = item.getUri();
+                    if (activity.cacheService.hasItem(fileName)) {
                         CacheItem cacheItem = activity.cacheService.getItem(fileName);
-                        if (cacheItem.isCached() && (!a || !Audio145990.isFileInUse(activity, fileName))) {
-                            activity.cacheService.setCached(fileName, false);
+                        if (cacheItem.isCached() && (!a || !activity.isCachedFile(fileName))) {
+                            activity.cacheService.setAvailable(fileName, false);
                             changed = true;
                         }
                     }

@@ -96,6 +96,7 @@ public class ScreenJobsTest {
             {"Audio146006", true},
             {"Audio146009", true},
             {"Audio145989", true},
+            {"Audio145990", true},
         });
     }
 
