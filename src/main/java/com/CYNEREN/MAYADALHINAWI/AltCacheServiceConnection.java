@@ -21,13 +21,13 @@ final class AltCacheServiceConnection implements ServiceConnection {
 
         // This file name differs from the other screen's, so the two keep separate cache entries.
         screen.audioCacheService.switchCache("Audio146015_cache.dat");
-        Audio146015.getSavedPosition();
+        Audio146015.class.getName();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
         // The flag is cleared before onCacheDisconnected runs.
         screen.isBound = false;
         Audio146015.onCacheDisconnected(screen);
-        Audio146015.getSavedPosition();
+        Audio146015.class.getName();
     }
 }

@@ -21,23 +21,23 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
         screen.isBindRequested = true;
 
         screen.updateSeekBar();
-        Audio146015.updateStatus();
-        // A paused service restores this screen's playback state.
+        Audio146015.class.getSimpleName();
+        // A paused service sets the current time blinking.
         if (screen.audioService.getState() == PlayerState.Paused) {
-            Audio146015.restorePlayback(screen);
+            screen.actionHelper.startBlinking();
         }
         if (screen.playlist != null && screen.audioService != null) {
             Playlist incomingPlaylist = screen.audioService.getPlaylist();
             // A non-empty service playlist is adopted only if it matches. A non-matching one is
-            // left alone, and no position is restored.
+            // left alone.
             if (incomingPlaylist != null && incomingPlaylist.size() != 0) {
-                if (screen.playlist.matches(incomingPlaylist)) {
+                if (screen.playlist.isSamePlaylist(incomingPlaylist)) {
                     // Sharing the service's instance keeps the screen and the adapter on one
                     // playlist object.
                     screen.playlist = incomingPlaylist;
-                    screen.audioService.refreshPlaylist();
-                    screen.audioService.restorePosition(Audio146015.getSavedPosition());
-                    Audio146015.getSavedPosition();
+                    screen.audioService.refresh();
+                    screen.audioService.setClientName(Audio146015.class.getName());
+                    Audio146015.class.getName();
                     PlaylistAdapter adapter = (PlaylistAdapter) screen.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(screen.playlist);
@@ -45,18 +45,16 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
                 }
             } else {
                 screen.audioService.setPlaylist(screen.playlist);
-                screen.audioService.refreshPlaylist();
-                screen.audioService.restorePosition(Audio146015.getSavedPosition());
+                screen.audioService.refresh();
+                screen.audioService.setClientName(Audio146015.class.getName());
             }
-            Audio146015.getSavedPosition();
-            // The flag is cleared before reloading, so a reload requested before the bind runs
-            // once here.
+            Audio146015.class.getName();
+            // setupList clears the flag, so a refresh requested before the bind runs once here.
             if (screen.needsPlaylistRefresh) {
-                Audio146015.clearPendingRefresh(screen);
-                Audio146015.reloadPlaylist(screen);
+                screen.setupList(screen.getListView());
             }
         }
-        Audio146015.finishServiceConnect(screen);
+        screen.updateSeekBar();
     }
 
     /**

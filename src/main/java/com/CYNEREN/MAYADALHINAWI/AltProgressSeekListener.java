@@ -18,7 +18,7 @@ final class AltProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (screen.isServicePlayingPlaylist()) {
                 screen.audioService.seekTo(progress);
             }
-            screen.setTimeCurrent(Audio146015.formatTime(progress));
+            screen.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

@@ -12,15 +12,13 @@ final class AltTrackLoadRunnable implements Runnable {
     }
 
     /**
-     * Dialog 3 is removed before dialog 2 opens. The html fetch starts only after dialog 2 is
-     * shown.
+     * Dialog 3 is removed before dialog 2 opens.
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio146015.fetchTrackInfo(activity, item, loadResult);
-        Audio146015.refreshDisplay(activity);
+        activity.showTrackInfo(item, loadResult);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio146015.fetchHtml(activity, item.getUrl());
     }
 }

@@ -47,14 +47,23 @@ import java.io.IOException;
 public class Audio146015 extends SherlockListActivity implements View.OnClickListener {
 
 	/**
-	 * Receives cache broadcasts; nothing on this screen needs them.
+	 * Receives cache broadcasts: each redraws the rows, and a download that ends in ERROR or
+	 * CANCELLED is also told in a toast.
 	 */
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
 		Audio146015 screen;
 
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
-			// Cache broadcasts need no handling on this screen.
+			BaseAdapter adapter = (BaseAdapter) screen.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+			if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+				Toast.makeText(screen, CacheState.ERROR.name().equals(status) ? R.string.download_failed
+						: R.string.download_cancelled, Toast.LENGTH_LONG).show();
+			}
 		}
 
 	}
@@ -184,7 +193,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 				// compares the service against the old playlist.
 				boolean playlistAttached = false;
 				if (screen.audioService != null) {
-					playlistAttached = (screen.audioService.getPlaylist() == null) || screen.audioService.getPlaylist().isSameAs(screen.playlist);
+					playlistAttached = (screen.audioService.getPlaylist() == null) || screen.audioService.getPlaylist().isSamePlaylist(screen.playlist);
 				}
 				// The user's modes are read before the swap so the loaded playlist takes them
 				// over.
@@ -226,7 +235,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 			} else if ("com.CYNEREN.MAYADALHINAWI.Audio146015.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {						
 				boolean playlistAttached = false;
 				if (screen.audioService != null) {
-					playlistAttached = (screen.audioService.getPlaylist() == null) || screen.audioService.getPlaylist().isSameAs(screen.playlist);
+					playlistAttached = (screen.audioService.getPlaylist() == null) || screen.audioService.getPlaylist().isSamePlaylist(screen.playlist);
 				}
 				RepeatMode repeatMode = screen.getRepeatMode();
 				PlayOrder playOrder = screen.getPlaylistMode();
@@ -296,7 +305,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 	volatile String lastBad7Html;
 	AudioItem gettingTrackInfoItem;
 	private View trackInfoView;
-	private TrackInfoTask trackInfoTask;
+	private android.os.AsyncTask trackInfoTask;
 	SeekBar seekBar;
 	private TextView timeTotalView;
 	String trackInfoAlbum;
@@ -309,6 +318,8 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 	private boolean isPaused;
 	String trackInfoTitle;
 	TextView timeCurrentView;
+	/** Flipped by AltBlinkRunnable on each blink of the current time. */
+	boolean blinkVisible;
 	private MenuItem refreshItem;
 	private boolean startProgressWhenReady;
 	String trackInfoYear;
@@ -322,6 +333,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	ProgressIndicator actionHelper;
 	private int groupOffset;
 	private ImageView backgroundImage;
@@ -361,7 +373,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 		playerConnection = new AltPlaybackServiceConnection(this);
 		cacheConnection = new AltCacheServiceConnection(this);
 		actionHelper = new ProgressIndicator(new AltBlinkRunnable(this));		
-		progressUpdater = new ProgressUpdateRunnable(this);		
+		progressUpdater = new ProgressUpdateRunnable015(this);		
 	}
 	
 	/**
@@ -404,7 +416,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 					}
 					name += ")";
 				}
-				if (item.hasShareableUri()) {
+				if (item.isRemote()) {
 					if (name.length() > 0) {
 						name += " ";
 					}
@@ -483,7 +495,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 	 * Binds the current playlist to the list, creating the adapter on first use and reusing it
 	 * afterwards, then restores the scroll position that savePlaybackPosition stored.
 	 */
-	private void setupList(ListView listView) {
+	void setupList(ListView listView) {
 		if (listView != null) {
 			PlaylistAdapter adapter;
 
@@ -514,9 +526,9 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 			// a different playlist. The flag is cleared either way so it never fires twice.
 			if (needsPlaylistRefresh && playlist != null && audioService != null) {
 
-				boolean alreadyPlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.isIdle() || (audioService.isPaused() && !alreadyPlaying)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !alreadyPlaying)) {
 					playTrack(0);
 				}	
 				needsPlaylistRefresh = false;
@@ -530,8 +542,8 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 		// reads as online. The item must be non-null.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + separator + separator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -560,7 +572,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 	// True when the cache service holds a downloaded file for the given uri.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 	
 	/**
@@ -573,10 +585,10 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 			Playlist p = audioService.getPlaylist();
 			if (p != null) {
 
-				// prepareCompare must run before isEqualTo.
-				Playlist.prepareCompare();
+				// prepareComparison must run before isEqualTo.
+				Playlist.prepareComparison();
 				if (!p.isEqualTo((Object) playlist)) {
-					if (!p.isSameAs(playlist2)) {
+					if (!p.isSamePlaylist(playlist2)) {
 						return;
 					}
 					int newCurrentIndex = p.getCurrentIndex();
@@ -584,7 +596,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 					// item being played. Otherwise the item is looked up in the new playlist,
 					// first by identity and then by uri. -1 means not found, and the index is then
 					// left unchanged.
-					if (newCurrentIndex == -1 || !AudioItem.isSameTrack(p.getItem(newCurrentIndex), audioService.getCurrentItem())) {
+					if (newCurrentIndex == -1 || !AudioItem.isSame(p.getItem(newCurrentIndex), audioService.getCurrentItem())) {
 						AudioItem currentSong = audioService.getCurrentItem();
 						if (currentSong != null) {
 							newCurrentIndex = playlist2.indexOf(currentSong);
@@ -687,11 +699,11 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 
       	String baseDir = "Audio146015/playlist_608572_608504_146015";
 		Playlist earlyExpand = new PlaylistExpander(this)
-				.setBaseDir(baseDir)
+				.setName(baseDir)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (earlyExpand != null) {
 
@@ -807,7 +819,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 	 * handlers here gate on this.
 	 */
 	final boolean isServicePlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isPhoneIdle() {
@@ -834,7 +846,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 			} 
 			
 			AudioItem currentTrack = audioService.getCurrentItem();
-			if (currentTrack != null && currentTrack.hasShareableUri()) {
+			if (currentTrack != null && currentTrack.isRemote()) {
 				if (trackName.length() > 0) {
 					trackName += " ";
 				}
@@ -845,7 +857,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (trackName.length() == 0) {
-			trackName = getString(R.string.listening_to, MenuHelper.getShareFallbackText(this, currentDisplayRotation));
+			trackName = getString(R.string.listening_to, MenuHelper.getAppTitle(this, currentDisplayRotation));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -985,7 +997,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 				if (isServicePlayingPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -997,7 +1009,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 				if (isServicePlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1076,7 +1088,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 						if (item != null) {
 							String title = buildTitle(item);
 							if (title.length() == 0) {
-								title = getString(R.string.listening_to, MenuHelper.getShareFallbackText(this, currentDisplayRotation));
+								title = getString(R.string.listening_to, MenuHelper.getAppTitle(this, currentDisplayRotation));
 							}
 							
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1116,7 +1128,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 					// Downloads apply only to downloadable items that are not live streams.
 					// Without a bound cache service the request goes through an intent instead.
 					// Group 11 asks for autoplay and group 12 does not.
-					if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
 
 						if (audioCacheService != null) {
 
@@ -1138,7 +1150,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(selection);
-					if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
 
 						if (audioCacheService != null) {
 
@@ -1181,11 +1193,11 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 			// not move on to the next track.
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean isPlaying = playlist.isSameAs(audioService.getPlaylist())
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
 										&& playlist.isCurrentIndex(selection);
 					if (isPlaying) {
 						audioService.refresh();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 
 						startService(new Intent(audioService.getPauseAction(), null,
 								   this, audioService.getClass()));
@@ -1195,11 +1207,11 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean isPlaying = playlist.isSameAs(audioService.getPlaylist())
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
 										&& playlist.isCurrentIndex(selection);
 					if (isPlaying) {
 						audioService.refresh();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 
 						startService(new Intent(audioService.getStopAction(), null,
 								   this, audioService.getClass()));
@@ -1212,18 +1224,18 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean shouldRefresh = false;
-					boolean isPlaying = playlist.isSameAs(audioService.getPlaylist())
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
 										&& playlist.isCurrentIndex(selection);
 					if (isPlaying) {
 						audioService.refresh();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);						
 						shouldRefresh = true;
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemKey(selection), 0);
+							audioCacheService.setProgress(playlist.getItemUri(selection), 0);
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemKey(selection), 0);
+						audioCacheService.setProgress(playlist.getItemUri(selection), 0);
 						shouldRefresh = true;
 					}
 					if (shouldRefresh) {
@@ -1330,13 +1342,13 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (currentDisplayRotation == -1) {
-			currentDisplayRotation = MenuHelper.getDisplayRotation(this);
+			currentDisplayRotation = MenuHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			MenuHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
-			MenuHelper.styleActionBar(this, actionBar, currentDisplayRotation);
+			MenuHelper.applyTheme(this, actionBar, currentDisplayRotation);
 		}
 		
 		ListView listView = getListView(); 
@@ -1398,14 +1410,14 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// needs no manager round trip.
 				playlist = new PlaylistExpander(this)
-						.setBaseDir("Audio146015/playlist_608572_608504_146015")
-						.setTrackArrays(
+						.setName("Audio146015/playlist_608572_608504_146015")
+						.setTracks(
 							this, R.array.Audio146015_track_files, R.array.Audio146015_track_titles, R.array.Audio146015_track_descriptions, R.array.Audio146015_track_types
 						)				
 						.setSource(PlaylistSource.AUTOMATIC)				
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				setupList(listView);
 			}
@@ -1424,7 +1436,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 		
 		LifecycleHelper.onCreate(this, (LinearLayout) this.findViewById(R.id.contentLayout));
 		
-		AnalyticsHelper.init(this);
+		ThemeHelper.apply(this);
 		
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1449,6 +1461,11 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(item.getTitle());
 
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+				// Groups 12 and 13 download a remote file into the cache and cancel that.
+				if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+					menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1480,7 +1497,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 		
 		switch (id) {
 		case 0:
-			dialog = AboutDialogHelper.createAboutDialog(this);
+			dialog = AboutDialogHelper.createDialog(this);
 			break;
 			
 		case 2:
@@ -1490,8 +1507,8 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 		    			 .setTitle(R.string.track_info_dialog_title)
 		                 .setView(trackInfoView)
 		                 .setPositiveButton(android.R.string.ok,
-		                	 new TrackInfoOkListener(this))
-		                 .setOnCancelListener(new TrackInfoCancelListener(this))
+		                	 new TrackInfoOkListener015(this))
+		                 .setOnCancelListener(new TrackInfoCancelListener015(this))
 		                 .create();
 		    break;
 		    
@@ -1501,7 +1518,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setOnCancelListener(
-					new TrackInfoProgressCancelListener(this));
+					new TrackInfoProgressCancelListener015(this));
 			break;
 
 		default:
@@ -1858,7 +1875,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 		            if (isNewTrack(item.getUri())) {
 		            	gettingTrackInfoItem = item;
 
-						MetadataCallback callback = new MetadataCallback(this, item);			  				            	
+						MetadataCallback015 callback = new MetadataCallback015(this, item);			  				            	
 		            	MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
 		            	metadataTask = fetchTask;
 		            	fetchTask.execute(new String[] { item.getUri() });
@@ -1868,7 +1885,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 		            }
 				} else {
 					gettingTrackInfoItem = item;					
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallback015 callback = new TrackInfoCallback015(this, item);
 					
 					if (item.isAsset()) {
 						AssetMetadataTask assetTask = new AssetMetadataTask(callback);
@@ -2034,7 +2051,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Binds to AudioService and registers the three receivers. Each receiver field doubles as an
+	 * Binds to AudioService and registers the four receivers. Each receiver field doubles as an
 	 * "is registered" marker, cleared in onStop.
 	 */
 	protected void onStart() {
@@ -2090,8 +2107,31 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, filter);		
 			}				
 		}
+
+		// The cache service is bound together with its receiver, and onStop lets both go.
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+			filter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.screen = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		updateSeekBar();
+	}
+
+	/**
+	 * Cancels the cache-state task slot, whose cache service is gone.
+	 */
+	static void onCacheDisconnected(Audio146015 screen) {
+		if (screen.trackInfoTask != null) {
+			screen.trackInfoTask.cancel(true);
+			screen.trackInfoTask = null;
+		}
 	}
 
 	/**
@@ -2131,6 +2171,12 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+			unbindService(cacheConnection);
+		}
 		
 		// These views are looked up again after restart.
 		trackTitleView = null;
@@ -2157,7 +2203,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null) {				
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoAdvance(false);
+			audioService.setAutoPlay(false);
 			
             Intent intent = new Intent(audioService.getPlayAction(),
             					   null, this, audioService.getClass());
@@ -2335,7 +2381,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
      * Task and item are cleared before posting, so a new request can start while the result is
      * shown.
      */
-    private void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+    void postTrackInfo(AudioItem item, TrackMetadata metadata) {
 		metadataTask = null;
 		gettingTrackInfoItem = null;
 		

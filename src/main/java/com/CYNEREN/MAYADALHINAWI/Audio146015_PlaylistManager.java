@@ -108,7 +108,7 @@ public class Audio146015_PlaylistManager extends IntentService {
         // Taken before loading so time spent reading does not add to the age.
         long now = System.currentTimeMillis();
         loader.load(this, filename);
-        if (!loader.isCancelled() && !loader.hasFailed()) {
+        if (!loader.isFinished() && !loader.hasFailed()) {
           long age = now - loader.timestamp;
           // A negative age means a timestamp in the future and counts as stale. Example: with the
           // 86400000 ms default, a playlist saved 25 hours ago has age 90000000 and is rejected.
@@ -116,7 +116,7 @@ public class Audio146015_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.STALE);
           }
           else {
-            results = loader.getPlaylist(this);
+            results = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -248,7 +248,7 @@ public class Audio146015_PlaylistManager extends IntentService {
   @Override
   public void onDestroy() {
     if ((status != PlaylistStatus.SAVING) && (loader != null)
-        && (loader.isPending() || loader.isRunning())) {
+        && (loader.isLoading() || loader.isSaving())) {
       loader.state = TaskState.CANCELLED;
     }
     if ((expander != null)
@@ -273,7 +273,7 @@ public class Audio146015_PlaylistManager extends IntentService {
           playlist = loadPlaylist(filename, maxAgems);
           // Cancellation wins: even a loaded playlist is dropped and currentPlaylist keeps its old
           // value.
-          if (cancelled || ((loader != null) && loader.isCancelled())
+          if (cancelled || ((loader != null) && loader.isFinished())
               || ((expander != null) && expander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
             broadcastError(filename, null);
@@ -360,11 +360,11 @@ public class Audio146015_PlaylistManager extends IntentService {
                   .getStringArray(trackTypesArrayResId);
                 // Only the tracks come from the resource arrays; everything else is copied from
                 // the starting playlist.
-                playlist = expander.withHeader(startingPlaylist.getHeader())
-                  .withOptions(startingPlaylist.getOptions())
-                  .withMetadata(startingPlaylist.getMetadata()).withSettings(startingPlaylist.getSettings())
-                  .withTracks(baseFileNames, trackNames, trackDescriptions,
-                    trackTypesArray).expand();
+                playlist = expander.withId(startingPlaylist.getFiles())
+                  .withTitle(startingPlaylist.getTitles())
+                  .withDescription(startingPlaylist.getDescriptions()).withSource(startingPlaylist.getTrackTypes())
+                  .withTrackData(baseFileNames, trackNames, trackDescriptions,
+                    trackTypesArray).build();
 
               }
             }

@@ -94,6 +94,7 @@ public class ScreenJobsTest {
             {"Audio146005", true},
             {"Audio145996", true},
             {"Audio146006", true},
+            {"Audio146015", true},
         });
     }
 
