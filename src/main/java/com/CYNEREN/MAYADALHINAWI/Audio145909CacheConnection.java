@@ -20,7 +20,7 @@ final class Audio145909CacheConnection implements ServiceConnection {
         activity.pendingPlay = true;
         // Right after binding, switches the cache to this screen's own file.
         activity.audioCacheService.switchCache("Audio145909_cache.dat");
-        Audio145909.getSavedPosition();
+        String tag = Audio145909.class.getName();
     }
 
     @Override
@@ -28,6 +28,6 @@ final class Audio145909CacheConnection implements ServiceConnection {
     {
         activity.pendingPlay = false;
         activity.disconnectCache();
-        Audio145909.getSavedPosition();
+        String tag = Audio145909.class.getName();
     }
 }

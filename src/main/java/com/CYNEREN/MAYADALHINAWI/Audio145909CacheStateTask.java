@@ -25,8 +25,8 @@ final class Audio145909CacheStateTask extends AsyncTask
 		// false.
 		if (activity.playlist != null && activity.audioCacheService != null)
 		{
-			boolean flag2 = PlaybackSettings.isKeepCached();
-			boolean flag3 = PlaybackSettings.isPrefetchEnabled();
+			boolean flag2 = PlaybackSettings.isCachingEnabled();
+			boolean flag3 = PlaybackSettings.isAutoQueueEnabled();
 			if (activity.audioService != null)
 			{
 				Playlist playlist = activity.audioService.getPlaylist();
@@ -36,7 +36,7 @@ final class Audio145909CacheStateTask extends AsyncTask
 				if (flag4)
 					audioitem = activity.audioService.getCurrentItem();
 				else
-					audioitem = AudioItem.emptyItem();
+					audioitem = AudioItem.empty();
 				int size = activity.playlist.size();
 				flag = false;
 				// Checks isCancelled() on every step, so a cancelled task stops early.
@@ -45,28 +45,28 @@ final class Audio145909CacheStateTask extends AsyncTask
 					AudioItem audioitem1 = activity.playlist.getItem(i);
 					if (audioitem1 != null)
 					{
-						String s = audioitem1.getKey();
-						boolean flag5 = audioitem1.isSameAs(audioitem);
+						String s = audioitem1.getUri();
+						boolean flag5 = AudioItem.isSame(audioitem1, audioitem);
 						if (activity.audioCacheService.hasItem(s))
 						{
 							CacheItem cacheitem = activity.audioCacheService.getItem(s);
-							// Available entries become unavailable, unless keep-cached is on and
-							// the entry is the current item.
-							if (cacheitem.isAvailable() && !(flag2 && activity.isCurrentItem(s)))
+							// Cached entries become unavailable, unless caching is on and their
+							// file is still there.
+							if (cacheitem.isCached() && !(flag2 && activity.isTrackCached(s)))
 							{
 								activity.audioCacheService.setAvailable(s, false);
 								flag = true;
 							}
 
 							CacheState cachestate = cacheitem.getState();
-							// With prefetch on, queued entries start downloading unless complete.
-							// Otherwise, PLAYING or STREAMING on a non-current entry is reset to
-							// STOPPED.
+							// With auto-queue on, queued remote files that are no live stream start
+							// downloading. Otherwise, PLAYING or STREAMING on a non-current entry is
+							// reset to STOPPED.
 							if (flag3 && cachestate == CacheState.QUEUED)
 							{
-								if (audioitem1.isDownloadable() && !audioitem1.getInfo().isComplete())
+								if (audioitem1.isCacheable() && !audioitem1.getTrackType().isLiveStream())
 								{
-									activity.audioCacheService.startDownload(audioitem1.getKey(), false, false);
+									activity.audioCacheService.startDownload(audioitem1.getUri(), false, false);
 								}
 							} else
 							if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag4 || !flag5))
@@ -111,8 +111,8 @@ final class Audio145909CacheStateTask extends AsyncTask
 					AudioItem audioitem2 = activity.playlist.getItem(j);
 					if (audioitem2 != null)
 					{
-						String s1 = audioitem2.getKey();
-						if (activity.audioCacheService.hasItem(s1) && activity.audioCacheService.getItem(s1).isAvailable() && !(flag2 && activity.isCurrentItem(s1)))
+						String s1 = audioitem2.getUri();
+						if (activity.audioCacheService.hasItem(s1) && activity.audioCacheService.getItem(s1).isCached() && !(flag2 && activity.isTrackCached(s1)))
 						{
 							activity.audioCacheService.setAvailable(s1, false);
 							flag = true;

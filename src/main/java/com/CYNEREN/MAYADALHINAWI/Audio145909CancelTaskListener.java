@@ -17,11 +17,11 @@ final class Audio145909CancelTaskListener
 	{
 		// With no task running this does nothing. Otherwise the task is cancelled, and its state
 		// and dialog 3 are cleared.
-		if(activity.trackInfoTask != null)
+		if(activity.metadataTask != null)
 		{
-			activity.trackInfoTask.cancel(true);
-			activity.resetLoadState();
-			activity.clearTrackInfo();
+			activity.metadataTask.cancel(true);
+			activity.metadataTask = null;
+			activity.trackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -13,11 +13,11 @@ final class Audio145909ItemInfoCallback
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// Closes dialog 3 before dialog 2 is filled and shown.
 		activity.removeDialog(3);
-		activity.clearTrackInfo();
+		activity.trackInfoItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens dialog 2, with empty artist, album and year.
 		if(trackinfo != null)
@@ -32,11 +32,11 @@ final class Audio145909ItemInfoCallback
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		activity.prepareTrackInfo();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		// Load state is reset before dialog 2 appears.
-		activity.resetLoadState();
+		activity.metadataTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -13,7 +13,7 @@ final class Audio145909ItemLoadListener
 	}
 
 	@Override
-	public final void onTrackLoaded(TrackMetadata trackmetadata)
+	public final void onLoaded(TrackMetadata trackmetadata)
 	{
 		activity.postTrackInfo(item, trackmetadata);
 	}

@@ -22,7 +22,7 @@ final class Audio145909ProgressUpdater
 			if(position != -1)
 			{
 				activity.seekBar.setProgress(position);
-				activity.setTimeCurrent(Audio145909.formatTime(position));
+				activity.setTimeCurrent(TimeFormatter.format(position));
 			} else
 			{
 				activity.seekBar.setProgress(position);
@@ -34,7 +34,7 @@ final class Audio145909ProgressUpdater
 				activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
 		} else
 		{
-			Audio145909.updatePlaybackUi();
+			String tag = Audio145909.class.getSimpleName();
 		}
 	}
 }

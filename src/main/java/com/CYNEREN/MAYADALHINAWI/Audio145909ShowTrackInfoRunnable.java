@@ -15,17 +15,17 @@ final class Audio145909ShowTrackInfoRunnable
 	@Override
 	public final void run()
 	{
-		// Shows dialog 2 with only the item's title and URL. Every other field is set empty.
+		// Shows dialog 2 with only the item's title and description. Every other field is set empty.
 		activity.removeDialog(3);
-		activity.clearTrackInfo();
-		activity.resetLoadState();
+		activity.trackInfoItem = null;
+		activity.metadataTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		activity.prepareTrackInfo();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -80,8 +80,8 @@ public class Audio145909_PlaylistManager extends IntentService {
 		// A store that is saving keeps running, so destroying the service does not cut a save
 		// short.
 		if (status!=PlaylistStatus.SAVING)
-			if (storage!=null && (storage.isPending() || storage.isRunning()))
-				storage.taskState=TaskState.CANCELLED;
+			if (storage!=null && (storage.isLoading() || storage.isSaving()))
+				storage.state=TaskState.CANCELLED;
 		if (expander!=null && ( expander.isPending() || expander.isRunning()))
 			expander.cancel();
 		super.onDestroy();
@@ -121,14 +121,14 @@ public class Audio145909_PlaylistManager extends IntentService {
 				long now=System.currentTimeMillis();
 				storage.load(this,localFilename);
 				// On cancel or failure the result stays null and the status stays LOADING.
-				if (! (storage.isCancelled() || storage.hasFailed())) {
+				if (! (storage.isFinished() || storage.hasFailed())) {
 					// With the one-day default of 86400000, a file stamped two hours before now
 					// has age 7200000 and is FRESH; a future timestamp gives a negative age and is
 					// STALE.
 					long ageInMillisecs=(now-storage.timestamp);
 					if ( requiredMaxAge<=0 ||
 						 requiredMaxAge>0 && ageInMillisecs>=0 && ageInMillisecs<=requiredMaxAge) {
-						result=storage.toPlaylist(this);
+						result=storage.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else setStatus(PlaylistStatus.STALE);
 				}
@@ -247,7 +247,7 @@ public class Audio145909_PlaylistManager extends IntentService {
 					// Checked after the load because CANCEL can arrive while it runs, and it wins
 					// over a loaded result. The expander may be left from an earlier EXPAND; its
 					// cancelled state counts too.
-					if (cancelled || (storage!=null && storage.isCancelled()) ||
+					if (cancelled || (storage!=null && storage.isFinished()) ||
 							( expander!=null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);	
 						// broadcast error loading the file
@@ -313,18 +313,18 @@ public class Audio145909_PlaylistManager extends IntentService {
 							// Kept in the field before building so a CANCEL during the build can
 							// reach it.
 							expander=new PlaylistExpander(
-									previousPlaylist.getId(),previousPlaylist.getTitle());
+									previousPlaylist.getId(),previousPlaylist.getName());
 							if (expander!=null) {
 								String[] files=resources.getStringArray(filesResId);
 								String[] titles=resources.getStringArray(titlesResId);
 								String[] descriptions=resources.getStringArray(descriptionsResId);
 								String[] trackTypes=resources.getStringArray(trackTypesResId);
 								expandedPlaylist = expander
-									.withDescription( previousPlaylist.getDescription())
-									.with(previousPlaylist.getCreator())
-									.with(previousPlaylist.getDate())
-									.with( previousPlaylist.getImage())
-									.withTracks(files, titles, descriptions, trackTypes)
+									.withDescription( previousPlaylist.getDescriptions())
+									.withId(previousPlaylist.getFiles())
+									.withTitle(previousPlaylist.getTitles())
+									.withSource( previousPlaylist.getTrackTypes())
+									.withTrackData(files, titles, descriptions, trackTypes)
 									.build();
 							}
 						}
@@ -384,7 +384,7 @@ public class Audio145909_PlaylistManager extends IntentService {
 				// the intent is also queued, where onHandleIntent ignores it.
 				cancelled=true;
 				if (storage!=null)
-					storage.taskState=TaskState.CANCELLED;
+					storage.state=TaskState.CANCELLED;
 				if (expander!=null)
 					expander.cancel();
 				stopSelf();

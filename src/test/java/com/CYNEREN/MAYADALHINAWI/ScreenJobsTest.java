@@ -99,6 +99,7 @@ public class ScreenJobsTest {
             {"Audio145989", true},
             {"Audio146011", true},
             {"Audio146013", true},
+            {"Audio145909", true},
         });
     }
 
