@@ -94,14 +94,14 @@ public class Audio145934_PlaylistManager extends IntentService {
         // Age counts from the start of the load.
         long startTime = System.currentTimeMillis();
         playlistFile.load(this, name);
-        if (!playlistFile.isCancelled() && !playlistFile.isInterrupted()) {
-          long fileAge = startTime - playlistFile.lastModified;
+        if (!playlistFile.isFinished() && !playlistFile.hasFailed()) {
+          long fileAge = startTime - playlistFile.timestamp;
           // With a 24 h limit, a file modified 25 h before the start gives fileAge 90000000 ms, so
           // STALE. A negative age is also STALE. A limit of zero or less skips both tests.
           if ((maxAgeInMilliSecs > 0) && (fileAge < 0 || fileAge > maxAgeInMilliSecs)) {
             setStatus(PlaylistStatus.STALE);
           } else {
-            loadedPlaylist = playlistFile.getPlaylist(this);
+            loadedPlaylist = playlistFile.read(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -214,8 +214,8 @@ public class Audio145934_PlaylistManager extends IntentService {
     // Cancels only a load: a running save keeps status SAVING.
     if (status != PlaylistStatus.SAVING &&
         playlistFile != null &&
-        (playlistFile.isRunning() ||
-            playlistFile.isPending())) {
+        (playlistFile.isLoading() ||
+            playlistFile.isSaving())) {
       playlistFile.state = TaskState.CANCELLED;
     }
     if (playlistExpander != null &&
@@ -246,7 +246,7 @@ public class Audio145934_PlaylistManager extends IntentService {
       Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
       // A cancelled expander kept from an earlier intent also counts as a cancel here.
       if (cancelRequested ||
-          (playlistFile != null && playlistFile.isCancelled()) ||
+          (playlistFile != null && playlistFile.isFinished()) ||
           (playlistExpander != null && playlistExpander.isCancelled())) {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
         broadcastError(filename, null);
@@ -302,12 +302,12 @@ public class Audio145934_PlaylistManager extends IntentService {
               String[] titles = res.getStringArray(titlesResId);
               String[] descriptions = res.getStringArray(descriptionsResId);
               String[] trackTypes = res.getStringArray(trackTypesResId);
-              expandedPlaylist = playlistExpander.from(currentPlaylist.getEntries())
-                  .with(currentPlaylist.getTitle())
-                  .with(currentPlaylist.getDescription())
-                  .with(currentPlaylist.getType())
-                  .withResources(files, titles, descriptions, trackTypes)
-                  .expand();
+              expandedPlaylist = playlistExpander.withId(currentPlaylist.getFiles())
+                  .withTitle(currentPlaylist.getTitles())
+                  .withDescription(currentPlaylist.getDescriptions())
+                  .withSource(currentPlaylist.getTrackTypes())
+                  .withTrackData(files, titles, descriptions, trackTypes)
+                  .build();
             }
           }
         }

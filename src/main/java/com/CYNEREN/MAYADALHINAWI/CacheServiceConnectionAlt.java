@@ -15,20 +15,20 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         var serviceBinder = (ServiceBinder) binder;
-        // cacheService must be assigned before loadCacheFile is called. The file name is tied to
+        // cacheService must be assigned before switchCache is called. The file name is tied to
         // this activity class.
         activity.cacheService = (AudioCacheService) serviceBinder.getService();
         activity.playbackStarted = true;
-        activity.cacheService.loadCacheFile("Audio145934_cache.dat");
-        Audio145934.getPlaybackMode();
+        activity.cacheService.switchCache("Audio145934_cache.dat");
+        Audio145934.class.getName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // On disconnect, playbackStarted is cleared and the activity releases its cache service
-        // reference.
+        // On disconnect, playbackStarted is cleared and the cache-state task is dropped;
+        // cacheService keeps its last reference.
         activity.playbackStarted = false;
-        Audio145934.releaseCacheService(activity);
-        Audio145934.getPlaybackMode();
+        Audio145934.clearCacheState(activity);
+        Audio145934.class.getName();
     }
 }

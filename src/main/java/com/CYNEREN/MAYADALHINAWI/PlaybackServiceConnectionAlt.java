@@ -19,22 +19,22 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
         activity.audioService = (AudioService) serviceBinder.getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio145934.refreshPlayerState();
+        Audio145934.class.getSimpleName();
 
         if (activity.audioService.getState() == com.CYNEREN.MAYADALHINAWI.PlayerState.Paused) {
-            Audio145934.handlePausedState(activity);
+            activity.startProgressBlink();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             var servicePlaylist = activity.audioService.getPlaylist();
-            // A non-empty service playlist wins when shouldReplaceWith agrees. The activity then
+            // A non-empty service playlist wins when isSamePlaylist agrees. The activity then
             // adopts it and the adapter shows it.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (activity.playlist.shouldReplaceWith(servicePlaylist)) {
+                if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.applyPlaylist();
-                    activity.audioService.setPlaybackMode(Audio145934.getPlaybackMode());
-                    Audio145934.getPlaybackMode();
+                    activity.audioService.refresh();
+                    activity.audioService.setClientName(Audio145934.class.getName());
+                    Audio145934.class.getName();
 
                     var listAdapter = (PlaylistAdapter) activity.getListAdapter();
                     if (listAdapter != null) {
@@ -45,21 +45,19 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
                 // An empty or absent service playlist is filled from the activity's own, then
                 // applied.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.applyPlaylist();
-                activity.audioService.setPlaybackMode(Audio145934.getPlaybackMode());
+                activity.audioService.refresh();
+                activity.audioService.setClientName(Audio145934.class.getName());
             }
 
-            Audio145934.getPlaybackMode();
+            Audio145934.class.getName();
 
-            // Restore runs before resume, and both run only after the playlist question is
-            // settled.
+            // The list is set up again only after the playlist question is settled.
             if (activity.needsRefresh) {
-                Audio145934.restorePlayback(activity);
-                Audio145934.resumePlaybackState(activity);
+                activity.updateListAdapter(activity.getListView());
             }
         }
 
-        Audio145934.finishServiceBind(activity);
+        activity.updateSeekBar();
     }
 
     @Override

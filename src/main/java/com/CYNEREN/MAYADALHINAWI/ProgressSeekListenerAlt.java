@@ -21,7 +21,7 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
                 activity.audioService.seekTo(progress);
             }
 
-            activity.setCurrentTime(Audio145934.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

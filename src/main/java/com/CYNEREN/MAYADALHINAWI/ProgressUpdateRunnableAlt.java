@@ -17,7 +17,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 // formatted time.
                 if (currentMs != -1) {
                     activity.seekBar.setProgress(currentMs);
-                    activity.setCurrentTime(Audio145934.formatTime(currentMs));
+                    activity.setCurrentTime(TimeFormatter.format(currentMs));
                 } else {
                     activity.seekBar.setProgress(currentMs);
                     activity.setCurrentTime("0:00");
@@ -32,8 +32,8 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 return;
             }
 
-            // With no seek bar, the player state is refreshed instead.
-            Audio145934.refreshPlayerState();
+            // With no seek bar, nothing is updated.
+            Audio145934.class.getSimpleName();
         }
     }
 }

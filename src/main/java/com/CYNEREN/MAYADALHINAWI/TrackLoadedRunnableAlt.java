@@ -14,13 +14,11 @@ final class TrackLoadedRunnableAlt implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is removed before metadata is applied and dialog 2 is shown. The cache download
-        // for the item starts last.
+        // Dialog 3 is removed before metadata is applied and dialog 2 is shown.
         activity.removeDialog(3);
-        Audio145934.applyTrackMetadata(activity, item, callback);
-        Audio145934.refreshTrackDisplay(activity);
+        activity.setTrackInfo(item, callback);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio145934.startCacheDownload(activity, item.getId());
     }
 }
