@@ -55,10 +55,10 @@ public class Audio145935_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 long age;
                 store.load(this, filename);
-                if(!store.isRunning() && !store.isQueued()) {
-                    age = (now - store.savedAt);
+                if(!store.isFinished() && !store.hasFailed()) {
+                    age = (now - store.timestamp);
                     // A maxAgeMillis of 0 or less turns the age check off. A negative age means
-                    // savedAt lies in the future, and it also counts as stale. With the default of
+                    // timestamp lies in the future, and it also counts as stale. With the default of
                     // 86400000 ms (24 h), a file saved 25 h ago has age 90000000 and is STALE.
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
@@ -111,12 +111,12 @@ public class Audio145935_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                store.write(this, filename);
+                store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent playlistSaved = new Intent();
-                playlistSaved.setAction("com.example.audioapp.Audio145935.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                playlistSaved.setAction("com.CYNEREN.MAYADALHINAWI.Audio145935.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 playlistSaved.addCategory(Intent.CATEGORY_DEFAULT);
-                playlistSaved.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                playlistSaved.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(playlistSaved);
                 return;
             } catch (IOException ioe) {
@@ -146,14 +146,14 @@ public class Audio145935_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String pl_id) {
         Intent error = new Intent();
-        error.setAction("com.example.audioapp.Audio145935.PlaylistManager.broadcast.ERROR");
+        error.setAction("com.CYNEREN.MAYADALHINAWI.Audio145935.PlaylistManager.broadcast.ERROR");
         error.addCategory(Intent.CATEGORY_DEFAULT);
-        error.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+        error.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
         if(filename != null) {
-            error.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+            error.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
         }
         if(pl_id != null) {
-            error.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", pl_id);
+            error.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", pl_id);
         }
         sendBroadcast(error);
     }
@@ -185,10 +185,10 @@ public class Audio145935_PlaylistManager extends IntentService {
     public void onDestroy() {
         //Cancel the loading / saving of the serialized playlist
         if(status != PlaylistStatus.SAVING && store != null && (store.isSaving() || store.isLoading())) {
-            store.taskState = TaskState.CANCELLED;
+            store.state = TaskState.CANCELLED;
         }
         //Stop any further playlist expansion
-        if(expander != null && (expander.isRunning() || expander.isDone())) {
+        if(expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -198,35 +198,35 @@ public class Audio145935_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if(intent != null) {
             final String action = intent.getAction();
-            if ("com.example.audioapp.Audio145935.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.CYNEREN.MAYADALHINAWI.Audio145935.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                 // 86400000 ms is 24 hours.
-                final long maxAgeMillis = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long maxAgeMillis = intent.getLongExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (filename != null && !"".equals(filename)) {
                     Playlist pl = loadPlaylist(filename, maxAgeMillis);
                     // A cancel, a store still running or a cancelled expander each turn the result
                     // into CANCELLED_LOADING, even when a playlist was read.
-                    if (!cancelled && (store == null || !store.isRunning()) && (expander == null || !expander.isCancelled())) {
+                    if (!cancelled && (store == null || !store.isFinished()) && (expander == null || !expander.isCancelled())) {
                         if (pl != null) {
                             if (pl != null) {
                                 Intent complete = new Intent();
-                                complete.setAction("com.example.audioapp.Audio145935.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                complete.setAction("com.CYNEREN.MAYADALHINAWI.Audio145935.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 complete.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before the broadcast so receivers calling getCurrentPlaylist
                                 // see the loaded playlist.
                                 currentPlaylist = pl;
-                                complete.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                                complete.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(complete);
                             }
                         } else {
                             Intent error = new Intent();
-                            error.setAction("com.example.audioapp.Audio145935.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            error.setAction("com.CYNEREN.MAYADALHINAWI.Audio145935.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             error.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries the status loadPlaylist left, such as STALE or NOT_FOUND, so
                             // receivers can tell why nothing was loaded.
-                            error.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-                            error.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                            error.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
+                            error.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(error);
                         }
                     } else {
@@ -239,7 +239,7 @@ public class Audio145935_PlaylistManager extends IntentService {
                     // extra.
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.audioapp.Audio145935.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.CYNEREN.MAYADALHINAWI.Audio145935.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist pl = getCurrentPlaylist();
                 Playlist expanded = null;
@@ -250,14 +250,14 @@ public class Audio145935_PlaylistManager extends IntentService {
                     playlistId = pl.getId();
                     // Each id defaults to 0, which is not a valid resource id, and getStringArray
                     // then throws Resources.NotFoundException. All four extras must be supplied.
-                    final int filesResource = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0),
-                            titlesResource = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0),
-                            descriptionsResource = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0),
-                            trackTypesResource = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                    final int filesResource = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", 0),
+                            titlesResource = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", 0),
+                            descriptionsResource = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0),
+                            trackTypesResource = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
                     // A null filename passes this test; savePlaylist then reports ERROR_SAVING.
                     final boolean saveAfterExpanding = !"".equals(filename) &&
-                            intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                            intent.getBooleanExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
@@ -271,10 +271,10 @@ public class Audio145935_PlaylistManager extends IntentService {
                                 titles = r.getStringArray(titlesResource);
                                 descriptions = r.getStringArray(descriptionsResource);
                                 trackTypes = r.getStringArray(trackTypesResource);
-                                expanded = expander.withTitle(pl.getTitle())
-                                        .withArtist(pl.getArtist()).withGenre(pl.getGenre())
-                                        .withYear(pl.getYear())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                expanded = expander.withId(pl.getFiles())
+                                        .withTitle(pl.getTitles()).withDescription(pl.getDescriptions())
+                                        .withSource(pl.getTrackTypes())
+                                        .withTrackData(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -288,12 +288,12 @@ public class Audio145935_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expanded != null) {
                             Intent playlistExpanded = new Intent();
-                            playlistExpanded.setAction("com.example.audioapp.Audio145935.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            playlistExpanded.setAction("com.CYNEREN.MAYADALHINAWI.Audio145935.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             playlistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast so receivers read the expanded
                             // playlist.
                             currentPlaylist = expanded;
-                            playlistExpanded.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
+                            playlistExpanded.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
                             sendBroadcast(playlistExpanded);
                         }
                         // Runs after the EXPANDED broadcast, so the status then moves on to SAVING
@@ -309,11 +309,11 @@ public class Audio145935_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.audioapp.Audio145935.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.CYNEREN.MAYADALHINAWI.Audio145935.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 // A null current playlist ends in ERROR_SAVING.
-                savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME"));
-            } else if("com.example.audioapp.Audio145935.PlaylistManager.action.CANCEL".equals(action)) {
+                savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME"));
+            } else if("com.CYNEREN.MAYADALHINAWI.Audio145935.PlaylistManager.action.CANCEL".equals(action)) {
                 //Handled in onStartCommand()
             }
         } // end-if (intent != null)
@@ -327,10 +327,10 @@ public class Audio145935_PlaylistManager extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(intent != null) {
-            if("com.example.audioapp.Audio145935.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+            if("com.CYNEREN.MAYADALHINAWI.Audio145935.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 cancelled = true;
                 if(store != null) {
-                    store.taskState = TaskState.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
                 if(expander != null) {
                     expander.cancel();

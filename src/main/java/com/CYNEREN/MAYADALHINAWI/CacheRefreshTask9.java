@@ -20,14 +20,14 @@ final class CacheRefreshTask9 extends AsyncTask {
         if (cacheRefreshTask9145935.playlist == null || cacheRefreshTask9145935.audioCacheService == null)
             return new Boolean(flag);
 
-        boolean flag1 = PlaybackSettings.isKeepNewTracks();
+        boolean flag1 = PlaybackSettings.isCachingEnabled();
 
-        boolean flag2 = PlaybackSettings.isPreloadEnabled();
+        boolean flag2 = PlaybackSettings.isAutoQueueEnabled();
 
         // With a player bound, playback state is mirrored as well. Otherwise only the availability
         // pass further down runs.
         if (cacheRefreshTask9145935.audioService != null) {
-            boolean flag3 = cacheRefreshTask9145935.playlist.matches(cacheRefreshTask9145935.audioService.getPlaylist());
+            boolean flag3 = cacheRefreshTask9145935.playlist.isSamePlaylist(cacheRefreshTask9145935.audioService.getPlaylist());
 
             // If the player holds a different playlist, items are compared against an empty item,
             // so no row counts as current.
@@ -38,24 +38,24 @@ final class CacheRefreshTask9 extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem AudioItem1 = cacheRefreshTask9145935.playlist.getItem(i);
                 if (AudioItem1 != null) {
-                    String s = AudioItem1.getId();
+                    String s = AudioItem1.getUri();
 
-                    boolean flag5 = AudioItem1.isSameAs(metadata1);
+                    boolean flag5 = AudioItem.isSame(AudioItem1, metadata1);
 
                     if (cacheRefreshTask9145935.audioCacheService.hasItem(s)) {
                         CacheItem cacheinfo = cacheRefreshTask9145935.audioCacheService.getItem(s);
-                        // Active entries are made unavailable, except entries whose id counts as
-                        // new while keep-new-tracks is on.
-                        if (cacheinfo.isActive() && !(flag1 && cacheRefreshTask9145935.isNewHtml(s))) {
+                        // Cached entries are made unavailable, unless caching is on and the cached
+                        // file is there.
+                        if (cacheinfo.isCached() && !(flag1 && cacheRefreshTask9145935.isItemCached(s))) {
                             cacheRefreshTask9145935.audioCacheService.setAvailable(s, false);
                             flag = true;
                         }
                         CacheState cachestate = cacheinfo.getState();
-                        // With preload on, a queued item that still needs downloading and is not
-                        // yet downloaded starts downloading here.
+                        // With auto-queue on, a queued item that can be cached and is not a live
+                        // stream starts downloading here.
                         if (flag2 && cachestate == CacheState.QUEUED) {
-                            if (AudioItem1.needsDownload() && !AudioItem1.getCacheInfo().isDownloaded())
-                                cacheRefreshTask9145935.audioCacheService.startDownload(AudioItem1.getId(), false, false);
+                            if (AudioItem1.isCacheable() && !AudioItem1.getTrackType().isLiveStream())
+                                cacheRefreshTask9145935.audioCacheService.startDownload(AudioItem1.getUri(), false, false);
                         } else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
                             if (!flag3 || !flag5) {
                                 // A row still marked playing or streaming that is not the player's
@@ -94,11 +94,11 @@ final class CacheRefreshTask9 extends AsyncTask {
                 AudioItem audioItem2 = cacheRefreshTask9145935.playlist.getItem(i);
 
                 if (audioItem2 != null) {
-                    String s = audioItem2.getId();
+                    String s = audioItem2.getUri();
 
                     if (cacheRefreshTask9145935.audioCacheService.hasItem(s)) {
                         CacheItem cacheInfo = cacheRefreshTask9145935.audioCacheService.getItem(s);
-                        if (cacheInfo.isActive() && !(flag1 && cacheRefreshTask9145935.isNewHtml(s))) {
+                        if (cacheInfo.isCached() && !(flag1 && cacheRefreshTask9145935.isItemCached(s))) {
                             cacheRefreshTask9145935.audioCacheService.setAvailable(s, false);
                             flag = true;
                         }

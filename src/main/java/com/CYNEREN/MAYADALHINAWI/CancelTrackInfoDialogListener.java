@@ -23,8 +23,8 @@ final class CancelTrackInfoDialogListener implements DialogInterface.OnCancelLis
         if(activity.trackInfoTask != null)
         {
             activity.trackInfoTask.cancel(true);
-            activity.resetTrackInfo();
-            activity.clearInfoTask();
+            activity.trackInfoTask = null;
+            activity.pendingTrackItem = null;
             activity.removeDialog(3);
         }
     }

@@ -101,6 +101,7 @@ public class ScreenJobsTest {
             {"Audio146013", true},
             {"Audio145997", true},
             {"Audio146014", true},
+            {"Audio145935", true},
         });
     }
 
