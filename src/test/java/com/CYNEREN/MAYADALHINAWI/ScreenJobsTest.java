@@ -106,6 +106,7 @@ public class ScreenJobsTest {
             {"Audio145990", true},
             {"Audio146015", true},
             {"Audio145909", true},
+            {"Audio145935", true},
         });
     }
 
