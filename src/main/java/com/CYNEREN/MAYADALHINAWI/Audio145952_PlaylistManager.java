@@ -16,28 +16,28 @@ import java.io.IOException;
  */
 public class Audio145952_PlaylistManager extends IntentService {
 
-    private static final String PREFERENCES_NAME = "com.example.player.Audio145952.PlaylistManager";
+    private static final String PREFERENCES_NAME = "com.CYNEREN.MAYADALHINAWI.Audio145952.PlaylistManager";
 
-    private static final String ACTION_LOAD = "com.example.player.Audio145952.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.example.player.Audio145952.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.example.player.Audio145952.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.example.player.Audio145952.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.CYNEREN.MAYADALHINAWI.Audio145952.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.CYNEREN.MAYADALHINAWI.Audio145952.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.CYNEREN.MAYADALHINAWI.Audio145952.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.CYNEREN.MAYADALHINAWI.Audio145952.PlaylistManager.action.CANCEL";
 
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.example.player.Audio145952.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.player.Audio145952.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.player.Audio145952.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.example.player.Audio145952.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_PLAYLIST_ERROR = "com.example.player.Audio145952.PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.CYNEREN.MAYADALHINAWI.Audio145952.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.CYNEREN.MAYADALHINAWI.Audio145952.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.CYNEREN.MAYADALHINAWI.Audio145952.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.CYNEREN.MAYADALHINAWI.Audio145952.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_PLAYLIST_ERROR = "com.CYNEREN.MAYADALHINAWI.Audio145952.PlaylistManager.broadcast.ERROR";
 
-    private static final String EXTRA_FILENAME = "com.example.player.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_MAX_AGE_MILLISECS = "com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_STATUS = "com.example.player.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_PLAYLIST_ID = "com.example.player.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String EXTRA_FILES_RES_ID = "com.example.player.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.example.player.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_FILENAME = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_STATUS = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_FILES_RES_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     /**
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
@@ -106,7 +106,7 @@ public class Audio145952_PlaylistManager extends IntentService {
                     // Checked after the load returns, since a cancel arrives on the main thread
                     // meanwhile. The expander may be one left from an earlier expand in this
                     // instance.
-                    if (cancelled || (file != null && file.isCancelled()) || (expander != null && expander.isCancelled())) {
+                    if (cancelled || (file != null && file.isFinished()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         this.broadcastError(fileName, null);
                     } else if (p != null) {
@@ -154,14 +154,14 @@ public class Audio145952_PlaylistManager extends IntentService {
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(source.getId(), source.getTitle());
+                            expander = new PlaylistExpander(source.getId(), source.getName());
                             if (expander != null) {
                                 String[] filesArray = resources.getStringArray(filesResourceID);
                                 String[] titlesArray = resources.getStringArray(titlesResourceID);
                                 String[] descriptionsArray = resources.getStringArray(descriptionsResourceID);
                                 String[] trackTypesArray = resources.getStringArray(trackTypesResourceID);
-                                p = expander.withDescription(source.getDescription()).with(source.getAuthor()).with(source.getImage()).with(source.getTracks())
-                                        .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+                                p = expander.withId(source.getFiles()).withTitle(source.getTitles()).withDescription(source.getDescriptions()).withSource(source.getTrackTypes())
+                                        .withTrackData(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
                             }
                         }
                     }
@@ -229,7 +229,7 @@ public class Audio145952_PlaylistManager extends IntentService {
         // load is marked cancelled.
         if ((this.status != PlaylistStatus.SAVING) &&
             (file != null)) {
-            if (file.isRunning() || file.isPending()) {
+            if (file.isLoading() || file.isSaving()) {
                 file.state = TaskState.CANCELLED;
             }
         }
@@ -249,7 +249,7 @@ public class Audio145952_PlaylistManager extends IntentService {
                 // Taken before loading so read time does not add to the age.
                 long currentTime = System.currentTimeMillis();
                 file.load(this, fileName);
-                if (!file.isCancelled() && !file.isFailed()) {
+                if (!file.isFinished() && !file.hasFailed()) {
                     long age = (currentTime - file.timestamp);
                     // A negative age, from a timestamp in the future, is also stale. Example:
                     // maxAge 86,400,000 and a file saved 25 hours earlier gives age 90,000,000, so
@@ -257,7 +257,7 @@ public class Audio145952_PlaylistManager extends IntentService {
                     if ((maxAge > 0) && ((age < 0) || (age > maxAge))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        p = file.getPlaylist(this);
+                        p = file.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -19,12 +19,12 @@ final class CacheServiceConnection26 implements ServiceConnection {
 		// cacheService set.
 		this.activity.serviceReady = true;
 		this.activity.cacheService.switchCache("Audio145952_cache.dat");
-		Audio145952.getClientTag();
+		Audio145952.class.getName();
 	}
 
 	public final void onServiceDisconnected(ComponentName className) {
 		this.activity.serviceReady = false;
 		this.activity.onCacheServiceLost();
-		Audio145952.getClientTag();
+		Audio145952.class.getName();
 	}
 }

@@ -30,7 +30,7 @@ final class CacheStateRefreshTask22 extends AsyncTask {
 				AudioCacheService audioCacheService = this.playerActivity.cacheService;
 			}
 		} else {
-			cacheEnabled = PlaybackSettings.isCacheEnabled();
+			cacheEnabled = PlaybackSettings.isCachingEnabled();
 			autoQueue = PlaybackSettings.isAutoQueueEnabled();
 			if (this.playerActivity.audioService != null) {
 				inCurrentPlaylist = this.playerActivity.playlist.isSamePlaylist(this.playerActivity.audioService.getPlaylist());
@@ -44,8 +44,8 @@ final class CacheStateRefreshTask22 extends AsyncTask {
 					}
 					playlistItem = this.playerActivity.playlist.getItem(i);
 					if (playlistItem != null) {
-						filename = playlistItem.getFilename();
-						isCurrentItem = playlistItem.isSameAs(currentItem);
+						filename = playlistItem.getUri();
+						isCurrentItem = AudioItem.isSame(playlistItem, currentItem);
 						// This needs both flags, so the empty placeholder never counts as current.
 						boolean isCurrentTrack = inCurrentPlaylist && isCurrentItem;
 						if (this.playerActivity.cacheService.hasItem(filename)) {
@@ -58,9 +58,9 @@ final class CacheStateRefreshTask22 extends AsyncTask {
 							}
 							cacheState = cacheItem.getState();
 							if (autoQueue && cacheState == CacheState.QUEUED) {
-								if (playlistItem.isDownloadable() && !playlistItem.getSource().isCached()) {
+								if (playlistItem.isCacheable() && !playlistItem.getTrackType().isLiveStream()) {
 									// Starting a queued download does not set needsRefresh.
-									this.playerActivity.cacheService.startDownload(playlistItem.getFilename(), false, false);
+									this.playerActivity.cacheService.startDownload(playlistItem.getUri(), false, false);
 								}
 							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && !isCurrentTrack) {
 								// A stale PLAYING or STREAMING entry for another track becomes
@@ -97,7 +97,7 @@ final class CacheStateRefreshTask22 extends AsyncTask {
 					}
 					playlistItem = this.playerActivity.playlist.getItem(i);
 					if (playlistItem != null) {
-						filename = playlistItem.getFilename();
+						filename = playlistItem.getUri();
 						if (this.playerActivity.cacheService.hasItem(filename)) {
 							cacheItem = this.playerActivity.cacheService.getItem(filename);
 							if (cacheItem.isCached() && !(cacheEnabled && this.playerActivity.cacheAvailable(filename))) {

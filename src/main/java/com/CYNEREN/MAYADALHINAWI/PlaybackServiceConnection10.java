@@ -18,7 +18,7 @@ final class PlaybackServiceConnection10 implements ServiceConnection {
 		this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		this.activity.isServiceBound = true;
 		this.activity.updateSeekBar();
-		Audio145952.logStatus();
+		Audio145952.class.getSimpleName();
 		if (this.activity.audioService.getState() == PlayerState.Paused) {
 			this.activity.showPausedState();
 		}
@@ -27,14 +27,14 @@ final class PlaybackServiceConnection10 implements ServiceConnection {
 			// A missing or empty service playlist is replaced by the activity's own. A non-empty
 			// one is adopted only when its content matches; otherwise neither side changes.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (this.activity.playlist.hasSameContent(servicePlaylist)) {
+				if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
 					// Adopting the service's instance keeps the activity and adapter on the same
 					// object.
 					this.activity.playlist = servicePlaylist;
 					this.activity.audioService.refresh();
 					AudioService audioService = this.activity.audioService;
-					audioService.setClientTag(Audio145952.getClientTag());
-					Audio145952.getClientTag();
+					audioService.setClientName(Audio145952.class.getName());
+					Audio145952.class.getName();
 					PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -44,9 +44,9 @@ final class PlaybackServiceConnection10 implements ServiceConnection {
 				this.activity.audioService.setPlaylist(this.activity.playlist);
 				this.activity.audioService.refresh();
 				AudioService audioService = this.activity.audioService;
-				audioService.setClientTag(Audio145952.getClientTag());
+				audioService.setClientName(Audio145952.class.getName());
 			}
-			Audio145952.getClientTag();
+			Audio145952.class.getName();
 			// Pending auto-play starts only when the activity has a playlist. The flag is cleared
 			// after starting.
 			if (this.activity.pendingAutoPlay) {

@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable12 implements Runnable {
 				int progress = this.activity.audioService.getPosition();
 				if (progress != -1) {
 					this.activity.seekBar.setProgress(progress);
-					this.activity.setCurrentTime(Audio145952.formatTime(progress));
+					this.activity.setCurrentTime(TimeFormatter.format(progress));
 				} else {
 					// -1 still goes to the seek bar, but the label shows 0:00 instead of a
 					// formatted time.
@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable12 implements Runnable {
 					this.activity.seekBar.postDelayed(this.activity.progressTicker, 1000);
 				}
 			} else {
-				Audio145952.logStatus();
+				Audio145952.class.getSimpleName();
 			}
 		}
 	}

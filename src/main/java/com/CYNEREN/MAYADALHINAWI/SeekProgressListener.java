@@ -18,7 +18,7 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
 				// Seeks only for the current playlist, but the time label updates either way.
 				this.activity.audioService.seekTo(progress);
 			}
-			this.activity.setCurrentTime(Audio145952.formatTime(progress));
+			this.activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

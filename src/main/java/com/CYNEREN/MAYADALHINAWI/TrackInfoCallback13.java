@@ -20,7 +20,7 @@ final class TrackInfoCallback13 implements TrackInfoListener2 {
 		if (result != null) {
 			this.audio.infoArtist = result.getArtist();
 			this.audio.infoAlbum = result.getAlbum();
-			this.audio.infoGenre = result.getGenre();
+			this.audio.infoGenre = result.getYear();
 		} else {
 			this.audio.infoArtist = "";
 			this.audio.infoAlbum = "";

@@ -15,13 +15,12 @@ final class TrackLoadedRunnable4 implements Runnable {
 
 	public final void run() {
 		// Order matters: dialog 3 goes, the metadata is applied and the views updated before
-		// dialog 2 shows. The details fetch starts last.
+		// dialog 2 shows.
 		this.audio.removeDialog(3);
 		this.audio.applyTrackMetadata(this.item, this.loadResult);
 		this.audio.updateTrackInfoViews();
 		// ResetLoadingOnCancel2 and ResetLoadingOnClick2 set this back to false.
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		this.audio.fetchTrackDetails(this.item.getFilename());
 	}
 }

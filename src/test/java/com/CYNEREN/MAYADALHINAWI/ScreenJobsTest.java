@@ -51,6 +51,7 @@ public class ScreenJobsTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {"Audio145951", true},
+            {"Audio145952", true},
             {"Audio146001", true},
             {"Audio146003", true},
             {"Audio145991", true},

@@ -3,10 +3,10 @@ package com.CYNEREN.MAYADALHINAWI;
 /**
  * Fills the track info fields from the item alone and shows the info dialog.
  */
-final class TrackInfoApplier implements Runnable {
+final class TrackInfoApplier952 implements Runnable {
 	final Audio145952 audio;
 	final AudioItem item;
-	TrackInfoApplier(Audio145952 activity, AudioItem item) {
+	TrackInfoApplier952(Audio145952 activity, AudioItem item) {
 		this.audio = activity;
 		this.item = item;
 	}
