@@ -54,6 +54,7 @@ public class ScreenJobsTest {
             {"Audio145934", true},
             {"Audio146000", true},
             {"Audio145948", true},
+            {"Audio145952", true},
             {"Audio146001", true},
             {"Audio146003", true},
             {"Audio145991", true},
