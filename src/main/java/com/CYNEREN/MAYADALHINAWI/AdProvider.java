@@ -6,20 +6,14 @@ import android.view.ViewGroup;
 
 /**
  * A banner ad source: whether it is on, binding and showing its ad in a screen's container, and the
- * height the ad takes. The members stand under the names its subclasses give them.
+ * height the ad takes, under the names LifecycleHelper calls.
  */
 public abstract class AdProvider {
     protected abstract boolean isEnabled();
 
-    protected abstract boolean isAdShowing();
-
     protected abstract boolean bindAd(Activity activity, View adView);
 
-    protected abstract boolean canShowAd(Activity activity, View tabView);
-
     public abstract boolean showAd(Activity activity, ViewGroup adContainer, ViewFactory viewFactory);
-
-    public abstract boolean loadAd(Activity activity, ViewGroup container, ViewFactory factory);
 
     protected abstract int getAdHeight();
 }

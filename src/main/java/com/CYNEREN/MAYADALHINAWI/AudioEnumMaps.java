@@ -31,20 +31,20 @@ final class AudioEnumMaps
         }
         catch(NoSuchFieldError e) { }
 
-        playlist_error_map = new int[PlaylistError.values().length];
+        playlist_error_map = new int[PlaylistStatus.values().length];
         try
         {
-            playlist_error_map[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlist_error_map[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            playlist_error_map[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlist_error_map[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            playlist_error_map[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlist_error_map[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
 

@@ -2,12 +2,12 @@ package com.CYNEREN.MAYADALHINAWI;
 
 /**
  * Each array maps an enum constant's ordinal to a fixed case number starting at 1, for switches
- * over PlayOrder, PlaylistError, PlayerState and RepeatMode. Unset entries stay 0.
+ * over PlayOrder, PlaylistStatus, PlayerState and RepeatMode. Unset entries stay 0.
  */
 final class AudioEnumMaps2 {
 	
 	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError;
+	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus;
 	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState;
 	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode;
 	
@@ -35,11 +35,11 @@ final class AudioEnumMaps2 {
 		
 		// Arrays are sized by values().length, so a newly added constant gets a slot that holds 0
 		// until it is given a number here.
-		$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus = new int[PlaylistStatus.values().length];
 		
 		try {
 			
-			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 			
 		} catch (NoSuchFieldError e) {
 			
@@ -48,7 +48,7 @@ final class AudioEnumMaps2 {
 		
 		try {
 			
-			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 			
 		} catch (NoSuchFieldError e) {
 			
@@ -57,7 +57,7 @@ final class AudioEnumMaps2 {
 		
 		try {
 			
-			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 			
 		} catch (NoSuchFieldError e) {
 			

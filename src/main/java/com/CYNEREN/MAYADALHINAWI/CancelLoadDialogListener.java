@@ -13,10 +13,10 @@ final class CancelLoadDialogListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         // Does nothing when no info task is set; otherwise cancels it, resets it, clears the info
         // and removes dialog 3.
-        if (activity.infoTask != null) {
-            activity.infoTask.cancel(true);
-            Audio145990.resetInfoTask(activity);
-            Audio145990.clearTrackInfo(activity);
+        if (activity.metadataTask != null) {
+            activity.metadataTask.cancel(true);
+            activity.metadataTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -14,17 +14,17 @@ public final class DisabledPlayerFeature extends com.CYNEREN.MAYADALHINAWI.AdPro
     }
 
     @Override
-    protected boolean attach(android.app.Activity activity, android.view.View view) {
+    protected boolean bindAd(android.app.Activity activity, android.view.View view) {
         return false;
     }
 
     @Override
-    public boolean show(android.app.Activity activity, android.view.ViewGroup viewgroup, com.CYNEREN.MAYADALHINAWI.ViewFactory viewfactory) {
+    public boolean showAd(android.app.Activity activity, android.view.ViewGroup viewgroup, com.CYNEREN.MAYADALHINAWI.ViewFactory viewfactory) {
         return false;
     }
 
     @Override
-    protected int getHeight() {
+    protected int getAdHeight() {
         return 0;
     }
 }

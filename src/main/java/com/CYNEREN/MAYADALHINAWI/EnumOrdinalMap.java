@@ -7,7 +7,7 @@ final class EnumOrdinalMap {
      * starting at 1. A 0 means no case. For example, SHUFFLE's slot holds 2.
      */
     static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$ErrorKind;
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus;
     static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState;
     static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode;
 
@@ -22,15 +22,15 @@ final class EnumOrdinalMap {
         } catch (NoSuchFieldError e) {}
         // Each table is sized from values(), so every ordinal has a slot, including constants no
         // case names.
-        $SwitchMap$com$MDA$MAYADALHINAWI$ErrorKind = new int[ErrorKind.values().length];
+        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$ErrorKind[ErrorKind.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$ErrorKind[ErrorKind.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$ErrorKind[ErrorKind.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Preparing through Paused map to 1 through 4. Any other PlayerState constant stays 0.
         $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState = new int[PlayerState.values().length];

@@ -28,24 +28,24 @@ final class EnumSwitchMap
         }
         // Each table is sized from values() of its enum, so every current ordinal is a valid
         // index.
-        playlistError = new int[PlaylistError.values().length];
+        playlistError = new int[PlaylistStatus.values().length];
         try
         {
-            playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex)
         {
         }
         try
         {
-            playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex)
         {
         }
         try
         {
-            playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError ex)
         {

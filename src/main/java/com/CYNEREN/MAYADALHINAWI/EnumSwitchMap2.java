@@ -9,9 +9,9 @@ final class EnumSwitchMap2 {
      * Each array maps an enum constant's ordinal to a fixed case number from 1, so switches keep
      * working if constants are reordered. A slot left at 0 matches no case and falls to default.
      */
-    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder =
-            new int[PlaybackOrder.values().length];
-    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult;
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder =
+            new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus;
     static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState;
     static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode;
 
@@ -19,31 +19,31 @@ final class EnumSwitchMap2 {
         // Each entry is guarded on its own: if a constant is absent at run time, NoSuchFieldError
         // is ignored, its slot stays 0 and the other entries are still set.
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder
-                    [PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder
+                    [PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError nsfe) {
         }
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder
-                    [PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder
+                    [PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError nsfe) {
         }
         // Sized from values().length, so every ordinal has a slot.
-        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult =
-                new int[PlaylistResult.values().length];
+        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus =
+                new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult
-                    [PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus
+                    [PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError nsfe) {
         }
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult
-                    [PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus
+                    [PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError nsfe) {
         }
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult
-                    [PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus
+                    [PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nsfe) {
         }
         $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState =

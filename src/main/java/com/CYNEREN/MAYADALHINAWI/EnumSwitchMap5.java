@@ -8,7 +8,7 @@ final class EnumSwitchMap5 {
      * Each table maps an enum ordinal to a case number starting at 1, e.g. RepeatMode.ONE_TRACK
      * maps to 2. Ordinals not listed stay 0.
      */
-    static final int[] playbackOrder = new int[PlaybackOrder.values().length];
+    static final int[] playbackOrder = new int[PlayOrder.values().length];
     static final int[] playlistStatus;
     static final int[] playerState;
     static final int[] repeatMode;
@@ -17,10 +17,10 @@ final class EnumSwitchMap5 {
         // Each entry is guarded on its own, so a missing enum constant leaves only its slot at 0
         // and class initialisation does not fail.
         try {
-            playbackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            playbackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            playbackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            playbackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         playlistStatus = new int[PlaylistStatus.values().length];
         try {

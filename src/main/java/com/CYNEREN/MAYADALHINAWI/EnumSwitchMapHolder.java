@@ -28,17 +28,17 @@ final class EnumSwitchMapHolder {
 		} catch (NoSuchFieldError e) {
 		}
 		// Sized from values() so every current ordinal is a valid index.
-		PLAYLIST_ERROR_MAP = new int[PlaylistError.values().length];
+		PLAYLIST_ERROR_MAP = new int[PlaylistStatus.values().length];
 		try {
-			PLAYLIST_ERROR_MAP[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			PLAYLIST_ERROR_MAP[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			PLAYLIST_ERROR_MAP[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		PLAYER_STATE_MAP = new int[PlayerState.values().length];

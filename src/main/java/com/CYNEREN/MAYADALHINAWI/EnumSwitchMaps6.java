@@ -1,40 +1,40 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 final class EnumSwitchMaps6 {
-    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$ShuffleMode = new int[ShuffleMode.values().length];
-    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError;
-    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackState;
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus;
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState;
     static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode;
 
     static {
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
-        } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackState = new int[PlaybackState.values().length];
-        try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState[PlayerState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode = new int[RepeatMode.values().length];
         try {

@@ -10,9 +10,9 @@ final class EnumSwitchMaps8 {
      * Each array is sized from values().length, so new constants never index past the end. Their
      * entries stay 0 and fall to a switch's default.
      */
-    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder = new int[PlayOrder.values().length];
 
-    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError;
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus;
 
     static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState;
 
@@ -22,25 +22,25 @@ final class EnumSwitchMaps8 {
         // Each entry has its own try block. If a constant is gone, NoSuchFieldError skips only
         // that entry and the rest still fill.
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror1) { }
-        // PlaylistError cases are numbered 1 to 3 in the order saving, loading, expanding.
-        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError = new int[PlaylistError.values().length];
+        // PlaylistStatus cases are numbered 1 to 3 in the order saving, loading, expanding.
+        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror2) { }
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror3) { }
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror4) { }
         // PlayerState cases are numbered 1 to 4. Any constant not listed keeps 0.

@@ -8,7 +8,7 @@ final class EnumSwitchMaps921 {
 
 	/** Switch case index for each value of the corresponding enum */
 	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError;
+	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus;
 	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState;
 	static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode;
 
@@ -24,17 +24,17 @@ final class EnumSwitchMaps921 {
 		} catch (final NoSuchFieldError ignored) {
 		}
 		// Arrays are sized by values().length, so every ordinal indexes safely.
-		$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (final NoSuchFieldError ignored) {
 		}
 		try {
-			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (final NoSuchFieldError ignored) {
 		}
 		try {
-			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (final NoSuchFieldError ignored) {
 		}
 		$SwitchMap$com$MDA$MAYADALHINAWI$PlayerState = new int[PlayerState.values().length];

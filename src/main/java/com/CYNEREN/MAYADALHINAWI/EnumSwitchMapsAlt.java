@@ -9,9 +9,9 @@ final class EnumSwitchMapsAlt {
     /**
      * Sized from values().length. Constants not listed keep 0 and reach a switch's default.
      */
-    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder = new int[PlayOrder.values().length];
 
-    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError;
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus;
 
     static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState;
 
@@ -21,25 +21,25 @@ final class EnumSwitchMapsAlt {
         // Separate try blocks let a missing constant, which raises NoSuchFieldError, skip only its
         // own entry.
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError nosuchfielderror) {
         }
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError nosuchfielderror1) {
         }
-        // PlaylistError cases are numbered 1 to 3: saving, loading, expanding.
-        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError = new int[PlaylistError.values().length];
+        // PlaylistStatus cases are numbered 1 to 3: saving, loading, expanding.
+        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError nosuchfielderror2) {
         }
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError nosuchfielderror3) {
         }
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nosuchfielderror4) {
         }
         // PlayerState cases are numbered 1 to 4: preparing, stopped, playing, paused.

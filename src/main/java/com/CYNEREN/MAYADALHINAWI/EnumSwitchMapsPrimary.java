@@ -29,19 +29,19 @@ final class EnumSwitchMapsPrimary {
         catch (NoSuchFieldError e1) {
         }
         // The same pattern repeats for each enum, and each table is sized from its own values().
-        $SwitchMap$com$MDA$MAYADALHINAWI$aur = new int[PlaylistError.values().length];
+        $SwitchMap$com$MDA$MAYADALHINAWI$aur = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$aur[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$MDA$MAYADALHINAWI$aur[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e2) {
         }
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$aur[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$aur[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e3) {
         }
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$aur[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$MDA$MAYADALHINAWI$aur[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e4) {
         }

@@ -9,12 +9,10 @@ import android.view.ViewGroup;
  */
 public final class NoAdProvider extends AdProvider {
 
-    @Override
     protected boolean isAdShowing() {
         return false;
     }
 
-    @Override
     protected boolean canShowAd(final Activity activity, final View tabView) {
         return false;
     }
@@ -22,7 +20,6 @@ public final class NoAdProvider extends AdProvider {
     /**
      * Never loads anything and never touches the container.
      */
-    @Override
     public boolean loadAd(final Activity activity, final ViewGroup container,
             final ViewFactory factory) {
         return false;

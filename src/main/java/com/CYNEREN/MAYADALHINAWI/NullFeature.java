@@ -5,29 +5,29 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Ad provider that never shows anything: unavailable, never visible, layout id 0, and setup always
+ * Ad provider that never shows anything: disabled, binds nothing, height 0, and showing always
  * returns false.
  */
 public final class NullFeature extends com.CYNEREN.MAYADALHINAWI.AdProvider
 {
 
 	@Override
-	protected final boolean isAvailable()
+	protected final boolean isEnabled()
     { return false;
     }
 
 	@Override
-	protected final boolean isVisibleIn(Activity activity, View view)
+	protected final boolean bindAd(Activity activity, View view)
     { return false;
     }
 
 	@Override
-	protected final int getLayoutId()
+	protected final int getAdHeight()
     { return 0;
     }
 
     @Override
-    public final boolean setupIn(Activity activity, ViewGroup group, SwipeDirection direction)
+    public final boolean showAd(Activity activity, ViewGroup group, ViewFactory direction)
     { return false;
     }
     

@@ -9,8 +9,8 @@ final class SecondAudioEnumSwitchMap
      * means no case, so a switch on it takes the default branch. The sizes come from
      * values().length, so a constant added later cannot overflow the table.
      */
-    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder = new int[PlaybackOrder.values().length];
-    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult;
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus;
     static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState;
     static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode;
 
@@ -27,29 +27,29 @@ final class SecondAudioEnumSwitchMap
         try
         {
             // Case numbers follow the order the cases are listed in, not the ordinals.
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         // Every table is allocated before any of its slots are written.
-        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult = new int[PlaylistResult.values().length];
+        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState = new int[PlayerState.values().length];

@@ -1,13 +1,13 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Maps enum ordinals to fixed case numbers for switches over PlayOrder, PlaylistResult,
+ * Maps enum ordinals to fixed case numbers for switches over PlayOrder, PlaylistStatus,
  * PlayerState and RepeatMode. Because of this, reordering the constants does not change which case
  * runs.
  */
 final class SwitchMapHolder2 {
     static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult;
+    static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus;
     static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState;
     static final int[] $SwitchMap$com$MDA$MAYADALHINAWI$RepeatMode;
 
@@ -22,17 +22,17 @@ final class SwitchMapHolder2 {
             $SwitchMap$com$MDA$MAYADALHINAWI$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
-        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult = new int[PlaylistResult.values().length];
+        $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e3) {
         }
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e4) {
         }
         try {
-            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$MDA$MAYADALHINAWI$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e5) {
         }
         $SwitchMap$com$MDA$MAYADALHINAWI$PlayerState = new int[PlayerState.values().length];
