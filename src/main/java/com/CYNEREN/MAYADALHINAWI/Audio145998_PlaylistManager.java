@@ -20,7 +20,7 @@ public class Audio145998_PlaylistManager extends IntentService {
 	 * onHandleIntent reads them on the worker thread.
 	 */
 	private volatile boolean cancelled;
-	private volatile PlaylistLoader loader;
+	private volatile PlaylistStore loader;
 	private volatile PlaylistExpander expander;
 	/**
 	 * Static, so it outlives this service instance. Only a successful load or expand, or
@@ -44,14 +44,14 @@ public class Audio145998_PlaylistManager extends IntentService {
 		
 		Playlist playlist = null;
 
-		loader = new PlaylistLoader();
+		loader = new PlaylistStore();
 		
 		if (loader != null) {
 			try {
 				// Taken before the load, so time spent loading does not count toward the age.
 				long current = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isFinished() && !loader.hasFailed()) {
 					long diff = (current - loader.timestamp);
 					// A maxAge of zero or less turns the age check off. With the one-day default,
 					// data saved 25 hours ago gives diff 90000000 > 86400000, so it is STALE.
@@ -60,7 +60,7 @@ public class Audio145998_PlaylistManager extends IntentService {
 						// timestamp in the future)
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -107,7 +107,7 @@ public class Audio145998_PlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.SAVING);
 			// Kept in the field so onDestroy can see it; onDestroy leaves it running while status
 			// is SAVING.
-			loader = new PlaylistLoader(pl);
+			loader = new PlaylistStore(pl);
 			
 			if (loader != null) {
 				try {
@@ -189,7 +189,7 @@ public class Audio145998_PlaylistManager extends IntentService {
  	@Override
 	public void onDestroy() {
  		// A save in progress is left to finish.
- 		if (this.status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+ 		if (this.status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
  			loader.state = TaskState.CANCELLED;
  		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -211,7 +211,7 @@ public class Audio145998_PlaylistManager extends IntentService {
 					Playlist playlist = loadPlaylist(filename, maxAgeMilliSecs);
 					// onStartCommand may set these while the load runs, so they are checked after
 					// it returns.
-					if (!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled())) {
+					if (!cancelled && (loader == null || !loader.isFinished()) && (expander == null || !expander.isCancelled())) {
 						if (playlist != null) {
 							// broadcast the playlist
 							if (playlist != null) {
@@ -276,12 +276,12 @@ public class Audio145998_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResID);
 								
 								p = expander
-										.withTracks(oldPlaylist.getTracks())
-							               .withTitle(oldPlaylist.getTitle())
-										.withDescription(oldPlaylist.getDescription())
-										.withAuthor(oldPlaylist.getAuthor())
-										.addTracks(fileNames, titles, descriptions, trackTypes)
-										.expand();
+										.withId(oldPlaylist.getFiles())
+							               .withTitle(oldPlaylist.getTitles())
+										.withDescription(oldPlaylist.getDescriptions())
+										.withSource(oldPlaylist.getTrackTypes())
+										.withTrackData(fileNames, titles, descriptions, trackTypes)
+										.build();
 							}
 	
 						}

@@ -21,10 +21,10 @@ final class AudioPlayerServiceConnection implements ServiceConnection
     { activity.audioService = (AudioService) ((ServiceBinder)binder).getService();
       activity.serviceStarted = true;
       activity.updateSeekBar();
-      com.CYNEREN.MAYADALHINAWI.Audio145998.refreshPlaybackUi();
+      com.CYNEREN.MAYADALHINAWI.Audio145998.class.getSimpleName();
       
       if (activity.audioService.getState() == PlayerState.Paused)
-        com.CYNEREN.MAYADALHINAWI.Audio145998.handlePausedState(activity);
+        activity.seekUpdater.startBlinking();
       
       if (activity.playlist != null && activity.audioService != null)
       {
@@ -36,33 +36,32 @@ final class AudioPlayerServiceConnection implements ServiceConnection
         {
           activity.audioService.setPlaylist(activity.playlist);
           activity.audioService.refresh();
-          activity.audioService.setPlayMode(com.CYNEREN.MAYADALHINAWI.Audio145998.getPlaybackMode());
+          activity.audioService.setClientName(com.CYNEREN.MAYADALHINAWI.Audio145998.class.getName());
         }
-        else if (activity.playlist.matches((Playlist)servicePlaylist))
+        else if (activity.playlist.isSamePlaylist((Playlist)servicePlaylist))
         {
           // When both lists match, the service's instance wins, so the activity and the adapter
           // share one object.
           activity.playlist = (Playlist)servicePlaylist;
           activity.audioService.refresh();
-          activity.audioService.setPlayMode(com.CYNEREN.MAYADALHINAWI.Audio145998.getPlaybackMode());
-          com.CYNEREN.MAYADALHINAWI.Audio145998.getPlaybackMode();
+          activity.audioService.setClientName(com.CYNEREN.MAYADALHINAWI.Audio145998.class.getName());
+          com.CYNEREN.MAYADALHINAWI.Audio145998.class.getName();
           Object adapter = activity.getListAdapter();
           
           if (adapter != null)
             ((PlaylistAdapter)adapter).setPlaylist((Playlist)servicePlaylist);
         }
         
-        com.CYNEREN.MAYADALHINAWI.Audio145998.getPlaybackMode();
+        com.CYNEREN.MAYADALHINAWI.Audio145998.class.getName();
         
-        // Selection and list state are restored only while an initial sync is still pending.
+        // The list is set up again only while an initial sync is still pending.
         if (activity.needsInitialSync)
         {
-          com.CYNEREN.MAYADALHINAWI.Audio145998.restoreSelection(activity);
-          com.CYNEREN.MAYADALHINAWI.Audio145998.restoreListState(activity);
+          activity.updateListView(activity.getListView());
         }
       }
       
-      com.CYNEREN.MAYADALHINAWI.Audio145998.finishServiceConnect(activity);
+      activity.updateSeekBar();
   }
     
     /**

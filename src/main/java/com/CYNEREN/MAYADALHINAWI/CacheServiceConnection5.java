@@ -22,7 +22,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
         activity.serviceBound = true;
         // Each activity passes its own file name, so their caches stay separate.
         activity.audioCacheService.switchCache("Audio145998_cache.dat");
-        com.CYNEREN.MAYADALHINAWI.Audio145998.getPlaybackMode();
+        com.CYNEREN.MAYADALHINAWI.Audio145998.class.getName();
         
     }
 
@@ -30,7 +30,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
     	// The flag is cleared before the lost-service handler runs.
     	activity.serviceBound = false;
-        com.CYNEREN.MAYADALHINAWI.Audio145998.onCacheServiceLost(activity);
-        com.CYNEREN.MAYADALHINAWI.Audio145998.getPlaybackMode();
+        com.CYNEREN.MAYADALHINAWI.Audio145998.clearCacheState(activity);
+        com.CYNEREN.MAYADALHINAWI.Audio145998.class.getName();
     }
 }

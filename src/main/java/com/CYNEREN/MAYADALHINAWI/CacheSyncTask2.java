@@ -25,11 +25,11 @@ final class CacheSyncTask2 extends AsyncTask
     {boolean changed = false;
       // Without a playlist or a cache service, no entry is touched and false is returned.
       if (activity.playlist != null && activity.audioCacheService != null)
-      { boolean keepCached = PlaybackSettings.isKeepCached();
-        boolean autoDownload = PlaybackSettings.isAutoDownload();
+      { boolean keepCached = PlaybackSettings.isCachingEnabled();
+        boolean autoDownload = PlaybackSettings.isAutoQueueEnabled();
         
         if (activity.audioService != null)
-        { boolean isCurrent = activity.playlist.isCurrentPlaylist(activity.audioService.getPlaylist());
+        { boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
           // For a playlist the service isn't playing, isCurrent is false, so the status block at
           // the end of the loop never runs.
           AudioItem currentItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -46,16 +46,16 @@ final class CacheSyncTask2 extends AsyncTask
               AudioItem audioItem = activity.playlist.getItem(index);
               
               if (audioItem != null)
-              { String path = audioItem.getPath();
-            	  boolean sameItem = audioItem.isSameAs(currentItem);
+              { String path = audioItem.getUri();
+            	  boolean sameItem = AudioItem.isSame(audioItem, currentItem);
                 
                 if (activity.audioCacheService.hasItem(path))
                 {
                   CacheItem cacheItem = activity.audioCacheService.getItem(path);
                   
-                  // Pinned entries lose availability unless keep-cached is on and this path is
-                  // playing now.
-                  if (cacheItem.isPinned() && !(keepCached && com.CYNEREN.MAYADALHINAWI.Audio145998.isCurrentlyPlaying(activity, path)))
+                  // Cached entries lose availability unless caching is on and the cached file is
+                  // still there.
+                  if (cacheItem.isCached() && !(keepCached && activity.isCached(path)))
                   {
                     activity.audioCacheService.setAvailable(path, false);
                     changed = true;
@@ -63,12 +63,12 @@ final class CacheSyncTask2 extends AsyncTask
                   
                   CacheState state = cacheItem.getState();
                   
-                  // A queued entry starts downloading only with auto-download on, a downloadable
-                  // item and a non-local source.
+                  // A queued entry starts downloading only with auto-queue on, for a cacheable
+                  // item that is not a live stream.
                   if (autoDownload && state == CacheState.QUEUED)
                   {
-                    if (audioItem.isDownloadable() && !audioItem.getSource().isLocal())
-                      activity.audioCacheService.startDownload(audioItem.getPath(), false, false);
+                    if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+                      activity.audioCacheService.startDownload(audioItem.getUri(), false, false);
                   }
                   else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !sameItem))
                   {
@@ -109,7 +109,7 @@ final class CacheSyncTask2 extends AsyncTask
       { int count = activity.playlist.size();
         int index = 0;
 
-        // Without the playback service, only pinned entries are checked. Statuses are never
+        // Without the playback service, only cached entries are checked. Statuses are never
         // changed here.
         for (; index < count; ++index)
         { AudioItem audioItem = null;
@@ -118,16 +118,16 @@ final class CacheSyncTask2 extends AsyncTask
 
           audioItem = activity.playlist.getItem(index);
           if (audioItem != null)
-          { String path = audioItem.getPath();
+          { String path = audioItem.getUri();
 
             if (activity.audioCacheService.hasItem(path))
             {
               CacheItem cacheItem = null;
               cacheItem = activity.audioCacheService.getItem(path);
 
-              if (cacheItem.isPinned())
+              if (cacheItem.isCached())
               {
-                if (!(keepCached && com.CYNEREN.MAYADALHINAWI.Audio145998.isCurrentlyPlaying(activity, path)))
+                if (!(keepCached && activity.isCached(path)))
                 {
                   activity.audioCacheService.setAvailable(path, false);
                   changed = true;

@@ -19,8 +19,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
       {
     	  // With no task, the cancel does nothing and dialog 3 stays.
     	  activity.trackInfoTask.cancel(true);
-          com.CYNEREN.MAYADALHINAWI.Audio145998.resetTrackInfoState(activity);
-          com.CYNEREN.MAYADALHINAWI.Audio145998.clearTrackInfo(activity);
+          activity.trackInfoTask = null;
+          activity.gettingTrackItem = null;
           activity.removeDialog(3);
       }
     }

@@ -25,7 +25,7 @@ final class ProgressUpdater2 implements Runnable
           if (position != -1)
           {
             activity.seekBar.setProgress(position);
-            timeText = com.CYNEREN.MAYADALHINAWI.Audio145998.formatTime(position);
+            timeText = TimeFormatter.format(position);
             activity.setCurrentTime(((String) (timeText)));
           }
           else
@@ -39,7 +39,7 @@ final class ProgressUpdater2 implements Runnable
             activity.seekBar.postDelayed(activity.seekRunnable, 1000L);
         }
         else
-          com.CYNEREN.MAYADALHINAWI.Audio145998.refreshPlaybackUi();
+          com.CYNEREN.MAYADALHINAWI.Audio145998.class.getSimpleName();
       }
     }
 }

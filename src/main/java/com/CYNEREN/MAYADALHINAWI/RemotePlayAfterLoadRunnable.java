@@ -23,12 +23,10 @@ final class RemotePlayAfterLoadRunnable implements Runnable {
         owner.removeDialog(3);
 
         // Display dialog
-        Audio145998.postMetadata(owner, item, loader);
-        Audio145998.refreshTrackInfoViews(owner);
+        owner.applyTrackMetadata(item, loader);
+        owner.trackInfoScrollY = 0;
         // Raised before showDialog(2), as on the other paths that open the info dialog here.
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-
-        Audio145998.setTrackTitle(owner, item.getLocation());
     }
 }

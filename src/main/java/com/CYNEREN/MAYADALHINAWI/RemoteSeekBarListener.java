@@ -31,7 +31,7 @@ final class RemoteSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 }
 
                 // Update the current time
-                owner.setCurrentTime(Audio145998.formatTime(progress));
+                owner.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

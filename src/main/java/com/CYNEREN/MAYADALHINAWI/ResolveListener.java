@@ -15,8 +15,8 @@ final class ResolveListener implements TrackLoadListener3
     }
     
     @Override
-    public final void onResolved(TrackMetadata metadata)
-    {   com.CYNEREN.MAYADALHINAWI.Audio145998.onTrackResolved(activity, item, metadata);
+    public final void onLoaded(TrackMetadata metadata)
+    {   activity.showTrackInfoResult(item, metadata);
     }
     
     @Override

@@ -14,9 +14,9 @@ final class TrackInfoCallback3 implements TrackInfoListener2
     }
     
     @Override
-    public final void onInfo(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {activity.removeDialog(3);
-    com.CYNEREN.MAYADALHINAWI.Audio145998.clearTrackInfo(activity);
+    activity.gettingTrackItem = null;
       activity.trackInfoTitle = item.getTitle();
       
       // A null result still opens the dialog, with empty artist, album and year.
@@ -35,10 +35,10 @@ final class TrackInfoCallback3 implements TrackInfoListener2
       
       // Title and URL always come from the item, never from the result.
       activity.trackInfoShoutcast = "";
-      activity.trackInfoUrl = item.getUrl();
-      com.CYNEREN.MAYADALHINAWI.Audio145998.updateTrackInfoViews(activity);
+      activity.trackInfoUrl = item.getUri();
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
-      com.CYNEREN.MAYADALHINAWI.Audio145998.resetTrackInfoState(activity);
+      activity.trackInfoTask = null;
       activity.showDialog(2);
     }
 }

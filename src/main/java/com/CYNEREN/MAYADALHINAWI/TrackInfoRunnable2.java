@@ -17,15 +17,15 @@ final class TrackInfoRunnable2 implements Runnable
     @Override
     public final void run()
     {activity.removeDialog(3);
-    com.CYNEREN.MAYADALHINAWI.Audio145998.clearTrackInfo(activity);
-      com.CYNEREN.MAYADALHINAWI.Audio145998.resetTrackInfoState(activity);
+    activity.gettingTrackItem = null;
+      activity.trackInfoTask = null;
       activity.trackInfoTitle = item.getTitle();
       activity.trackInfoArtist = "";
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
       activity.trackInfoShoutcast = "";
-      activity.trackInfoUrl = item.getUrl();
-      com.CYNEREN.MAYADALHINAWI.Audio145998.updateTrackInfoViews(activity);
+      activity.trackInfoUrl = item.getUri();
+      activity.trackInfoScrollY = 0;
       // Set before the dialog opens. The cancel and click listeners set it back to false.
       activity.showingTrackInfo = true;
       activity.showDialog(2);

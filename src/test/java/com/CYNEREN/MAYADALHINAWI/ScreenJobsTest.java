@@ -104,6 +104,7 @@ public class ScreenJobsTest {
             {"Audio146014", true},
             {"Audio145990", true},
             {"Audio146015", true},
+            {"Audio145998", true},
         });
     }
 
