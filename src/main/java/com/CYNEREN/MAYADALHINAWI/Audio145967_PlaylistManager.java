@@ -25,34 +25,34 @@ public class Audio145967_PlaylistManager extends IntentService {
     static final String STATUS_PREF = "STATUS";
 
     public static final String ACTION_LOAD =
-            "com.example.player.Audio145967.PlaylistManager.action.LOAD";
+            "com.CYNEREN.MAYADALHINAWI.Audio145967.PlaylistManager.action.LOAD";
     public static final String ACTION_SAVE =
-            "com.example.player.Audio145967.PlaylistManager.action.SAVE";
+            "com.CYNEREN.MAYADALHINAWI.Audio145967.PlaylistManager.action.SAVE";
     public static final String ACTION_EXPAND =
-            "com.example.player.Audio145967.PlaylistManager.action.EXPAND";
+            "com.CYNEREN.MAYADALHINAWI.Audio145967.PlaylistManager.action.EXPAND";
     public static final String ACTION_CANCEL =
-            "com.example.player.Audio145967.PlaylistManager.action.CANCEL";
+            "com.CYNEREN.MAYADALHINAWI.Audio145967.PlaylistManager.action.CANCEL";
 
-    public static final String EXTRA_FILENAME = "com.example.player.PlaylistManager.extra.FILENAME";
-    public static final String EXTRA_MAX_AGE_MILLISECS = "com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    public static final String EXTRA_FILES_RES_ID = "com.example.player.PlaylistManager.extra.FILES_RES_ID";
-    public static final String EXTRA_TITLES_RES_ID = "com.example.player.PlaylistManager.extra.TITLES_RES_ID";
-    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    public static final String EXTRA_PLAYLIST_ID = "com.example.player.PlaylistManager.extra.PLAYLIST_ID";
-    public static final String EXTRA_STATUS = "com.example.player.PlaylistManager.extra.STATUS";
+    public static final String EXTRA_FILENAME = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME";
+    public static final String EXTRA_MAX_AGE_MILLISECS = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    public static final String EXTRA_FILES_RES_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID";
+    public static final String EXTRA_TITLES_RES_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID";
+    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    public static final String EXTRA_PLAYLIST_ID = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID";
+    public static final String EXTRA_STATUS = "com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS";
 
     public static final String BROADCAST_PLAYLIST_LOADED =
-            "com.example.player.Audio145967.PlaylistManager.broadcast.PLAYLIST_LOADED";
+            "com.CYNEREN.MAYADALHINAWI.Audio145967.PlaylistManager.broadcast.PLAYLIST_LOADED";
     public static final String BROADCAST_PLAYLIST_SAVED =
-            "com.example.player.Audio145967.PlaylistManager.broadcast.PLAYLIST_SAVED";
+            "com.CYNEREN.MAYADALHINAWI.Audio145967.PlaylistManager.broadcast.PLAYLIST_SAVED";
     public static final String BROADCAST_PLAYLIST_EXPANDED =
-            "com.example.player.Audio145967.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            "com.CYNEREN.MAYADALHINAWI.Audio145967.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     public static final String BROADCAST_PLAYLIST_NOT_LOADED =
-            "com.example.player.Audio145967.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            "com.CYNEREN.MAYADALHINAWI.Audio145967.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     public static final String BROADCAST_ERROR =
-            "com.example.player.Audio145967.PlaylistManager.broadcast.ERROR";
+            "com.CYNEREN.MAYADALHINAWI.Audio145967.PlaylistManager.broadcast.ERROR";
 
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. It is the age limit when a LOAD intent has no
@@ -94,7 +94,7 @@ public class Audio145967_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 // A cancelled or failed load returns null and keeps the status the caller set.
-                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+                if (!playlistStore.isFinished() && !playlistStore.hasFailed()) {
                     long age = now - playlistStore.timestamp;
                     // Example: timestamp 1,000, now 86,402,000 and max 86,400,000 give an age of
                     // 86,401,000, which is STALE. A negative age, from a timestamp after now, is
@@ -103,7 +103,7 @@ public class Audio145967_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -231,7 +231,7 @@ public class Audio145967_PlaylistManager extends IntentService {
         // During SAVING the store is not marked cancelled. In any other status a pending or
         // running store is.
         if (status != PlaylistStatus.SAVING &&
-                playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
+                playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
             playlistStore.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -254,7 +254,7 @@ public class Audio145967_PlaylistManager extends IntentService {
                     // expander keeps its last instance, so a cancel from an earlier EXPAND also
                     // makes this load count as cancelled.
                     if (! cancelled &&
-                            (playlistStore == null || ! playlistStore.isCancelled()) &&
+                            (playlistStore == null || ! playlistStore.isFinished()) &&
                             (expander == null || ! expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -324,11 +324,11 @@ public class Audio145967_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 playlist = expander
-                                        .withTracks(playlist.getTracks())
-                                        .with(playlist.getType())
-                                        .with(playlist.getDescription())
-                                        .with(playlist.getSource())
-                                        .addTracks(filenames, titles, descriptions, trackTypes)
+                                        .withId(playlist.getFiles())
+                                        .withTitle(playlist.getTitles())
+                                        .withDescription(playlist.getDescriptions())
+                                        .withSource(playlist.getTrackTypes())
+                                        .withTrackData(filenames, titles, descriptions, trackTypes)
                                         .build();
                             }
                             else {

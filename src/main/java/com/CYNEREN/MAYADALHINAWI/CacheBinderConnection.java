@@ -12,19 +12,19 @@ final class CacheBinderConnection implements ServiceConnection {
    }
 
    public final void onServiceConnected(ComponentName className, IBinder binder) {
-      this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+      this.audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
       this.audio.cacheBound = true;
       // Each screen uses its own cache file, selected as soon as the cache service is bound.
-      this.audio.audioCacheService.switchCache("Audio145967_cache.dat");
-      Audio145967.currentTrackIndex();
+      this.audio.cacheService.switchCache("Audio145967_cache.dat");
+      Audio145967.class.getName();
    }
 
    /**
-    * Only the bound flag is cleared; audioCacheService keeps its last value.
+    * Only the bound flag is cleared; cacheService keeps its last value.
     */
    public final void onServiceDisconnected(ComponentName className) {
       this.audio.cacheBound = false;
       Audio145967.onCacheDisconnected(this.audio);
-      Audio145967.currentTrackIndex();
+      Audio145967.class.getName();
    }
 }

@@ -16,7 +16,7 @@ final class CacheLoadListener implements TrackLoadListener3 {
 
     @Override
     public final void onLoaded(TrackMetadata trackmetadata) {
-        Audio145967.access$3700(audio, item, trackmetadata);
+        audio.showTrackInfo(item, trackmetadata);
     }
 
     @Override

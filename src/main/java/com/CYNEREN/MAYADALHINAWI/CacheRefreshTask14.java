@@ -19,10 +19,11 @@ final class CacheRefreshTask14 extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object aobj[]) {
 		boolean flag = false;
+		boolean flag1;
 		// Without a playlist or a cache service, nothing changes and the result is false.
 		if (audio.playlist != null && audio.cacheService != null) {
-			boolean flag1 = PlaybackSettings.isCachingEnabled();
-			boolean flag2 = PlaybackSettings.isAutoCacheEnabled();
+			flag1 = PlaybackSettings.isCachingEnabled();
+			boolean flag2 = PlaybackSettings.isAutoQueueEnabled();
 			boolean flag4;
 			AudioItem audioitem;
 			int i;
@@ -42,34 +43,34 @@ final class CacheRefreshTask14 extends AsyncTask {
 				while (j < i && !isCancelled()) {
 					AudioItem audioitem1 = audio.playlist.getItem(j);
 					if (audioitem1 != null) {
-						String s = audioitem1.getId();
-						boolean flag7 = audioitem1.isSameAs(audioitem);
-						if (audio.cacheService.contains(s)) {
+						String s = audioitem1.getUri();
+						boolean flag7 = AudioItem.isSame(audioitem1, audioitem);
+						if (audio.cacheService.hasItem(s)) {
 							CacheItem cacheitem4 = audio.cacheService
 									.getItem(s);
 							CacheState cachestate1;
 							if (cacheitem4.isCached()) {
 								boolean flag11;
 								// An entry stays marked cached only if caching is on and
-								// access$3400 holds for its id.
-								if (flag1 && Audio145967.access$3400(audio, s)) {
+								// its file is still there.
+								if (flag1 && audio.isCached(s)) {
 									flag11 = true;
 								} else {
 									flag11 = false;
 								}
 								if (!flag11) {
-									audio.cacheService.setCached(s,
+									audio.cacheService.setAvailable(s,
 											false);
 									flag8 = true;
 								}
 							}
 							cachestate1 = cacheitem4.getState();
 							// Queued entries are enqueued again only when auto-cache is on and the
-							// item is cacheable but incomplete.
+							// item is cacheable and no live stream.
 							if (flag2 && cachestate1 == CacheState.QUEUED) {
-								if (audioitem1.isCacheable() && !audioitem1.getCacheInfo().isComplete()) {
+								if (audioitem1.isCacheable() && !audioitem1.getTrackType().isLiveStream()) {
 									audio.cacheService
-											.enqueue(audioitem1.getId(),
+											.startDownload(audioitem1.getUri(),
 													false,
 													false);
 								}
@@ -77,7 +78,7 @@ final class CacheRefreshTask14 extends AsyncTask {
 									&& (!flag4 || !flag7)) {
 								// A PLAYING or STREAMING state on anything other than the current
 								// item is reset to STOPPED.
-								audio.cacheService.setState(s,
+								audio.cacheService.setStatus(s,
 										CacheState.STOPPED);
 								flag8 = true;
 							}
@@ -87,17 +88,17 @@ final class CacheRefreshTask14 extends AsyncTask {
 						if (flag4 && flag7) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.cacheService.setState(s,
+									audio.cacheService.setStatus(s,
 											CacheState.STREAMING);
 									flag8 = true;
 								} else {
 									audio.cacheService
-											.setState(s, CacheState.PLAYING);
+											.setStatus(s, CacheState.PLAYING);
 									flag8 = true;
 								}
 							} else if (audio.audioService.isPaused()) {
 								audio.cacheService
-										.setState(s, CacheState.PAUSED);
+										.setStatus(s, CacheState.PAUSED);
 								flag8 = true;
 							}
 						}
@@ -112,19 +113,19 @@ final class CacheRefreshTask14 extends AsyncTask {
 				for (flag8 = flag; k < i && !isCancelled(); k++) {
 					AudioItem audioitem2 = audio.playlist.getItem(k);
 					if (audioitem2 != null) {
-						String s1 = audioitem2.getId();
-						if (audio.cacheService.contains(s1)) {
+						String s1 = audioitem2.getUri();
+						if (audio.cacheService.hasItem(s1)) {
 							CacheItem cacheitem2 = audio.cacheService
 									.getItem(s1);
 							if (cacheitem2.isCached()) {
 								boolean flag5;
-								if (flag1 && Audio145967.access$3400(audio, s1)) {
+								if (flag1 && audio.isCached(s1)) {
 									flag5 = true;
 								} else {
 									flag5 = false;
 								}
 								if (!flag5) {
-									audio.cacheService.setCached(s1,
+									audio.cacheService.setAvailable(s1,
 											false);
 									flag8 = true;
 								}

@@ -18,8 +18,8 @@ final class CancelTaskCancelListener implements android.content.DialogInterface.
         if (audio.pendingTask != null) {
             // true asks for the running task to be interrupted.
             audio.pendingTask.cancel(true);
-            Audio145967.access$5300(audio);
-            Audio145967.access$5000(audio);
+            audio.pendingTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

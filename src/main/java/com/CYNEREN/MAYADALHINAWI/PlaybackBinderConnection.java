@@ -19,10 +19,10 @@ final class PlaybackBinderConnection implements ServiceConnection {
       this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.audio.serviceBound = true;
       this.audio.updateSeekBar();
-      Audio145967.refreshControls();
-      // A paused player is resumed as soon as the connection is up.
+      Audio145967.class.getSimpleName();
+      // A paused player sets the current time blinking as soon as the connection is up.
       if(this.audio.audioService.getState() == PlayerState.Paused) {
-         Audio145967.resumePlayback(this.audio);
+         this.audio.progressUpdater.startBlinking();
       }
 
       if(this.audio.playlist != null && this.audio.audioService != null) {
@@ -30,11 +30,11 @@ final class PlaybackBinderConnection implements ServiceConnection {
          // If the service holds a non-empty playlist from the same source, the screen adopts the
          // service's copy. A non-empty one from another source is left alone.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            if(this.audio.playlist.isSameSource(servicePlaylist)) {
+            if(this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                this.audio.playlist = servicePlaylist;
                this.audio.audioService.refresh();
-               this.audio.audioService.setCurrentTrack(Audio145967.currentTrackIndex());
-               Audio145967.currentTrackIndex();
+               this.audio.audioService.setClientName(Audio145967.class.getName());
+               Audio145967.class.getName();
                PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -44,18 +44,17 @@ final class PlaybackBinderConnection implements ServiceConnection {
             // The service has no tracks, so this screen's playlist is pushed to it.
             this.audio.audioService.setPlaylist(this.audio.playlist);
             this.audio.audioService.refresh();
-            this.audio.audioService.setCurrentTrack(Audio145967.currentTrackIndex());
+            this.audio.audioService.setClientName(Audio145967.class.getName());
          }
 
-         Audio145967.currentTrackIndex();
+         Audio145967.class.getName();
          // Pending sync runs only after the service holds a playlist.
          if(this.audio.needsSync) {
-            Audio145967.syncCache(this.audio);
-            Audio145967.syncPlaylist(this.audio);
+            this.audio.restoreListState(this.audio.getListView());
          }
       }
 
-      Audio145967.onServiceReady(this.audio);
+      this.audio.updateSeekBar();
    }
 
    /**

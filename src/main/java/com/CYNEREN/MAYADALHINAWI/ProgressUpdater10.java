@@ -16,11 +16,11 @@ final class ProgressUpdater10 implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int position = audio.audioService.getCurrentPosition();
+                int position = audio.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio145967.access$3000(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -30,7 +30,7 @@ final class ProgressUpdater10 implements Runnable {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
             } else {
-                Audio145967.access$4000();
+                String tag = Audio145967.class.getSimpleName();
             }
         }
     }

@@ -17,7 +17,7 @@ final class SeekProgressListener3 implements SeekBar.OnSeekBarChangeListener {
             this.audio.audioService.seekTo(progress);
          }
 
-         this.audio.setTimeCurrent(Audio145967.formatTime(progress));
+         this.audio.setCurrentTime(TimeFormatter.format(progress));
       }
 
    }

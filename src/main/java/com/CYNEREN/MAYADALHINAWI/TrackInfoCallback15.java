@@ -18,7 +18,7 @@ final class TrackInfoCallback15 implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         audio.removeDialog(3);
-        Audio145967.access$5000(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty. Title and description always come
         // from the item.
@@ -33,10 +33,10 @@ final class TrackInfoCallback15 implements TrackInfoListener2 {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio145967.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         // This flag is set before the dialog opens; the dismiss listeners clear it.
         audio.showingTrackInfo = true;
-        Audio145967.access$5300(audio);
+        audio.pendingTask = null;
         audio.showDialog(2);
     }
 }

@@ -17,16 +17,16 @@ final class TrackInfoRunnable8 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio145967.access$5000(audio);
-        // Unlike the metadata callback, access$5300 runs here before the fields are filled.
-        Audio145967.access$5300(audio);
+        audio.pendingItem = null;
+        // Unlike the metadata callback, pendingTask is cleared here before the fields are filled.
+        audio.pendingTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio145967.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

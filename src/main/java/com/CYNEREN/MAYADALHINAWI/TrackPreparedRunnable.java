@@ -12,15 +12,13 @@ final class TrackPreparedRunnable implements Runnable {
    }
 
    /**
-    * Closes dialog 3, shows dialog 2 filled with the loaded metadata, then requests more details
-    * by track id.
+    * Closes dialog 3 and shows dialog 2 filled with the loaded metadata.
     */
    public final void run() {
       this.audio.removeDialog(3);
-      Audio145967.showTrackInfo(this.audio, this.item, this.result);
-      Audio145967.updateTrackInfoViews(this.audio);
+      this.audio.applyStreamMetadata(this.item, this.result);
+      this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);
-      Audio145967.loadTrackInfo(this.audio, this.item.getId());
    }
 }

@@ -62,6 +62,7 @@ public class ScreenJobsTest {
             {"Audio145953", true},
             {"Audio145954", true},
             {"Audio145968", true},
+            {"Audio145967", true},
             {"Audio145957", true},
             {"Audio145946", true},
             {"Audio145943", true},
