@@ -113,6 +113,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     
 	private SetRingtoneReceiver setRingtoneReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	private PlayerType playerType = PlayerType.STREAM;    // initial value; assigned in onStart()
 	private Toast toast = null;
@@ -137,10 +138,10 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
      */
     private int rotation = -1;
     
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback(this));
-    Runnable seekUpdater = new SeekUpdater(this);
+    private ServiceConnection playerConnection = new PlayerServiceConnection907(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection907(this);
+    ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback907(this));
+    Runnable seekUpdater = new SeekUpdater907(this);
 	
 	
    	/** 
@@ -179,17 +180,17 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
     				}
     				text += ")";
     			}
-    			if (item.isGroupHeader()) {
+    			if (item.isRemote()) {
     				if (text.length() > 0)
     					text += " ";
-    				text += item.getUrl();
+    				text += item.getUri();
     			}
     		} else {
     			// Without a title the URL is used. With neither, the format string gets an empty
     			// string.
-    			final String url = item.getUrl();
+    			final String url = item.getUri();
     			if (url != null && url.length() > 0)
-    				text = item.getUrl();
+    				text = item.getUri();
     			else
     				text = "";
     		}
@@ -225,7 +226,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -280,10 +281,10 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
 		        getListView().setSelectionFromTop(index, top);
 	    	}
 	    	if (listNeedsRefresh && playlist != null && audioService != null) {
-		        final boolean isMatching = playlist.isMatching(audioService.getPlaylist());
-		        // Auto-play starts track 0 when the service asks for it, or when it is active on a
+		        final boolean isMatching = playlist.isSamePlaylist(audioService.getPlaylist());
+		        // Auto-play starts track 0 when the service is stopped, or when it is paused on a
 		        // different list. The flag is then cleared so this happens once per refresh.
-		        if (audioService.shouldAutoStart() || (audioService.isActive() && !isMatching)) {
+		        if (audioService.isStopped() || (audioService.isPaused() && !isMatching)) {
 		        	playTrack(0);
 		        }
 	    		listNeedsRefresh = false;
@@ -302,17 +303,17 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
     		final String separator = System.getProperty("line.separator");
     		// With a current song the title reads item title, a blank line, then the song, because
     		// the separator is written twice.
-    		if (metadata.getCurrentSong().length() > 0)
-    			trackInfoTitle = item.getTitle() + separator + separator + metadata.getCurrentSong();
+    		if (metadata.getSongTitle().length() > 0)
+    			trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
     		else
     			trackInfoTitle = item.getTitle();
     		// A stream status of 0 counts as offline and any other value as online. Listener
     		// counts, peak, maximum and bitrate each go on their own line.
     		trackInfoShoutcast = new StringBuilder()
-    				.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+    				.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
     						: getString(R.string.metadata_status_offline)).append(separator)
     				.append(getString(R.string.metadata_current_listeners,
-    						Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit()))).append(separator)
+    						Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(separator)
     				.append(getString(R.string.metadata_peak_listeners,
     						Integer.valueOf(metadata.getPeakListeners()))).append(separator)
     				.append(getString(R.string.metadata_max_listeners,
@@ -343,7 +344,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
        	metadataTask = null;
        	pendingItem = null;
         if (handler != null)
-        	handler.post(new TrackInfoPoster(this, item, metadata));
+        	handler.post(new TrackInfoPoster907(this, item, metadata));
     }
     
 
@@ -377,7 +378,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
 	       	roomPlaylist.setPlayOrder(playOrder);
 	       	// The service's list is shuffled only when it lacks the same tracks as the activity's
 	       	// list, or when the activity has none.
-	       	if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !roomPlaylist.hasSameTracks(playlist) : true)) {
+	       	if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !roomPlaylist.hasSameOrder(playlist) : true)) {
 	       		roomPlaylist.shuffle();
 	       	}
 		}
@@ -473,7 +474,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
     	// A URL counts as cached only with a bound cache service, a non-empty URL and an existing
     	// file at the cache path.
     	return audioCacheService != null && url != null && url.length() > 0
-    			&& new File(audioCacheService.getCacheFilePath(url)).exists();
+    			&& new File(audioCacheService.getLocalPath(url)).exists();
     }
     
     
@@ -496,8 +497,8 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 	    	if (audioService != null) {
 	    		audioService.setPlaylist(playlist);
-	    		audioService.syncState();
-	    		audioService.setAutoResume(false);
+	    		audioService.refresh();
+	    		audioService.setAutoPlay(false);
 	       		final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    		intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", position);
 	    		startService(intent);
@@ -527,10 +528,10 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
     			Playlist.prepareComparison();
     			// When the service already holds the activity's own list instance, the index
     			// search below is skipped and only the player state and list are handed over.
-    			if (!roomPlaylist.isSameInstance((Object) playlist)) {
+    			if (!roomPlaylist.isEqualTo((Object) playlist)) {
     				// A foreign service list that does not match the new one stays in the service.
     				// Returning here keeps the new list from replacing what is playing.
-    				if (!roomPlaylist.isMatching(newPlaylist))
+    				if (!roomPlaylist.isSamePlaylist(newPlaylist))
     					return;
     				int newPosition = roomPlaylist.getCurrentIndex();
     				// The service's index is kept only when the item at that index is still the
@@ -541,7 +542,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
     					if (item != null) {
     						newPosition = newPlaylist.indexOf(item);
     						if (newPosition == -1)
-    							newPosition = newPlaylist.indexOfUrl(item.getUrl());
+    							newPosition = newPlaylist.indexOfUri(item.getUri());
     					} else {
     						newPosition = -1;
     					}
@@ -553,10 +554,10 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
     			}
     			// The new list takes the service's player state, so the play/pause buttons and row
     			// highlights stay right after the swap.
-    			newPlaylist.setPlayerState(audioService.getPlayerState());
+    			newPlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.syncState();
+    		audioService.refresh();
     	}
     }
     
@@ -624,12 +625,12 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145907.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145907_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        final Playlist listing = expander.setPath("Audio145907/playlist_608572_608504_145907")
+        final Playlist listing = expander.setName("Audio145907/playlist_608572_608504_145907")
         		.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (listing != null) {
            	// The manager takes the playlist through a static field before the intent starts it,
            	// so that call must come first.
-           	Audio145907_PlaylistManager.setPlaylist(listing);
+           	Audio145907_PlaylistManager.setCurrentPlaylist(listing);
     		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145907_track_files);
     		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145907_track_titles);
     		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145907_track_descriptions);
@@ -719,13 +720,13 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
     
     
     final boolean isPlayingPlaylist() {
-    	return audioService != null && playlist != null && playlist.isMatching(audioService.getPlaylist());
+    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
     
     
     void resetProgressIndicator() {
     	if (progressIndicator != null && timeCurrent != null) {
-    		progressIndicator.stop();
+    		progressIndicator.stopBlinking();
     		timeCurrent.setVisibility(View.VISIBLE);
     	}
     }
@@ -741,22 +742,22 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
     
     private Intent createShareIntent() {
        	String displayText = "";
-   		if (audioService != null && audioService.isPrepared()) {
+   		if (audioService != null && audioService.hasTrack()) {
 			String room = audioService.getNowPlayingText();
 			if (room != null && room.length() > 0 && !room.equals(getString(R.string.no_track)))
 				displayText = getString(R.string.listening_to, room);
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isGroupHeader()) {
+			if (item != null && item.isRemote()) {
 				if (displayText.length() > 0)
 					displayText += " ";
-				displayText += item.getUrl();
+				displayText += item.getUri();
 			}
    		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
    			displayText = getTrackDisplayText(playlist.getCurrentItem());
    		}
 
    		if (displayText.length() == 0)
-   			displayText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+   			displayText = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeIndex));
    		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
    		shareIntent.setType("text/plain");
    		shareIntent.putExtra(Intent.EXTRA_TEXT, displayText);
@@ -802,12 +803,12 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
         	if (audioService != null && isPlayingPlaylist()) {
             	seekBar.setEnabled(true);
-            	if (audioService.isPrepared()) {
+            	if (audioService.hasTrack()) {
             		seekBar.setMax(audioService.getDuration());
             		if (trackTitleView == null) {
             			setTrackTitle(audioService.getNowPlayingText());
             		}
-            		final int currentTime = audioService.getCurrentPosition();
+            		final int currentTime = audioService.getPosition();
                 	// A position or duration of -1 is shown as "0:00".
                 	if (currentTime != -1) {
                 		seekBar.setProgress(currentTime);
@@ -827,7 +828,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
             	} else {
             		seekBar.setProgress(0);
             	}
-            	seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            	seekBar.setOnSeekBarChangeListener(new SeekBarListener907(this));
             	updatePlayButtons(audioService.isPlaying());
         	} else {
         		// When another list is playing, the bar is disabled so it cannot seek someone
@@ -843,14 +844,14 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
    		intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145907_playlist.json");
    		// This has the same order as expandPlaylist: the manager gets the list before the save
    		// intent is sent.
-   		Audio145907_PlaylistManager.setPlaylist(playlist);
+   		Audio145907_PlaylistManager.setCurrentPlaylist(playlist);
     	startService(intent);
     }
     
     
     void startProgressIndicator() {
     	if (progressIndicator != null)
-    		progressIndicator.start();
+    		progressIndicator.startBlinking();
     }
     
     
@@ -880,7 +881,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
         	case R.id.play:
         		if (audioService != null) {
         			audioService.setPlaylist(playlist);
-        			audioService.syncState();
+        			audioService.refresh();
         			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         			// With no playlist, play starts at index 0.
         			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -999,7 +1000,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
            				if (share != null) {
            					String displayText = getTrackDisplayText(share);
            					if (displayText.length() == 0)
-           						displayText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+           						displayText = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeIndex));
            					intent = new Intent(Intent.ACTION_SEND);
            					intent.setType("text/plain");
            					intent.putExtra(Intent.EXTRA_TEXT, displayText);
@@ -1033,14 +1034,14 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
             	if (playlist != null) {
             		final AudioItem listItem = playlist.getItem(index);
             		// Live streams and items that cannot be downloaded are ignored for caching.
-            		if (listItem != null && listItem.isDownloadable() && !listItem.getTrackType().isLiveStream()) {
+            		if (listItem != null && listItem.isCacheable() && !listItem.getTrackType().isLiveStream()) {
             			if (audioCacheService != null) {
             				// When the cache service is bound it is called directly. Otherwise an
             				// intent with the same URL and autoplay flag starts it.
-            				audioCacheService.startDownload(listItem.getUrl(), false, true);
+            				audioCacheService.startDownload(listItem.getUri(), false, true);
             			} else {
             				final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-            				intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", listItem.getUrl());
+            				intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", listItem.getUri());
             				intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", true);
             				startService(intent);
             			}
@@ -1052,12 +1053,12 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
             case 12:
             	if (playlist != null) {
             		final AudioItem listItem = playlist.getItem(index);
-            		if (listItem != null && listItem.isDownloadable() && !listItem.getTrackType().isLiveStream()) {
+            		if (listItem != null && listItem.isCacheable() && !listItem.getTrackType().isLiveStream()) {
             			if (audioCacheService != null) {
-            				audioCacheService.startDownload(listItem.getUrl(), false, false);
+            				audioCacheService.startDownload(listItem.getUri(), false, false);
             			} else {
             				final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-            				intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", listItem.getUrl());
+            				intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", listItem.getUri());
             				intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.AUTOPLAY", false);
             				startService(intent);
             			}
@@ -1071,7 +1072,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
             	if (playlist != null && audioCacheService != null) {
             		final AudioItem listItem = playlist.getItem(index);
             		if (listItem != null) {
-            			audioCacheService.cancelDownload(listItem.getUrl());
+            			audioCacheService.cancelDownload(listItem.getUri());
             		}
             	}
                  consumed = true;
@@ -1091,10 +1092,10 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
            		if (audioService != null && playlist != null) {
            			// Pause applies only to the track the service is currently playing from this
            			// list. A pause on any other row is ignored.
-           			final boolean isCurrent = playlist.isMatching(audioService.getPlaylist()) ? playlist.isCurrentIndex(index) : false; 
+           			final boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) ? playlist.isCurrentIndex(index) : false; 
            			if (isCurrent) {
-           				audioService.syncState();
-           				audioService.setAutoResume(false);
+           				audioService.refresh();
+           				audioService.setAutoPlay(false);
            				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
            			}
            		}
@@ -1103,10 +1104,10 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
             	
             case 17:
            		if (audioService != null && playlist != null) {
-           			final boolean isCurrent = playlist.isMatching(audioService.getPlaylist()) ? playlist.isCurrentIndex(index) : false; 
+           			final boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) ? playlist.isCurrentIndex(index) : false; 
            			if (isCurrent) {
-           				audioService.syncState();
-           				audioService.setAutoResume(false);
+           				audioService.refresh();
+           				audioService.setAutoPlay(false);
            				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
            			}
            		}
@@ -1115,20 +1116,20 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
             	
             case 18:
            		if (audioService != null && playlist != null) {
-           			final boolean isCurrent = playlist.isMatching(audioService.getPlaylist()) ? playlist.isCurrentIndex(index) : false;
+           			final boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) ? playlist.isCurrentIndex(index) : false;
            			boolean changed = false;
            			if (isCurrent) {
-           				audioService.syncState();
-           				audioService.setAutoResume(false);
+           				audioService.refresh();
+           				audioService.setAutoPlay(false);
            				// For the playing track, playback seeks to 0 and the stored progress is
            				// reset. For another row only its stored progress is reset, and only with
            				// a bound cache service.
            				audioService.seekTo(0);
            				if (audioCacheService != null)
-           					audioCacheService.setProgress(playlist.getUrl(index), 0);
+           					audioCacheService.setProgress(playlist.getItemUri(index), 0);
            				changed = true;
            			} else if (audioCacheService != null) {
-           				audioCacheService.setProgress(playlist.getUrl(index), 0);
+           				audioCacheService.setProgress(playlist.getItemUri(index), 0);
            				changed = true;
            			}
            			// Rows are redrawn only when a progress value actually changed.
@@ -1146,10 +1147,10 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
            			final AudioItem listItem = playlist.getItem(index);
            			if (listItem != null) {
                			if (audioCacheService != null) {
-               				audioCacheService.removeFile(listItem.getUrl());
+               				audioCacheService.removeFile(listItem.getUri());
                			} else {
                				final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-               				intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", listItem.getUrl());
+               				intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI", listItem.getUri());
                				startService(intent);
                			}
            			}
@@ -1220,12 +1221,12 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
 			repeatIndicatorBox.setOnClickListener(this);
         
 		if (themeIndex == -1)
-			themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+			themeIndex = MenuHelper.getThemeId((Context) this);
 		final ActionBar actionBar = getSupportActionBar();
 		// The theme index is computed once per instance, and -1 marks it as not yet read.
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-	        ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+			MenuHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+	        MenuHelper.applyTheme(this, actionBar, themeIndex);
 		}
 			
         final ListView listView = getListView();
@@ -1269,7 +1270,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
 
         // A manager that is already working is not sent a second request. In that case the
         // activity only picks up its state and shows the spinner if an expansion is running.
-        if (!Audio145907_PlaylistManager.isActive(this)) {
+        if (!Audio145907_PlaylistManager.isLoadingOrExpanding(this)) {
         	playlistExpandable = Playlist.isExpandable(this, R.array.Audio145907_track_types, R.array.Audio145907_track_files);
         	// An expandable list is loaded in the background and arrives through
         	// PlaylistManagerReceiver. Any other list is built from resources right here and shown
@@ -1283,8 +1284,8 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
         		loadPlaylist(maxAge);
         	} else {
         		PlaylistExpander expander = new PlaylistExpander(this);
-        		playlist = expander.setPath("Audio145907/playlist_608572_608504_145907")
-        				.setTrackResources(this, R.array.Audio145907_track_files,
+        		playlist = expander.setName("Audio145907/playlist_608572_608504_145907")
+        				.setTracks(this, R.array.Audio145907_track_files,
         						R.array.Audio145907_track_titles,
         						R.array.Audio145907_track_descriptions,
         						R.array.Audio145907_track_types)
@@ -1305,7 +1306,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		AnalyticsHelper.onCreate(this);
+		ThemeHelper.apply(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1332,6 +1333,11 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
            		// onContextItemSelected: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track
            		// info.
            		menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+           		// Groups 12 and 13 download a remote file into the cache and cancel that.
+           		if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+           			menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+           			menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+           		}
            	} else {
            		menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -1358,7 +1364,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
         switch(id) {
             
         case 0:
-            dialog = AboutDialogHelper.createAboutDialog(this);
+            dialog = AboutDialogHelper.createDialog(this);
             break;
             
         case 2: // track info
@@ -1369,8 +1375,8 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
       	    builder = new AlertDialog.Builder(this)
       	        .setTitle(R.string.track_info_dialog_title)
       	        .setView(trackInfoView)
-      	        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-      	        .setOnCancelListener(new TrackInfoCancelListener(this));
+      	        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener907(this))
+      	        .setOnCancelListener(new TrackInfoCancelListener907(this));
       	    final AlertDialog trackInfoDialog = builder.create();
       	    dialog = trackInfoDialog;
       	    break;
@@ -1382,7 +1388,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
   	    	dialog = fetchInfoDialog;
   	    	fetchInfoDialog.setMessage(getString(R.string.getting_track_info));
   	  		fetchInfoDialog.setIndeterminate(true);
-  	  		fetchInfoDialog.setOnCancelListener(new ProgressCancelListener(this));
+  	  		fetchInfoDialog.setOnCancelListener(new ProgressCancelListener907(this));
        	    break;
             
             default:
@@ -1402,10 +1408,10 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
         	if (actionItem != null) {
         		final ShareActionProvider actionProvider = (ShareActionProvider) actionItem.getActionProvider();
         		if (actionProvider != null) {
-        			actionProvider.setShareHistoryFileName("share_history.xml");
+        			actionProvider.a("share_history.xml");
         			// The share text is built when the menu is created, so it reflects the track
         			// at that moment.
-        			actionProvider.setShareIntent(createShareIntent());
+        			actionProvider.a(createShareIntent());
         		}
         	}
         } else {
@@ -1523,8 +1529,8 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
         	break;
         	
         }
-        // Items not handled above go to ActionBarHelper and then to super.
-        return consumed || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+        // Items not handled above go to MenuHelper and then to super.
+        return consumed || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
     
     
@@ -1674,26 +1680,26 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
     	    	if (isLive) {
     	    		// lastBadHtml holds a URL for which track info should not be fetched again. A
     	    		// matching URL goes straight to the empty-metadata result.
-    	    		if (isNewHtml(item.getUrl())) {       	
+    	    		if (isNewHtml(item.getUri())) {       	
     	    			pendingItem = item;
     	    			final ShoutcastMetadataCallback callback = new ShoutcastMetadataCallback(this, item);
-    	    			final ShoutcastMetadataTask fetchTask = new ShoutcastMetadataTask(callback);
+    	    			final MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
             			// The running task is kept so that onDestroy can cancel it. postTrackInfo
             			// clears it when the result arrives.
             			metadataTask = fetchTask;
-    	    			fetchTask.execute(item.getUrl());
+    	    			fetchTask.execute(item.getUri());
     	    		} else {
     	    			postTrackInfo(item, TrackMetadata.empty());
     	    		}
     	    	} else {
         			pendingItem = item;
-        			final TrackMetadataCallback callback = new TrackMetadataCallback(this, item);
+        			final TrackMetadataCallback907 callback = new TrackMetadataCallback907(this, item);
         			if (item.isAsset()) {
         				AssetMetadataTask assetMetadataTask = new AssetMetadataTask(callback);
             			metadataTask = assetMetadataTask;
         				try {
-        					String filename = item.getUrl();
-        	                String audioFolder = playlist.getAudioFolder();
+        					String filename = item.getUri();
+        	                String audioFolder = playlist.getFolder();
         	                // Asset paths are relative to the playlist's audio folder when it has
         	                // one. For example, folder "audio" and URL "a.mp3" open "audio/a.mp3".
         	                if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1714,7 +1720,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
         			} else {
         				StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
             			metadataTask = streamInfoTask;
-                		streamInfoTask.execute(item.getUrl());
+                		streamInfoTask.execute(item.getUri());
         			}
     	    	}
         	} else {
@@ -1853,7 +1859,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
         
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1901,16 +1907,51 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
             	registerReceiver(playlistManagerReceiver, intentFilter);
         }
         
+        // The cache service is bound together with its receiver, and onStop lets both go.
+        if (audioCacheServiceReceiver == null) {
+        	IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.STATUS_CHANGE");
+        	intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DOWNLOADED");
+        	intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.DELETED");
+        	intentFilter.addAction("com.CYNEREN.MAYADALHINAWI.AudioCache.broadcast.LOADED");
+        	intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        	audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+        	audioCacheServiceReceiver.activity = this;
+        	registerReceiver(audioCacheServiceReceiver, intentFilter);
+        	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        
     	updateSeekBar();
+    }
+    
+    
+    /**
+     * Cancels the cache-state task, whose cache service is gone or has reported since it started.
+     */
+    static void clearCacheState(Audio145907 activity) {
+    	if (activity.progressTask != null) {
+    		activity.progressTask.cancel(true);
+    		activity.progressTask = null;
+    	}
+    }
+    
+    
+    /**
+     * Runs the cache-state task afresh, so the rows follow what the cache service last reported.
+     */
+    void refreshCacheState() {
+    	clearCacheState(this);
+    	progressTask = new ProgressTask();
+    	progressTask.activity = this;
+    	progressTask.execute();
     }
     
     
     @Override
     protected void onStop() {
         super.onStop();
-        // An expandable list that the manager has not saved is written out when the screen leaves
-        // view.
-        if (playlistExpandable && !Audio145907_PlaylistManager.isSaved(this))
+        // An expandable list is written out when the screen leaves view, unless the manager is
+        // already saving or expanding it.
+        if (playlistExpandable && !Audio145907_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         if (progressTask != null) {
         	progressTask.cancel(true);
@@ -1937,6 +1978,12 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
         	playlistManagerReceiver = null;
         }
         
+        if (audioCacheServiceReceiver != null) {
+        	unregisterReceiver(audioCacheServiceReceiver);
+        	audioCacheServiceReceiver = null;
+        	unbindService(cacheConnection);
+        }
+        
     	// The cached views are dropped, so the setters look them up again after the next start.
     	trackTitleView = null;
     	seekBar = null;
@@ -1959,6 +2006,17 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
 	    @Override 
 	    public void onReceive(Context context, Intent intent) {
 	  		Audio145907 activity = this.activity;
+	  		// Each cache report redraws the rows and runs the cache-state task again. A download
+	  		// that ends in ERROR or CANCELLED is also told in a toast.
+	  		BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+	  		if (adapter != null)
+	  			adapter.notifyDataSetChanged();
+	  		activity.refreshCacheState();
+	  		String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
+	  		if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
+	  			Toast.makeText(activity, CacheState.ERROR.name().equals(status) ? R.string.download_failed
+	  					: R.string.download_cancelled, Toast.LENGTH_LONG).show();
+	  		}
 	    }
 	}
 
@@ -2030,6 +2088,8 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
 		    		BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 		    		if (adapter != null)
 		    			adapter.notifyDataSetChanged();
+		    		// The cache entries follow the player's new state too.
+		    		activity.refreshCacheState();
 		        } else if ("com.CYNEREN.MAYADALHINAWI.broadcast.POSITION_CHANGED".equals(action)) {
 		        	if (activity.seekBar != null) {
 		        		int position = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.extra.SEEK_POSITION", 0);
@@ -2044,7 +2104,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
 						metadata = activity.getString(R.string.no_track);
 					} else {
 						// if not playing, don't show the text
-						if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+						if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
 								&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							// While the service is stopped, incoming text is blanked unless the
 							// title already reads no-track, which matches the Stopped case above.
@@ -2081,10 +2141,10 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
 	    		// This is computed before activity.playlist is replaced, so it tells whether the
 	    		// service was playing the old list. If it ran after the assignment, it would
 	    		// compare the new list with itself.
-	    		boolean isPlaylistInService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isMatching(activity.playlist));
+	    		boolean isPlaylistInService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 	    		RepeatMode repeat = activity.getRepeatMode();
 	    		PlayOrder shuffle = activity.getPlayOrder();
-	        	Playlist newPlaylist = Audio145907_PlaylistManager.getPlaylist();
+	        	Playlist newPlaylist = Audio145907_PlaylistManager.getCurrentPlaylist();
 	    		if (newPlaylist != null) {
 	        		activity.playlist = newPlaylist;
 	        		// The loaded list comes without the user's choices, so the persisted repeat
@@ -2102,10 +2162,10 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
 	        		activity.savePlaylist();
 	        		if (isPlaylistInService) {
 	        			activity.audioService.setPlaylist(activity.playlist);
-	        			activity.audioService.syncState();
+	        			activity.audioService.refresh();
 	        		}
 	        		activity.updateSeekBar();
-	               	if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+	               	if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 	               		activity.startProgressIndicator();
 	               	}
 	        	}
@@ -2116,10 +2176,10 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
 	        } else if ("com.CYNEREN.MAYADALHINAWI.Audio145907.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 	    		// As in PLAYLIST_LOADED, this must be read while activity.playlist still holds the
 	    		// old list.
-	    		boolean isPlaylistInService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isMatching(activity.playlist));
+	    		boolean isPlaylistInService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 	    		RepeatMode repeat = activity.getRepeatMode();
 	    		PlayOrder shuffle = activity.getPlayOrder();
-	        	Playlist newPlaylist = Audio145907_PlaylistManager.getPlaylist();
+	        	Playlist newPlaylist = Audio145907_PlaylistManager.getCurrentPlaylist();
 	    		if (newPlaylist != null) {
 	        		activity.playlist = newPlaylist;
 	        		activity.playlist.setRepeatMode(repeat);
@@ -2129,7 +2189,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
 	        		activity.updateModeIndicators();
 	        		if (isPlaylistInService) {
 	        			activity.audioService.setPlaylist(activity.playlist);
-	        			activity.audioService.syncState();
+	        			activity.audioService.refresh();
 	        		}
 	        	}
 	        	// The spinner is hidden even when getPlaylist() returns null, so a failed

@@ -93,7 +93,7 @@ public class Audio145907_PlaylistManager extends IntentService
 
 				store.load(this, filename);
 
-				if (!store.isCancelled() && !store.isFailed())
+				if (!store.isFinished() && !store.hasFailed())
 				{
 					long age = now - store.timestamp;
 
@@ -105,7 +105,7 @@ public class Audio145907_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					else
 					{
-						playlist = store.getPlaylist(this);
+						playlist = store.read(this);
 
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -276,10 +276,10 @@ public class Audio145907_PlaylistManager extends IntentService
 		{
 			// While status is SAVING the store is not marked cancelled from here.
 			if (store != null && (store.isLoading() || store.isSaving()))
-				store.state = StoreState.CANCELLED;
+				store.state = TaskState.CANCELLED;
 		}
 
-		if (expander != null && (expander.isStarted() || expander.isRunning()))
+		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -314,7 +314,7 @@ public class Audio145907_PlaylistManager extends IntentService
 					// Cancellation is checked after the load returns and wins over a loaded
 					// playlist, which is then dropped. A STALE or NOT_FOUND load falls through to
 					// PLAYLIST_NOT_LOADED, carrying that status.
-					if (cancelRequested || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled()))
+					if (cancelRequested || (store != null && store.isFinished()) || (expander != null && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
@@ -399,11 +399,11 @@ public class Audio145907_PlaylistManager extends IntentService
 								String[] descriptions = resources.getStringArray(descriptions_res_id);
 								String[] track_types = resources.getStringArray(track_types_res_id);
 
-								playlist = expander.withTracks(container_playlist.getTracks())
-													.with(container_playlist.getDescription())
-													.with(container_playlist.getTitle())
-													.with(container_playlist.getType())
-													.addTracks(files, titles, descriptions, track_types)
+								playlist = expander.withId(container_playlist.getFiles())
+													.withDescription(container_playlist.getDescriptions())
+													.withTitle(container_playlist.getTitles())
+													.withSource(container_playlist.getTrackTypes())
+													.withTrackData(files, titles, descriptions, track_types)
 													.build();
 							}
 						}
@@ -483,7 +483,7 @@ public class Audio145907_PlaylistManager extends IntentService
 				cancelRequested = true;
 
 				if (store != null)
-					store.state = StoreState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 
 				if (expander != null)
 					expander.cancel();

@@ -97,6 +97,7 @@ public class ScreenJobsTest {
             {"Audio146009", true},
             {"Audio145989", true},
             {"Audio146011", true},
+            {"Audio145907", true},
         });
     }
 
