@@ -110,6 +110,7 @@ public class ScreenJobsTest {
             {"Audio145909", true},
             {"Audio145935", true},
             {"Audio145998", true},
+            {"Audio145907", true},
         });
     }
 
