@@ -48,14 +48,14 @@ public class Audio145921_PlaylistManager extends IntentService {
         playlistStore = new PlaylistStore();
         if (playlistStore != null) {
             try {
-                // The time is taken before prepare, so the age is measured from when loading
+                // The time is taken before load, so the age is measured from when loading
                 // began.
                 long timestamp = System.currentTimeMillis();
-                playlistStore.prepare(this, filename);
-                // A store that is in use or busy returns null without setting a status, so the
-                // status stays LOADING. The caller then reports CANCELLED_LOADING when isInUse is
-                // true.
-                if (playlistStore.isInUse() || playlistStore.isBusy()) {
+                playlistStore.load(this, filename);
+                // A store that is finished with or failed returns null without setting a status,
+                // so the status stays LOADING. The caller then reports CANCELLED_LOADING when
+                // isFinished is true.
+                if (playlistStore.isFinished() || playlistStore.hasFailed()) {
                     return null;
                 }
 
@@ -126,7 +126,7 @@ public class Audio145921_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistStore.write(this, filename);
+                playlistStore.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 // Broadcast PLAYLIST_SAVED message
@@ -221,12 +221,12 @@ public class Audio145921_PlaylistManager extends IntentService {
 
         if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
             // Skipped while SAVING so a write in progress is not cut short.
-            playlistStore.taskState = TaskState.CANCELLED;
+            playlistStore.state = TaskState.CANCELLED;
         }
 
         // Cancel expanding the playlist if it is still in progress
 
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isBusy())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
 
@@ -262,7 +262,7 @@ public class Audio145921_PlaylistManager extends IntentService {
                 Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                 // Checked after loadPlaylist returns, so a CANCEL that arrived during the load
                 // wins and any loaded playlist is dropped.
-                if (cancelled || (playlistStore != null && playlistStore.isInUse()) || (playlistExpander != null && playlistExpander.isCancelled())) {
+                if (cancelled || (playlistStore != null && playlistStore.isFinished()) || (playlistExpander != null && playlistExpander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                     return;
@@ -334,11 +334,11 @@ public class Audio145921_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = playlistExpander.setSourceUrl(playlist.getSourceUrl())
-                                                        .setCategory(playlist.getCategory())
-                                                        .setAuthor(playlist.getAuthor())
-                                                        .setLanguage(playlist.getLanguage())
-                                                        .setEntries(files, titles, descriptions, trackTypes)
+                                playlist = playlistExpander.withId(playlist.getFiles())
+                                                        .withTitle(playlist.getTitles())
+                                                        .withDescription(playlist.getDescriptions())
+                                                        .withSource(playlist.getTrackTypes())
+                                                        .withTrackData(files, titles, descriptions, trackTypes)
                                                         .build();
                             } else {
                                 playlist = null;
@@ -417,7 +417,7 @@ public class Audio145921_PlaylistManager extends IntentService {
                 // current one.
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.taskState = TaskState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

@@ -11,8 +11,8 @@ final class AudioItemListener921 implements TrackLoadListener3 {
 	}
 
 	@Override
-	public final void onMetadata(final TrackMetadata tc) {
-		activity.applyMetadata(item, tc);
+	public final void onLoaded(final TrackMetadata tc) {
+		Audio145921.postTrackInfo(activity, item, tc);
 	}
 
 	/**

@@ -23,7 +23,7 @@ final class CacheServiceConnection921 implements ServiceConnection {
 
 		activity.audioCacheService.switchCache("Audio145921_cache.dat");
 
-		Audio145921.getPlaybackFlags();
+		Audio145921.class.getName();
 	}
 
 	public final void onServiceDisconnected(final ComponentName className) {
@@ -31,6 +31,6 @@ final class CacheServiceConnection921 implements ServiceConnection {
 		activity.hasPlayer = false;
 		activity.handleCacheDisconnect();
 
-		Audio145921.getPlaybackFlags();
+		Audio145921.class.getName();
 	}
 }

@@ -19,39 +19,39 @@ final class CacheSyncTask8 extends AsyncTask {
 
 		// Does nothing and reports no change without a playlist or cache service.
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			final boolean autoCache = PlaybackSettings.isAutoCacheEnabled();
-			final boolean isOffline = PlaybackSettings.isOfflineMode();
+			final boolean autoCache = PlaybackSettings.isCachingEnabled();
+			final boolean isOffline = PlaybackSettings.isAutoQueueEnabled();
 			final AudioService pbs = activity.audioService;
 
 			if (pbs != null) {
 				final boolean isCurrentPlaylist = activity.playlist
 						.isSamePlaylist(pbs.getPlaylist());
-				// Outside the service's playlist, items are compared against AudioItem.none()
+				// Outside the service's playlist, items are compared against AudioItem.empty()
 				// instead of the current item.
 				final AudioItem playingItem = isCurrentPlaylist ? pbs
-						.getCurrentItem() : AudioItem.none();
+						.getCurrentItem() : AudioItem.empty();
 
 				for (int i = 0, n = activity.playlist.size(); (i < n)
 						&& !isCancelled(); ++i) {
 					final AudioItem item = activity.playlist.getItem(i);
 
 					if (item != null) {
-						final String key = item.getKey();
-						final boolean isPlaying = item.isSameItem(playingItem);
+						final String key = item.getUri();
+						final boolean isPlaying = AudioItem.isSame(item, playingItem);
 
 						// handle cache transitions
-						if (activity.audioCacheService.contains(key)) {
+						if (activity.audioCacheService.hasItem(key)) {
 							final CacheItem cachedItem = activity.audioCacheService
 									.getItem(key);
 
-							if (cachedItem.isCompleted()) {
-								// A completed entry stays cached only if auto-cache is on and the
-								// key is marked as kept.
+							if (cachedItem.isCached()) {
+								// A cached entry stays cached only if caching is on and its cached
+								// file exists.
 								final boolean removeCompleted = !(autoCache && activity
 										.isKeptInCache(key));
 
 								if (removeCompleted) {
-									activity.audioCacheService.setCached(key,
+									activity.audioCacheService.setAvailable(key,
 											false);
 									changed = true;
 								}
@@ -60,18 +60,18 @@ final class CacheSyncTask8 extends AsyncTask {
 							final CacheState cacheState = cachedItem
 									.getState();
 
-							// Offline, queued entries that are cacheable but not fully downloaded
-							// leave the queue. This does not set changed, so it alone does not
-							// refresh the list.
+							// With auto-queue on, queued entries that are cacheable and not a live
+							// stream start downloading. This does not set changed, so it alone does
+							// not refresh the list.
 							if (isOffline && cacheState == CacheState.QUEUED) {
 								final boolean incomplete = item
 										.isCacheable()
-										&& !item.getDownload()
-												.isFinished();
+										&& !item.getTrackType()
+												.isLiveStream();
 
 								if (incomplete) {
-									activity.audioCacheService.setQueued(
-											item.getKey(), false,
+									activity.audioCacheService.startDownload(
+											item.getUri(), false,
 											false);
 								}
 							} else if (cacheState == CacheState.PLAYING
@@ -83,7 +83,7 @@ final class CacheSyncTask8 extends AsyncTask {
 
 								if (stopPlaying) {
 									activity.audioCacheService
-											.setState(key,
+											.setStatus(key,
 													CacheState.STOPPED);
 									changed = true;
 								}
@@ -95,18 +95,18 @@ final class CacheSyncTask8 extends AsyncTask {
 							if (pbs.isPlaying()) {
 								if (pbs.isStreaming()) {
 									activity.audioCacheService
-											.setState(key,
+											.setStatus(key,
 													CacheState.STREAMING);
 									changed = true;
 								} else {
 									activity.audioCacheService
-											.setState(key,
+											.setStatus(key,
 													CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (pbs.isPaused()) {
 								activity.audioCacheService
-										.setState(key,
+										.setStatus(key,
 												CacheState.PAUSED);
 								changed = true;
 							}
@@ -120,18 +120,18 @@ final class CacheSyncTask8 extends AsyncTask {
 					final AudioItem item = activity.playlist.getItem(i);
 
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUri();
 
-						if (activity.audioCacheService.contains(key)) {
+						if (activity.audioCacheService.hasItem(key)) {
 							final CacheItem cachedItem = activity.audioCacheService
 									.getItem(key);
 
-							if (cachedItem.isCompleted()) {
+							if (cachedItem.isCached()) {
 								final boolean removeCompleted = !(autoCache && activity
 										.isKeptInCache(key));
 
 								if (removeCompleted) {
-									activity.audioCacheService.setCached(key,
+									activity.audioCacheService.setAvailable(key,
 											false);
 									changed = true;
 								}

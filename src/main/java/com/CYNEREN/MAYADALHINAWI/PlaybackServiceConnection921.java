@@ -25,9 +25,9 @@ final class PlaybackServiceConnection921 implements ServiceConnection {
 		activity.serviceBound = true;
 		activity.updateSeekBar();
 
-		Audio145921.refreshPlaybackState();
+		Audio145921.class.getSimpleName();
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.resumeFromPause();
+			Audio145921.startTimeBlink(activity);
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
@@ -36,12 +36,12 @@ final class PlaybackServiceConnection921 implements ServiceConnection {
 			if (p != null && p.size() != 0) {
 				// A matching non-empty service playlist replaces the activity's own, so both hold
 				// the same instance.
-				if (activity.playlist.matches(p)) {
+				if (activity.playlist.isSamePlaylist(p)) {
 					activity.playlist = p;
-					activity.audioService.refreshQueue();
+					activity.audioService.refresh();
 					activity.audioService
-							.setPlaybackFlags(Audio145921.getPlaybackFlags());
-					Audio145921.getPlaybackFlags();
+							.setClientName(Audio145921.class.getName());
+					Audio145921.class.getName();
 
 					final PlaylistAdapter adapter = (PlaylistAdapter) activity
 							.getListAdapter();
@@ -53,21 +53,21 @@ final class PlaybackServiceConnection921 implements ServiceConnection {
 			} else {
 				// An empty or missing service playlist is filled from the activity's instead.
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshQueue();
+				activity.audioService.refresh();
 				activity.audioService
-						.setPlaybackFlags(Audio145921.getPlaybackFlags());
+						.setClientName(Audio145921.class.getName());
 			}
 
-			Audio145921.getPlaybackFlags();
+			Audio145921.class.getName();
 
 			// Pending autoplay runs only after the playlist handover above.
 			if (activity.pendingAutoplay) {
-				activity.applyPendingAutoplay();
-				activity.finishPendingAutoplay();
+				Audio145921.refreshList(activity, activity.getListView());
+				Audio145921.clearPendingAutoplay(activity);
 			}
 		}
 
-		activity.updatePlaybackUi();
+		activity.updateSeekBar();
 	}
 
 	/**

@@ -15,12 +15,11 @@ final class PlaybackStartRunnableV2 implements Runnable {
     public final void run() {
         // Dialog 3 is removed first, then dialog 2 is shown with showingTrackInfo already true.
         this.activity.removeDialog(3);
-        Audio145921.access$3200(this.activity, this.item, this.metadata);
-        Audio145921.access$4600(this.activity);
+        Audio145921.fillTrackInfo(this.activity, this.item, this.metadata);
+        this.activity.refreshTrackInfo();
         // Set before showDialog(2) so the dialog's reset listeners find it true and can clear it
         // on close or cancel.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio145921.access$4100(this.activity, this.item.getKey());
     }
 }

@@ -25,7 +25,7 @@ final class ProgressSeekListenerV2 implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(i);
             }
-            this.activity.setCurrentTime(Audio145921.access$3000(i));
+            this.activity.setCurrentTime(Audio145921.formatTime(i));
         }
     }
 }

@@ -32,7 +32,7 @@ final class ProgressUpdater921 implements Runnable {
 				}
 			} else {
 				// Without a seek bar it refreshes state and does not reschedule.
-				Audio145921.refreshPlaybackState();
+				Audio145921.class.getSimpleName();
 			}
 		}
 	}

@@ -23,7 +23,7 @@ final class TrackInfoRunnable921 implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoUrl = item.getUri();
 		activity.refreshTrackInfo();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

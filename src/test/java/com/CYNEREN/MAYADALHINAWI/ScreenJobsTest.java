@@ -103,6 +103,7 @@ public class ScreenJobsTest {
             {"Audio145997", true},
             {"Audio146014", true},
             {"Audio145990", true},
+            {"Audio145921", true},
         });
     }
 
