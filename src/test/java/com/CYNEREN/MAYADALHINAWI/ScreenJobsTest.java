@@ -111,6 +111,7 @@ public class ScreenJobsTest {
             {"Audio145935", true},
             {"Audio145998", true},
             {"Audio145907", true},
+            {"Audio145921", true},
         });
     }
 
