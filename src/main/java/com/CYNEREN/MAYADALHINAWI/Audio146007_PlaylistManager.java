@@ -91,8 +91,8 @@ public class Audio146007_PlaylistManager extends IntentService {
 		// A store is not flagged cancelled while the status is SAVING, so a write already under
 		// way is left to finish.
 		if (status != PlaylistStatus.SAVING && store != null) {
-			if (store.isRunning() || store.isPending()) {
-				store.taskState = TaskState.CANCELLED;
+			if (store.isLoading() || store.isSaving()) {
+				store.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null) {
@@ -124,7 +124,7 @@ public class Audio146007_PlaylistManager extends IntentService {
 					Playlist loadedPlaylist = loadPlaylist(filename, expires);
 					// A CANCEL handled during the load wins over the result. Even a successfully
 					// read playlist is discarded and reported as CANCELLED_LOADING.
-					if (!cancelled && (store == null || !store.isCancelled())
+					if (!cancelled && (store == null || !store.isFinished())
 							&& (expander == null || !expander.isCancelled())) {
 						if (loadedPlaylist != null) {
 							if (loadedPlaylist != null) {
@@ -225,11 +225,11 @@ public class Audio146007_PlaylistManager extends IntentService {
 										.getStringArray(trackTypesId);
 
 								expandedPlaylist = expander
-										.withSource(srcPlaylist.getSource())
-										.withCategory(srcPlaylist.getCategory())
-										.withDescription(srcPlaylist.getDescription())
-										.withType(srcPlaylist.getType())
-										.withResources(files, titles,
+										.withId(srcPlaylist.getFiles())
+										.withTitle(srcPlaylist.getTitles())
+										.withDescription(srcPlaylist.getDescriptions())
+										.withSource(srcPlaylist.getTrackTypes())
+										.withTrackData(files, titles,
 												descriptions, trackTypes)
 										.build();
 							} else {
@@ -303,7 +303,7 @@ public class Audio146007_PlaylistManager extends IntentService {
 				// therefore report as cancelled.
 				cancelled = true;
 				if (store != null) {
-					store.taskState = TaskState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -324,8 +324,8 @@ public class Audio146007_PlaylistManager extends IntentService {
 			try {
 				// The time is taken before opening, so time spent opening does not add to the age.
 				final long now = System.currentTimeMillis();
-				this.store.open(this, filename);
-				if (!this.store.isCancelled() && !this.store.isFinished()) {
+				this.store.load(this, filename);
+				if (!this.store.isFinished() && !this.store.hasFailed()) {
 					// For example, a timestamp 3600000 ms before now with the default maximum
 					// gives an age of 1 hour, which is FRESH. A timestamp in the future gives a
 					// negative age, which is STALE.
@@ -364,7 +364,7 @@ public class Audio146007_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				this.store.write(this, filename);
+				this.store.save(this, filename);
 				updateStatus(PlaylistStatus.SAVED);
 				Intent jukeboxAction = new Intent();
 				jukeboxAction

@@ -20,14 +20,14 @@ final class CacheRefreshTask3 extends AsyncTask {
     boolean changed = false;
     if(activity.playlist != null) {
       if(activity.cacheService != null) {
-        boolean keep = PlaybackSettings.isKeepCache();
-        boolean prefetch = PlaybackSettings.isPrefetch();
+        boolean keep = PlaybackSettings.isCachingEnabled();
+        boolean prefetch = PlaybackSettings.isAutoQueueEnabled();
         int i;
         if(activity.audioService != null) {
           // Playback states follow the player only when the player's playlist belongs to this one;
           // otherwise the empty item stands in as current.
-          boolean active = activity.playlist.containsPlaylist(activity.audioService.getPlaylist());
-          AudioItem current = ((AudioItem)(active ? activity.audioService.getCurrentItem() : AudioItem.emptyItem()));
+          boolean active = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+          AudioItem current = ((AudioItem)(active ? activity.audioService.getCurrentItem() : AudioItem.empty()));
           int count = activity.playlist.size();
           i = 0;
           // Cancellation is checked once per item, so a cancelled run stops midway and keeps the
@@ -35,13 +35,13 @@ final class CacheRefreshTask3 extends AsyncTask {
           while(i < count && !isCancelled()) {
             AudioItem item = activity.playlist.getItem(i);
             if(item != null) {
-              String key = item.getKey();
-              boolean isCurrent = item.isSameAs(current);
+              String key = item.getUri();
+              boolean isCurrent = AudioItem.isSame(item, current);
               if(activity.cacheService.hasItem(key)) {
                 CacheItem cacheItem = activity.cacheService.getItem(key);
-                if(cacheItem.isAvailable()) {
-                  // An available entry is marked unavailable unless keep-cache is on and another
-                  // owner still keeps the key.
+                if(cacheItem.isCached()) {
+                  // An available entry is marked unavailable unless caching is on and the cached
+                  // file is still on disk.
                   label_55:
                   {
                     if(keep  && Audio146007.isKeptByOthers(activity, key)) {
@@ -55,8 +55,8 @@ final class CacheRefreshTask3 extends AsyncTask {
                 // With prefetch on, a queued entry starts a download only for cacheable, non-local
                 // sources. Queued entries are never reset to stopped.
                 if(prefetch && status == CacheState.QUEUED) {
-                  if(item.isCacheable() && !item.getSource().isLocal()) {
-                    activity.cacheService.startDownload(item.getKey(), false, false);
+                  if(item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                    activity.cacheService.startDownload(item.getUri(), false, false);
                   }
                 }
                 else {
@@ -99,10 +99,10 @@ final class CacheRefreshTask3 extends AsyncTask {
           while(i < count && !isCancelled()) {
             AudioItem item = activity.playlist.getItem(i);
             if(item != null) {
-              String key = item.getKey();
+              String key = item.getUri();
               if(activity.cacheService.hasItem(key)) {
                 label_180: {
-                  if(!activity.cacheService.getItem(key).isAvailable() || keep && Audio146007.isKeptByOthers(activity, key)) {
+                  if(!activity.cacheService.getItem(key).isCached() || keep && Audio146007.isKeptByOthers(activity, key)) {
                     break label_180;
                   }
                   activity.cacheService.setAvailable(key, false);

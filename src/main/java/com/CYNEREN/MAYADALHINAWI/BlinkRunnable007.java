@@ -1,0 +1,28 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+final class BlinkRunnable007 implements Runnable {
+  final Audio146007 activity;
+
+  BlinkRunnable007(Audio146007 activity) {
+    super();
+    this.activity = activity;
+  }
+
+  /**
+   * Each run flips the time label between visible (0) and invisible (4, layout space kept), so
+   * repeated posting makes it blink.
+   */
+  public final void run() {
+    if(this.activity.timeCurrentView != null) {
+      if(this.activity.resultPending) {
+        this.activity.timeCurrentView.setVisibility(0);
+      }
+      else {
+        this.activity.timeCurrentView.setVisibility(4);
+      }
+
+      boolean toggled = this.activity.resultPending ? false : true;
+      this.activity.resultPending = toggled;
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.CYNEREN.MAYADALHINAWI;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable007 implements Runnable {
+  final Audio146007 activity;
+
+  TrackInfoErrorRunnable007(Audio146007 activity) {
+    super();
+    this.activity = activity;
+  }
+
+  public final void run() {
+    this.activity.removeDialog(3);
+    // Dialog 3 is closed before the toast. Duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}
