@@ -112,6 +112,7 @@ public class ScreenJobsTest {
             {"Audio145998", true},
             {"Audio145907", true},
             {"Audio145921", true},
+            {"Audio146007", true},
         });
     }
 
