@@ -46,84 +46,81 @@ import java.util.List;
 public class ScreenJobsTest {
     private static final String TONE = StandInServer.BASE + "/tone_a.wav";
 
-    /** A screen, and whether its context menu offers the audio cache's download. */
+    /** Every screen in the build but Audio145951, whose jobs the other tests drive one by one. */
     @Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
-            {"Audio145951", true},
-            {"Audio145934", true},
-            {"Audio146000", true},
-            {"Audio145948", true},
-            {"Audio145952", true},
-            {"Audio146001", true},
-            {"Audio146003", true},
-            {"Audio145991", true},
-            {"Audio145992", true},
-            {"Audio145993", true},
-            {"Audio145999", true},
-            {"Audio145953", true},
-            {"Audio145954", true},
-            {"Audio145968", true},
-            {"Audio145967", true},
-            {"Audio145957", true},
-            {"Audio145946", true},
-            {"Audio145943", true},
-            {"Audio145917", true},
-            {"Audio145911", true},
-            {"Audio145904", true},
-            {"Audio145905", true},
-            {"Audio145910", true},
-            {"Audio145906", true},
-            {"Audio145908", true},
-            {"Audio145920", true},
-            {"Audio145929", true},
-            {"Audio145914", true},
-            {"Audio145912", true},
-            {"Audio145918", true},
-            {"Audio145915", true},
-            {"Audio145930", true},
-            {"Audio145939", true},
-            {"Audio145940", true},
-            {"Audio145936", true},
-            {"Audio145933", true},
-            {"Audio145937", true},
-            {"Audio145950", true},
-            {"Audio145955", true},
-            {"Audio145966", true},
-            {"Audio145965", true},
-            {"Audio145969", true},
-            {"Audio145972", true},
-            {"Audio145980", true},
-            {"Audio145995", true},
-            {"Audio146004", true},
-            {"Audio146005", true},
-            {"Audio145996", true},
-            {"Audio146006", true},
-            {"Audio146009", true},
-            {"Audio145989", true},
-            {"Audio146011", true},
-            {"Audio146013", true},
-            {"Audio145997", true},
-            {"Audio146014", true},
-            {"Audio145990", true},
-            {"Audio146015", true},
-            {"Audio145909", true},
-            {"Audio145935", true},
-            {"Audio145998", true},
-            {"Audio145907", true},
-            {"Audio145921", true},
-            {"Audio146007", true},
+            {"Audio145904"},
+            {"Audio145905"},
+            {"Audio145906"},
+            {"Audio145907"},
+            {"Audio145908"},
+            {"Audio145909"},
+            {"Audio145910"},
+            {"Audio145911"},
+            {"Audio145912"},
+            {"Audio145914"},
+            {"Audio145915"},
+            {"Audio145917"},
+            {"Audio145918"},
+            {"Audio145920"},
+            {"Audio145921"},
+            {"Audio145929"},
+            {"Audio145930"},
+            {"Audio145933"},
+            {"Audio145934"},
+            {"Audio145935"},
+            {"Audio145936"},
+            {"Audio145937"},
+            {"Audio145939"},
+            {"Audio145940"},
+            {"Audio145943"},
+            {"Audio145946"},
+            {"Audio145948"},
+            {"Audio145950"},
+            {"Audio145952"},
+            {"Audio145953"},
+            {"Audio145954"},
+            {"Audio145955"},
+            {"Audio145957"},
+            {"Audio145965"},
+            {"Audio145966"},
+            {"Audio145967"},
+            {"Audio145968"},
+            {"Audio145969"},
+            {"Audio145972"},
+            {"Audio145980"},
+            {"Audio145989"},
+            {"Audio145990"},
+            {"Audio145991"},
+            {"Audio145992"},
+            {"Audio145993"},
+            {"Audio145995"},
+            {"Audio145996"},
+            {"Audio145997"},
+            {"Audio145998"},
+            {"Audio145999"},
+            {"Audio146000"},
+            {"Audio146001"},
+            {"Audio146003"},
+            {"Audio146004"},
+            {"Audio146005"},
+            {"Audio146006"},
+            {"Audio146007"},
+            {"Audio146009"},
+            {"Audio146011"},
+            {"Audio146013"},
+            {"Audio146014"},
+            {"Audio146015"},
         });
     }
 
     private final String name;
-    private final boolean downloads;
     private AppHost host;
     private SherlockListActivity screen;
 
-    public ScreenJobsTest(String name, boolean downloads) {
+    public ScreenJobsTest(String name) {
         this.name = name;
-        this.downloads = downloads;
     }
 
     @Before
@@ -251,21 +248,16 @@ public class ScreenJobsTest {
 
     @Test
     public void playsARemoteTrackFromTheCacheOnceDownloaded() {
-        if (downloads) {
-            context(3, R.string.audio_context_menu_download);
-            assertEquals(CacheState.DOWNLOADED,
-                host.service(AudioCacheService.class).getStatus(TONE));
-        }
+        context(3, R.string.audio_context_menu_download);
+        assertEquals(CacheState.DOWNLOADED, host.service(AudioCacheService.class).getStatus(TONE));
 
         shadowOf(screen.getListView()).performItemClick(3);
         host.pump();
         assertTrue(player().isPlaying());
-        assertEquals(!downloads, player().isStreaming());
+        assertFalse(player().isStreaming());
 
-        if (downloads) {
-            context(4, R.string.audio_context_menu_download);
-            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
-        }
+        context(4, R.string.audio_context_menu_download);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
