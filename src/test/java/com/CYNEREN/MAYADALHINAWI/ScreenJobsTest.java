@@ -108,6 +108,7 @@ public class ScreenJobsTest {
             {"Audio146015", true},
             {"Audio145909", true},
             {"Audio145935", true},
+            {"Audio145987", true},
         });
     }
 
