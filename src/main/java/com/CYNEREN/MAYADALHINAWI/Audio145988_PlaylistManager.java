@@ -44,8 +44,8 @@ public class Audio145988_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null when nothing is read: the open was cancelled or failed, or the file is stale,
-	 * missing or unreadable. A cancelled or failed open leaves the status at LOADING.
+	 * Returns null when nothing is read: the load was cancelled or failed, or the file is stale,
+	 * missing or unreadable. A cancelled or failed load leaves the status at LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long h_MaxElapsedTime) {
 		Playlist m_PlaylistLoaded = null;
@@ -55,10 +55,10 @@ public class Audio145988_PlaylistManager extends IntentService {
 			return m_PlaylistLoaded;
 		}
 		try {
-			// Read before open, so the time spent opening does not count toward the file's age.
+			// Read before load, so the time spent loading does not count toward the file's age.
 			long currentTime = System.currentTimeMillis();
-			storage.open(this, filename);
-			if (storage.isCancelled() || storage.hasFailed()) {
+			storage.load(this, filename);
+			if (storage.isFinished() || storage.hasFailed()) {
 				return m_PlaylistLoaded;
 			}
 
@@ -72,7 +72,7 @@ public class Audio145988_PlaylistManager extends IntentService {
 			if (h_MaxElapsedTime > 0 && (fileAge < 0 || fileAge > h_MaxElapsedTime)) {
 				setStatus(PlaylistStatus.STALE);
 			} else {
-				m_PlaylistLoaded = storage.readPlaylist(this);
+				m_PlaylistLoaded = storage.read(this);
 				setStatus(PlaylistStatus.FRESH);
 			}
 		} catch (final FileNotFoundException e) {
@@ -115,12 +115,12 @@ public class Audio145988_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				storage.write(this, filename);
+				storage.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent broadcastIntent = new Intent();
-				broadcastIntent.setAction("com.example.audioapp.Audio145988.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145988.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+				broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(broadcastIntent);
 				return;
 			} catch (IOException e) {
@@ -152,14 +152,14 @@ public class Audio145988_PlaylistManager extends IntentService {
 	 */
 	private void broadcastError(String filename, String idExpandedPlaylist) {
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction("com.example.audioapp.Audio145988.PlaylistManager.broadcast.ERROR");
+		broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145988.PlaylistManager.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+		broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null) {
-			broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+			broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
 		}
 		if (idExpandedPlaylist != null) {
-			broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", idExpandedPlaylist);
+			broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", idExpandedPlaylist);
 		}
 		sendBroadcast(broadcastIntent);
 	}
@@ -192,7 +192,7 @@ public class Audio145988_PlaylistManager extends IntentService {
 		// A store that is saving is not cancelled, so a write in progress can finish. The expander
 		// is cancelled whatever the status.
 		if (status != PlaylistStatus.SAVING) {
-			if (storage != null && (storage.isRunning() || storage.isPending())) {
+			if (storage != null && (storage.isLoading() || storage.isSaving())) {
 				storage.state = TaskState.CANCELLED;
 			}
 		}
@@ -210,11 +210,11 @@ public class Audio145988_PlaylistManager extends IntentService {
 			Resources resources = null;
 
 			final String action = intent.getAction();
-			if ("com.example.audioapp.Audio145988.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.CYNEREN.MAYADALHINAWI.Audio145988.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
-				filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+				filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
 				// The default age limit is 24 h, which is 86,400,000 ms.
-				long h_MaxElapsedTime = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
+				long h_MaxElapsedTime = intent.getLongExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
@@ -222,7 +222,7 @@ public class Audio145988_PlaylistManager extends IntentService {
 					Playlist loadedPlaylist = loadPlaylist(filename, h_MaxElapsedTime);
 					// Checked after the load returns, because CANCEL can arrive on the main thread
 					// during loading.
-					if (cancelled || (storage != null && storage.isCancelled()) || (expander != null && expander.isCancelled())) {
+					if (cancelled || (storage != null && storage.isFinished()) || (expander != null && expander.isCancelled())) {
 						// Asynchronous loading cancelled by an outside request :
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
@@ -230,27 +230,27 @@ public class Audio145988_PlaylistManager extends IntentService {
 						if (loadedPlaylist != null) {
 							if (loadedPlaylist != null) {
 								Intent broadcastIntent = new Intent();
-								broadcastIntent.setAction("com.example.audioapp.Audio145988.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145988.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// Published before the broadcast so receivers that call
 								// getPlaylist see the new playlist.
 								Audio145988_PlaylistManager.setPlaylist(loadedPlaylist);
-								broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+								broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
 								sendBroadcast(broadcastIntent);
 							}
 						} else {
 							final Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.example.audioapp.Audio145988.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145988.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Holds what loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING or
 							// LOADING.
-							broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-							broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+							broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.STATUS", status.name());
+							broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(broadcastIntent);
 						}
 					}
 				}
-			} else if ("com.example.audioapp.Audio145988.PlaylistManager.action.EXPAND".equals(action)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.Audio145988.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				// A local copy, so a later setPlaylist does not change the source during
 				// expansion.
@@ -258,15 +258,15 @@ public class Audio145988_PlaylistManager extends IntentService {
 				if (sourcePlaylist != null) {
 					final String expandedPlaylistId = sourcePlaylist.getId();
 					// All four array resource ids must be supplied. A missing extra yields 0.
-					final int filesId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
-					final int titlesId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-					final int descrsId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					final int typesId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+					final int filesId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILES_RES_ID", 0);
+					final int titlesId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TITLES_RES_ID", 0);
+					final int descrsId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					final int typesId = intent.getIntExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					filename = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME");
 					boolean saveAfterExpanding = false;
 					// A null filename passes this test, and savePlaylist then reports
 					// ERROR_SAVING.
-					if (!"".equals(filename) && intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
+					if (!"".equals(filename) && intent.getBooleanExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
 						saveAfterExpanding = true;
 					}
 					Playlist expandedPlaylist = null;
@@ -276,7 +276,7 @@ public class Audio145988_PlaylistManager extends IntentService {
 					} else if (sourcePlaylist != null) {
 						resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+							expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
 							if (expander != null) {
 								final String[] filenames = resources.getStringArray(filesId);
 								final String[] titles = resources.getStringArray(titlesId);
@@ -286,11 +286,11 @@ public class Audio145988_PlaylistManager extends IntentService {
 								// Utilise l'API facultativement chaînée
 								// (LPS "Fluent Interface") :
 								expandedPlaylist = expander
-										.setDescription(sourcePlaylist.getDescription())
-										.setCreationTime(sourcePlaylist.getCreationTime())
-										.setTracks(sourcePlaylist.getTracks())
-										.setOptions(sourcePlaylist.getOptions())
-										.addTracks(filenames, titles, descriptions, trackTypes)
+										.withId(sourcePlaylist.getFiles())
+										.withTitle(sourcePlaylist.getTitles())
+										.withDescription(sourcePlaylist.getDescriptions())
+										.withSource(sourcePlaylist.getTrackTypes())
+										.withTrackData(filenames, titles, descriptions, trackTypes)
 										.build();
 							}
 						}
@@ -305,12 +305,12 @@ public class Audio145988_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.example.audioapp.Audio145988.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.setAction("com.CYNEREN.MAYADALHINAWI.Audio145988.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Set before broadcasting so receivers see the expanded playlist. A
 							// follow-up save then moves the status on to SAVED or ERROR_SAVING.
 							Audio145988_PlaylistManager.setPlaylist(expandedPlaylist);
-							broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							broadcastIntent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 							sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding) {
@@ -324,12 +324,12 @@ public class Audio145988_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
-			} else if ("com.example.audioapp.Audio145988.PlaylistManager.action.SAVE".equals(action)) {
+			} else if ("com.CYNEREN.MAYADALHINAWI.Audio145988.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				// Saves the static playlist. A null playlist or a missing filename gives
 				// ERROR_SAVING.
-				savePlaylist(playlist, intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME"));
-			} else if ("com.example.audioapp.Audio145988.PlaylistManager.action.CANCEL".equals(action)) {
+				savePlaylist(playlist, intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME"));
+			} else if ("com.CYNEREN.MAYADALHINAWI.Audio145988.PlaylistManager.action.CANCEL".equals(action)) {
 				// Cancellation is handled in onStartCommand.
 			}
 		}
@@ -339,7 +339,7 @@ public class Audio145988_PlaylistManager extends IntentService {
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
 		// Runs on the main thread before the intent is queued, so it can flag the store and
 		// expander while the worker is still using them.
-		if (intent != null && "com.example.audioapp.Audio145988.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+		if (intent != null && "com.CYNEREN.MAYADALHINAWI.Audio145988.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if (storage != null) {
 				storage.state = TaskState.CANCELLED;

@@ -109,6 +109,7 @@ public class ScreenJobsTest {
             {"Audio145909", true},
             {"Audio145935", true},
             {"Audio145987", true},
+            {"Audio145988", true},
         });
     }
 
