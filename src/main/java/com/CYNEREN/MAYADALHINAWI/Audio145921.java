@@ -90,8 +90,6 @@ public class Audio145921 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoArtist;
 	String trackInfoAlbum;
 	String trackInfoTitle;
-	/** Set by TrackInfoCallback921 and TrackInfoRunnable921 to the track's URI. */
-	String trackInfoUrl;
 	int trackInfoScrollY;
 	private View trackInfoView;
 	boolean serviceBound = false;

@@ -65,8 +65,6 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    /** Set by PlayTrackRunnable to the track's URI. */
-    String trackInfoUrl;
     AudioItem gettingTrackInfo;
     MetadataTask metadataTask;
     /**

@@ -180,9 +180,6 @@ public class Audio145998 extends SherlockListActivity implements View.OnClickLis
 	/** The description of the track to show track info for. */
 	String trackInfoDescription;
 
-	/** Set by TrackInfoCallback3 and TrackInfoRunnable2 to the track's URI. */
-	String trackInfoUrl;
-
 	/** The scroll position of the track info dialog. */
 	int trackInfoScrollY;
 

@@ -27,7 +27,7 @@ final class PlayTrackRunnable implements Runnable
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUri();
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         // The cancel and dismiss listeners set this flag back to false.
         audio.trackInfoShowing = true;

@@ -33,9 +33,9 @@ final class TrackInfoCallback3 implements TrackInfoListener2
           activity.trackInfoYear = "";
       }
       
-      // Title and URL always come from the item, never from the result.
+      // Title and description always come from the item, never from the result.
       activity.trackInfoShoutcast = "";
-      activity.trackInfoUrl = item.getUri();
+      activity.trackInfoDescription = item.getDescription();
       activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
       activity.trackInfoTask = null;

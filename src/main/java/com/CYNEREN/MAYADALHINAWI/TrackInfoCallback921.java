@@ -28,7 +28,7 @@ final class TrackInfoCallback921 implements TrackInfoListener2 {
 
 		// Always cleared here, whatever info holds.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUri();
+		activity.trackInfoDescription = item.getDescription();
 		activity.refreshTrackInfo();
 		// Set before showDialog so the flag is already true while the dialog is up.
 		activity.showingTrackInfo = true;

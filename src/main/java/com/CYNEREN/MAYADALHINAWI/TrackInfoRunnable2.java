@@ -1,7 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 /**
- * Shows dialog 2 using only the item's title and URL. Every other field is blanked.
+ * Shows dialog 2 using only the item's title and description. Every other field is blanked.
  */
 final class TrackInfoRunnable2 implements Runnable
 {
@@ -24,7 +24,7 @@ final class TrackInfoRunnable2 implements Runnable
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
       activity.trackInfoShoutcast = "";
-      activity.trackInfoUrl = item.getUri();
+      activity.trackInfoDescription = item.getDescription();
       activity.trackInfoScrollY = 0;
       // Set before the dialog opens. The cancel and click listeners set it back to false.
       activity.showingTrackInfo = true;

@@ -11,8 +11,8 @@ final class TrackInfoRunnable921 implements Runnable {
 	}
 
 	/**
-	 * Shows the info dialog with only title and URL. Every other field is blanked, and any running
-	 * load is cancelled first.
+	 * Shows the info dialog with only title and description. Every other field is blanked, and any
+	 * running load is cancelled first.
 	 */
 	public final void run() {
 		activity.removeDialog(3);
@@ -23,7 +23,7 @@ final class TrackInfoRunnable921 implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUri();
+		activity.trackInfoDescription = item.getDescription();
 		activity.refreshTrackInfo();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

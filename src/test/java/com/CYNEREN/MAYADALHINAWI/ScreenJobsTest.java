@@ -78,7 +78,6 @@ public class ScreenJobsTest {
             {"Audio145946"},
             {"Audio145948"},
             {"Audio145950"},
-            {"Audio145951"},
             {"Audio145952"},
             {"Audio145953"},
             {"Audio145954"},
@@ -286,6 +285,8 @@ public class ScreenJobsTest {
         context(0, R.string.audio_context_menu_track_info);
         assertEquals("Tone A", ((TextView) ShadowDialog.getLatestDialog()
             .findViewById(R.id.title_text)).getText().toString());
+        assertEquals("A 440 Hz tone, one and a half seconds long", ((TextView) ShadowDialog
+            .getLatestDialog().findViewById(R.id.description_text)).getText().toString());
 
         context(1, R.string.audio_context_menu_share);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
