@@ -86,7 +86,8 @@ public final class ActivityTimeWeight {
 		sb.append("; time:").append(time);
 		// BigDecimal prints the exact binary value, e.g. 0.1f shows as
 		// 0.100000001490116119384765625.
-		sb.append("; weight:").append(new BigDecimal(weight));
+		sb.append("; weight:").append(Float.isNaN(weight) || Float.isInfinite(weight)
+				? String.valueOf(weight) : new BigDecimal(weight).toString());
 
 		return sb.append("]").toString();
 	}
