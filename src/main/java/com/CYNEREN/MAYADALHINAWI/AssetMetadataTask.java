@@ -19,13 +19,21 @@ final class AssetMetadataTask extends MetadataTask<AssetFileDescriptor, TrackInf
     @Override
     protected final TrackInfo doInBackground(AssetFileDescriptor... files) {
         AssetFileDescriptor afd = files[0];
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             return readTags(retriever);
         } catch (RuntimeException e) {
             return null;
         } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    // already released
+                }
+            }
             try {
                 afd.close();
             } catch (IOException e) {
