@@ -2345,7 +2345,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 						loadTask				= task;
 						try {
 							String what = item.getUri();
-							final String where = playlist.getFolder();
+							final String where = playlist != null ? playlist.getFolder() : null;
 							// A non-empty playlist folder is put in front of the asset name, for
 							// example "folder/track".
 							if (where != null && ! "".equals(where)) {
@@ -2674,7 +2674,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Unbinding clears both flags, so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || serviceStarted) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceStarted = false;
