@@ -1935,7 +1935,7 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							String filename = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							
 							// Asset items are opened relative to the playlist folder when one is
 							// set.
@@ -2224,8 +2224,8 @@ public class Audio145905 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
 		
-		// Unbinds only if bound. Both flags are reset so that onStart binds afresh.
-		if (serviceBound) {
+		// Unbinds if bound or a bind is pending. Both flags are reset so that onStart binds afresh.
+		if (serviceBound || serviceBindRequested) {
 			unbindService(playbackConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
