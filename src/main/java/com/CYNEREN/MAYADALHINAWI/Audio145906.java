@@ -1314,7 +1314,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = task;
 						try {
 							String url = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are prefixed with the playlist folder when one is set:
 							// folder "f" and URI "a.mp3" open "f/a.mp3".
 							if (folder != null && !"".equals(folder)) {
