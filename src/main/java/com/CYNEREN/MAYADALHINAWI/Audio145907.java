@@ -1957,7 +1957,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
         	progressTask.cancel(true);
         	progressTask = null;
         }
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindPending = false;
