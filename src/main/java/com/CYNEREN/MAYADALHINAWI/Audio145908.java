@@ -2215,7 +2215,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// unbind audio service
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 
 			serviceBound = false;
