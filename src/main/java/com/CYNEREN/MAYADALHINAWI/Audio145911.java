@@ -1937,7 +1937,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 			    		pendingTask = assetTask;
 						try {
 							String path = item.getUri();
-							String dir = playlist.getFolder();
+							String dir = playlist != null ? playlist.getFolder() : null;
 							if (dir != null && !"".equals(dir)) {
 								path = dir + "/" + path;
 							}
