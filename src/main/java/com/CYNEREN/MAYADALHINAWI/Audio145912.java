@@ -1707,7 +1707,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                         // Assets are opened as folder + "/" + URI; e.g. folder "tracks" and URI
                         // "a.mp3" give "tracks/a.mp3". A null or empty folder uses the URI alone.
                         String b = audioItem.getUri();
-                        String d = this.playlist.getFolder();
+                        String d = this.playlist != null ? this.playlist.getFolder() : null;
                         if (!(d == null || "".equals(d))) {
                             b = d + "/" + b;
                         }
