@@ -308,6 +308,7 @@ public class Audio145912_PlaylistManager extends IntentService
 						{
 			        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        	broadcastError(null, playlist.getId());
+			        	return;
 						}
 					else if (playlist == null)
 						{
