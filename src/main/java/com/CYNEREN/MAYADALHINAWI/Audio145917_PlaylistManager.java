@@ -419,6 +419,7 @@ public class Audio145917_PlaylistManager extends IntentService
 					{ 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					}
 					else if (currentPlaylist != null)
 					{
