@@ -416,6 +416,7 @@ public class Audio145918_PlaylistManager extends IntentService
 					{ 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					}
 					else if (currentPlaylist != null)
 					{
