@@ -2127,9 +2127,9 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
             metadataTask = null;
         }
 
-        // Unbinding happens only while connected. Both flags are reset so the next onStart binds
-        // again.
-        if (serviceConnected) {
+        // Unbinding happens while connected or while a bind is pending. Both flags are reset so the
+        // next onStart binds again.
+        if (serviceConnected || bindRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;
