@@ -2038,7 +2038,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 			this.trackInfoTask.cancel(true);
 			this.trackInfoTask = null;
 		}
-		if (this.serviceBound) {
+		if (this.serviceBound || this.serviceBinding) {
 			this.unbindService(this.audioConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;
