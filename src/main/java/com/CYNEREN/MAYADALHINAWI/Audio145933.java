@@ -1624,8 +1624,9 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
             cacheSyncTask = null;
         }
         
-        // Unbinds only after a completed connection. Both flags are reset so onStart binds again.
-        if (connected) {
+        // Unbinds after a completed connection or a pending bind. Both flags are reset so onStart
+        // binds again.
+        if (connected || bindRequested) {
             unbindService(playbackServiceConnection);
             connected = false;
             bindRequested = false;
@@ -2206,6 +2207,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         public void onClick(DialogInterface dlgInterface, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
+                    showingTrackInfo = false;
                     dismissDialog(DIALOG_TRACK_INFO);
                     break;
                 default:
@@ -2217,6 +2219,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
     private class DismissCancelListener implements DialogInterface.OnCancelListener {
         @Override
         public void onCancel(DialogInterface dialog) {
+            showingTrackInfo = false;
             dismissDialog(DIALOG_TRACK_INFO);
         }
     }
