@@ -2123,6 +2123,7 @@ public class Audio145934 extends SherlockListActivity implements View.OnClickLis
         public void onClick(DialogInterface dlgInterface, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
+                    showingTrackInfo = false;
                     dismissDialog(DIALOG_TRACK_INFO);
                     break;
                 default:
@@ -2134,6 +2135,7 @@ public class Audio145934 extends SherlockListActivity implements View.OnClickLis
     private class DismissCancelListener implements DialogInterface.OnCancelListener {
         @Override
         public void onCancel(DialogInterface dialog) {
+            showingTrackInfo = false;
             dismissDialog(DIALOG_TRACK_INFO);
         }
     }
