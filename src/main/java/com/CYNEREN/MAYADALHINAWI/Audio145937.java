@@ -1506,7 +1506,7 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                             String filePath = pendingItem.getUri();
                             // Assets in a playlist folder are opened as folder/file. Example:
                             // folder "a" and file "b.mp3" open "a/b.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null ? playlist.getFolder() : null);
                             if (folder != null && !"".equals(folder))
                                 filePath = folder + "/" + filePath;
                             AssetFileDescriptor afd = this.getAssets().openFd(filePath);
