@@ -2497,9 +2497,9 @@ public class Audio145943 extends SherlockListActivity implements
 			backgroundTask.cancel(true);
 			backgroundTask = null;
 		}
-		// Unbinding happens only if the bind completed. bindRequested is reset with it so that
-		// onStart binds again.
-		if (bound) {
+		// Unbinding happens if the bind completed or is still pending. bindRequested is reset with
+		// it so that onStart binds again.
+		if (bound || bindRequested) {
 			unbindService(audioConnection);
 			bound = false;
 			bindRequested = false;
