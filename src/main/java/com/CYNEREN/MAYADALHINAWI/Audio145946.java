@@ -2070,7 +2070,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String path = item.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist.getFolder() : null;
 							if (playlistFolder != null && !"".equals(playlistFolder)) {
 								path = playlistFolder + '/' + path;
 							}
@@ -2339,9 +2339,9 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Disconnect from the service
-		if (serviceConnected) {
-			// The bind flags are reset only after a completed connection; a bind that is still
-			// pending keeps bindRequested set.
+		if (serviceConnected || bindRequested) {
+			// The bind flags are reset for a completed connection and for a bind that is still
+			// pending.
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			bindRequested = false;	
