@@ -2565,7 +2565,7 @@ public class Audio145953 extends SherlockListActivity
 					    try
 					    {
 				            String fileName = item.getUri();
-				            String folderName = playlist.getFolder();
+				            String folderName = playlist != null ? playlist.getFolder() : null;
 					        if (folderName != null &&
 					        		!"".equals (folderName))
 					        {
