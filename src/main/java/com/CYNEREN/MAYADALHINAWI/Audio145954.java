@@ -1949,10 +1949,10 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
                         pendingTask = assetMetadataTask;
                         try {
                             String filename = item.getUri();
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist != null ? playlist.getFolder() : null;
                             // Assets are opened relative to the playlist folder. Folder "audio"
                             // with "a.mp3" opens "audio/a.mp3", and an empty folder uses the name
-                            // alone. This needs playlist to be non-null.
+                            // alone. A playlist not yet loaded also uses the name alone.
                             String osFilename = playlistFolder != null && !"".equals(playlistFolder)
                                     ? playlistFolder + "/" + filename : filename;
                             assetMetadataTask.execute(new AssetFileDescriptor[]{getAssets().openFd(osFilename)});
