@@ -283,6 +283,7 @@ public class Audio145955_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, slimmedPlaylist.getId());
+                        return;
                     } else if (slimmedPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
