@@ -1755,7 +1755,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask = assetTask;
             try {
               String ref = item.getUri();
-              String assetFolder = playlist.getFolder();
+              String assetFolder = (playlist != null) ? playlist.getFolder() : null;
               // Asset locations are relative to the playlist folder when one is set.
               if ((assetFolder != null) && (assetFolder.equals("") == false)) {
                 ref = assetFolder + "/" + ref;
@@ -2003,7 +2003,7 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
       expandTask.cancel(true);
       expandTask = null;
     }
-    if (serviceBound == true) {
+    if ((serviceBound == true) || (bindRequested == true)) {
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
