@@ -349,6 +349,7 @@ public class Audio145965_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, shallowPlaylist.getId());
+                        return;
                     }
                     else if(shallowPlaylist != null) {
                         Resources resources = getResources();
