@@ -2065,7 +2065,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 			cacheRefreshTask = null;
 		}
 
-        if (serviceConnected) {
+        if (serviceConnected || serviceBindRequested) {
             unbindService(playbackConnection);
             serviceConnected = false;
             serviceBindRequested = false;
