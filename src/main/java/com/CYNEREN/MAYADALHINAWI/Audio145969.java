@@ -1823,7 +1823,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String filePath = info.getUri();
-							String assetsPath = playlist.getFolder();
+							String assetsPath = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "music" and uri "a.mp3" open "music/a.mp3"; a null
 							// or empty folder opens "a.mp3".
 							String assetFile = ((assetsPath != null) && (!("".equals(assetsPath))))
