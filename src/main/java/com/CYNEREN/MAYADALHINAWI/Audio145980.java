@@ -2074,7 +2074,7 @@ public class Audio145980 extends SherlockListActivity implements
 						infoTask = assetTask;
 						try {
 							String path = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							if ((folder != null) && (!"".equals(folder)))
 								path = 
