@@ -1615,7 +1615,7 @@ public class Audio145988 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = mediaTask;
 						try {
 							String filePath = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// For example, folder "music" and uri "a.mp3" open the asset
 							// "music/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -1845,7 +1845,7 @@ public class Audio145988 extends SherlockListActivity implements View.OnClickLis
 			pendingTask.cancel(true);
 			pendingTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
