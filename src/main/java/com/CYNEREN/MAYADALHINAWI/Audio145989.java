@@ -2387,7 +2387,7 @@ public class Audio145989 extends SherlockListActivity implements
 						try {
 							// Prefix pathname with directory if playlist has the AudioItem located in a directory.
 							String pathname = item.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null ? playlist.getFolder() : null);
 							// A non-empty audio folder is prefixed: folder "audio" and URI "a.mp3"
 							// give "audio/a.mp3".
 							if (audioFolder != null && !"".equals(audioFolder)) {
