@@ -905,7 +905,8 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 			audioService = (AudioService)((ServiceBinder)service).getService();        		                    
 	        serviceConnected = true;
 	        serviceBound = true;
-			if (playlist != null) {
+			if (playlist != null && (audioService.isStopped() || audioService.getPlaylist() == null
+			  || playlist.isSamePlaylist(audioService.getPlaylist()))) {
 				audioService.setPlaylist(playlist);
 			}
 	        updateControls();
@@ -923,7 +924,6 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 	        serviceBound = false;
-	        bindRequested = false;
 	        serviceConnected = false;	        
 	        audioService = null;
 		}
@@ -2332,7 +2332,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         	cacheSyncTask.cancel(true);
         	cacheSyncTask = null;
         }
-	    if (serviceBound) {
+	    if (serviceBound || bindRequested) {
 	        unbindService(audioConnection);
 	        serviceBound = false;
 	        bindRequested = false;
