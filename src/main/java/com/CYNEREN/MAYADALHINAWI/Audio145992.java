@@ -1665,7 +1665,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String filePath = track.getUri();
                             // asset paths are relative to the playlist folder
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && ! "".equals(folder))
                                 filePath = folder + "/" + filePath;
                             trackMetadataTask.execute(getAssets().openFd(filePath));
@@ -1909,7 +1909,7 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
             backgroundTask.cancel(true);
             backgroundTask = null;
         }
-        if (bound) {
+        if (bound || binding) {
             unbindService(serviceConnection);
             bound = false;
             binding = false;
