@@ -1347,7 +1347,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
     							final String url = trackItem.getUri();
     							
     							String assetUrl = url;
-        						final String folder = playlist.getFolder();
+        						final String folder = playlist != null ? playlist.getFolder() : null;
         						// Asset paths are relative to the playlist folder when one is set;
         						// e.g. folder "a" and "b.mp3" open "a/b.mp3".
         						if (folder != null && !"".equals(folder))
@@ -1656,7 +1656,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
     	}
     	
 		// Unbinding also clears bindRequested, so the next onStart binds again.
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
