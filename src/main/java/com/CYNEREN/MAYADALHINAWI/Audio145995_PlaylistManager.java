@@ -269,6 +269,7 @@ public class Audio145995_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
                         p = null;
+                        return;
                     } else if (p != null) {
                         Resources res = getResources();
                         if (res != null) {
