@@ -398,6 +398,7 @@ public class Audio145997_PlaylistManager extends IntentService
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                	broadcastError(null, playlist.getId());
 	                	playlist = null;
+	                	return;
 	                }
 	                else
 		            {
