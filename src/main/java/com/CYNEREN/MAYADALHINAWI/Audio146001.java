@@ -1501,7 +1501,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
         				infoTask = fetchTask;
         				try {
                             String filePath = trackItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = (playlist != null) ? playlist.getFolder() : null;
                             // The URI is prefixed with the playlist folder when the folder is
                             // non-empty: folder "a" and URI "b.mp3" open "a/b.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {
