@@ -304,6 +304,7 @@ public class Audio146001_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
 
                     if (expander == null || !expander.isCancelled()) {
