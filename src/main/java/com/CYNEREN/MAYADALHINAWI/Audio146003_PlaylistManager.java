@@ -325,6 +325,7 @@ public class Audio146003_PlaylistManager extends IntentService
                         {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, plist.getId());
+                        return;
                         }
                     else if (plist != null)
                         {
