@@ -2058,9 +2058,9 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String uri = item.getUri();
                             // Asset paths are relative to the playlist folder when it is set:
-                            // folder "audio" and URI "a.mp3" open "audio/a.mp3". playlist must be
-                            // non-null here.
-                            String playlistFolder = playlist.getFolder();
+                            // folder "audio" and URI "a.mp3" open "audio/a.mp3". Without a
+                            // playlist, the URI is used as is.
+                            String playlistFolder = playlist != null ? playlist.getFolder() : null;
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
                                 uri = playlistFolder + "/" + uri;
                             }
