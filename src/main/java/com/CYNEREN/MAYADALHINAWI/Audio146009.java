@@ -139,8 +139,8 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int listOffset;
 	/**
-	 * When true, the next updateListAdapter starts track 0 if the service is idle or busy with
-	 * another playlist, then clears the flag.
+	 * When true, the next updateListAdapter starts track 0 if the service is stopped, or paused
+	 * with another playlist, then clears the flag.
 	 */
 	boolean needsSync;
 
@@ -1155,7 +1155,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
