@@ -1402,7 +1402,7 @@ public class Audio146011 extends SherlockListActivity implements
 		}
 
 		// Release the service from the Activity
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindRequested) {
 
 			// Unbind from the MediaPlayer service
 			this.unbindService(this.playbackConnection);
