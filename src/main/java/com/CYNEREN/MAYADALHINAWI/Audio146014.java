@@ -1875,7 +1875,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String url = theItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A non-empty folder is prefixed: "music" and "a.mp3" give
 							// "music/a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder
@@ -2135,7 +2135,7 @@ public class Audio146014 extends SherlockListActivity implements View.OnClickLis
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindingStarted) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindingStarted = false;
