@@ -32,12 +32,15 @@ public class FileDownloader extends IntentService {
 
     /**
      * CANCEL is noted here, on the main thread, as the worker thread is busy with the download it
-     * cancels.
+     * cancels. A new request for the URI clears a mark that no running download took.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled.add(intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI"));
+        }
+        else if (intent != null) {
+            cancelled.remove(intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.FROM_URI"));
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -57,6 +60,7 @@ public class FileDownloader extends IntentService {
             return;
         }
         HttpURLConnection connection = null;
+        boolean writing = false;
         try {
             connection = (HttpURLConnection) new URL(uri).openConnection();
             String accept = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.ACCEPT_HEADER");
@@ -73,11 +77,15 @@ public class FileDownloader extends IntentService {
             }
             else {
                 broadcast("DOWNLOADING", uri, path, autoPlay, null);
-                broadcast(copy(connection.getInputStream(), file, uri) ? "DOWNLOADED" : "CANCELLED", uri, path, autoPlay, null);
+                InputStream in = connection.getInputStream();
+                writing = true;
+                broadcast(copy(in, file, uri) ? "DOWNLOADED" : "CANCELLED", uri, path, autoPlay, null);
             }
         }
         catch (IOException e) {
-            file.delete();
+            if (writing) {
+                file.delete();
+            }
             broadcast("ERROR", uri, path, autoPlay, e.toString());
         }
         finally {
