@@ -157,7 +157,12 @@ final class PlaylistExpander {
      * cancelled.
      */
     Playlist build() {
-        state = TaskState.RUNNING;
+        synchronized (this) {
+            if (isCancelled()) {
+                return null;
+            }
+            state = TaskState.RUNNING;
+        }
         Playlist given = asGiven();
         List<AudioItem> items = new ArrayList<AudioItem>();
         try {
@@ -173,10 +178,12 @@ final class PlaylistExpander {
             e.printStackTrace();
             given = null;
         }
-        if (isCancelled()) {
-            return null;
+        synchronized (this) {
+            if (isCancelled()) {
+                return null;
+            }
+            state = given == null ? TaskState.FAILED : TaskState.DONE;
         }
-        state = given == null ? TaskState.FAILED : TaskState.DONE;
         return given == null ? null : playlist(items);
     }
 
@@ -258,7 +265,7 @@ final class PlaylistExpander {
         }
     }
 
-    void cancel() {
+    synchronized void cancel() {
         state = TaskState.CANCELLED;
     }
 
