@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * Saves a Playlist as JSON to a file in the app's private storage and loads it back. load()
@@ -20,6 +21,8 @@ import java.util.List;
  */
 final class PlaylistStore {
     volatile TaskState state = TaskState.PENDING;
+    private static final AtomicReferenceFieldUpdater<PlaylistStore, TaskState> STATE =
+        AtomicReferenceFieldUpdater.newUpdater(PlaylistStore.class, TaskState.class, "state");
     /**
      * When the loaded data was saved, in milliseconds since the epoch.
      */
@@ -141,21 +144,22 @@ final class PlaylistStore {
 
     private void start(boolean saving) {
         this.saving = saving;
-        if (state != TaskState.CANCELLED) {
-            state = TaskState.RUNNING;
+        moveTo(TaskState.RUNNING);
+    }
+
+    private void moveTo(TaskState next) {
+        TaskState current = state;
+        while (current != TaskState.CANCELLED && !STATE.compareAndSet(this, current, next)) {
+            current = state;
         }
     }
 
     private void fail() {
-        if (state != TaskState.CANCELLED) {
-            state = TaskState.FAILED;
-        }
+        moveTo(TaskState.FAILED);
     }
 
     private void finish() {
-        if (state != TaskState.CANCELLED) {
-            state = TaskState.DONE;
-        }
+        moveTo(TaskState.DONE);
     }
 
     /**
