@@ -35,6 +35,7 @@ public class SetRingtoneService extends IntentService {
 		String folder = intent.getStringExtra(EXTRA_AUDIO_FOLDER);
 		int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
 		Intent result = new Intent("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.ERROR");
+		Uri ringtoneUri = null;
 		try {
 			String uri = audioItem.getUri();
 			String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS :
@@ -48,11 +49,17 @@ public class SetRingtoneService extends IntentService {
 			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-			Uri ringtoneUri = getContentResolver().insert(
+			ringtoneUri = getContentResolver().insert(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			InputStream in = audioItem.isAsset() ? getAssets().open(folder + "/" + uri) :
 				new URL(uri).openStream();
-			OutputStream out = getContentResolver().openOutputStream(ringtoneUri);
+			OutputStream out;
+			try {
+				out = getContentResolver().openOutputStream(ringtoneUri);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[8192];
 				int count;
@@ -66,6 +73,9 @@ public class SetRingtoneService extends IntentService {
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, ringtoneUri);
 			result.setAction("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_SET");
 		} catch (IOException e) {
+			if (ringtoneUri != null) {
+				getContentResolver().delete(ringtoneUri, null, null);
+			}
 			result.putExtra("com.CYNEREN.MAYADALHINAWI.extra.ERROR_MESSAGE", e.getMessage());
 		}
 		result.addCategory(Intent.CATEGORY_DEFAULT);
