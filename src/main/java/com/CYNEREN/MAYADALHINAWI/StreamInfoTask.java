@@ -17,12 +17,20 @@ final class StreamInfoTask extends MetadataTask<String, TrackInfo> {
 
     @Override
     protected final TrackInfo doInBackground(String... urls) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(urls[0], new HashMap<String, String>());
             return readTags(retriever);
         } catch (RuntimeException e) {
             return null;
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
