@@ -309,6 +309,7 @@ public class Audio145906_PlaylistManager extends IntentService {
                         // Bail, and broadcast an error.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     }
                     else {
                         // Use the current playlist as the basis for PlaylistExpander operations.
