@@ -383,6 +383,7 @@ public class Audio145908_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, container_playlist.getId());
+						return;
 					}
 					else if (container_playlist != null)
 					{
