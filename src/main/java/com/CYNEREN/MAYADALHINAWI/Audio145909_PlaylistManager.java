@@ -307,6 +307,7 @@ public class Audio145909_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);	
 						// broadcast cancelled playlist expansion
 						broadcastError(null, previousPlaylist.getId());			
+						return;
 					} else if (previousPlaylist!=null) {
 						Resources resources=getResources();
 						if (resources!=null) {
