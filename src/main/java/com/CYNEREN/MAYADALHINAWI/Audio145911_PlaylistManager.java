@@ -311,6 +311,7 @@ public class Audio145911_PlaylistManager extends IntentService
 						{
 			        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        	broadcastError(null, playlist.getId());
+			        	return;
 						}
 					else if (playlist == null)
 						{
