@@ -298,6 +298,7 @@ public class Audio145915_PlaylistManager extends IntentService {
 				if (cancelled) {
 		            updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
+					return;
 				}
 				else {
 					if (playlist != null) {
