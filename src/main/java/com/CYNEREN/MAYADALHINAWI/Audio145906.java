@@ -1585,7 +1585,7 @@ public class Audio145906 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (bound) {
+		if (bound || bindRequested) {
 			unbindService(playbackConnection);
 			bound = false;
 			bindRequested = false;
