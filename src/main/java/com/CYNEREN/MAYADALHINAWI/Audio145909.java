@@ -2104,7 +2104,7 @@ public class Audio145909 extends SherlockListActivity implements View.OnClickLis
 			expandTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
