@@ -2228,7 +2228,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 	   	}
 	   	
    		// Disconnect from the Service that's playing the track
-   		if (serviceBoundFlag) {
+   		if (serviceBoundFlag || serviceStarted) {
    			unbindService(serviceConnection);
    			serviceBoundFlag = false;
    			serviceStarted = false;
