@@ -1950,7 +1950,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             this.loadTask = null;
         }
         // Resetting both flags lets onStart bind again.
-        if (this.bound) {
+        if (this.bound || this.bindRequested) {
             unbindService(this.serviceConnection);
             this.bound = false;
             this.bindRequested = false;
