@@ -1705,7 +1705,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 			infoTask = null;
 		}
 
-		if (bound)
+		if (bound || bindRequested)
 		{
             unbindService(audioServiceConnection);
             bound = false;
