@@ -2704,8 +2704,8 @@ public class Audio145915 extends SherlockListActivity implements
 		}
 
 		// Unbind from the audio service if possible.
-		if (this.serviceBound) {
-			// Unbinds only if bound. Both flags are reset so the next onStart binds again.
+		if (this.serviceBound || this.bindRequested) {
+			// Also unbinds a pending bind. Both flags are reset so the next onStart binds again.
 			unbindService(this.audioServiceConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;
