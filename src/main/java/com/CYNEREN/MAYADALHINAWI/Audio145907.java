@@ -1699,7 +1699,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
             			metadataTask = assetMetadataTask;
         				try {
         					String filename = item.getUri();
-        	                String audioFolder = playlist.getFolder();
+        	                String audioFolder = playlist != null ? playlist.getFolder() : null;
         	                // Asset paths are relative to the playlist's audio folder when it has
         	                // one. For example, folder "audio" and URL "a.mp3" open "audio/a.mp3".
         	                if (audioFolder != null && !"".equals(audioFolder)) {
