@@ -1951,7 +1951,7 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							final String url = item.getUri();
-							final String assetPath = playlist.getFolder();
+							final String assetPath = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "a/b" and URL "x.mp3" open "a/b/x.mp3". A null or
 							// empty folder uses the URL alone.
 							final String path = assetPath != null && !"".equals(assetPath) ? assetPath + "/" + url : url;
