@@ -1843,7 +1843,7 @@ public class Audio145910 extends SherlockListActivity implements View.OnClickLis
 					metadataTask = assetTask;
 					try {
 						String uri = selectedItem.getUri();
-						String folder = playlist.getFolder();
+						String folder = playlist != null ? playlist.getFolder() : null;
 						// Example: folder "audio" and URI "a.mp3" open "audio/a.mp3"; a null or
 						// empty folder opens the URI as it is.
 						String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
