@@ -1373,7 +1373,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String fileName = selectedItem.getUri();
-							String directoryName = playlist.getFolder();
+							String directoryName = playlist != null ? playlist.getFolder() : null;
 							// Folder "audio" and file "a.mp3" give "audio/a.mp3". A null or empty
 							// folder gives just "a.mp3".
 							final String assetName = ((directoryName != null && !"".equals(directoryName)) ? directoryName + "/" : "") + fileName;
