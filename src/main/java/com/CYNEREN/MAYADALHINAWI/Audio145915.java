@@ -2365,7 +2365,7 @@ public class Audio145915 extends SherlockListActivity implements
 						try {
 							String url = item.getUri();
 
-							String playlistFolder = this.playlist.getFolder();
+							String playlistFolder = this.playlist != null ? this.playlist.getFolder() : null;
 							if (!(playlistFolder == null || "".equals(playlistFolder))) {
 								url = playlistFolder + "/" + url;
 							}
