@@ -306,6 +306,7 @@ public class Audio145930_PlaylistManager extends IntentService {
 						this.broadcastError(null, newPlaylist.getId());
 						// Reset the reference:
 						newPlaylist = null;
+						return;
 					}
 					else {
 						// Check that there is a Playlist to expand:
