@@ -412,6 +412,7 @@ public class Audio145933_PlaylistManager extends IntentService {
         if (cancelRequested) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, currentPlaylist.getId());
+          return;
         } else if (currentPlaylist != null) {
           Resources res = getResources();
           if (res != null) {
