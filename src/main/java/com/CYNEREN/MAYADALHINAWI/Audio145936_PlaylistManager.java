@@ -261,6 +261,7 @@ public class Audio145936_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
+                        return;
                     } else if (pl != null) {
                         String[] files, titles, descriptions, trackTypes;
                         Resources r = getResources();
