@@ -2206,7 +2206,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Unbind from the AudioService.
-        if (mServiceBound) {
+        if (mServiceBound || mBindPending) {
             unbindService(audioServiceConnection);
             // Both flags are reset so the next onStart binds again.
             mServiceBound = false;
