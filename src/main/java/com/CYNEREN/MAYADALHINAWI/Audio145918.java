@@ -2811,7 +2811,7 @@ implements
         	trackInfoTask = null;
 		}
 		
-		if (serviceBound)
+		if (serviceBound || serviceBindRequested)
 		{
 			unbindService(serviceConnection);
 			// Both flags are cleared so the next onStart binds again.
