@@ -2061,7 +2061,7 @@ public class Audio145921 extends SherlockListActivity implements View.OnClickLis
 			this.trackInfoTask.cancel(true);
 			this.trackInfoTask = null;
 		}
-		if (this.serviceBound) {
+		if (this.serviceBound || this.serviceBinding) {
 			this.unbindService(this.audioConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;
