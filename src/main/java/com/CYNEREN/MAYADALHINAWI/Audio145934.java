@@ -1616,8 +1616,9 @@ public class Audio145934 extends SherlockListActivity implements View.OnClickLis
             cacheSyncTask = null;
         }
         
-        // Unbinds only after a completed connection. Both flags are reset so onStart binds again.
-        if (serviceBound) {
+        // Unbinds after a completed connection or a pending bind. Both flags are reset so onStart
+        // binds again.
+        if (serviceBound || bindRequested) {
             unbindService(playbackServiceConnection);
             serviceBound = false;
             bindRequested = false;
