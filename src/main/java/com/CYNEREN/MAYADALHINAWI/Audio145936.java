@@ -2020,7 +2020,7 @@ public class Audio145936 extends SherlockListActivity implements View.OnClickLis
             metadataTask = null;
         }
 
-        if (serviceConnected) {
+        if (serviceConnected || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceConnected = false;
             serviceBindRequested = false;
