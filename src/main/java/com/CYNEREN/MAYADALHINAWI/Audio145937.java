@@ -1833,9 +1833,9 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
             loadTask.cancel(true);
             loadTask = null;
         }
-        // Unbinding happens only after the connection was made. A bind still pending keeps
-        // bindRequested set.
-        if (serviceConnected) {
+        // Unbinding happens after the connection was made or while a bind is pending. Both flags
+        // are reset so onStart binds again.
+        if (serviceConnected || bindRequested) {
             unbindService(playerConnection);
             serviceConnected = false;
             bindRequested = false;
