@@ -1932,7 +1932,7 @@ public class Audio145917 extends SherlockListActivity implements View.OnClickLis
                         metadataTask = task;
                         try {
                             String uri = item.getUri();
-                            String folder = mPlaylist.getFolder();
+                            String folder = mPlaylist != null ? mPlaylist.getFolder() : null;
                             // Assets sit under the playlist folder when one is set: folder "a" and
                             // uri "b.mp3" open "a/b.mp3".
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
