@@ -2462,7 +2462,7 @@ implements
 							// Example: subdirectory "tones" and uri "a.mp3" open the asset
 							// "tones/a.mp3". With a null or empty subdirectory, the uri alone is
 							// used.
-							final String ringtoneSubdir = playlist.getFolder();
+							final String ringtoneSubdir = playlist != null ? playlist.getFolder() : null;
 							
 							String topdir = null;
 							
