@@ -1840,7 +1840,7 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
                         pendingTask = task;
                         try {
                             String fileName = audioItem.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
 
                             // A non-empty folder is prefixed. Example: folder "audio" and URI
                             // "a.mp3" give "audio/a.mp3".
