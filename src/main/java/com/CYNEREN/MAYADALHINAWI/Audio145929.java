@@ -1768,7 +1768,7 @@ public class Audio145929 extends SherlockListActivity implements View.OnClickLis
 						this.metadataTask = task;
 						try {
 							String path = item.getUri();
-							final String folder = this.playlist.getFolder();
+							final String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							// Assets sit under the playlist folder. For example, folder "F" and
 							// URI "a.mp3" open "F/a.mp3".
 							if (folder != null && !"".equals(folder)) {
