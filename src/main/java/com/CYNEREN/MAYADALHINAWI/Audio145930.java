@@ -1774,7 +1774,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                         metadataTask = assetmetadatatask;
                         try {
                             String s = item.getUri();
-                            String s1 = playlist.getFolder();
+                            String s1 = playlist != null ? playlist.getFolder() : null;
                             // A non-empty playlist folder prefixes the asset path, so folder
                             // "tracks" and URI "a.mp3" give "tracks/a.mp3".
                             String s4 = s1 != null && !"".equals(s1) ? s1 + "/" + s : s;
