@@ -1304,7 +1304,7 @@ public class Audio145934 extends SherlockListActivity implements View.OnClickLis
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set, e.g. folder "audio" and URI "a.mp3" open "audio/a.mp3".
                             String local7Uri = getTrackInfoItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 local7Uri = audioFolder + "/" + local7Uri;
                             }
