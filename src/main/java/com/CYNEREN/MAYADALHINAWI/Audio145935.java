@@ -1629,7 +1629,7 @@ public class Audio145935 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String filePath = item.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // Asset tracks are resolved under the playlist's audio folder when it
                             // is set.
                             if (audioFolder != null && !"".equals(audioFolder)) {
