@@ -343,6 +343,7 @@ public class Audio145939_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
+						return;
 					} else {
 						if (unexpandedPlaylist != null) {
 							Resources resources =
