@@ -360,6 +360,7 @@ public class Audio145951_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getId());
+						return;
 					} else if (current != null) {
 						Resources resources = getResources();
 						if (resources != null) {
