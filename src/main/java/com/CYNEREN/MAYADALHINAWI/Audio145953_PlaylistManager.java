@@ -151,6 +151,7 @@ public class Audio145953_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, source.getId());
+                        return;
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
