@@ -173,7 +173,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 		/*
 		 * Unbind from AudioService.
 		 */
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// bindRequested is cleared along with serviceBound so that the next onStart binds
 			// again.
 			unbindService(serviceConnection);
@@ -2168,7 +2168,7 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 								// set. For example, folder "tracks" and source "a.mp3" give
 								// "tracks/a.mp3".
 								String trackName = trackItem.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								if (folder != null && !"".equals(folder)) {
 									trackName = folder + "/" + trackName;
 								}
