@@ -1402,7 +1402,7 @@ implements View.OnClickListener
                         this.metadataTask = assetTask;
                         try {
                             final String uri = pendingItem.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Assets in a folder are opened by relative path. For example, folder
                             // "music" and uri "a.mp3" give "music/a.mp3". A null or empty folder
                             // uses the uri alone.
@@ -1649,7 +1649,7 @@ implements View.OnClickListener
             this.refreshTask = null;
         }
         // The unbind uses the same connection object that was passed to bindService.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
