@@ -1627,7 +1627,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 							metadataTask = assetTask;
 							try {
 								String assetName = pending.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// Assets sit under the playlist folder, so folder "f" and asset
 								// "a.mp3" open "f/a.mp3". A null or empty folder opens the name
 								// alone.
@@ -2027,7 +2027,7 @@ public class Audio145950 extends SherlockListActivity implements View.OnClickLis
 			infoTask = null;
 		}
 		// Unbinding resets both flags so the next onStart binds again.
-		if (isBound) {
+		if (isBound || bindRequested) {
 			unbindService(audioConnection);
 			isBound = false;
 			bindRequested = false;
