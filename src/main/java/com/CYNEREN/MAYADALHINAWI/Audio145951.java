@@ -1264,7 +1264,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
                                 audioItem.getUri();
                             // Asset paths are prefixed with the playlist's folder when it is
                             // non-empty, for example "dir" and "t.mp3" give "dir/t.mp3".
-                            String groupDir = playlist.getFolder();
+                            String groupDir = playlist != null ? playlist.getFolder() : null;
                             if (groupDir != null &&
                                 !"".equals(groupDir))
                             {
@@ -1558,7 +1558,7 @@ public class Audio145951 extends SherlockListActivity implements View.OnClickLis
             cacheStateRefreshTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBindRequested = false;
