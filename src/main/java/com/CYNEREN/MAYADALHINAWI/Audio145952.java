@@ -1266,7 +1266,7 @@ public class Audio145952 extends SherlockListActivity implements View.OnClickLis
                                 audioItem.getUri();
                             // Asset paths are prefixed with the playlist's folder when it is
                             // non-empty, for example "dir" and "t.mp3" give "dir/t.mp3".
-                            String groupDir = playlist.getFolder();
+                            String groupDir = playlist != null ? playlist.getFolder() : null;
                             if (groupDir != null &&
                                 !"".equals(groupDir))
                             {
@@ -1560,7 +1560,7 @@ public class Audio145952 extends SherlockListActivity implements View.OnClickLis
             cacheStateRefreshTask = null;
         }
 
-        if (isServiceBound) {
+        if (isServiceBound || serviceBindRequested) {
             unbindService(playbackConnection);
             isServiceBound = false;
             serviceBindRequested = false;
