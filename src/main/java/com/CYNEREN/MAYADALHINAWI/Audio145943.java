@@ -2183,11 +2183,11 @@ public class Audio145943 extends SherlockListActivity implements
 						metadataTask = t;
 						try {
 							String filename = item.getUri();
-							// playlist must be non-null here. With folder "music" and uri "a.mp3"
-							// the asset is "music/a.mp3". A null or empty folder uses the uri
+							// With folder "music" and uri "a.mp3" the asset is "music/a.mp3". A
+							// null or empty folder, or a playlist not yet loaded, uses the uri
 							// alone.
-							String home = playlist
-									.getFolder();
+							String home = playlist != null ? playlist
+									.getFolder() : null;
 							if (home != null
 									&& !"".equals(home)) {
 								filename = home + "/" + filename;
