@@ -1759,7 +1759,7 @@ public class Audio145955 extends SherlockListActivity implements View.OnClickLis
 						pendingInfoTask = task;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets are opened under the playlist folder. For example, folder
 							// "music" and file "a.mp3" give "music/a.mp3". An empty or null folder
 							// uses the file name alone.
