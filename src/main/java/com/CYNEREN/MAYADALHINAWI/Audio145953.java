@@ -2951,7 +2951,7 @@ public class Audio145953 extends SherlockListActivity
 		}
 		
 	    // Unbinding requires the same connection object passed to bindService.
-	    if (serviceBound)
+	    if (serviceBound || bindRequested)
 	    {
 	        this.unbindService(serviceConnection);
 	        serviceBound = false;
