@@ -2209,7 +2209,7 @@ public class Audio145954 extends SherlockListActivity implements View.OnClickLis
             cacheRefreshTask.cancel(true);
             cacheRefreshTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
