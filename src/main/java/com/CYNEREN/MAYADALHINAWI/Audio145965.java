@@ -2150,7 +2150,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 			backgroundTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
