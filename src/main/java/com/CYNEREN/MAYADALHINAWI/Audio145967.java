@@ -2361,7 +2361,7 @@ public class Audio145967 extends SherlockListActivity implements View.OnClickLis
 			infoTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
