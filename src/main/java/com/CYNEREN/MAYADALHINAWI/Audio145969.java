@@ -2084,7 +2084,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// The flags are reset so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(playbackConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
