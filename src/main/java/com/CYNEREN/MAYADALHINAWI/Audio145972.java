@@ -1935,7 +1935,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Saves an expandable playlist unless isSavingOrExpanding(this) is true, cancels loading,
-	 * unbinds when connected and unregisters the receivers. Cached views are dropped so
+	 * unbinds when connected or binding and unregisters the receivers. Cached views are dropped so
 	 * updateSeekBar looks them up again.
 	 */
 	protected void onStop() {
@@ -1946,7 +1946,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			loadingTask.cancel(true);
 			loadingTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindingField) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBindingField = false;
