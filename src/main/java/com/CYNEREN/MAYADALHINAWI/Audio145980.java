@@ -2329,7 +2329,7 @@ public class Audio145980 extends SherlockListActivity implements
 			metadataTask = null;
 		}
 		// Both flags are reset so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
