@@ -1845,7 +1845,7 @@ public class Audio145987 extends SherlockListActivity implements View.OnClickLis
 			pendingTask.cancel(true);
 			pendingTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
