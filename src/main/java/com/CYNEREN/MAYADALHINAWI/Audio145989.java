@@ -2708,7 +2708,7 @@ public class Audio145989 extends SherlockListActivity implements
 		}
 
 		// Unbind from the current audio service.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// Both flags reset together so the next onStart binds again.
 			unbindService(serviceConnection);
 			serviceBound = false;
