@@ -1883,7 +1883,7 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets are opened under the playlist folder when it is set: folder
 							// "music" and file "a.mp3" give "music/a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
