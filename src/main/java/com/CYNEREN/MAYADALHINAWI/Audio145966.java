@@ -1811,7 +1811,7 @@ public class Audio145966 extends SherlockListActivity implements View.OnClickLis
 						task = assetTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "audio" and source "a.mp3" give "audio/a.mp3". A
 							// null or empty folder leaves the source as it is.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
