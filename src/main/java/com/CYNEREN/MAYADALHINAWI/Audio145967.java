@@ -1898,7 +1898,7 @@ public class Audio145967 extends SherlockListActivity implements View.OnClickLis
 
 						try {
 							String name = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// The asset path joins folder and name: folder "audio" and name
 							// "a.mp3" give "audio/a.mp3". An empty or null folder uses the name
 							// alone.
