@@ -1703,7 +1703,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 						currentTask = assetmetadatatask;
 						try {
 							String s = audioitem.getUri();
-							String s1 = playlist.getFolder();
+							String s1 = playlist != null ? playlist.getFolder() : null;
 							// The folder is used as a prefix: folder "audio" and file "a.mp3" give
 							// "audio/a.mp3".
 							if (s1 != null && !"".equals(s1))
