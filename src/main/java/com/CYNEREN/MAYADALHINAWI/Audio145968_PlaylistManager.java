@@ -192,6 +192,7 @@ public class Audio145968_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.getId());
+                        return;
                     }
                     else if (original != null) {
                         Resources res = getResources();
