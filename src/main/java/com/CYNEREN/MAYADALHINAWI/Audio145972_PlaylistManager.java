@@ -307,6 +307,7 @@ public class Audio145972_PlaylistManager extends IntentService {
 			            // If cancelled while expanding, return
 			            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			            broadcastError(null, expandingPlaylist.getId());
+			            return;
 			        } else if (expandingPlaylist != null) {
 			        	Resources resources = getResources();
 			        	if (resources != null) {
