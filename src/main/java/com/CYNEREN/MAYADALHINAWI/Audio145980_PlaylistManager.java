@@ -300,6 +300,7 @@ public class Audio145980_PlaylistManager extends IntentService {
 			            // If cancelled while expanding, return
 			            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			            broadcastError(null, expandingPlaylist.getId());
+			            return;
 			        } else if (expandingPlaylist != null) {
 			        	Resources resources = getResources();
 			        	if (resources != null) {
