@@ -273,6 +273,7 @@ public class Audio145987_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					} else if (sourcePlaylist != null) {
 						resources = getResources();
 						if (resources != null) {
