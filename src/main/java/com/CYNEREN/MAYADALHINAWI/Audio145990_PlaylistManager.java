@@ -460,6 +460,7 @@ public class Audio145990_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
+                        return;
                     }
                     else {
                         if (pl != null) {
