@@ -331,6 +331,7 @@ public class Audio145992_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currPlaylist.getId());
+						return;
 					} else if (null != currPlaylist) {
 						Resources res = getResources();
 						if (null != res) {
