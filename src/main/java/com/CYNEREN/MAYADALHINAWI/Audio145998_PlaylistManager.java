@@ -264,6 +264,7 @@ public class Audio145998_PlaylistManager extends IntentService {
 						p = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
+						return;
 					} else if (oldPlaylist != null) {
 					    Resources res = getResources();
 					    if (res != null) {
