@@ -311,6 +311,7 @@ public class Audio146000_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
 
                     if (expander == null || !expander.isCancelled()) {
