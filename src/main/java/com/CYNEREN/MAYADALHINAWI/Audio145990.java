@@ -1891,7 +1891,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
 				    	metadataTask = loadTask;
 				    	try {
 				    		String filePath = item.getUri();
-				    		String folderPath = playlist.getFolder();
+				    		String folderPath = playlist != null ? playlist.getFolder() : null;
 				    		// Asset URIs are relative to the playlist folder. For example, folder
 				    		// "music" and URI "a.mp3" open "music/a.mp3". An empty or null folder
 				    		// uses the URI as it is.
