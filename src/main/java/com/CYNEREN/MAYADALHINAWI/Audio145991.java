@@ -1025,7 +1025,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 							// Assets live under the playlist folder when one is set, e.g. folder
 							// "audio" and URI "a.mp3" open "audio/a.mp3".
 							url = item.getUri();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							if ((path != null) && (!"".equals(path))) {
 								url = path + "/" + url;
 							}
@@ -1262,7 +1262,7 @@ public class Audio145991 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
