@@ -174,7 +174,6 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceBound = false;
 	/**
 	 * Set before bindService so onStart does not bind a second time while a connection is pending.
-	 * onStop clears it only when serviceBound was true.
 	 */
 	private boolean serviceBindRequested = false;
 	private Audio145993$AudioServiceReceiver audioServiceReceiver;
@@ -1616,10 +1615,10 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = task;
 						try {
 							String assetFile = audioItem.getUri();
-							// Requires a non-null playlist. Example: folder "music" and URI
+							// Example: folder "music" and URI
 							// "a.mp3" open asset "music/a.mp3"; a null or empty folder uses the
 							// URI alone.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								assetFile = folder +"/"+ assetFile;
 							}
@@ -1847,7 +1846,7 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 			cacheStateSyncTask = null;
 		}
 		// Unbinding clears both flags, so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
