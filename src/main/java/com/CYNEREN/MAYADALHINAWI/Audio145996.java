@@ -1129,7 +1129,7 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String assetMediumPath = pendingItem.getUri();
-                            String mediaBaseFolder = playlist.getFolder();
+                            String mediaBaseFolder = playlist != null ? playlist.getFolder() : null;
                             if (mediaBaseFolder != null && !"".equals(mediaBaseFolder)) {
                                 assetMediumPath = mediaBaseFolder + "/" + assetMediumPath;
                             }
@@ -1403,8 +1403,8 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
             trackInfoLoader = null;
         }
 
-        // Unbinds only a held binding; both flags are cleared so the next onStart binds again.
-        if (serviceBound) {
+        // Unbinds a held or pending binding; both flags are cleared so the next onStart binds again.
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
