@@ -2180,7 +2180,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
                             infoTask = task;
                             try {
                                 String fileName = track.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // Asset paths are relative to the playlist folder. For example
                                 // folder "audio" and file "a.mp3" give "audio/a.mp3", and a null
                                 // or empty folder uses the file name alone.
@@ -2473,7 +2473,7 @@ public class Audio145997 extends SherlockListActivity implements View.OnClickLis
             loadingTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             // Both flags are reset so the next onStart binds again.
             serviceBound = false;
