@@ -80,7 +80,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Toast toast = null;
 	/**
-	 * Set when bindService is called and cleared only when onStop unbinds a started connection.
+	 * Set when bindService is called and cleared only when onStop unbinds.
 	 * This keeps onStart from binding twice.
 	 */
 	private boolean bindRequested = false;
@@ -1258,7 +1258,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 						try {
 							/* The asset may be in a subfolder of the assets. */
 							final String filename = audioItem.getUri();
-							final String subfolder = playlist.getFolder();
+							final String subfolder = playlist != null ? playlist.getFolder() : null;
 							final String path;
 							if (subfolder != null && !"".equals(subfolder)) {
 								// Example: folder "tracks" and file "a.mp3" open "tracks/a.mp3". A
@@ -1577,7 +1577,7 @@ public class Audio145999 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		/* Unbind from the audio service. */
-		if (serviceStarted) {
+		if (serviceStarted || bindRequested) {
 			unbindService(serviceConnection);
 			serviceStarted = false;
 			bindRequested = false;
