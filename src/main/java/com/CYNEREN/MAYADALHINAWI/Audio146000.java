@@ -1607,7 +1607,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 							// The asset path is the audio folder plus "/" plus the URI. For
 							// example, "music" and "a.mp3" give "music/a.mp3". A null or empty
 							// folder uses the URI alone.
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							if ((audioFolder != null) && (!"".equals(audioFolder))) {
 								fd = audioFolder + "/" + fd;
 							}
@@ -1868,7 +1868,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
