@@ -66,7 +66,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast = null;
 	/**
 	 * serviceBound and bindRequested together stop onStart from calling bindService again while a
-	 * bind is pending. onStop clears both only once the service was bound.
+	 * bind is pending. onStop clears both.
 	 */
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
@@ -1754,9 +1754,9 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-        // The service is unbound only if it was bound, and both flags are reset so the next
-        // onStart binds again.
-        if (serviceBound) {
+        // The service is unbound if it was bound or a bind is pending, and both flags are reset so
+        // the next onStart binds again.
+        if (serviceBound || bindRequested) {
     		unbindService(audioConnection);
     		serviceBound = false;
 			bindRequested = false;
