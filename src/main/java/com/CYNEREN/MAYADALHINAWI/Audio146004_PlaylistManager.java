@@ -326,6 +326,7 @@ public class Audio146004_PlaylistManager extends IntentService
                         {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, plist.getId());
+                        return;
                         }
                     else if (plist != null)
                         {
