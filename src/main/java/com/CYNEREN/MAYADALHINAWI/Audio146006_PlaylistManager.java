@@ -537,6 +537,7 @@ public class Audio146006_PlaylistManager extends IntentService {
 
                 // Broadcast the error
                 broadcastError(null, playlist.getId());
+                return;
 
                 // If the current playlist is set
             } else if (playlist != null) {
