@@ -209,6 +209,7 @@ public class Audio146009_PlaylistManager extends IntentService {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, srcPlaylist.getId());
 						expandedPlaylist = null;
+						return;
 					} else if (srcPlaylist != null) {
 						final Resources res = this.getResources();
 						if (res != null) {
