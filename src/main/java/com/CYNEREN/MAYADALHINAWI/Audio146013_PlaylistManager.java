@@ -258,6 +258,7 @@ public class Audio146013_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistnode.getId());
+                        return;
                     } else if (playlistnode != null) {
                         Resources res = getResources();
                         if (res != null) {
