@@ -342,6 +342,7 @@ public class Audio146014_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, startingPlaylist.getId());
+            return;
 
           }
           else if (startingPlaylist != null) {
