@@ -1656,10 +1656,9 @@ View.OnClickListener
 						metadataTask = assetTask;
 						try {
 							final String name = requestItem.getUri();
-							// Requires a non-null playlist. An asset in folder "music" named
-							// "a.mp3" opens "music/a.mp3"; with an empty folder only the name is
-							// used.
-							final String folder = playlist.getFolder();
+							// An asset in folder "music" named "a.mp3" opens "music/a.mp3"; with
+							// an empty folder or no playlist only the name is used.
+							final String folder = playlist != null ? playlist.getFolder() : null;
 							final String uri = (folder != null && !"".equals(folder))
 									? folder+"/"+name
 									: name;
@@ -1914,7 +1913,7 @@ View.OnClickListener
         	cacheStateRefreshTask = null;
 		}
 		// Clearing both flags lets the next onStart bind again.
-		if (isBound) {
+		if (isBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			isBound = false;
 			bindRequested = false;
