@@ -2420,8 +2420,8 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
             {
               uriString = audioItem.getUri();
               // Assets are resolved under the playlist folder; for example, folder "audio" and URI
-              // "a.mp3" open "audio/a.mp3". This needs a non-null playlist.
-              String folder = this.playlist.getFolder();
+              // "a.mp3" open "audio/a.mp3". Without a playlist, the URI is used as is.
+              String folder = this.playlist != null ? this.playlist.getFolder() : null;
 
               if ((folder != null) && (!"".equals(folder)))
               {
@@ -2802,7 +2802,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       this.playlistTask = null;
     }
 
-    if (this.serviceBound)
+    if ((this.serviceBound) || (this.serviceStartRequested))
     {
       unbindService(this.audioServiceConnection);
       this.serviceBound = false;
