@@ -1455,14 +1455,14 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 					pendingItem = item;
 					final MetadataLoadedCallback tic = new MetadataLoadedCallback(this, item);
 					// Asset items are opened from the APK, prefixed by the playlist folder when it
-					// has one. For example, folder "a" and file "b.mp3" open "a/b.mp3". This path
-					// needs playlist to be non-null.
+					// has one. For example, folder "a" and file "b.mp3" open "a/b.mp3". Without a
+					// playlist, the file name is used as is.
 					if (item.isAsset()) {
 						AssetMetadataTask task = new AssetMetadataTask(tic);
 						pendingTask = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder))
 								filename = folder + "/" + filename;
 							AssetFileDescriptor afd = getAssets().openFd(filename);
@@ -1693,7 +1693,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
