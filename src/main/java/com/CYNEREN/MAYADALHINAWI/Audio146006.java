@@ -2319,7 +2319,7 @@ public class Audio146006 extends SherlockListActivity implements View.OnClickLis
             metadataTask.cancel(true);
             metadataTask = null;
         }
-        if (bound) {
+        if (bound || bindRequested) {
             unbindService(audioServiceConnection);
             bound = false;
             bindRequested = false;
