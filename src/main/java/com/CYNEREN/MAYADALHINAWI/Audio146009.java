@@ -930,7 +930,7 @@ public class Audio146009 extends SherlockListActivity implements View.OnClickLis
 							String fileName = itemToGet.getUri();
 							// Asset names are resolved under the playlist's audio folder when one
 							// is set. For example, folder "a" and file "b.mp3" give "a/b.mp3".
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							if (audioFolder != null && !"".equals(audioFolder))
 								fileName = audioFolder + "/" + fileName;
 							AssetFileDescriptor descriptor = getAssets().openFd(fileName);
