@@ -568,8 +568,8 @@ public class Audio146011 extends SherlockListActivity implements
 						// Retrieve a descriptor for the asset file
 						try {
 							final String filename = item.getUri();
-							final String assetFolder = this.playlist
-									.getFolder();
+							final String assetFolder = this.playlist != null ? this.playlist
+									.getFolder() : null;
 							final String path = ((assetFolder != null) && (!""
 									.equals(assetFolder))) ? assetFolder + "/"
 									+ filename : filename;
