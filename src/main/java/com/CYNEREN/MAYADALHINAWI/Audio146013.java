@@ -1674,7 +1674,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
                         infoTask = assetTask;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The path is relative to the playlist folder. For example, folder
                             // "music" and URL "a.mp3" give "music/a.mp3"; a null or empty folder
                             // uses the URL alone.
