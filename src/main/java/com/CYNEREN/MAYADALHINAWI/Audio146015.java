@@ -1892,7 +1892,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = assetTask;
 						try {
 							String trackName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset tracks are opened as folder/uri when the playlist has a
 							// non-empty folder, else as the bare uri.
 							if (folder != null && !"".equals(folder)) {
@@ -2151,7 +2151,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Clearing the pending flag too lets the next onStart bind again.
-		if (isBindRequested) {
+		if (isBindRequested || isServiceBindPending) {
 			unbindService(playerConnection);
 			isBindRequested = false;
 			isServiceBindPending = false;
