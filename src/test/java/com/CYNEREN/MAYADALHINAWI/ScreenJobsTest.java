@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.IntentService;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -25,8 +28,10 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -181,9 +187,13 @@ public class ScreenJobsTest {
     }
 
     private boolean broadcast(String what) {
+        return sent(what) > 0;
+    }
+
+    private long sent(String what) {
         String action = "com.CYNEREN.MAYADALHINAWI." + name + ".PlaylistManager.broadcast." + what;
         return shadowOf(host.app).getBroadcastIntents().stream()
-            .anyMatch(sent -> action.equals(sent.getAction()));
+            .filter(sent -> action.equals(sent.getAction())).count();
     }
 
     @Test
@@ -297,5 +307,35 @@ public class ScreenJobsTest {
         menu(R.id.about);
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("About MAYADALHINAWI", shadowOf(about).getTitle().toString());
+    }
+
+    @Test
+    public void aScreenLeftBeforeThePlayerConnectsKeepsNoBinding() {
+        int bindings = shadowOf(host.app).getBoundServiceConnections().size();
+        ActivityController<? extends Activity> left = Robolectric.buildActivity(
+            screen.getClass(), screen.getIntent()).create().start();
+        left.stop().destroy();
+        assertEquals(bindings, shadowOf(host.app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void anExpansionCancelledBeforeItStartsIsReportedOnce() throws Exception {
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.refresh)));
+        shadowOf(Looper.getMainLooper()).idle();
+        String managerName = getClass().getPackage().getName() + "." + name + "_PlaylistManager";
+        Intent expand = shadowOf(host.app).getNextStartedService();
+        while (!managerName.equals(expand.getComponent().getClassName())) {
+            expand = shadowOf(host.app).getNextStartedService();
+        }
+        IntentService manager = host.service(Class.forName(managerName)
+            .asSubclass(IntentService.class));
+        manager.onStartCommand(new Intent(
+            "com.CYNEREN.MAYADALHINAWI." + name + ".PlaylistManager.action.CANCEL"), 0, 2);
+        shadowOf(host.app).clearBroadcastIntents();
+        Method handle = manager.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(manager, expand);
+        assertEquals(1, sent("ERROR"));
+        assertFalse(broadcast("PLAYLIST_EXPANDED"));
     }
 }
