@@ -62,7 +62,7 @@ public class Audio145905_PlaylistManager extends IntentService {
                 // timestamp. That makes diff negative, which counts as stale.
                 now = System.currentTimeMillis(); // get timestamp *before* loading
                 store.load(this, filename);
-                if ( ! store.isFinished() && ! store.hasFailed() ) {
+                if ( ! store.isCancelled() && ! store.hasFailed() ) {
                     // assess freshness
                     long diff = now - store.timestamp;
                     // With the default maxAgeMillis of 86400000 (24 hours), a file saved 25 hours
@@ -242,7 +242,7 @@ public class Audio145905_PlaylistManager extends IntentService {
 
                     // A store cancelled from the main thread (onDestroy or CANCEL) means the load
                     // was interrupted, so it is reported as a cancellation.
-                    if ( cancelled || ( store != null && store.isFinished() ) || ( expander != null && expander.isCancelled() ) ) {
+                    if ( cancelled || ( store != null && store.isCancelled() ) || ( expander != null && expander.isCancelled() ) ) {
                         // Bail if cancelled.
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);

@@ -61,7 +61,7 @@ public class Audio145906_PlaylistManager extends IntentService {
                 // negative diff that results is treated as stale.
                 now = System.currentTimeMillis(); // get timestamp *before* loading
                 store.load(this, filename);
-                if ( ! store.isFinished() && ! store.hasFailed() ) {
+                if ( ! store.isCancelled() && ! store.hasFailed() ) {
                     // assess freshness
                     long diff = now - store.timestamp;
                     // With the default maxAgeMillis of 86400000 (24 hours), a file saved 25 hours
@@ -241,7 +241,7 @@ public class Audio145906_PlaylistManager extends IntentService {
 
                     // A store cancelled while loading means the load was interrupted, and that
                     // counts as a cancellation even without a CANCEL request.
-                    if ( cancelled || ( store != null && store.isFinished() ) || ( expander != null && expander.isCancelled() ) ) {
+                    if ( cancelled || ( store != null && store.isCancelled() ) || ( expander != null && expander.isCancelled() ) ) {
                         // Bail if cancelled.
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);

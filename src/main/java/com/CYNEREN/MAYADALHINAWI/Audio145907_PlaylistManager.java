@@ -93,7 +93,7 @@ public class Audio145907_PlaylistManager extends IntentService
 
 				store.load(this, filename);
 
-				if (!store.isFinished() && !store.hasFailed())
+				if (!store.isCancelled() && !store.hasFailed())
 				{
 					long age = now - store.timestamp;
 
@@ -314,7 +314,7 @@ public class Audio145907_PlaylistManager extends IntentService
 					// Cancellation is checked after the load returns and wins over a loaded
 					// playlist, which is then dropped. A STALE or NOT_FOUND load falls through to
 					// PLAYLIST_NOT_LOADED, carrying that status.
-					if (cancelRequested || (store != null && store.isFinished()) || (expander != null && expander.isCancelled()))
+					if (cancelRequested || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);

@@ -121,7 +121,7 @@ public class Audio145909_PlaylistManager extends IntentService {
 				long now=System.currentTimeMillis();
 				storage.load(this,localFilename);
 				// On cancel or failure the result stays null and the status stays LOADING.
-				if (! (storage.isFinished() || storage.hasFailed())) {
+				if (! (storage.isCancelled() || storage.hasFailed())) {
 					// With the one-day default of 86400000, a file stamped two hours before now
 					// has age 7200000 and is FRESH; a future timestamp gives a negative age and is
 					// STALE.
@@ -247,7 +247,7 @@ public class Audio145909_PlaylistManager extends IntentService {
 					// Checked after the load because CANCEL can arrive while it runs, and it wins
 					// over a loaded result. The expander may be left from an earlier EXPAND; its
 					// cancelled state counts too.
-					if (cancelled || (storage!=null && storage.isFinished()) ||
+					if (cancelled || (storage!=null && storage.isCancelled()) ||
 							( expander!=null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);	
 						// broadcast error loading the file

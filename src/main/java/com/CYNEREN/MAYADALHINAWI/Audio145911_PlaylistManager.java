@@ -57,7 +57,7 @@ public class Audio145911_PlaylistManager extends IntentService
 				playlistFile.load(this, fileName);
 				// A cancelled or failed read leaves the status at LOADING, as set by the caller,
 				// and returns null.
-				if (playlistFile.isFinished() || playlistFile.hasFailed())
+				if (playlistFile.isCancelled() || playlistFile.hasFailed())
 					{}
 				else
 					{
@@ -248,7 +248,7 @@ public class Audio145911_PlaylistManager extends IntentService
 	    			Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
 			        // A cancel may also arrive through the store, or through an expander left from
 			        // an earlier EXPAND. Any of them turns the result into CANCELLED_LOADING.
-			        if ((cancelled) || ((playlistFile != null) && (playlistFile.isFinished())) || ((expander != null) && (expander.isCancelled())))
+			        if ((cancelled) || ((playlistFile != null) && (playlistFile.isCancelled())) || ((expander != null) && (expander.isCancelled())))
 			        	{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(fileName, null);

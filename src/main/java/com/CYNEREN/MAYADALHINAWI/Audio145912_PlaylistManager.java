@@ -56,7 +56,7 @@ public class Audio145912_PlaylistManager extends IntentService
 				playlistFile.load(this, fileName);
 				// On a cancelled or failed read the caller's LOADING status stays and null is
 				// returned.
-				if (playlistFile.isFinished() || playlistFile.hasFailed())
+				if (playlistFile.isCancelled() || playlistFile.hasFailed())
 					{}
 				else
 					{
@@ -245,7 +245,7 @@ public class Audio145912_PlaylistManager extends IntentService
 	    			Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
 			        // The cancel flag, the store, or an expander kept from a previous EXPAND can
 			        // each mark this load as cancelled.
-			        if ((cancelled) || ((playlistFile != null) && (playlistFile.isFinished())) || ((expander != null) && (expander.isCancelled())))
+			        if ((cancelled) || ((playlistFile != null) && (playlistFile.isCancelled())) || ((expander != null) && (expander.isCancelled())))
 			        	{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(fileName, null);

@@ -82,7 +82,7 @@ public class Audio145914_PlaylistManager extends IntentService {
 				// Taken before the load so the age is measured from when the request started.
 				long now = System.currentTimeMillis();
 				playlistCache.load(this, filename);
-				if (playlistCache.isFinished() || playlistCache.hasFailed()) return null;
+				if (playlistCache.isCancelled() || playlistCache.hasFailed()) return null;
 				long ageMillisecs = now - playlistCache.timestamp;
 				// A maxAge of 0 or less disables the check, and a future timestamp (negative age)
 				// counts as stale. Example: maxAge 86,400,000 with a file written 90,000,000 ms
@@ -247,7 +247,7 @@ public class Audio145914_PlaylistManager extends IntentService {
 				// during the load sets any of these.
 				if (cancelled ||
 			    	(playlistCache != null &&
-			        playlistCache.isFinished()) ||
+			        playlistCache.isCancelled()) ||
 			        (expander != null &&
 			        expander.isCancelled())) {
 			        updateStatus(PlaylistStatus.CANCELLED_LOADING);				

@@ -67,7 +67,7 @@ public class Audio145917_PlaylistManager extends IntentService
         		// The current time is taken before the load, so the load's own duration is not
         		// counted in the age. A busy or stopped store leaves the status at LOADING, as the
         		// caller set it.
-        		if (!cache.isFinished() && !cache.hasFailed())
+        		if (!cache.isCancelled() && !cache.hasFailed())
         		{
         			// Check that the playlist wasn't saved too long ago.
         			long playlistAge = currTime - cache.timestamp;
@@ -312,7 +312,7 @@ public class Audio145917_PlaylistManager extends IntentService
 			        // The cancelled flag from onStartCommand, a store still busy, or a cancelled
 			        // expander all count as a cancelled load.
 			        if (cancelled || 
-			        	((cache != null) && cache.isFinished()) ||
+			        	((cache != null) && cache.isCancelled()) ||
 			        	((expander != null) && expander.isCancelled()))
 			        {
 			        	// Cancelled.

@@ -66,7 +66,7 @@ public class Audio145918_PlaylistManager extends IntentService
         		cache.load(this, fileName);
         		// Time is taken before the load, so load duration is not counted in the age. A
         		// cancelled or failed store leaves the status at LOADING.
-        		if (!cache.isFinished() && !cache.hasFailed())
+        		if (!cache.isCancelled() && !cache.hasFailed())
         		{
         			// Check that the playlist wasn't saved too long ago.
         			long playlistAge = currTime - cache.timestamp;
@@ -309,7 +309,7 @@ public class Audio145918_PlaylistManager extends IntentService
 			        // The flag set by CANCEL, a cancelled store, or a cancelled expander each
 			        // mark the load as cancelled.
 			        if (cancelled || 
-			        	((cache != null) && cache.isFinished()) ||
+			        	((cache != null) && cache.isCancelled()) ||
 			        	((expander != null) && expander.isCancelled()))
 			        {
 			        	// Cancelled.

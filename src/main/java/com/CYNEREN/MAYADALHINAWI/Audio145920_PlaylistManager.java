@@ -52,10 +52,10 @@ public class Audio145920_PlaylistManager extends IntentService {
                 // began.
                 long timestamp = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                // A store that is finished with or failed returns null without setting a status,
+                // A store that is cancelled or failed returns null without setting a status,
                 // so the status stays LOADING. The caller then reports CANCELLED_LOADING when
                 // isFinished is true.
-                if (playlistStore.isFinished() || playlistStore.hasFailed()) {
+                if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     return null;
                 }
 
@@ -262,7 +262,7 @@ public class Audio145920_PlaylistManager extends IntentService {
                 Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                 // Checked after loadPlaylist returns, so a CANCEL that arrived during the load
                 // wins and any loaded playlist is dropped.
-                if (cancelled || (playlistStore != null && playlistStore.isFinished()) || (playlistExpander != null && playlistExpander.isCancelled())) {
+                if (cancelled || (playlistStore != null && playlistStore.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                     return;

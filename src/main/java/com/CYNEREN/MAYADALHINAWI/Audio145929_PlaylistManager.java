@@ -217,7 +217,7 @@ public class Audio145929_PlaylistManager extends IntentService {
 					// If no cancellation request has occurred while the Playlist was being loaded
 					// and neither the cache nor the expander was cancelled,
 					// then broadcast the appropriate Intent depending on whether or not a valid Playlist was loaded:
-					if (!this.cancelled && (this.cache == null || !this.cache.isFinished()) && (this.expander == null || !this.expander.isCancelled())) {
+					if (!this.cancelled && (this.cache == null || !this.cache.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
 						// Reached only when no cancellation was seen; a cancellation sends
 						// CANCELLED_LOADING even after a successful load and leaves current
 						// unchanged. NOT_LOADED carries the status loadPlaylist left, such as
@@ -419,7 +419,7 @@ public class Audio145929_PlaylistManager extends IntentService {
 				// Load Playlist:
 				this.cache.load(this, filename);
 				// Check that loading was neither cancelled nor failed:
-				if (!this.cache.isFinished() && !this.cache.hasFailed()) {
+				if (!this.cache.isCancelled() && !this.cache.hasFailed()) {
 					// Calculate the age of the saved Playlist:
 					long lastModified = cache.timestamp;
 					// Example: now 10,000 and lastModified 4,000 give age 6,000, FRESH for a max
@@ -568,7 +568,7 @@ public class Audio145929_PlaylistManager extends IntentService {
 			this.cancelled = true;
 			// Cancel loading of Playlist (if any:)
 			if (this.cache != null) {
-				// The LOAD branch tests cache.isFinished() after loading, besides the cancelled
+				// The LOAD branch tests cache.isCancelled() after loading, besides the cancelled
 				// flag.
 				this.cache.state = TaskState.CANCELLED;
 			}

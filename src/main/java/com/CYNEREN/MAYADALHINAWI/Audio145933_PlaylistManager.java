@@ -137,7 +137,7 @@ public class Audio145933_PlaylistManager extends IntentService {
         // limit.
         long startTime = System.currentTimeMillis();
         playlistFile.load(this, name);
-        if (!playlistFile.isFinished() && !playlistFile.hasFailed()) {
+        if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
           // If operation wasn't cancelled or interrupted
           long fileAge = startTime - playlistFile.timestamp;
           // Example: a limit of 86400000 ms (24 h) and a file modified 25 h before the start give
@@ -357,7 +357,7 @@ public class Audio145933_PlaylistManager extends IntentService {
       // A cancelled expander left from an earlier intent on this instance also makes this load
       // count as cancelled.
       if (cancelRequested ||
-          (playlistFile != null && playlistFile.isFinished()) ||
+          (playlistFile != null && playlistFile.isCancelled()) ||
           (playlistExpander != null && playlistExpander.isCancelled()) ) {
 
         setStatus(PlaylistStatus.CANCELLED_LOADING);

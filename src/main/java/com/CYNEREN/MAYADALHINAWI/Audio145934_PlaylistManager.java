@@ -94,7 +94,7 @@ public class Audio145934_PlaylistManager extends IntentService {
         // Age counts from the start of the load.
         long startTime = System.currentTimeMillis();
         playlistFile.load(this, name);
-        if (!playlistFile.isFinished() && !playlistFile.hasFailed()) {
+        if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
           long fileAge = startTime - playlistFile.timestamp;
           // With a 24 h limit, a file modified 25 h before the start gives fileAge 90000000 ms, so
           // STALE. A negative age is also STALE. A limit of zero or less skips both tests.
@@ -246,7 +246,7 @@ public class Audio145934_PlaylistManager extends IntentService {
       Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
       // A cancelled expander kept from an earlier intent also counts as a cancel here.
       if (cancelRequested ||
-          (playlistFile != null && playlistFile.isFinished()) ||
+          (playlistFile != null && playlistFile.isCancelled()) ||
           (playlistExpander != null && playlistExpander.isCancelled())) {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
         broadcastError(filename, null);

@@ -55,7 +55,7 @@ public class Audio145935_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 long age;
                 store.load(this, filename);
-                if(!store.isFinished() && !store.hasFailed()) {
+                if(!store.isCancelled() && !store.hasFailed()) {
                     age = (now - store.timestamp);
                     // A maxAgeMillis of 0 or less turns the age check off. A negative age means
                     // timestamp lies in the future, and it also counts as stale. With the default of
@@ -207,7 +207,7 @@ public class Audio145935_PlaylistManager extends IntentService {
                     Playlist pl = loadPlaylist(filename, maxAgeMillis);
                     // A cancel, a store still running or a cancelled expander each turn the result
                     // into CANCELLED_LOADING, even when a playlist was read.
-                    if (!cancelled && (store == null || !store.isFinished()) && (expander == null || !expander.isCancelled())) {
+                    if (!cancelled && (store == null || !store.isCancelled()) && (expander == null || !expander.isCancelled())) {
                         if (pl != null) {
                             if (pl != null) {
                                 Intent complete = new Intent();

@@ -55,7 +55,7 @@ public class Audio145936_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 long age;
                 store.load(this, filename);
-                if(!store.isFinished() && !store.hasFailed()) {
+                if(!store.isCancelled() && !store.hasFailed()) {
                     age = (now - store.timestamp);
                     // maxAgeMillis of 0 or less disables the age check. A negative age, with
                     // timestamp in the future, is treated as stale. With the default of 86400000 ms
@@ -207,7 +207,7 @@ public class Audio145936_PlaylistManager extends IntentService {
                     Playlist pl = loadPlaylist(filename, maxAgeMillis);
                     // Any of a cancel, a still-running store or a cancelled expander yields
                     // CANCELLED_LOADING, even if a playlist was read.
-                    if (!cancelled && (store == null || !store.isFinished()) && (expander == null || !expander.isCancelled())) {
+                    if (!cancelled && (store == null || !store.isCancelled()) && (expander == null || !expander.isCancelled())) {
                         if (pl != null) {
                             if (pl != null) {
                                 Intent complete = new Intent();

@@ -142,7 +142,7 @@ public class Audio145937_PlaylistManager extends IntentService {
 				
 				playlistFile.load(this, playlistFilename);
 				// A cancelled or failed read leaves the status unchanged.
-				if (!playlistFile.isFinished() && !playlistFile.hasFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// With the default maximum of 86400000, a file written 90000000 ms ago is
 					// STALE and one written 3600000 ms ago is FRESH.
 					long elapsed = now - playlistFile.timestamp;
@@ -280,7 +280,7 @@ public class Audio145937_PlaylistManager extends IntentService {
 					// Checked after loadPlaylist returns, so a cancellation replaces whatever
 					// status the load set.
 					if (cancelled
-							|| (playlistFile != null && playlistFile.isFinished())
+							|| (playlistFile != null && playlistFile.isCancelled())
 							|| (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(playlistFilename, null);

@@ -44,7 +44,7 @@ public class Audio145940_PlaylistManager extends IntentService {
 				// hours old is STALE; one later than now gives a negative age, also STALE.
 				long now = System.currentTimeMillis();
 				store.load(this, fileName);
-				if (!store.isFinished() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.hasFailed()) {
 					long age = now - store.timestamp;
 					// a non-positive maxAge disables the staleness check
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
@@ -188,7 +188,7 @@ public class Audio145940_PlaylistManager extends IntentService {
 				if (fileName != null && !"".equals(fileName)) {
 					Playlist playlist = loadPlaylist(fileName, maxAge);
 					// Checked after the load, so a playlist read before the cancel is dropped.
-					if (cancelled || (store != null && store.isFinished()) || (expander != null && expander.isCancelled())) {
+					if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(fileName, null);
 					} else {

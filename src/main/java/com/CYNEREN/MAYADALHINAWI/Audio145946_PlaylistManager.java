@@ -98,7 +98,7 @@ public class Audio145946_PlaylistManager extends IntentService
                     // Cancellation is checked only after loadPlaylist returns. A playlist that
                     // finished loading during a cancel is discarded, and currentPlaylist keeps its
                     // old value.
-                    if ((!cancelled) && ((playlistStore == null) || !playlistStore.isFinished()) && ((playlistExpander == null) || !playlistExpander.isCancelled()))
+                    if ((!cancelled) && ((playlistStore == null) || !playlistStore.isCancelled()) && ((playlistExpander == null) || !playlistExpander.isCancelled()))
                     {
                         if (loadedPlaylist != null)
                         {
@@ -275,7 +275,7 @@ public class Audio145946_PlaylistManager extends IntentService
                 // the age.
                 long ts = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isFinished() && !playlistStore.hasFailed())
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
                 {
                     // A stored playlist older than maxAge (or dated in the future) counts as stale
                     long age = ts - playlistStore.timestamp;

@@ -111,8 +111,8 @@ public class Audio145950_PlaylistManager extends IntentService {
     			timestamp = System.currentTimeMillis();
 				fileStore.load(this, fileName);
 				// This return leaves the status as LOADING. onHandleIntent() then reports a
-				// finished store as a cancelled load.
-				if (fileStore.isFinished() || fileStore.hasFailed()) {
+				// cancelled store as a cancelled load.
+				if (fileStore.isCancelled() || fileStore.hasFailed()) {
 					// Loading did not complete, so there is nothing to read.
 					return null;
 				}
@@ -305,7 +305,7 @@ public class Audio145950_PlaylistManager extends IntentService {
 					// Once set, cancelled is never cleared in this instance. Every later load it
 					// handles therefore reports cancellation, even when the file was read.
 					if (cancelled || 
-							(fileStore != null && fileStore.isFinished()) ||
+							(fileStore != null && fileStore.isCancelled()) ||
 							(expander != null && expander.isCancelled())) 
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);

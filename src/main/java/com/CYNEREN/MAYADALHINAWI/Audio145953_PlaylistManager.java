@@ -106,7 +106,7 @@ public class Audio145953_PlaylistManager extends IntentService {
                     // Checked after the load returns, since a cancel arrives on the main thread
                     // meanwhile. The expander may be one left from an earlier expand in this
                     // instance.
-                    if (cancelled || (file != null && file.isFinished()) || (expander != null && expander.isCancelled())) {
+                    if (cancelled || (file != null && file.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         this.broadcastError(fileName, null);
                     } else if (p != null) {
@@ -250,7 +250,7 @@ public class Audio145953_PlaylistManager extends IntentService {
                 // Taken before loading so read time does not add to the age.
                 long currentTime = System.currentTimeMillis();
                 file.load(this, fileName);
-                if (!file.isFinished() && !file.hasFailed()) {
+                if (!file.isCancelled() && !file.hasFailed()) {
                     long age = (currentTime - file.timestamp);
                     // A negative age, from a timestamp in the future, is also stale. Example:
                     // maxAge 86,400,000 and a file saved 25 hours earlier gives age 90,000,000, so

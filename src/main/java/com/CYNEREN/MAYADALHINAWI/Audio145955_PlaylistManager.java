@@ -215,7 +215,7 @@ public class Audio145955_PlaylistManager extends IntentService {
                     // The expander is checked too, so a cancel that hit an earlier EXPAND in this
                     // instance also counts here.
                     if (!cancelled &&
-                            (store == null || !store.isFinished()) &&
+                            (store == null || !store.isCancelled()) &&
                             (expander == null || !expander.isCancelled())) {
                         //save to memory
                         if (playlist != null) {
@@ -366,7 +366,7 @@ public class Audio145955_PlaylistManager extends IntentService {
                 // Taken before load, so the time spent reading does not count toward the age.
                 final long now = System.currentTimeMillis();
                 store.load(this, inputFile);
-                if (store.isFinished() || store.hasFailed()) {
+                if (store.isCancelled() || store.hasFailed()) {
                     //nothing to read
                 } else {
                     final long difference = now - store.timestamp;

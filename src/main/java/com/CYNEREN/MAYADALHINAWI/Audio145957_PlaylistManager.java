@@ -67,7 +67,7 @@ public class Audio145957_PlaylistManager extends IntentService {
 
                 playlistStore.load(this, fileName);
 
-                if(!playlistStore.isFinished() && !playlistStore.hasFailed()) {
+                if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 
                     // Check age of file; maxAgeMillisecs indicates when it is considered stale
                     long myFileAge = myCurrTime - playlistStore.timestamp;
@@ -276,7 +276,7 @@ public class Audio145957_PlaylistManager extends IntentService {
                     // The cancel flag, a cancelled store, or a cancelled expander left from an
                     // earlier EXPAND each turn the result into CANCELLED_LOADING, even if a
                     // playlist was read.
-                    if(!cancelled && (playlistStore == null || !playlistStore.isFinished()) &&
+                    if(!cancelled && (playlistStore == null || !playlistStore.isCancelled()) &&
                             (expander == null || !expander.isCancelled())) {
                         if(playlist != null) {
                             // Broadcast loading completed (playlist_loaded)

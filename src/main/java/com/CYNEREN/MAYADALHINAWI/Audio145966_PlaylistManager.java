@@ -95,7 +95,7 @@ public class Audio145966_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 // A cancelled or failed load returns null and leaves the status as the caller set
                 // it.
-                if (!playlistStore.isFinished() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     long age = now - playlistStore.timestamp;
                     // Example: timestamp 1,000, now 86,402,000 and max 86,400,000 give an age of
                     // 86,401,000, which is STALE. A timestamp after now gives a negative age and
@@ -256,7 +256,7 @@ public class Audio145966_PlaylistManager extends IntentService {
                     // A cancelled expander from an earlier EXPAND also counts, since expander
                     // keeps its last instance.
                     if (! cancelled &&
-                            (playlistStore == null || ! playlistStore.isFinished()) &&
+                            (playlistStore == null || ! playlistStore.isCancelled()) &&
                             (expander == null || ! expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {

@@ -94,7 +94,7 @@ public class Audio145967_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 // A cancelled or failed load returns null and keeps the status the caller set.
-                if (!playlistStore.isFinished() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     long age = now - playlistStore.timestamp;
                     // Example: timestamp 1,000, now 86,402,000 and max 86,400,000 give an age of
                     // 86,401,000, which is STALE. A negative age, from a timestamp after now, is
@@ -254,7 +254,7 @@ public class Audio145967_PlaylistManager extends IntentService {
                     // expander keeps its last instance, so a cancel from an earlier EXPAND also
                     // makes this load count as cancelled.
                     if (! cancelled &&
-                            (playlistStore == null || ! playlistStore.isFinished()) &&
+                            (playlistStore == null || ! playlistStore.isCancelled()) &&
                             (expander == null || ! expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {

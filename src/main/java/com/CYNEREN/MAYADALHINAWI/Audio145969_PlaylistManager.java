@@ -129,7 +129,7 @@ public class Audio145969_PlaylistManager extends IntentService {
                     // Cancellation wins over a result. A playlist that finished loading after a
                     // CANCEL is dropped and reported as CANCELLED_LOADING.
                     if (cancelled
-                            || (store != null && store.isFinished())
+                            || (store != null && store.isCancelled())
                             || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -273,7 +273,7 @@ public class Audio145969_PlaylistManager extends IntentService {
                 // document's age.
                 long currentTime = System.currentTimeMillis();
                 store.load(this, filename);
-                if (!store.isFinished() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     // Apply age threshold
                     long ageOfDocument = currentTime - store.timestamp;
                     // An ageMax of 0 or less disables the check, and a negative age (timestamp

@@ -62,7 +62,7 @@ public class Audio145972_PlaylistManager extends IntentService {
 				this.cache.load(this, filename);
 				// No status is set on cancel or failure, so it stays at what the caller set,
 				// LOADING for the LOAD action.
-				if (this.cache.isFinished() || this.cache.hasFailed()) {
+				if (this.cache.isCancelled() || this.cache.hasFailed()) {
 					// playlist will be null here
 				} else {
 					// So that we can compare ages.
@@ -253,7 +253,7 @@ public class Audio145972_PlaylistManager extends IntentService {
 						// If cancelled while loading, return
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
-					} else if ((this.cache != null && this.cache.isFinished())
+					} else if ((this.cache != null && this.cache.isCancelled())
 							|| (this.expander != null && this.expander.isCancelled())) {
 						// A cancel was requested while loading.
 						setStatus(PlaylistStatus.CANCELLED_LOADING);

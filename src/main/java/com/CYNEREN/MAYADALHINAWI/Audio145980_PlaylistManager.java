@@ -60,7 +60,7 @@ public class Audio145980_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				this.cache.load(this, filename);
 				// Cancel or failure sets no status here, leaving LOADING from the LOAD action.
-				if (this.cache.isFinished() || this.cache.hasFailed()) {
+				if (this.cache.isCancelled() || this.cache.hasFailed()) {
 					// playlist will be null here
 				} else {
 					// So that we can compare ages.
@@ -247,7 +247,7 @@ public class Audio145980_PlaylistManager extends IntentService {
 						// If cancelled while loading, return
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
-					} else if ((this.cache != null && this.cache.isFinished())
+					} else if ((this.cache != null && this.cache.isCancelled())
 							|| (this.expander != null && this.expander.isCancelled())) {
 						// A cancel was requested while loading.
 						setStatus(PlaylistStatus.CANCELLED_LOADING);

@@ -58,7 +58,7 @@ public class Audio145987_PlaylistManager extends IntentService {
 			// Read before load, so the time spent loading does not count toward the file's age.
 			long currentTime = System.currentTimeMillis();
 			storage.load(this, filename);
-			if (storage.isFinished() || storage.hasFailed()) {
+			if (storage.isCancelled() || storage.hasFailed()) {
 				return m_PlaylistLoaded;
 			}
 
@@ -222,7 +222,7 @@ public class Audio145987_PlaylistManager extends IntentService {
 					Playlist loadedPlaylist = loadPlaylist(filename, h_MaxElapsedTime);
 					// Checked after the load returns, because CANCEL can arrive on the main thread
 					// during loading.
-					if (cancelled || (storage != null && storage.isFinished()) || (expander != null && expander.isCancelled())) {
+					if (cancelled || (storage != null && storage.isCancelled()) || (expander != null && expander.isCancelled())) {
 						// Asynchronous loading cancelled by an outside request :
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);

@@ -162,7 +162,7 @@ public class Audio145990_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 // On cancel or failure without an exception, pl stays null and the status is left
                 // as the caller set it.
-                if ((false == playlistStore.isFinished())
+                if ((false == playlistStore.isCancelled())
                         && (false == playlistStore.hasFailed())) {
                     age = currentTime - playlistStore.timestamp;
                     // A maxAge of 0 or less turns the check off. A timestamp later than now gives
@@ -389,7 +389,7 @@ public class Audio145990_PlaylistManager extends IntentService {
                     // Report cancellation instead of a result if cancelled meanwhile
                     if ((false == cancelled)
                             && ((null == playlistStore) 
-                            || (false == playlistStore.isFinished()))
+                            || (false == playlistStore.isCancelled()))
                             && ((null == expander) || (false == expander.isCancelled()))) {
                         if (null != pl) {
                             if (null != pl) {

@@ -98,7 +98,7 @@ public class Audio145992_PlaylistManager extends IntentService {
 				// Taken before the load, so time spent reading does not count toward the age.
 				long now = System.currentTimeMillis();
 				fileStore.load(this, fileName);
-				if (false == fileStore.isFinished() && false == fileStore.hasFailed()) {
+				if (false == fileStore.isCancelled() && false == fileStore.hasFailed()) {
 					// A maxAge of 0 or less turns the age check off. A negative age, meaning a
 					// future timestamp, counts as stale. Example: with maxAge 86400000, a file
 					// saved 25 hours ago is 90000000 ms old, so it is STALE.
@@ -276,7 +276,7 @@ public class Audio145992_PlaylistManager extends IntentService {
 					
 					// Cancellation wins, so a playlist loaded before the cancel is discarded.
 					if (cancelled || 
-							((fileStore != null) && fileStore.isFinished()) ||
+							((fileStore != null) && fileStore.isCancelled()) ||
 							((expander != null) && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(fileName, null);

@@ -51,7 +51,7 @@ public class Audio145995_PlaylistManager extends IntentService {
                 // Read before loading, so the age is measured from the start of the load.
                 long now = System.currentTimeMillis();
                 cache.load(this, filename);
-                if (!cache.isFinished() && !cache.hasFailed()) {
+                if (!cache.isCancelled() && !cache.hasFailed()) {
                     // Example: with the default limit of 86400000 ms (24 h), a file stamped 25 h
                     // ago is 90000000 ms old and counts as STALE. A negative age, from a timestamp
                     // later than now, also counts as stale.
@@ -209,7 +209,7 @@ public class Audio145995_PlaylistManager extends IntentService {
                     Playlist p = loadPlaylist(filename, maxAgeMillis);
                     // Any cancel source aborts the load: the CANCEL flag, the store's own state,
                     // or an expander cancelled earlier in this instance.
-                    if (!cancelled && (cache != null ? !cache.isFinished() : true) &&
+                    if (!cancelled && (cache != null ? !cache.isCancelled() : true) &&
                             (expander != null ? !expander.isCancelled() : true))
                     {
                         if (p != null) {

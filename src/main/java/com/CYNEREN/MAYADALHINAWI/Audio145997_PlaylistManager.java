@@ -72,7 +72,7 @@ public class Audio145997_PlaylistManager extends IntentService
 			// deserialize Playlist object
 			store.load(this, filename);
 			
-			if (store.isFinished() || store.hasFailed())
+			if (store.isCancelled() || store.hasFailed())
 				return playlist;
 			
 			// retrieve Playlist object unless it is too old
@@ -307,7 +307,7 @@ public class Audio145997_PlaylistManager extends IntentService
             		
 	            	// notify the consumer about the result of loading
                     // if cancellation or potential cancellation has not been called
-	            	if (!cancelled && (store == null || !store.isFinished()) && (expander == null || !expander.isCancelled()))
+	            	if (!cancelled && (store == null || !store.isCancelled()) && (expander == null || !expander.isCancelled()))
 	            	{
 	            		// if the playlist was loaded
 	            		if (playlist != null)

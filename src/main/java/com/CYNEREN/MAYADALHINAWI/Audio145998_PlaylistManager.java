@@ -51,7 +51,7 @@ public class Audio145998_PlaylistManager extends IntentService {
 				// Taken before the load, so time spent loading does not count toward the age.
 				long current = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isFinished() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long diff = (current - loader.timestamp);
 					// A maxAge of zero or less turns the age check off. With the one-day default,
 					// data saved 25 hours ago gives diff 90000000 > 86400000, so it is STALE.
@@ -211,7 +211,7 @@ public class Audio145998_PlaylistManager extends IntentService {
 					Playlist playlist = loadPlaylist(filename, maxAgeMilliSecs);
 					// onStartCommand may set these while the load runs, so they are checked after
 					// it returns.
-					if (!cancelled && (loader == null || !loader.isFinished()) && (expander == null || !expander.isCancelled())) {
+					if (!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled())) {
 						if (playlist != null) {
 							// broadcast the playlist
 							if (playlist != null) {

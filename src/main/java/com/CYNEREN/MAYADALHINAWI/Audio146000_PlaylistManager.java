@@ -53,7 +53,7 @@ public class Audio146000_PlaylistManager extends IntentService {
                 // count toward the playlist's age.
                 long timestamp = System.currentTimeMillis();
                 store.load(this, filename);
-                if (!store.isFinished()) {
+                if (!store.isCancelled()) {
                     if (!store.hasFailed()) {
                         // With the default 86,400,000 ms, a playlist saved 25 hours ago has an age
                         // of 90,000,000, which is STALE. A timestamp in the future gives a
@@ -232,7 +232,7 @@ public class Audio146000_PlaylistManager extends IntentService {
                     playlist = loadPlaylist(filename, expiration);
                     // A cancel that arrives during the load discards even a playlist that loaded
                     // successfully. currentPlaylist is then left unchanged.
-                    if (!cancelled && (store == null || !store.isFinished()) && (expander == null || !expander.isCancelled())) {
+                    if (!cancelled && (store == null || !store.isCancelled()) && (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent loadBroadcast = new Intent();

@@ -51,7 +51,7 @@ public class Audio146001_PlaylistManager extends IntentService {
                 // The clock is read before loading, so read time is not counted in the age.
                 long timestamp = System.currentTimeMillis();
                 store.load(this, filename);
-                if (!store.isFinished()) {
+                if (!store.isCancelled()) {
                     if (!store.hasFailed()) {
                         // With the default 86,400,000 ms, a file 25 hours old has an age of
                         // 90,000,000 and is STALE. A negative age, meaning a future timestamp, is
@@ -226,7 +226,7 @@ public class Audio146001_PlaylistManager extends IntentService {
                     playlist = loadPlaylist(filename, expiration);
                     // A cancel during the load discards a successfully loaded playlist and leaves
                     // currentPlaylist unchanged.
-                    if (!cancelled && (store == null || !store.isFinished()) && (expander == null || !expander.isCancelled())) {
+                    if (!cancelled && (store == null || !store.isCancelled()) && (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent loadBroadcast = new Intent();

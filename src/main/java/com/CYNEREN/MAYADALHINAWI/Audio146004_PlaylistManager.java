@@ -72,7 +72,7 @@ public class Audio146004_PlaylistManager extends IntentService
                 // Taken before the read, so time spent reading counts toward the file's age.
                 long nowTimestamp = System.currentTimeMillis(); // when starting to load the playlist
                 store.load(this, fileName); // read in the disk file
-                if (store.isFinished() || store.hasFailed()) // if loading was cancelled or has stopped...
+                if (store.isCancelled() || store.hasFailed()) // if loading was cancelled or has stopped...
                     {
                     // nothing is loaded
                     }
@@ -263,7 +263,7 @@ public class Audio146004_PlaylistManager extends IntentService
                     // A cancel can arrive from the main thread during the read, so all three flags
                     // are checked after it returns. An expander cancelled in an earlier request
                     // also counts.
-                    if (!cancelled && (store == null || !store.isFinished()) && (expander == null || !expander.isCancelled()))
+                    if (!cancelled && (store == null || !store.isCancelled()) && (expander == null || !expander.isCancelled()))
                         {
                         if (plist != null)
                             {

@@ -89,7 +89,7 @@ public class Audio146005_PlaylistManager extends IntentService {
             store.load(this, filename);
 
             // Upon cancellation or error, return now
-            if (store.isFinished() || store.hasFailed()) {
+            if (store.isCancelled() || store.hasFailed()) {
                 // Status is left as the caller set it; onHandleIntent decides how a cancelled or
                 // failed read is reported.
                 return playlist;
@@ -423,7 +423,7 @@ public class Audio146005_PlaylistManager extends IntentService {
             Playlist playlist = loadPlaylist(filename, maxAgeInMillisecs);
 
             // If the request was not cancelled
-            if (!cancelled && ((store == null) || !store.isFinished())
+            if (!cancelled && ((store == null) || !store.isCancelled())
                     && ((expander == null) || !expander.isCancelled())) {
 
                 // If the playlist was read successfully, broadcast notification

@@ -124,7 +124,7 @@ public class Audio146009_PlaylistManager extends IntentService {
 					Playlist loadedPlaylist = loadPlaylist(filename, expires);
 					// A CANCEL handled during the load wins over the result. Even a successfully
 					// read playlist is discarded and reported as CANCELLED_LOADING.
-					if (!cancelled && (store == null || !store.isFinished())
+					if (!cancelled && (store == null || !store.isCancelled())
 							&& (expander == null || !expander.isCancelled())) {
 						if (loadedPlaylist != null) {
 							if (loadedPlaylist != null) {
@@ -326,7 +326,7 @@ public class Audio146009_PlaylistManager extends IntentService {
 				// The time is taken before opening, so time spent opening does not add to the age.
 				final long now = System.currentTimeMillis();
 				this.store.load(this, filename);
-				if (!this.store.isFinished() && !this.store.hasFailed()) {
+				if (!this.store.isCancelled() && !this.store.hasFailed()) {
 					// For example, a timestamp 3600000 ms before now with the default maximum
 					// gives an age of 1 hour, which is FRESH. A timestamp in the future gives a
 					// negative age, which is STALE.

@@ -87,7 +87,7 @@ public class Audio146013_PlaylistManager extends IntentService {
                 // Taken before opening, so the time spent reading does not add to the age.
                 long currentTimeMillis = System.currentTimeMillis();
                 store.load(this, filename);
-                if (!store.isFinished() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     long storeAge = currentTimeMillis - store.timestamp;
                     // A threshold of zero or less disables the age check. A negative age, with the
                     // timestamp ahead of the clock, counts as stale. With the 86400000 ms default,
@@ -209,7 +209,7 @@ public class Audio146013_PlaylistManager extends IntentService {
                     playlist = loadPlaylist(filename, maxStorageAge);
                     // Any cancel seen so far, or a cancelled store, discards even a loaded
                     // playlist as CANCELLED_LOADING.
-                    if (!cancelled && ((store == null) || !store.isFinished()) && ((expander == null) || !expander.isCancelled())) {
+                    if (!cancelled && ((store == null) || !store.isCancelled()) && ((expander == null) || !expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent intent = new Intent();

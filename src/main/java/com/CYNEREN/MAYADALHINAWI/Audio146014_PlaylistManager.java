@@ -108,7 +108,7 @@ public class Audio146014_PlaylistManager extends IntentService {
         // Taken before loading so time spent reading does not add to the age.
         long now = System.currentTimeMillis();
         loader.load(this, filename);
-        if (!loader.isFinished() && !loader.hasFailed()) {
+        if (!loader.isCancelled() && !loader.hasFailed()) {
           long age = now - loader.timestamp;
           // A negative age means a timestamp in the future and counts as stale. Example: with the
           // 86400000 ms default, a playlist saved 25 hours ago has age 90000000 and is rejected.
@@ -273,7 +273,7 @@ public class Audio146014_PlaylistManager extends IntentService {
           playlist = loadPlaylist(filename, maxAgems);
           // Cancellation wins: even a loaded playlist is dropped and currentPlaylist keeps its old
           // value.
-          if (cancelled || ((loader != null) && loader.isFinished())
+          if (cancelled || ((loader != null) && loader.isCancelled())
               || ((expander != null) && expander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
             broadcastError(filename, null);

@@ -163,9 +163,9 @@ final class PlaylistStore {
     }
 
     /**
-     * True once the store was cancelled: it is finished with and its data must not be used.
+     * True once the store was cancelled: its data must not be used.
      */
-    boolean isFinished() {
+    boolean isCancelled() {
         return state == TaskState.CANCELLED;
     }
 
