@@ -46,7 +46,7 @@ public final class Playlist {
         String[] types = resources.getStringArray(typesId);
         String[] files = resources.getStringArray(filesId);
         for (int i = 0; i < types.length && i < files.length; i++) {
-            if (TrackType.a(types[i]) == TrackType.FEED && files[i].length() > 0) {
+            if (TrackType.fromName(types[i]) == TrackType.FEED && files[i].length() > 0) {
                 return true;
             }
         }

@@ -204,7 +204,7 @@ final class PlaylistExpander {
         }
         for (int i = 0; i < files.length; i++) {
             items.add(new AudioItem(files[i], titles[i], descriptions[i],
-                TrackType.a(types[i]), null, null, null));
+                TrackType.fromName(types[i]), null, null, null));
         }
         return true;
     }

@@ -22,7 +22,7 @@ public enum TrackType {
      * Reads a _track_types entry, for example "feed" gives FEED. Unknown or empty entries are
      * assets.
      */
-    static TrackType a(String name) {
+    static TrackType fromName(String name) {
         for (TrackType type : values()) {
             if (type.name().equalsIgnoreCase(name)) {
                 return type;
