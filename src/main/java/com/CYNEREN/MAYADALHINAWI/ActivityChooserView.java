@@ -27,31 +27,31 @@ final class ActivityChooserView extends LinearLayout {
     private final ChooserLayoutListener layoutListener = new ChooserLayoutListener(this);
     private final ChooserClickListener clickListener = new ChooserClickListener(this);
     /** The button that opens the popup. */
-    final View f;
+    final View expandActivityOverflowButton;
     /** The button that starts the default activity. */
-    final View h;
+    final View defaultActivityButton;
     private final ImageView defaultActivityImage;
     /** The provider told when the popup shows or hides. */
-    ActionProvider a;
-    PopupWindow.OnDismissListener n;
+    ActionProvider provider;
+    PopupWindow.OnDismissListener onDismissListener;
     /** Set while the popup picks the default activity (after a long click). */
-    boolean o;
+    boolean isSelectingDefaultActivity;
     /** Rows the popup shows at first. */
-    int p = 4;
+    int initialActivityCount = 4;
     private ListPopupWindow popup;
 
     ActivityChooserView(Context context) {
         super(context);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.abs__activity_chooser_view, this, true);
-        f = findViewById(R.id.abs__expand_activities_button);
-        f.setOnClickListener(clickListener);
-        ((ImageView) f.findViewById(R.id.abs__image)).setImageResource(
+        expandActivityOverflowButton = findViewById(R.id.abs__expand_activities_button);
+        expandActivityOverflowButton.setOnClickListener(clickListener);
+        ((ImageView) expandActivityOverflowButton.findViewById(R.id.abs__image)).setImageResource(
             android.R.drawable.ic_menu_share);
-        h = findViewById(R.id.abs__default_activity_button);
-        h.setOnClickListener(clickListener);
-        h.setOnLongClickListener(clickListener);
-        defaultActivityImage = (ImageView) h.findViewById(R.id.abs__image);
+        defaultActivityButton = findViewById(R.id.abs__default_activity_button);
+        defaultActivityButton.setOnClickListener(clickListener);
+        defaultActivityButton.setOnLongClickListener(clickListener);
+        defaultActivityImage = (ImageView) defaultActivityButton.findViewById(R.id.abs__image);
         adapter = new ChooserAdapter(this, (byte) 0);
         adapter.registerDataSetObserver(new ChooserDataSetObserver(this));
     }
@@ -62,46 +62,46 @@ final class ActivityChooserView extends LinearLayout {
 
     /** Shows the default activity's button only when the model has one. */
     final void handleDataSetChanged() {
-        f.setEnabled(adapter.getCount() > 0);
+        expandActivityOverflowButton.setEnabled(adapter.getCount() > 0);
         ResolveInfo defaultActivity = adapter.getActivityCount() > 0
             ? adapter.getDefaultActivity() : null;
         if (defaultActivity != null) {
-            h.setVisibility(VISIBLE);
+            defaultActivityButton.setVisibility(VISIBLE);
             defaultActivityImage.setImageDrawable(
                 defaultActivity.loadIcon(context.getPackageManager()));
         } else {
-            h.setVisibility(GONE);
+            defaultActivityButton.setVisibility(GONE);
         }
     }
 
     /** Opens the popup with at most maxActivityCount rows, the rest behind a "see all" row. */
     final void showPopupUnchecked(int maxActivityCount) {
         getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        boolean defaultShown = h.getVisibility() == VISIBLE;
+        boolean defaultShown = defaultActivityButton.getVisibility() == VISIBLE;
         boolean showFooter = maxActivityCount != Integer.MAX_VALUE
             && adapter.getActivityCount() > maxActivityCount + (defaultShown ? 1 : 0);
         adapter.setShowFooter(showFooter);
         adapter.setMaxActivityCount(showFooter ? maxActivityCount - 1 : maxActivityCount);
-        ListPopupWindow listPopup = f();
+        ListPopupWindow listPopup = getListPopupWindow();
         if (!listPopup.isShowing()) {
             // While picking the default, or with no default button, the list holds every entry.
-            if (o || !defaultShown) {
+            if (isSelectingDefaultActivity || !defaultShown) {
                 adapter.setDefaultActivityFlags(true, defaultShown);
             } else {
                 adapter.setDefaultActivityFlags(false, false);
             }
             listPopup.setContentWidth(adapter.measureContentWidth());
             listPopup.show();
-            if (a != null) {
-                a.subUiVisibilityChanged(true);
+            if (provider != null) {
+                provider.subUiVisibilityChanged(true);
             }
         }
     }
 
     /** Dismisses the popup. */
-    final boolean b() {
-        if (c()) {
-            f().dismiss();
+    final boolean dismissPopup() {
+        if (isShowingPopup()) {
+            getListPopupWindow().dismiss();
             ViewTreeObserver observer = getViewTreeObserver();
             if (observer.isAlive()) {
                 observer.removeGlobalOnLayoutListener(layoutListener);
@@ -111,11 +111,11 @@ final class ActivityChooserView extends LinearLayout {
     }
 
     /** True while the popup shows. */
-    final boolean c() {
-        return f().isShowing();
+    final boolean isShowingPopup() {
+        return getListPopupWindow().isShowing();
     }
 
-    final ListPopupWindow f() {
+    final ListPopupWindow getListPopupWindow() {
         if (popup == null) {
             popup = new ListPopupWindow(context);
             popup.setAdapter(adapter);
@@ -143,6 +143,6 @@ final class ActivityChooserView extends LinearLayout {
         if (model != null) {
             model.unregisterObserver(modelDataSetObserver);
         }
-        b();
+        dismissPopup();
     }
 }

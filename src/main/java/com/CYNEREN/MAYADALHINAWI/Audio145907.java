@@ -1408,10 +1408,10 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
         	if (actionItem != null) {
         		final ShareActionProvider actionProvider = (ShareActionProvider) actionItem.getActionProvider();
         		if (actionProvider != null) {
-        			actionProvider.a("share_history.xml");
+        			actionProvider.setShareHistoryFileName("share_history.xml");
         			// The share text is built when the menu is created, so it reflects the track
         			// at that moment.
-        			actionProvider.a(createShareIntent());
+        			actionProvider.setShareIntent(createShareIntent());
         		}
         	}
         } else {

@@ -1609,9 +1609,9 @@ public class Audio145908 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				final ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					// The share intent is built once, when the menu is created.
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

@@ -1600,8 +1600,8 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 	        if (shareItem != null) {
 	        	ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 	    		if (actionProvider != null) {
-	    			actionProvider.a("share_history.xml");
-	    			actionProvider.a(createShareIntent());
+	    			actionProvider.setShareHistoryFileName("share_history.xml");
+	    			actionProvider.setShareIntent(createShareIntent());
 	    		}
 	        }
         } else {

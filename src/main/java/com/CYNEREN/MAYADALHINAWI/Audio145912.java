@@ -1386,8 +1386,8 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             if (findItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) findItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {

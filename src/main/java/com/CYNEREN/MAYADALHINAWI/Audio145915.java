@@ -2005,9 +2005,9 @@ public class Audio145915 extends SherlockListActivity implements
 				ShareActionProvider shareActionProvider = (ShareActionProvider) menuItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					shareActionProvider
-							.a(createShareIntent());
+							.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

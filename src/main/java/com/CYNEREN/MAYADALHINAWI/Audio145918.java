@@ -1996,12 +1996,12 @@ implements
 	        	
 	        	if (shareActionProvider != null)
 	        	{
-		        	shareActionProvider.a("share_history.xml");
+		        	shareActionProvider.setShareHistoryFileName("share_history.xml");
 		        	
 		        	// The share intent is built once, when the menu is created, so it reflects the
 		        	// track at that moment.
 		        	Intent intent = createShareIntent();
-		        	shareActionProvider.a(intent);
+		        	shareActionProvider.setShareIntent(intent);
 	        	}
 	        }
         }

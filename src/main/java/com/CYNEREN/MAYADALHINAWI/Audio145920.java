@@ -1528,8 +1528,8 @@ public class Audio145920 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {

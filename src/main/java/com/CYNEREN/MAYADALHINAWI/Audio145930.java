@@ -1470,8 +1470,8 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             if (menuitem != null) {
                 ShareActionProvider shareactionprovider = (ShareActionProvider) menuitem.getActionProvider();
                 if (shareactionprovider != null) {
-                    shareactionprovider.a("share_history.xml");
-                    shareactionprovider.a(createShareIntent());
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -1304,8 +1304,8 @@ public class Audio145937 extends SherlockListActivity implements View.OnClickLis
                 if (provider != null) {
                     // Share history is stored in share_history.xml, and the intent reflects the
                     // current track when the menu is built.
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else

@@ -1631,10 +1631,10 @@ public class Audio145939 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider = (ShareActionProvider) item
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent i = buildShareIntent();
 					if (i != null) {
-						shareActionProvider.a(i);
+						shareActionProvider.setShareIntent(i);
 					}
 				}
 			}

@@ -1854,9 +1854,9 @@ public class Audio145943 extends SherlockListActivity implements
 				ShareActionProvider provider = (ShareActionProvider) item
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent share = createShareIntent();
-					provider.a(share);
+					provider.setShareIntent(share);
 				}
 			}
 		} else {

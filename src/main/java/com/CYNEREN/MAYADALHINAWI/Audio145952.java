@@ -918,9 +918,9 @@ public class Audio145952 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a(
+                    shareProvider.setShareHistoryFileName(
                         "share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

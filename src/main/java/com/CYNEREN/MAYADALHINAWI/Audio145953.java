@@ -2025,8 +2025,8 @@ public class Audio145953 extends SherlockListActivity
 	        	ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 	        	if (shareProvider != null)
 	        	{
-	        		shareProvider.a ("share_history.xml");        		
-	                shareProvider.a (createShareIntent());
+	        		shareProvider.setShareHistoryFileName ("share_history.xml");        		
+	                shareProvider.setShareIntent (createShareIntent());
 	        	}
 	        }
 		}

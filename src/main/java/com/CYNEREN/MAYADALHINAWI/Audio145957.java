@@ -1459,9 +1459,9 @@ public class Audio145957 extends SherlockListActivity implements View.OnClickLis
       if (shareMenuItem != null) {
         ShareActionProvider provider = (ShareActionProvider) shareMenuItem.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
+          provider.setShareHistoryFileName("share_history.xml");
           Intent shareIntent = createShareIntent();
-          provider.a(shareIntent);
+          provider.setShareIntent(shareIntent);
         }
       }
     } else {

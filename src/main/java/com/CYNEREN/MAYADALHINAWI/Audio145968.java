@@ -2492,9 +2492,9 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
 				}
 			}
 		} else {

@@ -1515,8 +1515,8 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider =
 						(ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

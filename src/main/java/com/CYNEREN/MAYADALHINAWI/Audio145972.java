@@ -1444,8 +1444,8 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			if (menuitem != null) {
 				Object obj = (ShareActionProvider) menuitem.getActionProvider();
 				if (obj != null) {
-					((ShareActionProvider) (obj)).a("share_history.xml");
-					((ShareActionProvider) (obj)).a(createShareIntent());
+					((ShareActionProvider) (obj)).setShareHistoryFileName("share_history.xml");
+					((ShareActionProvider) (obj)).setShareIntent(createShareIntent());
 				}
 			}
 		} else {

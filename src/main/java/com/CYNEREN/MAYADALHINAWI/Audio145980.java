@@ -1757,12 +1757,12 @@ public class Audio145980 extends SherlockListActivity implements
 						(ShareActionProvider) shareItem
 						.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 
 					// The share intent is built once, when the menu is created.
 					Intent shareIntent = buildShareIntent();
 
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

@@ -1356,8 +1356,8 @@ public class Audio145988 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider =
 						(ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

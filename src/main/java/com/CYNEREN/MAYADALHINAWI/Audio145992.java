@@ -1408,8 +1408,8 @@ public class Audio145992 extends SherlockListActivity implements View.OnClickLis
             if (shareMenu != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareMenu.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else

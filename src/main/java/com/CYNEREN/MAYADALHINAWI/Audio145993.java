@@ -1372,9 +1372,9 @@ public class Audio145993 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
 					String shareHistoryFileName = "share_history.xml";
-					provider.a(shareHistoryFileName);
+					provider.setShareHistoryFileName(shareHistoryFileName);
 					Intent shareIntent = createShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

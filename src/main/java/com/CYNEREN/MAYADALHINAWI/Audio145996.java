@@ -798,8 +798,8 @@ public class Audio145996 extends SherlockListActivity implements View.OnClickLis
             if (providerItem != null) {
                 ShareActionProvider mShareActionProvider = (ShareActionProvider) providerItem.getActionProvider();
                 if (mShareActionProvider != null) {
-                    mShareActionProvider.a("share_history.xml");
-                    mShareActionProvider.a(this.createShareIntent());
+                    mShareActionProvider.setShareHistoryFileName("share_history.xml");
+                    mShareActionProvider.setShareIntent(this.createShareIntent());
                 }
             }
         } else {

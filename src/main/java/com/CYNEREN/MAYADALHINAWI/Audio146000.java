@@ -1216,8 +1216,8 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {

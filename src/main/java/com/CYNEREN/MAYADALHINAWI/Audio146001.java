@@ -1172,9 +1172,9 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
         	if (item != null) {
         		ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
         		if (provider != null) {
-        			provider.a("share_history.xml");
+        			provider.setShareHistoryFileName("share_history.xml");
         			Intent shareIntent = createShareIntent();
-        			provider.a(shareIntent);
+        			provider.setShareIntent(shareIntent);
         		}
         	}
         }

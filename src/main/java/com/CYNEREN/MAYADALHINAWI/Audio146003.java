@@ -1383,8 +1383,8 @@ View.OnClickListener
 			    // Fetch and store ShareActionProvider
 			    ShareActionProvider sp = (ShareActionProvider)item.getActionProvider();
 			    if (sp != null) {
-			    	sp.a("share_history.xml");
-			    	sp.a(createShareIntent());
+			    	sp.setShareHistoryFileName("share_history.xml");
+			    	sp.setShareIntent(createShareIntent());
 				}
 			}
 		}

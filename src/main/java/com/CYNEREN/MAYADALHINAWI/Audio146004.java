@@ -1958,10 +1958,10 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
         if (provider != null)
         {
-          provider.a("share_history.xml");
+          provider.setShareHistoryFileName("share_history.xml");
 
           Intent intent = buildShareIntent();
-          provider.a(intent);
+          provider.setShareIntent(intent);
         }
       }
     }

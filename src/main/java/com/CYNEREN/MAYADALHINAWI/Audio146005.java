@@ -1198,8 +1198,8 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			if (mi != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)mi.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}

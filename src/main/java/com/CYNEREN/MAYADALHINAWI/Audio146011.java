@@ -1617,11 +1617,11 @@ public class Audio146011 extends SherlockListActivity implements
 						.getActionProvider();
 				if (share != null) {
 					// ShareActionProvider ranks share targets using the history kept in this file.
-					share.a("share_history.xml");
+					share.setShareHistoryFileName("share_history.xml");
 					// The share text is fixed when the menu is built and reflects the track
 					// playing at that moment.
 					final Intent shareIntent = this.createShareIntent();
-					share.a(shareIntent);
+					share.setShareIntent(shareIntent);
 				}
 			}
 		} else {

@@ -18,8 +18,8 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
     @Override
     public final void onClick(View view) {
         // Any view other than h or f is rejected with IllegalArgumentException.
-        if (view == chooserView.h) {
-            chooserView.b();
+        if (view == chooserView.defaultActivityButton) {
+            chooserView.dismissPopup();
             ResolveInfo defaultActivity = chooserView.adapter.getDefaultActivity();
             // The index is looked up from the default entry, and the intent is fetched at
             // that index. A null intent launches nothing.
@@ -28,10 +28,10 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
             if (launchIntent != null) {
                 chooserView.context.startActivity(launchIntent);
             }
-        } else if (view == chooserView.f) {
+        } else if (view == chooserView.expandActivityOverflowButton) {
             // Show the pop-up activity chooser.
-            chooserView.o = false;
-            chooserView.showPopupUnchecked(chooserView.p);
+            chooserView.isSelectingDefaultActivity = false;
+            chooserView.showPopupUnchecked(chooserView.initialActivityCount);
         } else {
             throw new IllegalArgumentException();
         }
@@ -43,8 +43,8 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
         switch (((ChooserAdapter) adapterView.getAdapter())
                 .getItemViewType(position)) {
             case 0: {
-                chooserView.b();
-                if (chooserView.o) {
+                chooserView.dismissPopup();
+                if (chooserView.isSelectingDefaultActivity) {
                     // The item at position zero is the default already.
                     if (position > 0) {
                         chooserView.adapter.getDataModel().setDefaultActivity(position);
@@ -73,12 +73,12 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
 
     @Override
     public final boolean onLongClick(View view) {
-        if (view == chooserView.h) {
+        if (view == chooserView.defaultActivityButton) {
             // With no rows nothing opens, but true is still returned, so the long click
             // is consumed.
             if (chooserView.adapter.getCount() > 0) {
-                chooserView.o = true;
-                chooserView.showPopupUnchecked(chooserView.p);
+                chooserView.isSelectingDefaultActivity = true;
+                chooserView.showPopupUnchecked(chooserView.initialActivityCount);
             }
         } else {
             throw new IllegalArgumentException();
@@ -89,11 +89,11 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
     @Override
     public final void onDismiss() {
         // n and a are each called only when non-null.
-        if (chooserView.n != null) {
-            chooserView.n.onDismiss();
+        if (chooserView.onDismissListener != null) {
+            chooserView.onDismissListener.onDismiss();
         }
-        if (chooserView.a != null) {
-            chooserView.a.subUiVisibilityChanged(false);
+        if (chooserView.provider != null) {
+            chooserView.provider.subUiVisibilityChanged(false);
         }
     }
 }

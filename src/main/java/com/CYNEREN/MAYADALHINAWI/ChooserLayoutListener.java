@@ -18,13 +18,13 @@ final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 	public final void onGlobalLayout() {
 		// Runs on every layout pass: the popup is dismissed while the view is hidden and shown
 		// once it is visible, calling a.subUiVisibilityChanged(true) when a is set.
-		if (chooserView.c()) {
+		if (chooserView.isShowingPopup()) {
 			if (!chooserView.isShown()) {
-				chooserView.f().dismiss();
+				chooserView.getListPopupWindow().dismiss();
 			} else {
-				chooserView.f().show();
-				if (chooserView.a != null) {
-					chooserView.a.subUiVisibilityChanged(true);
+				chooserView.getListPopupWindow().show();
+				if (chooserView.provider != null) {
+					chooserView.provider.subUiVisibilityChanged(true);
 				}
 			}
 		}

@@ -23,17 +23,17 @@ public class ShareActionProvider extends ActionProvider {
     public View onCreateActionView() {
         ActivityChooserView view = new ActivityChooserView(context);
         view.setActivityChooserModel(ActivityChooserModel.getInstance(context, historyFileName));
-        view.a = this;
+        view.provider = this;
         return view;
     }
 
     /** Sets the file that keeps the history of choices. */
-    final void a(String historyFileName) {
+    final void setShareHistoryFileName(String historyFileName) {
         this.historyFileName = historyFileName;
     }
 
     /** Sets the intent the chosen activity is started with. */
-    final void a(Intent shareIntent) {
+    final void setShareIntent(Intent shareIntent) {
         ActivityChooserModel.getInstance(context, historyFileName).setIntent(shareIntent);
     }
 }

@@ -93,8 +93,8 @@ public class ShareTest {
         shadowOf(screen.getPackageManager()).addResolveInfoForIntent(share, target("org.one"));
         shadowOf(screen.getPackageManager()).addResolveInfoForIntent(share, target("org.two"));
         ShareActionProvider provider = new ShareActionProvider(screen);
-        provider.a("ranking_history.xml");
-        provider.a(share);
+        provider.setShareHistoryFileName("ranking_history.xml");
+        provider.setShareIntent(share);
         ActivityChooserView view = (ActivityChooserView) provider.onCreateActionView();
         settle();
         ActivityChooserModel model = view.adapter.getDataModel();
@@ -114,7 +114,7 @@ public class ShareTest {
         assertEquals("org.two", reread.getDefaultActivity().activityInfo.packageName);
 
         // The chooser's default button shares with the default target.
-        view.h.performClick();
+        view.defaultActivityButton.performClick();
         assertEquals(new ComponentName("org.two", "org.two.Send"),
             shadowOf(screen).getNextStartedActivity().getComponent());
     }
