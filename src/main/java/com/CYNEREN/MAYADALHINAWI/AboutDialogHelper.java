@@ -29,7 +29,7 @@ final class AboutDialogHelper {
       if(developerView != null) {
          // Html.fromHtml turns the bold tags in the argument into styled text.
          developerView.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b>johndoe</b>")));
-         developerView.setVisibility(0);
+         developerView.setVisibility(View.VISIBLE);
       }
 
       TextView buildVersionView = (TextView)dialogView.findViewById(R.id.build_version);
@@ -45,34 +45,34 @@ final class AboutDialogHelper {
 
       View separatorView = dialogView.findViewById(R.id.about_separator);
       if(separatorView != null) {
-         separatorView.setVisibility(0);
+         separatorView.setVisibility(View.VISIBLE);
       }
 
       View aboutAndromoView = dialogView.findViewById(R.id.about_andromo);
       if(aboutAndromoView != null) {
-         // Visibility 8 is View.GONE, so hidden views take no space; 0 is View.VISIBLE.
-         aboutAndromoView.setVisibility(8);
+         // Views hidden with View.GONE take no space.
+         aboutAndromoView.setVisibility(View.GONE);
       }
 
       View andromoLogoView = dialogView.findViewById(R.id.andromo_logo);
       if(andromoLogoView != null) {
-         andromoLogoView.setVisibility(8);
+         andromoLogoView.setVisibility(View.GONE);
       }
 
       View andromoBannerView = dialogView.findViewById(R.id.andromo_banner);
       if(andromoBannerView != null) {
-         andromoBannerView.setVisibility(8);
+         andromoBannerView.setVisibility(View.GONE);
       }
 
       TextView customTextView = (TextView)dialogView.findViewById(R.id.custom_text);
       if(customTextView != null) {
-         customTextView.setVisibility(8);
+         customTextView.setVisibility(View.GONE);
       }
 
       AnalyticsManager.isEnabled();
       View analyticsNoticeView = dialogView.findViewById(R.id.analytics_notice);
       if(analyticsNoticeView != null) {
-         analyticsNoticeView.setVisibility(8);
+         analyticsNoticeView.setVisibility(View.GONE);
       }
 
       // A null positive-button listener still closes the dialog on OK.

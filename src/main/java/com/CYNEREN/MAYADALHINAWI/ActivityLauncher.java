@@ -30,7 +30,7 @@ public final class ActivityLauncher {
             // accessible no-argument constructor.
             if (activityClass.isAssignableFrom(cls)) {
                 Intent intent = new Intent(activity, cls);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 LifecycleHelper.prepare();
                 LifecycleHelper.execute(activity, new StartActivityRunnable(activity, intent));

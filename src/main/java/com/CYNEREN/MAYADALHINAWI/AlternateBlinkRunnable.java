@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class AlternateBlinkRunnable implements Runnable {
 
     AlternateBlinkRunnable(Audio145954 audio) {
@@ -11,9 +13,9 @@ final class AlternateBlinkRunnable implements Runnable {
         boolean flag;
         if(activity.currentTimeView != null) {
             if(activity.scrolling)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             if(!activity.scrolling)
                 flag = true;
             else

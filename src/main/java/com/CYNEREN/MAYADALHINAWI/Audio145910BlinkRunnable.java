@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class Audio145910BlinkRunnable
 	implements Runnable
 {
@@ -17,10 +19,10 @@ final class Audio145910BlinkRunnable
 		if(activity.timeCurrentView == null)
 			return;
 		if(activity.interrupted)
-			activity.timeCurrentView.setVisibility(0);
+			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		else
-			activity.timeCurrentView.setVisibility(4);
-		// Each run flips the flag, so the view alternates between VISIBLE (0) and INVISIBLE (4).
+			activity.timeCurrentView.setVisibility(View.INVISIBLE);
+		// Each run flips the flag, so the view alternates between VISIBLE and INVISIBLE.
 		activity.interrupted = !activity.interrupted;
 	}
 }

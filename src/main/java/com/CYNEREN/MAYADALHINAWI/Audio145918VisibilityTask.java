@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class Audio145918VisibilityTask implements Runnable
 {
     Audio145918VisibilityTask(Audio145918 audio)
@@ -17,9 +19,9 @@ final class Audio145918VisibilityTask implements Runnable
             return;
 
         if(audio.seekPending)
-            audio.timeCurrentView.setVisibility(0);
+            audio.timeCurrentView.setVisibility(View.VISIBLE);
         else
-            audio.timeCurrentView.setVisibility(4);
+            audio.timeCurrentView.setVisibility(View.INVISIBLE);
         audio.seekPending = !audio.seekPending;
     }
 

@@ -535,9 +535,9 @@ public class Audio145980 extends SherlockListActivity implements
 		}
 		if (playButton != null) {
 			if (playingPlaylist)
-				playButton.setVisibility(8);
+				playButton.setVisibility(View.GONE);
 			else {
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 			}
 		}
 		if (pauseButton == null) {
@@ -545,9 +545,9 @@ public class Audio145980 extends SherlockListActivity implements
 		}
 		if (pauseButton != null)
 			if (playingPlaylist)
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 			else {
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(View.GONE);
 			}
 	}
 
@@ -903,7 +903,7 @@ public class Audio145980 extends SherlockListActivity implements
 	static void stopTimeBlink(Audio145980 audio) {
 		if ((audio.progressIndicator != null) && (audio.currentTimeView != null)) {
 			audio.progressIndicator.stopBlinking();
-			audio.currentTimeView.setVisibility(0);
+			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1490,7 +1490,7 @@ public class Audio145980 extends SherlockListActivity implements
 					.setInflatedId(-1);
 			View musicControls = musicControlsStub.inflate();
 			if (musicControls == null) {
-				musicControlsStub.setVisibility(8);
+				musicControlsStub.setVisibility(View.GONE);
 			} else {
 				TextView titleView = (TextView) musicControls
 						.findViewById(com.CYNEREN.MAYADALHINAWI.R.id.track_title);
@@ -1912,24 +1912,24 @@ public class Audio145980 extends SherlockListActivity implements
 
 				if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
 					if (artistHeadingView != null) {
-						artistHeadingView.setVisibility(0);
+						artistHeadingView.setVisibility(View.VISIBLE);
 					}
 					if (artistLineView != null) {
-						artistLineView.setVisibility(0);
+						artistLineView.setVisibility(View.VISIBLE);
 					}
 					if (artistTextView != null) {
 						artistTextView.setText(trackInfoArtist);
-						artistTextView.setVisibility(0);
+						artistTextView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (artistHeadingView != null) {
-						artistHeadingView.setVisibility(8);
+						artistHeadingView.setVisibility(View.GONE);
 					}
 					if (artistLineView != null) {
-						artistLineView.setVisibility(8);
+						artistLineView.setVisibility(View.GONE);
 					}
 					if (artistTextView != null) {
-						artistTextView.setVisibility(8);
+						artistTextView.setVisibility(View.GONE);
 					}
 				}
 				View albumHeadingView = trackInfoView.findViewById(com.CYNEREN.MAYADALHINAWI.R.id.album_heading);
@@ -1938,24 +1938,24 @@ public class Audio145980 extends SherlockListActivity implements
 						.findViewById(com.CYNEREN.MAYADALHINAWI.R.id.album_text);
 				if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
 					if (albumHeadingView != null) {
-						albumHeadingView.setVisibility(0);
+						albumHeadingView.setVisibility(View.VISIBLE);
 					}
 					if (albumLineView != null) {
-						albumLineView.setVisibility(0);
+						albumLineView.setVisibility(View.VISIBLE);
 					}
 					if (albumTextView != null) {
 						albumTextView.setText(trackInfoAlbum);
-						albumTextView.setVisibility(0);
+						albumTextView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (albumHeadingView != null) {
-						albumHeadingView.setVisibility(8);
+						albumHeadingView.setVisibility(View.GONE);
 					}
 					if (albumLineView != null) {
-						albumLineView.setVisibility(8);
+						albumLineView.setVisibility(View.GONE);
 					}
 					if (albumTextView != null) {
-						albumTextView.setVisibility(8);
+						albumTextView.setVisibility(View.GONE);
 					}
 				}
 				View yearHeadingView = trackInfoView.findViewById(com.CYNEREN.MAYADALHINAWI.R.id.year_heading);
@@ -1963,24 +1963,24 @@ public class Audio145980 extends SherlockListActivity implements
 				TextView yearTextView = (TextView) trackInfoView.findViewById(com.CYNEREN.MAYADALHINAWI.R.id.year_text);
 				if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
 					if (yearHeadingView != null) {
-						yearHeadingView.setVisibility(0);
+						yearHeadingView.setVisibility(View.VISIBLE);
 					}
 					if (yearLineView != null) {
-						yearLineView.setVisibility(0);
+						yearLineView.setVisibility(View.VISIBLE);
 					}
 					if (yearTextView != null) {
 						yearTextView.setText(trackInfoYear);
-						yearTextView.setVisibility(0);
+						yearTextView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (yearHeadingView != null) {
-						yearHeadingView.setVisibility(8);
+						yearHeadingView.setVisibility(View.GONE);
 					}
 					if (yearLineView != null) {
-						yearLineView.setVisibility(8);
+						yearLineView.setVisibility(View.GONE);
 					}
 					if (yearTextView != null) {
-						yearTextView.setVisibility(8);
+						yearTextView.setVisibility(View.GONE);
 					}
 				}
 				View shoutcastHeadingView = trackInfoView.findViewById(com.CYNEREN.MAYADALHINAWI.R.id.shoutcast_heading);
@@ -1990,24 +1990,24 @@ public class Audio145980 extends SherlockListActivity implements
 				if ((trackInfoShoutcast != null)
 						&& (trackInfoShoutcast.length() > 0)) {
 					if (shoutcastHeadingView != null) {
-						shoutcastHeadingView.setVisibility(0);
+						shoutcastHeadingView.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastLineView != null) {
-						shoutcastLineView.setVisibility(0);
+						shoutcastLineView.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastTextView != null) {
 						shoutcastTextView.setText(trackInfoShoutcast);
-						shoutcastTextView.setVisibility(0);
+						shoutcastTextView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (shoutcastHeadingView != null) {
-						shoutcastHeadingView.setVisibility(8);
+						shoutcastHeadingView.setVisibility(View.GONE);
 					}
 					if (shoutcastLineView != null) {
-						shoutcastLineView.setVisibility(8);
+						shoutcastLineView.setVisibility(View.GONE);
 					}
 					if (shoutcastTextView != null) {
-						shoutcastTextView.setVisibility(8);
+						shoutcastTextView.setVisibility(View.GONE);
 					}
 				}
 				View descriptionHeadingView = trackInfoView.findViewById(com.CYNEREN.MAYADALHINAWI.R.id.description_heading);
@@ -2016,14 +2016,14 @@ public class Audio145980 extends SherlockListActivity implements
 				if ((trackInfoDescription != null)
 						&& (trackInfoDescription.length() > 0)) {
 					if (descriptionHeadingView != null) {
-						descriptionHeadingView.setVisibility(0);
+						descriptionHeadingView.setVisibility(View.VISIBLE);
 					}
 					if (descriptionLineView != null) {
-						descriptionLineView.setVisibility(0);
+						descriptionLineView.setVisibility(View.VISIBLE);
 					}
 					if (descriptionTextView != null) {
 						descriptionTextView.setText(trackInfoDescription);
-						descriptionTextView.setVisibility(0);
+						descriptionTextView.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(com.CYNEREN.MAYADALHINAWI.R.id.scrollview);
 						if (scrollView != null) {
 							// The scroll is posted so it runs after layout, when the scroll range
@@ -2035,13 +2035,13 @@ public class Audio145980 extends SherlockListActivity implements
 					}
 				} else {
 					if (descriptionHeadingView != null) {
-						descriptionHeadingView.setVisibility(8);
+						descriptionHeadingView.setVisibility(View.GONE);
 					}
 					if (descriptionLineView != null) {
-						descriptionLineView.setVisibility(8);
+						descriptionLineView.setVisibility(View.GONE);
 					}
 					if (descriptionTextView != null) {
-						descriptionTextView.setVisibility(8);
+						descriptionTextView.setVisibility(View.GONE);
 					}
 				}
 			}

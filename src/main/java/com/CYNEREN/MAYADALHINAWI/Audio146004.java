@@ -553,11 +553,11 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     {
       if (isPlayingPlaylist)
       {
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       }
       else
       {
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
       }
 
     }
@@ -571,11 +571,11 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     {
       if (isPlayingPlaylist)
       {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       }
       else
       {
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
       }
     }
   }
@@ -977,7 +977,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     if ((activity.timeBlinker != null) && (activity.currentTimeView != null))
     {
       activity.timeBlinker.stopBlinking();
-      activity.currentTimeView.setVisibility(0);
+      activity.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1648,7 +1648,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
       if (musicControlsView == null)
       {
-        musicControlsStub.setVisibility(8);
+        musicControlsStub.setVisibility(View.GONE);
       }
 
       if (musicControlsView != null)
@@ -2167,35 +2167,35 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         {
           if (artistHeading != null)
           {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
 
           if (artistLine != null)
           {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
           if (artistText != null)
           {
             artistText.setText(this.trackInfoArtist);
 
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null)
           {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
 
           if (artistLine != null)
           {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
 
           if (artistText != null)
           {
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
           }
 
         }
@@ -2208,36 +2208,36 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         {
           if (albumHeading != null)
           {
-            albumHeading.setVisibility(0);
+            albumHeading.setVisibility(View.VISIBLE);
           }
 
           if (albumLine != null)
           {
-            albumLine.setVisibility(0);
+            albumLine.setVisibility(View.VISIBLE);
           }
 
           if (albumText != null)
           {
             albumText.setText(this.trackInfoAlbum);
 
-            albumText.setVisibility(0);
+            albumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (albumHeading != null)
           {
-            albumHeading.setVisibility(8);
+            albumHeading.setVisibility(View.GONE);
           }
 
           if (albumLine != null)
           {
-            albumLine.setVisibility(8);
+            albumLine.setVisibility(View.GONE);
           }
 
           if (albumText != null)
           {
-            albumText.setVisibility(8);
+            albumText.setVisibility(View.GONE);
           }
         }
 
@@ -2249,36 +2249,36 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         {
           if (yearHeading != null)
           {
-            yearHeading.setVisibility(0);
+            yearHeading.setVisibility(View.VISIBLE);
           }
 
           if (yearLine != null)
           {
-            yearLine.setVisibility(0);
+            yearLine.setVisibility(View.VISIBLE);
           }
 
           if (yearText != null)
           {
             yearText.setText(this.trackInfoYear);
 
-            yearText.setVisibility(0);
+            yearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (yearHeading != null)
           {
-            yearHeading.setVisibility(8);
+            yearHeading.setVisibility(View.GONE);
           }
 
           if (yearLine != null)
           {
-            yearLine.setVisibility(8);
+            yearLine.setVisibility(View.GONE);
           }
 
           if (yearText != null)
           {
-            yearText.setVisibility(8);
+            yearText.setVisibility(View.GONE);
           }
         }
 
@@ -2290,36 +2290,36 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         {
           if (shoutcastHeading != null)
           {
-            shoutcastHeading.setVisibility(0);
+            shoutcastHeading.setVisibility(View.VISIBLE);
           }
 
           if (shoutcastLine != null)
           {
-            shoutcastLine.setVisibility(0);
+            shoutcastLine.setVisibility(View.VISIBLE);
           }
 
           if (shoutcastText != null)
           {
             shoutcastText.setText(this.trackInfoShoutcast);
 
-            shoutcastText.setVisibility(0);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (shoutcastHeading != null)
           {
-            shoutcastHeading.setVisibility(8);
+            shoutcastHeading.setVisibility(View.GONE);
           }
 
           if (shoutcastLine != null)
           {
-            shoutcastLine.setVisibility(8);
+            shoutcastLine.setVisibility(View.GONE);
           }
 
           if (shoutcastText != null)
           {
-            shoutcastText.setVisibility(8);
+            shoutcastText.setVisibility(View.GONE);
           }
         }
 
@@ -2331,19 +2331,19 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         {
           if (descriptionHeading != null)
           {
-            descriptionHeading.setVisibility(0);
+            descriptionHeading.setVisibility(View.VISIBLE);
           }
 
           if (descriptionLine != null)
           {
-            descriptionLine.setVisibility(0);
+            descriptionLine.setVisibility(View.VISIBLE);
           }
 
           if (descriptionText != null)
           {
             descriptionText.setText(this.trackInfoDescription);
 
-            descriptionText.setVisibility(0);
+            descriptionText.setVisibility(View.VISIBLE);
 
             ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 
@@ -2357,17 +2357,17 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         {
           if (descriptionHeading != null)
           {
-            descriptionHeading.setVisibility(8);
+            descriptionHeading.setVisibility(View.GONE);
           }
 
           if (descriptionLine != null)
           {
-            descriptionLine.setVisibility(8);
+            descriptionLine.setVisibility(View.GONE);
           }
 
           if (descriptionText != null)
           {
-            descriptionText.setVisibility(8);
+            descriptionText.setVisibility(View.GONE);
           }
         }
       }

@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class BlinkRunnable000 implements Runnable {
    final Audio146000 audio;
 
@@ -14,9 +16,9 @@ final class BlinkRunnable000 implements Runnable {
    public final void run() {
       if(this.audio.timeCurrent != null) {
          if(this.audio.ready) {
-            this.audio.timeCurrent.setVisibility(0);
+            this.audio.timeCurrent.setVisibility(View.VISIBLE);
          } else {
-            this.audio.timeCurrent.setVisibility(4);
+            this.audio.timeCurrent.setVisibility(View.INVISIBLE);
          }
 
          this.audio.ready = !this.audio.ready;

@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class BlinkRunnable007 implements Runnable {
   final Audio146007 activity;
 
@@ -15,10 +17,10 @@ final class BlinkRunnable007 implements Runnable {
   public final void run() {
     if(this.activity.timeCurrentView != null) {
       if(this.activity.resultPending) {
-        this.activity.timeCurrentView.setVisibility(0);
+        this.activity.timeCurrentView.setVisibility(View.VISIBLE);
       }
       else {
-        this.activity.timeCurrentView.setVisibility(4);
+        this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
       }
 
       boolean toggled = this.activity.resultPending ? false : true;

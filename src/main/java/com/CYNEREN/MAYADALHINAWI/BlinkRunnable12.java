@@ -14,7 +14,7 @@ final class BlinkRunnable12 implements Runnable {
         if (this.activity.timeCurrent != null) {
             int i;
             View timeView = this.activity.timeCurrent;
-            // Each run toggles timeCurrent between VISIBLE (0) and INVISIBLE (4); debugLogging
+            // Each run toggles timeCurrent between VISIBLE and INVISIBLE; debugLogging
             // holds the current phase.
             if (this.activity.debugLogging) {
                 i = 0;

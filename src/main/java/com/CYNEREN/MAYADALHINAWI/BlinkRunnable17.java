@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class BlinkRunnable17 implements Runnable {
 
     BlinkRunnable17(Audio145951 audio145951) {
@@ -9,12 +11,11 @@ final class BlinkRunnable17 implements Runnable {
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the label keeps its layout space while
-            // hidden. Each run flips the flag for the next one.
+            // View.INVISIBLE keeps the label's layout space while hidden. Each run flips the flag for the next one.
             if (audio.blinkVisible) {
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             audio.blinkVisible = !audio.blinkVisible;
         }

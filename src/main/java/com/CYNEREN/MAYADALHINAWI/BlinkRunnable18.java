@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class BlinkRunnable18 implements Runnable {
 
     BlinkRunnable18(Audio145953 audio) {
@@ -11,9 +13,9 @@ final class BlinkRunnable18 implements Runnable {
         boolean flag;
         if(activity.currentTimeView != null) {
             if(activity.ready)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             if(!activity.ready)
                 flag = true;
             else

@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class BlinkRunnable20 implements Runnable {
    final Audio145969 activity;
    
@@ -11,9 +13,9 @@ final class BlinkRunnable20 implements Runnable {
    public final void run() {
       if(this.activity.timeCurrent != null) {
          if(this.activity.blinkVisible) {
-            this.activity.timeCurrent.setVisibility(0);
+            this.activity.timeCurrent.setVisibility(View.VISIBLE);
          } else {
-            this.activity.timeCurrent.setVisibility(4);
+            this.activity.timeCurrent.setVisibility(View.INVISIBLE);
          }
 
          if(!this.activity.blinkVisible) {

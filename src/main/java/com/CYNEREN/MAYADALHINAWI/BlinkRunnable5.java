@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class BlinkRunnable5 implements Runnable {
     final Audio146004 audio;
 
@@ -10,12 +12,12 @@ final class BlinkRunnable5 implements Runnable {
     @Override
     public final void run() {
         if(audio.currentTimeView != null) {
-            // Toggles between VISIBLE (0) and INVISIBLE (4) on each run; resumeOnStart holds the
+            // Toggles between VISIBLE and INVISIBLE on each run; resumeOnStart holds the
             // next phase.
             if(audio.resumeOnStart) {
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             audio.resumeOnStart = !audio.resumeOnStart;
         }

@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 /**
  * Toggles timeCurrentView once per run and never reposts itself, so the caller must schedule
  * every blink.
@@ -16,10 +18,10 @@ final class BlinkRunnable8 implements Runnable {
       boolean nextFlag = false;
       if(this.activity.timeCurrentView != null) {
          if(this.activity.headerFlag) {
-            this.activity.timeCurrentView.setVisibility(0);
+            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
-            // 4 is View.INVISIBLE, which keeps the view's space so the layout does not shift.
-            this.activity.timeCurrentView.setVisibility(4);
+            // View.INVISIBLE keeps the view's space so the layout does not shift.
+            this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          if(!this.activity.headerFlag) {

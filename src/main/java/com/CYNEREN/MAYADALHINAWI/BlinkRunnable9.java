@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class BlinkRunnable9
 implements Runnable {
     final Audio145911 owner;
@@ -13,12 +15,12 @@ implements Runnable {
         if (this.owner.currentTimeView == null) {
             return;
         }
-        // Each run flips the label between VISIBLE (0) and INVISIBLE (4), which keeps its layout
+        // Each run flips the label between VISIBLE and INVISIBLE, which keeps its layout
         // space, so repeated runs blink it.
         if (this.owner.trackInfoPending) {
-            this.owner.currentTimeView.setVisibility(0);
+            this.owner.currentTimeView.setVisibility(View.VISIBLE);
         } else {
-            this.owner.currentTimeView.setVisibility(4);
+            this.owner.currentTimeView.setVisibility(View.INVISIBLE);
         }
         this.owner.trackInfoPending = !this.owner.trackInfoPending;
     }

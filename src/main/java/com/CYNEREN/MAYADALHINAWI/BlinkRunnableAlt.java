@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class BlinkRunnableAlt implements Runnable {
   final Audio146011 activity;
 
@@ -15,10 +17,10 @@ final class BlinkRunnableAlt implements Runnable {
   public final void run() {
     if(this.activity.timeCurrentView != null) {
       if(this.activity.overlayVisible) {
-        this.activity.timeCurrentView.setVisibility(0);
+        this.activity.timeCurrentView.setVisibility(View.VISIBLE);
       }
       else {
-        this.activity.timeCurrentView.setVisibility(4);
+        this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
       }
 
       boolean toggled = this.activity.overlayVisible ? false : true;

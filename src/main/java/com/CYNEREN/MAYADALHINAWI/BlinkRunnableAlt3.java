@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class BlinkRunnableAlt3 implements Runnable {
    final Audio145972 activity;
    
@@ -11,9 +13,9 @@ final class BlinkRunnableAlt3 implements Runnable {
    public final void run() {
       if(this.activity.timeCurrentView != null) {
          if(this.activity.trackInfoEnabled) {
-            this.activity.timeCurrentView.setVisibility(0);
+            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.timeCurrentView.setVisibility(4);
+            this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          if(!this.activity.trackInfoEnabled) {

@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 /**
  * Toggles the time label each run. It does not post itself again, so the caller must repeat it.
  */
@@ -19,11 +21,11 @@ final class BlinkTask
     {
         if (audio.currentTimeView != null)
         {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE; INVISIBLE keeps the label's layout space.
+            // INVISIBLE keeps the label's layout space.
             if (audio.prepared)
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             boolean flag;
             if (!audio.prepared)
                 flag = true;

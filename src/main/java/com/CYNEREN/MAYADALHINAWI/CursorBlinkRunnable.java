@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 /**
  * Blinks the time label on each run.
  */
@@ -15,11 +17,11 @@ final class CursorBlinkRunnable implements Runnable {
     public final void run() {
         if (audio.currentTimeView != null) {
             if (audio.stopRequested) {
-                // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the label's layout space, so
+                // INVISIBLE keeps the label's layout space, so
                 // nothing shifts while it blinks.
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             audio.stopRequested = !audio.stopRequested;
         }

@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class ToggleBlinkTask
     implements Runnable
 {
@@ -20,9 +22,9 @@ final class ToggleBlinkTask
         if(activity.currentTimeView != null)
         {
             if(activity.dialogShowing)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             activity.dialogShowing = !activity.dialogShowing;
         }
     }

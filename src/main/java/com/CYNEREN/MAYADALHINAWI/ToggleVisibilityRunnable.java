@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 /**
  * Each run flips timeCurrentView. When stateLogging is true the view becomes VISIBLE (0),
  * otherwise INVISIBLE (4), which keeps its layout space. Nothing happens without the view.
@@ -15,9 +17,9 @@ final class ToggleVisibilityRunnable implements Runnable {
     public final void run() {
         if (this.activity.timeCurrentView != null) {
             if (this.activity.stateLogging) {
-                this.activity.timeCurrentView.setVisibility(0);
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.timeCurrentView.setVisibility(4);
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.activity.stateLogging = !this.activity.stateLogging;
         }

@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class VisibilityBlinkTask implements Runnable
 {
     VisibilityBlinkTask(Audio145917 audio)
@@ -16,9 +18,9 @@ final class VisibilityBlinkTask implements Runnable
         if(audio.mCurrentTimeView == null)
             return;
         if(audio.blinkVisible)
-            audio.mCurrentTimeView.setVisibility(0);
+            audio.mCurrentTimeView.setVisibility(View.VISIBLE);
         else
-            audio.mCurrentTimeView.setVisibility(4);
+            audio.mCurrentTimeView.setVisibility(View.INVISIBLE);
         audio.blinkVisible = !audio.blinkVisible;
     }
 

@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 final class VisibilityBlinkTaskB
 implements Runnable {
     final Audio145965 activity;
@@ -13,9 +15,9 @@ implements Runnable {
         boolean shown = false;
         if (this.activity.timeCurrentView != null) {
             if (this.activity.reloadOnResume) {
-                this.activity.timeCurrentView.setVisibility(0);
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.timeCurrentView.setVisibility(4);
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             shown = this.activity.reloadOnResume;
             this.activity.reloadOnResume = shown ^ true;

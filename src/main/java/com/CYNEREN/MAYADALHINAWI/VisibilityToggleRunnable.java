@@ -1,5 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
+import android.view.View;
+
 /**
  * Blinks the current time view by toggling its visibility.
  */
@@ -11,12 +13,11 @@ final class VisibilityToggleRunnable implements Runnable {
 
 	public final void run() {
 		if (this.activity.currentTimeView != null) {
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the view keeps its layout space while
-			// hidden.
+			// View.INVISIBLE keeps the view's layout space while hidden.
 			if (this.activity.pendingRestore) {
-				this.activity.currentTimeView.setVisibility(0);
+				this.activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.activity.currentTimeView.setVisibility(4);
+				this.activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			Audio145952 audio145952 = this.activity;
 			// The flag flips on every run, so runs alternate between showing and hiding the view.
