@@ -17,6 +17,6 @@ final class Audio145910TrackInfoErrorRunnable
 	{
 		activity.removeDialog(3);
 		// Closes dialog 3 and shows a long toast (duration 1 is LENGTH_LONG).
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

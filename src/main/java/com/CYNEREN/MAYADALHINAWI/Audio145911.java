@@ -438,7 +438,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 		updateShuffleIndicator(mode);
 		// This preference file and key are read back by getShuffleMode. commit() writes
 		// synchronously.
-		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -484,7 +484,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
-		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -640,7 +640,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 		RepeatMode mode = null;
 		// The stored default is OFF, so mode is only null here when there are no preferences.
 		// valueOf throws if the stored name is not a RepeatMode.
-		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
@@ -669,7 +669,7 @@ public class Audio145911 extends SherlockListActivity implements View.OnClickLis
 		PlayOrder mode = null;
 		// The stored default is SEQUENTIAL, so the fallbacks below run only when there are no
 		// preferences. An unknown stored name throws.
-		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}

@@ -1,6 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -92,7 +93,7 @@ public class Audio145911_PlaylistManager extends IntentService
     	PlaylistStatus s = PlaylistStatus.UNKNOWN;
     	// Status is kept in private (mode 0) preferences so other components can query it without
     	// binding. A stored name that is not a PlaylistStatus constant makes valueOf throw.
-    	SharedPreferences p = context.getSharedPreferences("com.CYNEREN.MAYADALHINAWI.Audio145911.PlaylistManager", 0);
+    	SharedPreferences p = context.getSharedPreferences("com.CYNEREN.MAYADALHINAWI.Audio145911.PlaylistManager", Context.MODE_PRIVATE);
     	if ((p != null) && (p.contains("STATUS")))
     		s = PlaylistStatus.valueOf(p.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     	return s;
@@ -147,7 +148,7 @@ public class Audio145911_PlaylistManager extends IntentService
     	this.status = status;
     	// commit() writes synchronously, so the new status is stored before any broadcast sent
     	// after this call. broadcastError reads this.status, so callers must set the status first.
-    	SharedPreferences p = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.Audio145911.PlaylistManager", 0);
+    	SharedPreferences p = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.Audio145911.PlaylistManager", Context.MODE_PRIVATE);
     	if (p != null)
 			{
 	    	SharedPreferences.Editor editor = p.edit();

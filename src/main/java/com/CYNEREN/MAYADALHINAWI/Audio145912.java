@@ -3,6 +3,7 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -220,9 +221,9 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                 if (type != null) {
                     // Live streams are refused for every sound kind.
                     if (type.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(audioPlaylist)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(audioPlaylist)}), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && audioPlaylist == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.AUDIO_ITEM", type);
@@ -231,13 +232,13 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(audioPlaylist)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(audioPlaylist)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -393,7 +394,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
         updateShuffleIndicator(playOrder);
         // Named preferences file shared with getPlaylistMode and getRepeatMode. The stored value
         // is the enum name, read back with valueOf.
-        SharedPreferences sharedPreferences = getSharedPreferences("com.example.audioplayer.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.example.audioplayer.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -438,7 +439,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             this.playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
-        SharedPreferences sharedPreferences = getSharedPreferences("com.example.audioplayer.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.example.audioplayer.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -545,7 +546,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
     private void showToast(String str) {
         if (str != null && str.length() > 0) {
             if (this.statusToast == null) {
-                this.statusToast = Toast.makeText(this, "", 0);
+                this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.statusToast != null) {
                 this.statusToast.setText(str);
@@ -581,7 +582,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                 // When not yet bound, the play intent itself is used to bind, and flag 1
                 // (BIND_AUTO_CREATE) creates the service if needed. onStart checks bindRequested,
                 // so it will not bind a second time.
-                bindService(intent, this.serviceConnection, 1);
+                bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -644,7 +645,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             return;
         }
         // If the builder returns null, the existing playlist stays and is bound to the list again.
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         bindList(getListView());
     }
 
@@ -668,7 +669,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
      * RepeatMode name throws IllegalArgumentException.
      */
     final RepeatMode getRepeatMode() {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.example.audioplayer.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.example.audioplayer.AudioActivity", Context.MODE_PRIVATE);
         RepeatMode repeatMode = null;
         if (sharedPreferences != null) {
             repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -689,7 +690,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
      * Same lookup order as getRepeatMode, defaulting to SEQUENTIAL; an unknown stored name throws.
      */
     final PlayOrder getPlaylistMode() {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.example.audioplayer.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.example.audioplayer.AudioActivity", Context.MODE_PRIVATE);
         PlayOrder playOrder = null;
         if (sharedPreferences != null) {
             playOrder = PlayOrder.valueOf(sharedPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
@@ -945,7 +946,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                         baseAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
@@ -957,7 +958,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                         baseAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
@@ -1031,11 +1032,11 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", describeItem);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         intent = null;
                     }
                     if (intent != null) {
@@ -1503,7 +1504,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
                 if (this.playlist != null) {
                     AudioService audioService = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 z = true;
                 break;
             default:
@@ -1866,7 +1867,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             this.bindRequested = true;
             Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
-            bindService(intent, this.serviceConnection, 1);
+            bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
@@ -1911,7 +1912,7 @@ public class Audio145912 extends SherlockListActivity implements View.OnClickLis
             this.cacheServiceReceiver = new Audio145912$AudioCacheServiceReceiver();
             this.cacheServiceReceiver.activity = this;
             registerReceiver(this.cacheServiceReceiver, intentFilter4);
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         refreshSeekBar();
     }

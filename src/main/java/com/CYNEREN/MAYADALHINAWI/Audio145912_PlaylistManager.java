@@ -1,6 +1,7 @@
 package com.CYNEREN.MAYADALHINAWI;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,7 +92,7 @@ public class Audio145912_PlaylistManager extends IntentService
     	PlaylistStatus s = PlaylistStatus.UNKNOWN;
     	// Read from private preferences so any component can poll the status. A stored value that
     	// is not a constant name makes valueOf throw.
-    	SharedPreferences p = context.getSharedPreferences("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager", 0);
+    	SharedPreferences p = context.getSharedPreferences("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager", Context.MODE_PRIVATE);
     	if ((p != null) && (p.contains("STATUS")))
     		s = PlaylistStatus.valueOf(p.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     	return s;
@@ -145,7 +146,7 @@ public class Audio145912_PlaylistManager extends IntentService
     	this.status = status;
     	// Synchronous commit keeps the stored status ahead of the broadcast that follows.
     	// broadcastError sends this.status, so it must be set beforehand.
-    	SharedPreferences p = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager", 0);
+    	SharedPreferences p = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.Audio145912.PlaylistManager", Context.MODE_PRIVATE);
     	if (p != null)
 			{
 	    	SharedPreferences.Editor editor = p.edit();

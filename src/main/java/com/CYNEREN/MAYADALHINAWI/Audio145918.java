@@ -507,7 +507,7 @@ implements
 
     	// These preferences hold the mode that getPlaylistMode reads back, so they outlive both
     	// playlists.
-    	SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", 0);
+    	SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", Context.MODE_PRIVATE);
     	
     	if (prefs != null)
     	{
@@ -572,7 +572,7 @@ implements
 		
 		updateRepeatIndicator(repeatMode);
 		
-    	SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", 0);
+    	SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", Context.MODE_PRIVATE);
     	
     	if (prefs != null)
     	{
@@ -905,7 +905,7 @@ implements
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatMode = null;
-        SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", Context.MODE_PRIVATE);
         
         if (prefs != null)
         {
@@ -934,7 +934,7 @@ implements
     final PlayOrder getPlaylistMode()
     {
         PlayOrder playlistMode = null;
-        SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", Context.MODE_PRIVATE);
         
         if (prefs != null)
         {

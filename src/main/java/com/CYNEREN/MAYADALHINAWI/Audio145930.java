@@ -3,6 +3,7 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -209,9 +210,9 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                     // type.
                     if (audioitem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(j1)),
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                     } else if (!isVoiceCapable() && j1 == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         // The item itself, the playlist folder and the type all travel as extras.
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -221,13 +222,13 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(j1)), 1)
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(j1)), Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -387,7 +388,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
         updateShuffleIndicator(playorder);
         // The same preference file is used by setRepeatMode, getRepeatMode and getPlaylistMode.
         // commit writes synchronously.
-        SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null) {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
@@ -432,7 +433,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(repeatmode);
         }
         updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null) {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
@@ -516,7 +517,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             // BIND_AUTO_CREATE. updateSeekBar runs directly only when already bound.
             if (!serviceBound) {
                 serviceBindRequested = true;
-                bindService(intent, playbackConnection, 1);
+                bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
             } else {
                 updateSeekBar();
             }
@@ -584,7 +585,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
     private void showToast(String s1) {
         if (s1 != null && s1.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(s1);
@@ -692,7 +693,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             startService(intent);
             showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshListAdapter(getListView());
         }
     }
@@ -726,7 +727,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null) {
             repeatmode = RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -747,7 +748,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
      */
     final PlayOrder getPlaylistMode() {
         PlayOrder playorder = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null) {
             playorder = PlayOrder.valueOf(sharedpreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
@@ -1016,7 +1017,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                         baseadapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (i1 == R.id.next) {
                 if (isCurrentPlaylist()) {
@@ -1028,7 +1029,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                         baseadapter1.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (i1 == R.id.indicator_shuffle_box) {
                 // Shuffle toggles between two states. Repeat cycles OFF, ONE_TRACK, ALL_TRACKS,
@@ -1098,11 +1099,11 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", s2);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 intent = null;
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
                         if (intent != null) {
@@ -1581,7 +1582,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioService audioservice = audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             default:
@@ -1939,7 +1940,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             serviceBindRequested = true;
             Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
-            bindService(intent, playbackConnection, 1);
+            bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioReceiver == null) {
             IntentFilter intentfilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
@@ -1985,7 +1986,7 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             cacheReceiver = new Audio145930$AudioCacheServiceReceiver();
             cacheReceiver.activity = this;
             registerReceiver(cacheReceiver, intentfilter3);
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         updateSeekBar();
     }

@@ -373,7 +373,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
                     if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream,
-                                getTypeLabel(type)), 1).show();
+                                getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else if (hasPhoneService() || type != RINGTONE) {
                     	
                     	// Build the intent
@@ -387,17 +387,17 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
                         startService(intent);
                       
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage,
-                    getTypeLabel(type)), 1).show();
+                    getTypeLabel(type)), Toast.LENGTH_LONG).show();
         }
     }
     
@@ -1246,7 +1246,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 			                adapter.notifyDataSetChanged();
 			            }
 			        } else {
-			            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+			            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			        }
 				}
 			} else if (id == R.id.next) {
@@ -1262,7 +1262,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
@@ -1337,11 +1337,11 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
                                     .show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -1856,7 +1856,7 @@ public class Audio145946 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
 			}
-	        Toast.makeText(this, R.string.no_current_track, 1).show();
+	        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         } else {
             processed = false;
         }

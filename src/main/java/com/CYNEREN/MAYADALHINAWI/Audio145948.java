@@ -216,10 +216,10 @@ implements View.OnClickListener
                 }
                 if (item != null) {
                     if (item.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.typeLabel(type)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.typeLabel(type)), Toast.LENGTH_LONG).show();
                     }
                     else if (!this.isPhoneCapable() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -230,15 +230,15 @@ implements View.OnClickListener
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.typeLabel(type)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.typeLabel(type)), Toast.LENGTH_LONG).show();
         }
     }
     
@@ -403,7 +403,7 @@ implements View.OnClickListener
         }
         this.updatePlayOrderIndicator(playOrder);
         // Stored by enum name, which getPlayOrder reads back with valueOf.
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -452,7 +452,7 @@ implements View.OnClickListener
         }
         this.updateRepeatIndicator(repeatMode);
         // Stored by enum name, which getRepeatMode reads back with valueOf.
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -528,7 +528,7 @@ implements View.OnClickListener
             // before the connection arrives.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.updateSeekBar();
@@ -539,7 +539,7 @@ implements View.OnClickListener
     private void showToast(final String text) {
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -597,7 +597,7 @@ implements View.OnClickListener
                         }
                     }
                     else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     break;
                 }
@@ -613,7 +613,7 @@ implements View.OnClickListener
                         }
                     }
                     else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     break;
                 }
@@ -700,11 +700,11 @@ implements View.OnClickListener
                             intent.putExtra("android.intent.extra.TEXT", text);
                         }
                         else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         this.startActivity(intent);
@@ -1199,7 +1199,7 @@ implements View.OnClickListener
                 if (this.playlist != null) {
                     final AudioService audioService = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1565,7 +1565,7 @@ implements View.OnClickListener
             this.bindRequested = true;
             final Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // clears the field, so every registration has one matching unregister.
@@ -1612,7 +1612,7 @@ implements View.OnClickListener
             this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
             this.audioCacheServiceReceiver.activity = this;
             this.registerReceiver(this.audioCacheServiceReceiver, intentFilter4);
-            this.bindService(new Intent(this, AudioCacheService.class), this.secondaryConnection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.secondaryConnection, Context.BIND_AUTO_CREATE);
         }
         this.updateSeekBar();
     }
@@ -1719,7 +1719,7 @@ implements View.OnClickListener
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -1741,7 +1741,7 @@ implements View.OnClickListener
      */
     final PlayOrder getPlayOrder() {
         PlayOrder playOrder = null;
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             playOrder = PlayOrder.valueOf(sharedPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
@@ -1948,7 +1948,7 @@ implements View.OnClickListener
         }
         else {
             // If the build returns null, the current list is only redrawn.
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.updateList(this.getListView());
         }
     }
@@ -2043,7 +2043,7 @@ implements View.OnClickListener
             this.activity.refreshCacheState();
             final String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
             if (CacheState.ERROR.name().equals(status) || CacheState.CANCELLED.name().equals(status)) {
-                Toast.makeText(this.activity, CacheState.ERROR.name().equals(status) ? R.string.download_failed : R.string.download_cancelled, 1).show();
+                Toast.makeText(this.activity, CacheState.ERROR.name().equals(status) ? R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -222,7 +222,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 					audioitem = null;
 				if (audioitem != null) {
 					if (audioitem.getTrackType().isLiveStream())
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(j) }), 1).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(j) }), Toast.LENGTH_LONG).show();
 					else if (hasTelephony() || j != 1) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						// Item, folder and type travel in the intent; duration 1 in these toasts
@@ -232,16 +232,16 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 						intent.putExtra("com.CYNEREN.MAYADALHINAWI.SetRingtoneService.RINGTONE_TYPE", j);
 						startService(intent);
 					} else {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(j) }), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(j) }), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -396,7 +396,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 		}
 		updateShuffleIndicator(playorder);
 		// PLAYLIST_MODE is read back by getPlaylistMode; commit() writes synchronously.
-		SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+		SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedpreferences != null) {
 			SharedPreferences.Editor editor = sharedpreferences.edit();
 			if (editor != null) {
@@ -437,7 +437,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null)
 			playlist.setRepeatMode(repeatmode);
 		updateRepeatIndicator(repeatmode);
-		SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+		SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedpreferences != null) {
 			SharedPreferences.Editor editor = sharedpreferences.edit();
 			if (editor != null) {
@@ -523,7 +523,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			if (!serviceConnected) {
 				serviceBindingField = true;
 				// Flag 1 is Context.BIND_AUTO_CREATE; the same intent both starts and binds.
-				bindService(intent, audioServiceConnection, 1);
+				bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 			} else
 				updateSeekBar();
 		}
@@ -583,7 +583,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	private void showToast(String s) {
 		if (s != null && s.length() > 0) {
 			if (toast == null)
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.setText(s);
 				toast.show();
@@ -683,7 +683,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			showRefreshProgress();
 		} else {
 			// On failure the list is rebound to whatever playlist is already held.
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			applyListAdapter(getListView());
 		}
 	}
@@ -710,7 +710,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatmode = null;
-		SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+		SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedpreferences != null)
 			repeatmode = RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		// The default is OFF, so this fallback runs only when getSharedPreferences returns null.
@@ -727,7 +727,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 
 	final PlayOrder getPlaylistMode() {
 		PlayOrder playorder = null;
-		SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+		SharedPreferences sharedpreferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedpreferences != null)
 			playorder = PlayOrder.valueOf(sharedpreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		// The default is SEQUENTIAL, so this fallback runs only without preferences.
@@ -995,7 +995,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 					if (baseadapter != null)
 						baseadapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				break;
 
@@ -1008,7 +1008,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 					if (baseadapter1 != null)
 						baseadapter1.notifyDataSetChanged();
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				break;
 
@@ -1226,10 +1226,10 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 						intent2.setType("text/plain");
 						intent2.putExtra("android.intent.extra.TEXT", s1);
 					} else {
-						Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+						Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				if (intent2 != null)
 					startActivity(intent2);
@@ -1538,7 +1538,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioService audioservice = audioService;
 			}
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 		case R.id.refresh:
 			savePosition();
@@ -1866,7 +1866,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 			// Flag 1 is Context.BIND_AUTO_CREATE.
-			bindService(intent, audioServiceConnection, 1);
+			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
 			IntentFilter intentfilter = new IntentFilter("com.CYNEREN.MAYADALHINAWI.broadcast.STATE_CHANGED");
@@ -1908,7 +1908,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			audioCacheServiceReceiver = new Audio145972$AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.activity = this;
 			registerReceiver(audioCacheServiceReceiver, intentfilter3);
-			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		updateSeekBar();
 	}

@@ -3,6 +3,7 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -244,7 +245,7 @@ public class Audio145980 extends SherlockListActivity implements
 					this,
 					getString(
 							com.CYNEREN.MAYADALHINAWI.R.string.unable_to_set_no_external_storage,
-							new Object[] { ringtoneTypeName(ringtoneType) }), 1)
+							new Object[] { ringtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
@@ -259,7 +260,7 @@ public class Audio145980 extends SherlockListActivity implements
 					error = getString(
 							com.CYNEREN.MAYADALHINAWI.R.string.unable_to_set_live_stream,
 							(Object[]) new String[] { ringtoneTypeName(ringtoneType) });
-					Toast.makeText(this, error, 1).show();
+					Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 				} else {
 					// Only the phone ringtone needs telephony. Notification and alarm sounds are
 					// allowed on devices without a phone.
@@ -278,18 +279,18 @@ public class Audio145980 extends SherlockListActivity implements
 						Toast.makeText(
 								this,
 								com.CYNEREN.MAYADALHINAWI.R.string.unable_to_set_ringtone_on_wifi,
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 				}
 			} else {
 				Toast.makeText(
 						this,
 						com.CYNEREN.MAYADALHINAWI.R.string.error_could_not_get_selected_item,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(this,
-					com.CYNEREN.MAYADALHINAWI.R.string.error_no_playlist, 1)
+					com.CYNEREN.MAYADALHINAWI.R.string.error_no_playlist, Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -464,7 +465,7 @@ public class Audio145980 extends SherlockListActivity implements
 		// The preference file name and key are shared with getShuffleMode and getRepeatMode;
 		// renaming one side loses the stored mode.
 		SharedPreferences prefs = getSharedPreferences(
-				"com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+				"com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {
@@ -510,7 +511,7 @@ public class Audio145980 extends SherlockListActivity implements
 		}
 		updateRepeatIndicator(mode);
 		SharedPreferences prefs = getSharedPreferences(
-				"com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+				"com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {
@@ -598,7 +599,7 @@ public class Audio145980 extends SherlockListActivity implements
 				// bound, the seek bar is refreshed right away.
 				if (!serviceBound) {
 					bindRequested = true;
-					bindService(serviceIntent, audioConnection, 1);
+					bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 				} else {
 					updateSeekBar();
 				}
@@ -666,7 +667,7 @@ public class Audio145980 extends SherlockListActivity implements
 	private void showToast(String statusText) {
 		if ((statusText != null) && (statusText.length() > 0)) {
 			if (toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
 				toast.setText(statusText);
@@ -787,7 +788,7 @@ public class Audio145980 extends SherlockListActivity implements
 			showRefreshProgress();
 		} else {
 			Toast.makeText(this,
-					com.CYNEREN.MAYADALHINAWI.R.string.unable_to_expand_playlist, 1)
+					com.CYNEREN.MAYADALHINAWI.R.string.unable_to_expand_playlist, Toast.LENGTH_LONG)
 					.show();
 
 			updateListView(getListView());
@@ -817,7 +818,7 @@ public class Audio145980 extends SherlockListActivity implements
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
 		SharedPreferences prefs = getSharedPreferences(
-				"com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+				"com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			mode = RepeatMode.valueOf(prefs
 					.getString("REPEAT_MODE",
@@ -841,7 +842,7 @@ public class Audio145980 extends SherlockListActivity implements
 		PlayOrder mode = null;
 		SharedPreferences prefs = getSharedPreferences(
 				"com.CYNEREN.MAYADALHINAWI.AudioActivity", 
-				0);
+				Context.MODE_PRIVATE);
 		if (prefs != null) {
 			mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE",
 					PlayOrder.SEQUENTIAL.name()));
@@ -1167,7 +1168,7 @@ public class Audio145980 extends SherlockListActivity implements
 								Toast.makeText(
 										this,
 										com.CYNEREN.MAYADALHINAWI.R.string.error_no_playlist,
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						} else {
 							if (id == com.CYNEREN.MAYADALHINAWI.R.id.next) {
@@ -1187,7 +1188,7 @@ public class Audio145980 extends SherlockListActivity implements
 									Toast.makeText(
 											this,
 											com.CYNEREN.MAYADALHINAWI.R.string.error_no_playlist,
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 							} else {
 								if (id == com.CYNEREN.MAYADALHINAWI.R.id.indicator_shuffle_box) {
@@ -1286,12 +1287,12 @@ public class Audio145980 extends SherlockListActivity implements
 							Toast.makeText(
 									this,
 									com.CYNEREN.MAYADALHINAWI.R.string.error_could_not_get_selected_item,
-									1).show();
+									Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Toast.makeText(this,
 								com.CYNEREN.MAYADALHINAWI.R.string.error_no_playlist,
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 					if (sendIntent != null) {
 						startActivity(sendIntent);
@@ -1866,7 +1867,7 @@ public class Audio145980 extends SherlockListActivity implements
 				Toast.makeText(
 						this,
 						com.CYNEREN.MAYADALHINAWI.R.string.no_current_track,
-						1).show();
+						Toast.LENGTH_LONG).show();
 				result = true;
 			}
 		}
@@ -2251,7 +2252,7 @@ public class Audio145980 extends SherlockListActivity implements
 
 			intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE",
 					0);
-			bindService(intent, audioConnection, 1);
+			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered only when null and are unregistered and nulled in onStop, so
@@ -2310,7 +2311,7 @@ public class Audio145980 extends SherlockListActivity implements
 			cacheReceiver.activity = this;
 			registerReceiver(cacheReceiver, ifilter);
 			bindService(new Intent(this, AudioCacheService.class),
-					cacheConnection, 1);
+					cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		updateSeekBar();

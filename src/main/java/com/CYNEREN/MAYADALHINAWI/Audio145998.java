@@ -1925,7 +1925,7 @@ public class Audio145998 extends SherlockListActivity implements View.OnClickLis
 
 		/* Save the playlist mode in the preferences. */
 		final SharedPreferences prefs = getSharedPreferences(
-				"com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+				"com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1982,7 +1982,7 @@ public class Audio145998 extends SherlockListActivity implements View.OnClickLis
 		/* Update the appearance of the repeat indicator and save the mode. */
 		updateRepeatIndicator(mode);
 		final SharedPreferences prefs = getSharedPreferences(
-				"com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+				"com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -2279,7 +2279,7 @@ public class Audio145998 extends SherlockListActivity implements View.OnClickLis
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
 		final SharedPreferences preferences = getSharedPreferences(
-				"com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+				"com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE",
 					RepeatMode.OFF.name()));
@@ -2302,7 +2302,7 @@ public class Audio145998 extends SherlockListActivity implements View.OnClickLis
 	final PlayOrder getPlaylistMode() {
 		PlayOrder playOrder = null;
 		final SharedPreferences preferences = getSharedPreferences(
-				"com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+				"com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			playOrder = PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE",
 					PlayOrder.SEQUENTIAL.name()));

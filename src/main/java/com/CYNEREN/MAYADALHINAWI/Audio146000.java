@@ -451,7 +451,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 	final PlayOrder getPlaylistMode() {
 		PlayOrder order = null;
 		String orderName;
-		SharedPreferences settings = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			orderName = settings.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
 			order = PlayOrder.valueOf(orderName);
@@ -499,7 +499,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		updateShuffleIndicator(order);
-		SharedPreferences settings = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -519,7 +519,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
 		String modeName;
-		SharedPreferences settings = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			modeName = settings.getString("REPEAT_MODE", RepeatMode.OFF.name());
 			mode = RepeatMode.valueOf(modeName);
@@ -544,7 +544,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
-		SharedPreferences settings = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

@@ -32,7 +32,7 @@ public class Audio146004$AudioCacheServiceReceiver extends BroadcastReceiver
     String status = intent.getStringExtra("com.CYNEREN.MAYADALHINAWI.extra.STATUS");
     if ((CacheState.ERROR.name().equals(status)) || (CacheState.CANCELLED.name().equals(status)))
     {
-      Toast.makeText(activity, CacheState.ERROR.name().equals(status) ? R.string.download_failed : R.string.download_cancelled, 1).show();
+      Toast.makeText(activity, CacheState.ERROR.name().equals(status) ? R.string.download_failed : R.string.download_cancelled, Toast.LENGTH_LONG).show();
     }
   }
 }

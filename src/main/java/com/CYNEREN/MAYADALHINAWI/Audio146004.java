@@ -3,6 +3,7 @@ package com.CYNEREN.MAYADALHINAWI;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -156,11 +157,11 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
             String unableToSetRingtone = getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) });
 
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, unableToSetRingtone, 1).show();
+            Toast.makeText(this, unableToSetRingtone, Toast.LENGTH_LONG).show();
           }
           else if ((!hasCellularPhone()) && (ringtoneType == 1))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -173,13 +174,13 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         }
         else
         {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
             .show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1)
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
           .show();
       }
     }
@@ -187,7 +188,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     {
       String unableToSetRingtone = getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(ringtoneType) });
 
-      Toast.makeText(this, unableToSetRingtone, 1).show();
+      Toast.makeText(this, unableToSetRingtone, Toast.LENGTH_LONG).show();
     }
   }
 
@@ -451,7 +452,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
     updateShuffleIndicator(playOrder);
 
-    SharedPreferences preferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -517,7 +518,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
     updateRepeatIndicator(repeatMode);
 
-    SharedPreferences preferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -629,7 +630,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
         // Flag 1 is BIND_AUTO_CREATE. The play intent is reused so the binding targets the same
         // service class.
-        bindService(intent, this.audioServiceConnection, 1);
+        bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
       }
       else
       {
@@ -714,7 +715,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     {
       if (this.toast == null)
       {
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
 
       if (this.toast != null)
@@ -830,7 +831,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
     }
     else
     {
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 
       ListView list = getListView();
       bindListAdapter(list);
@@ -868,7 +869,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
   final RepeatMode getRepeatMode()
   {
     RepeatMode repeatMode = null;
-    SharedPreferences preferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -900,7 +901,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
   final PlayOrder getPlaylistMode()
   {
     PlayOrder playOrder = null;
-    SharedPreferences preferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("com.CYNEREN.MAYADALHINAWI.AudioActivity", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       playOrder = PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
@@ -1283,7 +1284,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1)
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
               .show();
           }
         }
@@ -1308,7 +1309,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1)
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
               .show();
           }
         }
@@ -1412,14 +1413,14 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
           }
           else
           {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
               .show();
           }
 
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1)
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
             .show();
         }
 
@@ -2106,7 +2107,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
       {
         AudioService audioService = this.audioService;
       }
-      Toast.makeText(this, R.string.no_current_track, 1)
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
         .show();
 
       mustReturn = true;
@@ -2671,7 +2672,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
       intent.putExtra("com.CYNEREN.MAYADALHINAWI.extra.PLAYER_TYPE", 0);
 
-      bindService(intent, this.audioServiceConnection, 1);
+      bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     if (this.audioServiceReceiver == null)
@@ -2754,7 +2755,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
 
       registerReceiver(this.audioCacheServiceReceiver, intentFilter);
 
-      bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+      bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     // Runs after the receivers are registered, so later state broadcasts are not missed.

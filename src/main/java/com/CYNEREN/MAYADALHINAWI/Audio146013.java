@@ -401,7 +401,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
         updateShuffleIcon(mode);
         // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the value is on disk before the
         // toast is shown.
-        SharedPreferences prefs = getSharedPreferences("com.example.musicapp.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.example.musicapp.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
@@ -446,7 +446,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(mode);
         }
         updateRepeatIcon(mode);
-        SharedPreferences prefs = getSharedPreferences("com.example.musicapp.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.example.musicapp.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
@@ -689,7 +689,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode() {
         RepeatMode result = null;
-        SharedPreferences prefs = getSharedPreferences("com.example.musicapp.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.example.musicapp.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             result = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -711,7 +711,7 @@ public class Audio146013 extends SherlockListActivity implements View.OnClickLis
      */
     final PlayOrder getShuffleMode() {
         PlayOrder result = null;
-        SharedPreferences prefs = getSharedPreferences("com.example.musicapp.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.example.musicapp.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             result = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }

@@ -17,6 +17,6 @@ final class NoTrackInfoRunnable908 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         // Dialog 3 is removed first. A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -13,6 +13,6 @@ final class PlayerTrackErrorRunnable implements Runnable {
    public final void run() {
       this.activity.removeDialog(3);
       // Duration 1 is Toast.LENGTH_LONG; dialog 2 is not opened on this path.
-      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

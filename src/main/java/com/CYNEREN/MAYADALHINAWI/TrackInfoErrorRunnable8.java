@@ -13,6 +13,6 @@ final class TrackInfoErrorRunnable8 implements Runnable {
     public final void run() {
         // Dialog 3 is removed first; the toast uses duration 1, the long length.
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -13,6 +13,6 @@ final class TrackInfoErrorRunnableV22 implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         // Dialog 3 is removed first; the toast uses duration 1, the long length.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

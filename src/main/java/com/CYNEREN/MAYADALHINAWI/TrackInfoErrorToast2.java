@@ -13,6 +13,6 @@ final class TrackInfoErrorToast2 implements Runnable {
     public final void run() {
         // Closes dialog 3, then shows a long toast that track info failed.
         audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
