@@ -64,7 +64,7 @@ class ActivityChooserModel extends DataSetObservable {
         this.mContext = context.getApplicationContext();
         // Appends .xml unless the name is empty or already ends with it, so "history" becomes
         // "history.xml".
-        if (TextUtils.isEmpty((CharSequence)historyFileName) || historyFileName.endsWith(".xml")) {
+        if (TextUtils.isEmpty(historyFileName) || historyFileName.endsWith(".xml")) {
             this.mHistoryFileName = historyFileName;
         } else {
             this.mHistoryFileName = String.valueOf(historyFileName) + ".xml";
@@ -72,17 +72,15 @@ class ActivityChooserModel extends DataSetObservable {
     }
 
     public static ActivityChooserModel getInstance(Context context, String historyFileName) {
-        Object object = sRegistryLock;
-        synchronized (object) {
+        synchronized (sRegistryLock) {
             // Keyed by the name as passed, so "h" and "h.xml" get separate models that use the
             // same file.
-            ActivityChooserModel dataModel = (ActivityChooserModel)((Object)sDataModelRegistry.get(historyFileName));
+            ActivityChooserModel dataModel = (ActivityChooserModel)sDataModelRegistry.get(historyFileName);
             if (dataModel == null) {
                 dataModel = new ActivityChooserModel(context, historyFileName);
                 sDataModelRegistry.put(historyFileName, dataModel);
             }
-            object = dataModel.mInstanceLock;
-            synchronized (object) {
+            synchronized (dataModel.mInstanceLock) {
                 // Load the stored history once, in the background.
                 if (dataModel.mCanReadHistory && dataModel.mCanWriteHistory) {
                     // Clearing mCanReadHistory makes the load happen once. mReadShouldHappen
@@ -90,7 +88,7 @@ class ActivityChooserModel extends DataSetObservable {
                     dataModel.mCanReadHistory = false;
                     dataModel.mReadShouldHappen = true;
                     // An empty file name skips loading but still counts as read.
-                    if (!TextUtils.isEmpty((CharSequence)dataModel.mHistoryFileName)) {
+                    if (!TextUtils.isEmpty(dataModel.mHistoryFileName)) {
                         sExecutor.execute(new HistoryLoader(dataModel, (byte)0));
                     }
                 }
@@ -177,10 +175,8 @@ class ActivityChooserModel extends DataSetObservable {
     }
 
     public final int getActivityCount() {
-        Object object = this.mInstanceLock;
-        synchronized (object) {
-            int n = this.mActivities.size();
-            return n;
+        synchronized (this.mInstanceLock) {
+            return this.mActivities.size();
         }
     }
 
@@ -191,24 +187,21 @@ class ActivityChooserModel extends DataSetObservable {
         List activities = this.mActivities;
         int count = activities.size();
         for (int i = 0; i < count; ++i) {
-            if (((WeightedResolveInfo)activities.get((int)i)).resolveInfo != activity) continue;
+            if (((WeightedResolveInfo)activities.get(i)).resolveInfo != activity) continue;
             return i;
         }
         return -1;
     }
 
     public final ResolveInfo getActivity(int index) {
-        Object object = this.mInstanceLock;
-        synchronized (object) {
+        synchronized (this.mInstanceLock) {
             // An index outside 0..count-1 throws IndexOutOfBoundsException.
-            ResolveInfo resolveInfo = ((WeightedResolveInfo)this.mActivities.get((int)index)).resolveInfo;
-            return resolveInfo;
+            return ((WeightedResolveInfo)this.mActivities.get(index)).resolveInfo;
         }
     }
 
     public final void setIntent(Intent intent) {
-        Object object = this.mInstanceLock;
-        synchronized (object) {
+        synchronized (this.mInstanceLock) {
             // The same instance is a no-op. An equal but distinct intent queries the activities
             // again.
             if (this.mIntent == intent) {
@@ -246,7 +239,6 @@ class ActivityChooserModel extends DataSetObservable {
         Intent choiceIntent = new Intent(this.mIntent);
         choiceIntent.setComponent(chosenName);
         if (this.mListener != null) {
-            new Intent(choiceIntent);
             // When the listener is ready, null is returned and nothing is recorded.
             if (this.mListener.isReady()) {
                 return null;
@@ -258,11 +250,9 @@ class ActivityChooserModel extends DataSetObservable {
     }
 
     public final ResolveInfo getDefaultActivity() {
-        Object object = this.mInstanceLock;
-        synchronized (object) {
+        synchronized (this.mInstanceLock) {
             if (!this.mActivities.isEmpty()) {
-                ResolveInfo resolveInfo = ((WeightedResolveInfo)this.mActivities.get((int)0)).resolveInfo;
-                return resolveInfo;
+                return ((WeightedResolveInfo)this.mActivities.get(0)).resolveInfo;
             }
             return null;
         }
@@ -278,9 +268,7 @@ class ActivityChooserModel extends DataSetObservable {
         WeightedResolveInfo oldDefaultActivity = (WeightedResolveInfo)this.mActivities.get(0);
         // get(0) throws on an empty list, so the 1.0 fallback applies only to a null first entry.
         if (oldDefaultActivity != null) {
-            float f = oldDefaultActivity.weight;
-            float f2 = newDefaultActivity.weight;
-            weight = f - f2 + 5.0f;
+            weight = oldDefaultActivity.weight - newDefaultActivity.weight + 5.0f;
         } else {
             weight = 1.0f;
         }

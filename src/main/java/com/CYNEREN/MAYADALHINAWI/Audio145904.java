@@ -780,7 +780,7 @@ public class Audio145904 extends SherlockListActivity implements View.OnClickLis
 				Playlist.prepareComparison();
 				// When the service holds exactly the activity's playlist, no position is carried
 				// over; only the state and the hand-over below apply.
-				if (!serviceList.isEqualTo((Object) activity.playlist)) {
+				if (!serviceList.isEqualTo(activity.playlist)) {
 					// A service playlist that is a different playlist altogether ends the call,
 					// and the service keeps its own playlist.
 					if (!serviceList.isSamePlaylist(newPlaylist))

@@ -528,7 +528,7 @@ public class Audio145907 extends SherlockListActivity implements View.OnClickLis
     			Playlist.prepareComparison();
     			// When the service already holds the activity's own list instance, the index
     			// search below is skipped and only the player state and list are handed over.
-    			if (!roomPlaylist.isEqualTo((Object) playlist)) {
+    			if (!roomPlaylist.isEqualTo(playlist)) {
     				// A foreign service list that does not match the new one stays in the service.
     				// Returning here keeps the new list from replacing what is playing.
     				if (!roomPlaylist.isSamePlaylist(newPlaylist))

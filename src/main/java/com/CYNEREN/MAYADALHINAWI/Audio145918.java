@@ -719,7 +719,7 @@ implements
     			
     			// Returns early, leaving the service unchanged, when
     			// servicePlaylist.isSamePlaylist(newPlaylist) is false.
-    			if (!servicePlaylist.isEqualTo((Object)playlist))
+    			if (!servicePlaylist.isEqualTo(playlist))
     			{
     				if (!servicePlaylist.isSamePlaylist(newPlaylist))
     				{

@@ -543,7 +543,7 @@ public class Audio145935 extends SherlockListActivity implements View.OnClickLis
                 // When the service is not on the activity's current playlist, the new playlist is
                 // handed over only if it is the same playlist as the service's. Otherwise the
                 // method returns and the service keeps its own.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

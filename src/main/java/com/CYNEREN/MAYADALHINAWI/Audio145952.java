@@ -2111,7 +2111,7 @@ public class Audio145952 extends SherlockListActivity implements View.OnClickLis
                 Playlist.prepareComparison();
                 // The PlaylistManagerReceiver calls this after replacing audio.playlist, so there
                 // playlist and newPlaylist are the same object.
-                if (!curPlaylist.isEqualTo((Object) playlist)) {
+                if (!curPlaylist.isEqualTo(playlist)) {
                     // If curPlaylist.isSamePlaylist(newPlaylist) is false, the method returns here, before
                     // anything is handed to the service.
                     if (!curPlaylist.isSamePlaylist(newPlaylist)) {

@@ -1166,7 +1166,7 @@ public class Audio145953 extends SherlockListActivity
 				Playlist.prepareComparison();
 				// The receivers set the activity's playlist to newPlaylist before calling, so this
 				// compares the service playlist with the new one.
-				if (!servicePlaylist.isEqualTo ((Object) playlist))
+				if (!servicePlaylist.isEqualTo(playlist))
 				{
 					// A service playing a playlist from another source is left unchanged, and
 					// setPlaylist is skipped.

@@ -348,7 +348,7 @@ public class Audio145957_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, shallowPlaylist.getId());
+                        broadcastError(null, shallowPlaylist.getId());
                         return;
                     }
                     else if(shallowPlaylist != null) {
@@ -380,7 +380,7 @@ public class Audio145957_PlaylistManager extends IntentService {
                     // even if a playlist was built.
                     if((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, shallowPlaylistId);
+                        broadcastError(null, shallowPlaylistId);
                         return;
                     }
                     else if (playlist != null) {
@@ -407,7 +407,7 @@ public class Audio145957_PlaylistManager extends IntentService {
 
                         // Expanding error
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, shallowPlaylistId);
+                        broadcastError(null, shallowPlaylistId);
                         return;
                     }
                 }
@@ -415,7 +415,7 @@ public class Audio145957_PlaylistManager extends IntentService {
 
                     // No playlist to expand
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                     return;
                 }
 

@@ -1154,7 +1154,7 @@ public class Audio145968 extends SherlockListActivity implements View.OnClickLis
 				// When the service holds a different object than this activity's playlist, the new
 				// list is handed over only if it matches the service's list. Otherwise the service
 				// keeps what it has.
-				if (!serviceList.isEqualTo((Object) playlist)) {
+				if (!serviceList.isEqualTo(playlist)) {
 					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}

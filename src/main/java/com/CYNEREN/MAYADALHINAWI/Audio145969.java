@@ -594,7 +594,7 @@ public class Audio145969 extends SherlockListActivity implements View.OnClickLis
 			Playlist playerList = audioService.getPlaylist();
 			if (playerList != null) {
 				Playlist.prepareComparison();
-				if (!playerList.isEqualTo((Object)playlist)) {
+				if (!playerList.isEqualTo(playlist)) {
 					// A different list that does not match is not replaced: the method returns and
 					// the service keeps its own playlist.
 					if (!playerList.isSamePlaylist(newPlaylist)) {

@@ -544,7 +544,7 @@ public class Audio145972 extends SherlockListActivity implements View.OnClickLis
 			Playlist current = audio.audioService.getPlaylist();
 			if (current != null) {
 				Playlist.prepareComparison();
-				if (!current.isEqualTo((Object) audio.playlist)) {
+				if (!current.isEqualTo(audio.playlist)) {
 					if (!current.isSamePlaylist(newPlaylist))
 						return;
 					int j = current.getCurrentIndex();

@@ -541,7 +541,7 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
     			// This compares against the activity's own field. The receivers assign that field
     			// to newPlaylist before calling here, so in that path the service's list is only
     			// re-indexed when it is a different object from the new one.
-    			if (!servicePlaylist.isEqualTo((Object) playlist)) {
+    			if (!servicePlaylist.isEqualTo(playlist)) {
     				if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
     					return;
     				}

@@ -97,7 +97,7 @@ public class Audio146000$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
-				if (!servicePlaylist.isEqualTo((Object) audio.playlist)) {
+				if (!servicePlaylist.isEqualTo(audio.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(ourPlaylist)) {
 						return;
 					}

@@ -825,7 +825,7 @@ View.OnClickListener
 				Playlist.prepareComparison();
 				// A service list that is neither the current playlist nor a match for the new list
 				// is left untouched, and the method returns.
-				if (!serviceList.isEqualTo((Object)playlist)) {
+				if (!serviceList.isEqualTo(playlist)) {
 					if (!serviceList.isSamePlaylist(newList))
 						return;
 					int listIndex = serviceList.getCurrentIndex();

@@ -656,7 +656,7 @@ public class Audio146004 extends SherlockListActivity implements View.OnClickLis
         Playlist.prepareComparison();
         // If the service already holds the activity's own instance, the index is shared and needs
         // no realigning.
-        if (!servicePlaylist.isEqualTo((Object)activity.playlist))
+        if (!servicePlaylist.isEqualTo(activity.playlist))
         {
           // If the content differs, the service keeps its own list and nothing is handed over.
           if (!servicePlaylist.isSamePlaylist(playlist))

@@ -655,7 +655,7 @@ public class Audio146005 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.prepareComparison();
-				if (!oldPlaylist.isEqualTo((Object) playlist)) {
+				if (!oldPlaylist.isEqualTo(playlist)) {
 					// The service is playing an unrelated playlist: leave it untouched and do not
 					// hand over the new one.
 					if (!oldPlaylist.isSamePlaylist(newPlaylist))

@@ -587,7 +587,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 
 				// prepareComparison must run before isEqualTo.
 				Playlist.prepareComparison();
-				if (!p.isEqualTo((Object) playlist)) {
+				if (!p.isEqualTo(playlist)) {
 					if (!p.isSamePlaylist(playlist2)) {
 						return;
 					}
