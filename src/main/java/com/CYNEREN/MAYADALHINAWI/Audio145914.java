@@ -1842,7 +1842,7 @@ public class Audio145914 extends SherlockListActivity implements View.OnClickLis
 	{
         Intent intent = new Intent("com.CYNEREN.MAYADALHINAWI.Audio145914.PlaylistManager.action.LOAD", null, this, Audio145914_PlaylistManager.class);
         intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.FILENAME", "Audio145914_playlist.json");
-        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", (long) maxAgeMilliseconds);
+        intent.putExtra("com.CYNEREN.MAYADALHINAWI.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMilliseconds);
 		startService(intent);
 	}
 	

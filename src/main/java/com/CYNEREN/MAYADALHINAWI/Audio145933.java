@@ -578,11 +578,11 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         if (next != null) {
             next.setOnClickListener(this);
         }
-        final View shuffleBox = (View)findViewById(R.id.indicator_shuffle_box);
+        final View shuffleBox = findViewById(R.id.indicator_shuffle_box);
         if (shuffleBox != null) {
             shuffleBox.setOnClickListener(this);
         }
-        final View repeatBox = (View)findViewById(R.id.indicator_repeat_box);
+        final View repeatBox = findViewById(R.id.indicator_repeat_box);
         if (repeatBox != null) {
             repeatBox.setOnClickListener(this);
         }
@@ -604,7 +604,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         if (backgroundImage != null) {
             ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145933_background_image);
         }
-        View frostingView = (View)findViewById(R.id.background_frosting);
+        View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
             // ARGB color with alpha 0x7F, about half opaque, laid over the background image.
             frostingView.setBackgroundColor(0x7F333333);
@@ -1140,8 +1140,8 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                 // Artist, album, year, shoutcast and description all follow one rule: heading,
                 // line and text are shown for a non-empty value, and all three are hidden
                 // otherwise.
-                View artistHeading = (View)trackInfoView.findViewById(R.id.artist_heading);
-                View artistLine = (View)trackInfoView.findViewById(R.id.artist_line);
+                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
                 TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
@@ -1166,8 +1166,8 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 
-                View albumHeading = (View)trackInfoView.findViewById(R.id.album_heading);
-                View albumLine = (View)trackInfoView.findViewById(R.id.album_line);
+                View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(R.id.album_line);
                 TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
@@ -1192,8 +1192,8 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 
-                View yearHeading = (View)trackInfoView.findViewById(R.id.year_heading);
-                View yearLine = (View)trackInfoView.findViewById(R.id.year_line);
+                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
                 TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
@@ -1218,8 +1218,8 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 
-                View shoutcastHeading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-                View shoutcastLine = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
                 TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
@@ -1244,8 +1244,8 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 
-                View descriptionHeading = (View)trackInfoView.findViewById(R.id.description_heading);
-                View descriptionLine = (View)trackInfoView.findViewById(R.id.description_line);
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
                 TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
@@ -1497,7 +1497,7 @@ public class Audio145933 extends SherlockListActivity implements View.OnClickLis
         // The dialog's scroll offset is written only while track info is showing; otherwise
         // onCreate falls back to 0.
         if (showingTrackInfo && trackInfoView != null) {
-            View trackInfoScrollView = (View)trackInfoView.findViewById(R.id.scrollview);
+            View trackInfoScrollView = trackInfoView.findViewById(R.id.scrollview);
             if (trackInfoScrollView != null) {
                 trackInfoScrollY = trackInfoScrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", trackInfoScrollY);

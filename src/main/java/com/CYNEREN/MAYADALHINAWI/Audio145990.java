@@ -1416,11 +1416,11 @@ public class Audio145990 extends SherlockListActivity implements View.OnClickLis
         if (button != null) {
 		    button.setOnClickListener(this);
 		}
-        View indicator = (View)this.findViewById(R.id.indicator_shuffle_box);
+        View indicator = this.findViewById(R.id.indicator_shuffle_box);
         if (indicator != null) {
         	indicator.setOnClickListener(this);
         }
-		indicator = (View)this.findViewById(R.id.indicator_repeat_box);
+		indicator = this.findViewById(R.id.indicator_repeat_box);
         if (indicator != null) {
         	indicator.setOnClickListener(this);
         }

@@ -984,7 +984,7 @@ public class Audio145995 extends SherlockListActivity implements View.OnClickLis
 	protected void onListItemClick(final ListView l, final View v, final int position, final long id)
 	{
 		// Row position plus listOffset; negative results are ignored.
-		final int index = listOffset + (int)position;
+		final int index = listOffset + position;
 		if (index >= 0)
 		{
 			playTrackAt(index);

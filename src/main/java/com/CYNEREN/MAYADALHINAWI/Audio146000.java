@@ -1714,7 +1714,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState((Bundle)savedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 		listState = savedInstanceState.getParcelable("listState");
 	}
 
@@ -1740,7 +1740,7 @@ public class Audio146000 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState((Bundle)outState);
+		super.onSaveInstanceState(outState);
 		listState = getListView().onSaveInstanceState();
 		outState.putParcelable("listState", listState);
 		if (pendingTrackInfoItem != null) {

@@ -204,7 +204,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
                 	audioItem = playlist.getItem(selection);
                 }
                 if (audioItem != null) {
-                	if (((AudioItem)audioItem).getTrackType().isLiveStream()) {
+                	if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 	}
                 	else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -251,7 +251,7 @@ public class Audio146001 extends SherlockListActivity implements View.OnClickLis
     void refreshList(ListView listView) {
         if (listView != null) {
         	if (getListAdapter() == null) {
-        		setListAdapter(new PlaylistAdapter(this, (Playlist)playlist, R.layout.audio_list_row_audio146001));
+        		setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio146001));
             }
         	else {
             	PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();

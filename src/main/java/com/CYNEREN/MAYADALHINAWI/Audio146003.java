@@ -1197,10 +1197,10 @@ View.OnClickListener
 		ImageButton nextButton = (ImageButton)findViewById(R.id.next);
 		if (nextButton != null)
 			nextButton.setOnClickListener(this);
-		View shuffleButton = (View)findViewById(R.id.indicator_shuffle_box);
+		View shuffleButton = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleButton != null)
 			shuffleButton.setOnClickListener(this);
-		View repeatButton = (View)findViewById(R.id.indicator_repeat_box);
+		View repeatButton = findViewById(R.id.indicator_repeat_box);
 		if (repeatButton != null)
 			repeatButton.setOnClickListener(this);
 
@@ -1219,7 +1219,7 @@ View.OnClickListener
 		if (backgroundImage != null) {
 			ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.audio146003_background_image);
 		}
-		final View frosting = (View)findViewById(R.id.background_frosting);
+		final View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
 			// ARGB color: alpha 0x7F (127 of 255) makes the grey frosting about half transparent.
 			frosting.setBackgroundColor(0x7F333333);

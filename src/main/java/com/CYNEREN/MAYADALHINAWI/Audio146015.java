@@ -1331,12 +1331,12 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 			nextButton.setOnClickListener(this);
 		}
 
-		View view = (View) findViewById(R.id.indicator_shuffle_box);
+		View view = findViewById(R.id.indicator_shuffle_box);
 		if (view != null) {
 			view.setOnClickListener(this);
 		}
 		
-		view = (View) findViewById(R.id.indicator_repeat_box);
+		view = findViewById(R.id.indicator_repeat_box);
 		if (view != null) {
 			view.setOnClickListener(this);
 		}
@@ -1553,7 +1553,7 @@ public class Audio146015 extends SherlockListActivity implements View.OnClickLis
 		inflater.inflate(R.menu.default_options_menu, menu);		
 
 		if (refreshNeeded) {
-			refreshItem = (MenuItem) menu.findItem(R.id.refresh);
+			refreshItem = menu.findItem(R.id.refresh);
 			if (startProgressWhenReady) {
 				showRefreshProgress();
 			}

@@ -27,7 +27,7 @@ final class CacheRefreshTask3 extends AsyncTask {
           // Playback states follow the player only when the player's playlist belongs to this one;
           // otherwise the empty item stands in as current.
           boolean active = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-          AudioItem current = ((AudioItem)(active ? activity.audioService.getCurrentItem() : AudioItem.empty()));
+          AudioItem current = active ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int count = activity.playlist.size();
           i = 0;
           // Cancellation is checked once per item, so a cancelled run stops midway and keeps the
