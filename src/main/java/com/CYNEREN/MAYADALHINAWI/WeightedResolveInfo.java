@@ -54,7 +54,8 @@ public final class WeightedResolveInfo implements Comparable {
         builder.append("resolveInfo:").append(this.resolveInfo.toString());
         // BigDecimal prints the exact binary value, so 0.1f shows as
         // 0.100000001490116119384765625.
-        builder.append("; weight:").append(new BigDecimal(this.weight));
+        builder.append("; weight:").append(Float.isNaN(this.weight) || Float.isInfinite(this.weight)
+                ? String.valueOf(this.weight) : new BigDecimal(this.weight).toString());
         builder.append("]");
         return builder.toString();
     }
