@@ -27,13 +27,7 @@ final class AssetMetadataTask extends MetadataTask<AssetFileDescriptor, TrackInf
         } catch (RuntimeException e) {
             return null;
         } finally {
-            if (retriever != null) {
-                try {
-                    retriever.release();
-                } catch (Exception e) {
-                    // already released
-                }
-            }
+            release(retriever);
             try {
                 afd.close();
             } catch (IOException e) {

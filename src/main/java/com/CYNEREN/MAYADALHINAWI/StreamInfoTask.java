@@ -25,12 +25,7 @@ final class StreamInfoTask extends MetadataTask<String, TrackInfo> {
         } catch (RuntimeException e) {
             return null;
         } finally {
-            if (retriever != null) {
-                try {
-                    retriever.release();
-                } catch (Exception ignored) {
-                }
-            }
+            release(retriever);
         }
     }
 
