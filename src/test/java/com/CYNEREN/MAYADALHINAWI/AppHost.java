@@ -105,19 +105,23 @@ final class AppHost {
             if (bound(intent)) {
                 continue;
             }
-            Service service = service(intent.getComponent());
-            try {
-                if (service instanceof IntentService) {
-                    Method handle = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
-                    handle.setAccessible(true);
-                    handle.invoke(service, intent);
-                } else {
-                    service.onStartCommand(intent, 0, 1);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            handle(service(intent.getComponent()), intent);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Hands a start intent to its service: an IntentService's on the calling thread. */
+    void handle(Service service, Intent intent) {
+        try {
+            if (service instanceof IntentService) {
+                Method handle = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

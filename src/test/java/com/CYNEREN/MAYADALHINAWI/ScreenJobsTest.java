@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -319,7 +318,7 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void anExpansionCancelledBeforeItStartsIsReportedOnce() throws Exception {
+    public void anExpansionCancelledBeforeItStartsIsReportedOnce() throws ClassNotFoundException {
         screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.refresh)));
         shadowOf(Looper.getMainLooper()).idle();
         String managerName = getClass().getPackage().getName() + "." + name + "_PlaylistManager";
@@ -332,9 +331,7 @@ public class ScreenJobsTest {
         manager.onStartCommand(new Intent(
             "com.CYNEREN.MAYADALHINAWI." + name + ".PlaylistManager.action.CANCEL"), 0, 2);
         shadowOf(host.app).clearBroadcastIntents();
-        Method handle = manager.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(manager, expand);
+        host.handle(manager, expand);
         assertEquals(1, sent("ERROR"));
         assertFalse(broadcast("PLAYLIST_EXPANDED"));
     }
