@@ -274,8 +274,8 @@ public class Audio145930 extends SherlockListActivity implements View.OnClickLis
             // playback was started, so autoplay happens at most once.
             if (needsRefresh && playlist != null && audioService != null) {
                 boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-                // && binds tighter than ||. This plays from track 0 when the service asks to
-                // autoplay, or when it is idle and holds a different playlist.
+                // && binds tighter than ||. This plays from track 0 when the service is stopped,
+                // or when it is paused and holds a different playlist.
                 if (audioService.isStopped() || audioService.isPaused() && !flag) {
                     playTrackAt(0);
                 }

@@ -330,14 +330,14 @@ public class Audio145965 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 						
-			// If a sync was requested, start playing the first track when the service asks for autoplay
+			// If a sync was requested, start playing the first track when the service is stopped
 			if (needsSync && playlist != null && audioService != null) {
 		    	// Computed before playTrack, because playTrack hands this playlist to the service
 		    	// and the comparison would then always match.
 		    	boolean playlistHasChanged = (playlist.isSamePlaylist(audioService.getPlaylist()) == false);
 		    	
-				// Track 0 autoplays only when autoplay is forced, or when it is enabled and the
-				// service holds a different playlist. needsSync is cleared either way.
+				// Track 0 autoplays only when the service is stopped, or when it is paused and
+				// holds a different playlist. needsSync is cleared either way.
 				if (audioService.isStopped() ||
 					(audioService.isPaused() && playlistHasChanged)) {
 		    		playTrack(0);
